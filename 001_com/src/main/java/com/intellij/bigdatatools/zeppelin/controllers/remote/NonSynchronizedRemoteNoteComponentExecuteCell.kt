@@ -1,0 +1,22 @@
+package com.intellij.bigdatatools.zeppelin.controllers.remote
+
+import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
+
+suspend fun NonSynchronizedRemoteNoteComponent.executeCell(cell: ZeppelinCell) {
+  // Cells that are already launched or have no body are never sent.
+  if (cell.isLaunched) return
+  if (cell.isWithoutBody) return
+
+  noteModifier.runTransaction { cell.status = ParagraphStatus.READY }
+
+  api.clearTempNotebook()
+  try {
+    addAndWaitCellFromServer(cell, 0)
+  }
+  catch (t: Throwable) {
+    RemoteNoteComponent.logger.warn("Exception on create cell, cell will be removed", t)
+  }
+
+  api.runCell(cell)
+}

@@ -1,0 +1,9 @@
+package com.intellij.bigdatatools.zeppelin.editor.actions
+
+import com.intellij.codeInsight.editorActions.moveUpDown.MoveStatementUpAction
+import com.intellij.openapi.editor.actionSystem.EditorAction
+
+/**
+ * Reuses the statement-move handler; the ZeppelinEditorAction marker lets the promoter prefer it.
+ */
+class NoteMoveLineUpAction : EditorAction(MoveStatementUpAction().handler), ZeppelinEditorAction

@@ -1,0 +1,8 @@
+package com.jetbrains.bigdatatools.common.settings.fields
+
+/**
+ * Carries no arguments, so an implementor reads any new state itself.
+ */
+interface ChangeListener {
+  fun onChange()
+}

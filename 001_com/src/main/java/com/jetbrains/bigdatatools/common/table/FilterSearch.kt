@@ -1,0 +1,32 @@
+package com.jetbrains.bigdatatools.common.table
+
+import com.jetbrains.bigdatatools.common.ui.doOnChange
+import javax.swing.JTable
+import javax.swing.RowFilter
+import javax.swing.table.TableModel
+import javax.swing.table.TableRowSorter
+import javax.swing.text.Document
+
+object FilterSearch {
+  fun filter(rowSorter: TableRowSorter<TableModel>, filter: Document) {
+    val searchString = filter.getText(0, filter.length)
+    // Blank or whitespace-only text removes the filter, so every row shows.
+    rowSorter.rowFilter = if (searchString.trim().isEmpty()) {
+      null
+    }
+    else {
+      // The text is used as a regular expression and matched case-insensitively.
+      RowFilter.regexFilter("(?i)$searchString")
+    }
+  }
+
+  fun installOn(table: JTable, filter: Document, onFilter: (() -> Unit)? = null) {
+    val rowSorter = TableRowSorter(table.model)
+    table.rowSorter = rowSorter
+    filter(rowSorter, filter)
+    filter.doOnChange {
+      filter(rowSorter, filter)
+      onFilter?.invoke()
+    }
+  }
+}

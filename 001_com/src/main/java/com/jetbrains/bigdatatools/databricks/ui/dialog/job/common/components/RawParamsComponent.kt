@@ -1,0 +1,33 @@
+package com.jetbrains.bigdatatools.databricks.ui.dialog.job.common.components
+
+import com.intellij.ui.RawCommandLineEditor
+import com.intellij.util.execution.ParametersListUtil
+import com.jetbrains.bigdatatools.common.ui.MigBlock
+import com.jetbrains.bigdatatools.common.ui.MigPanel
+import com.jetbrains.bigdatatools.databricks.ui.common.UiComponent
+import org.jetbrains.annotations.Nls
+
+class RawParamsComponent(panel: MigPanel, @Nls private val label: String, defaultValue: List<String>) : UiComponent {
+
+  private val paramsField = RawCommandLineEditor().apply {
+    // join quotes arguments that contain spaces, so ["a b", "c"] shows as "a b" c and parse
+    // returns the same list.
+    text = ParametersListUtil.join(defaultValue)
+  }
+
+  private val block = MigBlock(panel)
+
+  override fun getComponent(): MigBlock {
+    block.row(label, paramsField)
+    return block
+  }
+
+  override fun getValue(): List<String> {
+    // Splits on unquoted whitespace, so empty text yields an empty list.
+    return ParametersListUtil.parse(paramsField.text)
+  }
+
+  override fun setIsVisible(isVisible: Boolean) {
+    block.isVisible = isVisible
+  }
+}

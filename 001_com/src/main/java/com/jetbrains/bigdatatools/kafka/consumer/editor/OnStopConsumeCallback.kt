@@ -1,0 +1,20 @@
+package com.jetbrains.bigdatatools.kafka.consumer.editor
+
+import kotlin.Unit
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Receiver is cast on each invoke, so a wrong receiver fails only when called.
+ */
+internal class OnStopConsumeCallback(receiver: Any?) :
+  FunctionReferenceImpl(
+    0,
+    receiver,
+    KafkaConsumerPanel::class.java,
+    "onStopConsume",
+    "onStopConsume()V",
+    0
+  ),
+  () -> Unit {
+  override fun invoke() = (receiver as KafkaConsumerPanel).onStopConsume()
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.bigdatatools.kafka.producer.editor
+
+import com.intellij.ui.dsl.builder.Panel
+
+internal class KeyIndentPanel(private val editor: KafkaProducerEditor) : (Panel) -> Unit {
+  override fun invoke(indent: Panel) {
+    // Strategy is added before subject, so it shows above it.
+    indent.row(null, KeyStrategyRow(editor))
+    indent.row(null, KeySubjectRow(editor))
+  }
+}

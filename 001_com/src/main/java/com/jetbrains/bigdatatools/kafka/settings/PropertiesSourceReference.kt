@@ -1,0 +1,8 @@
+package com.jetbrains.bigdatatools.kafka.settings
+
+import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionData
+
+/**
+ * A property reference to the connection's property source, not its value.
+ */
+internal val propertiesSourceReference = KafkaConnectionData::propertySource

@@ -1,0 +1,8 @@
+package com.jetbrains.bigdatatools.rfs.driver
+
+/**
+ * Main driver interface.
+ */
+interface StorageDriver {
+
+}

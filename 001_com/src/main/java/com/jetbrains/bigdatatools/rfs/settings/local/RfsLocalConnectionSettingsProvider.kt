@@ -1,0 +1,11 @@
+package com.jetbrains.bigdatatools.rfs.settings.local
+
+import com.jetbrains.bigdatatools.settings.connections.ConnectionGroup
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProvider
+
+class RfsLocalConnectionSettingsProvider: ConnectionSettingProvider {
+  /**
+   * Builds a new local connection group on every call.
+   */
+  override fun createConnectionGroups(): List<ConnectionGroup> = listOf(RfsLocalConnectionGroup())
+}

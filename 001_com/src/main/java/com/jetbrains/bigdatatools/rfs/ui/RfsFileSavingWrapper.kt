@@ -1,0 +1,8 @@
+package com.jetbrains.bigdatatools.rfs.ui
+
+/**
+ * Result of a save: cancelled, failed or succeeded.
+ */
+sealed class RfsFileSavingWrapper
+
+object RfsSavingCancel : RfsFileSavingWrapper()

@@ -1,0 +1,15 @@
+package com.jetbrains.bigdatatools.settings
+
+import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+
+data class ExtendedConnectionData(var pluginId: String = "",
+                                  var fqn: String = "",
+                                  var extended: MutableMap<String, String> = LinkedHashMap()) : ConnectionData() {
+  /**
+   * Copies through the base only; pluginId, fqn and extended keep their current values.
+   */
+  override fun copyFrom(c2: ConnectionData): ExtendedConnectionData {
+    super.copyFrom(c2)
+    return this
+  }
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.bigdatatools.settings.connections
+
+class GeneralConnectionSettingsProvider: ConnectionSettingProvider {
+  /**
+   * Builds new group instances on every call, in this fixed order.
+   */
+  override fun createConnectionGroups(): List<ConnectionGroup> {
+    return listOf(FileSystemConnectionGroup(), MonitoringConnectionGroup(), NotebookConnectionGroup(), StorageConnectionGroup())
+  }
+}

@@ -1,0 +1,9 @@
+package com.jetbrains.bigdatatools.settings.connections
+
+import com.jetbrains.bigdatatools.util.InternalFeature
+
+/**
+ * Implementing this hides the provider from ConnectionSettingProviderEP.all unless internal
+ * features are available.
+ */
+interface InternalConnectionSettingsProvider : ConnectionSettingProvider, InternalFeature

@@ -1,0 +1,16 @@
+package com.jetbrains.bigdatatools.settings.connections
+
+import com.intellij.icons.AllIcons
+import com.jetbrains.bigdatatools.util.MessagesBundle
+
+class NotebookConnectionGroup : ConnectionGroup(GROUP_ID, MessagesBundle.message("connection.group.name.notebook"),
+                                                AllIcons.General.LayoutEditorOnly) {
+  override val isTransient = true
+
+  companion object {
+    /**
+     * Id string for this group; changing it changes how the group is identified.
+     */
+    const val GROUP_ID = "NotebookConnectionGroup"
+  }
+}

@@ -1,0 +1,12 @@
+package com.jetbrains.bigdatatools.settings.defaultui
+
+/**
+ * Either value may be null, and the port is kept as text rather than a number.
+ */
+interface HostAndPortProvider {
+  val host: String?
+
+  val port: String?
+
+  fun registerChangeListener(listener: HostAndPortChangeListener)
+}

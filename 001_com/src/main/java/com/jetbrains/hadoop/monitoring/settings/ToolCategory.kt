@@ -1,0 +1,8 @@
+package com.jetbrains.hadoop.monitoring.settings
+
+enum class ToolCategory() {
+  Configuration,
+  LocalLogs,
+  ServerStacks,
+  ServerMetrics
+}

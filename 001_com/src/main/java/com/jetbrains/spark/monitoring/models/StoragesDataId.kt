@@ -1,0 +1,6 @@
+package com.jetbrains.spark.monitoring.models
+
+/**
+ * Ids for the same application are equal, being a data class.
+ */
+data class StoragesDataId(val applicationId: String): DataId

@@ -1,0 +1,16 @@
+package org.jetbrains.hdfsplugin.hdfs.settings
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+
+/**
+ * Disposes the receiver even when the block throws, then returns the block's result.
+ */
+inline fun <D : Disposable, T> D.use(block: (D) -> T): T {
+  return try {
+    block(this)
+  }
+  finally {
+    Disposer.dispose(this)
+  }
+}
