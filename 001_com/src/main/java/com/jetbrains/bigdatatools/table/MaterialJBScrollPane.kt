@@ -9,6 +9,8 @@ import javax.swing.SwingUtilities
 import javax.swing.event.ChangeEvent
 import javax.swing.event.ChangeListener
 import javax.swing.plaf.ScrollPaneUI
+import com.jetbrains.bigdatatools.common.table.JBScrollPaneUtils
+import com.jetbrains.bigdatatools.common.table.MaterialTable
 
 /**
  * Scroll pane that tracks the hovered table row from viewport mouse and scroll events.

@@ -3,6 +3,7 @@ package com.jetbrains.bigdatatools.ui
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.util.UserDataHolderBase
+import com.jetbrains.bigdatatools.common.ui.MigPanel
 import java.awt.Component
 import java.awt.GridBagConstraints
 import java.awt.GridBagLayout

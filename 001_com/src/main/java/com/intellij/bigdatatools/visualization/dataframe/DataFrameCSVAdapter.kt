@@ -1,6 +1,5 @@
 package com.intellij.bigdatatools.visualization.dataframe
 
-import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvAnalysisSuccess
 import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvField
 import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvFileAnalyzer
 import com.intellij.bigdatatools.visualization.dataframe.utils.DataframeMessagesBundle
@@ -12,6 +11,7 @@ import com.intellij.openapi.util.text.StringUtil
 import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
 import com.jetbrains.bigdatatools.common.data.dataframe.DataFrameImpl
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
+import com.jetbrains.bigdatatools.data.analyzing.CsvAnalysisSuccess
 import com.opencsv.CSVParserBuilder
 import com.opencsv.CSVReader
 import com.opencsv.CSVReaderBuilder
@@ -40,7 +40,8 @@ object DataFrameCSVAdapter {
                        delimiter: Char,
                        hasHeader: Boolean,
                        quoteChar: Char?): List<Column<*>> {
-    val columns = columnsInfo.map { it.type.createDataArray() }
+    @Suppress("UNCHECKED_CAST")
+    val columns = columnsInfo.map { it.type.createDataArray() as MutableList<Any?> }
     val reader = StringReader(content)
     val csvParserBuilder = CSVParserBuilder()
     if (quoteChar != null) {
@@ -137,11 +138,11 @@ object DataFrameCSVAdapter {
     if (data.isNotEmpty() && data[data.length - 1] != '\n') {
       innerData = "$data\n"
     }
-    val analyzer = CsvFileAnalyzer(bufSize = -1, forceDelimiter = withDelimiter, strict = strict, forMlReader = false)
+    val analyzer = CsvFileAnalyzer(rowsCount = -1, knownDelimiter = withDelimiter, strict = strict)
     val res = analyzer.startAnalysis(data)
     // If analysis does not fully succeed, the analyzer's partial result still supplies the
     // columns, delimiter and header flag.
-    val meta: CsvAnalysisSuccess = res as? CsvAnalysisSuccess ?: analyzer.currentResult
+    val meta: CsvAnalysisSuccess = res as? CsvAnalysisSuccess ?: analyzer.getCurrentResult()
     return DataFrameImpl(
       readData(
         content = innerData,

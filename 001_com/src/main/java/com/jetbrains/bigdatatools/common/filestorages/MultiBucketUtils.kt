@@ -61,17 +61,15 @@ object MultiBucketUtils {
     return keyName.removePrefix(bucketName).removePrefix("/").removeSuffix("/")
   }
 
-  fun RfsPath.isBucket() = (elements.size == 1 && !elements.first().contains("/"))
+  fun isBucket(path: RfsPath) = (path.elements.size == 1 && !path.elements.first().contains("/"))
 
-  val RfsPath.bucketName: String
-    get() = elements.firstOrNull()?.takeWhile { it != '/' } ?: ""
+  fun getBucketName(path: RfsPath): String = path.elements.firstOrNull()?.takeWhile { it != '/' } ?: ""
 
-  val RfsPath.key: String
-    get() = stringRepresentation().removePrefix(bucketName).removePrefix("/")
+  fun getKey(path: RfsPath): String = path.stringRepresentation().removePrefix(getBucketName(path)).removePrefix("/")
 
 
   @Nls
-  fun getPathType(path: RfsPath): String = if (path.isBucket())
+  fun getPathType(path: RfsPath): String = if (isBucket(path))
     MessagesBundle.message("column.name.type.bucket")
   else
     FileMetaInfoUtils.getPathType(path)

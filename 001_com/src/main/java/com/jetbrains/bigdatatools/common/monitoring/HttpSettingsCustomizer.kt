@@ -41,8 +41,8 @@ abstract class HttpSettingsCustomizer<D>(uiDisposable: Disposable,
    */
   protected abstract val proxyEnableComboBox: ComboBoxField<D, ProxyEnableType>
   protected abstract val proxyTypeComboBox: ComboBoxField<D, ProxyType>
-  protected abstract val proxyHostField: WrappedTextComponent<D, out JComponent>
-  protected abstract val proxyPortField: WrappedTextComponent<D, out JComponent>
+  protected abstract val proxyHostField: WrappedTextComponent<D, *>
+  protected abstract val proxyPortField: WrappedTextComponent<D, *>
   protected abstract val proxyAuthEnabledCheckbox: CheckBoxField<D>
   protected abstract val proxyLoginField: UsernameNamedField<D>
   protected abstract val proxyPasswordField: PasswordNamedField<D>

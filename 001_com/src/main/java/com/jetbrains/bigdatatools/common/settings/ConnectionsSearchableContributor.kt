@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.common.settings
 
 import com.intellij.ide.ui.search.SearchableOptionContributor
 import com.intellij.ide.ui.search.SearchableOptionProcessor
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionSettingProviderEP
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 
 /**

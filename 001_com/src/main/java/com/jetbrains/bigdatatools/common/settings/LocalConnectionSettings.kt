@@ -25,7 +25,7 @@ class LocalConnectionSettings : ConnectionSettingsBase() {
    */
   override fun unpackData(conn: ConnectionData): ConnectionData {
     return super.unpackData(conn).also {
-      it.perProject = true
+      it.isPerProject = true
     }
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedNamedComponent
+import com.jetbrains.bigdatatools.ui.EmptyCell
 import org.jetbrains.annotations.Nls
 import java.awt.Component
 import javax.swing.JComponent

@@ -1,5 +1,9 @@
 package com.jetbrains.bigdatatools.data.analyzing
 
+import com.intellij.bigdatatools.visualization.dataframe.analyzing.AnalysisSuccess
+import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvField
+import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvSuccessBase
+
 /**
  * Null quoteChar means no quote character was supplied or seen.
  */

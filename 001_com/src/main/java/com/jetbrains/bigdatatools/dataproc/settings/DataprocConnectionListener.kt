@@ -43,5 +43,5 @@ class DataprocConnectionListener : ConnectionSettingsListener {
     }
   }
 
-  override fun getId(): String = "EmrConnectionSettingsListener"
+  override val id: String get() = "EmrConnectionSettingsListener"
 }

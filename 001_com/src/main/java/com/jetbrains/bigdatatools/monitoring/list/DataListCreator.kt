@@ -8,7 +8,7 @@ import com.jetbrains.bigdatatools.monitoring.list.extension.ListErrorHandler
 import com.jetbrains.bigdatatools.monitoring.list.extension.ListExtensionType
 import com.jetbrains.bigdatatools.monitoring.list.extension.ListLoadingDecorator
 import com.jetbrains.bigdatatools.monitoring.list.model.ListTableModel
-import com.jetbrains.bigdatatools.table.MaterialTable
+import com.jetbrains.bigdatatools.common.table.MaterialTable
 import java.util.EnumSet
 import javax.swing.BorderFactory
 

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.monitoring.list
 import com.intellij.ide.BrowserUtil
 import com.jetbrains.bigdatatools.monitoring.BrowseOnClick
 import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
-import com.jetbrains.bigdatatools.table.MaterialTable
+import com.jetbrains.bigdatatools.common.table.MaterialTable
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import kotlin.reflect.KProperty1

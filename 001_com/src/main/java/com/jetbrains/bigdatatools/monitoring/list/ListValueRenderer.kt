@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.monitoring.list
 
 import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
-import com.jetbrains.bigdatatools.table.renderers.DataRenderingUtil
+import com.jetbrains.bigdatatools.common.table.renderers.DataRenderingUtil
 import java.awt.Component
 import javax.swing.JTable
 import javax.swing.table.DefaultTableCellRenderer

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.rfs.client
 
-import com.jetbrains.bigdatatools.rfs.icons.RfsIcons
+import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import javax.swing.Icon
 
 class ErrorInSchemaInfoPart(errorMessage: String) : SchemaInfoPart {

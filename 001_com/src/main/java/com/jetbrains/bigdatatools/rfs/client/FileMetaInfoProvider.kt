@@ -3,9 +3,9 @@ package com.jetbrains.bigdatatools.rfs.client
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.util.BdIdeRegistryUtil
-import com.jetbrains.bigdatatools.util.InternalFeature
+import com.jetbrains.bigdatatools.common.util.InternalFeature
 
 abstract class FileMetaInfoProvider {
   companion object {

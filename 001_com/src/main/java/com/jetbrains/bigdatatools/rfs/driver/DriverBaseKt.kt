@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.driver
 
 import com.intellij.util.containers.tail
-import com.jetbrains.bigdatatools.rfs.driver.local.LocalDriver
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.util.withSlash
 
 fun Driver.isLocal(): Boolean {

@@ -1,5 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.driver
 
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+
 /**
  * The message embeds the driver's toString, so it identifies which driver failed.
  */

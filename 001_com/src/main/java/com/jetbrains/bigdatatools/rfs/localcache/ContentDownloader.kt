@@ -4,7 +4,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.util.BdIdeRegistryUtil
-import com.jetbrains.bigdatatools.util.InternalFeature
+import com.jetbrains.bigdatatools.common.util.InternalFeature
 import java.io.File
 
 abstract class ContentDownloader {

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.rfs.localcache
 
 import com.jetbrains.bigdatatools.data.StructuredFilesUtil
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.FilePermission
+import com.jetbrains.bigdatatools.common.rfs.driver.FilePermission
 import com.jetbrains.bigdatatools.rfs.driver.read
 import java.io.File
 import java.io.IOException

@@ -10,7 +10,7 @@ import com.intellij.util.ui.tree.TreeUtil
 import com.intellij.util.ui.tree.WideSelectionTreeUI
 import com.jetbrains.bigdatatools.rfs.tree.DriverRfsTreeUtil
 import com.jetbrains.bigdatatools.rfs.tree.node.CustomDoubleClickable
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import java.awt.event.MouseEvent
 import javax.swing.JTree
 import javax.swing.tree.TreePath

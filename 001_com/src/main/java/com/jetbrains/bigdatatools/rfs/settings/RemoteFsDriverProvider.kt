@@ -5,11 +5,12 @@ import com.intellij.notification.NotificationGroup
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.statistics.DriverType
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.rfs.driver.BrokenDriver
-import com.jetbrains.bigdatatools.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.util.DriverUtil
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.util.MessagesBundle
 import java.util.UUID
 import javax.swing.Icon
 
@@ -19,15 +20,15 @@ abstract class RemoteFsDriverProvider(name: String = "") : ConnectionData(name =
     private val logger = Logger.getInstance(this::class.java)
   }
 
-  abstract val icon: Icon
+  abstract fun getIcon(): Icon
 
-  abstract fun createDriverImpl(project: Project?, safe: Boolean = true): Driver?
+  abstract fun createDriverImpl(project: Project?, isTest: Boolean = false): Driver?
 
-  fun createDriver(project: Project?, safe: Boolean = true): Driver {
+  fun createDriver(project: Project?, isTest: Boolean = false): Driver {
     // A thrown exception and a null from createDriverImpl both end in a BrokenDriver, so callers
     // always get a Driver.
     val driver = try {
-      createDriverImpl(project, safe)
+      createDriverImpl(project, isTest)
     } catch (e: Exception) {
       // The same random id goes to the log and the notification, so a reported error can be
       // matched to its stack trace.
@@ -37,9 +38,9 @@ abstract class RemoteFsDriverProvider(name: String = "") : ConnectionData(name =
                                             MessagesBundle.message("error.connection.message", identifier),
                                             NotificationType.ERROR).notify(null)
       null
-    } ?: BrokenDriver(name, innerId, icon)
+    } ?: BrokenDriver(name, innerId, getIcon())
     // The init flag is the inverse of safe.
-    return DriverUtil.withInit(driver, !safe)
+    return DriverUtil.withInit(driver, !isTest)
   }
 
   /**
@@ -47,5 +48,5 @@ abstract class RemoteFsDriverProvider(name: String = "") : ConnectionData(name =
    */
   open fun addDriverSpecificStatistics(data: FeatureUsageData): FeatureUsageData = data
 
-  open fun rfsDriverType(): String? = null
+  open fun rfsDriverType(): DriverType? = null
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.rfs.tree
 
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import javax.swing.event.TreeModelEvent
 import javax.swing.tree.TreePath
 

@@ -1,8 +1,8 @@
 package com.jetbrains.bigdatatools.rfs.ui
 
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.rfs.driver.directoryWithSuffix
 
 data class BrowseResult(val existingInfo: FileInfo,

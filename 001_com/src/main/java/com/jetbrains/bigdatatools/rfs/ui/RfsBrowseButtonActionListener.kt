@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.ui
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import java.awt.event.ActionEvent
 import java.awt.event.ActionListener

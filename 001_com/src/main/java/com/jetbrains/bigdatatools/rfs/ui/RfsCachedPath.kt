@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.rfs.ui
 
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 
 /**
  * Equality compares both the driver id and the path.

@@ -18,7 +18,7 @@ import com.jetbrains.bigdatatools.rfs.driver.StorageDriver
 import com.jetbrains.bigdatatools.rfs.driver.copyUnder
 import com.jetbrains.bigdatatools.rfs.driver.isLocal
 import com.jetbrains.bigdatatools.rfs.tree.DriverRfsTreeUtil
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.rfs.util.DriverUtil
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import java.awt.BorderLayout

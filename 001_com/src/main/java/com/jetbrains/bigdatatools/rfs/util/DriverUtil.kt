@@ -1,11 +1,11 @@
 package com.jetbrains.bigdatatools.rfs.util
 
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.driver.DriverErrorHandler
 import com.jetbrains.bigdatatools.rfs.driver.LogErrorHandler
 import com.jetbrains.bigdatatools.rfs.driver.PassThroughErrorHandler
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.io.File

@@ -3,15 +3,16 @@ package com.jetbrains.bigdatatools.rfs.util
 import com.intellij.openapi.fileEditor.impl.LoadTextUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.SystemInfo
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.util.text.Strings
 import com.intellij.openapi.vfs.CharsetToolkit
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.bigdatatools.data.StructuredFilesUtil
-import com.jetbrains.bigdatatools.rfs.driver.Driver
-import com.jetbrains.bigdatatools.rfs.driver.FilePermission
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.FilePermission
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import org.jetbrains.annotations.Nls
 import java.io.File
@@ -19,6 +20,23 @@ import java.io.IOException
 import java.nio.charset.Charset
 
 object RfsFileUtil {
+  private val DRIVER_ID_KEY: Key<String> = Key.create("BigDataTools.RfsFile.DriverId")
+  private val PATH_KEY: Key<String> = Key.create("BigDataTools.RfsFile.Path")
+
+  /**
+   * The connection a local copy of a remote file came from.
+   */
+  fun getDriverId(file: VirtualFile): String? = file.getUserData(DRIVER_ID_KEY)
+
+  fun setDriverId(file: VirtualFile, driverId: String?) = file.putUserData(DRIVER_ID_KEY, driverId)
+
+  /**
+   * The remote path a local copy of a remote file came from.
+   */
+  fun getPath(file: VirtualFile): String? = file.getUserData(PATH_KEY)
+
+  fun setPath(file: VirtualFile, path: String?) = file.putUserData(PATH_KEY, path)
+
   fun convertToIOFile(file: VirtualFile): File {
     var path = file.path
     // A bare Windows drive such as "C:" becomes "C:/", because "C:" alone means the current
@@ -61,7 +79,7 @@ object RfsFileUtil {
     underPath ?: return Success
     // Directory names are compared with a trailing slash, so a file and a directory with the same
     // name do not conflict. A null listing counts as no conflict.
-    val exist = driver.listStatus(underPath)?.any {
+    val exist = driver.listStatus(underPath).result?.fileInfos?.any {
       (if (it.isDirectory) it.name.withSlash() else it.name) == (if (isDirectory) newName.withSlash() else newName)
     }
     if (exist == true) {

@@ -4,7 +4,7 @@ import com.intellij.openapi.components.ServiceManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.rfs.search.impl.SearchResult
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import com.jetbrains.bigdatatools.util.executeOnPooledThread

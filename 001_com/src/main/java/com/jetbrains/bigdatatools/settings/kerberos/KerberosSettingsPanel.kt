@@ -6,8 +6,8 @@ import com.intellij.openapi.options.ConfigurableUi
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBPasswordField
-import com.jetbrains.bigdatatools.settings.defaultui.UiUtil
-import com.jetbrains.bigdatatools.ui.MigPanel
+import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
+import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.util.MessagesBundle.message
 
 import java.awt.event.ItemEvent

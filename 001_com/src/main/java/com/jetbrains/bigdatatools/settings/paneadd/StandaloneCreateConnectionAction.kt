@@ -4,8 +4,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.settings.ConnectionsConfigurable
-import com.jetbrains.bigdatatools.settings.connections.ConnectionGroup
+import com.jetbrains.bigdatatools.common.settings.ConnectionsConfigurable
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionGroup
 
 class StandaloneCreateConnectionAction(private val project: Project,
                                         private val group: ConnectionGroup) : DumbAwareAction(group.name, null, group.icon) {

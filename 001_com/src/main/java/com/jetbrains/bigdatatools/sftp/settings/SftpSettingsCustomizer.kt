@@ -25,13 +25,13 @@ import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
 
 class SftpSettingsCustomizer(project: Project, connectionData: SftpConnectionData, uiDisposable: Disposable) :
   SettingsPanelCustomizer<SftpConnectionData>() {
-  private val nameField: WrappedTextComponent<ConnectionData, JBTextField> =
+  private val nameField: WrappedTextComponent<ConnectionData, String> =
     StringNamedField(ConnectionData::name, CommonSettingsKeys.NAME_KEY, connectionData).withNotEmptyValidator(uiDisposable)
 
   private val sshComponent = SshConfigWrappedComponent(ModificationKey(SftpMessagesBundle.message("settings.fields.ssh")),
                                                        connectionData, project, uiDisposable)
 
-  private val rootPathComponent: WrappedTextComponent<SftpConnectionData, JBTextField> =
+  private val rootPathComponent: WrappedTextComponent<SftpConnectionData, String> =
     StringNamedField(SftpConnectionData::homePath, ModificationKey(SftpMessagesBundle.message("settings.root.path.label")),
                      connectionData).withNotEmptyValidator(uiDisposable)
 
@@ -93,7 +93,7 @@ class SftpSettingsCustomizer(project: Project, connectionData: SftpConnectionDat
    */
   fun setDetectedSftpCommand(@NlsSafe value: String) {
     detectedSftpCommand.detectedSftpCommand.text = value.ifBlank { SftpMessagesBundle.message("settings.undefined.path") }
-    sftpCommand.setEmptyText(value)
+    sftpCommand.emptyText = value
   }
 
   private val detectedSftpCommand = DetectedPathWrappedComponent(ModificationKey(SftpMessagesBundle.message(

@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAware
 import org.jetbrains.annotations.NonNls
+import com.jetbrains.bigdatatools.common.table.search.SearchAwareMaterialTable
 
 abstract class BdiTableEditorActionBase(txt: String) : AnAction(txt), DumbAware {
   /**

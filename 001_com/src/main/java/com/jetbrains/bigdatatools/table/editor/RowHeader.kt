@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.table.editor
 
 import com.intellij.ui.table.JBTable
-import com.jetbrains.bigdatatools.table.MaterialTable
+import com.jetbrains.bigdatatools.common.table.MaterialTable
 
 import java.awt.Component
 import java.beans.PropertyChangeEvent

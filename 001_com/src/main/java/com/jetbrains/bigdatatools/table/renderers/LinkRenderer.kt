@@ -16,6 +16,8 @@ import javax.swing.JLabel
 import javax.swing.JTable
 
 import sun.swing.SwingUtilities2
+import com.jetbrains.bigdatatools.common.table.renderers.MaterialTableCellRenderer
+import com.jetbrains.bigdatatools.common.table.renderers.MouseListeningRenderer
 
 /**
  * One Link component is reused for every cell. The hovered cell is tracked in hoverRow and

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.table.renderers
 
-import com.jetbrains.bigdatatools.table.DecoratableDataTableModel
+import com.jetbrains.bigdatatools.common.table.DecoratableDataTableModel
 
 /**
  * Each row's limit is read from the limitName column of that row.

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriverManager
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsFileContentManager
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 
 class RfsCommonFileDecompiler : BinaryFileDecompiler {
   /**

@@ -10,12 +10,12 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriverManager
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsFileContentManager
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.rfs.view.ViewUtil
 import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.table.getBdiTableProvider
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.view.messages.MessagesBundle
 
 abstract class RfsSupportedEditorProvider : WeighedFileEditorProvider() {

@@ -321,7 +321,7 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
     // Each step changes the range by 10% of its length. proportion is the point's fraction from
     // the range start, so with range 0..100, proportion 0.25 and amount +1 the range becomes
     // -2.5..107.5 and the value 25 stays under the pointer.
-    val delta = length(axis.range) * 0.1 * sign(amount)
+    val delta = axis.range.length() * 0.1 * sign(amount)
     // Screen y grows downward while vertical axes grow upward, so the fraction is measured from
     // the bottom.
     val proportion = if (axis.isVertical) {
@@ -335,8 +335,8 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
     axis.range = (axis.range.start - delta * proportion)..(axis.range.endInclusive + delta * (1 - proportion))
 
     // cut excess range
-    if ((length(axis.initialRange) / length(axis.range)) < 0.05) {
-      val cutDelta = (length(axis.initialRange) * 20 - length(axis.range)) * 0.5
+    if ((axis.initialRange.length() / axis.range.length()) < 0.05) {
+      val cutDelta = (axis.initialRange.length() * 20 - axis.range.length()) * 0.5
       axis.range = (axis.range.start - cutDelta * proportion)..(axis.range.endInclusive + cutDelta * (1 - proportion))
     }
   }
@@ -400,7 +400,7 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
   }
 
   private fun panAxis(axis: Axis, dx: Int, dy: Int) {
-    val rangeLength = length(axis.range)
+    val rangeLength = axis.range.length()
     if (axis.isVertical)
       // Pixels are converted to axis units: range 0..100 over 200 pixels with dy 10 shifts it by
       // 5.

@@ -125,7 +125,7 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
     chart.clearOverlays()
     chart.clearSeries()
     chart.clearAxes()
-    chart.setAxesSettings(settings.axesSettings)
+    chart.axesSettings = settings.axesSettings
     settings.seriesSettings.forEach {
       it.apply(chart, dataFrame)
     }

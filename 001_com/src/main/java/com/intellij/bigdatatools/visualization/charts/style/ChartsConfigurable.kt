@@ -9,7 +9,7 @@ class ChartsConfigurable : SearchableConfigurable {
   private var configurationPanel: ChartsConfigurationPanel? = null
 
   override fun isModified(): Boolean {
-    return configurationPanel?.isModified ?: false
+    return configurationPanel?.isModified() ?: false
   }
 
   override fun reset() {
@@ -22,7 +22,7 @@ class ChartsConfigurable : SearchableConfigurable {
     val settings = panel.chartConfig
     // Persist the settings first, then push the same config to the live ChartStyle.
     ChartsConfig.instance.putSettings(settings)
-    ChartStyle.getInstance().loadFromSettings(settings)
+    ChartStyle.instance.loadFromSettings(settings)
   }
 
   override fun createComponent(): JComponent {
@@ -31,7 +31,7 @@ class ChartsConfigurable : SearchableConfigurable {
       configurationPanel = ChartsConfigurationPanel(ChartsConfig.instance.getSettings())
     }
 
-    return configurationPanel!!.getPanel()
+    return configurationPanel!!.panel
   }
 
   override fun getDisplayName(): String = ChartMessagesBundle.message("configurable.displayName")

@@ -59,7 +59,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     redispatchWheelIfNotFocused = false
   }
 
-  var currentChartType: SeriesType = AreaSeriesType.getInstance()
+  var currentChartType: SeriesType = AreaSeriesType.instance
 
   val panel: JComponent
 
@@ -83,7 +83,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
 
     val actionGroup = DefaultActionGroup()
 
-    for (type in listOf(LineSeriesType.getInstance(), BarSeriesType.getInstance(), AreaSeriesType.getInstance())) {
+    for (type in listOf(LineSeriesType.instance, BarSeriesType.instance, AreaSeriesType.instance)) {
       actionGroup.add(object : DumbAwareToggleAction(type.name, null, type.icon) {
         override fun isSelected(e: AnActionEvent): Boolean = currentChartType == type
         // isSelected only reads a field, so it can run on a background thread.
@@ -231,12 +231,12 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     // The match is by equality with the shared instances; any type other than bar or line falls
     // back to area.
     val settings = when (currentChartType) {
-      BarSeriesType.getInstance() -> BarSeriesSettings(
-        xColumns = listOf(ColumnSettings(ColumnId("job", 0), ColumnModifier.GroupAndSort)),
-        groupColumns = listOf(ColumnSettings(ColumnId("education", 3)), ColumnSettings(ColumnId("marital", 2))),
-        yColumns = listOf(ColumnSettings(ColumnId("age", 0), ColumnModifier.Median)),
+      BarSeriesType.instance -> BarSeriesSettings(
+        keys = listOf(ColumnSettings(ColumnId("job", 0), ColumnModifier.GroupAndSort)),
+        groups = listOf(ColumnSettings(ColumnId("education", 3)), ColumnSettings(ColumnId("marital", 2))),
+        values = listOf(ColumnSettings(ColumnId("age", 0), ColumnModifier.Median)),
       )
-      LineSeriesType.getInstance() -> LineSeriesSettings(
+      LineSeriesType.instance -> LineSeriesSettings(
         listOf(ColumnSettings(ColumnId("age", 0), ColumnModifier.GroupAndSort)),
         listOf(ColumnSettings(ColumnId("education", 3)), ColumnSettings(ColumnId("marital", 2))),
         listOf(ColumnSettings(ColumnId("balance", 4), ColumnModifier.Median)),

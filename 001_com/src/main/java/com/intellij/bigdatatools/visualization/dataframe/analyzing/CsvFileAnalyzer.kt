@@ -4,6 +4,7 @@ import com.intellij.openapi.util.InvalidDataException
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.IntegerType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.TableColumnType
+import com.jetbrains.bigdatatools.data.analyzing.CsvAnalysisSuccess
 
 /**
  * Samples the first rowsCount rows (a negative value means no limit) to infer column names, types,
@@ -132,7 +133,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     //  that each of the lines could have different types or unknown cells
     else {
       val oldType = it.next()
-      it.set(oldType union newType)
+      it.set(oldType.union(newType))
     }
   }
 

@@ -38,7 +38,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
 import com.jetbrains.bigdatatools.common.data.dataframe.DataFrameKeys
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.table.ClipboardUtils
-import com.jetbrains.bigdatatools.common.table.MaterialJBScrollPane
+import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
 import com.jetbrains.bigdatatools.common.table.MaterialTable
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import com.jetbrains.bigdatatools.common.table.filters.TableFilterHeader

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.common.data.dataframe
 
-import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Aggregator
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.ColumnId
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.CompositeColumn
@@ -106,7 +106,7 @@ class DataFrameImpl(override val columns: List<Column<*>>) : DataFrame() {
 
   override fun groupBy(columnName: String): DataFrame {
     val groupingColumn = columns.firstOrNull { it.name == columnName }!!
-    if (groupingColumn.type.isArray()) {
+    if (groupingColumn.type.isArray) {
       throw Exception("Currently cannot group on array-type columns")
     }
     // Maps each distinct value to its group index in first-seen order, e.g. values a, b, a, c give
@@ -117,7 +117,7 @@ class DataFrameImpl(override val columns: List<Column<*>>) : DataFrame() {
     for (value in groupingColumn) {
       // The map size before insertion becomes the new index, so group indexes are always dense
       // from 0.
-      val pos = alreadyProcessed.getOrPut(value) { alreadyProcessed.size }
+      val pos = alreadyProcessed.getOrPut(value!!) { alreadyProcessed.size }
       indexes[i++] = pos
     }
     val newColumnsSize = alreadyProcessed.size
@@ -174,7 +174,7 @@ class DataFrameImpl(override val columns: List<Column<*>>) : DataFrame() {
         }
       }
       while (true)
-    }
+    } as String
 
     @Suppress("UNCHECKED_CAST")
     val compositeColumn = CompositeColumn(systemColumnName, data as List<List<Any>>)

@@ -15,7 +15,7 @@ import com.jetbrains.bigdatatools.common.editor.decorator.file.RfsInMemoryFile
 import com.jetbrains.bigdatatools.common.editor.decorator.getOriginalFile
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.RfsRefreshNonEditableFileAction
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsDownloadedStorageManager
-import com.jetbrains.bigdatatools.common.table.MaterialJBScrollPane
+import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
 import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.editor.ParentAwareFileEditor
 import com.jetbrains.bigdatatools.common.table.search.SearchAwareMaterialTable

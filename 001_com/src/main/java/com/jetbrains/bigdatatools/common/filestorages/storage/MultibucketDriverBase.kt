@@ -18,13 +18,13 @@ import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.common.rfs.driver.StorageDriver
+import com.jetbrains.bigdatatools.rfs.driver.StorageDriver
 import com.jetbrains.bigdatatools.common.rfs.fileInfo.RfsChildrenPartId
 import com.jetbrains.bigdatatools.common.rfs.fileInfo.RfsFileInfoChildren
 import com.jetbrains.bigdatatools.common.rfs.fileInfo.RfsListMarker
 import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchResult
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.util.concurrent.Future
@@ -43,11 +43,10 @@ abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAU
   protected abstract val bucketFilter: String
   protected abstract val bucketFilterType: BucketFilterType
   override val treeNodeBuilder: RfsDriverTreeNodeBuilder = MultiBucketTreeNodeBuilder()
-  override fun getPresentableName(): String = connectionData.name + (if (isBucketSourceCustom()) " (${basicPaths.joinToString()})" else "")
+  override val presentableName: String get() = connectionData.name + (if (isBucketSourceCustom()) " (${basicPaths.joinToString()})" else "")
   override val showInfoForRoot: Boolean
     get() = false
-  override val isCreateBucketAvailable: Boolean
-    get() = !isBucketSourceCustom()
+  override fun isCreateBucketAvailable(): Boolean = !isBucketSourceCustom()
 
   override fun doIsAvailable(calledByUser: Boolean): DriverConnectionStatus = try {
     val buckets = doListRootPaths()

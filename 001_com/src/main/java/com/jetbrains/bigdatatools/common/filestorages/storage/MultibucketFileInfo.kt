@@ -9,7 +9,7 @@ abstract class MultibucketFileInfo(final override val path: RfsPath) : FileInfoB
   open val bucketInfo: RfsBucketInfo? = null
   open val objectInfo: RfsObjectInfo? = null
 
-  abstract val driver: MultibucketDriverBase
+  abstract override val driver: MultibucketDriverBase
 
   abstract val meta: StorageFileMeta
 
@@ -23,23 +23,23 @@ abstract class MultibucketFileInfo(final override val path: RfsPath) : FileInfoB
   /**
    * -1 means unknown size: no object info is set.
    */
-  override fun getLength(): Long = objectInfo?.size ?: -1L
+  override val length: Long get() = objectInfo?.size ?: -1L
 
-  override fun getModificationTime(): Long = objectInfo?.modified?.time ?: -1L
+  override val modificationTime: Long get() = objectInfo?.modified?.time ?: -1L
 
-  override fun isMkDirSupport(): Boolean {
+  override val isMkDirSupport: Boolean get() {
     return driver.isMkDirSupported && !path.isRoot
   }
 
-  override fun isCreateFileSupport(): Boolean {
+  override val isCreateFileSupport: Boolean get() {
     return driver.isCreateFileSupported && !path.isRoot
   }
 
-  override fun isCopySupport(): Boolean = !path.isRoot
+  override val isCopySupport: Boolean get() = !path.isRoot
 
-  override fun isMoveSupport(): Boolean = !path.isRoot && !MultiBucketUtils.isBucket(path)
+  override val isMoveSupport: Boolean get() = !path.isRoot && !MultiBucketUtils.isBucket(path)
 
-  override fun isActionDeleteSupport(): Boolean {
+  override val isActionDeleteSupport: Boolean get() {
     // Only single-segment paths are checked against basicPaths; deeper paths are always deletable.
     if (path.size != 1) return true
     return !driver.basicPaths.contains(path.name)

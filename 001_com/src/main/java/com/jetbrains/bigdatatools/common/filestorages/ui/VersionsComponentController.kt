@@ -22,8 +22,8 @@ import com.jetbrains.bigdatatools.common.ui.onFirstShow
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.SizeUtils
 import com.jetbrains.bigdatatools.common.util.TimeUtils
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 import java.awt.BorderLayout
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent

@@ -37,7 +37,7 @@ class RfsCacheHighlightingPass(private val file: PsiFile, project: Project, docu
 
       driver.fileInfoManager.getCachedFileInfoOrReload(rfsPath)
       // Where a file and a directory cannot share a name, the directory form is also loaded.
-      if (!driver.allowSameNamedFilesAndDirectories() && rfsPath.isFile()) {
+      if (!driver.allowSameNamedFilesAndDirectories() && rfsPath.isFile) {
         driver.fileInfoManager.getCachedFileInfoOrReload(rfsPath.asDirectoryPath())
       }
 

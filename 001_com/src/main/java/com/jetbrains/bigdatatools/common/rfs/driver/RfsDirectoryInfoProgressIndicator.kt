@@ -1,8 +1,8 @@
 package com.jetbrains.bigdatatools.common.rfs.driver
 
 import com.intellij.openapi.progress.util.ProgressIndicatorBase
-import com.jetbrains.bigdatatools.common.delegate.Delegate
-import com.jetbrains.bigdatatools.common.delegate.Delegate2
+import com.jetbrains.bigdatatools.delegate.Delegate
+import com.jetbrains.bigdatatools.delegate.Delegate2
 
 class RfsDirectoryInfoProgressIndicator: ProgressIndicatorBase() {
   val progressNotifier = Delegate2<Int, Long, Unit>()

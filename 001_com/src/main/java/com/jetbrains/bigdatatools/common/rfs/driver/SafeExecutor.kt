@@ -10,6 +10,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsContexts
 import com.intellij.util.ConcurrencyUtil
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
+import com.jetbrains.bigdatatools.rfs.driver.DriverRequestException
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.util.MessagesBundle

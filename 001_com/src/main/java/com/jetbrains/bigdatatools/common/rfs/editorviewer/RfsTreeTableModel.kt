@@ -10,8 +10,8 @@ import com.intellij.util.ui.ColumnInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.tree.SmartDriverRfsTreeModel
-import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverRfsTreeNode
-import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsTreeNode
+import com.jetbrains.bigdatatools.rfs.tree.node.DriverRfsTreeNode
+import com.jetbrains.bigdatatools.rfs.tree.node.RfsTreeNode
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import javax.swing.JTree
 import javax.swing.event.TreeModelListener
@@ -36,7 +36,7 @@ class RfsTreeTableModel(project: Project, driver: Driver, rfsPath: RfsPath) :
     add(object : ColumnInfo<Any, Any>(MessagesBundle.message("column.name.name")) {
       override fun valueOf(item: Any?): Any? = null
     })
-    addAll(driver.metaInfoProvider.allTableColumns)
+    addAll(driver.metaInfoProvider.getAllTableColumns())
   }
 
   fun getChildren(parent: Any?): List<DriverRfsTreeNode>? = driverTreeModel.getChildren(parent)

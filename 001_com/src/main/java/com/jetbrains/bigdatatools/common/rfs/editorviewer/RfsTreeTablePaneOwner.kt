@@ -19,9 +19,8 @@ class RfsTreeTablePaneOwner(val viewer: RfsTreeTableViewer) : RfsPaneOwner {
    */
   override val jTree: JTree = viewer.treeTable.tree as JTree
 
-  override fun getSelectionPaths(): Array<TreePath> {
-    return viewer.tree.selectionPaths ?: emptyArray()
-  }
+  override val selectionPaths: Array<TreePath>
+    get() = viewer.tree.selectionPaths ?: emptyArray()
 
   /**
    * Gives null when the driver is not the viewer's own or the path has no cached tree path.
@@ -31,7 +30,8 @@ class RfsTreeTablePaneOwner(val viewer: RfsTreeTableViewer) : RfsPaneOwner {
     return treePath?.let { DriverRfsTreeUtil.getLastDriverNode(it) }
   }
 
-  override fun getComponent(): JComponent = viewer.component
+  override val component: JComponent
+    get() = viewer.component
 
   val treeModel: RfsTreeTableModel = viewer.treeModel
 

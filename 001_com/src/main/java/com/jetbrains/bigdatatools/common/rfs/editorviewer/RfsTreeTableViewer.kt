@@ -89,7 +89,7 @@ class RfsTreeTableViewer(
         // Columns that are not an RfsTableColumn are skipped and always stay visible. `first`
         // throws if no model column has a name equal to the header.
         val columnId = (treeModel.columns.first { it.name == column.headerValue } as? RfsTableColumn)?.id ?: continue
-        if (!RfsFileViewerSettings.getInstance().isColumnVisible(driver, columnId)) {
+        if (!RfsFileViewerSettings.instance.isColumnVisible(driver, columnId)) {
           // We allow hide a few columns
           treeTable.table.columnModel.removeColumn(column)
         }

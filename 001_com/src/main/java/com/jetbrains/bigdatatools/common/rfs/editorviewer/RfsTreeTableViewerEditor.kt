@@ -42,8 +42,8 @@ import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
 import com.jetbrains.bigdatatools.common.ui.setCenterComponent
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 import net.miginfocom.layout.ConstraintParser
 import java.awt.BorderLayout
 import java.awt.Dimension

@@ -15,7 +15,7 @@ open class FullTextContentDownloader : PlainContentDownloader() {
                         withMeta: Boolean,
                         allowEmpty: Boolean): CachedContent {
     // Reads the whole file whatever pageNum is, and always stores it as page 0.
-    val content = RfsIoUtils.readFully(fileInfo).resultOrThrow()
+    val content = with(RfsIoUtils) { fileInfo.readFully() }.resultOrThrow()
     val tempFile = storageManager.touch(this, fileInfo, 0)
     tempFile.writeBytes(content)
     return createCacheContent(withMeta, fileInfo, tempFile)

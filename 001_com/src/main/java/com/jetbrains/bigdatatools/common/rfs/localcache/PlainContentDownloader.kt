@@ -38,7 +38,7 @@ open class PlainContentDownloader : ContentDownloader() {
     }
 
     val tempFile = storageManager.touch(this, fileInfo, pageNum)
-    val readResult = RfsIoUtils.read(fileInfo, position, length.toInt())
+    val readResult = with(RfsIoUtils) { fileInfo.read(position, length.toInt()) }
     // Clears the page slot just created by touch before resultOrThrow is reached.
     if (readResult.result == null) {
       storageManager.clearPage(this, fileInfo, pageNum)

@@ -96,10 +96,10 @@ class RfsFileContentManager(private val project: Project) {
    * The downloader's meta type is assumed to be SimpleMetaInfo; a missing downloader throws, which
    * downloadFilePart turns into an ErrorResult.
    */
-  private fun selectDownloader(fileInfo: FileInfo): ContentDownloader<SimpleMetaInfo> {
+  private fun selectDownloader(fileInfo: FileInfo): ContentDownloader {
     return ContentDownloader.getSuitable(fileInfo, project)?.let {
       @Suppress("UNCHECKED_CAST")
-      it as ContentDownloader<SimpleMetaInfo>
+      it as ContentDownloader
     } ?: throw IllegalStateException("Downloader is not found for ${fileInfo.path}")
   }
 

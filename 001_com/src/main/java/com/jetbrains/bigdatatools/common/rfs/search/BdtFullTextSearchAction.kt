@@ -18,7 +18,7 @@ class BdtFullTextSearchAction : RfsProjectPaneActionBase(MessagesBundle.message(
   override fun actionPerformed(e: AnActionEvent) {
     withRfsPane(e) {
       val project = e.project ?: return
-      val selectedValues = getSelectedDriverNodes()
+      val selectedValues = selectedDriverNodes
       if (selectedValues.isEmpty()) {
         return
       }
@@ -34,7 +34,7 @@ class BdtFullTextSearchAction : RfsProjectPaneActionBase(MessagesBundle.message(
 
   override fun update(e: AnActionEvent) {
     withRfsPane(e) {
-      val selectedValues = getSelectedDriverNodes()
+      val selectedValues = selectedDriverNodes
       // Shown only when one driver is selected and every selected node's driver supports search.
       e.presentation.isEnabledAndVisible = isSingleDriverSelect &&
                                            selectedValues.all { it.driver.isSearchSupported }
@@ -42,7 +42,7 @@ class BdtFullTextSearchAction : RfsProjectPaneActionBase(MessagesBundle.message(
       if (e.presentation.isEnabledAndVisible) {
         // Zeppelin selections keep the generic search wording; any other driver gets the S3 text
         // and hint.
-        val isZeppelin = selectedValues.all { RfsConnectionUsageCollector.getDriverType(it.driver) == DriverType.ZEPPELIN }
+        val isZeppelin = selectedValues.all { with(RfsConnectionUsageCollector) { it.driver.getDriverType() } == DriverType.ZEPPELIN }
 
         if (isZeppelin) {
           e.presentation.text = MessagesBundle.message("action.search.text")

@@ -48,11 +48,11 @@ object BdtFullTextSearchEditorHelper {
       searchElement == null -> {
         ""
       }
-      searchElement.getHeader().isEmpty() -> {
+      searchElement.header.isEmpty() -> {
         StringUtil.convertLineSeparators(searchElement.text.trimEnd().toString())
       }
       else -> {
-        searchElement.getHeader().replace("<B>", "").replace("</B>", "") + "\n" +
+        searchElement.header.replace("<B>", "").replace("</B>", "") + "\n" +
         StringUtil.convertLineSeparators(searchElement.text.trimEnd().toString())
       }
 

@@ -7,7 +7,7 @@ import com.intellij.internal.statistic.eventLog.events.EventFields
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
-import com.jetbrains.bigdatatools.common.rfs.settings.RemoteFsDriverProvider
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 
 class RfsConnectionStateCollector : ProjectUsagesCollector() {
@@ -16,7 +16,7 @@ class RfsConnectionStateCollector : ProjectUsagesCollector() {
   override fun getMetrics(project: Project): Set<MetricEvent> {
     // A null manager yields no metrics, and connections that are not RemoteFsDriverProvider are
     // skipped.
-    val connections = RfsConnectionDataManager.instance?.getConnections(project)?.filterIsInstance<RemoteFsDriverProvider>() ?: emptyList()
+    val connections = RfsConnectionDataManager.getInstance()?.getConnections(project)?.filterIsInstance<RemoteFsDriverProvider>() ?: emptyList()
     // Because of toSet, metrics that are equal to each other are reported once.
     return connections
       .map { conn ->

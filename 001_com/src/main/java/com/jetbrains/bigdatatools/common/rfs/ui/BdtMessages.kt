@@ -9,7 +9,7 @@ import com.intellij.util.ui.UI
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.bigdatatools.common.settings.buildValidator
 import com.jetbrains.bigdatatools.common.settings.registerValidator
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.ui.doOnChange
 import javax.swing.JTextField
 import kotlin.math.max
 import org.jetbrains.annotations.Nls

@@ -1,7 +1,8 @@
 package com.jetbrains.bigdatatools.common.rfs.util
 
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.common.rfs.driver.initDriverUpdater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 
 object RfsDriverUtil {
   /**
@@ -9,6 +10,8 @@ object RfsDriverUtil {
    */
   fun <T : Driver> initUpdaters(driver: T) = executeOnPooledThread {
     driver.initDriverUpdater()
-    driver.refreshConnection(throwEx = false)
+    driver.refreshConnection(false)
   }
 }
+
+fun String.withPrefixSlash(): String = if (startsWith("/")) this else "/$this"

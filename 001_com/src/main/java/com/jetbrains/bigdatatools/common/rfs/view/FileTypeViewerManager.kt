@@ -7,8 +7,8 @@ import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchElement
 import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 
 class FileTypeViewerManager(val project: Project) {
   companion object {

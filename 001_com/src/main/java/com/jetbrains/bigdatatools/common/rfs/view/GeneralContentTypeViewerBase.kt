@@ -10,7 +10,7 @@ import java.io.File
 
 abstract class GeneralContentTypeViewerBase : RfsAsyncFileTypeViewer() {
   override fun loadContent(fileInfo: FileInfo, project: Project): SafeResult<File> {
-    val result = RfsFileContentManager.getInstance(project).getContentFile(fileInfo, downloadIfNotExists = true)
+    val result = RfsFileContentManager.getInstance(project).getContentFile(fileInfo)
     if (result is ErrorResult)
       return result
 

@@ -6,11 +6,11 @@ import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchElement
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 import java.io.File
 
 abstract class RfsAsyncFileTypeViewer : RfsFileTypeViewer() {
@@ -47,7 +47,7 @@ abstract class RfsAsyncFileTypeViewer : RfsFileTypeViewer() {
 
   open fun getFileName(fileInfo: FileInfo) = fileInfo.name
 
-  protected abstract fun loadContent(fileInfo: FileInfo, project: Project): SafeResult<File>
+  abstract override fun loadContent(fileInfo: FileInfo, project: Project): SafeResult<File>
 
   override fun openSearchResult(project: Project, driver: Driver, searchElement: SearchElement) {
     executeOnPooledThread {

@@ -6,7 +6,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.io.File
 
 abstract class RfsSyncFileTypeViewer : RfsFileTypeViewer() {

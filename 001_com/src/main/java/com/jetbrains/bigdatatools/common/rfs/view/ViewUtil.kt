@@ -20,10 +20,10 @@ import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsDownloadedStorageManager
 import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.util.MessagesBundle.message
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import org.jetbrains.annotations.Nls
 
 object ViewUtil {

@@ -20,7 +20,7 @@ class BrowseTextField<D : ConnectionData>(prop: KMutableProperty1<D, String?>,
                                           @NlsContexts.DialogMessage browseDescription: String? = null,
                                           private val trackingProject: Project? = null,
                                           fileChooserDescriptor: FileChooserDescriptor = FileChooserDescriptorFactory.createSingleFolderDescriptor())
-  : WrappedNamedField<D, String>(prop, key, initSettings) {
+  : WrappedNamedField<D, String?>(prop, key, initSettings) {
 
   /**
    * Wraps the same field, so text typed by hand and paths picked with the browse button share one
@@ -69,6 +69,6 @@ class BrowseTextField<D : ConnectionData>(prop: KMutableProperty1<D, String?>,
     get() {
       val c = component
       // A hidden or disabled field is never validated.
-      return if (c.isVisible && c.isEnabled) listOfNotNull(getValidator(field)) else emptyList()
+      return if (c.isVisible && c.isEnabled) listOfNotNull(getValidator(this.field)) else emptyList()
     }
 }

@@ -21,15 +21,15 @@ class CommandLineField<D : ConnectionData>(
 ) : WrappedTextComponent<D, String>(prop, key) {
   private val field = RawCommandLineEditor(lineParser, lineJoiner)
   override val value: String
-    get() = field.text
+    get() = this.field.text
 
   override val component: JComponent
-    get() = field
+    get() = this.field
   /**
    * This is the inner text field, not the editor wrapper returned as component.
    */
   override val textComponent: JTextComponent
-    get() = field.textField
+    get() = this.field.textField
 
   init {
     field.text = prop.get(initSettings)

@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.jetbrains.bigdatatools.common.table.ClipboardUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.table.editor.BdiTableEditorActionBase
 
 class BdiTableCopyRowAction : BdiTableEditorActionBase(MessagesBundle.message("action.copy.row.text")) {
   override fun actionPerformed(e: AnActionEvent) {

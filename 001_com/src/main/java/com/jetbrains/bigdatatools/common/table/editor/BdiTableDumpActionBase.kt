@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.util.NlsActions
 import com.jetbrains.bigdatatools.common.table.ClipboardUtils
+import com.jetbrains.bigdatatools.table.editor.BdiTableEditorActionBase
 
 abstract class BdiTableDumpActionBase(
   @NlsActions.ActionText txt: String,

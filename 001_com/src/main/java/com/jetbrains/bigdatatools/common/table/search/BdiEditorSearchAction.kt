@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
-import com.jetbrains.bigdatatools.common.table.MaterialJBScrollPane
+import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import javax.swing.JPanel
 

@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.table.search
 
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.editor.colors.EditorColors
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.jetbrains.bigdatatools.common.table.MaterialTable
@@ -51,5 +52,11 @@ class SearchAwareMaterialTable(model: TableModel,
 
   fun stopSearch() {
     searchProvider = NoSearchAvailable
+  }
+
+  override fun getData(dataId: String): Any? = if (BDI_TABLE.`is`(dataId)) this else super.getData(dataId)
+
+  companion object {
+    val BDI_TABLE: DataKey<SearchAwareMaterialTable> = DataKey.create("BDI_TABLE")
   }
 }

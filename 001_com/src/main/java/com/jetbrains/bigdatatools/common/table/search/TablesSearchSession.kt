@@ -228,7 +228,7 @@ class TablesSearchSession(private val project: Project, private val tableContain
     table.scrollRectToVisible(table.getCellRect(row, column, true))
   }
 
-  override fun isTableSearchInProgress() = true
+  override val isTableSearchInProgress get() = true
 
   override fun cellMatchesSearch(cellText: String): Boolean = cellText.matches()
 }

@@ -1,8 +1,8 @@
 package com.jetbrains.bigdatatools.data.dataframe.aggregation
 
-import com.jetbrains.bigdatatools.data.dataframe.DataFrame
-import com.jetbrains.bigdatatools.data.dataframe.columns.Column
-import com.jetbrains.bigdatatools.data.dataframe.columns.ColumnId
+import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.ColumnId
 
 /**
  * Each subclass turns the column at columnId into one result column.

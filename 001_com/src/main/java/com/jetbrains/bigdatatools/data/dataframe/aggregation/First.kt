@@ -1,14 +1,14 @@
 package com.jetbrains.bigdatatools.data.dataframe.aggregation
 
-import com.jetbrains.bigdatatools.data.dataframe.DataFrame
-import com.jetbrains.bigdatatools.data.dataframe.columns.ArrayColumn
-import com.jetbrains.bigdatatools.data.dataframe.columns.ArrayColumnType
-import com.jetbrains.bigdatatools.data.dataframe.columns.Column
-import com.jetbrains.bigdatatools.data.dataframe.columns.ColumnId
-import com.jetbrains.bigdatatools.data.dataframe.columns.DoubleArrayType
-import com.jetbrains.bigdatatools.data.dataframe.columns.IntArrayType
-import com.jetbrains.bigdatatools.data.dataframe.columns.LongArrayType
-import com.jetbrains.bigdatatools.data.dataframe.columns.StringArrayType
+import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.ArrayColumn
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.ArrayColumnType
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.ColumnId
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.DoubleArrayType
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.IntArrayType
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongArrayType
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 
 class First(columnId: ColumnId) : Aggregator(columnId) {
   companion object {

@@ -5,8 +5,8 @@ import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.monitoring.list.ListEventListener
 import com.jetbrains.bigdatatools.monitoring.list.model.ListTableModel
-import com.jetbrains.bigdatatools.table.MaterialTable
-import com.jetbrains.bigdatatools.table.MaterialTableUtils
+import com.jetbrains.bigdatatools.common.table.MaterialTable
+import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import java.awt.event.HierarchyBoundsAdapter
 import java.awt.event.HierarchyEvent
 

@@ -6,8 +6,8 @@ import com.intellij.util.concurrency.EdtExecutorService
 import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.monitoring.list.ListEventListener
 import com.jetbrains.bigdatatools.monitoring.list.model.ListTableModel
-import com.jetbrains.bigdatatools.table.MaterialTable
-import com.jetbrains.bigdatatools.table.MaterialTableUtils
+import com.jetbrains.bigdatatools.common.table.MaterialTable
+import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 

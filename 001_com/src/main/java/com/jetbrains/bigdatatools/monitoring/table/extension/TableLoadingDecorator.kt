@@ -6,7 +6,7 @@ import com.intellij.util.concurrency.EdtExecutorService
 import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.monitoring.table.TableEventListener
-import com.jetbrains.bigdatatools.table.MaterialTableUtils
+import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 

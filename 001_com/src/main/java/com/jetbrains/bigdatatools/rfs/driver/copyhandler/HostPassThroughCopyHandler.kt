@@ -1,10 +1,10 @@
 package com.jetbrains.bigdatatools.rfs.driver.copyhandler
 
 import com.intellij.util.containers.HashSetQueue
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.rfs.driver.local.LocalDriver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import java.util.Queue
 
 /**

@@ -3,10 +3,10 @@ package com.jetbrains.bigdatatools.rfs.driver.copyhandler
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.rfs.driver.ConditionedRemoteFsTask
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsTask
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.util.MessagesBundle
 
 abstract class InterDriverCopyHandlerBase : InterDriverCopyHandler {

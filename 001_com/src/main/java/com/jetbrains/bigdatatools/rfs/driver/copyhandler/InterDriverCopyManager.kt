@@ -1,10 +1,10 @@
 package com.jetbrains.bigdatatools.rfs.driver.copyhandler
 
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsTask
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsTaskChain
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.rfs.driver.child
 
 object InterDriverCopyManager {

@@ -4,13 +4,13 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsCopyTask
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsTask
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.rfs.driver.local.LocalDriver
-import com.jetbrains.bigdatatools.rfs.driver.local.LocalFileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
+import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalFileInfo
 import kotlin.io.FileAlreadyExistsException
 
 class LocalToLocalCopyHandler : InterDriverCopyHandlerBase() {

@@ -1,12 +1,12 @@
 package com.jetbrains.bigdatatools.rfs.driver.copyhandler
 
 import com.intellij.openapi.progress.ProgressIndicator
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.PassThroughErrorHandler
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsCopyTask
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.rfs.driver.child
 import com.jetbrains.bigdatatools.rfs.driver.isEmptySyntheticDirectory
 import com.jetbrains.bigdatatools.util.MessagesBundle

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.rfs.driver.vfs
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileListener
 import com.intellij.openapi.vfs.VirtualFileSystem
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.copyUnder
 import java.io.IOException

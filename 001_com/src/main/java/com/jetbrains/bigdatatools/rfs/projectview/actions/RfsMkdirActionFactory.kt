@@ -2,9 +2,9 @@ package com.jetbrains.bigdatatools.rfs.projectview.actions
 
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.Driver
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
 

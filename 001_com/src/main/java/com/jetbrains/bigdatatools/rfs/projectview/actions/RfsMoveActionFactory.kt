@@ -3,9 +3,9 @@ package com.jetbrains.bigdatatools.rfs.projectview.actions
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.projectview.cutcopypaste.RfsCopyPasteSupport
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteSupport
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.util.MessagesBundle
 
 class RfsMoveActionFactory : RfsProjectPaneActionFactory() {

@@ -1,9 +1,9 @@
 package com.jetbrains.bigdatatools.rfs.projectview.actions
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.Driver
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.rfs.ui.BdtMessages
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import javax.swing.Icon
 

@@ -2,10 +2,10 @@ package com.jetbrains.bigdatatools.rfs.projectview.actions
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.Driver
-import com.jetbrains.bigdatatools.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.rfs.tree.CompoundRfsTreeModel
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.rfs.tree.node.RfsTreeNode
 import javax.swing.JComponent
 import javax.swing.JTree

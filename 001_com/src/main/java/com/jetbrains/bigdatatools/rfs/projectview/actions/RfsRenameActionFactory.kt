@@ -9,8 +9,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.rfs.driver.parentPath
 import com.jetbrains.bigdatatools.rfs.driver.presentableName
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.rfs.ui.BdtMessages
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.settings.CommonSettingsKeys

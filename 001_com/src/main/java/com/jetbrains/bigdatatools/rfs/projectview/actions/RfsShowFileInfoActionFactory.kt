@@ -9,7 +9,7 @@ import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.rfs.driver.presentableName
 import com.jetbrains.bigdatatools.rfs.localcache.RfsFileContentManager
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.util.invokeLater

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.rfs.projectview.actions
 import com.intellij.ide.actions.RevealFileAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import java.io.File
 

@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.KeyboardShortcut
 import com.intellij.openapi.actionSystem.ShortcutSet
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.icons.RfsIcons
+import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.rfs.view.FileTypeViewerManager
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import java.awt.event.KeyEvent

@@ -10,8 +10,8 @@ import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.driver.RemoteFsTask
 import com.jetbrains.bigdatatools.rfs.driver.copyUnder
 import com.jetbrains.bigdatatools.rfs.fileInfo.FileInfoRefreshType
-import com.jetbrains.bigdatatools.rfs.projectview.cutcopypaste.RfsCopyPasteSupport
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteSupport
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import com.jetbrains.bigdatatools.rfs.util.DriverUtil
 import com.jetbrains.bigdatatools.util.MessagesBundle
 import java.io.File

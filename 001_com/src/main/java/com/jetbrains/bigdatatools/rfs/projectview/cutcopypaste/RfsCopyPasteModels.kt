@@ -4,8 +4,8 @@ import com.intellij.ide.CopyPasteManagerEx
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.awt.datatransfer.DataFlavor
 

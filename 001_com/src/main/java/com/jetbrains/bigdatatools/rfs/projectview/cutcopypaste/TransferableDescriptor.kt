@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.rfs.projectview.cutcopypaste
 
-import com.jetbrains.bigdatatools.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 
 /**
  * Payload of [RfsNodeTransferable]: the transferred nodes and whether the sources are deleted after pasting.

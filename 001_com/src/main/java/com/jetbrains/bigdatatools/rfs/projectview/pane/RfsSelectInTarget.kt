@@ -4,7 +4,7 @@ import com.intellij.ide.SelectInContext
 import com.intellij.ide.SelectInTarget
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.util.RfsUtil
-import com.jetbrains.bigdatatools.rfs.view.RfsFileTypeViewer
+import com.jetbrains.bigdatatools.common.rfs.view.RfsFileTypeViewer
 
 class RfsSelectInTarget(private val paneOwner: RfsPaneActionsOwner) : SelectInTarget {
   /**

@@ -4,6 +4,7 @@ import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
+import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
 import com.jetbrains.bigdatatools.updater.BDTUpdateComponent
 
 class BigDataToolWindowFactory : ToolWindowFactory, DumbAware {

@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.search.impl
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.rfs.view.FileTypeViewerManager
 import com.jetbrains.bigdatatools.util.BdtAsyncPromise
 import com.jetbrains.bigdatatools.util.executeOnPooledThread

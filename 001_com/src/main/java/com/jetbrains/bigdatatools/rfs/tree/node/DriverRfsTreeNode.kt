@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.tree.node
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 
 /**
  * driver is open, so subclasses can override it, for example with a narrower Driver type.

@@ -35,7 +35,7 @@ import com.jetbrains.bigdatatools.common.monitoring.toolwindow.ErrorPanel
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettings
-import com.jetbrains.bigdatatools.common.table.MaterialJBScrollPane
+import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
 import com.jetbrains.bigdatatools.common.ui.CustomComponentActionImpl
 import com.jetbrains.bigdatatools.common.ui.JBRunnerTabsBorderless
 import com.jetbrains.bigdatatools.common.ui.VerticalButton

@@ -27,8 +27,8 @@ class BarSeriesChecker : SeriesChecker {
     // numerical column.
     return listOf(
       BarSeriesSettings(
-        xColumns = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
-        yColumns = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
+        keys = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
+        values = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
       )
     )
   }

@@ -4,7 +4,7 @@ import com.intellij.bigdatatools.visualization.charts.settings.data.ColumnModifi
 import com.intellij.bigdatatools.visualization.charts.settings.data.ColumnSettings
 import com.intellij.bigdatatools.visualization.charts.settings.data.LineSeriesSettings
 import com.intellij.bigdatatools.visualization.charts.settings.data.SeriesSettings
-import com.jetbrains.bigdatatools.common.data.dataframe.ColumnUtils
+import com.intellij.bigdatatools.visualization.charts.core.utils.ColumnUtils
 import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
 
@@ -33,7 +33,7 @@ class LineSeriesChecker : SeriesChecker {
     else {
       // Without an ordered numerical column, x falls back to the smallest non-numerical column. If
       // there is none, no suggestion is made.
-      possibleXColumn = dataFrame.columns.sortedBy { it.size }.firstOrNull { !it.isNumerical } ?: return emptyList()
+      possibleXColumn = dataFrame.columns.sortedBy { it.size }.firstOrNull { !it.isNumerical() } ?: return emptyList()
       possibleYColumn = numericalColumns[0]
     }
 
@@ -45,8 +45,8 @@ class LineSeriesChecker : SeriesChecker {
 
     return listOf(
       LineSeriesSettings(
-        xColumns = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
-        yColumns = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
+        keys = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
+        values = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
       )
     )
   }

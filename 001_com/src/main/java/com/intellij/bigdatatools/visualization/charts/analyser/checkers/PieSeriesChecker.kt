@@ -39,24 +39,23 @@ class PieSeriesChecker : SeriesChecker {
     // This is just the lowest-index other column, so it may be numerical or an array.
     val otherColumn = dataFrame.getAnyColumnExceptOf(yColumnId)
 
-    if (otherColumn == null || otherColumn.isNumerical || otherColumn.type.isArray) {
+    if (otherColumn == null || otherColumn.isNumerical() || otherColumn.type.isArray) {
       // Maybe we have only one column, or other column is a numerical or array type,
       // which is not suitable for this case.
       return listOf(
-        PieSeriesSettings(yColumns = listOf(ColumnSettings(yColumnId)))
+        PieSeriesSettings(values = listOf(ColumnSettings(yColumnId)))
       )
     }
     else {
       // Rows are grouped by the other column, and each slice is the mean of the y column, drawn as
       // a donut.
-      val yColumns = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
-      val xColumns = listOf(ColumnSettings(dataFrame.getColumnId(otherColumn)!!, ColumnModifier.GroupAndSort))
+      val values = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
+      val keys = listOf(ColumnSettings(dataFrame.getColumnId(otherColumn)!!, ColumnModifier.GroupAndSort))
 
       return listOf(
         PieSeriesSettings(
-          xColumns = xColumns,
-          yColumns = yColumns,
-          isDonut = true
+          keys = keys,
+          values = values
         )
       )
     }

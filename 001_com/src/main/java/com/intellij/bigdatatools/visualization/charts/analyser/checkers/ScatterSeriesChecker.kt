@@ -24,8 +24,8 @@ class ScatterSeriesChecker : SeriesChecker {
     val yColumnId = dataFrame.getColumnId(numericalColumns[1]) ?: return emptyList()
     return listOf(
       ScatterSeriesSettings(
-        xColumns = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
-        yColumns = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
+        keys = listOf(ColumnSettings(xColumnId, ColumnModifier.GroupAndSort)),
+        values = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
       )
     )
   }

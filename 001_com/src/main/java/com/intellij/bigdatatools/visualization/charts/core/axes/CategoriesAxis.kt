@@ -21,7 +21,7 @@ class CategoriesAxis(position: ChartComponent.Position,
   override fun getMaxLabelMetrics(g: Graphics2D): Dimension {
     g.font = ChartStyle.instance.axisFont
 
-    if (!column.isNumerical) {
+    if (!column.isNumerical()) {
       var longestString = ""
       var longestStringLength = 0
 

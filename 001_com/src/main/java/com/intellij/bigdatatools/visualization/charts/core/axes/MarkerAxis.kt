@@ -137,7 +137,7 @@ class MarkerAxis(position: ChartComponent.Position,
 
   override fun getMaxLabelMetrics(g: Graphics2D): Dimension {
     g.font = ChartStyle.instance.axisFont
-    if (!column.isNumerical) {
+    if (!column.isNumerical()) {
       var longestString = ""
       var longestStringLength = 0
 

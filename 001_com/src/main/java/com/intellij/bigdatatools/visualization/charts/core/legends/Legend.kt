@@ -17,7 +17,7 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
   }
 
   override fun getMinimumSize(g: Graphics2D): Dimension {
-    g.font = ChartStyle.getInstance().legendFont
+    g.font = ChartStyle.instance.legendFont
 
     if (layout == Layout.VERTICAL) {
       var maxText = Dimension()
@@ -29,8 +29,8 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
 
       // Vertical width is three spacings plus the mark and the widest name. Height is (n + 2)
       // spacings plus n rows, e.g. 3 series, spacing 5 and text height 14 give 25 + 42 = 67.
-      return Dimension(ChartStyle.getInstance().legendVSpacing * 3 + ChartStyle.getInstance().legendMarkSize + maxText.width,
-                       (series.size + 2) * ChartStyle.getInstance().legendVSpacing + series.size * maxText.height)
+      return Dimension(ChartStyle.instance.legendVSpacing * 3 + ChartStyle.instance.legendMarkSize + maxText.width,
+                       (series.size + 2) * ChartStyle.instance.legendVSpacing + series.size * maxText.height)
     }
     else {
       var maxText = Dimension()
@@ -41,8 +41,8 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
 
       // Horizontal width adds up all names and marks with (n + 2) spacings in one row. Height fits
       // the taller of text and mark.
-      return Dimension((series.size + 2) * ChartStyle.getInstance().legendHSpacing + ChartStyle.getInstance().legendMarkSize * series.size + maxText.width,
-                       ChartStyle.getInstance().legendHSpacing * 2 + max(maxText.height, ChartStyle.getInstance().legendMarkSize))
+      return Dimension((series.size + 2) * ChartStyle.instance.legendHSpacing + ChartStyle.instance.legendMarkSize * series.size + maxText.width,
+                       ChartStyle.instance.legendHSpacing * 2 + max(maxText.height, ChartStyle.instance.legendMarkSize))
     }
   }
 
@@ -52,7 +52,7 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
     }
 
     val size = getMinimumSize(g)
-    val spacing = if (layout == Layout.VERTICAL) ChartStyle.getInstance().legendVSpacing else ChartStyle.getInstance().legendHSpacing
+    val spacing = if (layout == Layout.VERTICAL) ChartStyle.instance.legendVSpacing else ChartStyle.instance.legendHSpacing
     // Centres the minimum-size block in bounds, then indents by one spacing.
     var x = bounds.x + bounds.size.width / 2 - size.width / 2 + spacing
     val startY: Int
@@ -69,24 +69,24 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
     var y = startY
 
     for (s in series) {
-      g.font = ChartStyle.getInstance().legendFont
+      g.font = ChartStyle.instance.legendFont
       val labelSize = StringMeasurement.getStringRect(g, s.name)
 
       if (!s.multiColor) {
         g.color = s.color
         // Mark and text share the (height + y) / 2 shift, so the mark stays level with the text.
         // Multi-color series skip the mark but keep the same text indent.
-        g.fillOval(x, y + labelSize.height.toInt() / 2 - ChartStyle.getInstance().legendMarkSize / 2 - (labelSize.height + labelSize.y).toInt() / 2,
-                   ChartStyle.getInstance().legendMarkSize, ChartStyle.getInstance().legendMarkSize)
+        g.fillOval(x, y + labelSize.height.toInt() / 2 - ChartStyle.instance.legendMarkSize / 2 - (labelSize.height + labelSize.y).toInt() / 2,
+                   ChartStyle.instance.legendMarkSize, ChartStyle.instance.legendMarkSize)
       }
 
-      g.color = ChartStyle.getInstance().axisFontColor
-      g.drawString(s.name, x + spacing + ChartStyle.getInstance().legendMarkSize, y + labelSize.height.toInt() - (labelSize.height + labelSize.y).toInt())
+      g.color = ChartStyle.instance.axisFontColor
+      g.drawString(s.name, x + spacing + ChartStyle.instance.legendMarkSize, y + labelSize.height.toInt() - (labelSize.height + labelSize.y).toInt())
       if (layout == Layout.VERTICAL) {
         y += labelSize.height.toInt() + spacing
       }
       else {
-        x += labelSize.width.toInt() + ChartStyle.getInstance().legendMarkSize + spacing * 2
+        x += labelSize.width.toInt() + ChartStyle.instance.legendMarkSize + spacing * 2
       }
     }
   }

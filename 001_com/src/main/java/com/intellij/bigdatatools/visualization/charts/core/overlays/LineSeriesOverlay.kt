@@ -41,7 +41,7 @@ class LineSeriesOverlay(
         continue
       }
 
-      val compareResult = if (xData.isNumerical) {
+      val compareResult = if (xData.isNumerical()) {
         val deltaX = abs(xData.getDouble(i) - mouseX)
         deltaX <= dataThresholdX
       }

@@ -37,7 +37,7 @@ abstract class Overlay : ChartComponent() {
         continue
       }
 
-      val compareResult = if (xData.isNumerical){
+      val compareResult = if (xData.isNumerical()){
         val deltaX = abs(xData.getDouble(i) - mouseX)
         deltaX <= dataThresholdX
       }

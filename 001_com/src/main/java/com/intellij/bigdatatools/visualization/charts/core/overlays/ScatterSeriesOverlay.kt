@@ -154,7 +154,7 @@ class ScatterSeriesOverlay(private val xData: Column<*>, private val yData: Colu
         if (!showLabel) return
         // Crosshair lines run through the labeled point across the whole plot area.
         if (showPerpendiculars) {
-            g.color = ChartStyle.getInstance().gridColor
+            g.color = ChartStyle.instance.gridColor
             g.drawLine(bounds.x, label.point.y, bounds.x + bounds.width, label.point.y)
             g.drawLine(label.point.x, bounds.y, label.point.x, bounds.y + bounds.height)
         }

@@ -74,7 +74,7 @@ class StockSeriesOverlay(private val series: List<StockSeries>) : PinpointOverla
         if (!showLabel) return
 
         if (showPerpendiculars) {
-            g.color = ChartStyle.getInstance().gridColor
+            g.color = ChartStyle.instance.gridColor
             g.drawLine(xPoint, bounds.y, xPoint, bounds.y + bounds.height)
         }
 

@@ -30,7 +30,7 @@ class AreaSeries(name: String,
     val yScale = bounds.height / yAxis.range.length()
 
     val oldStroke = g.stroke
-    g.stroke = BasicStroke(ChartStyle.getInstance().lineSeriesThickness)
+    g.stroke = BasicStroke(ChartStyle.instance.lineSeriesThickness)
 
     g.translate(bounds.x, bounds.y)
     // Polygon outline: top edge left to right, then bottom edge right to left

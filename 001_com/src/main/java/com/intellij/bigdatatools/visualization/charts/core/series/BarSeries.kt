@@ -37,7 +37,7 @@ class BarSeries(name: String,
   enum class Orientation { ROWS, COLUMNS }
 
   private fun updateColors(): Array<Color> {
-    return valuesColumns.mapIndexed { index, _ -> ChartStyle.getInstance().getColor(index) }.toTypedArray()
+    return valuesColumns.mapIndexed { index, _ -> ChartStyle.instance.getColor(index) }.toTypedArray()
   }
 
   private fun paintRows(g: Graphics2D) {

@@ -17,8 +17,8 @@ class HeatmapSeries(name: String,
   override fun paint(g: Graphics2D) {
     if (!isVisible) return
 
-    val xScale = bounds.width / length(xAxis.range)
-    val yScale = bounds.height / length(yAxis.range)
+    val xScale = bounds.width / xAxis.range.length()
+    val yScale = bounds.height / yAxis.range.length()
 
     g.color = this.color
 

@@ -25,8 +25,8 @@ class HistogramSeries(name: String,
     val xAxis = categoriesAxis
 
 
-    val xScale = bounds.width / length(xAxis.range)
-    val yScale = bounds.height / length(yAxis.range)
+    val xScale = bounds.width / xAxis.range.length()
+    val yScale = bounds.height / yAxis.range.length()
 
     g.translate(bounds.x, bounds.y)
 

@@ -28,8 +28,8 @@ class LineSeries(name: String,
     setClip(g)
     g.color = this.color
 
-    val xScale = bounds.width / length(xAxis.range)
-    val yScale = bounds.height / length(yAxis.range)
+    val xScale = bounds.width / xAxis.range.length()
+    val yScale = bounds.height / yAxis.range.length()
 
     // The caller's stroke is saved here and put back after painting.
     val previousStroke = g.stroke

@@ -73,10 +73,10 @@ class PieSeries(name: String,
     var str = ""
     val dataIndex = segmentData.dataIndex
     if (labels != null) {
-      str = (if (labels.isNumerical) dataFormatter.format(labels[dataIndex])
+      str = (if (labels.isNumerical()) dataFormatter.format(labels[dataIndex])
       else labels[dataIndex].toString()) + ": "
     }
-    str += if (data.isNumerical) dataFormatter.format(data[dataIndex]) else data[dataIndex].toString()
+    str += if (data.isNumerical()) dataFormatter.format(data[dataIndex]) else data[dataIndex].toString()
     if (showPercents)
       str += " (${formatter.format(segmentData.extent * 100.0 / 360.0)}%)"
     return str

@@ -80,8 +80,8 @@ class StockSeries(name: String,
         if (upValue == null)
           g.fillOval(valueX,
                      bounds.height - ((high - yAxis.range.start) * yScale).toInt(),
-                     ChartStyle.getInstance().scatterPointSize,
-                     ChartStyle.getInstance().scatterPointSize)
+                     ChartStyle.instance.scatterPointSize,
+                     ChartStyle.instance.scatterPointSize)
         else g.drawLine(valueX, bounds.height - ((high - yAxis.range.start) * yScale).toInt(),
                         valueX, bounds.height - ((upValue - yAxis.range.start) * yScale).toInt())
       }
@@ -91,8 +91,8 @@ class StockSeries(name: String,
         if (downValue == null)
           g.fillOval(valueX,
                      bounds.height - ((low - yAxis.range.start) * yScale).toInt(),
-                     ChartStyle.getInstance().scatterPointSize,
-                     ChartStyle.getInstance().scatterPointSize)
+                     ChartStyle.instance.scatterPointSize,
+                     ChartStyle.instance.scatterPointSize)
         else g.drawLine(valueX, bounds.height - ((low - yAxis.range.start) * yScale).toInt(),
                         valueX, bounds.height - ((downValue - yAxis.range.start) * yScale).toInt())
       }

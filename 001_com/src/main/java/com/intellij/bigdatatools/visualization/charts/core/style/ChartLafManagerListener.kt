@@ -6,6 +6,6 @@ import com.intellij.ide.ui.LafManagerListener
 class ChartLafManagerListener : LafManagerListener {
   override fun lookAndFeelChanged(source: LafManager) {
     // Chart style is reloaded whenever the look and feel changes.
-    ChartStyle.getInstance().reload()
+    ChartStyle.instance.reload()
   }
 }

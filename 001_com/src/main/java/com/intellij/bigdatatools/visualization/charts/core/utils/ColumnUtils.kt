@@ -42,4 +42,19 @@ object ColumnUtils {
     }
     else
       column[i].toString()
+
+  /**
+   * True for a numerical column whose non-null values never decrease.
+   */
+  fun isColumnOrdered(column: Column<*>): Boolean {
+    if (!column.isNumerical() || column.size < 2) return false
+    var previous: Double? = null
+    for (i in 0 until column.size) {
+      if (column.isNull(i)) continue
+      val value = column.getDouble(i)
+      if (previous != null && value < previous) return false
+      previous = value
+    }
+    return true
+  }
 }

@@ -38,7 +38,7 @@ object ChartSettingsInlayAdapter {
     val result = JsonObject()
 
     // Default axes are omitted; fromJson restores the defaults when "axes" is absent.
-    if (!chartSettings.axesSettings.isDefault())
+    if (!chartSettings.axesSettings.isDefault)
       result.add("axes", chartSettings.axesSettings.toJson())
 
     if (chartSettings.seriesSettings.isNotEmpty())

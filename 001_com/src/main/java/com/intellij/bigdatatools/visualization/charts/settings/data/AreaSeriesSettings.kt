@@ -24,7 +24,7 @@ class AreaSeriesSettings(
   val values: List<ColumnSettings> = emptyList(),
   val areaType: AreaSeries.Type = Type.Stacked,
 ) : SeriesSettings() {
-  override val type = AreaSeriesType.getInstance()
+  override val type = AreaSeriesType.instance
 
   /**
    * A missing areaType falls back to Stacked; an unknown name makes valueOf throw
@@ -149,7 +149,7 @@ class AreaSeriesSettings(
                                column.cast(), currentColumn, xAxis, yAxis).also {
         it.type = areaType
         // Uses the series count before this add, so each series takes the next style color.
-        it.color = ChartStyle.getInstance().getColor(chart.series.size)
+        it.color = ChartStyle.instance.getColor(chart.series.size)
       }
       series.add(series1)
       previousColumn = currentColumn

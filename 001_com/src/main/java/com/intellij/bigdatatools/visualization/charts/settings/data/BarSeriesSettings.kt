@@ -39,7 +39,7 @@ class BarSeriesSettings : SeriesSettings {
         stacked = json.optBoolean("stacked")
     }
 
-    override val type = BarSeriesType.getInstance()
+    override val type = BarSeriesType.instance
 
     val keys: List<ColumnSettings>
 
@@ -167,7 +167,7 @@ class BarSeriesSettings : SeriesSettings {
                                   orientation)
         // The palette index is the series count before this series is added, so it must be read
         // before addSeries.
-        barSeries.color = ChartStyle.getInstance().getColor(chart.series.size)
+        barSeries.color = ChartStyle.instance.getColor(chart.series.size)
 
         chart.addSeries(barSeries)
         chart.addOverlay(BarSeriesOverlay(barSeries))

@@ -34,7 +34,7 @@ class BubbleSeriesSettings : SeriesSettings {
         sizes = json.optColumnSettingsList("sizes")
     }
 
-    override val type = BubbleSeriesType.getInstance()
+    override val type = BubbleSeriesType.instance
 
     val keys: List<ColumnSettings>
 
@@ -100,7 +100,7 @@ class BubbleSeriesSettings : SeriesSettings {
             sizesColumns.add(sizesColumn.cast())
             val series = BubbleSeries(column.name, res.xColumn, column.cast(), sizesColumn.cast(), xAxis, yAxis).apply {
                 // The color index is the series count before this series is added.
-                color = ChartStyle.getInstance().getColor(chart.series.size)
+                color = ChartStyle.instance.getColor(chart.series.size)
             }
             chart.addSeries(series)
             bubbleSeries.add(series)

@@ -54,7 +54,7 @@ class HistogramSeriesSettings(
     // A null grouping result means nothing is drawn.
     val res = GroupingUtils.get(dataFrame, keys, groups, values) ?: return
     // Histogram bins need a numeric x column.
-    if (!res.xColumn.isNumerical) {
+    if (!res.xColumn.isNumerical()) {
       logger.warn("Histogram series accepts only number column.")
       return
     }
@@ -63,7 +63,7 @@ class HistogramSeriesSettings(
     // One series per y column. Non-numeric columns are skipped, but index still advances, so
     // yColumnsSettings[index] stays paired with its column.
     res.yColumns.forEachIndexed { index, column ->
-      if (!column.isNumerical) return@forEachIndexed
+      if (!column.isNumerical()) return@forEachIndexed
       val yAxis = getOrCreateAxis(Position.LEFT, chart, column, res.yColumnsSettings[index])
       // Widen the range to include zero so bars rise from a zero baseline, e.g. 5..20 becomes
       // 0..20 and -3..-1 becomes -3..0.

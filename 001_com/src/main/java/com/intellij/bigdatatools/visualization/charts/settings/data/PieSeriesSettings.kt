@@ -66,7 +66,7 @@ class PieSeriesSettings(
       val mainColumn = if (keys.firstOrNull() == null) df[values.first().columnId].cast<Number>() else {
         getAggregatedColumn(values.first(), df).cast<Number>()
       }
-      if (!mainColumn.isNumerical) {
+      if (!mainColumn.isNumerical()) {
         logger.warn("Pie series accepts only number column.")
         return
       }
@@ -143,7 +143,7 @@ class PieSeriesSettings(
           return
         }
         val col = getAggregatedColumn(columnSettings, df).cast<Number>()
-        if (!col.isNumerical) {
+        if (!col.isNumerical()) {
           logger.warn("Pie series accepts only numerical column, but ${col.name} is not numerical.")
           return
         }

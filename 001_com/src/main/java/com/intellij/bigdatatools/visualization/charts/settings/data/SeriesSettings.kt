@@ -14,15 +14,15 @@ import com.intellij.bigdatatools.visualization.charts.settings.data.type.SeriesT
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.text.StringUtil
 import com.jetbrains.bigdatatools.common.data.dataframe.DataFrame
-import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Count
-import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.First
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Count
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.First
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Last
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Mad
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Max
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Mean
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Median
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Min
-import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Prod
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Prod
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Std
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Sum
 import com.jetbrains.bigdatatools.common.data.dataframe.aggregation.Var
@@ -176,7 +176,7 @@ abstract class SeriesSettings {
                                     columnsSettings: List<ColumnSettings>): Axis? {
       if (chart.axesSettings.shouldMerge(position)) {
         // Merging is refused if any column is non-numeric, so the caller then builds a new axis.
-        if (columns.any { !it.isNumerical }) return null
+        if (columns.any { !it.isNumerical() }) return null
         // Only a non-category axis at the same position can absorb the columns.
         val axis = chart.axes.firstOrNull { it.position == position && !it.isCategories } ?: return null
         updateAxisRange(axis, columns)
@@ -225,7 +225,7 @@ abstract class SeriesSettings {
       // unless forceNumeric is set. Array columns are checked before the plain numeric case.
       return when {
               forceCategories -> CategoriesAxis(position, column, axisTitle)
-              !forceNumeric && !column.isNumerical -> MarkerAxis(position, column, axisTitle)
+              !forceNumeric && !column.isNumerical() -> MarkerAxis(position, column, axisTitle)
               column.type.isArray -> NumericAxis(position, column as ArrayColumn, axisTitle)
               else -> NumericAxis(position, column, axisTitle)
             }.also { axis ->

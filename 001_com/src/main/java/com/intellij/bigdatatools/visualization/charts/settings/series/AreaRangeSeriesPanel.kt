@@ -18,7 +18,7 @@ import javax.swing.JComponent
  * single-column low and high value fields.
  */
 class AreaRangeSeriesPanel(dataFrame: DataFrame, settings: AreaRangeSeriesSettings) : SeriesBlock() {
-  override val type = AreaRangeSeriesType.getInstance()
+  override val type = AreaRangeSeriesType.instance
   private val categoryColumn = TokenFieldColumn().apply {
     type = ColumnModifierType.Grouping
     acceptDrops = true
@@ -90,7 +90,7 @@ class AreaRangeSeriesPanel(dataFrame: DataFrame, settings: AreaRangeSeriesSettin
    * Low and high hold at most one token, so only their first setting is passed, while category and
    * groups pass full lists.
    */
-  override fun getSeriesSettings(): AreaRangeSeriesSettings {
+  override val seriesSettings: AreaRangeSeriesSettings get() {
     return AreaRangeSeriesSettings(categoryColumn.columnSettings, groupsColumn.columnSettings,
                                    lowColumn.firstColumnSetting(), highColumn.firstColumnSetting())
   }

@@ -17,7 +17,7 @@ import javax.swing.JComponent
  * changes to this panel as a listener.
  */
 class BubbleSeriesPanel(dataFrame: DataFrame, settings: BubbleSeriesSettings) : SeriesBlock() {
-  override val type = BubbleSeriesType.getInstance()
+  override val type = BubbleSeriesType.instance
   private val xColumn = TokenFieldColumn().apply {
     type = ColumnModifierType.Grouping
     acceptDrops = true
@@ -89,7 +89,7 @@ class BubbleSeriesPanel(dataFrame: DataFrame, settings: BubbleSeriesSettings) : 
    * The argument order keys, groups, values, sizes matches the order init reads settings in.
    * Swapping positions would move columns between fields on the next load.
    */
-  override fun getSeriesSettings(): BubbleSeriesSettings =
+  override val seriesSettings: BubbleSeriesSettings get() =
     BubbleSeriesSettings(xColumn.columnSettings, groupsColumn.columnSettings, yColumn.columnSettings, sizesColumn.columnSettings)
 
 }

@@ -17,7 +17,7 @@ import javax.swing.JComponent
  * changes to this panel as a listener.
  */
 class HistogramSeriesPanel(dataFrame: DataFrame, settings: HistogramSeriesSettings) : SeriesBlock() {
-  override val type = HistogramSeriesType.getInstance()
+  override val type = HistogramSeriesType.instance
   private val xColumn = TokenFieldColumn().apply {
     type = ColumnModifierType.Grouping
     acceptDrops = true
@@ -74,7 +74,7 @@ class HistogramSeriesPanel(dataFrame: DataFrame, settings: HistogramSeriesSettin
    * The argument order keys, groups, values must match the order init reads settings in, or a
    * reload would move columns between fields.
    */
-  override fun getSeriesSettings(): HistogramSeriesSettings =
+  override val seriesSettings: HistogramSeriesSettings get() =
     HistogramSeriesSettings(xColumn.columnSettings, groupsColumn.columnSettings, yColumn.columnSettings)
 
 }

@@ -16,7 +16,7 @@ import javax.swing.JComponent
  * column sits outside both roles.
  */
 class ScatterSeriesPanel(dataFrame: DataFrame, settings: ScatterSeriesSettings) : SeriesBlock() {
-  override val type = ScatterSeriesType.getInstance()
+  override val type = ScatterSeriesType.instance
 
   private val xColumn = TokenFieldColumn().also {
     it.type = ColumnModifierType.Grouping

@@ -104,8 +104,8 @@ abstract class SeriesBlock : Disposable, TokenFieldColumnListener {
         .withValidator(Supplier {
           // Columns missing from the frame or past its column count are skipped; when nothing
           // matches, null marks the field valid.
-          val token = tokenField.columnSettings.firstOrNull { dataFrame.has(it.columnId) && dataFrame.getColumnsCount() > it.columnId
-            .index && !dataFrame[it.columnId.index].isNumerical && !it.modifier.producesNumericColumn() }
+          val token = tokenField.columnSettings.firstOrNull { dataFrame.has(it.columnId) && dataFrame.columnsCount > it.columnId
+            .index && !dataFrame[it.columnId.index].isNumerical() && !it.modifier.producesNumericColumn() }
                       ?: return@Supplier null
           if (token.modifier == ColumnModifier.None)
             ValidationInfo(ChartMessagesBundle.message("series.error.columnNotNumeric", token.columnId.name), tokenField as JComponent)

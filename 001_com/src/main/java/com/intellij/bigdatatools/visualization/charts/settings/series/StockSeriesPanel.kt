@@ -16,7 +16,7 @@ import javax.swing.JComponent
  * close, high and low fields.
  */
 internal class StockSeriesPanel(dataFrame: DataFrame, settings: StockSeriesSettings) : SeriesBlock() {
-  override val type: StockSeriesType = StockSeriesType.getInstance()
+  override val type: StockSeriesType = StockSeriesType.instance
 
   private val categoryColumn: TokenFieldColumn = TokenFieldColumn().apply {
     type = ColumnModifierType.Grouping
@@ -112,8 +112,8 @@ internal class StockSeriesPanel(dataFrame: DataFrame, settings: StockSeriesSetti
    * high, low); swapping two value fields would store one series under another's name. This
    * reverses what init loads.
    */
-  override fun getSeriesSettings(): StockSeriesSettings = StockSeriesSettings(categoryColumn.getColumnSettings(),
-                                                                              groupsColumn.getColumnSettings(),
+  override val seriesSettings: StockSeriesSettings get() = StockSeriesSettings(categoryColumn.columnSettings,
+                                                                              groupsColumn.columnSettings,
                                                                               openColumn.firstColumnSetting(),
                                                                               closeColumn.firstColumnSetting(),
                                                                               highColumn.firstColumnSetting(),

@@ -83,7 +83,7 @@ class TokenFieldColumn() : TokenField() {
    */
   fun firstColumnSetting() = (components.asSequence().firstOrNull { it is TokenFieldColumnToken } as? TokenFieldColumnToken)?.columnSettings
 
-  fun getColumnSettings() = components.filterIsInstance<TokenFieldColumnToken>().map { it.columnSettings }
+  val columnSettings get() = components.filterIsInstance<TokenFieldColumnToken>().map { it.columnSettings }
 
   private fun tokenChanged(token: TokenFieldColumnToken) {
     if(stopEventPropagation) return

@@ -156,7 +156,7 @@ internal class TokenFieldColumnToken(type: ColumnModifierType, private val value
   /**
    * Built fresh from the current modifier. The type is not included.
    */
-  fun getColumnSettings(): ColumnSettings = ColumnSettings(value.columnId, modifier)
+  val columnSettings: ColumnSettings get() = ColumnSettings(value.columnId, modifier)
 
   companion object {
     // None comes first in both lists so the fallback above yields None.

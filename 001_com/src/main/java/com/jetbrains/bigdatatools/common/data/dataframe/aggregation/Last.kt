@@ -13,6 +13,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringType
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 /**
  * Reduces each list-valued cell to its final element, keeping the element type.

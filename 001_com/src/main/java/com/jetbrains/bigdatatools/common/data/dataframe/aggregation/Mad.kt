@@ -12,6 +12,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 import kotlin.math.abs
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 class Mad(columnId: ColumnId) : Aggregator(columnId) {
   override fun process(dataFrame: DataFrame): Column<*> {

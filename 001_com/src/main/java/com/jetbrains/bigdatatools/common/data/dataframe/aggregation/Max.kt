@@ -13,6 +13,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringColumn
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 /**
  * Reduces each row of an array column to its largest element. The result column is named after the
@@ -46,7 +47,7 @@ class Max(columnId: ColumnId)  : Aggregator(columnId) {
                         val row : ArrayList<String?> = column[i] as ArrayList<String?>
                         strings.add(max(row))
                     }
-                    StringColumn(column.name + "(max)", strings)
+                    StringColumn(column.name + "(max)", strings as List<String>)
                 }
                 is IntArrayType ->
                     max(column, IntegerType.nullValue)
@@ -86,7 +87,8 @@ class Max(columnId: ColumnId)  : Aggregator(columnId) {
     override fun process(dataFrame: DataFrame): Column<out Any> {
         val column = dataFrame[columnId]
 
-        return Max.process(column)
+        @Suppress("UNCHECKED_CAST")
+        return Max.process(column) as Column<out Any>
     }
 
 }

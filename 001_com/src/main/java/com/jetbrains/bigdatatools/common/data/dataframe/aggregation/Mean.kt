@@ -11,6 +11,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 class Mean(columnId: ColumnId)  : Aggregator(columnId) {
 

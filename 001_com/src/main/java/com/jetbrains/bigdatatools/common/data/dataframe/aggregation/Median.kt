@@ -10,6 +10,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.IntegerType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 /**
  * Reduces each row's array to its median, always producing a double column whatever the element

@@ -13,6 +13,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringColumn
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 class Min(columnId: ColumnId) : Aggregator(columnId) {
   override fun process(dataFrame: DataFrame): Column<*> {
@@ -51,7 +52,7 @@ class Min(columnId: ColumnId) : Aggregator(columnId) {
                          .also { list ->
                            for (i in 0 until column.size)
                              list.add(min(column[i] as ArrayList<String?>))
-                         })
+                         } as List<String>)
         }
         else -> column
       }

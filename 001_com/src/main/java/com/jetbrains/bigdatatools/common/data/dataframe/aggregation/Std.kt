@@ -11,6 +11,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 /**
  * Computes a per-row standard deviation for array columns; each row becomes one Double.

@@ -13,6 +13,9 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringColumn
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.NumberOp
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.monoid
 
 internal class Sum(columnId: ColumnId) : Aggregator(columnId) {
   override fun process(dataFrame: DataFrame): Column<*> = process(dataFrame[columnId])

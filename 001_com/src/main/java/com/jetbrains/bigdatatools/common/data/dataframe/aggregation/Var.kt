@@ -11,6 +11,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongArrayType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.LongType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.RealType
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.StringArrayType
+import com.jetbrains.bigdatatools.data.dataframe.aggregation.Aggregator
 
 /**
  * Reduces each array row of the column to one population variance.

@@ -5,7 +5,7 @@ class DoubleColumn(name: String, data: List<Double>) : Column<Double>(name, data
   private var lazyRange: ClosedRange<Double>? = null
 
   @Suppress("UNCHECKED_CAST")
-  override fun getType() = RealType as Type<Double>
+  override val type get() = RealType as Type<Double>
 
   override fun isNumerical(): Boolean = isNumerical
 
@@ -31,7 +31,7 @@ class DoubleColumn(name: String, data: List<Double>) : Column<Double>(name, data
    * Min and max over non-NaN values, computed once and cached. If every value is NaN, the result
    * is Double.MAX_VALUE..-Double.MAX_VALUE, whose start exceeds its end.
    */
-  override fun getRange(): ClosedRange<Double> {
+  override val range: ClosedRange<Double> get() {
     if (lazyRange != null) return lazyRange!!
 
     var min: Double = Double.MAX_VALUE

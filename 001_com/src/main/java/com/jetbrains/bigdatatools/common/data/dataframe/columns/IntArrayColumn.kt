@@ -1,9 +1,7 @@
 package com.jetbrains.bigdatatools.common.data.dataframe.columns
 
 class IntArrayColumn(name: String, data: List<List<Int>>) : ArrayColumn<Int>(name, data) {
-  private val type = IntArrayType
-
-  override fun getType(): IntArrayType = type
+  override val type = IntArrayType
 
   override fun getDoubleValue(rowIndex: Int, columnIndex: Int): Double {
     return data[rowIndex][columnIndex].toDouble()

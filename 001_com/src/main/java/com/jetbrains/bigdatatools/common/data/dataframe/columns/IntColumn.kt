@@ -5,7 +5,7 @@ class IntColumn(name: String, data: List<Int>) : Column<Int>(name, data) {
   private var lazyRange: ClosedRange<Double>? = null
 
   @Suppress("UNCHECKED_CAST")
-  override fun getType() = IntegerType as Type<Int>
+  override val type get() = IntegerType as Type<Int>
 
   override fun isNumerical(): Boolean = isNumerical
 
@@ -31,7 +31,7 @@ class IntColumn(name: String, data: List<Int>) : Column<Int>(name, data) {
    * Min and max over entries other than Int.MIN_VALUE, converted to Double and cached after the
    * first call. An all-null column yields an empty range with start above end.
    */
-  override fun getRange(): ClosedRange<Double> {
+  override val range: ClosedRange<Double> get() {
     if (lazyRange != null) return lazyRange!!
 
     var min: Int = Int.MAX_VALUE

@@ -21,7 +21,7 @@ object IntegerType : NamedType<Int>("Integer") {
     intArray.add(if (data.isNotEmpty() && data != "null") stripQuotes(data).toInt() else nullValue)
   }
 
-  override fun getNullValue(): Int {
+  override val nullValue: Int get() {
     return Int.MIN_VALUE
   }
 }

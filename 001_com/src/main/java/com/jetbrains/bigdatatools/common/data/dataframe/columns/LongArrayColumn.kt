@@ -1,9 +1,7 @@
 package com.jetbrains.bigdatatools.common.data.dataframe.columns
 
 class LongArrayColumn(name: String, data: List<List<Long>>) : ArrayColumn<Long>(name, data) {
-  private val type = LongArrayType
-
-  override fun getType(): LongArrayType = type
+  override val type = LongArrayType
 
   /**
    * Magnitudes above 2^53 may round in the Double conversion.

@@ -5,7 +5,7 @@ class LongColumn(name: String, data: List<Long>) : Column<Long>(name, data) {
   private var lazyRange: ClosedRange<Double>? = null
 
   @Suppress("UNCHECKED_CAST")
-  override fun getType() = LongType as Type<Long>
+  override val type get() = LongType as Type<Long>
 
   override fun isNumerical(): Boolean = isNumerical
 
@@ -31,7 +31,7 @@ class LongColumn(name: String, data: List<Long>) : Column<Long>(name, data) {
    * Min and max over entries other than Long.MIN_VALUE, cached after the first call. Magnitudes
    * above 2^53 may round when converted to Double; an all-null column yields an empty range.
    */
-  override fun getRange(): ClosedRange<Double> {
+  override val range: ClosedRange<Double> get() {
     if (lazyRange != null)
       return lazyRange!!
 

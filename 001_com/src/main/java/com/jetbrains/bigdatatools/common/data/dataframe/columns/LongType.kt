@@ -20,7 +20,7 @@ object LongType : NamedType<Long>("Long") {
     longArray.add(if (data.isNotEmpty() && data != "null") stripQuotes(data).toLong() else nullValue)
   }
 
-  override fun getNullValue(): Long {
+  override val nullValue: Long get() {
     return Long.MIN_VALUE
   }
 }

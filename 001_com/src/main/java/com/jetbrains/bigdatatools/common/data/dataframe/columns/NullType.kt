@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.common.data.dataframe.columns
 object NullType : NamedType<Any?>("null") {
   override fun createColumn(name: String, data: List<Any?>): Column<Any?> = throw IllegalStateException("Can't create column of undefined type")
 
-  override fun getNullValue(): Nothing? {
+  override val nullValue: Nothing? get() {
     return null
   }
 

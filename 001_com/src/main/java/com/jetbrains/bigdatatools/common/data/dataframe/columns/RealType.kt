@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.common.data.dataframe.columns
 
-object RealType : Type<Double>(null) {
+object RealType : Type<Double>() {
   override val presentableName: String = "Real"
 
   /**
@@ -22,7 +22,7 @@ object RealType : Type<Double>(null) {
     realArray.add(if (data.isNotEmpty() && data != "null") stripQuotes(data).toDouble() else nullValue)
   }
 
-  override fun getNullValue(): Double {
+  override val nullValue: Double get() {
     return Double.NaN
   }
 }

@@ -1,9 +1,7 @@
 package com.jetbrains.bigdatatools.common.data.dataframe.columns
 
 class StringArrayColumn(name: String, data: List<List<String>>) : ArrayColumn<String>(name, data) {
-  private val type = StringArrayType
-
-  override fun getType(): StringArrayType = type
+  override val type = StringArrayType
 
   override fun getDoubleValue(rowIndex: Int, columnIndex: Int): Double {
     throw (Exception("Should not be called"))

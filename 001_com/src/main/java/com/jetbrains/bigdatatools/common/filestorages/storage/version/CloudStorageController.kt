@@ -50,7 +50,7 @@ abstract class CloudStorageController {
 
   @RequiresBackgroundThread
   fun getVersions(rfsPath: RfsPath, nextMarker: String?, maxResults: Int?): RfsObjectVersionBatch? {
-    if (!rfsPath.isFile()) {
+    if (!rfsPath.isFile) {
       return null
     }
     val bucket = MultiBucketUtils.getBucketName(rfsPath)

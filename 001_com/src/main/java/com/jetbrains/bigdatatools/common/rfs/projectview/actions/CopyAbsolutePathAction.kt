@@ -7,6 +7,6 @@ import com.jetbrains.bigdatatools.common.util.MessagesBundle
 class CopyAbsolutePathAction : CopyFilePathActionBase(MessagesBundle.message("rfs.action.copyFilePathToClipboard.absolutePath")) {
   override fun getQualifiedName(fileInfo: FileInfo, preview: Boolean): String {
     // Preview is ignored, so the menu shows exactly the string that gets copied.
-    return withPrefixSlash(fileInfo.path.stringRepresentation())
+    return fileInfo.path.stringRepresentation().withPrefixSlash()
   }
 }

@@ -46,7 +46,7 @@ abstract class CopyFilePathActionBase(@NlsActions.ActionText text: String,
    * MonitoringDriver. A root qualifies only when its driver shows info for roots.
    */
   protected open fun isApplicable(c: RfsProjectPaneActionContext): Boolean {
-    val node = c.getSelectedDriverNode() ?: return false
+    val node = c.selectedDriverNode ?: return false
     val selectedFileInfo = node.fileInfo ?: return false
 
     if (!c.isSingleDriverSelect)

@@ -6,7 +6,7 @@ import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 
 /**
  * The argument 0 selects the singular label; update() replaces it with the singular or plural

@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 
 class EnableConnectionAction : RfsNameOperatingAction(
   MessagesBundle.message("rfs.action.enable.connection")) {

@@ -26,7 +26,7 @@ class RenameDisabledConnectionAction : RfsNameOperatingAction(MessagesBundle.mes
       // A missing node, connection data or manager ends the action without showing a dialog.
       val node = disabledConnectionNode ?: return
       val connData = node.connectionData ?: return
-      val manager = RfsConnectionDataManager.instance ?: return
+      val manager = RfsConnectionDataManager.getInstance() ?: return
 
       val name = showRenameDialog(connData, project)
       // Null means the dialog was cancelled, so nothing is changed.

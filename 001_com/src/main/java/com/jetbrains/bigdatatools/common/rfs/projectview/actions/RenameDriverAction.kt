@@ -23,7 +23,7 @@ class RenameDriverAction : RfsNameOperatingAction(MessagesBundle.message("rfs.ac
   override fun actionPerformed(e: AnActionEvent) {
     RfsProjectPaneActionBase.withRfsPane(e) {
       val driver = selectedDriver ?: return
-      val manager = RfsConnectionDataManager.instance ?: return
+      val manager = RfsConnectionDataManager.getInstance() ?: return
 
       // The driver's external id is used to find its connection, and an unknown id ends the action
       // without a dialog.

@@ -7,14 +7,14 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle.message
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 
 class RfsCreateFileAction(private val overrideNewPath: String? = null)
   : RfsNameOperatingAction(message("rfs.action.newFile")) {
   override fun actionPerformed(e: AnActionEvent) {
     RfsProjectPaneActionBase.withRfsPane(e) {
-      val selectedDriver = getSelectedDriver() ?: return
-      val fileInfo = getSelectedFileInfo() ?: return
+      val selectedDriver = selectedDriver ?: return
+      val fileInfo = selectedFileInfo ?: return
       val selectedPath = fileInfo.path ?: return
 
       // A preset overrideNewPath skips the dialog and its validator. A trailing "/" is stripped
@@ -63,7 +63,7 @@ class RfsCreateFileAction(private val overrideNewPath: String? = null)
     RfsProjectPaneActionBase.withRfsPane(e) {
       val isSelectedFolder = isSingleDriverSelect &&
                              isFolder &&
-                             getSelectedFileInfo()?.isCreateFileSupport == true
+                             selectedFileInfo?.isCreateFileSupport == true
       e.presentation.isVisible = isFileStorageNode && isSelectedFolder
       // Unloaded nodes still show the action, but it stays disabled.
       e.presentation.isEnabled = e.presentation.isVisible && isLoaded

@@ -6,8 +6,8 @@ import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollec
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 
 class RfsMkdirAction(private val overrideNewPath: String? = null) : RfsNameOperatingAction(text = MessagesBundle.message("rfs.action.makeDirectory")) {
   override fun actionPerformed(e: AnActionEvent) {

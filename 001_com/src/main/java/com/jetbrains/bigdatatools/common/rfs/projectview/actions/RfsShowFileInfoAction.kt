@@ -51,7 +51,7 @@ class RfsShowFileInfoAction : RfsProjectPaneActionBase(MessagesBundle.message("r
     // Registers the dialog for disposal with the project's LocalConnectionSettings.
     Disposer.register(LocalConnectionSettings.getInstance(project), dialogBuilder)
     dialogBuilder.title(MessagesBundle.message("metainfo.title", name))
-    val propertiesBlocks = fileDetailProvider.getFileDetails(node, dialogBuilder).blocks
+    val propertiesBlocks = fileDetailProvider.getFileDetails(node, dialogBuilder).getBlocks()
 
     // A single block is shown directly without tabs; an empty block list gives a tabbed pane with
     // no tabs.

@@ -5,10 +5,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
-import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsTreeNode
+import com.jetbrains.bigdatatools.rfs.tree.node.RfsTreeNode
 import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
 import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
-import com.jetbrains.bigdatatools.common.util.BdtAsyncPromise
+import com.jetbrains.bigdatatools.util.BdtAsyncPromise
 import org.jetbrains.concurrency.AsyncPromise
 
 object BdtConnectionSearcher {

@@ -63,11 +63,11 @@ import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchElement
 import com.jetbrains.bigdatatools.common.rfs.statistics.DriverType
 import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector.Companion.getDriverType
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
-import com.jetbrains.bigdatatools.common.rfs.util.RfsUtil
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.rfs.util.RfsUtil
+import com.jetbrains.bigdatatools.ui.doOnChange
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import net.miginfocom.layout.ConstraintParser
 import java.awt.BorderLayout
 import java.awt.Dimension

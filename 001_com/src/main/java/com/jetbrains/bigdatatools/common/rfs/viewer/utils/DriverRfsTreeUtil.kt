@@ -8,6 +8,5 @@ object DriverRfsTreeUtil {
   /**
    * This is null when the path's last component is not a driver file node.
    */
-  val TreePath.lastDriverNode: DriverFileRfsTreeNode?
-   get() = lastPathComponent as? DriverFileRfsTreeNode
+  fun getLastDriverNode(path: TreePath): DriverFileRfsTreeNode? = path.lastPathComponent as? DriverFileRfsTreeNode
 }

@@ -15,7 +15,7 @@ import com.jetbrains.bigdatatools.common.ui.EditorUtils
 import com.jetbrains.bigdatatools.common.ui.LoadingPanel
 import com.jetbrains.bigdatatools.common.ui.onFirstShow
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import java.awt.BorderLayout
 import javax.swing.BorderFactory
 import javax.swing.JLabel

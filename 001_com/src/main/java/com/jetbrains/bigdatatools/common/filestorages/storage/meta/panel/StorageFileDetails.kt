@@ -56,7 +56,7 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         // only one group of rows.
         showBucketInfo(panel, fileInfo)
         showObjectInfo(panel, fileInfo)
-        showAdditionalComponents(panel, fileInfo as FileInfo)
+        panel.showAdditionalComponents(fileInfo as FileInfo)
         createDirContentsRow(panel, rfsTreeNode)
         return panel
     }
@@ -154,13 +154,13 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         val path = rfsTreeNode.rfsPath
         // Tags are offered only for buckets and files, never for prefixes, and only when the
         // metadata supports them.
-        if (MultiBucketUtils.isBucket(path) || path.isFile()) {
+        if (MultiBucketUtils.isBucket(path) || path.isFile) {
             val fileInfo = rfsTreeNode.fileInfo as? MultibucketFileInfo ?: return null
-            if (!fileInfo.meta.isTagsSupported()) return null
+            if (!fileInfo.meta.isTagsSupported) return null
 
             val tagsComponentController = TagsComponentController(fileInfo, this)
             return FileInfoBlock(MessagesBundle.message("metainfo.section.tags"),
-                tagsComponentController.component,
+                tagsComponentController.getComponent(),
                 { tagsComponentController.isModified() },
                 { tagsComponentController.apply() },
                 { tagsComponentController.revert() })
@@ -172,7 +172,7 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         // Versions apply only to files, and need the driver to be both a MultibucketDriverBase and
         // a CloudStorageDriver with a storage controller.
         if (rfsTreeNode.fileInfo == null) return null
-        if (!rfsTreeNode.rfsPath.isFile()) return null
+        if (!rfsTreeNode.rfsPath.isFile) return null
 
         val multibucketDriver = rfsTreeNode.driver as? MultibucketDriverBase ?: return null
         val driverVersionController = rfsTreeNode.driver as? CloudStorageDriver ?: return null
@@ -187,7 +187,7 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
 
         return FileInfoBlock(
             MessagesBundle.message("rfs.version.title"),
-            versionController.component
+            versionController.getComponent()
         )
     }
 

@@ -7,8 +7,8 @@ import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketFileInf
 import com.jetbrains.bigdatatools.common.table.extension.TableLoadingDecorator
 import com.jetbrains.bigdatatools.common.ui.components.TagsComponent
 import com.jetbrains.bigdatatools.common.ui.onFirstShow
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.jetbrains.bigdatatools.common.util.withCatchNotifyError
 import com.jetbrains.bigdatatools.common.util.withCatchNullError
 import java.util.concurrent.Future

@@ -16,7 +16,7 @@ import com.jetbrains.bigdatatools.common.connection.tunnel.BdtSshTunnelService
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelData
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettings
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionSettingProviderEP
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionFactory
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread

@@ -1,0 +1,3 @@
+package com.intellij.bigdatatools.visualization.charts.core.utils
+
+fun ClosedRange<Double>.length(): Double = endInclusive - start

@@ -1,0 +1,8 @@
+package com.jetbrains.bigdatatools.common.rfs.driver.task
+
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+
+abstract class RemoteFsDeleteTask(val path: RfsPath, title: String = "Delete $path") : RemoteFsTask(title) {
+  constructor(driver: Driver, path: RfsPath) : this(path, "Delete ${driver.presentableName}/$path")
+}

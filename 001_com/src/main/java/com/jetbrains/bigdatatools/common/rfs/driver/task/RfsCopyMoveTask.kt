@@ -1,0 +1,3 @@
+package com.jetbrains.bigdatatools.common.rfs.driver.task
+
+typealias RfsCopyMoveTask = RemoteFsMoveTask

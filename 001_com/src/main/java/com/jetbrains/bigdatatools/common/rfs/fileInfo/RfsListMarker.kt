@@ -1,0 +1,3 @@
+package com.jetbrains.bigdatatools.common.rfs.fileInfo
+
+data class RfsListMarker(val marker: String?)

@@ -1,0 +1,3 @@
+package com.jetbrains.bigdatatools.common.rfs.fileType
+
+object CsvFileType : RfsFileType("CSV", listOf("csv", "tsv"))

@@ -1,0 +1,16 @@
+package com.jetbrains.bigdatatools.common.settings.fields
+
+import com.jetbrains.bigdatatools.common.settings.ModificationKey
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import javax.swing.JLabel
+
+abstract class WrappedNamedComponent<D : ConnectionData>(key: ModificationKey) : WrappedComponent<D>(key) {
+  val labelComponent: JLabel by lazy { JLabel(key.label).also { it.labelFor = component } }
+
+  override var isVisible: Boolean
+    get() = component.isVisible
+    set(v) {
+      component.isVisible = v
+      labelComponent.isVisible = v
+    }
+}

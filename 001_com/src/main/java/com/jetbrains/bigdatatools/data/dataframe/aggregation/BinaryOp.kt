@@ -1,0 +1,3 @@
+package com.jetbrains.bigdatatools.data.dataframe.aggregation
+
+typealias BinaryOp<T> = (T, T) -> T

@@ -1,0 +1,5 @@
+package com.jetbrains.bigdatatools.ui
+
+interface ExpandListener {
+  fun expand(expanded: Boolean)
+}

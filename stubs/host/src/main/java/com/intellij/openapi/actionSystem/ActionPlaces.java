@@ -1,0 +1,12 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.actionSystem;
+
+public final class ActionPlaces {
+  public static final String UNKNOWN = "unknown";
+  public static final String MAIN_MENU = "MainMenu";
+  public static final String TOOLBAR = "Toolbar";
+  public static final String POPUP = "popup";
+
+  private ActionPlaces() {
+  }
+}

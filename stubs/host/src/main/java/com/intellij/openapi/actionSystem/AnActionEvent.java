@@ -1,0 +1,81 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.Project;
+
+import java.awt.event.InputEvent;
+
+public class AnActionEvent {
+  private final InputEvent inputEvent;
+  private final DataContext dataContext;
+  private final String place;
+  private final Presentation presentation;
+  private final ActionManager actionManager;
+  private final int modifiers;
+
+  public AnActionEvent(InputEvent inputEvent, DataContext dataContext, String place, Presentation presentation,
+                       ActionManager actionManager, int modifiers) {
+    this.inputEvent = inputEvent;
+    this.dataContext = dataContext == null ? DataContext.EMPTY_CONTEXT : dataContext;
+    this.place = place;
+    this.presentation = presentation;
+    this.actionManager = actionManager;
+    this.modifiers = modifiers;
+  }
+
+  public static AnActionEvent createFromAnAction(AnAction action, InputEvent event, String place, DataContext dataContext) {
+    return new AnActionEvent(event, dataContext, place, action.getTemplatePresentation().clone(), ActionManager.getInstance(),
+                             event == null ? 0 : event.getModifiersEx());
+  }
+
+  public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
+    return new AnActionEvent(null, dataContext, place, presentation == null ? new Presentation() : presentation,
+                             ActionManager.getInstance(), 0);
+  }
+
+  public InputEvent getInputEvent() {
+    return inputEvent;
+  }
+
+  public DataContext getDataContext() {
+    return dataContext;
+  }
+
+  public String getPlace() {
+    return place;
+  }
+
+  public Presentation getPresentation() {
+    return presentation;
+  }
+
+  public ActionManager getActionManager() {
+    return actionManager;
+  }
+
+  public int getModifiers() {
+    return modifiers;
+  }
+
+  public Project getProject() {
+    return getData(CommonDataKeys.PROJECT);
+  }
+
+  public <T> T getData(DataKey<T> key) {
+    return dataContext.getData(key);
+  }
+
+  public <T> T getRequiredData(DataKey<T> key) {
+    T data = getData(key);
+    if (data == null) throw new IllegalStateException("No " + key.getName() + " in " + place);
+    return data;
+  }
+
+  public boolean isFromActionToolbar() {
+    return place != null && place.toLowerCase().contains("toolbar");
+  }
+
+  public boolean isFromContextMenu() {
+    return place != null && place.toLowerCase().contains("popup");
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.options;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.stubhost.SettingsDialog;
+
+import java.awt.Component;
+
+public class ShowSettingsUtil {
+  private static final ShowSettingsUtil INSTANCE = new ShowSettingsUtil();
+
+  public static ShowSettingsUtil getInstance() {
+    return INSTANCE;
+  }
+
+  /** Shows one configurable in a modal dialog; true if the user pressed OK and apply() went through. */
+  public boolean editConfigurable(Project project, Configurable configurable) {
+    return SettingsDialog.INSTANCE.editConfigurable(null, configurable);
+  }
+
+  public boolean editConfigurable(Component parent, Configurable configurable) {
+    return SettingsDialog.INSTANCE.editConfigurable(parent, configurable);
+  }
+
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    SettingsDialog.INSTANCE.show(project, nameToSelect);
+  }
+}

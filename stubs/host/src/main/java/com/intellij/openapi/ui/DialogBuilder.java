@@ -1,0 +1,93 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Builds and shows a modal JDialog; it is disposed (with what is registered under it) when the dialog closes. */
+public class DialogBuilder implements Disposable {
+  private final List<Action> myActions = new ArrayList<>();
+  private boolean myCloseButton;
+  private JComponent myCenterPanel;
+  private String myTitle = "";
+  private JDialog myDialog;
+
+  public DialogBuilder() {
+  }
+
+  public void addAction(Action action) {
+    myActions.add(action);
+  }
+
+  public void addCloseButton() {
+    myCloseButton = true;
+  }
+
+  public void setCenterPanel(JComponent centerPanel) {
+    myCenterPanel = centerPanel;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title == null ? "" : title;
+  }
+
+  public int show() {
+    Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    JDialog dialog = new JDialog(owner, myTitle, Dialog.ModalityType.APPLICATION_MODAL);
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        close();
+      }
+    });
+    JPanel panel = new JPanel(new BorderLayout());
+    if (myCenterPanel != null) panel.add(myCenterPanel, BorderLayout.CENTER);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    for (Action action : myActions) buttons.add(new JButton(action));
+    if (myCloseButton) {
+      JButton close = new JButton("Close");
+      close.addActionListener(e -> close());
+      buttons.add(close);
+      dialog.getRootPane().setDefaultButton(close);
+    }
+    panel.add(buttons, BorderLayout.SOUTH);
+    dialog.setContentPane(panel);
+    dialog.getRootPane().registerKeyboardAction(e -> close(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                                                JComponent.WHEN_IN_FOCUSED_WINDOW);
+    dialog.pack();
+    dialog.setLocationRelativeTo(owner);
+    myDialog = dialog;
+    dialog.setVisible(true);
+    return DialogWrapper.CANCEL_EXIT_CODE;
+  }
+
+  private void close() {
+    if (myDialog == null) return;
+    myDialog.dispose();
+    myDialog = null;
+    Disposer.dispose(this);
+  }
+
+  @Override
+  public void dispose() {
+  }
+}

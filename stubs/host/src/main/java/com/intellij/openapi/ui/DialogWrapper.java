@@ -1,0 +1,153 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+import javax.swing.WindowConstants;
+import java.awt.BorderLayout;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A dialog: init() builds the content (center panel, OK and Cancel), show() puts it in a real JDialog.
+ * Bounds are remembered for the session under getDimensionServiceKey().
+ */
+public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
+  public enum IdeModalityType { PROJECT }
+
+  private static final Map<String, Rectangle> ourBounds = new ConcurrentHashMap<>();
+
+  private final Project myProject;
+  private final IdeModalityType myModalityType;
+  private final Disposable myDisposable = new Disposable() {
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public String toString() {
+      return "DialogWrapper.disposable of " + DialogWrapper.this.getClass().getName();
+    }
+  };
+  private String myTitle = "";
+  private JPanel myContentPanel;
+  private JButton myOkButton;
+  private JDialog myPeer;
+  private int myExitCode = CANCEL_EXIT_CODE;
+  private boolean myClosed;
+
+  protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
+    myProject = project;
+    myModalityType = ideModalityType;
+  }
+
+  protected abstract JComponent createCenterPanel();
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
+
+  protected void init() {
+    JPanel panel = new JPanel(new BorderLayout());
+    JComponent center = createCenterPanel();
+    if (center != null) panel.add(center, BorderLayout.CENTER);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    myOkButton = new JButton("OK");
+    myOkButton.addActionListener(e -> doOKAction());
+    JButton cancel = new JButton("Cancel");
+    cancel.addActionListener(e -> doCancelAction());
+    buttons.add(myOkButton);
+    buttons.add(cancel);
+    panel.add(buttons, BorderLayout.SOUTH);
+    myContentPanel = panel;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title == null ? "" : title;
+    if (myPeer != null) myPeer.setTitle(myTitle);
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public Disposable getDisposable() {
+    return myDisposable;
+  }
+
+  public void show() {
+    if (myContentPanel == null) throw new IllegalStateException("init() was not called for " + getClass().getName());
+    if (myClosed) throw new IllegalStateException("The dialog is already closed");
+    Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    JDialog dialog = new JDialog(owner, myTitle, Dialog.ModalityType.APPLICATION_MODAL);
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        doCancelAction();
+      }
+    });
+    dialog.setContentPane(myContentPanel);
+    dialog.getRootPane().setDefaultButton(myOkButton);
+    dialog.getRootPane().registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                                                JComponent.WHEN_IN_FOCUSED_WINDOW);
+    dialog.pack();
+    String key = getDimensionServiceKey();
+    Rectangle bounds = key == null ? null : ourBounds.get(key);
+    if (bounds != null) dialog.setBounds(bounds);
+    else dialog.setLocationRelativeTo(owner);
+    myPeer = dialog;
+    dialog.setVisible(true);
+  }
+
+  public boolean showAndGet() {
+    show();
+    return isOK();
+  }
+
+  public boolean isOK() {
+    return myExitCode == OK_EXIT_CODE;
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  protected void doOKAction() {
+    close(OK_EXIT_CODE);
+  }
+
+  public void doCancelAction() {
+    close(CANCEL_EXIT_CODE);
+  }
+
+  public void close(int exitCode) {
+    if (myClosed) return;
+    myClosed = true;
+    myExitCode = exitCode;
+    if (myPeer != null) {
+      String key = getDimensionServiceKey();
+      if (key != null) ourBounds.put(key, myPeer.getBounds());
+      myPeer.dispose();
+    }
+    Disposer.dispose(myDisposable);
+  }
+}

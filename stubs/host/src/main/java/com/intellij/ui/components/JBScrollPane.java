@@ -1,0 +1,11 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ui.components;
+
+import javax.swing.JScrollPane;
+import java.awt.Component;
+
+public class JBScrollPane extends JScrollPane {
+  public JBScrollPane(Component view) {
+    super(view);
+  }
+}

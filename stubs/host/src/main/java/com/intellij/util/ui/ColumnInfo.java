@@ -1,0 +1,23 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.util.ui;
+
+public abstract class ColumnInfo<Item, Aspect> {
+  private final String myName;
+
+  public ColumnInfo(String name) {
+    myName = name;
+  }
+
+  public String getName() {
+    return myName;
+  }
+
+  public abstract Aspect valueOf(Item item);
+
+  public boolean isCellEditable(Item item) {
+    return false;
+  }
+
+  public void setValue(Item item, Aspect value) {
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.util.ui;
+
+import javax.swing.table.AbstractTableModel;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTableModel<Item> extends AbstractTableModel {
+  private final ColumnInfo[] myColumns;
+  private final List<Item> myItems;
+
+  public ListTableModel(ColumnInfo[] columns, List<Item> items) {
+    myColumns = columns;
+    myItems = new ArrayList<>(items);
+  }
+
+  @Override
+  public int getRowCount() {
+    return myItems.size();
+  }
+
+  @Override
+  public int getColumnCount() {
+    return myColumns.length;
+  }
+
+  @Override
+  public String getColumnName(int column) {
+    return myColumns[column].getName();
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public Object getValueAt(int row, int column) {
+    return myColumns[column].valueOf(myItems.get(row));
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public boolean isCellEditable(int row, int column) {
+    return myColumns[column].isCellEditable(myItems.get(row));
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public void setValueAt(Object value, int row, int column) {
+    myColumns[column].setValue(myItems.get(row), value);
+    fireTableCellUpdated(row, column);
+  }
+
+  public void addRow(Item item) {
+    myItems.add(item);
+    fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
+  }
+
+  public void removeRow(int index) {
+    myItems.remove(index);
+    fireTableRowsDeleted(index, index);
+  }
+}

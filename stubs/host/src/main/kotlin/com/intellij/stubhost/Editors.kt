@@ -1,0 +1,112 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.stubhost
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.fileEditor.FileEditorState
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.VirtualFile
+import java.awt.BorderLayout
+import java.awt.Font
+import java.beans.PropertyChangeListener
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.JScrollPane
+import javax.swing.JTabbedPane
+import javax.swing.JTextArea
+
+/** The text editor the host falls back to when no provider of the plug-in takes a file: the file's text, read-only. */
+class PlainTextFileEditor(private val file: VirtualFile) : UserDataHolderBase(), FileEditor {
+  private val area = JTextArea().also {
+    it.isEditable = false
+    it.font = Font(Font.MONOSPACED, Font.PLAIN, 12)
+    it.text = try { String(file.contentsToByteArray(), file.charset) } catch (e: Exception) { "Cannot read ${file.path}: $e" }
+    it.caretPosition = 0
+  }
+  private val scroll = JScrollPane(area)
+
+  override fun getComponent(): JComponent = scroll
+  override fun getPreferredFocusedComponent(): JComponent = area
+  override fun getName(): String = "Text"
+  override fun setState(state: FileEditorState) {}
+  override fun isModified(): Boolean = false
+  override fun isValid(): Boolean = file.isValid
+  override fun addPropertyChangeListener(listener: PropertyChangeListener) {}
+  override fun removePropertyChangeListener(listener: PropertyChangeListener) {}
+  override fun getFile(): VirtualFile = file
+  override fun dispose() {}
+}
+
+/** Open files of a project: each opens through the plug-in's FileEditorProviders that accept it, else as plain text. */
+class HostEditors(private val project: Project) : FileEditorManager(), Disposable {
+  private val LOG = Logger.getInstance(HostEditors::class.java)
+  private val open = LinkedHashMap<VirtualFile, List<FileEditor>>()
+  private val tabComponents = HashMap<VirtualFile, JComponent>()
+  /** The editor area: one tab a file; a file with several editors gets inner tabs. */
+  val component = JTabbedPane()
+
+  fun providers(): List<FileEditorProvider> = Extensions.extensions("com.intellij.fileEditorProvider").filterIsInstance<FileEditorProvider>()
+
+  override fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> {
+    open[file]?.let {
+      component.selectedComponent = tabComponents[file]
+      return it.toTypedArray()
+    }
+    val accepting = providers().filter {
+      try { it.accept(project, file) } catch (t: Throwable) { LOG.error("${it.javaClass.name}.accept failed", t); false }
+    }
+    val editors = mutableListOf<FileEditor>()
+    for (provider in accepting) {
+      try {
+        editors.add(provider.createEditor(project, file))
+      }
+      catch (t: Throwable) {
+        LOG.error("${provider.javaClass.name}.createEditor failed for ${file.path}", t)
+      }
+    }
+    if (editors.isEmpty() || accepting.none { it.policy == FileEditorPolicy.HIDE_DEFAULT_EDITOR }) {
+      if (!file.isDirectory) editors.add(0, PlainTextFileEditor(file))
+    }
+    if (editors.isEmpty()) return emptyArray()
+    editors.forEach { Disposer.register(this, it) }
+    open[file] = editors
+    val tab: JComponent = if (editors.size == 1) editors[0].component else JTabbedPane(JTabbedPane.BOTTOM).also { inner ->
+      editors.forEach { inner.addTab(it.name, it.component) }
+    }
+    val holder = JPanel(BorderLayout()).also { it.add(tab, BorderLayout.CENTER) }
+    tabComponents[file] = holder
+    component.addTab(file.name, holder)
+    component.selectedComponent = holder
+    if (focusEditor) editors[0].preferredFocusedComponent?.requestFocusInWindow()
+    return editors.toTypedArray()
+  }
+
+  override fun closeFile(file: VirtualFile) {
+    val editors = open.remove(file) ?: return
+    tabComponents.remove(file)?.let { component.remove(it) }
+    editors.forEach { Disposer.dispose(it) }
+  }
+
+  override fun getAllEditors(): Array<FileEditor> = open.values.flatten().toTypedArray()
+  override fun getEditors(file: VirtualFile): Array<FileEditor> = open[file]?.toTypedArray() ?: emptyArray()
+  override fun getSelectedEditor(): FileEditor? = selectedFile()?.let { getSelectedEditor(it) }
+  override fun getSelectedEditor(file: VirtualFile): FileEditor? {
+    val editors = open[file] ?: return null
+    val inner = (tabComponents[file]?.getComponent(0) as? JTabbedPane) ?: return editors.firstOrNull()
+    return editors.getOrNull(inner.selectedIndex)
+  }
+
+  private fun selectedFile(): VirtualFile? = tabComponents.entries.firstOrNull { it.value === component.selectedComponent }?.key
+  override fun getOpenFiles(): Array<VirtualFile> = open.keys.toTypedArray()
+  override fun getSelectedFiles(): Array<VirtualFile> = listOfNotNull(selectedFile()).toTypedArray()
+  override fun isFileOpen(file: VirtualFile): Boolean = open.containsKey(file)
+  override fun dispose() {
+    open.keys.toList().forEach { closeFile(it) }
+  }
+}
