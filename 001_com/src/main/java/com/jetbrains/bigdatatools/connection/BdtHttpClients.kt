@@ -1,6 +1,8 @@
 package com.jetbrains.bigdatatools.connection
 
 import com.intellij.util.net.ssl.CertificateManager
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
 import com.jetbrains.bigdatatools.settings.kerberos.KerberosClientHelper
 import java.net.InetAddress
 import java.net.InetSocketAddress

@@ -2,6 +2,8 @@ package com.jetbrains.bigdatatools.connection
 
 import com.intellij.util.proxy.CommonProxy
 import com.intellij.util.proxy.NonStaticAuthenticator
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
 import java.net.PasswordAuthentication
 
 object BdtSocksProxyAuth {

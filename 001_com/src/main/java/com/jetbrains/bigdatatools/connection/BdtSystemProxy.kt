@@ -2,6 +2,8 @@ package com.jetbrains.bigdatatools.connection
 
 import com.intellij.credentialStore.Credentials
 import com.intellij.util.net.HttpConfigurable
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
 
 object BdtSystemProxy {
 

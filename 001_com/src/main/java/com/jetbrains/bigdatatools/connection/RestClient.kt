@@ -3,8 +3,12 @@ package com.jetbrains.bigdatatools.connection
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
-import com.jetbrains.bigdatatools.serializer.BdtJson
-import com.jetbrains.bigdatatools.util.ConnectionUtil
+import com.jetbrains.bigdatatools.common.connection.ConnectionConfig
+import com.jetbrains.bigdatatools.common.connection.ConnectionConst
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
+import com.jetbrains.bigdatatools.common.util.BdtJson
+import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.invoke.MethodHandles

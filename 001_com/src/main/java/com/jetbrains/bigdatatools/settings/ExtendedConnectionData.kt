@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.settings
 
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 
 data class ExtendedConnectionData(var pluginId: String = "",
                                   var fqn: String = "",

@@ -3,6 +3,7 @@ package com.jetbrains.bigdatatools.settings
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
+import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsBase
 
 /**
  * The state name must stay distinct from LocalConnectionSettings, which uses the same storage file

@@ -4,7 +4,8 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsBase
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 
 @State(name = "BigDataIdeConnectionSettings", useLoadedStateAsExisting = false, storages = [Storage(value = "bigdataide_settings.xml")])
 class LocalConnectionSettings : ConnectionSettingsBase() {
@@ -14,7 +15,7 @@ class LocalConnectionSettings : ConnectionSettingsBase() {
    */
   override fun unpackData(conn: ConnectionData): ConnectionData {
     val c = super.unpackData(conn)
-    c.perProject = true
+    c.isPerProject = true
     return c
   }
 

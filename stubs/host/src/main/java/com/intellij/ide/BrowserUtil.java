@@ -20,4 +20,8 @@ public final class BrowserUtil {
       System.err.println("Cannot open " + url + ": " + e);
     }
   }
+
+  public static void browse(String url) {
+    open(url);
+  }
 }

@@ -2,10 +2,19 @@
 package com.intellij.lang;
 
 public abstract class Language {
+  private static final java.util.Map<String, Language> ourRegistry = new java.util.concurrent.ConcurrentHashMap<>();
+  public static final Language ANY = new Language("") {
+  };
+
   private final String myId;
 
   protected Language(String id) {
     myId = id;
+    ourRegistry.putIfAbsent(id, this);
+  }
+
+  public static Language findLanguageByID(String id) {
+    return id == null ? null : ourRegistry.get(id);
   }
 
   public String getID() {

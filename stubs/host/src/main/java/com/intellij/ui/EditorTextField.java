@@ -30,6 +30,10 @@ public class EditorTextField extends JPanel {
     myEditor.getDocumentImpl().setText(text);
   }
 
+  public String getText() {
+    return myEditor.getTextArea().getText();
+  }
+
   public Document getDocument() {
     return myEditor.getDocumentImpl();
   }

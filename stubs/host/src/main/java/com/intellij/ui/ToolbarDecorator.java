@@ -58,4 +58,12 @@ public final class ToolbarDecorator {
     panel.add(new JBScrollPane(myTable), BorderLayout.CENTER);
     return panel;
   }
+
+  public ToolbarDecorator disableUpAction() {
+    return this;
+  }
+
+  public ToolbarDecorator disableDownAction() {
+    return this;
+  }
 }

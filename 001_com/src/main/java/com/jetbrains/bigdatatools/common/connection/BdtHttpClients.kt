@@ -37,7 +37,7 @@ object BdtHttpClients {
   private val plainSocketFactory = SocksPlainConnectionSocketFactory()
 
   fun createHttpClient(proxy: ProxySettings?,
-                       connectionConst: ConnectionConst = ConnectionConst.Default,
+                       connectionConst: ConnectionConst = ConnectionConst.default,
                        cookieStore: CookieStore = BasicCookieStore(),
                        redirectExcludes: List<RedirectExclude> = emptyList(),
                        modifier: (HttpClientBuilder) -> HttpClientBuilder = { it }): CloseableHttpClient {

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.common.connection
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.connection.exception.impl.RestExecutionException
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import com.jetbrains.bigdatatools.common.util.SmartLogger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -35,6 +35,10 @@ fun <T : WrappedTextComponent<*, *>> T.withValidator(uiDisposable: Disposable, v
   it.textComponent.withValidator(uiDisposable, validate)
 }
 
+@JvmName("withValidatorOn")
+fun <T : WrappedTextComponent<*, *>> withValidator(component: T, uiDisposable: Disposable, validate: (String) -> String?): T =
+  component.withValidator(uiDisposable, validate)
+
 fun <T : WrappedTextComponent<*, *>> T.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): T =
   withValidator(uiDisposable) { notEmptyError(it, name) }
 

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.common.table
 
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.ui.doOnChange
 import javax.swing.JTable
 import javax.swing.RowFilter
 import javax.swing.table.TableModel

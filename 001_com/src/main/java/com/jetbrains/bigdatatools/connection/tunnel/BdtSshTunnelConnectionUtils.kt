@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.connection.tunnel
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.net.NetUtils
 import com.jetbrains.bigdatatools.connection.tunnel.model.ConnectionSshTunnelInfo
-import com.jetbrains.bigdatatools.util.BdtUrlUtils
+import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import java.net.URL
 
 object BdtSshTunnelConnectionUtils {

@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.settings.connections
 
 import com.intellij.openapi.Disposable
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.defaultui.ConnectionStatus
 
 /**

@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.settings.connections
 
-import com.jetbrains.bigdatatools.util.InternalFeature
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionSettingProvider
+import com.jetbrains.bigdatatools.common.util.InternalFeature
 
 /**
  * Implementing this hides the provider from ConnectionSettingProviderEP.all unless internal

@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.settings.connections
 
 import com.intellij.icons.AllIcons
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionGroup
 import com.jetbrains.bigdatatools.util.MessagesBundle
 
 class NotebookConnectionGroup : ConnectionGroup(GROUP_ID, MessagesBundle.message("connection.group.name.notebook"),

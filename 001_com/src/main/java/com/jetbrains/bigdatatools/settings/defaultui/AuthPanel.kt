@@ -1,11 +1,11 @@
 package com.jetbrains.bigdatatools.settings.defaultui
 
 import com.intellij.util.ui.JBUI
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.fields.CheckBoxField
 import com.jetbrains.bigdatatools.settings.fields.PasswordNamedField
-import com.jetbrains.bigdatatools.settings.fields.UsernameNamedField
-import com.jetbrains.bigdatatools.ui.MigPanel
+import com.jetbrains.bigdatatools.common.settings.fields.UsernameNamedField
+import com.jetbrains.bigdatatools.common.ui.MigPanel
 import java.awt.Component
 import javax.swing.JComponent
 

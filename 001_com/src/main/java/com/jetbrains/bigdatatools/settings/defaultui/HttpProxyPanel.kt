@@ -4,14 +4,14 @@ import com.intellij.ui.components.JBRadioButton
 import com.intellij.ui.components.labels.LinkLabel
 import com.intellij.ui.scale.JBUIScale
 import com.intellij.util.net.HttpConfigurable
-import com.jetbrains.bigdatatools.connection.ProxyEnableType
-import com.jetbrains.bigdatatools.connection.ProxyType
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
+import com.jetbrains.bigdatatools.common.connection.ProxyType
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.fields.CheckBoxField
 import com.jetbrains.bigdatatools.settings.fields.ComboBoxField
 import com.jetbrains.bigdatatools.settings.fields.PasswordNamedField
-import com.jetbrains.bigdatatools.settings.fields.UsernameNamedField
-import com.jetbrains.bigdatatools.settings.fields.WrappedTextComponent
+import com.jetbrains.bigdatatools.common.settings.fields.UsernameNamedField
+import com.jetbrains.bigdatatools.common.settings.fields.WrappedTextComponent
 import com.jetbrains.bigdatatools.util.MessagesBundle
 
 import javax.swing.ButtonGroup

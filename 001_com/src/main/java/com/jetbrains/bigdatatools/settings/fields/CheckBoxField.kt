@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.settings.fields
 
 import com.intellij.ui.components.JBCheckBox
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import javax.swing.SwingConstants
 import kotlin.reflect.KMutableProperty1
 

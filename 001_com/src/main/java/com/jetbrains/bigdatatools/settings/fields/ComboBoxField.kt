@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.settings.fields
 
 import com.intellij.openapi.ui.ComboBox
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import java.awt.Component
 import javax.swing.DefaultComboBoxModel
 import javax.swing.DefaultListCellRenderer

@@ -4,7 +4,7 @@ import com.intellij.ui.RawCommandLineEditor
 import com.intellij.util.Function
 import com.intellij.util.execution.ParametersListUtil
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import javax.swing.JComponent
 import javax.swing.text.JTextComponent
 import kotlin.reflect.KMutableProperty1

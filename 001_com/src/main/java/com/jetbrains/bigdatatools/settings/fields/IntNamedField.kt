@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.settings.fields
 
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import kotlin.reflect.KMutableProperty1
 
 class IntNamedField<D : ConnectionData>(prop: KMutableProperty1<D, Int>,

@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.settings.fields
 
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import javax.swing.JComponent
 import javax.swing.JTextField
 import javax.swing.text.JTextComponent

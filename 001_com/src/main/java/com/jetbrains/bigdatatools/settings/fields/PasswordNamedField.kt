@@ -5,7 +5,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.ui.components.JBPasswordField
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.defaultui.buildValidator
 import com.jetbrains.bigdatatools.settings.defaultui.registerValidator
 import javax.swing.JComponent

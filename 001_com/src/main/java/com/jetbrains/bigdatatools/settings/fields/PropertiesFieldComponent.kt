@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.settings.fields
 import com.intellij.openapi.Disposable
 import com.intellij.ui.components.JBScrollPane
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.connections.Property
 import com.jetbrains.bigdatatools.settings.defaultui.withValidator
 import com.jetbrains.bigdatatools.util.MessagesBundle

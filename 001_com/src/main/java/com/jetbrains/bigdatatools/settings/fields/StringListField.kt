@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.settings.fields
 import com.intellij.ui.ToolbarDecorator
 import com.intellij.ui.table.JBTable
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import java.awt.Dimension
 import javax.swing.JComponent
 import javax.swing.JPanel

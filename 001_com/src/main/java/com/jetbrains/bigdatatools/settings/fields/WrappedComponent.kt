@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.settings.fields
 
 import com.intellij.openapi.ui.ComponentValidator
 import com.jetbrains.bigdatatools.settings.ModificationKey
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.settings.defaultui.getValidator
 import javax.swing.JCheckBox
 import javax.swing.JComponent

@@ -47,7 +47,7 @@ class HdfsJavaConnectionData(var configsPath: String? = null,
   }
 
   var usernameCreds: Credentials? by MigrateStringToSafe(HDFS_JAVA_USERNAME_KEY, "userName",
-                                                         defaultString = defaultUsername)
+                                                         defaultVal = defaultUsername)
     private set
 
   override fun getIcon(): Icon = HdfsDriver.driverIcon

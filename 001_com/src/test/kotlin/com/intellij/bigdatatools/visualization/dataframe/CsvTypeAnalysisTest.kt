@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.visualization.dataframe
 
+import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvField
 import com.intellij.bigdatatools.visualization.dataframe.analyzing.CsvFileAnalyzer
 import com.intellij.bigdatatools.visualization.dataframe.analyzing.NextPartNeeded
 import com.intellij.openapi.util.InvalidDataException
@@ -57,6 +58,6 @@ class CsvTypeAnalysisTest {
     assertIs<NextPartNeeded>(state)
     val done = state.providePart("2\n3,4\n")
     assertIs<CsvAnalysisSuccess>(done)
-    assertEquals(IntegerType, done.result.first().type)
+    assertEquals(listOf(CsvField("a", IntegerType), CsvField("b", IntegerType)), done.result)
   }
 }

@@ -33,6 +33,11 @@ public abstract class ActionGroup extends AnAction {
 
   public abstract AnAction[] getChildren(AnActionEvent e);
 
+  /** The children to show once their update ran; by default all of them. */
+  public java.util.List<? extends AnAction> postProcessVisibleChildren(java.util.List<? extends AnAction> visibleChildren, UpdateSession updateSession) {
+    return visibleChildren;
+  }
+
   public boolean isPopup() {
     return popup;
   }

@@ -7,6 +7,10 @@ public final class ActionPlaces {
   public static final String TOOLBAR = "Toolbar";
   public static final String POPUP = "popup";
 
+  public static String getActionGroupPopupPlace(String place) {
+    return "popup@" + place;
+  }
+
   private ActionPlaces() {
   }
 }

@@ -28,6 +28,11 @@ public class AnActionEvent {
                              event == null ? 0 : event.getModifiersEx());
   }
 
+  public static AnActionEvent createFromInputEvent(InputEvent event, String place, Presentation presentation, DataContext dataContext) {
+    return new AnActionEvent(event, dataContext, place, presentation == null ? new Presentation() : presentation,
+                             ActionManager.getInstance(), 0);
+  }
+
   public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
     return new AnActionEvent(null, dataContext, place, presentation == null ? new Presentation() : presentation,
                              ActionManager.getInstance(), 0);

@@ -31,6 +31,11 @@ public final class ExtensionPointName<T> {
     return (T[])Extensions.INSTANCE.extensionArray(name);
   }
 
+  /** Extensions of the project area; the stand-in keeps one list for all areas. */
+  public T[] getExtensions(Object areaInstance) {
+    return getExtensions();
+  }
+
   public boolean hasAnyExtensions() {
     return !getExtensionList().isEmpty();
   }

@@ -18,6 +18,44 @@ public class ShowSettingsUtil {
     return SettingsDialog.INSTANCE.editConfigurable(null, configurable);
   }
 
+  /** Runs advancedInitialization on the EDT once the configurable's component is created. */
+  public boolean editConfigurable(Project project, Configurable configurable, Runnable advancedInitialization) {
+    Configurable wrapper = new Configurable() {
+      @Override
+      public String getDisplayName() {
+        return configurable.getDisplayName();
+      }
+
+      @Override
+      public javax.swing.JComponent createComponent() {
+        javax.swing.JComponent component = configurable.createComponent();
+        javax.swing.SwingUtilities.invokeLater(advancedInitialization);
+        return component;
+      }
+
+      @Override
+      public boolean isModified() {
+        return configurable.isModified();
+      }
+
+      @Override
+      public void apply() throws ConfigurationException {
+        configurable.apply();
+      }
+
+      @Override
+      public void reset() {
+        configurable.reset();
+      }
+
+      @Override
+      public void disposeUIResources() {
+        configurable.disposeUIResources();
+      }
+    };
+    return SettingsDialog.INSTANCE.editConfigurable(null, wrapper);
+  }
+
   public boolean editConfigurable(Component parent, Configurable configurable) {
     return SettingsDialog.INSTANCE.editConfigurable(parent, configurable);
   }

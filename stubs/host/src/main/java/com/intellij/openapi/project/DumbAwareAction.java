@@ -29,7 +29,7 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     super(text, description, icon);
   }
 
-  protected DumbAwareAction(Supplier<String> text, Supplier<String> description, Icon icon) {
+  protected DumbAwareAction(@org.jetbrains.annotations.NotNull Supplier<String> text, @org.jetbrains.annotations.NotNull Supplier<String> description, Icon icon) {
     super(text, description, icon);
   }
 

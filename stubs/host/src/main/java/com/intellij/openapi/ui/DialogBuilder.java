@@ -29,8 +29,51 @@ public class DialogBuilder implements Disposable {
   private JComponent myCenterPanel;
   private String myTitle = "";
   private JDialog myDialog;
+  private boolean myOkAction;
+  private boolean myCancelAction;
+  private boolean myOkEnabled = true;
+  private JButton myOkButton;
+  private JComponent myNorthPanel;
+  private JComponent myPreferredFocus;
+  private int myExitCode = DialogWrapper.CANCEL_EXIT_CODE;
 
   public DialogBuilder() {
+  }
+
+  public DialogBuilder(com.intellij.openapi.project.Project project) {
+  }
+
+  public void addOkAction() {
+    myOkAction = true;
+  }
+
+  public void setOkActionEnabled(boolean enabled) {
+    okActionEnabled(enabled);
+  }
+
+  public void okActionEnabled(boolean enabled) {
+    myOkEnabled = enabled;
+    if (myOkButton != null) myOkButton.setEnabled(enabled);
+  }
+
+  public void addCancelAction() {
+    myCancelAction = true;
+  }
+
+  public void setNorthPanel(JComponent northPanel) {
+    myNorthPanel = northPanel;
+  }
+
+  public void setPreferredFocusComponent(JComponent component) {
+    myPreferredFocus = component;
+  }
+
+  public void addDisposable(Disposable disposable) {
+    Disposer.register(this, disposable);
+  }
+
+  public boolean showAndGet() {
+    return show() == DialogWrapper.OK_EXIT_CODE;
   }
 
   public void addAction(Action action) {
@@ -61,6 +104,8 @@ public class DialogBuilder implements Disposable {
     });
     JPanel panel = new JPanel(new BorderLayout());
     if (myCenterPanel != null) panel.add(myCenterPanel, BorderLayout.CENTER);
+    if (myNorthPanel != null) panel.add(myNorthPanel, BorderLayout.NORTH);
+    myExitCode = DialogWrapper.CANCEL_EXIT_CODE;
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     for (Action action : myActions) buttons.add(new JButton(action));
     if (myCloseButton) {
@@ -69,6 +114,22 @@ public class DialogBuilder implements Disposable {
       buttons.add(close);
       dialog.getRootPane().setDefaultButton(close);
     }
+    if (myOkAction) {
+      JButton ok = new JButton("OK");
+      myOkButton = ok;
+      ok.setEnabled(myOkEnabled);
+      ok.addActionListener(e -> {
+        myExitCode = DialogWrapper.OK_EXIT_CODE;
+        close();
+      });
+      buttons.add(ok);
+      dialog.getRootPane().setDefaultButton(ok);
+    }
+    if (myCancelAction) {
+      JButton cancel = new JButton("Cancel");
+      cancel.addActionListener(e -> close());
+      buttons.add(cancel);
+    }
     panel.add(buttons, BorderLayout.SOUTH);
     dialog.setContentPane(panel);
     dialog.getRootPane().registerKeyboardAction(e -> close(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
@@ -76,8 +137,9 @@ public class DialogBuilder implements Disposable {
     dialog.pack();
     dialog.setLocationRelativeTo(owner);
     myDialog = dialog;
+    if (myPreferredFocus != null) javax.swing.SwingUtilities.invokeLater(myPreferredFocus::requestFocusInWindow);
     dialog.setVisible(true);
-    return DialogWrapper.CANCEL_EXIT_CODE;
+    return myExitCode;
   }
 
   private void close() {

@@ -54,6 +54,10 @@ public abstract class DialogWrapper {
   private int myExitCode = CANCEL_EXIT_CODE;
   private boolean myClosed;
 
+  protected DialogWrapper(Project project, boolean canBeParent) {
+    this(project, canBeParent, IdeModalityType.PROJECT);
+  }
+
   protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
     myProject = project;
     myModalityType = ideModalityType;
@@ -116,6 +120,14 @@ public abstract class DialogWrapper {
     else dialog.setLocationRelativeTo(owner);
     myPeer = dialog;
     dialog.setVisible(true);
+  }
+
+  public boolean isOKActionEnabled() {
+    return myOkButton.isEnabled();
+  }
+
+  public void setOKActionEnabled(boolean enabled) {
+    myOkButton.setEnabled(enabled);
   }
 
   public boolean showAndGet() {

@@ -38,6 +38,7 @@ public class AbstractPopup implements JBPopup {
   private final boolean myFocusable;
   private final List<JBPopupListener> myListeners;
   private boolean myCancelOnClickOutside = true;
+  private com.intellij.openapi.util.Computable<Boolean> myCancelCallback;
   private JWindow myWindow;
   private AWTEventListener myOutsideClickListener;
 
@@ -55,6 +56,11 @@ public class AbstractPopup implements JBPopup {
     Point location = owner.getLocationOnScreen();
     location.y += owner.getHeight();
     show(owner, location);
+  }
+
+  @Override
+  public void show(com.intellij.ui.awt.RelativePoint point) {
+    show(point.getComponent(), point.getScreenPoint());
   }
 
   private void show(Component owner, Point location) {
@@ -117,7 +123,13 @@ public class AbstractPopup implements JBPopup {
     close(true);
   }
 
+  public void setCancelCallback(com.intellij.openapi.util.Computable<Boolean> callback) {
+    myCancelCallback = callback;
+  }
+
+  @Override
   public void cancel() {
+    if (myCancelCallback != null && !Boolean.TRUE.equals(myCancelCallback.compute())) return;
     close(false);
   }
 

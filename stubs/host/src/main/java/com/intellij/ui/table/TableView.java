@@ -12,4 +12,14 @@ public class TableView<Item> extends JBTable {
   public ListTableModel<Item> getListTableModel() {
     return (ListTableModel<Item>)getModel();
   }
+
+  public @org.jetbrains.annotations.NotNull java.util.List<Item> getItems() {
+    return getListTableModel().getItems();
+  }
+
+  public java.util.List<Item> getSelectedObjects() {
+    java.util.List<Item> result = new java.util.ArrayList<>();
+    for (int row : getSelectedRows()) result.add(getItems().get(convertRowIndexToModel(row)));
+    return result;
+  }
 }

@@ -14,6 +14,10 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public abstract Aspect valueOf(Item item);
 
+  public Class<?> getColumnClass() {
+    return String.class;
+  }
+
   public boolean isCellEditable(Item item) {
     return false;
   }

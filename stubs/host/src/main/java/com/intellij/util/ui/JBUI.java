@@ -9,8 +9,55 @@ public final class JBUI {
   private JBUI() {
   }
 
+  public static java.awt.Insets insets(int all) {
+    int v = JBUIScale.scale(all);
+    return new java.awt.Insets(v, v, v, v);
+  }
+
+  public static int scale(int value) {
+    return JBUIScale.scale(value);
+  }
+
+  public static java.awt.Dimension size(int width, int height) {
+    return new java.awt.Dimension(JBUIScale.scale(width), JBUIScale.scale(height));
+  }
+
+  public static final class CurrentTheme {
+    private CurrentTheme() {
+    }
+
+    public static final class Focus {
+      private Focus() {
+      }
+
+      public static java.awt.Color focusColor() {
+        java.awt.Color color = javax.swing.UIManager.getColor("Component.focusColor");
+        return color != null ? color : new java.awt.Color(0x97C3F3);
+      }
+    }
+
+    public static final class TabbedPane {
+      public static final java.awt.Color FOCUS_COLOR = new java.awt.Color(0xDAE4ED);
+
+      private TabbedPane() {
+      }
+    }
+  }
+
   public static final class Borders {
     private Borders() {
+    }
+
+    public static EmptyBorder emptyLeft(int offset) {
+      return new EmptyBorder(0, offset, 0, 0);
+    }
+
+    public static EmptyBorder empty() {
+      return new EmptyBorder(0, 0, 0, 0);
+    }
+
+    public static EmptyBorder empty(int offsets) {
+      return empty(offsets, offsets, offsets, offsets);
     }
 
     public static EmptyBorder empty(int top, int left, int bottom, int right) {

@@ -57,4 +57,18 @@ public class ListTableModel<Item> extends AbstractTableModel {
     myItems.remove(index);
     fireTableRowsDeleted(index, index);
   }
+
+  public List<Item> getItems() {
+    return myItems;
+  }
+
+  public void setItems(List<Item> items) {
+    myItems.clear();
+    myItems.addAll(items);
+    fireTableDataChanged();
+  }
+
+  public int indexOf(Item item) {
+    return myItems.indexOf(item);
+  }
 }

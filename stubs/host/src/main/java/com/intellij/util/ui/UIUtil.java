@@ -7,6 +7,7 @@ import java.awt.Font;
 
 public final class UIUtil {
   public enum FontSize { SMALL }
+  public static final String KEEP_BORDER_SIDES = "keepBorderSides";
 
   private UIUtil() {
   }
@@ -21,8 +22,26 @@ public final class UIUtil {
     return color != null ? color : Color.GRAY;
   }
 
+  public static Font getLabelFont() {
+    return StartupUiUtil.getLabelFont();
+  }
+
+  public static Color getTextFieldBackground() {
+    Color color = UIManager.getColor("TextField.background");
+    return color != null ? color : Color.WHITE;
+  }
+
+  public static boolean isUnderDarcula() {
+    return false;
+  }
+
   public static Font getLabelFont(FontSize size) {
     Font font = StartupUiUtil.getLabelFont();
     return size == FontSize.SMALL ? font.deriveFont(Math.max(1f, font.getSize2D() - 2f)) : font;
+  }
+
+  public static Color getToolTipForeground() {
+    Color color = javax.swing.UIManager.getColor("ToolTip.foreground");
+    return color != null ? color : Color.BLACK;
   }
 }

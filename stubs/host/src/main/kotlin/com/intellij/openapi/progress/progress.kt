@@ -2,6 +2,8 @@
 package com.intellij.openapi.progress
 
 import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 
 fun runBackgroundableTask(title: String, project: Project? = null, cancellable: Boolean = true,
                           task: (indicator: ProgressIndicator) -> Unit): Task.Backgroundable {
@@ -11,3 +13,5 @@ fun runBackgroundableTask(title: String, project: Project? = null, cancellable: 
   ProgressManager.getInstance().run(result)
   return result
 }
+
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking { action() }

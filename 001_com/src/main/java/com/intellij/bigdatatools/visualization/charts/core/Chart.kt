@@ -179,9 +179,9 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
     // resize center rectangle
     centerRect = Rectangle(offsetLeft, offsetTop, width - offsetLeft - offsetRight, height - offsetTop - offsetBottom)
 
-    grid?.setBounds(centerRect)
-    series.forEach { it.setBounds(centerRect) }
-    overlays.forEach { it.setBounds(centerRect) }
+    grid?.bounds = centerRect
+    series.forEach { it.bounds = centerRect }
+    overlays.forEach { it.bounds = centerRect }
 
     var left = offsetLeft
     var right = width - offsetRight
@@ -194,19 +194,19 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
       val size = it.getMinimumSize(graphics)
       when (it.position) {
         ChartComponent.Position.LEFT -> {
-          it.setBounds(Rectangle(left - size.width, offsetTop, size.width, height - offsetTop - offsetBottom))
+          it.bounds = Rectangle(left - size.width, offsetTop, size.width, height - offsetTop - offsetBottom)
           left -= size.width
         }
         ChartComponent.Position.RIGHT -> {
-          it.setBounds(Rectangle(right, offsetTop, size.width, height - offsetTop - offsetBottom))
+          it.bounds = Rectangle(right, offsetTop, size.width, height - offsetTop - offsetBottom)
           right += size.width
         }
         ChartComponent.Position.TOP -> {
-          it.setBounds(Rectangle(offsetLeft, top - size.height, width - offsetLeft - offsetRight, size.height))
+          it.bounds = Rectangle(offsetLeft, top - size.height, width - offsetLeft - offsetRight, size.height)
           top -= size.height
         }
         ChartComponent.Position.BOTTOM -> {
-          it.setBounds(Rectangle(offsetLeft, bottom, width - offsetLeft - offsetRight, size.height))
+          it.bounds = Rectangle(offsetLeft, bottom, width - offsetLeft - offsetRight, size.height)
           bottom += size.height
         }
         else -> {}

@@ -132,12 +132,12 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
     addLegend()
     chart.repaint()
     // clearAxes replaced the axes, so the grid must be pointed at the new ones.
-    chart.grid?.setAxes(chart.axes)
+    chart.getGrid()?.axes = chart.axes
     val secondComponent = component.secondComponent
     // The panel is rebuilt only when its settings differ, meaning the change came from outside it.
     // When the panel itself fired the change, it is kept as is.
     if (secondComponent is SeriesSettingsPanel) {
-      if (settings != secondComponent.settings) {
+      if (settings != secondComponent.getSettings()) {
         showSeriesSettings(true)
         secondComponent.revalidateFields()
       }
@@ -158,8 +158,8 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
       if (!recreate) return
     }
     val panelMain = createSeriesSettingsPanel()
-    panelMain.setOnChange {
-      applySettings(panelMain.settings)
+    panelMain.onChange = {
+      applySettings(panelMain.getSettings())
       fireChangeEvent()
     }
     // Tied to this page, so a panel still shown is disposed with the page.
@@ -194,7 +194,7 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
 
   private fun setGrid() {
     val grid = Grid().apply {
-      setAxes(chart.axes)
+      axes = chart.axes
     }
     chart.setGrid(grid)
   }

@@ -161,7 +161,7 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
 
   private fun addSeriesPanel(settings: SeriesSettings) {
     val baseSeriesPanel = createSeriesPanel(settings)
-    baseSeriesPanel.setOnChange { settingsChanged() }
+    baseSeriesPanel.onChange = { settingsChanged() }
     // Insert before the last component so the "add new" link stays at the bottom
     panel.add(baseSeriesPanel, panel.componentCount - 1)
 
@@ -170,7 +170,7 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
 
     // The remove callback captures this exact spacer so both are taken out together and the gaps
     // never pile up.
-    baseSeriesPanel.setOnRemove {
+    baseSeriesPanel.onRemove = {
       removeSeriesPanel(baseSeriesPanel, rigidArea)
       baseSeriesPanel.dispose()
     }
@@ -236,7 +236,7 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
     panel.layout = BoxLayout(panel, BoxLayout.Y_AXIS)
 
     val columnsList = TokenFieldColumn()
-    columnsList.setAcceptsRemove(false)
+    columnsList.acceptsRemove = false
     for (indexedValue in dataFrame.columns.withIndex()) {
       // The column index goes into the id, so columns with the same name stay distinct.
       val columnId = ColumnId(indexedValue.value.name, indexedValue.index)
@@ -254,7 +254,7 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
     val seriesSettings = mutableListOf<SeriesSettings>()
     for (component in panel.components) {
       if (component is BaseSeriesPanel) {
-        seriesSettings.add(component.getSeriesSettings())
+        seriesSettings.add(component.seriesSettings)
       }
     }
     return ChartSettings(AxesSettings(mergeXAxesCheckBox.isSelected, mergeYAxesCheckBox.isSelected), seriesSettings)

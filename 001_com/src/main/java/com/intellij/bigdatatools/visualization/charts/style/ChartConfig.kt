@@ -16,6 +16,8 @@ data class ChartConfig(
   var titleFont: ChartsConfig.FontInfo = ChartsConfig.FontInfo(14f, ChartsJBColor(Color.BLACK, Color(0xDDDDDD))),
   var axisColor: ChartsJBColor = ChartsJBColor(Color(0x9A9A9A), Color(0x6E6E6E)),
   var gridColor: ChartsJBColor = ChartsJBColor(Color(0xE6E6E6), Color(0x3C3C3C)),
+  var axesTextScale: Boolean = true,
+  var axesTextMinSize: Float = 8f,
 ) {
   fun getPalette(name: String): List<ChartsJBColor> = colorSchemes[name] ?: colorSchemes.values.firstOrNull() ?: emptyList()
 

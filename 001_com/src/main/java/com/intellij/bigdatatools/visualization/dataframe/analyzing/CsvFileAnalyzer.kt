@@ -106,7 +106,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     return headerParser.state
   }
 
-  private fun nextSampleRequest() = if (parsedTypes.isNotEmpty()) PartialSuccessImpl(extractData()) else NextPartNeededImpl()
+  private fun nextSampleRequest() = if (parsedIterator != null) PartialSuccessImpl(extractData()) else NextPartNeededImpl()
 
   private fun addName(name: String) {
     // Names are collected only until the first line feed sets headerOver.

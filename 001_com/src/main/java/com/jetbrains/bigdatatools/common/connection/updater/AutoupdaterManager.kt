@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.common.connection.updater
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.Disposer
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 
 class AutoupdaterManager(val settings: IntervalUpdateSettings) : Disposable {
 

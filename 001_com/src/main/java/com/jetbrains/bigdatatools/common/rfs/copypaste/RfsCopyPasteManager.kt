@@ -23,7 +23,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.copyhandler.InterDriverCopyHandler
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriverManager
 import com.jetbrains.bigdatatools.common.rfs.driver.task.ReadStreamToWriteStreamFsCopyTask
-import com.jetbrains.bigdatatools.common.rfs.localcache.RfsFileContentManager
+import com.jetbrains.bigdatatools.common.rfs.io.RfsIoUtils
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionUtil
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
@@ -147,7 +147,7 @@ object RfsCopyPasteManager {
         copyMove(project, files, destDriver, destDriver.createRfsPath(targetText.removeSuffix("/") + "/"), move, exportFormat, emptyMap(), context)
       }
       progressCallback()
-      if (errors.isNotEmpty()) RfsNotificationUtils.notifyRsTaskErrors(errors, title)
+      errors.forEach { (_, t) -> RfsNotificationUtils.notifyException(t, title) }
     }
   }
 
@@ -189,7 +189,7 @@ object RfsCopyPasteManager {
     runBackgroundableTask(title, project, true) { indicator ->
       val errors = copyMove(project, files, localDriver, localDriver.root, false, null, emptyMap(), RfsCopyMoveContext(project, indicator))
       LocalFileSystem.getInstance().refreshAndFindFileByIoFile(folder)
-      if (errors.isNotEmpty()) RfsNotificationUtils.notifyRsTaskErrors(errors, title)
+      errors.forEach { (_, t) -> RfsNotificationUtils.notifyException(t, title) }
     }
   }
 
@@ -207,7 +207,7 @@ object RfsCopyPasteManager {
     val infos = files.map { LocalDriverManager.getInstance().createFileInfo(it) }
     val title = MessagesBundle.message("rfs.upload.dialog.title", driver.presentableName)
     val errors = copyMove(project, infos, driver, path, false, null, params, RfsCopyMoveContext(project, null))
-    if (errors.isNotEmpty()) RfsNotificationUtils.notifyRsTaskErrors(errors, title)
+    errors.forEach { (_, t) -> RfsNotificationUtils.notifyException(t, title) }
   }
 
   fun chooseAndUploadFromDisk(project: Project, driver: Driver, rfsPath: RfsPath, params: Map<String, Any?>) {
@@ -251,7 +251,7 @@ object RfsCopyPasteManager {
   }
 
   fun saveTextToDiskWithDialog(descriptor: FileSaverDescriptor, contentBuilder: () -> String, project: Project?) {
-    val wrapper = FileChooserFactory.getInstance().createSaveFileDialog(descriptor, project).save(null as VirtualFile?, null) ?: return
+    val wrapper = FileChooserFactory.getInstance().createSaveFileDialog(descriptor, project).save(null, null) ?: return
     try {
       wrapper.file.writeText(contentBuilder())
       LocalFileSystem.getInstance().refreshAndFindFileByIoFile(wrapper.file)
@@ -297,7 +297,13 @@ object RfsCopyPasteManager {
 
   fun runSyncDownloadFromRemotePartToBinaryFile(project: Project, driver: Driver, path: RfsPath, onDone: (File) -> Unit) {
     val info = driver.getFileStatus(path, true).result ?: return
-    val file = RfsFileContentManager.getInstance(project).getContentFile(info, 0, forceLoad = true).result ?: return
+    val file = try {
+      with(RfsIoUtils) { info.downloadToTempFile(0, info.length, false) }
+    }
+    catch (t: Throwable) {
+      RfsNotificationUtils.notifyException(t)
+      return
+    }
     onDone(file)
   }
 }

@@ -62,7 +62,7 @@ class RfsCopyPasteSupport(private val owner: RfsPaneOwner) {
       runBackgroundableTask(title, owner.project, true) { indicator ->
         val errors = RfsCopyPasteManager.copyMove(owner.project, content.files, driver, targetDir, content.isCut, null, emptyMap(),
                                                   RfsCopyMoveContext(owner.project, indicator))
-        if (errors.isNotEmpty()) RfsNotificationUtils.notifyRsTaskErrors(errors, title)
+        errors.forEach { (_, t) -> RfsNotificationUtils.notifyException(t, title) }
       }
     }
 

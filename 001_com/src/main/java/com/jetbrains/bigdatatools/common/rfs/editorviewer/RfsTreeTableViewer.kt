@@ -123,7 +123,7 @@ class RfsTreeTableViewer(
     enableDnD()
     expandRootNodeOnUpdate()
 
-    tree.ui = RfsPaneTreeUI.prepareUiForPane(owner)
+    tree.setUI(RfsPaneTreeUI.prepareUiForPane(owner))
 
     // Only the animated node's row is repainted. It is skipped when the driver path has no cached
     // tree path or the row has no bounds, for example when it is collapsed.

@@ -9,6 +9,7 @@ import com.intellij.util.EditSourceOnDoubleClickHandler
 import com.intellij.util.OpenSourceUtil
 import com.intellij.util.castSafelyTo
 import com.intellij.util.ui.tree.TreeUtil
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DisabledRfsTreeNode
 import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
 import com.jetbrains.bigdatatools.common.util.ConnectionUtil
 import java.awt.event.MouseEvent
@@ -22,8 +23,10 @@ class RfsPanelDoubleClickListener(private val project: Project, private val tree
     val selectionPath = getPath(e, tree) ?: return false
     // Enabling a connection consumes the double click. Node handlers, file opening and the
     // inherited handling are then skipped.
-    if (ConnectionUtil.enableConnection(project, selectionPath))
+    (selectionPath.lastPathComponent as? DisabledRfsTreeNode)?.let {
+      ConnectionUtil.enableConnection(project, it.connectionData)
       return true
+    }
 
     val lastNode = DriverRfsTreeUtil.getLastDriverNode(selectionPath) ?: return false
     if (lastNode.onDoubleClick())

@@ -70,7 +70,7 @@ object BdtMessages {
         // OK starts disabled; only the change listener below turns it back on, using canClose on
         // the current text.
         builder.setOkActionEnabled(false)
-        registerValidator(builder, input.buildValidator(getText = { input.text }, check = it), input)
+        registerValidator(builder, buildValidator(input, getText = { input.text }, validate = { text -> it.getErrorText(text) }), input)
         input.doOnChange {
           builder.okActionEnabled(it.canClose(input.text))
         }

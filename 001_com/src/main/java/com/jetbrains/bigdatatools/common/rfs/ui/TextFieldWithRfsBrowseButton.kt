@@ -3,7 +3,6 @@ package com.jetbrains.bigdatatools.common.rfs.ui
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
-import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
@@ -29,6 +28,5 @@ class TextFieldWithRfsBrowseButton(project: Project,
         .showAndGetResult()?.firstOrNull() ?: return@addActionListener
       text = chosen.path.stringRepresentation()
     }
-    Disposer.register(parentDisposable, this)
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.credentialStore.Credentials
 import com.intellij.credentialStore.generateServiceName
 import com.intellij.ide.passwordSafe.PasswordSafe
 import com.intellij.openapi.project.Project
+import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import java.util.UUID
 
 open class ConnectionData(var name: String = "") {
@@ -61,3 +62,5 @@ open class ConnectionData(var name: String = "") {
 
   override fun toString(): String = name
 }
+
+fun httpUrl(conn: ConnectionData): String = BdtUrlUtils.getFullHttpUrl(conn.uri)

@@ -10,5 +10,8 @@ open class ConnectionGroup(groupId: String, groupName: String, groupIcon: Icon?,
   open val isVisible: Boolean
     get() = true
 
+  open val isTransient: Boolean
+    get() = false
+
   override fun toString(): String = name
 }

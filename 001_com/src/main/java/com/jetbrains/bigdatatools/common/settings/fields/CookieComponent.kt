@@ -13,7 +13,7 @@ class CookieComponent<D>(key: ModificationKey,
    */
   override val component: JLabel
     get() = JLabel("").also { it.isVisible = false }
-  var cookies: List<BasicClientCookie> = initSettings.cookie ?: emptyList()
+  var cookies: List<BasicClientCookie> = initSettings.getCookie() ?: emptyList()
 
   override val value: Any
     get() = cookies
@@ -22,12 +22,12 @@ class CookieComponent<D>(key: ModificationKey,
     if (isModified(conn)) {
       // Appends to the connection's cookies instead of replacing them. A null list counts as
       // empty.
-      conn.cookie = conn.cookie.orEmpty() + cookies
+      conn.setCookie(conn.getCookie().orEmpty() + cookies)
     }
   }
 
   override fun isModified(conn: D): Boolean {
-    val connValue = conn.cookie.orEmpty()
+    val connValue = conn.getCookie().orEmpty()
     // Modified only when some local cookie is missing from the connection. An empty local list is
     // never modified.
     return connValue.containsAll(cookies).not()

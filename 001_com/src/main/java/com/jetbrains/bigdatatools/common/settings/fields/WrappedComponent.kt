@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.settings.fields
 
 import com.intellij.openapi.ui.ComponentValidator
+import com.intellij.ui.dsl.builder.Row
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.getValidator
@@ -43,5 +44,9 @@ abstract class WrappedComponent<D : ConnectionData>(val key: ModificationKey) {
   }
 
   open fun addIsPerProjectListeners(checkBox: JCheckBox) {
+  }
+
+  open fun addToRow(row: Row) {
+    row.cell(component)
   }
 }

@@ -141,7 +141,7 @@ object KerberosUiFactory {
   private fun createJAASEditor(project: Project, uiDisposable: Disposable, text: String): EditorTextField {
     val editorField = EditorTextFieldProvider.getInstance()
       .getEditorField(Language.findLanguageByID("JavaScript") ?: Language.ANY, project,
-                      EditorUtils.getViewerEditorCustomizations())
+                      EditorUtils.viewerEditorCustomizations)
     editorField.setDisposedWith(uiDisposable)
 
     editorField.text = text

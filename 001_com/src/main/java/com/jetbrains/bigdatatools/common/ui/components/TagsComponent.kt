@@ -59,7 +59,7 @@ class TagsComponent(private var originTags: List<RfsTag>?) {
   fun isModified(): Boolean {
     // Counts blank-key rows, so a freshly added empty row marks the component modified even though
     // getValue drops it.
-    return table.items != (originTags ?: emptyList())
+    return table.items != (originTags ?: emptyList<RfsTag>())
   }
 
   fun revert() {

@@ -15,15 +15,15 @@ import javax.swing.Icon
 /**
  * A folder of the local disk shown as a file-system connection.
  */
-class RfsLocalConnectionData(var rootPath: String = "") : RemoteFsDriverProvider() {
+class RfsLocalConnectionData(var rootPath: String? = "") : RemoteFsDriverProvider() {
   override fun getIcon(): Icon = RfsIcons.LOCAL_ICON
 
   override fun createDriverImpl(project: Project?, isTest: Boolean): Driver =
-    LocalDriver(rootPath, name, innerId, project = project, connectionData = this)
+    LocalDriver(rootPath.orEmpty(), name, innerId, project = project, connectionData = this)
 
   override fun createConfigurable(project: Project, parentGroup: ConnectionGroup): ConnectionConfigurable<RfsLocalConnectionData> =
     object : ConnectionConfigurable<RfsLocalConnectionData>(this, project, parentGroup.icon) {
-      private val settingsCustomizer = RfsLocalSettingsCustomizer()
+      private val settingsCustomizer = RfsLocalSettingsCustomizer(connectionData)
 
       override fun createSettingsCustomizer(): RfsLocalSettingsCustomizer = settingsCustomizer
 

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.rfs.settings.local
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionFactory
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.settings.connections.FileSystemConnectionGroup
+import com.jetbrains.bigdatatools.common.settings.connections.FileSystemConnectionGroup
 
 class RfsLocalConnectionGroup : ConnectionFactory<RfsLocalConnectionData>(GROUP_ID,
                                                                           MessagesBundle.message("connection.group.name.local"),

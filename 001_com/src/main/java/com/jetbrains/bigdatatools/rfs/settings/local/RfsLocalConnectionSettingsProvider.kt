@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.rfs.settings.local
 
-import com.jetbrains.bigdatatools.settings.connections.ConnectionGroup
-import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProvider
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionGroup
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionSettingProvider
 
 class RfsLocalConnectionSettingsProvider: ConnectionSettingProvider {
   /**

@@ -1,19 +1,25 @@
 package com.jetbrains.bigdatatools.rfs.settings.local
 
-import com.jetbrains.bigdatatools.settings.CommonSettingsKeys
-import com.jetbrains.bigdatatools.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.settings.defaultui.SettingsPanelCustomizer
-import com.jetbrains.bigdatatools.settings.fields.BrowseTextField
-import com.jetbrains.bigdatatools.settings.fields.StringNamedField
-import com.jetbrains.bigdatatools.settings.fields.WrappedComponent
+import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.defaultui.SettingsPanelCustomizer
+import com.jetbrains.bigdatatools.common.settings.fields.BrowseTextField
+import com.jetbrains.bigdatatools.common.settings.fields.StringNamedField
+import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
+import com.jetbrains.bigdatatools.common.settings.fields.WrappedNamedComponent
+import com.jetbrains.bigdatatools.common.ui.MigPanel
 
-class RfsLocalSettingsCustomizer : SettingsPanelCustomizer<RfsLocalConnectionData>() {
-  override fun getDefaultFields(conn: RfsLocalConnectionData): List<WrappedComponent<in RfsLocalConnectionData>> {
+class RfsLocalSettingsCustomizer(private val conn: RfsLocalConnectionData) : SettingsPanelCustomizer<RfsLocalConnectionData>() {
+  override fun getDefaultFields(): List<WrappedComponent<in RfsLocalConnectionData>> {
     // Name comes first, then the root path. Each field is bound to conn through a property
     // reference, and name comes from the shared ConnectionData.
     return listOf(
       StringNamedField(ConnectionData::name, CommonSettingsKeys.NAME_KEY, conn),
       BrowseTextField(RfsLocalConnectionData::rootPath, CommonSettingsKeys.ROOT_PATH_KEY, conn, "Driver root")
     )
+  }
+
+  override fun getDefaultComponent(fields: List<WrappedComponent<in RfsLocalConnectionData>>, conn: RfsLocalConnectionData) = MigPanel().apply {
+    fields.filterIsInstance<WrappedNamedComponent<*>>().forEach { row(it) }
   }
 }

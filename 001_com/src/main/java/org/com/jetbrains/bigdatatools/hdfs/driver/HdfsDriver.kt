@@ -31,7 +31,7 @@ import org.apache.hadoop.fs.FileSystem
 import org.apache.hadoop.fs.Path
 import org.com.jetbrains.bigdatatools.hdfs.metainfo.HdfsFileMetaInfoProvider
 import org.com.jetbrains.bigdatatools.hdfs.utils.HdfsUtils
-import org.com.jetbrains.bigdatatools.hdfs.utils.WithUgi
+import org.jetbrains.hdfsplugin.hdfs.drivers.WithUgi
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsJavaConnectionData
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 

@@ -49,11 +49,11 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
   override val permission: FilePermission by lazy {
     // Only one class applies: owner first, then group, then other. Null userGroups counts as not a
     // member.
-    val action = if (this.driver.userName == info.owner) {
+    val action = if (this.driver.getUserName() == info.owner) {
       info.permission.userAction
     }
     else {
-      val userGroups = driver.userGroups
+      val userGroups = driver.getUserGroups()
       if (userGroups?.contains(info.group) == true) {
         info.permission.groupAction
       }
@@ -86,7 +86,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
   override fun doGetReadStream(offset: Long, exportFormat: ExportFormat?): InputStream {
     driver.checkIsNotTunnel()
     return driver.withFs { fs ->
-      if (driver.isTunnelEnabled) {
+      if (driver.isTunnelEnabled()) {
         throw DriverException(HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported"))
       }
       if (isDirectory()) {
@@ -102,7 +102,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
   override fun doGetWriteStream(overwrite: Boolean): OutputStream {
     driver.checkIsNotTunnel()
     return driver.withFs { fs ->
-      if (driver.isTunnelEnabled) {
+      if (driver.isTunnelEnabled()) {
         throw DriverException(HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported"))
       }
       if (isDirectory()) {
@@ -114,7 +114,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
   }
 
   override fun getOpenViewerError(): String? {
-    return if (driver.isTunnelEnabled) {
+    return if (driver.isTunnelEnabled()) {
       return HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported")
     }
     else {

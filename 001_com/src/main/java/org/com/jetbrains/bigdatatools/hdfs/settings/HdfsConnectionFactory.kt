@@ -22,21 +22,21 @@ class HdfsConnectionFactory : RfsConnectionFactory {
 
     val connectionData: HdfsJavaConnectionData
     // The first parameter keeps its default value
-    var blankData: ConnectionData = (HdfsJavaConnectionGroup() as ConnectionFactory).createBlankData(isPerProject = project != null)
+    var blankData: ConnectionData = (HdfsJavaConnectionGroup() as ConnectionFactory<*>).createBlankData(isPerProject = project != null)
     connectionData = blankData as HdfsJavaConnectionData
-    connectionData.setAddress(url)
+    connectionData.address = url
     val instance = Credentials("hadoop")
     // The user defaults to "hadoop". This must stay before the "user" lookup below so that an
     // explicit user can replace it.
     connectionData.setCredentials(instance, "hdfs_java_username")
-    connectionData.setAuthenticationType(HdfsPropertySource.EXPLICIT_ADDRESS.id)
-    connectionData.setName(name)
+    connectionData.authenticationType = HdfsPropertySource.EXPLICIT_ADDRESS.id
+    connectionData.name = name
     additionalData.get("user")?.let {
       connectionData.setUsername(it)
     }
     // No tunnel data is set without an SSH config.
     if (sshConfig != null) {
-      connectionData.setTunnelData(ConnectionSshTunnelData(true, sshConfig))
+      connectionData.tunnelData = ConnectionSshTunnelData(true, sshConfig)
     }
 
     return connectionData

@@ -59,7 +59,7 @@ class HdfsJavaSettingsCustomizer(
    * Every member of this anonymous property delegates to HdfsJavaConnectionData::propertySource.
    */
   private val authenticationTypeProperty =
-    object : KMutableProperty1<HdfsJavaConnectionData, HdfsPropertySource> by HdfsJavaConnectionData::propertySource {}
+    object : KMutableProperty1<HdfsJavaConnectionData, HdfsPropertySource> by AuthenticationTypeProperty {}
 
   /**
    * Assigned only when the driver path row is built. The test-connection callbacks rely on the
@@ -69,7 +69,7 @@ class HdfsJavaSettingsCustomizer(
   private val authTypeChooser = RadioGroupField(authenticationTypeProperty, HdfsSettingsConst.HDFS_AUTH_TYPE, connectionData,
                                                 HdfsPropertySource.values())
   private val configPathField = BrowseTextField(
-    HdfsJavaConnectionData::configPath, HdfsSettingsConst.CONFIG_PATH_KEY, connectionData,
+    HdfsJavaConnectionData::configsPath, HdfsSettingsConst.CONFIG_PATH_KEY, connectionData,
     HdfsMessagesBundle.message("hdfs.config.path.title")
   ).withValidator(uiDisposable) { it.whenNotEmpty { addInfo(HdfsMessagesBundle.message("dialog.message.hdfs.config.hint")) } }
 
@@ -110,7 +110,7 @@ class HdfsJavaSettingsCustomizer(
                                                          "KERBEROS_PASSWORD")
 
   private val keytabField = BrowseTextField(
-    HdfsJavaConnectionData::keytab, ModificationKey(MessagesBundle.message("kerberos.connection.settings.keytab.label")),
+    HdfsJavaConnectionData::kerberosKeytabPath, ModificationKey(MessagesBundle.message("kerberos.connection.settings.keytab.label")),
     connectionData, MessagesBundle.message("kerberos.connection.settings.keytab.select.dialog.title"),
     fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileDescriptor()
   ).apply {
@@ -124,14 +124,14 @@ class HdfsJavaSettingsCustomizer(
   }
 
   private val jaasEntryField = NullableComboBoxField(
-    HdfsJavaConnectionData::jaasEntry, ModificationKey(MessagesBundle.message("kerberos.connection.settings.jaas.entry.label")),
+    HdfsJavaConnectionData::kerberosJaasEntry, ModificationKey(MessagesBundle.message("kerberos.connection.settings.jaas.entry.label")),
     connectionData, arrayOf(), "")
     .apply { popupFreeWidth = true }
 
   private val jaasSelectionAvailable = AtomicBooleanProperty(false)
 
   private val implicitProperties =
-    PropertiesFieldComponent.create(project, emptyList(), HdfsJavaConnectionData::implicitProperties, PROPERTIES_KEY, connectionData,
+    PropertiesFieldComponent.create(project, emptyList(), HdfsJavaConnectionData::properties, PROPERTIES_KEY, connectionData,
                                     uiDisposable)
 
   private val useKerberosTicketCache = CheckBoxField(HdfsJavaConnectionData::useKerberosTicketCache, HdfsSettingsConst.KINIT,

@@ -6,9 +6,9 @@ import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsDeleteTask
 import org.com.jetbrains.bigdatatools.hdfs.driver.HdfsDriver
 import org.com.jetbrains.bigdatatools.hdfs.driver.HdfsFileInfo
 
-class HdfsDeleteTask(val fileInfo: HdfsFileInfo) : RemoteFsDeleteTask(fileInfo.getPath()) {
+class HdfsDeleteTask(val fileInfo: HdfsFileInfo) : RemoteFsDeleteTask(fileInfo.path) {
   val driver: HdfsDriver = fileInfo.driver
-  val path: RfsPath = fileInfo.getPath()
+  val path: RfsPath = fileInfo.path
 
   override fun run(indicator: ProgressIndicator) {
     driver.checkIsNotTunnel()

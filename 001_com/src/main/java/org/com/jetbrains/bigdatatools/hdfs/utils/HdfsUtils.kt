@@ -32,6 +32,7 @@ import org.apache.hadoop.hdfs.DistributedFileSystem
 import org.apache.hadoop.hdfs.web.WebHdfsFileSystem
 import org.apache.hadoop.security.SecurityUtil
 import org.apache.hadoop.security.UserGroupInformation
+import org.jetbrains.hdfsplugin.hdfs.drivers.WithUgi
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsJavaConnectionData
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsPropertySource
 import org.jetbrains.hdfsplugin.hdfs.settings.model.HdfsKerberosType

@@ -35,7 +35,7 @@ public class ActionButton extends JButton {
     myPresentation.addPropertyChangeListener(e -> refresh());
     addActionListener(e -> {
       if (myAction instanceof ActionGroup && ((ActionGroup)myAction).isPopup()) {
-        ActionUi.INSTANCE.showGroupPopup((ActionGroup)myAction, myPlace, this);
+        createAndShowActionGroupPopup((ActionGroup)myAction, ActionUi.INSTANCE.event(myAction, myPresentation, myPlace, this, null));
       }
       else {
         ActionUi.INSTANCE.perform(myAction, myPresentation, myPlace, this, null);
@@ -66,6 +66,11 @@ public class ActionButton extends JButton {
   public void setLook(Object look) {
     this.look = look;
     repaint();
+  }
+
+  protected com.intellij.openapi.ui.popup.JBPopup createAndShowActionGroupPopup(ActionGroup group, com.intellij.openapi.actionSystem.AnActionEvent event) {
+    ActionUi.INSTANCE.showGroupPopup(group, myPlace, this);
+    return null;
   }
 
   /** Asks the action to update the presentation for this button. */

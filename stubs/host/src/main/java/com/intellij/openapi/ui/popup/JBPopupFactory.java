@@ -13,4 +13,8 @@ public class JBPopupFactory {
   public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, JComponent preferableFocusComponent) {
     return new ComponentPopupBuilder(content, preferableFocusComponent);
   }
+
+  public <T> ListPopup createListPopup(ListPopupStep<T> step) {
+    return new ListPopup(step);
+  }
 }

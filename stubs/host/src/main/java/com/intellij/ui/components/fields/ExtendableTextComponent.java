@@ -16,5 +16,32 @@ public interface ExtendableTextComponent {
     default int getIconGap() {
       return 0;
     }
+
+    default String getTooltip() {
+      return null;
+    }
+
+    default Runnable getActionOnClick() {
+      return null;
+    }
+
+    static Extension create(Icon icon, Icon hoverIcon, String tooltip, Runnable action) {
+      return new Extension() {
+        @Override
+        public Icon getIcon(boolean hovered) {
+          return hovered && hoverIcon != null ? hoverIcon : icon;
+        }
+
+        @Override
+        public String getTooltip() {
+          return tooltip;
+        }
+
+        @Override
+        public Runnable getActionOnClick() {
+          return action;
+        }
+      };
+    }
   }
 }

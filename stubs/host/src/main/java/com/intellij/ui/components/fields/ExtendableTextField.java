@@ -2,14 +2,14 @@
 package com.intellij.ui.components.fields;
 
 import javax.swing.Icon;
-import javax.swing.JTextField;
+import com.intellij.ui.components.JBTextField;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** A text field that draws its extensions' icons inside, before or after the text. */
-public class ExtendableTextField extends JTextField implements ExtendableTextComponent {
+public class ExtendableTextField extends JBTextField implements ExtendableTextComponent {
   private List<Extension> myExtensions;
 
   public ExtendableTextField(String text, int columns) {

@@ -48,14 +48,14 @@ class CategoriesAxis(position: ChartComponent.Position,
 
   override fun paintTicksAndMarks(g: Graphics2D) {
     // Pixels per category. A 400 px width over range 0..20 gives 20.
-    val scale = (if (isVertical) bounds.height else bounds.width) / range.length
+    val scale = (if (isVertical) bounds.height else bounds.width) / range.length()
 
     g.font = ChartStyle.instance.axisFont
     // Keeps indices inside the column, and rounds the end up so a partly visible last category is
     // included. For range 2.5..7.2 this gives 2 until 8.
     val intRange = (Math.max(range.start.toInt(), 0) until Math.min(Math.ceil(range.endInclusive).toInt(), column.size))
 
-    if (ChartsConfig.instance.settings.axesTextScale) {
+    if (ChartsConfig.instance.getSettings().axesTextScale) {
       // Largest number of pixels by which any label exceeds one category span. Vertical axes
       // compare the line height, since labels stack.
       val maxOverlap = intRange.fold(0) { res, it ->
@@ -68,7 +68,7 @@ class CategoriesAxis(position: ChartComponent.Position,
       if (maxOverlap > 0) {
         // The font shrinks by the worst overlap relative to one category span, but never below the
         // configured minimum. For font 12, overlap 20 and scale 20 this gives 12 / 2 = 6.
-        val fontSize = Math.max(ChartsConfig.instance.settings.axesTextMinSize,
+        val fontSize = Math.max(ChartsConfig.instance.getSettings().axesTextMinSize,
                                 ChartStyle.instance.axisFont.size / (1f + maxOverlap.toFloat() / scale.toInt()))
         g.font = ChartStyle.instance.axisFont.deriveFont(fontSize.toFloat())
       }

@@ -158,11 +158,11 @@ class MarkerAxis(position: ChartComponent.Position,
   }
 
   override fun paintTicksAndMarks(g: Graphics2D) {
-    val scale = (if (isVertical) bounds.height / range.length else bounds.width / range.length)
+    val scale = (if (isVertical) bounds.height / range.length() else bounds.width / range.length())
     g.font = ChartStyle.instance.axisFont
 
     // Shrinks the font so that labels fit into the distance between ticks.
-    if (ChartsConfig.instance.settings.axesTextScale) {
+    if (ChartsConfig.instance.getSettings().axesTextScale) {
       var maxOverlap = 0
       val distance = scale.toInt()
       for (i in (range.start.toInt().coerceAtLeast(0)) until (range.endInclusive.toInt()).coerceAtMost(column.size)) {
@@ -174,7 +174,7 @@ class MarkerAxis(position: ChartComponent.Position,
       }
 
       if (maxOverlap > 0) {
-        val fontSize = max(ChartsConfig.instance.settings.axesTextMinSize,
+        val fontSize = max(ChartsConfig.instance.getSettings().axesTextMinSize,
                            ChartStyle.instance.axisFont.size / (1 + (maxOverlap.toFloat() / distance)))
         g.font = ChartStyle.instance.axisFont.deriveFont(fontSize)
       }

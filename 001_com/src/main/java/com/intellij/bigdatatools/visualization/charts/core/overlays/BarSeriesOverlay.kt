@@ -56,7 +56,7 @@ class BarSeriesOverlay(private val series: BarSeries) : PinpointOverlay() {
       // ones.
       label.position = if (categoriesAxis.isHorizontal) ChartComponent.Position.TOP else ChartComponent.Position.RIGHT
       label.point = e.point
-      label.isDirty = true
+      label.dirty = true
       showLabel = true
       return true
     }

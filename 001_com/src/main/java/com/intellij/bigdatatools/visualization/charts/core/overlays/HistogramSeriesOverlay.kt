@@ -36,7 +36,7 @@ class HistogramSeriesOverlay(private val series: HistogramSeries) : PinpointOver
     var yScale = 0.0
 
     // With a vertical category axis, categories run along the height and values along the width.
-    if (categoriesAxis.isHorizontal()) {
+    if (categoriesAxis.isHorizontal) {
       xScale = bounds.width / xRangeLength
       yScale = bounds.height / yRangeLength
     }
@@ -47,7 +47,7 @@ class HistogramSeriesOverlay(private val series: HistogramSeries) : PinpointOver
 
     // For a vertical axis the offset is measured from the bottom, because screen y grows downward.
     val mousePos: Double =
-      if (categoriesAxis.isHorizontal()) categoriesAxis.range.start.toDouble() + (e.point.x - bounds.x) / xScale
+      if (categoriesAxis.isHorizontal) categoriesAxis.range.start.toDouble() + (e.point.x - bounds.x) / xScale
       else categoriesAxis.range.start.toDouble() + (bounds.height - (e.point.y - bounds.y)) / yScale
 
     // previous is the lower edge of the bin. Row i matches when previous <= mousePos <= x, and row
@@ -68,7 +68,7 @@ class HistogramSeriesOverlay(private val series: HistogramSeries) : PinpointOver
       label.apply {
         text = "${categories.name}: ${categories[i - 1]}" +
                "\n" + series.valuesColumn.name + ": " + series.valuesColumn[i - 1]
-        position = if (categoriesAxis.isHorizontal()) ChartComponent.Position.TOP else ChartComponent.Position.RIGHT
+        position = if (categoriesAxis.isHorizontal) ChartComponent.Position.TOP else ChartComponent.Position.RIGHT
         point = e.point
         dirty = true
       }

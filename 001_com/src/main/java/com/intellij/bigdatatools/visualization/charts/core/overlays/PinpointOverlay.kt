@@ -29,6 +29,9 @@ abstract class PinpointOverlay : Overlay() {
 
   abstract val label: Label
 
+  @JvmName("getFormattedValue")
+  protected fun Column<*>?.getFormatted(index: Int): String = getFormatted(this, index)
+
   protected fun getFormatted(column: Column<*>?, index: Int): String {
     // A missing column or a null cell reads "N/A". Real values show up to 15 fraction digits,
     // without trailing zeros.

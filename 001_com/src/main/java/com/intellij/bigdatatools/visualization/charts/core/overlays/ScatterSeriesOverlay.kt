@@ -32,8 +32,8 @@ class ScatterSeriesOverlay(private val xData: Column<*>, private val yData: Colu
 
         // Pixels per data unit. For example, a width of 500 over a range of length 100 gives 5, so
         // the 10-pixel threshold becomes 2 data units.
-        val xScale = bounds.width / xAxis.range.length
-        val yScale = bounds.height / yAxis.range.length
+        val xScale = bounds.width / xAxis.range.length()
+        val yScale = bounds.height / yAxis.range.length()
 
         val mouseX = xAxis.range.start + (e.point.x - bounds.x) / xScale
         // Screen y grows downward, so the offset is measured up from the bottom edge to get the

@@ -37,7 +37,7 @@ class StockSeriesOverlay(private val series: List<StockSeries>) : PinpointOverla
                 return needToRepaint
             }
 
-            val xScale = bounds.width / xAxis.range.length
+            val xScale = bounds.width / xAxis.range.length()
 
             // This is overwritten per series, so the vertical line follows the last series in the
             // list.
@@ -61,7 +61,7 @@ class StockSeriesOverlay(private val series: List<StockSeries>) : PinpointOverla
             // The label follows the cursor, not a data point, and is flagged dirty because its
             // lines changed.
             label.point = e.point
-            label.isDirty = true
+            label.dirty = true
             showLabel = true
             return true
         }

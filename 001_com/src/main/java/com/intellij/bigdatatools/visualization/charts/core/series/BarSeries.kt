@@ -4,6 +4,7 @@ import com.intellij.bigdatatools.visualization.charts.core.axes.Axis
 import com.intellij.bigdatatools.visualization.charts.core.style.ChartStyle
 import com.intellij.bigdatatools.visualization.charts.core.utils.length
 import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
+import com.jetbrains.bigdatatools.common.data.dataframe.columns.getDoubleOrZero
 
 import java.awt.Color
 import java.awt.Graphics2D

@@ -6,8 +6,7 @@ import kotlin.ranges.ClosedRange
 
 abstract class DataSeries(val name: String) : ChartComponent() {
 
-  var multiColor: Boolean = false
-    private set
+  open val multiColor: Boolean = false
 
   open var color: Color = Color(124, 181, 236)
 

@@ -23,7 +23,7 @@ class HeatmapSeries(name: String,
     g.color = this.color
 
     g.translate(bounds.x, bounds.y)
-    for (i in xData.indices) {
+    for (i in 0 until xData.size) {
       if (xAxis.range.contains(xData.getDouble(i)) && yAxis.range.contains(yData.getDouble(i))) {
         // The diameter never drops below 2 pixels, so tiny values stay visible. Half the size is
         // subtracted to centre the oval on the point.
@@ -43,7 +43,7 @@ class HeatmapSeries(name: String,
     var min = Double.MAX_VALUE
     var max = Double.MIN_VALUE
 
-    for (i in sizeData.indices) {
+    for (i in 0 until sizeData.size) {
       val value = sizeData.getDouble(i)
       if (min > value) {
         min = value

@@ -124,7 +124,7 @@ object GroupingUtils {
     if (groups.isNotEmpty()) {
       y.forEach { yCol ->
         val yColumn = SeriesSettings.getAggregatedColumn(yCol, df)
-        val seriesToData = HashMap<String, MutableList<Any>>()
+        val seriesToData = HashMap<String, MutableList<Any?>>()
         for (i in 0 until df.rowsCount) {
           // One series per distinct group value combination, e.g. group "EU" and y column "sales"
           // give "EU.sales".
@@ -133,7 +133,7 @@ object GroupingUtils {
           val data = seriesToData.getOrPut(seriesName) {
             // Each series starts as one null per x slot, so x values lacking this group stay null;
             // a repeated x overwrites the earlier value.
-            yColumn.type.createDataArray().also { arr ->
+            (yColumn.type.createDataArray() as MutableList<Any?>).also { arr ->
               repeat(xColumn.size) { arr.add(yColumn.type.nullValue) }
             }
           }
@@ -162,6 +162,6 @@ object GroupingUtils {
         yColumnsSettings.add(yCol)
       }
     }
-    return GroupingResult(df, xColumn, ColumnSettings(ColumnId(xColumn.name, -1), ColumnModifier.None), yColumns, yColumnsSettings)
+    return GroupingResult(df, xColumn as Column<out Any>, ColumnSettings(ColumnId(xColumn.name, -1), ColumnModifier.None), yColumns as List<Column<out Any>>, yColumnsSettings)
   }
 }

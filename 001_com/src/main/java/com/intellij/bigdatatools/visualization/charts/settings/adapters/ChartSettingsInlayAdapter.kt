@@ -19,7 +19,7 @@ object ChartSettingsInlayAdapter {
         if (seriesSettingJsons.isJsonNull || seriesSettingJsons.size() == 0) listOf<SeriesSettings>()
         else seriesSettingJsons.mapNotNull { json ->
           SeriesSettings.fromJson(json.asJsonObject)
-        }.filter { !it.isEmpty }
+        }.filter { !it.isEmpty() }
 
       ChartSettings(axesSettings, series)
     }

@@ -44,8 +44,8 @@ class AreaRangeSeriesSettings : SeriesSettings {
     yHigh = json.optColumnSettings("yHigh") ?: values.getOrNull(1)
   }
 
-  override val isEmpty: Boolean
-    get() = this.keys.isEmpty() && this.groups.isEmpty() && this.yLow == null && this.yHigh == null
+  override fun isEmpty(): Boolean
+    = this.keys.isEmpty() && this.groups.isEmpty() && this.yLow == null && this.yHigh == null
 
   override fun equals(other: Any?): Boolean = other is AreaRangeSeriesSettings &&
                                               other.keys == this.keys &&

@@ -112,7 +112,7 @@ class AreaSeriesSettings(
     var rangeMin = 0.0
     var rangeMax = 0.0
 
-    val yAxes = mutableListOf<Axis<Number>>()
+    val yAxes = mutableListOf<Axis>()
     val series = mutableListOf<AreaSeries>()
     for ((index, column) in res.yColumns.withIndex()) {
       val yAxis = getOrCreateAxis(Position.LEFT, chart, column, res.yColumnsSettings[index])

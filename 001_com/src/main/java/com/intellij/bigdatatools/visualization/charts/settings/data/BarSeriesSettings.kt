@@ -91,7 +91,7 @@ class BarSeriesSettings : SeriesSettings {
         // Horizontal swaps the axes: categories go on the left, values along the bottom.
         val keyPosition = if (horizontal) ChartComponent.Position.LEFT else ChartComponent.Position.BOTTOM
         val valuePosition = if (horizontal) ChartComponent.Position.BOTTOM else ChartComponent.Position.LEFT
-        val keyAxis = getOrCreateAxis(keyPosition, chart, res.xColumn, res.xColumnSettings, isCategorical = true)
+        val keyAxis = getOrCreateAxis(keyPosition, chart, res.xColumn, res.xColumnSettings, forceCategories = true)
         val valueAxis = getOrCreateAxis(valuePosition, chart, res.yColumns, res.yColumnsSettings)
 
         // Bars grow from zero, so the value range must include it

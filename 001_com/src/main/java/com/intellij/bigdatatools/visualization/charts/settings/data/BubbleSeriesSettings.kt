@@ -97,7 +97,7 @@ class BubbleSeriesSettings : SeriesSettings {
                                          MutableList(res.xColumn.size) { 1.0 })
                 }.cast<Double>()
             }
-            sizesColumns.add(sizesColumn.cast())
+            sizesColumns.add(sizesColumn.cast<Double>())
             val series = BubbleSeries(column.name, res.xColumn, column.cast(), sizesColumn.cast(), xAxis, yAxis).apply {
                 // The color index is the series count before this series is added.
                 color = ChartStyle.instance.getColor(chart.series.size)

@@ -62,8 +62,8 @@ class HeatmapSeriesSettings(
     val yColumn = getAggregatedColumn(values, df).cast<Double>()
     val sizesColumn = getAggregatedColumn(sizes, df).cast<Double>()
     // Both axes are restricted to the data range.
-    val xAxis = getOrCreateAxis(Position.BOTTOM, chart, xColumn, keys, isAllRangeRestricted = true)
-    val yAxis = getOrCreateAxis(Position.LEFT, chart, yColumn, values, isAllRangeRestricted = true)
+    val xAxis = getOrCreateAxis(Position.BOTTOM, chart, xColumn, keys)
+    val yAxis = getOrCreateAxis(Position.LEFT, chart, yColumn, values)
     // The series name is x(y), e.g. "day(temp)". The color index is the series count so far, so
     // each added series takes the next palette color.
     val heatmapSeries = HeatmapSeries(xColumn.name + "(" + yColumn.name + ")", xColumn, yColumn, sizesColumn, xAxis, yAxis).apply {

@@ -27,11 +27,11 @@ class LineSeriesSettings(
 ) : SeriesSettings() {
   override val type: LineSeriesType = LineSeriesType.instance
   constructor(json: JsonObject) : this(
-    optColumnSettingsList(json, "keys"),
-    optColumnSettingsList(json, "groups"),
-    optColumnSettingsList(json, "values"),
-    optBoolean(json, "stepped"),
-    optBoolean(json, "showPoints")
+    json.optColumnSettingsList("keys"),
+    json.optColumnSettingsList("groups"),
+    json.optColumnSettingsList("values"),
+    json.optBoolean("stepped"),
+    json.optBoolean("showPoints")
   )
 
   override fun toJson(): JsonObject {

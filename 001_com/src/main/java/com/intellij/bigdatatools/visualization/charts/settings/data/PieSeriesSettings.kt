@@ -31,10 +31,10 @@ class PieSeriesSettings(
    * keys in that order.
    */
   constructor(json: JsonObject) : this(
-    keys = optColumnSettingsList(json, "keys"),
-    groups = optColumnSettingsList(json, "groups"),
-    values = optColumnSettingsList(json, "values"),
-    showPercents = optBoolean(json, "showPercents"),
+    keys = json.optColumnSettingsList("keys"),
+    groups = json.optColumnSettingsList("groups"),
+    values = json.optColumnSettingsList("values"),
+    showPercents = json.optBoolean("showPercents"),
   )
 
   override fun isEmpty() = keys.isEmpty() && groups.isEmpty() && values.isEmpty()

@@ -54,13 +54,13 @@ class ScatterSeriesSettings(
            other.values == this.values
   }
 
-  override fun apply(chart: Chart<*, *>, dataFrame: DataFrame) {
+  override fun apply(chart: Chart, dataFrame: DataFrame) {
     // Groups are optional, but at least one key and one value column are required.
     if (keys.isEmpty() || values.isEmpty()) {
       logger.warn("Scatter series should have at least one X and one Y axis.")
       return
     }
-    if (!dataFrameHasAllColumns(dataFrame, arrayOf(keys, groups, values))) return
+    if (!dataFrameHasAllColumns(dataFrame, keys, groups, values)) return
 
     val groupingResult = GroupingUtils.get(dataFrame, keys, groups, values)
     if (groupingResult == null) return

@@ -226,7 +226,7 @@ abstract class SeriesSettings {
       return when {
               forceCategories -> CategoriesAxis(position, column, axisTitle)
               !forceNumeric && !column.isNumerical() -> MarkerAxis(position, column, axisTitle)
-              column.type.isArray -> NumericAxis(position, column as ArrayColumn, axisTitle)
+              column.type.isArray -> NumericAxis(position, column as ArrayColumn<*>, axisTitle)
               else -> NumericAxis(position, column, axisTitle)
             }.also { axis ->
         aggSeriesSettingsToAxis(axis, listOf(columnSettings))

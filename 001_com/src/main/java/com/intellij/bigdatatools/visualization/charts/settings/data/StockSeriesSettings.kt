@@ -18,7 +18,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
 import kotlin.math.max
 import kotlin.math.min
 
-internal class StockSeriesSettings(
+class StockSeriesSettings(
   val keys: List<ColumnSettings> = emptyList(),
   val groups: List<ColumnSettings> = emptyList(),
   val openValues: ColumnSettings? = null,
@@ -58,7 +58,7 @@ internal class StockSeriesSettings(
     })
   }
 
-  override val isEmpty get() = keys.isEmpty() && groups.isEmpty() &&
+  override fun isEmpty() = keys.isEmpty() && groups.isEmpty() &&
                                openValues == null && closeValues == null &&
                                highValues == null && lowValues == null
 

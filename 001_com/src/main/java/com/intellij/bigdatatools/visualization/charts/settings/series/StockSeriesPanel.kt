@@ -80,10 +80,10 @@ internal class StockSeriesPanel(dataFrame: DataFrame, settings: StockSeriesSetti
 
     // Only the four value fields must be numeric in the data frame; category and groups take any
     // column.
-    openColumn.addOnlyNumericValidator(dataFrame, this)
-    closeColumn.addOnlyNumericValidator(dataFrame, this)
-    highColumn.addOnlyNumericValidator(dataFrame, this)
-    lowColumn.addOnlyNumericValidator(dataFrame, this)
+    addOnlyNumericValidator(openColumn, dataFrame, this)
+    addOnlyNumericValidator(closeColumn, dataFrame, this)
+    addOnlyNumericValidator(highColumn, dataFrame, this)
+    addOnlyNumericValidator(lowColumn, dataFrame, this)
 
     component = panel {
       row(ChartMessagesBundle.message("stock.category")) {

@@ -136,8 +136,8 @@ class TokenFieldColumn() : TokenField() {
     // The settings' own modifier is kept only if no earlier token's modifier was carried over and
     // it fits this field's type, e.g. an aggregating modifier in an Aggregation field.
     if (columnSettings.modifier != ColumnModifier.None && saveSettingsModifier && oldModifier == null) {
-      if (columnSettings.modifier.isAggregating && type == ColumnModifierType.Aggregation ||
-          columnSettings.modifier.isGrouping && type == ColumnModifierType.Grouping) {
+      if (columnSettings.modifier.isAggregating() && type == ColumnModifierType.Aggregation ||
+          columnSettings.modifier.isGrouping() && type == ColumnModifierType.Grouping) {
         oldModifier = columnSettings.modifier
       }
     }
@@ -145,9 +145,9 @@ class TokenFieldColumn() : TokenField() {
     val tokenField = TokenFieldColumnToken(type, columnSettings)
     if (oldModifier != null) tokenField.modifier = oldModifier
 
-    tokenField.setOnChange(this::tokenChanged)
+    tokenField.onChange = this::tokenChanged
     DnDManager.getInstance().registerSource(TokenDnDSource { ColumnDragData(tokenField, tokenField.columnSettings) }, tokenField)
-    tokenField.setCloseable(acceptsRemove)
+    tokenField.closeable = acceptsRemove
     if (acceptDrops) {
       DnDManager.getInstance().registerTarget(TokenDnDTarget(this), tokenField)
     }

@@ -30,7 +30,7 @@ import javax.swing.JPanel
  * Token showing a column name and its modifier. The modifier menu offered depends on type: none,
  * aggregation or grouping.
  */
-internal class TokenFieldColumnToken(type: ColumnModifierType, private val value: ColumnSettings) : TokenFieldToken() {
+class TokenFieldColumnToken(type: ColumnModifierType, private val value: ColumnSettings) : TokenFieldToken() {
   var onChange: ((TokenFieldColumnToken) -> Unit)? = null
 
   private val modifierLabel = JLabel()

@@ -22,7 +22,7 @@ import javax.swing.JPanel
 /**
  * Rounded token that highlights while the mouse is over it.
  */
-internal open class TokenFieldToken : JPanel(BorderLayout()), MouseListener {
+open class TokenFieldToken : JPanel(BorderLayout()), MouseListener {
   var closeable: Boolean = false
     set(value) {
       if (field == value)

@@ -24,8 +24,8 @@ class RfsCreateFileAction(private val overrideNewPath: String? = null)
         message("rfs.action.newFile.title"),
         message("action.mkdir.dialog.label"),
         null,
-        text = "",
-        validator = { name ->
+        initialValue = "",
+        validation = { name ->
           when {
             name.isBlank() -> message("name.should.not.be.empty")
             else -> {

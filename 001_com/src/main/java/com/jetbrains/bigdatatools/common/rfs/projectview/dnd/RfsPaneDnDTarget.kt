@@ -7,7 +7,6 @@ import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPaneOwner
 import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
-import javax.swing.SwingUtilities
 
 /**
  * Accepts files dragged from a pane and copies them into the folder under the mouse, or into
@@ -17,7 +16,7 @@ class RfsPaneDnDTarget(private val owner: RfsPaneOwner,
                        private val defaultDriver: Driver? = null,
                        private val defaultPath: RfsPath? = null) : DnDTarget {
   private fun target(event: DnDEvent): Pair<Driver, RfsPath>? {
-    val point = SwingUtilities.convertPoint(event.handlerComponent, event.point, owner.jTree)
+    val point = event.point
     val treePath = owner.jTree.getClosestPathForLocation(point.x, point.y)
     val node = treePath?.let { DriverRfsTreeUtil.getLastDriverNode(it) }
     if (node != null) {

@@ -13,7 +13,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.writeLocked
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
-import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
+import com.jetbrains.bigdatatools.common.rfs.editorviewer.RfsViewerEditorProvider
 import com.jetbrains.bigdatatools.rfs.tree.node.DriverRfsTreeNode
 import javax.swing.Icon
 
@@ -58,7 +58,7 @@ open class DriverFileRfsTreeNode(project: Project, val rfsPath: RfsPath, overrid
     val text = if (isMount) driver.presentableName else rfsPath.name
     myName = text
     presentation.presentableText = text
-    presentation.setIcon(if (isLoading() && isMount) AnimatedIcon.Default.INSTANCE else getIdleIcon())
+    presentation.setIcon(if (isLoading() && isMount) AnimatedIcon.Default() else getIdleIcon())
     val error = error
     if (error != null) {
       presentation.addText(text, SimpleTextAttributes.ERROR_ATTRIBUTES)
@@ -79,12 +79,15 @@ open class DriverFileRfsTreeNode(project: Project, val rfsPath: RfsPath, overrid
     ""
   }
 
+  /**
+   * Folders open in the viewer tab; files open through the file viewers once they are in the build.
+   */
   override fun navigate(requestFocus: Boolean) {
     val info = fileInfo ?: return
-    if (info.isFile) FileTypeViewerManager.getInstance(myProject).openViewer(info, requestFocus)
+    if (info.isDirectory) RfsViewerEditorProvider.openViewer(myProject, driver, rfsPath, null)
   }
 
-  override fun canNavigate(): Boolean = fileInfo?.isFile == true
+  override fun canNavigate(): Boolean = fileInfo?.isDirectory == true
 
   override fun canNavigateToSource(): Boolean = canNavigate()
 

@@ -1,0 +1,5 @@
+package com.jetbrains.bigdatatools.common.connection
+
+enum class ProxyEnableType {
+  DISABLED, GLOBAL, CUSTOM
+}

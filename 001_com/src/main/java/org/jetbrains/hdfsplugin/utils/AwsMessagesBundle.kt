@@ -1,0 +1,15 @@
+package org.jetbrains.hdfsplugin.utils
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.PropertyKey
+
+@NonNls
+private const val BUNDLE = "messages.AwsBundle"
+
+object AwsMessagesBundle : DynamicBundle(BUNDLE) {
+  @Nls
+  @JvmStatic
+  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any): String = getMessage(key, *params)
+}

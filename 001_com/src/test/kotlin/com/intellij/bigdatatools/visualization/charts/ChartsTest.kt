@@ -1,0 +1,120 @@
+package com.intellij.bigdatatools.visualization.charts
+
+import com.intellij.bigdatatools.visualization.charts.analyser.SeriesSuggester
+import com.intellij.bigdatatools.visualization.charts.core.ChartPage
+import com.intellij.bigdatatools.visualization.charts.core.Chart
+import com.intellij.bigdatatools.visualization.charts.core.style.ChartStyle
+import com.intellij.bigdatatools.visualization.charts.settings.data.LineSeriesSettings
+import com.intellij.bigdatatools.visualization.charts.style.ChartsConfig
+import com.intellij.bigdatatools.visualization.charts.style.ChartsConfigurable
+import com.intellij.bigdatatools.visualization.dataframe.DataFrameCSVAdapter
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.stubhost.Launcher
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Disabled
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Component
+import java.awt.Container
+import java.nio.file.Path
+import javax.swing.JRadioButton
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+
+class ChartsTest {
+  @TempDir
+  lateinit var folder: Path
+
+  @TempDir
+  lateinit var config: Path
+
+  @AfterEach
+  fun tearDown() {
+    Launcher.restart()
+  }
+
+  @Test
+  fun `suggested series of a numeric table are drawn by the chart`() {
+    System.setProperty("idea.config.path", config.toString())
+    val window = Launcher.start(folder)
+    try {
+      val df = DataFrameCSVAdapter.fromCsvString("day,sales,cost\n1,10,4\n2,25,7\n3,17,9\n4,30,12\n")
+      val suggestion = SeriesSuggester.getSuggestions(df).first()
+      assertIs<LineSeriesSettings>(suggestion)
+      assertEquals(listOf("day"), suggestion.keys.map { it.columnId.name })
+      assertEquals(listOf("sales"), suggestion.values.map { it.columnId.name })
+
+      val page = ChartPage()
+      Launcher.onEdt { page.assignDataFrame(df) }
+      val applied = assertIs<LineSeriesSettings>(page.settings.seriesSettings.single())
+      assertEquals(listOf("sales"), applied.values.map { it.columnId.name })
+      assertEquals(1, page.chart.series.size)
+      assertTrue(page.chart.axes.any { it.range.endInclusive >= 30.0 }, "value axis covers the data: ${page.chart.axes.map { it.range }}")
+      assertEquals(emptyList(), Launcher.failures())
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `the chart style page applies the chosen colour scheme`() {
+    System.setProperty("idea.config.path", config.toString())
+    val window = Launcher.start(folder)
+    try {
+      val configurable = ChartsConfigurable()
+      Launcher.onEdt {
+        val component = configurable.createComponent()
+        configurable.reset()
+        val demo = find(component) { it is Chart } as Chart
+        assertTrue(demo.series.isNotEmpty(), "the page shows its demo chart")
+        clickContrast(component)
+      }
+      assertTrue(configurable.isModified)
+      configurable.apply()
+      assertEquals("Contrast", ChartsConfig.instance.getSettings().colorScheme)
+      assertEquals(0x1F77B4, ChartStyle.instance.getColor(0).rgb and 0xFFFFFF)
+      assertEquals(emptyList(), Launcher.failures())
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Disabled("the host's StateXml writes ChartsConfig as an empty bean: getSettings() is overloaded (HashMap property and " +
+            "ChartConfig function), so the settings map is not saved; enable once the host serializes such properties")
+  @Test
+  fun `chart style is kept across a restart`() {
+    System.setProperty("idea.config.path", config.toString())
+    var window = Launcher.start(folder)
+    val configurable = ChartsConfigurable()
+    Launcher.onEdt {
+      clickContrast(configurable.createComponent().also { configurable.reset() })
+    }
+    configurable.apply()
+    Launcher.saveAll()
+    Launcher.onEdt { window.close() }
+    Launcher.restart()
+
+    window = Launcher.start(folder)
+    try {
+      val reloaded = ApplicationManager.getApplication().getService(ChartsConfig::class.java).getSettings()
+      assertEquals("Contrast", reloaded.colorScheme)
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  private fun clickContrast(component: Component) {
+    val contrast = find(component) { it is JRadioButton && it.text == "Contrast" } as JRadioButton
+    contrast.doClick()
+  }
+
+  private fun find(c: Component, test: (Component) -> Boolean): Component? {
+    if (test(c)) return c
+    if (c is Container) c.components.forEach { child -> find(child, test)?.let { return it } }
+    return null
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ide.actions;
+
+import java.awt.Desktop;
+import java.io.File;
+
+/** Shows a file or folder in the system file manager. */
+public class RevealFileAction {
+  public static void openDirectory(File directory) {
+    open(directory);
+  }
+
+  public static void openFile(File file) {
+    doOpen(file.getParentFile() != null ? file.getParentFile() : file, file);
+  }
+
+  private static void doOpen(File dir, File toSelect) {
+    open(dir);
+  }
+
+  private static void open(File file) {
+    try {
+      if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) Desktop.getDesktop().open(file);
+    }
+    catch (Exception ignored) {
+    }
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ide.plugins;
+
+import com.intellij.openapi.extensions.PluginId;
+
+public interface IdeaPluginDescriptor {
+  String getVersion();
+
+  PluginId getPluginId();
+}

@@ -1,0 +1,57 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.notification;
+
+public class Notification {
+  private final String groupId;
+  private final String title;
+  private final String content;
+  private final NotificationType type;
+
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    this.groupId = groupId;
+    this.title = title;
+    this.content = content;
+    this.type = type;
+  }
+
+  public String getGroupId() {
+    return groupId;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getContent() {
+    return content;
+  }
+
+  public NotificationType getType() {
+    return type;
+  }
+
+  private final java.util.List<NotificationAction> actions = new java.util.ArrayList<>();
+  private boolean expired;
+
+  public Notification addAction(NotificationAction action) {
+    actions.add(action);
+    action.setNotification(this);
+    return this;
+  }
+
+  public java.util.List<NotificationAction> getActions() {
+    return actions;
+  }
+
+  public void expire() {
+    expired = true;
+  }
+
+  public boolean isExpired() {
+    return expired;
+  }
+
+  public void notify(com.intellij.openapi.project.Project project) {
+    Notifications.Bus.notify(this);
+  }
+}

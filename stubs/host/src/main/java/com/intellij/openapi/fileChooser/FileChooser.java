@@ -1,0 +1,43 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.JFileChooser;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Chooses local files in a Swing file dialog. */
+public final class FileChooser {
+  private FileChooser() {
+  }
+
+  public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    VirtualFile[] files = choose(descriptor, toSelect, false);
+    return files.length == 0 ? null : files[0];
+  }
+
+  public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    return choose(descriptor, toSelect, descriptor.isChooseMultiple());
+  }
+
+  private static VirtualFile[] choose(FileChooserDescriptor descriptor, VirtualFile toSelect, boolean multiple) {
+    JFileChooser chooser = new JFileChooser(toSelect != null ? new File(toSelect.getPath()) : null);
+    chooser.setDialogTitle(descriptor.getTitle());
+    chooser.setMultiSelectionEnabled(multiple);
+    chooser.setFileSelectionMode(descriptor.isChooseFolders()
+                                 ? (descriptor.isChooseFiles() ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.DIRECTORIES_ONLY)
+                                 : JFileChooser.FILES_ONLY);
+    if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return new VirtualFile[0];
+    File[] chosen = multiple ? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()};
+    List<VirtualFile> result = new ArrayList<>();
+    for (File file : chosen) {
+      VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file);
+      if (virtualFile != null) result.add(virtualFile);
+    }
+    return result.toArray(new VirtualFile[0]);
+  }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.util.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+public final class FileUtil {
+  public static String toCanonicalPath(String path) {
+    if (path == null) return null;
+    return Paths.get(path).normalize().toString().replace('\\', '/');
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
+
+  /** The path of file relative to base, or null when file is not under base. */
+  public static String getRelativePath(File base, File file) {
+    String basePath = base.getAbsolutePath();
+    String filePath = file.getAbsolutePath();
+    if (filePath.equals(basePath)) return ".";
+    String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+    return filePath.startsWith(prefix) ? filePath.substring(prefix.length()) : null;
+  }
+
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    File current = strict ? file.getAbsoluteFile().getParentFile() : file.getAbsoluteFile();
+    File target = ancestor.getAbsoluteFile();
+    while (current != null) {
+      if (current.equals(target)) return true;
+      current = current.getParentFile();
+    }
+    return false;
+  }
+
+  /** Deletes a file or a folder with its contents. */
+  public static boolean delete(File file) {
+    File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+    if (children != null) for (File child : children) if (!delete(child)) return false;
+    return file.delete() || !file.exists();
+  }
+
+  public static void rename(File source, File target) throws IOException {
+    Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  public static File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, suffix);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+}

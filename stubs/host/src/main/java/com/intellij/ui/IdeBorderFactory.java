@@ -1,0 +1,24 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ui;
+
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+import java.awt.Color;
+import java.awt.Insets;
+
+public final class IdeBorderFactory {
+  private IdeBorderFactory() {
+  }
+
+  public static Border createBorder(int borders) {
+    return new SideBorder(JBColor.border(), borders);
+  }
+
+  public static Border createBorder(Color color, int borders) {
+    return new SideBorder(color, borders);
+  }
+
+  public static Border createEmptyBorder(Insets insets) {
+    return BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
+  }
+}

@@ -1,0 +1,123 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.DialogPanel
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import javax.swing.BorderFactory
+import javax.swing.JComponent
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.JSeparator
+
+/** Builds a real Swing panel: one grid row a DSL row, labels in the first column, cells in the second. */
+fun panel(init: Panel.() -> Unit): DialogPanel {
+  val dialogPanel = DialogPanel(GridBagLayout())
+  Panel(dialogPanel, dialogPanel).apply(init).finish()
+  return dialogPanel
+}
+
+open class Panel internal constructor(internal val container: JPanel, internal val dialogPanel: DialogPanel) {
+  private var gridY = 0
+  private val rows = mutableListOf<Row>()
+
+  fun row(label: String? = null, init: Row.() -> Unit): Row = row(label?.let { JLabel(it) }, init)
+
+  fun row(label: JLabel?, init: Row.() -> Unit): Row {
+    val row = Row(this, label)
+    rows.add(row)
+    row.init()
+    place(row)
+    return row
+  }
+
+  fun separator(): Row = row { cell(JSeparator()).align(AlignX.FILL) }
+
+  fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row = row {
+    val sub = JPanel(GridBagLayout())
+    sub.border = if (title != null) BorderFactory.createTitledBorder(title) else BorderFactory.createEmptyBorder()
+    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    cell(sub).align(AlignX.FILL)
+  }
+
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): Row = group(title, indent, init)
+
+  fun groupRowsRange(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): RowsRange {
+    val sub = JPanel(GridBagLayout())
+    sub.border = if (title != null) BorderFactory.createTitledBorder(title) else BorderFactory.createEmptyBorder()
+    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    val holder = row { cell(sub).align(AlignX.FILL) }
+    return RowsRange(holder, sub)
+  }
+
+  fun indent(init: Panel.() -> Unit): RowsRange = nested(20, init)
+
+  fun rowsRange(init: Panel.() -> Unit): RowsRange = nested(0, init)
+
+  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): RowsRange = nested(0, init)
+
+  fun panel(init: Panel.() -> Unit): Row = row {
+    val sub = JPanel(GridBagLayout())
+    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    cell(sub).align(AlignX.FILL)
+  }
+
+  private fun nested(leftInset: Int, init: Panel.() -> Unit): RowsRange {
+    val sub = JPanel(GridBagLayout())
+    sub.border = BorderFactory.createEmptyBorder(0, leftInset, 0, 0)
+    sub.isOpaque = false
+    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    lateinit var holder: Row
+    holder = row { cell(sub).align(AlignX.FILL) }
+    return RowsRange(holder, sub)
+  }
+
+  private fun place(row: Row) {
+    val top = row.topGapSize
+    if (row.label != null) {
+      container.add(row.label, GridBagConstraints().apply {
+        gridx = 0; gridy = gridY; anchor = GridBagConstraints.LINE_START; insets = Insets(top + 2, 0, 2, 8)
+      })
+      container.add(row.content, GridBagConstraints().apply {
+        gridx = 1; gridy = gridY; weightx = 1.0; fill = GridBagConstraints.HORIZONTAL; anchor = GridBagConstraints.LINE_START
+        insets = Insets(top + 2, 0, 2, 0)
+      })
+    }
+    else {
+      container.add(row.content, GridBagConstraints().apply {
+        gridx = 0; gridy = gridY; gridwidth = 2; weightx = 1.0; fill = GridBagConstraints.HORIZONTAL
+        anchor = GridBagConstraints.LINE_START; insets = Insets(top + 2, 0, 2, 0)
+      })
+    }
+    row.gridY = gridY
+    gridY++
+  }
+
+  internal fun finish(filler: Boolean = true) {
+    rows.forEach { row ->
+      val resizable = row.resizable
+      if (resizable || row.bottomGapSize > 0) {
+        val layout = container.layout as GridBagLayout
+        val c = layout.getConstraints(row.content)
+        if (resizable) {
+          c.weighty = 1.0
+          c.fill = GridBagConstraints.BOTH
+        }
+        c.insets = Insets(c.insets.top, c.insets.left, c.insets.bottom + row.bottomGapSize, c.insets.right)
+        layout.setConstraints(row.content, c)
+      }
+    }
+    if (filler && rows.none { it.resizable }) {
+      container.add(JPanel().apply { isOpaque = false }, GridBagConstraints().apply {
+        gridx = 0; gridy = gridY; gridwidth = 2; weighty = 1.0; fill = GridBagConstraints.BOTH
+      })
+    }
+  }
+}
+
+class RowsRange internal constructor(private val holder: Row, val component: JComponent) {
+  fun visible(isVisible: Boolean): RowsRange = also { holder.visible(isVisible) }
+
+  fun enabled(isEnabled: Boolean): RowsRange = also { holder.enabled(isEnabled) }
+}
