@@ -170,9 +170,13 @@ object StateXml {
     val result = mutableListOf<Prop>()
     val names = mutableSetOf<String>()
     for (d: PropertyDescriptor in Introspector.getBeanInfo(cls, Any::class.java).propertyDescriptors) {
-      val getter = d.readMethod ?: continue
-      val setter = d.writeMethod
       val field = findField(cls, d.name)
+      // Where a class also has a same-named getter of another type, the accessors of the backing field are the property.
+      val getter = field?.let { f -> cls.methods.firstOrNull { it.name == d.readMethod?.name && it.parameterCount == 0 && it.returnType == f.type } }
+                   ?: d.readMethod ?: continue
+      val setter = d.writeMethod ?: field?.let { f ->
+        cls.methods.firstOrNull { it.name == "set" + getter.name.removePrefix("get") && it.parameterTypes.contentEquals(arrayOf(f.type)) }
+      }
       if (isTransient(getter, setter, field) || (field != null && Modifier.isTransient(field.modifiers))) continue
       val container = java.util.Collection::class.java.isAssignableFrom(getter.returnType) ||
                       java.util.Map::class.java.isAssignableFrom(getter.returnType)

@@ -11,7 +11,6 @@ import com.intellij.bigdatatools.visualization.dataframe.DataFrameCSVAdapter
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.stubhost.Launcher
 import org.junit.jupiter.api.AfterEach
-import org.junit.jupiter.api.Disabled
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
@@ -81,40 +80,15 @@ class ChartsTest {
       Launcher.onEdt { window.close() }
     }
   }
+}
 
-  @Disabled("the host's StateXml writes ChartsConfig as an empty bean: getSettings() is overloaded (HashMap property and " +
-            "ChartConfig function), so the settings map is not saved; enable once the host serializes such properties")
-  @Test
-  fun `chart style is kept across a restart`() {
-    System.setProperty("idea.config.path", config.toString())
-    var window = Launcher.start(folder)
-    val configurable = ChartsConfigurable()
-    Launcher.onEdt {
-      clickContrast(configurable.createComponent().also { configurable.reset() })
-    }
-    configurable.apply()
-    Launcher.saveAll()
-    Launcher.onEdt { window.close() }
-    Launcher.restart()
+internal fun clickContrast(component: Component) {
+  val contrast = find(component) { it is JRadioButton && it.text == "Contrast" } as JRadioButton
+  contrast.doClick()
+}
 
-    window = Launcher.start(folder)
-    try {
-      val reloaded = ApplicationManager.getApplication().getService(ChartsConfig::class.java).getSettings()
-      assertEquals("Contrast", reloaded.colorScheme)
-    }
-    finally {
-      Launcher.onEdt { window.close() }
-    }
-  }
-
-  private fun clickContrast(component: Component) {
-    val contrast = find(component) { it is JRadioButton && it.text == "Contrast" } as JRadioButton
-    contrast.doClick()
-  }
-
-  private fun find(c: Component, test: (Component) -> Boolean): Component? {
-    if (test(c)) return c
-    if (c is Container) c.components.forEach { child -> find(child, test)?.let { return it } }
-    return null
-  }
+internal fun find(c: Component, test: (Component) -> Boolean): Component? {
+  if (test(c)) return c
+  if (c is Container) c.components.forEach { child -> find(child, test)?.let { return it } }
+  return null
 }
