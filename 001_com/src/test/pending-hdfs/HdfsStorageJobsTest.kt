@@ -72,7 +72,7 @@ class HdfsStorageJobsTest {
     val wrongPort = freePort()
     val error = test(connection(address = "hdfs://127.0.0.1:$wrongPort"))
     assertIs<ConnectionError>(error)
-    val message = listOfNotNull(error.message, error.shortMessage).joinToString(" ")
+    val message = generateSequence(error.error) { it.cause }.mapNotNull { it.message }.joinToString(" ")
     assertTrue("Connection refused" in message || "$wrongPort" in message, message)
   }
 

@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelDataLegacy
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.TunnelableData
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.migrateTunnel
-import com.jetbrains.bigdatatools.common.rfs.settings.RemoteFsDriverProvider
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.rfs.statistics.DriverType
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionConfigurable

@@ -7,4 +7,6 @@ public interface IdeaPluginDescriptor {
   String getVersion();
 
   PluginId getPluginId();
+
+  ClassLoader getPluginClassLoader();
 }

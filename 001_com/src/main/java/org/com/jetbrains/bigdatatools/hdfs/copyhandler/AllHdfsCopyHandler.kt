@@ -27,6 +27,6 @@ class AllHdfsCopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): ReadStreamToWriteStreamFsCopyTask =
+                             additionalParams: Map<String, Any?>): ReadStreamToWriteStreamFsCopyTask =
     ReadStreamToWriteStreamFsCopyTask(fromInfo, toPath, toDriver, false, exportFormat, additionalParams = additionalParams)
 }

@@ -7,18 +7,18 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.io.FileUtil
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverBase
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionBrokenException
+import com.jetbrains.bigdatatools.rfs.driver.DriverConnectionBrokenException
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverException
+import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.common.rfs.driver.DummyFileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
-import com.jetbrains.bigdatatools.common.rfs.driver.StorageDriver
+import com.jetbrains.bigdatatools.rfs.driver.StorageDriver
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.DriverFileMetaInfoProvider
 import com.jetbrains.bigdatatools.common.rfs.driver.presentableText
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 
@@ -35,7 +35,7 @@ import org.jetbrains.hdfsplugin.hdfs.drivers.WithUgi
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsJavaConnectionData
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 
-class HdfsDriver(val connectionData: HdfsJavaConnectionData,
+class HdfsDriver(override val connectionData: HdfsJavaConnectionData,
                  override val project: Project?,
                  private val isTest: Boolean) : DriverBase(), StorageDriver, Disposable {
   companion object {
@@ -147,7 +147,7 @@ class HdfsDriver(val connectionData: HdfsJavaConnectionData,
 
   override fun doGetHomeInfo() = doGetFileStatus(root)
 
-  override fun getMetaInfoProvider(): DriverFileMetaInfoProvider = HdfsFileMetaInfoProvider(this)
+  override val metaInfoProvider: DriverFileMetaInfoProvider get() = HdfsFileMetaInfoProvider(this)
 
   override fun doMkdir(path: RfsPath) {
     // mkdirs reporting false is turned into a DriverException.

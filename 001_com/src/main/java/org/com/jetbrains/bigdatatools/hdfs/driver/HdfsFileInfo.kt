@@ -2,14 +2,14 @@ package org.com.jetbrains.bigdatatools.hdfs.driver
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.io.FileUtil
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverException
+import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.common.rfs.driver.ExportFormat
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfoBase
 import com.jetbrains.bigdatatools.common.rfs.driver.FilePermission
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.task.ReadStreamToWriteStreamFsCopyTask
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsTask
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import org.apache.hadoop.fs.FileStatus
 import org.apache.hadoop.fs.permission.FsAction
@@ -30,22 +30,22 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
     // with home /user/a gives /user/a/dir/f, then relative dir/f.
     val absolutePath = (withSlash(absoluteParent.toString()) + name)
       .let { FileUtil.toCanonicalPath(it) }
-      .let { if (isDirectory()) withSlash(it) else it }
-    val absoluteHome = withSlash(FileUtil.toCanonicalPath(driver.homeUri))
+      .let { if (isDirectory) withSlash(it) else it }
+    val absoluteHome = withSlash(FileUtil.toCanonicalPath(driver.getHomeUri()))
     // A path outside the home keeps its full absolute form, because removePrefix changes nothing.
     val relativePath = absolutePath.removePrefix(absoluteHome)
     driver.createRfsPath(relativePath)
   }
 
   override val externalPath: String = info.path.toString().run {
-    if (isDirectory()) withSlash(this) else this
+    if (isDirectory) withSlash(this) else this
   }
   override val name: String = info.path.name
   /**
    * Directories report -1 here and in modificationTime.
    */
-  override val length: Long = if (isFile()) info.len else -1
-  override val modificationTime: Long = if (isFile()) info.modificationTime else -1
+  override val length: Long = if (isFile) info.len else -1
+  override val modificationTime: Long = if (isFile) info.modificationTime else -1
   override val permission: FilePermission by lazy {
     // Only one class applies: owner first, then group, then other. Null userGroups counts as not a
     // member.
@@ -66,14 +66,14 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
 
   init {
     // A mismatch is only logged, so construction still succeeds.
-    if (!path.isRoot() && this.name != path.name) {
+    if (!path.isRoot && this.name != path.name) {
       logger.error("Wrong path name $name for path $path")
     }
   }
 
-  override fun isDirectory(): Boolean = info.isDirectory
+  override val isDirectory: Boolean get() = info.isDirectory
 
-  override fun isFile(): Boolean = info.isFile
+  override val isFile: Boolean get() = info.isFile
 
   /**
    * Rename is carried out as a copy task on the same driver.
@@ -89,7 +89,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
       if (driver.isTunnelEnabled()) {
         throw DriverException(HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported"))
       }
-      if (isDirectory()) {
+      if (isDirectory) {
         throw DriverException(MessagesBundle.message("rfs.error.no.read.stream.for.directory", externalPath))
       }
       fs.open(driver.toFsAbsolutePath(path, fs)).apply {
@@ -105,7 +105,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
       if (driver.isTunnelEnabled()) {
         throw DriverException(HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported"))
       }
-      if (isDirectory()) {
+      if (isDirectory) {
         throw DriverException(MessagesBundle.message("rfs.error.no.write.stream.for.directory", externalPath))
       }
       // Without overwrite the data is appended to the existing file.
@@ -113,7 +113,7 @@ class HdfsFileInfo(override val driver: HdfsDriver, val info: FileStatus) : File
     }
   }
 
-  override fun getOpenViewerError(): String? {
+  override val openViewerError: String? get() {
     return if (driver.isTunnelEnabled()) {
       return HdfsMessagesBundle.message("hdfs.ssh.tunnel.ssh.operation.not.supported")
     }

@@ -16,10 +16,10 @@ import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortChangeListener
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortProvider
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortChangeListener
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortProvider
 import com.jetbrains.bigdatatools.common.settings.defaultui.SettingsPanelCustomizer
-import com.jetbrains.bigdatatools.common.settings.defaultui.registerOnTextComponent
+import com.jetbrains.bigdatatools.settings.defaultui.registerOnTextComponent
 import com.jetbrains.bigdatatools.common.settings.fields.BrowseTextField
 import com.jetbrains.bigdatatools.common.settings.fields.CheckBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.NullableComboBoxField
@@ -54,7 +54,7 @@ class HdfsJavaSettingsCustomizer(
   val project: Project,
   connectionData: HdfsJavaConnectionData,
   private val uiDisposable: Disposable
-) : SettingsPanelCustomizer(), HostAndPortProvider {
+) : SettingsPanelCustomizer<HdfsJavaConnectionData>(), HostAndPortProvider {
   /**
    * Every member of this anonymous property delegates to HdfsJavaConnectionData::propertySource.
    */
@@ -141,8 +141,7 @@ class HdfsJavaSettingsCustomizer(
     component.addChangeListener { updateVisibilityOfKerberos() }
   }
 
-  override val defaultFields: List<WrappedComponent<in HdfsJavaConnectionData>>
-    get() = listOf(
+  override fun getDefaultFields(): List<WrappedComponent<in HdfsJavaConnectionData>> = listOf(
       nameField, rootPath, authTypeChooser, address,
       implicitProperties, configPathField,
       userName, tunnelComponent,
@@ -298,7 +297,7 @@ class HdfsJavaSettingsCustomizer(
     if (success) {
       // A successful test with no driver, or a driver with a null homeUri, still shows the
       // undefined-path text.
-      val homeText = createdDriver?.homeUri ?: HdfsMessagesBundle.message("settings.undefined.path")
+      val homeText = createdDriver?.getHomeUri() ?: HdfsMessagesBundle.message("settings.undefined.path")
       homeLabelWrapper.text = homeText
     } else {
       homeLabelWrapper.text = HdfsMessagesBundle.message("settings.undefined.path")
@@ -313,10 +312,10 @@ class HdfsJavaSettingsCustomizer(
   }
 
   override fun registerChangeListener(listener: HostAndPortChangeListener) {
-    configPathField.textComponent.registerOnTextComponent(listener)
+    registerOnTextComponent(configPathField.textComponent, listener)
     // Switching the source type changes which host applies, so listeners are notified too.
     authTypeChooser.addItemListener { listener.onChange() }
-    address.textComponent.registerOnTextComponent(listener)
+    registerOnTextComponent(address.textComponent, listener)
   }
 
 

@@ -8,7 +8,6 @@ import org.com.jetbrains.bigdatatools.hdfs.driver.HdfsFileInfo
 
 class HdfsDeleteTask(val fileInfo: HdfsFileInfo) : RemoteFsDeleteTask(fileInfo.path) {
   val driver: HdfsDriver = fileInfo.driver
-  val path: RfsPath = fileInfo.path
 
   override fun run(indicator: ProgressIndicator) {
     driver.checkIsNotTunnel()

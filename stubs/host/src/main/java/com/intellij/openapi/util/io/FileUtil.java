@@ -13,6 +13,21 @@ public final class FileUtil {
     return Paths.get(path).normalize().toString().replace('\\', '/');
   }
 
+  public static String toCanonicalPath(String path, char separatorChar, boolean removeLastSlash) {
+    if (path == null) return null;
+    String sep = String.valueOf(separatorChar);
+    boolean absolute = path.startsWith(sep);
+    java.util.ArrayDeque<String> parts = new java.util.ArrayDeque<>();
+    for (String part : path.split(java.util.regex.Pattern.quote(sep))) {
+      if (part.isEmpty() || part.equals(".")) continue;
+      if (part.equals("..") && !parts.isEmpty() && !parts.peekLast().equals("..")) parts.removeLast();
+      else if (!(part.equals("..") && absolute)) parts.addLast(part);
+    }
+    String result = (absolute ? sep : "") + String.join(sep, parts);
+    if (!removeLastSlash && path.endsWith(sep) && !result.endsWith(sep)) result += sep;
+    return result;
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

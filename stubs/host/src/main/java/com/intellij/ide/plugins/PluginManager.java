@@ -1,0 +1,14 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.ide.plugins;
+
+import com.intellij.openapi.extensions.PluginId;
+
+/** The plug-in's classes share the host's class loader here, so no class maps to a separate plugin. */
+public final class PluginManager {
+  private PluginManager() {
+  }
+
+  public static PluginId getPluginByClassNameAsNoAccessToClass(String className) {
+    return null;
+  }
+}
