@@ -47,8 +47,7 @@ class PieSeriesChecker : SeriesChecker {
       )
     }
     else {
-      // Rows are grouped by the other column, and each slice is the mean of the y column, drawn as
-      // a donut.
+      // Rows are grouped by the other column, and each slice is the mean of the y column.
       val values = listOf(ColumnSettings(yColumnId, ColumnModifier.Mean))
       val keys = listOf(ColumnSettings(dataFrame.getColumnId(otherColumn)!!, ColumnModifier.GroupAndSort))
 
