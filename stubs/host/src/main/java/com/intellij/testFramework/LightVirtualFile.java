@@ -34,6 +34,18 @@ public class LightVirtualFile extends VirtualFile {
     this.content = content;
   }
 
+  private com.intellij.openapi.fileTypes.FileType fileType;
+
+  public LightVirtualFile(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence content) {
+    this(name, content);
+    this.fileType = fileType;
+  }
+
+  @Override
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return fileType != null ? fileType : super.getFileType();
+  }
+
   public CharSequence getContent() {
     return content;
   }

@@ -25,7 +25,7 @@ public class IconManager {
     return new BlankIcon(path);
   }
 
-  static final class BlankIcon implements Icon {
+  public static final class BlankIcon implements Icon {
     private final String path;
 
     BlankIcon(String path) {

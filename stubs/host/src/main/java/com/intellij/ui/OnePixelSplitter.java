@@ -21,6 +21,7 @@ public class OnePixelSplitter extends com.intellij.openapi.ui.Splitter {
     super(new BorderLayout());
     this.proportion = proportion;
     splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+    super.setOrientation(vertical);
     splitPane.setDividerSize(1);
     splitPane.setResizeWeight(proportion);
     splitPane.setBorder(null);
@@ -53,6 +54,12 @@ public class OnePixelSplitter extends com.intellij.openapi.ui.Splitter {
   public void setSecondComponent(JComponent component) {
     second = component;
     update();
+  }
+
+  @Override
+  public void setOrientation(boolean verticalSplit) {
+    super.setOrientation(verticalSplit);
+    splitPane.setOrientation(verticalSplit ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
   }
 
   public float getProportion() {

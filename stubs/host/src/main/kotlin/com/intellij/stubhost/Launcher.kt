@@ -10,7 +10,11 @@ import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.CustomStatusBarWidget
+import com.intellij.openapi.wm.impl.status.widget.StatusBarEditorBasedWidgetFactory
+import kotlinx.coroutines.CoroutineScope
 import java.awt.BorderLayout
 import java.awt.CardLayout
 import java.awt.Component
@@ -20,6 +24,7 @@ import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.EmptyCoroutineContext
 import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.JFileChooser
@@ -182,7 +187,10 @@ class ProjectWindow(val project: Project) {
     if (leftTabs.tabCount > 0) center = JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, center).apply { resizeWeight = 0.3 }
     frame.contentPane.add(center, BorderLayout.CENTER)
     status.border = EmptyBorder(2, 6, 2, 6)
-    frame.contentPane.add(status, BorderLayout.SOUTH)
+    frame.contentPane.add(JPanel(BorderLayout()).also { bar ->
+      bar.add(status, BorderLayout.CENTER)
+      bar.add(statusWidgets(), BorderLayout.EAST)
+    }, BorderLayout.SOUTH)
     statusTimer = Timer(300) {
       val running = ProgressManager.getInstance().runningIndicators
       status.text = running.firstOrNull()?.let { (it.text ?: "") + if (it.isIndeterminate) "" else " ${(it.fraction * 100).toInt()}%" } ?: " "
@@ -196,6 +204,18 @@ class ProjectWindow(val project: Project) {
     frame.isVisible = true
     showSelected(leftTabs)
     showSelected(bottomTabs)
+  }
+
+  /** The widgets of the registered status bar widget factories, following the selected editor. */
+  private fun statusWidgets(): JPanel {
+    val panel = JPanel(FlowLayout(FlowLayout.RIGHT, 6, 0))
+    for (factory in Extensions.extensions("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarEditorBasedWidgetFactory>()) {
+      val widget = factory.createWidget(project, CoroutineScope(EmptyCoroutineContext))
+      Disposer.register(project, widget)
+      widget.install(HostStatusBar(project))
+      (widget as? CustomStatusBarWidget)?.let { panel.add(it.component) }
+    }
+    return panel
   }
 
   fun openFile(path: Path) {

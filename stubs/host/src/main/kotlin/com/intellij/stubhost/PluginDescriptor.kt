@@ -69,7 +69,7 @@ class PluginDescriptor {
           for (ext in child.childElements()) {
             val attrs = LinkedHashMap<String, String>()
             for (i in 0 until ext.attributes.length) attrs[ext.attributes.item(i).nodeName] = ext.attributes.item(i).nodeValue
-            val decl = ExtensionDecl(if (ext.tagName.contains('.')) ext.tagName else "$ns.${ext.tagName}", attrs, ext)
+            val decl = ExtensionDecl("$ns.${ext.tagName}", attrs, ext)
             extensions.add(decl)
             when (decl.point) {
               "com.intellij.applicationService", "com.intellij.projectService" -> {

@@ -133,13 +133,12 @@ object DataFrameCSVAdapter {
 
   fun fromCsvString(data: String, withDelimiter: Char? = null, strict: Boolean = true): DataFrame {
     var innerData = data
-    // A trailing newline makes sure the last row is terminated. The analyzer still gets the
-    // unmodified data.
+    // A trailing newline makes sure the last row is terminated.
     if (data.isNotEmpty() && data[data.length - 1] != '\n') {
       innerData = "$data\n"
     }
     val analyzer = CsvFileAnalyzer(rowsCount = -1, knownDelimiter = withDelimiter, strict = strict)
-    val res = analyzer.startAnalysis(data)
+    val res = analyzer.startAnalysis(innerData)
     // If analysis does not fully succeed, the analyzer's partial result still supplies the
     // columns, delimiter and header flag.
     val meta: CsvAnalysisSuccess = res as? CsvAnalysisSuccess ?: analyzer.getCurrentResult()

@@ -10,6 +10,8 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 import com.jetbrains.bigdatatools.common.data.StructuredFilesUtil
+import com.jetbrains.bigdatatools.common.table.OldBdiTableProvider
+import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.table.editor.NotebookProviderMarker
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
@@ -54,7 +56,8 @@ class BdiDefaultEditorProvider : WeighedFileEditorProvider(), DumbAware {
         FileEditorProviderManager.getInstance().getProviderList(project, vf).firstOrNull { it !is BdiDefaultEditorProvider }
       // The platform text editor is the fallback, so an editor is always created even when no
       // other provider matches.
-      provider?.createEditor(p, vf) ?: TextEditorProvider.getInstance().createEditor(p, vf)
+      provider?.createEditor(p, vf) ?: if (StructuredFilesUtil.isStructuredFile(vf.name)) BdiTableEditor(vf, OldBdiTableProvider.createTable(p, vf))
+      else TextEditorProvider.getInstance().createEditor(p, vf)
     }
   }
 

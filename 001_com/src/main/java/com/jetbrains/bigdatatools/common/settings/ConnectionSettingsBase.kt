@@ -61,7 +61,11 @@ abstract class ConnectionSettingsBase : PersistentStateComponent<ConnectionSetti
       val clazz = Class.forName(packed.fqn, true, ConnectionSettingsBase::class.java.classLoader)
       val data = clazz.getDeclaredConstructor().newInstance() as ConnectionData
       data.copyFrom(packed)
-      serializableProperties(data).forEach { prop ->
+      val properties = serializableProperties(data)
+      packed.extended.filterKeys { key -> properties.none { it.name == key } }.forEach { (key, json) ->
+        data.unhandledProps[key] = try { BdtJson.fromJson(json, Any::class.java) } catch (t: Throwable) { json }
+      }
+      properties.forEach { prop ->
         val json = packed.extended[prop.name] ?: return@forEach
         try {
           prop.setter.call(data, BdtJson.fromJson(json, prop.returnType.javaType))
@@ -75,6 +79,7 @@ abstract class ConnectionSettingsBase : PersistentStateComponent<ConnectionSetti
 
     private fun packData(conn: ConnectionData): ExtendedConnectionData {
       val extended = LinkedHashMap<String, String>()
+      conn.unhandledProps.forEach { (key, value) -> extended[key] = BdtJson.toJson(value) }
       serializableProperties(conn).forEach { prop ->
         try {
           extended[prop.name] = BdtJson.toJson(prop.getter.call(conn))
@@ -83,7 +88,7 @@ abstract class ConnectionSettingsBase : PersistentStateComponent<ConnectionSetti
           logger.warn("Cannot write ${prop.name} of ${conn.javaClass.name}", t)
         }
       }
-      return ExtendedConnectionData(fqn = conn.javaClass.name, extended = extended).copyFrom(conn)
+      return ExtendedConnectionData(fqn = conn.javaClass.name, extended = extended).copyFrom(conn).also { it.unhandledProps.clear() }
     }
 
     private val baseProperties = ConnectionData::class.memberProperties.map { it.name }.toSet()

@@ -28,15 +28,36 @@ fun getValidator(component: JComponent): ComponentValidator? = ComponentValidato
 val JComponent.validationInfo: ValidationInfo?
   get() = getValidator(this)?.validationInfo
 
-fun JTextComponent.withValidator(uiDisposable: Disposable, validate: (String) -> String?): ComponentValidator =
-  registerValidator(uiDisposable, buildValidator(this, { text }, validate), this)
+/**
+ * What a validator can add beside its error text: a hint that shows as a warning and does not fail the check.
+ */
+class ValidationScope {
+  internal var info: String? = null
 
-fun <T : WrappedTextComponent<*, *>> T.withValidator(uiDisposable: Disposable, validate: (String) -> String?): T = also {
+  fun addInfo(message: String): String? {
+    info = message
+    return null
+  }
+
+  fun String.whenNotEmpty(check: () -> String?): String? = if (isEmpty()) null else check()
+
+  fun String.trimIfRemote(): String = trim()
+
+  fun String.notBlank(): String? = notEmptyError(this, null)
+}
+
+fun JTextComponent.withValidator(uiDisposable: Disposable, validate: ValidationScope.(String) -> String?): ComponentValidator =
+  registerValidator(uiDisposable, Supplier {
+    val scope = ValidationScope()
+    scope.validate(text)?.let { ValidationInfo(it, this) } ?: scope.info?.let { ValidationInfo(it, this).asWarning() }
+  }, this)
+
+fun <T : WrappedTextComponent<*, *>> T.withValidator(uiDisposable: Disposable, validate: ValidationScope.(String) -> String?): T = also {
   it.textComponent.withValidator(uiDisposable, validate)
 }
 
 @JvmName("withValidatorOn")
-fun <T : WrappedTextComponent<*, *>> withValidator(component: T, uiDisposable: Disposable, validate: (String) -> String?): T =
+fun <T : WrappedTextComponent<*, *>> withValidator(component: T, uiDisposable: Disposable, validate: ValidationScope.(String) -> String?): T =
   component.withValidator(uiDisposable, validate)
 
 fun <T : WrappedTextComponent<*, *>> T.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): T =

@@ -25,4 +25,4 @@ fun String.htmlWrap(): String = "<html>${replace("\n", "<br/>")}</html>"
 fun String.prefixIfNot(prefix: String): String = if (startsWith(prefix)) this else (prefix + this)
 fun String.suffixIfNot(suffix: String): String = if (endsWith(suffix)) this else (this + suffix)
 
-fun Color.getColorHexString() = String.format("#%02X%02X%02X", red, green, blue)
+fun getColorHexString(color: Color) = String.format("#%02X%02X%02X", color.red, color.green, color.blue)

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.connection.tunnel
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.net.NetUtils
-import com.jetbrains.bigdatatools.connection.tunnel.model.ConnectionSshTunnelInfo
+import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelDataLegacy as ConnectionSshTunnelInfo
 import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import java.net.URL
 

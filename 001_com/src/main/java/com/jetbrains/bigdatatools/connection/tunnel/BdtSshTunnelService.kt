@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.connection.tunnel
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.connection.tunnel.model.ConnectionSshTunnelInfo
+import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelDataLegacy as ConnectionSshTunnelInfo
 
 /**
  * Null when no ssh config resolves for the project, so no tunnel data exists.

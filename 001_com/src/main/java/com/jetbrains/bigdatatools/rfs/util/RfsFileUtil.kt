@@ -9,7 +9,7 @@ import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.util.text.Strings
 import com.intellij.openapi.vfs.CharsetToolkit
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.bigdatatools.data.StructuredFilesUtil
+import com.jetbrains.bigdatatools.common.data.StructuredFilesUtil
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FilePermission
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath

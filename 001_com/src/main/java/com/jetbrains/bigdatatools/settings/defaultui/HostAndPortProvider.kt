@@ -5,8 +5,10 @@ package com.jetbrains.bigdatatools.settings.defaultui
  */
 interface HostAndPortProvider {
   val host: String?
+    get() = null
 
   val port: String?
+    get() = null
 
   fun registerChangeListener(listener: HostAndPortChangeListener)
 }

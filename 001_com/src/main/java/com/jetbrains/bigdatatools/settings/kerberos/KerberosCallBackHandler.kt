@@ -6,17 +6,17 @@ import javax.security.auth.callback.NameCallback
 import javax.security.auth.callback.PasswordCallback
 import javax.security.auth.callback.UnsupportedCallbackException
 
-class KerberosCallBackHandler : CallbackHandler {
+class KerberosCallBackHandler(private val principal: String? = null, private val password: CharArray? = null) : CallbackHandler {
     @Throws(UnsupportedCallbackException::class)
     override fun handle(callbacks: Array<Callback>) {
         for (callback in callbacks) {
             // Settings are read for every callback; with no stored credentials the name and
             // password are set to null.
-            val credentials = KerberosSettings.getInstance().credentials
+            val credentials = if (principal == null || password == null) KerberosSettings.getInstance().credentials else null
             if (callback is NameCallback) {
-                callback.name = credentials?.userName
+                callback.name = principal ?: credentials?.userName
             } else if (callback is PasswordCallback) {
-                callback.password = credentials?.password?.getChars()
+                callback.password = password ?: credentials?.password?.getChars()
             } else {
                 // Any other callback type aborts the whole handle call, not just that callback.
                 throw UnsupportedCallbackException(callback, "Unknown Callback")

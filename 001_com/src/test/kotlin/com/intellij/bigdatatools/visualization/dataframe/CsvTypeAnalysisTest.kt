@@ -60,4 +60,13 @@ class CsvTypeAnalysisTest {
     assertIs<CsvAnalysisSuccess>(done)
     assertEquals(listOf(CsvField("a", IntegerType), CsvField("b", IntegerType)), done.result)
   }
+
+  @Test
+  fun `a cell split between parts stays one cell`() {
+    val state = CsvFileAnalyzer(rowsCount = 2).startAnalysis("name,ci")
+    assertIs<NextPartNeeded>(state)
+    val done = state.providePart("ty\nAnn,Oslo\n")
+    assertIs<CsvAnalysisSuccess>(done)
+    assertEquals(listOf("name", "city"), done.result.map { it.name })
+  }
 }

@@ -1,8 +1,14 @@
 package com.jetbrains.bigdatatools.common.rfs
 
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.jetbrains.bigdatatools.common.rfs.codeanalysis.LiteralRfsStringProvider
+import com.jetbrains.bigdatatools.common.rfs.codeanalysis.RfsFromFileStringProvider
+import com.jetbrains.bigdatatools.common.rfs.codeanalysis.RfsPathOccurrence
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext.OverwriteChoice
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.pathStringFromRoot
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
@@ -68,5 +74,25 @@ class RfsRulesTest {
                                               emptyMap(), context())
     assertIs<DriverException>(errors.single().second)
     assertFalse(File(folder.root, "d/sub/d").exists())
+  }
+
+  @Test
+  fun pathLiteralsMatchConnectionHome() {
+    val a = LocalFolder("a")
+    val b = LocalFolder("b")
+    val provider = object : LiteralRfsStringProvider() {
+      override fun canProcess(file: PsiFile) = true
+      override fun textFromLiteral(literal: PsiElement) = literal.toString()
+    }
+    fun literal(text: String) = object : PsiElement {
+      override fun getProject() = null
+      override fun toString() = text
+    }
+    val found = mutableListOf<RfsPathOccurrence>()
+    val inA = a.driver.getHomeUri() + "data/x.csv"
+    RfsFromFileStringProvider.collectFromElement(found, literal("  $inA"), listOf(a.driver, b.driver), listOf(provider))
+    RfsFromFileStringProvider.collectFromElement(found, literal("/elsewhere/x.csv"), listOf(a.driver, b.driver), listOf(provider))
+    assertEquals(listOf(a.driver to inA), found.map { it.driver to it.path })
+    assertEquals("data/x.csv", a.driver.pathStringFromRoot(inA))
   }
 }

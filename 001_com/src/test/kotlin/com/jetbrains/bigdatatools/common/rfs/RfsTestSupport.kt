@@ -1,10 +1,21 @@
 package com.jetbrains.bigdatatools.common.rfs
 
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.util.Disposer
+import com.intellij.stubhost.ActionUi
+import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext
+import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.rfs.projectview.pane.RfsPane
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.settings.local.RfsLocalConnectionData
 import java.io.File
 import java.nio.file.Files
+import javax.swing.SwingUtilities
+import javax.swing.tree.TreePath
 
 /**
  * A temporary folder with a local-folder connection and its driver.
@@ -30,3 +41,62 @@ class LocalFolder(name: String = "rfs") {
 
 fun context(choice: RfsCopyMoveContext.OverwriteChoice = RfsCopyMoveContext.OverwriteChoice.OVERWRITE) =
   RfsCopyMoveContext(null, null).apply { overwriteQuestion = { choice } }
+
+fun <T> onEdt(body: () -> T): T {
+  var result: Result<T>? = null
+  SwingUtilities.invokeAndWait { result = runCatching(body) }
+  return result!!.getOrThrow()
+}
+
+fun waitFor(what: String, condition: () -> Boolean) {
+  val deadline = System.currentTimeMillis() + 10_000
+  while (!condition()) {
+    if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
+    Thread.sleep(50)
+  }
+}
+
+/**
+ * A project with the given local-folder connections and the main tool window's pane on them; actions run as the
+ * pane's popup menu runs them.
+ */
+class PaneFixture(vararg val folders: LocalFolder) : AutoCloseable {
+  private val manager = RfsConnectionDataManager.getInstance()!!
+  val project = HostProjects.openProject(Files.createTempDirectory("project"))
+
+  init {
+    folders.forEach { manager.addConnection(null, it.connection) }
+  }
+
+  val pane: RfsPane = onEdt { RfsPane(project) }
+
+  fun driver(folder: LocalFolder) = DriverManager.getDriverById(project, folder.connection.innerId)!!
+
+  /** The tree path of [path] in [folder]'s connection, with the file infos on the way loaded. */
+  fun treePath(folder: LocalFolder, path: String): TreePath {
+    val driver = driver(folder)
+    val rfsPath = folder.path(path)
+    driver.fileInfoManager.getFileInfo(driver.root, false)
+    generateSequence(rfsPath.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
+    return pane.treeModel.getTreePath(folder.connection.innerId, rfsPath)!!
+  }
+
+  fun select(vararg paths: Pair<LocalFolder, String>) {
+    val treePaths = paths.map { (folder, path) -> treePath(folder, path) }
+    onEdt { pane.tree.selectionPaths = treePaths.toTypedArray() }
+  }
+
+  /** Updates and, when enabled, performs the action; returns the presentation of the update. */
+  fun perform(actionId: String, place: String = RfsActionPlaces.RFS_PANE_POPUP): Presentation = onEdt {
+    val action = ActionManager.getInstance().getAction(actionId)
+    val presentation = action.templatePresentation.clone()
+    ActionUi.perform(action, presentation, place, pane.tree, null)
+    presentation
+  }
+
+  override fun close() {
+    onEdt { Disposer.dispose(pane) }
+    HostProjects.closeProject(project, false)
+    folders.forEach { manager.removeConnection(null, it.connection) }
+  }
+}

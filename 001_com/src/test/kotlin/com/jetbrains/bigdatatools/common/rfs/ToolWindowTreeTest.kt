@@ -8,18 +8,10 @@ import com.jetbrains.bigdatatools.rfs.projectview.pane.RfsPane
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
-import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 
 class ToolWindowTreeTest {
-  private fun <T> onEdt(body: () -> T): T {
-    var result: T? = null
-    SwingUtilities.invokeAndWait { result = body() }
-    @Suppress("UNCHECKED_CAST")
-    return result as T
-  }
-
   @Test
   fun paneShowsLocalConnectionTree(@TempDir projectFolder: Path) {
     val folder = LocalFolder("pane")

@@ -5,10 +5,27 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.Launcher
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.ListPopupStep
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.impl.status.EncodingPanel
+import com.intellij.openapi.wm.impl.status.widget.StatusBarEditorBasedWidgetFactory
+import com.intellij.stubhost.Extensions
+import com.intellij.stubhost.HostStatusBar
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
+import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.models.DataFrameColumnModel
 import com.jetbrains.bigdatatools.common.table.models.DataFrameTableModel
 import com.jetbrains.bigdatatools.common.table.search.SearchAwareMaterialTable
 import com.jetbrains.bigdatatools.common.table.search.TablesSearchSession
+import com.jetbrains.bigdatatools.common.ui.getNorthComponent
+import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
+import com.intellij.find.SearchReplaceComponent
+import kotlinx.coroutines.GlobalScope
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.awt.BorderLayout
@@ -82,6 +99,85 @@ class TableActionsTest {
         session.searchComponent.searchTextComponent.text = "Lima"
         assertFalse(session.hasMatches())
         session.close()
+      }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  /** Opens the file through the registered editor providers and returns the table editor's wrapper and its table. */
+  private fun openTable(project: Project, file: Path): Pair<BdiDecoratableEditor, SearchAwareMaterialTable> {
+    val vf = LocalFileSystem.getInstance().findFileByNioFile(file)!!
+    val editor = FileEditorManager.getInstance(project).openFile(vf, true).filterIsInstance<BdiDecoratableEditor>().single()
+    assertTrue(editor.delegate is BdiTableEditor)
+    return editor to ((editor.preferredFocusedComponent as MaterialJBScrollPane).table as SearchAwareMaterialTable)
+  }
+
+  private fun cells(table: SearchAwareMaterialTable) =
+    (0 until table.rowCount).map { r -> (0 until table.columnCount).map { c -> table.getValueAt(r, c).toString() } }
+
+  @Test
+  fun `csv and tsv files open as tables`() {
+    System.setProperty("idea.config.path", config.toString())
+    val csv = folder.resolve("people.csv").also { it.toFile().writeText("name,age,city\nAnn,31,Oslo\nBob,45,Rome\n") }
+    val tsv = folder.resolve("people.tsv").also { it.toFile().writeText("name\tage\tcity\nAnn\t31\tOslo\n") }
+    val window = Launcher.start(folder)
+    try {
+      Launcher.onEdt {
+        val (_, table) = openTable(window.project, csv)
+        assertEquals(listOf("name", "age", "city"), (0 until table.columnCount).map { table.getColumnName(it) })
+        assertEquals(listOf(listOf("Ann", "31", "Oslo"), listOf("Bob", "45", "Rome")), cells(table))
+        assertEquals(listOf(listOf("Ann", "31", "Oslo")), cells(openTable(window.project, tsv).second))
+      }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `find action searches the open table`() {
+    System.setProperty("idea.config.path", config.toString())
+    val csv = folder.resolve("people.csv").also { it.toFile().writeText("name,city\nAnn,Oslo\nBob,Rome\n") }
+    val window = Launcher.start(folder)
+    try {
+      Launcher.onEdt {
+        val (editor, table) = openTable(window.project, csv)
+        val action = ActionManager.getInstance().getAction("BdIde.TableEditor.Search")
+        val context = com.intellij.openapi.actionSystem.DataContext { id ->
+          if (PlatformDataKeys.FILE_EDITOR.`is`(id)) editor else ActionUi.dataContext(table).getData(id)
+        }
+        val event = AnActionEvent.createFromAnAction(action, null, "test", context)
+        action.update(event)
+        assertTrue(event.presentation.isEnabledAndVisible)
+        action.actionPerformed(event)
+        (editor.component.getNorthComponent() as SearchReplaceComponent).searchTextComponent.text = "Rome"
+        assertTrue(table.selectCellColors(false, false, false, 1, 1).second != table.selectCellColors(false, false, false, 0, 1).second)
+      }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `encoding widget rereads the table in another charset`() {
+    System.setProperty("idea.config.path", config.toString())
+    val csv = folder.resolve("cities.csv").also { it.toFile().writeBytes("name,city\nJos\u00e9,M\u00e1laga\n".toByteArray(StandardCharsets.ISO_8859_1)) }
+    val window = Launcher.start(folder)
+    try {
+      Launcher.onEdt {
+        val (_, table) = openTable(window.project, csv)
+        assertTrue(cells(table)[0][0] != "Jos\u00e9")
+        val factory = Extensions.extensions("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarEditorBasedWidgetFactory>()
+          .single { it.id == "bdi.table.encoding" }
+        val widget = factory.createWidget(window.project, GlobalScope) as EncodingPanel
+        widget.install(HostStatusBar(window.project))
+        @Suppress("UNCHECKED_CAST")
+        val step = widget.showPopup()!!.listStep as ListPopupStep<Charset>
+        step.onChosen(StandardCharsets.ISO_8859_1, true)
+        assertEquals(listOf(listOf("Jos\u00e9", "M\u00e1laga")), cells(table))
       }
     }
     finally {

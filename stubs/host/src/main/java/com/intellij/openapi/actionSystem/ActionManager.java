@@ -14,6 +14,12 @@ public class ActionManager {
   private final Map<String, AnAction> actions = new ConcurrentHashMap<>();
   private final Map<AnAction, String> ids = new ConcurrentHashMap<>();
 
+  /** The platform's own actions that plugin.xml groups refer to by id. */
+  public ActionManager() {
+    registerAction("$Copy", new com.intellij.ide.actions.CopyAction());
+    registerAction("$Paste", new com.intellij.ide.actions.PasteAction());
+  }
+
   public static ActionManager getInstance() {
     return ApplicationManager.getApplication().getService(ActionManager.class);
   }

@@ -11,6 +11,10 @@ public final class ActionPlaces {
     return "popup@" + place;
   }
 
+  public static boolean isPopupPlace(String place) {
+    return place != null && place.toLowerCase().contains("popup");
+  }
+
   private ActionPlaces() {
   }
 }

@@ -80,6 +80,14 @@ public abstract class AnAction {
     if (component != null) com.intellij.stubhost.ActionUi.INSTANCE.bindShortcuts(this, shortcutSet, component);
   }
 
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component,
+                                              com.intellij.openapi.Disposable parentDisposable) {
+    registerCustomShortcutSet(shortcutSet, component);
+    if (component != null && parentDisposable != null) {
+      com.intellij.openapi.util.Disposer.register(parentDisposable, () -> unregisterCustomShortcutSet(component));
+    }
+  }
+
   public final void registerCustomShortcutSet(JComponent component, com.intellij.openapi.Disposable parentDisposable) {
     registerCustomShortcutSet(shortcutSet, component);
   }

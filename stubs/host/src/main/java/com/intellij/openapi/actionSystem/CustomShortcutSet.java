@@ -16,6 +16,16 @@ public class CustomShortcutSet implements ShortcutSet {
     for (int i = 0; i < keyStrokes.length; i++) shortcuts[i] = new KeyboardShortcut(keyStrokes[i], null);
   }
 
+  /** Each text is a KeyStroke text, e.g. "shift ENTER". */
+  public static CustomShortcutSet fromString(String... keyboardShortcuts) {
+    KeyStroke[] strokes = new KeyStroke[keyboardShortcuts.length];
+    for (int i = 0; i < strokes.length; i++) {
+      strokes[i] = KeyStroke.getKeyStroke(keyboardShortcuts[i]);
+      if (strokes[i] == null) throw new IllegalArgumentException("Bad shortcut: " + keyboardShortcuts[i]);
+    }
+    return new CustomShortcutSet(strokes);
+  }
+
   @Override
   public Shortcut[] getShortcuts() {
     return shortcuts.clone();

@@ -1,6 +1,19 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.openapi.editor;
 
-public interface Document {
+import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.util.UserDataHolder;
+
+public interface Document extends UserDataHolder {
   void setReadOnly(boolean isReadOnly);
+
+  boolean isWritable();
+
+  String getText();
+
+  void setText(CharSequence text);
+
+  void addDocumentListener(DocumentListener listener);
+
+  void removeDocumentListener(DocumentListener listener);
 }

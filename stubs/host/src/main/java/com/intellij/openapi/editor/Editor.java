@@ -3,4 +3,12 @@ package com.intellij.openapi.editor;
 
 public interface Editor {
   EditorSettings getSettings();
+
+  default Document getDocument() {
+    return null;
+  }
+
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 }

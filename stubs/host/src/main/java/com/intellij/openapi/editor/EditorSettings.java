@@ -56,4 +56,23 @@ public class EditorSettings {
   public void setShowIntentionBulb(boolean value) {
     myShowIntentionBulb = value;
   }
+
+  private boolean myIndentGuidesShown = true;
+  private boolean myCaretRowShown = true;
+
+  public boolean isIndentGuidesShown() {
+    return myIndentGuidesShown;
+  }
+
+  public void setIndentGuidesShown(boolean value) {
+    myIndentGuidesShown = value;
+  }
+
+  public boolean isCaretRowShown() {
+    return myCaretRowShown;
+  }
+
+  public void setCaretRowShown(boolean value) {
+    myCaretRowShown = value;
+  }
 }

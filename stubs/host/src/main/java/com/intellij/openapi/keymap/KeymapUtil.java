@@ -5,6 +5,13 @@ public final class KeymapUtil {
   private KeymapUtil() {
   }
 
+  public static String getKeystrokeText(javax.swing.KeyStroke keyStroke) {
+    if (keyStroke == null) return "";
+    String modifiers = java.awt.event.InputEvent.getModifiersExText(keyStroke.getModifiers());
+    String key = java.awt.event.KeyEvent.getKeyText(keyStroke.getKeyCode());
+    return modifiers.isEmpty() ? key : modifiers + "+" + key;
+  }
+
   public static String createTooltipText(String text, String actionId) {
     return text;
   }

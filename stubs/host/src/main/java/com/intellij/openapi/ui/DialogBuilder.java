@@ -19,8 +19,11 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Builds and shows a modal JDialog; it is disposed (with what is registered under it) when the dialog closes. */
 public class DialogBuilder implements Disposable {
@@ -36,6 +39,20 @@ public class DialogBuilder implements Disposable {
   private JComponent myNorthPanel;
   private JComponent myPreferredFocus;
   private int myExitCode = DialogWrapper.CANCEL_EXIT_CODE;
+  private String myDimensionKey;
+  private static final Map<String, Rectangle> ourBounds = new ConcurrentHashMap<>();
+  private final DialogWrapper myWrapper = new DialogWrapper(null, false) {
+    @Override
+    protected JComponent createCenterPanel() {
+      return myCenterPanel;
+    }
+
+    @Override
+    public void close(int exitCode) {
+      myExitCode = exitCode;
+      DialogBuilder.this.close();
+    }
+  };
 
   public DialogBuilder() {
   }
@@ -92,9 +109,39 @@ public class DialogBuilder implements Disposable {
     myTitle = title == null ? "" : title;
   }
 
+  public DialogBuilder title(String title) {
+    setTitle(title);
+    return this;
+  }
+
+  public void removeAllActions() {
+    myActions.clear();
+    myOkAction = false;
+    myCancelAction = false;
+    myCloseButton = false;
+  }
+
+  public DialogWrapper getDialogWrapper() {
+    return myWrapper;
+  }
+
+  public void setDimensionServiceKey(String key) {
+    myDimensionKey = key;
+  }
+
+  /** Shows the dialog without blocking; it stays open until an action closes it. */
+  public void showNotModal() {
+    createDialog(Dialog.ModalityType.MODELESS).setVisible(true);
+  }
+
   public int show() {
+    createDialog(Dialog.ModalityType.APPLICATION_MODAL).setVisible(true);
+    return myExitCode;
+  }
+
+  private JDialog createDialog(Dialog.ModalityType modality) {
     Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-    JDialog dialog = new JDialog(owner, myTitle, Dialog.ModalityType.APPLICATION_MODAL);
+    JDialog dialog = new JDialog(owner, myTitle, modality);
     dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     dialog.addWindowListener(new WindowAdapter() {
       @Override
@@ -135,15 +182,17 @@ public class DialogBuilder implements Disposable {
     dialog.getRootPane().registerKeyboardAction(e -> close(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                                 JComponent.WHEN_IN_FOCUSED_WINDOW);
     dialog.pack();
-    dialog.setLocationRelativeTo(owner);
+    Rectangle bounds = myDimensionKey == null ? null : ourBounds.get(myDimensionKey);
+    if (bounds != null) dialog.setBounds(bounds);
+    else dialog.setLocationRelativeTo(owner);
     myDialog = dialog;
     if (myPreferredFocus != null) javax.swing.SwingUtilities.invokeLater(myPreferredFocus::requestFocusInWindow);
-    dialog.setVisible(true);
-    return myExitCode;
+    return dialog;
   }
 
   private void close() {
     if (myDialog == null) return;
+    if (myDimensionKey != null) ourBounds.put(myDimensionKey, myDialog.getBounds());
     myDialog.dispose();
     myDialog = null;
     Disposer.dispose(this);

@@ -31,7 +31,7 @@ public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
 
-  public enum IdeModalityType { PROJECT }
+  public enum IdeModalityType { PROJECT, MODELESS }
 
   private static final Map<String, Rectangle> ourBounds = new ConcurrentHashMap<>();
 
@@ -53,6 +53,9 @@ public abstract class DialogWrapper {
   private JDialog myPeer;
   private int myExitCode = CANCEL_EXIT_CODE;
   private boolean myClosed;
+  private boolean myCreateSouth = true;
+  private boolean myUndecorated;
+  private Runnable myOnDeactivation;
 
   protected DialogWrapper(Project project, boolean canBeParent) {
     this(project, canBeParent, IdeModalityType.PROJECT);
@@ -61,6 +64,12 @@ public abstract class DialogWrapper {
   protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
     myProject = project;
     myModalityType = ideModalityType;
+  }
+
+  protected DialogWrapper(Project project, java.awt.Component parentComponent, boolean canBeParent,
+                          IdeModalityType ideModalityType, boolean createSouth) {
+    this(project, canBeParent, ideModalityType);
+    myCreateSouth = createSouth;
   }
 
   protected abstract JComponent createCenterPanel();
@@ -73,6 +82,11 @@ public abstract class DialogWrapper {
     JPanel panel = new JPanel(new BorderLayout());
     JComponent center = createCenterPanel();
     if (center != null) panel.add(center, BorderLayout.CENTER);
+    javax.swing.border.Border border = createContentPaneBorder();
+    if (border != null) panel.setBorder(border);
+    myContentPanel = panel;
+    if (myPeer != null) myPeer.setContentPane(panel);
+    if (!myCreateSouth) return;
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     myOkButton = new JButton("OK");
     myOkButton.addActionListener(e -> doOKAction());
@@ -81,7 +95,64 @@ public abstract class DialogWrapper {
     buttons.add(myOkButton);
     buttons.add(cancel);
     panel.add(buttons, BorderLayout.SOUTH);
-    myContentPanel = panel;
+  }
+
+  protected javax.swing.border.Border createContentPaneBorder() {
+    return null;
+  }
+
+  /** The dialog window, made on first use (before show() when the subclass asks for it in init). */
+  private JDialog dialog() {
+    if (myPeer != null) return myPeer;
+    Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    JDialog dialog = new JDialog(owner, myTitle, myModalityType == IdeModalityType.MODELESS
+                                                 ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL);
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        doCancelAction();
+      }
+
+      @Override
+      public void windowDeactivated(WindowEvent e) {
+        if (myOnDeactivation != null) myOnDeactivation.run();
+      }
+    });
+    dialog.getRootPane().setGlassPane(new com.intellij.openapi.wm.impl.IdeGlassPaneImpl(dialog.getRootPane()));
+    if (myContentPanel != null) dialog.setContentPane(myContentPanel);
+    myPeer = dialog;
+    return dialog;
+  }
+
+  public DialogWrapperPeer getPeer() {
+    return new DialogWrapperPeer(dialog());
+  }
+
+  public Window getWindow() {
+    return dialog();
+  }
+
+  public javax.swing.JRootPane getRootPane() {
+    return dialog().getRootPane();
+  }
+
+  public java.awt.Container getContentPane() {
+    return dialog().getContentPane();
+  }
+
+  public void setUndecorated(boolean undecorated) {
+    myUndecorated = undecorated;
+    dialog().setUndecorated(undecorated);
+  }
+
+  public boolean isUndecorated() {
+    return myUndecorated;
+  }
+
+  /** Runs when the dialog window loses activation. */
+  public void setOnDeactivationAction(Runnable action) {
+    myOnDeactivation = action;
   }
 
   public void setTitle(String title) {
@@ -100,17 +171,10 @@ public abstract class DialogWrapper {
   public void show() {
     if (myContentPanel == null) throw new IllegalStateException("init() was not called for " + getClass().getName());
     if (myClosed) throw new IllegalStateException("The dialog is already closed");
-    Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
-    JDialog dialog = new JDialog(owner, myTitle, Dialog.ModalityType.APPLICATION_MODAL);
-    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-    dialog.addWindowListener(new WindowAdapter() {
-      @Override
-      public void windowClosing(WindowEvent e) {
-        doCancelAction();
-      }
-    });
-    dialog.setContentPane(myContentPanel);
-    dialog.getRootPane().setDefaultButton(myOkButton);
+    JDialog dialog = dialog();
+    Window owner = dialog.getOwner();
+    dialog.setTitle(myTitle);
+    if (myOkButton != null) dialog.getRootPane().setDefaultButton(myOkButton);
     dialog.getRootPane().registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                                 JComponent.WHEN_IN_FOCUSED_WINDOW);
     dialog.pack();
@@ -118,7 +182,6 @@ public abstract class DialogWrapper {
     Rectangle bounds = key == null ? null : ourBounds.get(key);
     if (bounds != null) dialog.setBounds(bounds);
     else dialog.setLocationRelativeTo(owner);
-    myPeer = dialog;
     dialog.setVisible(true);
   }
 

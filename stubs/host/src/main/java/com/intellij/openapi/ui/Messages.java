@@ -114,4 +114,12 @@ public class Messages {
       initialValue = answer.toString();
     }
   }
+
+  public static String getCancelButton() {
+    return "Cancel";
+  }
+
+  public static int showYesNoDialog(Project project, String message, String title, String yesText, String noText, Object icon) {
+    return show(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+  }
 }

@@ -34,4 +34,15 @@ public class Splitter extends JPanel {
   public void setDividerPositionStrategy(DividerPositionStrategy strategy) {
     myDividerPositionStrategy = strategy;
   }
+
+  private boolean orientation;
+
+  /** True when the two parts are placed one above the other. */
+  public boolean getOrientation() {
+    return orientation;
+  }
+
+  public void setOrientation(boolean verticalSplit) {
+    orientation = verticalSplit;
+  }
 }

@@ -26,4 +26,20 @@ public class CharsetToolkit {
       return myDefault;
     }
   }
+
+  public static Charset guessEncoding(java.io.File file, int bytesToAnalyze, Charset defaultCharset) throws java.io.IOException {
+    return new CharsetToolkit(java.nio.file.Files.readAllBytes(file.toPath()), defaultCharset).guessEncoding(bytesToAnalyze);
+  }
+
+  /** The byte order mark a charset must start with (UTF-16 and UTF-32 without a stated order), else null. */
+  public static byte[] getMandatoryBom(Charset charset) {
+    if (charset.name().equals("UTF-16")) return new byte[]{(byte)0xFE, (byte)0xFF};
+    if (charset.name().equals("UTF-32")) return new byte[]{0, 0, (byte)0xFE, (byte)0xFF};
+    return null;
+  }
+
+  /** Whether text in the charset may start with the given byte order mark. */
+  public static boolean canHaveBom(Charset charset, byte[] bom) {
+    return charset.name().startsWith("UTF") && java.util.Arrays.equals(bom, "\uFEFF".getBytes(charset));
+  }
 }

@@ -121,6 +121,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return path;
   }
 
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(getName());
+  }
+
+  public boolean isCharsetSet() {
+    return charset != null;
+  }
+
   public Charset getCharset() {
     return charset == null ? StandardCharsets.UTF_8 : charset;
   }

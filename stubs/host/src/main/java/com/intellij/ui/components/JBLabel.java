@@ -16,6 +16,13 @@ public class JBLabel extends JLabel {
     super(text, horizontalAlignment);
   }
 
+  public JBLabel(String text, com.intellij.util.ui.UIUtil.ComponentStyle componentStyle) {
+    super(text);
+    if (componentStyle == com.intellij.util.ui.UIUtil.ComponentStyle.SMALL) {
+      setFont(com.intellij.util.ui.UIUtil.getLabelFont(com.intellij.util.ui.UIUtil.FontSize.SMALL));
+    }
+  }
+
   public JBLabel(Icon icon) {
     super(icon);
   }

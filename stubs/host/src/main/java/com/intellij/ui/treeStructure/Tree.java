@@ -1,14 +1,21 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.ui.treeStructure;
 
+import com.intellij.util.ui.StatusText;
+
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /** A JTree that starts without sample data. */
 public class Tree extends JTree {
+  private final StatusText myEmptyText = new StatusText(this);
+
   public Tree() {
     this(null);
   }
@@ -27,5 +34,20 @@ public class Tree extends JTree {
                                                                        isExpanded(row), getModel().isLeaf(path.getLastPathComponent()), row, false);
     if (bounds != null) component.setBounds(bounds);
     return component;
+  }
+
+  /** Painted in place of the rows while the tree shows none. */
+  public StatusText getEmptyText() {
+    return myEmptyText;
+  }
+
+  @Override
+  protected void paintComponent(Graphics g) {
+    super.paintComponent(g);
+    String text = myEmptyText.getText();
+    if (getRowCount() > 0 || text.isEmpty()) return;
+    g.setColor(Color.GRAY);
+    FontMetrics metrics = g.getFontMetrics();
+    g.drawString(text, Math.max(4, (getWidth() - metrics.stringWidth(text)) / 2), 12 + metrics.getAscent());
   }
 }

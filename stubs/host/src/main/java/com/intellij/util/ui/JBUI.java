@@ -36,6 +36,38 @@ public final class JBUI {
       }
     }
 
+    public static final class BigPopup {
+      private BigPopup() {
+      }
+
+      public static java.awt.Color searchFieldGrayForeground() {
+        return java.awt.Color.GRAY;
+      }
+
+      public static java.awt.Color searchFieldBackground() {
+        return UIUtil.getTextFieldBackground();
+      }
+
+      public static java.awt.Color headerBackground() {
+        return UIUtil.getPanelBackground();
+      }
+
+      public static java.awt.Color searchFieldBorderColor() {
+        return new java.awt.Color(0xBDBDBD);
+      }
+
+      public static int maxListHeight() {
+        return JBUIScale.scale(30) * 10;
+      }
+    }
+
+    public static final class Popup {
+      public static final java.awt.Color BACKGROUND = UIUtil.getListBackground(false, false);
+
+      private Popup() {
+      }
+    }
+
     public static final class TabbedPane {
       public static final java.awt.Color FOCUS_COLOR = new java.awt.Color(0xDAE4ED);
 
@@ -46,6 +78,11 @@ public final class JBUI {
 
   public static final class Borders {
     private Borders() {
+    }
+
+    public static javax.swing.border.Border customLine(java.awt.Color color, int top, int left, int bottom, int right) {
+      return new javax.swing.border.MatteBorder(JBUIScale.scale(top), JBUIScale.scale(left), JBUIScale.scale(bottom),
+                                                JBUIScale.scale(right), color);
     }
 
     public static EmptyBorder emptyLeft(int offset) {

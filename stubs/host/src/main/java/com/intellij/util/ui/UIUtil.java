@@ -7,9 +7,24 @@ import java.awt.Font;
 
 public final class UIUtil {
   public enum FontSize { SMALL }
+  public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
   public static final String KEEP_BORDER_SIDES = "keepBorderSides";
 
   private UIUtil() {
+  }
+
+  public static Color getListBackground(boolean selected, boolean focused) {
+    Color color = UIManager.getColor(selected ? "List.selectionBackground" : "List.background");
+    return color != null ? color : selected ? new Color(0x2675BF) : Color.WHITE;
+  }
+
+  public static Color getLabelForeground() {
+    Color color = UIManager.getColor("Label.foreground");
+    return color != null ? color : Color.BLACK;
+  }
+
+  /** Lets the dialog own popups; plain Swing needs nothing for that. */
+  public static void markAsPossibleOwner(java.awt.Dialog dialog) {
   }
 
   public static Color getPanelBackground() {
@@ -43,5 +58,18 @@ public final class UIUtil {
   public static Color getToolTipForeground() {
     Color color = javax.swing.UIManager.getColor("ToolTip.foreground");
     return color != null ? color : Color.BLACK;
+  }
+
+  public static void invokeAndWaitIfNeeded(Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+      throw new RuntimeException(e);
+    }
   }
 }

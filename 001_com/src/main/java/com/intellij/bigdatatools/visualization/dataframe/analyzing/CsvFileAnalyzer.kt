@@ -380,9 +380,6 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
         }
         offset++
       } // end of while
-      // The pending field is recorded, but the state stays AFTER_ENTRY, so the row is counted only
-      // once a line feed arrives.
-      if (currentField.isNotEmpty()) addCurrentField() // case of string end with other than newline symbol
     }
   }
 

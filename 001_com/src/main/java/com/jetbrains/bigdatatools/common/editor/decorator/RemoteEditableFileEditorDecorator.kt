@@ -23,7 +23,7 @@ import com.jetbrains.bigdatatools.common.editor.decorator.actions.RfsRefreshEdit
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.UploadAction
 import com.jetbrains.bigdatatools.common.editor.decorator.file.RfsInMemoryFile
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 
 class RemoteEditableFileEditorDecorator(val textEditor: TextEditor) : Disposable {

@@ -12,7 +12,7 @@ import com.jetbrains.bigdatatools.common.data.StructuredFilesUtil
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.editor.decorator.RemoteEditableFileEditorDecorator
 import com.jetbrains.bigdatatools.common.editor.decorator.file.RfsInMemoryFile
-import com.jetbrains.bigdatatools.common.editor.decorator.getOriginalFile
+import com.jetbrains.bigdatatools.common.editor.decorator.originalFile
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.RfsRefreshNonEditableFileAction
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsDownloadedStorageManager
 import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
@@ -77,7 +77,7 @@ class ShowingDelegateState(
 
     // The edit toolbar applies only to an unbacked text editor whose original file is an
     // RfsInMemoryFile.
-    if (delegateEditor is TextEditor && delegateEditor.file !is BackedVirtualFile && delegateEditor.file?.let { getOriginalFile(it) } is RfsInMemoryFile) {
+    if (delegateEditor is TextEditor && delegateEditor.file !is BackedVirtualFile && delegateEditor.file?.originalFile is RfsInMemoryFile) {
 
       val cachedVirtualFile = (virtualFile as? RfsInMemoryFile)?.cachedFile
 

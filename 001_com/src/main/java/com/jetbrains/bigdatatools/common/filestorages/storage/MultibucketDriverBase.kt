@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.flow
  * Storage which contains multiple "buckets".
  * Listing the root returns the buckets, each shown as a top-level folder.
  * */
-abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT) : DriverBase(timeout), BucketableDriver, StorageDriver {
+abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT.toLong()) : DriverBase(timeout), BucketableDriver, StorageDriver {
   protected abstract fun isBucketSourceCustom(): Boolean
 
   abstract val basicPaths: List<String>

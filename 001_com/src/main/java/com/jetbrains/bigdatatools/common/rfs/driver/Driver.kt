@@ -30,7 +30,7 @@ interface Driver : Disposable {
   val showInfoForRoot: Boolean
     get() = true
   val isSearchSupported: Boolean
-    get() = false
+    get() = true
   val isMkDirSupported: Boolean
     get() = true
   val isCreateFileSupported: Boolean

@@ -13,6 +13,7 @@ import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.defaultui.SettingsPanelCustomizer
 import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
+import javax.swing.SwingUtilities
 
 /**
  * Tests a file-system connection: builds a test driver from the edited settings, connects and lists the
@@ -21,10 +22,15 @@ import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 open class RfsConnectionTestingBase<D : ConnectionData>(val project: Project,
                                                        val settingsCustomizer: SettingsPanelCustomizer<*>?) : ConnectionTesting<D>() {
   override fun ConnectionTestingSession<D>.testConnection() {
+    settingsCustomizer?.let { SwingUtilities.invokeLater { it.onTestConnectionStart() } }
     try {
-      checkConnection(testConnectionData, { _, status -> callback(status) }, testDisposable)
+      checkConnection(testConnectionData, { driver, status ->
+        settingsCustomizer?.let { SwingUtilities.invokeLater { it.onTestConnectionFinish(driver, status is ConnectionSuccessful) } }
+        callback(status)
+      }, testDisposable)
     }
     catch (t: Throwable) {
+      settingsCustomizer?.let { SwingUtilities.invokeLater { it.onTestConnectionFinish(null, false) } }
       callback(ConnectionError(t))
     }
   }

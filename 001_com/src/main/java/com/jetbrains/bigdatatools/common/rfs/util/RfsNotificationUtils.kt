@@ -5,6 +5,7 @@ import com.intellij.notification.NotificationType
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 
 object RfsNotificationUtils {
@@ -22,5 +23,22 @@ object RfsNotificationUtils {
   fun showExceptionMessage(project: Project?, t: Throwable, title: String = MessagesBundle.message("notification.error.title")) {
     logger.info(title, t)
     Messages.showErrorDialog(project, t.message ?: t.javaClass.simpleName, title)
+  }
+
+  fun notifyWarning(message: String, title: String, project: Project? = null) {
+    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID)
+      .createNotification(title, message, NotificationType.WARNING)
+      .notify(project)
+  }
+
+  /**
+   * One error notification for a task run over several files: a line per failed file.
+   */
+  fun notifyRsTaskErrors(errors: List<Pair<FileInfo, Throwable>>, title: String, project: Project? = null) {
+    errors.forEach { (fileInfo, t) -> logger.info("$title: ${fileInfo.externalPath}", t) }
+    val text = errors.joinToString("\n") { (fileInfo, t) -> "${fileInfo.externalPath}: ${t.message ?: t.javaClass.simpleName}" }
+    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID)
+      .createNotification(title, text, NotificationType.ERROR)
+      .notify(project)
   }
 }

@@ -39,7 +39,7 @@ class FileTypeViewerManager(val project: Project) {
   fun openSearchResult(searchElement: SearchElement) {
     // An unknown connection id makes this do nothing, with no message.
     val driver = DriverManager.getDriverById(project, searchElement.connId) ?: return
-    val fileTypeViewer = RfsFileTypeViewer.getSuitableFor(driver, searchElement.rfsPath) ?: RfsFileTypeViewer.getDefaultViewer()
+    val fileTypeViewer = RfsFileTypeViewer.getSuitableFor(driver, searchElement.rfsPath) ?: RfsFileTypeViewer.defaultViewer
 
     // Directories go to the connection view instead, so the chosen viewer is ignored for them.
     if (searchElement.rfsPath.isDirectory)

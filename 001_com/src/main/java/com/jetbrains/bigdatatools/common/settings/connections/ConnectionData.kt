@@ -15,6 +15,12 @@ open class ConnectionData(var name: String = "") {
   var isPerProject: Boolean = false
   var groupId: String = ""
 
+  /**
+   * Stored values that no property of this class reads any more (e.g. from an older version); they are stored again
+   * unless a migration removes them.
+   */
+  val unhandledProps: MutableMap<String, Any?> = LinkedHashMap()
+
   // Credentials set here wait until the connection is stored, so a copy under edit or test leaves the safe as it was.
   private val pendingCredentials = LinkedHashMap<String, Credentials?>()
 
@@ -46,6 +52,8 @@ open class ConnectionData(var name: String = "") {
     uri = c2.uri
     isPerProject = c2.isPerProject
     groupId = c2.groupId
+    unhandledProps.clear()
+    unhandledProps.putAll(c2.unhandledProps)
     pendingCredentials.clear()
     pendingCredentials.putAll(c2.pendingCredentials)
     return this

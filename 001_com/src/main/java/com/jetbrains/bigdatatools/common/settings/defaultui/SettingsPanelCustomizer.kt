@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.settings.defaultui
 
 import com.intellij.openapi.ui.ValidationInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
 import javax.swing.JComponent
@@ -20,5 +21,14 @@ abstract class SettingsPanelCustomizer<D : ConnectionData> {
     get() = (getDefaultFields() + getAdditionalFields()).flatMap { it.validators }.mapNotNull {
       it.revalidate()
       it.validationInfo
-    }
+    }.filterNot { it.warning }
+
+  /**
+   * Called on the EDT when Test Connection starts and when it ends; the driver is the one the test built, if any.
+   */
+  open fun onTestConnectionStart() {
+  }
+
+  open fun onTestConnectionFinish(createdDriver: Driver?, success: Boolean) {
+  }
 }

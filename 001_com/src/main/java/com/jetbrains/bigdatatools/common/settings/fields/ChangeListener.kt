@@ -3,6 +3,6 @@ package com.jetbrains.bigdatatools.common.settings.fields
 /**
  * Carries no arguments, so an implementor reads any new state itself.
  */
-interface ChangeListener {
+fun interface ChangeListener {
   fun onChange()
 }

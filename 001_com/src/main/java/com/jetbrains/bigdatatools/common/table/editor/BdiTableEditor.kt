@@ -33,7 +33,7 @@ import com.jetbrains.bigdatatools.common.data.dataframe.DataFrameKeys
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.rfs.localcache.MetaInfo
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsDownloadedStorageManager
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.table.BdiTable
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import com.jetbrains.bigdatatools.common.table.OldBdiTable
@@ -41,7 +41,7 @@ import com.jetbrains.bigdatatools.common.table.models.DataFrameColumnModel
 import com.jetbrains.bigdatatools.common.table.models.DataFrameTableModel
 import com.jetbrains.bigdatatools.common.table.search.SearchAwareMaterialTable
 import com.jetbrains.bigdatatools.common.table.search.TablesSearchSession
-import com.jetbrains.bigdatatools.common.ui.CustomComponentActionImpl
+import com.jetbrains.bigdatatools.ui.CustomComponentActionImpl
 import com.jetbrains.bigdatatools.common.ui.ParquetDDLDialog
 import com.jetbrains.bigdatatools.common.ui.SimpleDumbAwareAction
 import com.jetbrains.bigdatatools.common.ui.getCenterComponent
@@ -260,7 +260,7 @@ private fun openChart(
   val chartSettings = ChartSettings(AxesSettings(), if (preparedSuggestions.isNotEmpty()) listOf(preparedSuggestions.first()) else emptyList())
 
   val chartPage = ChartPage(chartSettings).also {
-    it.chart.setRedispatchWheelIfNotFocused(false)
+    it.chart.redispatchWheelIfNotFocused = false
     it.assignDataFrame(dataFrame)
   }
 

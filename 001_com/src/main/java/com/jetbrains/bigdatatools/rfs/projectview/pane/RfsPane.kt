@@ -21,6 +21,7 @@ import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPaneOwner
 import com.jetbrains.bigdatatools.common.rfs.projectview.dnd.RfsPaneDnDTarget
 import com.jetbrains.bigdatatools.common.rfs.projectview.dnd.RfsPaneDndSource
 import com.jetbrains.bigdatatools.common.rfs.projectview.pane.RfsPaneSpeedSearch
+import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
 import com.jetbrains.bigdatatools.rfs.tree.CompoundRfsTreeModel
 import java.awt.BorderLayout
@@ -46,6 +47,7 @@ class RfsPane(val project: Project) : Disposable {
   init {
     tree.isRootVisible = false
     tree.showsRootHandles = true
+    tree.emptyText.text = MessagesBundle.message("rfs.pane.empty")
     tree.cellRenderer = ProjectViewRenderer()
     tree.selectionModel.selectionMode = TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION
     ToolTipManager.sharedInstance().registerComponent(tree)

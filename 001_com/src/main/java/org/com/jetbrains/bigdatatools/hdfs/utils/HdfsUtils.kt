@@ -17,7 +17,7 @@ import com.jetbrains.bigdatatools.common.settings.components.BdtPropertyComponen
 import com.jetbrains.bigdatatools.common.settings.kerberos.BdtJaasConfig
 import com.jetbrains.bigdatatools.common.settings.kerberos.BdtKerberosManager
 import com.jetbrains.bigdatatools.common.settings.kerberos.KerberosCacheCallBackHandler
-import com.jetbrains.bigdatatools.common.settings.kerberos.KerberosCallBackHandler
+import com.jetbrains.bigdatatools.settings.kerberos.KerberosCallBackHandler
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.io.File
 import java.io.FileNotFoundException

@@ -80,7 +80,9 @@ public class ActionButton extends JButton {
 
   private void refresh() {
     setIcon(myPresentation.getIcon());
-    setText(myPresentation.getIcon() == null ? myPresentation.getText() : null);
+    // Icons are blank here, so a button without its text would show nothing.
+    setText(myPresentation.getIcon() == null || myPresentation.getIcon() instanceof com.intellij.ui.IconManager.BlankIcon
+            ? myPresentation.getText() : null);
     setToolTipText(myPresentation.getText());
     setEnabled(myPresentation.isEnabled());
     setVisible(myPresentation.isVisible());

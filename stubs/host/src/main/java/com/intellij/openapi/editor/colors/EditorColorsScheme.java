@@ -18,7 +18,7 @@ public class EditorColorsScheme {
   }
 
   public TextAttributes getAttributes(TextAttributesKey key) {
-    if (key == EditorColors.TEXT_SEARCH_RESULT_ATTRIBUTES) return new TextAttributes(new Color(0xFFE97F));
+    if (key == EditorColors.TEXT_SEARCH_RESULT_ATTRIBUTES || key == EditorColors.SEARCH_RESULT_ATTRIBUTES) return new TextAttributes(new Color(0xFFE97F));
     return new TextAttributes(null);
   }
 

@@ -12,9 +12,26 @@ public class EditorImpl implements EditorEx {
   private final JTextArea myTextArea;
   private final EditorSettings mySettings = new EditorSettings();
 
+  private com.intellij.openapi.project.Project myProject;
+
   public EditorImpl(DocumentImpl document) {
     myDocument = document;
     myTextArea = new JTextArea(document.getSwingDocument());
+  }
+
+  public EditorImpl(DocumentImpl document, com.intellij.openapi.project.Project project) {
+    this(document);
+    myProject = project;
+  }
+
+  @Override
+  public com.intellij.openapi.editor.Document getDocument() {
+    return myDocument;
+  }
+
+  @Override
+  public com.intellij.openapi.project.Project getProject() {
+    return myProject;
   }
 
   public DocumentImpl getDocumentImpl() {
@@ -28,5 +45,47 @@ public class EditorImpl implements EditorEx {
   @Override
   public EditorSettings getSettings() {
     return mySettings;
+  }
+
+  private javax.swing.JScrollPane myScrollPane;
+  private com.intellij.openapi.editor.highlighter.EditorHighlighter myHighlighter;
+  private com.intellij.openapi.editor.markup.MarkupModel myMarkupModel;
+
+  public javax.swing.JScrollPane getScrollPane() {
+    if (myScrollPane == null) myScrollPane = new javax.swing.JScrollPane(myTextArea);
+    return myScrollPane;
+  }
+
+  public javax.swing.JComponent getComponent() {
+    return getScrollPane();
+  }
+
+  public javax.swing.JComponent getContentComponent() {
+    return myTextArea;
+  }
+
+  public com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return myHighlighter;
+  }
+
+  public void setHighlighter(com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+    myHighlighter = highlighter;
+  }
+
+  public com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    if (myMarkupModel == null) myMarkupModel = new com.intellij.openapi.editor.markup.MarkupModel(myTextArea);
+    return myMarkupModel;
+  }
+
+  public com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  public void setBackgroundColor(java.awt.Color color) {
+    myTextArea.setBackground(color);
+  }
+
+  public int getLineHeight() {
+    return myTextArea.getFontMetrics(myTextArea.getFont()).getHeight();
   }
 }

@@ -14,7 +14,7 @@ public final class LoadTextUtil {
 
   public static CharSequence loadText(VirtualFile file) {
     try {
-      return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+      return new String(file.contentsToByteArray(), file.getCharset());
     }
     catch (IOException e) {
       return "";
@@ -26,6 +26,17 @@ public final class LoadTextUtil {
   }
 
   public static CharSequence getTextByBinaryPresentation(byte[] bytes, VirtualFile file) {
-    return new String(bytes, StandardCharsets.UTF_8);
+    return new String(bytes, file.getCharset());
+  }
+
+  /** The charset to save text in and the bytes: the wanted charset when it can hold the text, else the current one. */
+  public static com.intellij.openapi.util.Pair<Charset, byte[]> chooseMostlyHarmlessCharset(Charset existing, Charset wanted, String text) {
+    Charset charset = wanted.newEncoder().canEncode(text) ? wanted : existing;
+    return com.intellij.openapi.util.Pair.create(charset, text.getBytes(charset));
+  }
+
+  /** Why the file's charset was detected from its content; the host only takes the charset set on the file, so none. */
+  public static Object getCharsetAutoDetectionReason(VirtualFile file) {
+    return null;
   }
 }

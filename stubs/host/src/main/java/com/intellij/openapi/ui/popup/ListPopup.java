@@ -14,8 +14,10 @@ import java.awt.event.InputEvent;
 /** A list popup as a Swing popup menu: one item a value, the step's separators between them. */
 public class ListPopup implements JBPopup {
   private final JPopupMenu myMenu = new JPopupMenu();
+  private final ListPopupStep<?> myStep;
 
   public <T> ListPopup(ListPopupStep<T> step) {
+    myStep = step;
     if (step.getTitle() != null) myMenu.setLabel(step.getTitle());
     for (T value : step.getValues()) {
       ListSeparator separator = step.getSeparatorAbove(value);
@@ -36,6 +38,10 @@ public class ListPopup implements JBPopup {
       });
       myMenu.add(item);
     }
+  }
+
+  public ListPopupStep<?> getListStep() {
+    return myStep;
   }
 
   @Override

@@ -67,4 +67,25 @@ public final class FileUtil {
     if (deleteOnExit) file.deleteOnExit();
     return file;
   }
+
+  public static String sanitizeFileName(String name) {
+    return name.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1F]", "_");
+  }
+
+  public static String getNameWithoutExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public static File createTempDirectory(String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File dir = java.nio.file.Files.createTempDirectory(prefix).toFile();
+    File named = new File(dir.getParentFile(), dir.getName() + suffix);
+    if (!dir.renameTo(named)) named = dir;
+    if (deleteOnExit) named.deleteOnExit();
+    return named;
+  }
+
+  public static String loadFile(File file, java.nio.charset.Charset charset) throws IOException {
+    return new String(java.nio.file.Files.readAllBytes(file.toPath()), charset);
+  }
 }

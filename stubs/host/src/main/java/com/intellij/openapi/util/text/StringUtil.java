@@ -29,4 +29,19 @@ public class StringUtil {
   public static String escapeXmlEntities(String text) {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
+
+  public static String convertLineSeparators(String text) {
+    return text.replace("\r\n", "\n").replace('\r', '\n');
+  }
+
+  public static boolean endsWithChar(String s, char suffix) {
+    return s != null && !s.isEmpty() && s.charAt(s.length() - 1) == suffix;
+  }
+
+  public static String shortenPathWithEllipsis(String path, int maxLength, boolean useEllipsisSymbol) {
+    if (path.length() <= maxLength) return path;
+    String ellipsis = useEllipsisSymbol ? "\u2026" : "...";
+    int suffix = (maxLength - ellipsis.length()) / 2;
+    return path.substring(0, maxLength - ellipsis.length() - suffix) + ellipsis + path.substring(path.length() - suffix);
+  }
 }

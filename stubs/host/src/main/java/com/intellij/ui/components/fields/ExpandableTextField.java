@@ -7,7 +7,8 @@ import java.util.List;
 /** A text field that can show extensions (such as an expand button) at its end. */
 public class ExpandableTextField extends ExtendableTextField {
   private boolean myMonospaced;
-  private List<Extension> myExtensions = new ArrayList<>();
+  // No initializer: JTextField's constructor already sets the text, which may ask for the extensions.
+  private List<Extension> myExtensions;
 
   public ExpandableTextField() {
     super("", 0);
@@ -22,6 +23,7 @@ public class ExpandableTextField extends ExtendableTextField {
   }
 
   public List<Extension> getExtensions() {
+    if (myExtensions == null) myExtensions = new ArrayList<>();
     return myExtensions;
   }
 

@@ -25,6 +25,10 @@ public interface ExtendableTextComponent {
       return null;
     }
 
+    default Runnable getActionOnClick(java.awt.event.InputEvent inputEvent) {
+      return getActionOnClick();
+    }
+
     static Extension create(Icon icon, Icon hoverIcon, String tooltip, Runnable action) {
       return new Extension() {
         @Override

@@ -14,6 +14,39 @@ public class ExtendableTextField extends JBTextField implements ExtendableTextCo
 
   public ExtendableTextField(String text, int columns) {
     super(text, columns);
+    addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override
+      public void mouseClicked(java.awt.event.MouseEvent e) {
+        Extension extension = extensionAt(e.getX());
+        Runnable action = extension == null ? null : extension.getActionOnClick(e);
+        if (action != null) action.run();
+      }
+    });
+  }
+
+  public void removeExtension(Extension extension) {
+    if (myExtensions != null && myExtensions.remove(extension)) {
+      revalidate();
+      repaint();
+    }
+  }
+
+  private Extension extensionAt(int x) {
+    if (myExtensions == null) return null;
+    Insets insets = super.getInsets();
+    int left = insets.left;
+    int right = getWidth() - insets.right;
+    for (Extension extension : myExtensions) {
+      if (extension.isIconBeforeText()) {
+        if (x >= left && x < left + width(extension)) return extension;
+        left += width(extension);
+      }
+      else {
+        if (x < right && x >= right - width(extension)) return extension;
+        right -= width(extension);
+      }
+    }
+    return null;
   }
 
   @Override

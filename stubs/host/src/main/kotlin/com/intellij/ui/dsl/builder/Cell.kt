@@ -40,6 +40,12 @@ class Cell<out T : JComponent> internal constructor(private val row: Row, val co
 
   fun enabled(isEnabled: Boolean): Cell<T> = also { component.isEnabled = isEnabled }
 
+  /** The component shows while the property is true; changes made off the EDT are applied on it. */
+  fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Cell<T> = also {
+    component.isVisible = property.get()
+    property.afterChange { visible -> javax.swing.SwingUtilities.invokeLater { component.isVisible = visible } }
+  }
+
   fun gap(rightGap: RightGap): Cell<T> = also { row.gapAfter(rightGap.size) }
 
   fun comment(comment: String?, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<T> = also {

@@ -41,7 +41,29 @@ open class Panel internal constructor(internal val container: JPanel, internal v
     cell(sub).align(AlignX.FILL)
   }
 
-  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): Row = group(title, indent, init)
+  /** A titled group whose title toggles the content; [Row.expanded] sets it from code. */
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): Row {
+    val sub = JPanel(GridBagLayout()).apply { isOpaque = false }
+    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    val header = JLabel(title)
+    val box = JPanel(java.awt.BorderLayout()).apply { isOpaque = false; add(header, java.awt.BorderLayout.NORTH); add(sub) }
+    val row = row { cell(box).align(AlignX.FILL) }
+    row.onExpandedChange = { expanded ->
+      sub.isVisible = expanded
+      header.text = (if (expanded) "\u25BE " else "\u25B8 ") + title
+      box.revalidate()
+    }
+    row.expanded = true
+    header.addMouseListener(object : java.awt.event.MouseAdapter() {
+      override fun mouseClicked(e: java.awt.event.MouseEvent) {
+        row.expanded = !row.expanded
+      }
+    })
+    return row
+  }
+
+  /** Runs when the panel's apply() is called (e.g. when settings are applied). */
+  fun onApply(callback: () -> Unit) = dialogPanel.registerApply(callback)
 
   fun groupRowsRange(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): RowsRange {
     val sub = JPanel(GridBagLayout())

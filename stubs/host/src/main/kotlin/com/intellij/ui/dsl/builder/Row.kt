@@ -32,6 +32,14 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
   internal var resizable = false
   private val cells = mutableListOf<Cell<*>>()
   private var pendingGap = 0
+  internal var onExpandedChange: ((Boolean) -> Unit)? = null
+
+  /** For a collapsible group: whether its content shows. */
+  var expanded: Boolean = true
+    set(value) {
+      field = value
+      onExpandedChange?.invoke(value)
+    }
 
   fun <T : JComponent> cell(component: T): Cell<T> {
     val cell = Cell(this, component)

@@ -11,7 +11,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.bigdatatools.common.editor.decorator.RemoteEditableFileEditorDecorator
-import com.jetbrains.bigdatatools.common.editor.decorator.getOriginalFile
+import com.jetbrains.bigdatatools.common.editor.decorator.originalFile
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.io.IOException
 
@@ -26,13 +26,13 @@ class DiffAction(private val decorator: RemoteEditableFileEditorDecorator) : Dum
          // Pending edits in every open document are written to disk before the two sides are read.
          FileDocumentManager.getInstance().saveAllDocuments()
          val project = decorator.project
-         val originFile = decorator.file.cachedFile.getOriginalFile()
+         val originFile = decorator.file.cachedFile.originalFile
          // If either file has no document, the action ends without showing a diff.
          val originDocument = FileDocumentManager.getInstance().getDocument(originFile) ?: return
          // The last uploaded side is made read-only so it cannot be edited from the diff viewer.
          originDocument.setReadOnly(true)
 
-         val curFile = decorator.textEditor.file?.getOriginalFile() ?: return
+         val curFile = decorator.textEditor.file?.originalFile ?: return
          val curDocument = FileDocumentManager.getInstance().getDocument(curFile) ?: return
 
          val contentFactory = DiffContentFactory.getInstance()

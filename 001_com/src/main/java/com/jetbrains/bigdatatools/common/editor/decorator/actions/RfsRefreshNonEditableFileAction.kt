@@ -7,14 +7,15 @@ import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
+import com.jetbrains.bigdatatools.common.editor.decorator.originalFile
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.localcache.RfsDownloadedStorageManager
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 
 open class RfsRefreshNonEditableFileAction : DumbAwareAction(MessagesBundle.message("rfs.editor.refresh.title"),
                                                              MessagesBundle.message("remote.file.non.editable.decorator.hint"),

@@ -26,7 +26,7 @@ class ShowDdlAction : DumbAwareAction() {
 
     // The name passed to the dialog drops the extension, so "events.parquet" becomes "events".
     val fileName = vFile.nameWithoutExtension
-    val metadata = vFile.getFileMetadata()
+    val metadata = getFileMetadata(vFile)
     ParquetDDLDialog(project, fileName, metadata).show()
   }
 }

@@ -13,7 +13,7 @@ class RfsOpenSettingsAction : RfsProjectPaneActionBase(MessagesBundle.message("a
     withRfsPane(e) {
       // Null when no node is selected, and it is passed on as is.
       val id = pane.selectedRfsNode?.connId
-      ConnectionSettings.open(pane.project, id)
+      ConnectionSettings.open(pane.project, id ?: "")
     }
   }
 

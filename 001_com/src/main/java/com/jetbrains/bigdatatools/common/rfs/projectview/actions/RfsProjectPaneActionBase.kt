@@ -36,9 +36,9 @@ abstract class RfsProjectPaneActionBase(@NlsActions.ActionText text: String,
       context.body()
     }
 
-    inline fun withRfsPane(dataContext: DataContext, body: RfsProjectPaneActionContext.() -> Unit) {
-      val context = createContext(dataContext) ?: return
-      context.body()
+    inline fun <T> withRfsPane(dataContext: DataContext, body: RfsProjectPaneActionContext.() -> T): T? {
+      val context = createContext(dataContext) ?: return null
+      return context.body()
     }
 
     /**

@@ -10,7 +10,6 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.ui.components.JBTabbedPane
 import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
-import com.jetbrains.bigdatatools.common.settings.LocalConnectionSettings
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.awt.Dimension
 import java.awt.event.ActionEvent
@@ -48,8 +47,8 @@ class RfsShowFileInfoAction : RfsProjectPaneActionBase(MessagesBundle.message("r
     RfsConnectionUsageCollector.collectShowFileInfoAction(fileInfo)
     val fileDetailProvider = fileInfo.driver.metaInfoProvider
     val dialogBuilder = DialogBuilder()
-    // Registers the dialog for disposal with the project's LocalConnectionSettings.
-    Disposer.register(LocalConnectionSettings.getInstance(project), dialogBuilder)
+    // Registers the dialog for disposal with the project.
+    Disposer.register(project, dialogBuilder)
     dialogBuilder.title(MessagesBundle.message("metainfo.title", name))
     val propertiesBlocks = fileDetailProvider.getFileDetails(node, dialogBuilder).getBlocks()
 

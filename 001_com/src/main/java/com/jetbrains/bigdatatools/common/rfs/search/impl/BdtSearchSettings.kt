@@ -16,7 +16,7 @@ class BdtSearchSettings : PersistentStateComponent<BdtSearchSettings> {
   /**
    * Both maps are keyed by driver type. LinkedHashMap keeps entries in insertion order.
    */
-  var queryString: Map<DriverType, String> =  LinkedHashMap()
+  var queryString: MutableMap<DriverType, String> =  LinkedHashMap()
   var recentSearches: MutableMap<DriverType, MutableList<String>> = LinkedHashMap()
 
   /**

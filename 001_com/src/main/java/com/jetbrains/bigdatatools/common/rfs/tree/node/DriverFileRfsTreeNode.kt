@@ -14,6 +14,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.writeLocked
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.rfs.editorviewer.RfsViewerEditorProvider
+import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
 import com.jetbrains.bigdatatools.rfs.tree.node.DriverRfsTreeNode
 import javax.swing.Icon
 
@@ -80,14 +81,15 @@ open class DriverFileRfsTreeNode(project: Project, val rfsPath: RfsPath, overrid
   }
 
   /**
-   * Folders open in the viewer tab; files open through the file viewers once they are in the build.
+   * Folders open in the viewer tab; files open through the file viewers.
    */
   override fun navigate(requestFocus: Boolean) {
     val info = fileInfo ?: return
     if (info.isDirectory) RfsViewerEditorProvider.openViewer(myProject, driver, rfsPath, null)
+    else FileTypeViewerManager.getInstance(myProject).openViewer(info, requestFocus)
   }
 
-  override fun canNavigate(): Boolean = fileInfo?.isDirectory == true
+  override fun canNavigate(): Boolean = fileInfo != null
 
   override fun canNavigateToSource(): Boolean = canNavigate()
 

@@ -1,0 +1,223 @@
+package com.jetbrains.bigdatatools.common.rfs
+
+import com.intellij.notification.Notifications
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.stubhost.ActionUi
+import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
+import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
+import com.jetbrains.bigdatatools.common.rfs.search.ui.BdtSearchPanel
+import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
+import com.jetbrains.bigdatatools.common.util.ConnectionUtil
+import java.awt.Container
+import java.awt.Toolkit
+import java.awt.Window
+import java.awt.datatransfer.DataFlavor
+import java.awt.event.InputEvent
+import java.awt.event.MouseEvent
+import java.awt.event.WindowEvent
+import java.io.File
+import javax.swing.JDialog
+import javax.swing.JFrame
+import javax.swing.JLabel
+import javax.swing.JTextField
+import javax.swing.text.JTextComponent
+import javax.swing.tree.TreePath
+import java.util.function.Function
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/**
+ * The main tool window's pane actions, run by id as plugin.xml registers them.
+ */
+class RfsPaneActionsTest {
+  @AfterTest
+  fun resetAnswers() {
+    Messages.testAnswers = null
+  }
+
+  @Test
+  fun deleteAsksThenRunsTask() {
+    val folder = LocalFolder()
+    folder.file("d/x.txt")
+    folder.file("keep.txt")
+    PaneFixture(folder).use { f ->
+      // A folder with its own child selected: the child is not deleted a second time
+      f.select(folder to "d/", folder to "d/x.txt")
+      Messages.testAnswers = Function { Messages.CANCEL }
+      assertTrue(f.perform("BigDataTools.Rfs.Delete").isEnabled)
+      assertTrue(File(folder.root, "d/x.txt").exists())
+      assertEquals("Delete d?", Messages.shown.last())
+      Messages.testAnswers = Function { Messages.OK }
+      f.perform("BigDataTools.Rfs.Delete")
+      waitFor("delete") { !File(folder.root, "d").exists() }
+      assertTrue(File(folder.root, "keep.txt").exists())
+      assertTrue(Notifications.Bus.shown.none { it.title == "Delete" })
+      // A file gone meanwhile: the task reports it in one error notification
+      val gone = folder.file("gone.txt")
+      f.select(folder to "gone.txt")
+      gone.delete()
+      f.perform("BigDataTools.Rfs.Delete")
+      waitFor("error notification") { Notifications.Bus.shown.any { it.title == "Delete" } }
+      assertTrue(Notifications.Bus.shown.single { it.title == "Delete" }.content.startsWith(gone.path))
+      // The connection itself (mount) can't be deleted
+      f.select(folder to "")
+      assertFalse(f.perform("BigDataTools.Rfs.Delete").isVisible)
+    }
+  }
+
+  @Test
+  fun showFileInfoDialog() {
+    val folder = LocalFolder()
+    folder.file("info.txt", "12345")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "info.txt")
+      f.perform("BigDataTools.Rfs.ShowFileInfo")
+      val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && it.title == "Info: info.txt" } }
+      val texts = onEdt { texts(dialog.contentPane) }
+      onEdt { dialog.dispose() }
+      assertTrue("info.txt" in texts && File(folder.root, "info.txt").path in texts, texts.toString())
+      assertTrue(texts.any { it.startsWith("5") }, texts.toString())
+    }
+  }
+
+  @Test
+  fun fullTextSearchListsMatches() {
+    val folder = LocalFolder()
+    folder.file("logs/app.log")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "")
+      assertTrue(f.perform("BigDataTools.Rfs.FullTextSearch").isEnabled)
+      val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && all(it).any { c -> c is BdtSearchPanel } } }
+      val panel = onEdt { all(dialog).filterIsInstance<BdtSearchPanel>().single() }
+      val field = onEdt { all(panel).filterIsInstance<JTextField>().single() }
+      // The field starts with the selected node's path, whose search is awaited before typing
+      waitFor("first search") { onEdt { panel.infoLabel.text.isNotEmpty() } }
+      onEdt { field.text = "logs/app.log" }
+      waitFor("match") { onEdt { (0 until panel.model.size).map { panel.model.getElementAt(it).rfsPath.stringRepresentation() } } == listOf("logs/app.log") }
+      // No match: the list empties and says so (each step of the edit matches nothing, so no reply can refill it)
+      onEdt { field.document.remove(5, 3); field.document.insertString(5, "none", null) }
+      waitFor("no match") { onEdt { panel.infoLabel.text } == "No matches" }
+      assertEquals(0, onEdt { panel.model.size })
+      assertEquals("Nothing found", onEdt { panel.searchList.emptyText.text })
+      onEdt { dialog.dispatchEvent(WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)) }
+      assertFalse(onEdt { dialog.isShowing })
+    }
+  }
+
+  private fun all(c: Container): List<java.awt.Component> = c.components.flatMap { listOf(it) + ((it as? Container)?.let(::all) ?: emptyList()) }
+
+  private fun texts(c: Container): List<String> = c.components.flatMap {
+    when (it) {
+      is JLabel -> listOf(it.text)
+      is JTextComponent -> listOf(it.text)
+      is Container -> texts(it)
+      else -> emptyList()
+    }
+  }
+
+  @Test
+  fun copyPathForms() {
+    val folder = LocalFolder()
+    folder.file("dir/a.txt")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "dir/a.txt")
+      f.perform("BigDataTools.Rfs.CopyFilePath")
+      assertEquals(File(folder.root, "dir/a.txt").path, clipboard())
+      f.perform("BigDataTools.Rfs.CopyAbsolutePath")
+      assertEquals("/dir/a.txt", clipboard())
+      // The key form is for bucket storages only
+      assertFalse(f.perform("BigDataTools.Rfs.CopyKeyPath").isVisible)
+      f.select(folder to "dir/a.txt", folder to "dir/")
+      assertFalse(f.perform("BigDataTools.Rfs.CopyFilePath").isVisible)
+    }
+  }
+
+  private fun clipboard() = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
+
+  @Test
+  fun copyPasteAndDragBetweenConnections() {
+    val from = LocalFolder("from")
+    val to = LocalFolder("to")
+    from.file("x.txt", "payload")
+    from.file("y.txt", "dragged")
+    to.file("in/old.txt")
+    PaneFixture(from, to).use { f ->
+      f.select(from to "x.txt")
+      f.perform("\$Copy")
+      f.select(to to "in/")
+      assertTrue(f.perform("\$Paste").isEnabled)
+      waitFor("paste") { File(to.root, "in/x.txt").isFile }
+      assertEquals("payload", File(to.root, "in/x.txt").readText())
+      assertTrue(File(from.root, "x.txt").exists())
+      // Drag y.txt onto the folder of the other connection; the copy dialog asks for the target
+      val source = f.treePath(from, "y.txt")
+      val target = f.treePath(to, "in/")
+      val frame = onEdt { JFrame().apply { contentPane.add(f.pane.component); setSize(400, 600); isVisible = true } }
+      try {
+        Messages.testInputs = Function { "in/z.txt" }
+        onEdt {
+          val tree = f.pane.tree
+          tree.expandPath(target.parentPath)
+          tree.expandPath(source.parentPath)
+          fun mouse(id: Int, path: TreePath) {
+            val r = tree.getPathBounds(path)!!
+            val screen = tree.locationOnScreen
+            tree.dispatchEvent(MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5,
+                                          screen.x + r.x + 5, screen.y + r.y + 5, 1, false, MouseEvent.BUTTON1))
+          }
+          mouse(MouseEvent.MOUSE_PRESSED, source)
+          mouse(MouseEvent.MOUSE_DRAGGED, target)
+          mouse(MouseEvent.MOUSE_RELEASED, target)
+        }
+        waitFor("drop") { File(to.root, "in/z.txt").isFile }
+        assertEquals("dragged", File(to.root, "in/z.txt").readText())
+      }
+      finally {
+        Messages.testInputs = null
+        onEdt { frame.dispose() }
+      }
+    }
+  }
+
+  @Test
+  fun openSettingsShownOnToolbarAlways() {
+    PaneFixture().use { f ->
+      assertEquals(0, onEdt { f.pane.tree.rowCount })
+      assertTrue(f.pane.tree.emptyText.text.isNotEmpty())
+      assertFalse(update("BigDataTools.Rfs.RefreshConnection", "BigDataToolWindow", f).isVisible)
+      assertTrue(update("BigDataTools.Rfs.OpenSettings", "BigDataToolWindow", f).isVisible)
+      // In the popup menu only on a connection
+      val popup = update("BigDataTools.Rfs.OpenSettings", RfsActionPlaces.RFS_PANE_POPUP, f)
+      assertFalse(popup.isVisible)
+    }
+  }
+
+  private fun update(actionId: String, place: String, f: PaneFixture): Presentation = onEdt {
+    val action = ActionManager.getInstance().getAction(actionId)
+    action.templatePresentation.clone().also { ActionUi.update(action, it, place, f.pane.tree) }
+  }
+
+  @Test
+  fun goToConnectionSelectsPath() {
+    val folder = LocalFolder()
+    folder.file("a/b/c.txt")
+    PaneFixture(folder).use { f ->
+      val path = folder.path("a/b/c.txt")
+      ConnectionUtil.goToConnection(f.project, folder.connection.innerId, path)
+      val window = ToolWindowManager.getInstance(f.project).getToolWindow("BigDataToolWindow")!!
+      waitFor("selection") {
+        onEdt {
+          val tree = BigDataToolWindowController.getInstance(f.project)?.mainPane?.tree
+          tree?.selectionPath?.let { DriverRfsTreeUtil.getLastDriverNode(it)?.rfsPath } == path
+        }
+      }
+      assertTrue(window.isVisible)
+    }
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.diff;
+
+import com.intellij.diff.contents.DocumentContent;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+
+public class DiffContentFactory {
+  private static final DiffContentFactory INSTANCE = new DiffContentFactory();
+
+  public static DiffContentFactory getInstance() {
+    return INSTANCE;
+  }
+
+  public DocumentContent create(Project project, Document document) {
+    return new DocumentContent(document);
+  }
+}

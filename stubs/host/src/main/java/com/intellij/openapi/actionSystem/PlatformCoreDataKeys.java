@@ -1,0 +1,8 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.fileEditor.FileEditor;
+
+public class PlatformCoreDataKeys extends CommonDataKeys {
+  public static final DataKey<FileEditor> FILE_EDITOR = PlatformDataKeys.FILE_EDITOR;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.fileEditor.impl;
+
+import com.intellij.openapi.fileEditor.FileEditorManager;
+
+/** A file editor manager with split editor areas. */
+public abstract class FileEditorManagerImpl extends FileEditorManager {
+  public abstract EditorsSplitters[] getAllSplitters();
+}

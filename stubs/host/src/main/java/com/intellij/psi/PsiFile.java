@@ -1,0 +1,6 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.psi;
+
+/** A shape only: a test builds the files it needs. */
+public interface PsiFile extends PsiElement {
+}
