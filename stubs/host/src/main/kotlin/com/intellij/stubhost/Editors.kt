@@ -4,10 +4,14 @@ package com.intellij.stubhost
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileEditor
-import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorPolicy
 import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileEditor.FileEditorState
+import com.intellij.openapi.fileEditor.impl.EditorComposite
+import com.intellij.openapi.fileEditor.impl.EditorTabbedContainer
+import com.intellij.openapi.fileEditor.impl.EditorWindow
+import com.intellij.openapi.fileEditor.impl.EditorsSplitters
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
@@ -44,12 +48,24 @@ class PlainTextFileEditor(private val file: VirtualFile) : UserDataHolderBase(),
 }
 
 /** Open files of a project: each opens through the plug-in's FileEditorProviders that accept it, else as plain text. */
-class HostEditors(private val project: Project) : FileEditorManager(), Disposable {
+class HostEditors(private val project: Project) : FileEditorManagerImpl(), Disposable {
   private val LOG = Logger.getInstance(HostEditors::class.java)
   private val open = LinkedHashMap<VirtualFile, List<FileEditor>>()
   private val tabComponents = HashMap<VirtualFile, JComponent>()
   /** The editor area: one tab a file; a file with several editors gets inner tabs. */
   val component = JTabbedPane()
+
+  /** The editor area is one window, not split. */
+  private val window = object : EditorWindow {
+    private val tabs = EditorTabbedContainer(component)
+    override fun getComposites(): List<EditorComposite> = open.keys.map { EditorComposite { it } }
+    override fun getTabbedPane(): EditorTabbedContainer = tabs
+    override fun getManager(): FileEditorManagerImpl = this@HostEditors
+  }
+  private val splitters = EditorsSplitters { window }
+
+  override fun getAllSplitters(): Array<EditorsSplitters> = arrayOf(splitters)
+  override fun getProject(): Project = project
 
   fun providers(): List<FileEditorProvider> = Extensions.extensions("com.intellij.fileEditorProvider").filterIsInstance<FileEditorProvider>()
 

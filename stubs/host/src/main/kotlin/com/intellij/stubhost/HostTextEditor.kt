@@ -2,6 +2,8 @@
 package com.intellij.stubhost
 
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -17,7 +19,8 @@ import javax.swing.JScrollPane
 
 /** The text editor of a file: a text area over the file's document. */
 class HostTextEditor(project: Project, private val file: VirtualFile) : UserDataHolderBase(), TextEditor {
-  private val editor = EditorImpl(FileDocumentManager.getInstance().getDocument(file) as DocumentImpl, project).also {
+  private val editor = (EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file) as DocumentImpl, project,
+                                                                 EditorKind.MAIN_EDITOR) as EditorImpl).also {
     it.textArea.font = Font(Font.MONOSPACED, Font.PLAIN, 12)
   }
   private val scroll = JScrollPane(editor.textArea)
@@ -32,5 +35,5 @@ class HostTextEditor(project: Project, private val file: VirtualFile) : UserData
   override fun addPropertyChangeListener(listener: PropertyChangeListener) {}
   override fun removePropertyChangeListener(listener: PropertyChangeListener) {}
   override fun getFile(): VirtualFile = file
-  override fun dispose() {}
+  override fun dispose() = EditorFactory.getInstance().releaseEditor(editor)
 }

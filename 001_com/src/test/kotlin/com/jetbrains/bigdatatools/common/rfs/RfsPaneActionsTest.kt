@@ -3,9 +3,14 @@ package com.jetbrains.bigdatatools.common.rfs
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.ActionUi
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
+import com.jetbrains.bigdatatools.common.rfs.draganddrop.EditorTabbedContainerTransferHandler
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
 import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
 import com.jetbrains.bigdatatools.common.rfs.search.ui.BdtSearchPanel
@@ -15,6 +20,7 @@ import java.awt.Container
 import java.awt.Toolkit
 import java.awt.Window
 import java.awt.datatransfer.DataFlavor
+import java.awt.datatransfer.Transferable
 import java.awt.event.InputEvent
 import java.awt.event.MouseEvent
 import java.awt.event.WindowEvent
@@ -181,6 +187,30 @@ class RfsPaneActionsTest {
       finally {
         Messages.testInputs = null
         onEdt { frame.dispose() }
+      }
+    }
+  }
+
+  @Test
+  fun dropOntoEditorTabsOpensFile() {
+    val folder = LocalFolder()
+    folder.file("drop.txt", "dropped")
+    PaneFixture(folder).use { f ->
+      // A tree drag carries the dragged tree paths as an in-JVM object reference
+      val flavor = DataFlavor("application/x-java-jvm-local-objectref")
+      val paths = arrayOf(f.treePath(folder, "drop.txt"))
+      val dragged = object : Transferable {
+        override fun getTransferDataFlavors() = arrayOf(flavor)
+        override fun isDataFlavorSupported(flavor: DataFlavor) = flavor in transferDataFlavors
+        override fun getTransferData(flavor: DataFlavor): Any = paths
+      }
+      val editors = FileEditorManager.getInstance(f.project)
+      val window = (editors as FileEditorManagerImpl).allSplitters.single().currentWindow!!
+      val tabs = window.tabbedPane.component
+      val handler = EditorTabbedContainerTransferHandler(window)
+      assertTrue(onEdt { handler.canImport(tabs, dragged.transferDataFlavors) && handler.importData(tabs, dragged) })
+      waitFor("editor") {
+        onEdt { editors.allEditors.filterIsInstance<BdiDecoratableEditor>().any { (it.delegate as? TextEditor)?.editor?.document?.text == "dropped" } }
       }
     }
   }

@@ -18,6 +18,12 @@ public class ActionLink extends JButton {
     if (listener != null) addActionListener(listener);
   }
 
+  /** The icon; a dropdown icon follows the text. */
+  public void setIcon(javax.swing.Icon icon, boolean dropDown) {
+    setIcon(icon);
+    if (dropDown) setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
+  }
+
   public ActionLink(String text) {
     this(text, (ActionListener)null);
   }

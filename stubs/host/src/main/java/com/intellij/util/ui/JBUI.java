@@ -26,6 +26,21 @@ public final class JBUI {
     private CurrentTheme() {
     }
 
+    public static final class Tree {
+      private Tree() {
+      }
+
+      public static final class Selection {
+        private Selection() {
+        }
+
+        public static java.awt.Color background(boolean focused) {
+          java.awt.Color color = javax.swing.UIManager.getColor(focused ? "Tree.selectionBackground" : "Tree.selectionInactiveBackground");
+          return color != null ? color : focused ? new java.awt.Color(0x2675BF) : new java.awt.Color(0xD5D5D5);
+        }
+      }
+    }
+
     public static final class Focus {
       private Focus() {
       }

@@ -18,6 +18,21 @@ public class FeatureUsageData {
     return this;
   }
 
+  public FeatureUsageData addData(String key, java.util.List<String> value) {
+    myData.put(key, value);
+    return this;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof FeatureUsageData && myData.equals(((FeatureUsageData)o).myData);
+  }
+
+  @Override
+  public int hashCode() {
+    return myData.hashCode();
+  }
+
   public Map<String, Object> build() {
     return myData;
   }

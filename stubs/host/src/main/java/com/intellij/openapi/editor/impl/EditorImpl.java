@@ -13,10 +13,59 @@ public class EditorImpl implements EditorEx {
   private final EditorSettings mySettings = new EditorSettings();
 
   private com.intellij.openapi.project.Project myProject;
+  private com.intellij.openapi.editor.EditorKind myKind = com.intellij.openapi.editor.EditorKind.MAIN_EDITOR;
+  private com.intellij.openapi.editor.EditorDropHandler myDropHandler = new com.intellij.openapi.fileEditor.impl.text.FileDropHandler(this);
 
   public EditorImpl(DocumentImpl document) {
     myDocument = document;
     myTextArea = new JTextArea(document.getSwingDocument());
+    javax.swing.TransferHandler text = myTextArea.getTransferHandler();
+    // Drops the drop handler takes go to it; text copy, paste and drags stay with the text area's own handler.
+    myTextArea.setTransferHandler(new javax.swing.TransferHandler() {
+      @Override
+      public boolean canImport(TransferSupport support) {
+        return myDropHandler.canHandleDrop(support.getDataFlavors()) || text.canImport(support);
+      }
+
+      @Override
+      public boolean importData(TransferSupport support) {
+        if (!myDropHandler.canHandleDrop(support.getDataFlavors())) return text.importData(support);
+        myDropHandler.handleDrop(support.getTransferable(), myProject, null);
+        return true;
+      }
+
+      @Override
+      public int getSourceActions(javax.swing.JComponent c) {
+        return text.getSourceActions(c);
+      }
+
+      @Override
+      public void exportAsDrag(javax.swing.JComponent comp, java.awt.event.InputEvent e, int action) {
+        text.exportAsDrag(comp, e, action);
+      }
+
+      @Override
+      public void exportToClipboard(javax.swing.JComponent comp, java.awt.datatransfer.Clipboard clip, int action) {
+        text.exportToClipboard(comp, clip, action);
+      }
+    });
+  }
+
+  public EditorImpl(DocumentImpl document, com.intellij.openapi.project.Project project, com.intellij.openapi.editor.EditorKind kind) {
+    this(document, project);
+    myKind = kind;
+  }
+
+  public com.intellij.openapi.editor.EditorKind getEditorKind() {
+    return myKind;
+  }
+
+  public com.intellij.openapi.editor.EditorDropHandler getDropHandler() {
+    return myDropHandler;
+  }
+
+  public void setDropHandler(com.intellij.openapi.editor.EditorDropHandler dropHandler) {
+    myDropHandler = dropHandler;
   }
 
   public EditorImpl(DocumentImpl document, com.intellij.openapi.project.Project project) {

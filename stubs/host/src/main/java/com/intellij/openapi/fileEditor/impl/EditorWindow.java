@@ -3,6 +3,11 @@ package com.intellij.openapi.fileEditor.impl;
 
 import java.util.List;
 
+/** One tabbed editor area: a tab an open file. */
 public interface EditorWindow {
   List<EditorComposite> getComposites();
+
+  EditorTabbedContainer getTabbedPane();
+
+  FileEditorManagerImpl getManager();
 }

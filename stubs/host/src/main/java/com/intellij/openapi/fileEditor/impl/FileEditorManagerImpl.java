@@ -2,8 +2,11 @@
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
 
 /** A file editor manager with split editor areas. */
 public abstract class FileEditorManagerImpl extends FileEditorManager {
   public abstract EditorsSplitters[] getAllSplitters();
+
+  public abstract Project getProject();
 }

@@ -22,6 +22,64 @@ public class JBPopupFactory {
     return new BalloonBuilder(htmlContent, fill);
   }
 
+  public enum ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
+
+  /** A popup of the group's children as updated in the data context; choosing one performs it. */
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup group,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions) {
+    com.intellij.openapi.actionSystem.ActionManager manager = com.intellij.openapi.actionSystem.ActionManager.getInstance();
+    java.util.function.Function<com.intellij.openapi.actionSystem.AnAction, com.intellij.openapi.actionSystem.AnActionEvent> event =
+      a -> new com.intellij.openapi.actionSystem.AnActionEvent(null, dataContext, "popup", a.getTemplatePresentation().clone(), manager, 0);
+    java.util.List<com.intellij.openapi.actionSystem.AnActionEvent> shown = new java.util.ArrayList<>();
+    java.util.Map<com.intellij.openapi.actionSystem.AnActionEvent, com.intellij.openapi.actionSystem.AnAction> actions = new java.util.HashMap<>();
+    for (com.intellij.openapi.actionSystem.AnAction child : group.getChildren(event.apply(group))) {
+      if (child instanceof com.intellij.openapi.actionSystem.Separator) continue;
+      com.intellij.openapi.actionSystem.AnActionEvent e = event.apply(child);
+      child.update(e);
+      if (!e.getPresentation().isVisible() || !showDisabledActions && !e.getPresentation().isEnabled()) continue;
+      shown.add(e);
+      actions.put(e, child);
+    }
+    return new ListPopup(new ListPopupStep<com.intellij.openapi.actionSystem.AnActionEvent>() {
+      @Override
+      public java.util.List<com.intellij.openapi.actionSystem.AnActionEvent> getValues() {
+        return shown;
+      }
+
+      @Override
+      public String getTextFor(com.intellij.openapi.actionSystem.AnActionEvent value) {
+        return value.getPresentation().getText();
+      }
+
+      @Override
+      public javax.swing.Icon getIconFor(com.intellij.openapi.actionSystem.AnActionEvent value) {
+        return value.getPresentation().getIcon();
+      }
+
+      @Override
+      public ListSeparator getSeparatorAbove(com.intellij.openapi.actionSystem.AnActionEvent value) {
+        return null;
+      }
+
+      @Override
+      public String getTitle() {
+        return title;
+      }
+
+      @Override
+      public PopupStep<?> onChosen(com.intellij.openapi.actionSystem.AnActionEvent value, boolean finalChoice) {
+        actions.get(value).actionPerformed(value);
+        return FINAL_CHOICE;
+      }
+
+      @Override
+      public Runnable getFinalRunnable() {
+        return null;
+      }
+    });
+  }
+
   public <T> ListPopup createListPopup(ListPopupStep<T> step) {
     return new ListPopup(step);
   }
