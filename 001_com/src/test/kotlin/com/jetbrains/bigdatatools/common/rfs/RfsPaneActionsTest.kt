@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.rfs
 
 import com.intellij.notification.Notifications
+import com.intellij.ide.actions.RevealFileAction
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -11,6 +12,7 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.draganddrop.EditorTabbedContainerTransferHandler
+import com.jetbrains.bigdatatools.common.rfs.editorviewer.RfsTreeTableViewerEditor
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
 import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
 import com.jetbrains.bigdatatools.common.rfs.search.ui.BdtSearchPanel
@@ -29,6 +31,7 @@ import javax.swing.JDialog
 import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JTextField
+import javax.swing.JTree
 import javax.swing.text.JTextComponent
 import javax.swing.tree.TreePath
 import java.util.function.Function
@@ -212,6 +215,26 @@ class RfsPaneActionsTest {
       waitFor("editor") {
         onEdt { editors.allEditors.filterIsInstance<BdiDecoratableEditor>().any { (it.delegate as? TextEditor)?.editor?.document?.text == "dropped" } }
       }
+    }
+  }
+
+  @Test
+  fun folderOpensInViewerTabAndLocalFileShowsInFileManager() {
+    val folder = LocalFolder()
+    folder.file("d/x.txt")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "d/")
+      f.perform("BigDataTools.Rfs.EditSource")
+      fun viewer() = onEdt { FileEditorManager.getInstance(f.project).allEditors.filterIsInstance<RfsTreeTableViewerEditor>().singleOrNull() }
+      waitFor("viewer tab") { viewer() != null }
+      val viewer = viewer()!!
+      val tree = onEdt { all(viewer.component).filterIsInstance<JTree>().first() }
+      waitFor("viewer rows") {
+        onEdt { (0 until tree.rowCount).mapNotNull { DriverRfsTreeUtil.getLastDriverNode(tree.getPathForRow(it))?.rfsPath?.name } }.contains("x.txt")
+      }
+      f.select(folder to "d/x.txt")
+      f.perform("BigDataTools.Rfs.ShowInFileManager")
+      assertEquals(File(folder.root, "d/x.txt"), RevealFileAction.revealed.last())
     }
   }
 

@@ -6,11 +6,16 @@ import java.io.File;
 
 /** Shows a file or folder in the system file manager. */
 public class RevealFileAction {
+  /** What was asked to be shown, last one last (for tests). */
+  public static final java.util.List<File> revealed = new java.util.concurrent.CopyOnWriteArrayList<>();
+
   public static void openDirectory(File directory) {
+    revealed.add(directory);
     open(directory);
   }
 
   public static void openFile(File file) {
+    revealed.add(file);
     doOpen(file.getParentFile() != null ? file.getParentFile() : file, file);
   }
 

@@ -2,9 +2,15 @@
 package com.intellij.ide.dnd;
 
 import javax.swing.JComponent;
+import javax.swing.JTree;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -55,11 +61,38 @@ public class DnDManager {
         Object data = bean.getAttachedObject();
         bean = null;
         Point screen = e.getLocationOnScreen();
-        drop(data, screen, SwingUtilities.getWindowAncestor(component));
+        Window window = SwingUtilities.getWindowAncestor(component);
+        if (!drop(data, screen, window) && component instanceof JTree tree) dropTreePaths(tree, screen, window);
       }
     };
     component.addMouseListener(adapter);
     component.addMouseMotionListener(adapter);
+  }
+
+  /** Outside the registered targets, a tree's selected paths go to the transfer handler under the point, as a tree drag carries them. */
+  private static void dropTreePaths(JTree tree, Point screen, Window window) {
+    TreePath[] paths = tree.getSelectionPaths();
+    if (window == null || paths == null) return;
+    Point p = new Point(screen);
+    SwingUtilities.convertPointFromScreen(p, window);
+    Component c = SwingUtilities.getDeepestComponentAt(window, p.x, p.y);
+    while (c != null && !(c instanceof JComponent jc && jc.getTransferHandler() != null)) c = c.getParent();
+    if (c == null || c == tree) return;
+    JComponent target = (JComponent)c;
+    DataFlavor flavor;
+    try {
+      flavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"" + TreePath[].class.getName() + "\"");
+    }
+    catch (ClassNotFoundException e) {
+      return;
+    }
+    Transferable t = new Transferable() {
+      @Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[]{flavor}; }
+      @Override public boolean isDataFlavorSupported(DataFlavor f) { return flavor.equals(f); }
+      @Override public Object getTransferData(DataFlavor f) { return paths; }
+    };
+    TransferHandler handler = target.getTransferHandler();
+    if (handler.canImport(target, t.getTransferDataFlavors())) handler.importData(target, t);
   }
 
   /** Hands data to the target under a screen point; true if it was dropped. */
