@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 import com.jetbrains.bigdatatools.common.data.StructuredFilesUtil
-import com.jetbrains.bigdatatools.common.table.OldBdiTableProvider
+import com.jetbrains.bigdatatools.common.table.getBdiTableProvider
 import com.jetbrains.bigdatatools.common.table.editor.BdiTableEditor
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.table.editor.NotebookProviderMarker
@@ -56,7 +56,7 @@ class BdiDefaultEditorProvider : WeighedFileEditorProvider(), DumbAware {
         FileEditorProviderManager.getInstance().getProviderList(project, vf).firstOrNull { it !is BdiDefaultEditorProvider }
       // The platform text editor is the fallback, so an editor is always created even when no
       // other provider matches.
-      provider?.createEditor(p, vf) ?: if (StructuredFilesUtil.isStructuredFile(vf.name)) BdiTableEditor(vf, OldBdiTableProvider.createTable(p, vf))
+      provider?.createEditor(p, vf) ?: if (StructuredFilesUtil.isStructuredFile(vf.name)) BdiTableEditor(vf, getBdiTableProvider().createTable(p, vf))
       else TextEditorProvider.getInstance().createEditor(p, vf)
     }
   }

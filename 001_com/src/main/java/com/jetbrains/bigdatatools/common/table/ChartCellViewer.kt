@@ -21,7 +21,7 @@ class ChartCellViewer(private val grid: DataGrid) : CellViewer {
 
     val chartPage = ChartPage(settings)
     // With false, wheel events are not redispatched while the chart lacks focus.
-    chartPage.chart.setRedispatchWheelIfNotFocused(false)
+    chartPage.chart.redispatchWheelIfNotFocused = false
 
     // Fixed sample data shown in the chart tab
     val col1 = IntColumn("intCol", arrayListOf(37, 11, 4))

@@ -37,7 +37,7 @@ abstract class RfsSupportedEditorProvider : WeighedFileEditorProvider() {
       BdiTableEditor(vFile, getBdiTableProvider().createTable(prj, vFile))
     }
 
-    val callbacks = ViewUtil.CommonCallbacks<VirtualFile>(listOf(decoratableEditor), processAfterSetting = false)
+    val callbacks = ViewUtil.CommonCallbacks(listOf(decoratableEditor), requestFocus = false)
 
     // Loading runs on a pooled thread, so createEditor returns the editor immediately.
     executeOnPooledThread {

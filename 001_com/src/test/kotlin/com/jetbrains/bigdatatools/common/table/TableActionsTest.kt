@@ -34,6 +34,12 @@ import java.awt.datatransfer.DataFlavor
 import java.nio.file.Path
 import javax.swing.JPanel
 import javax.swing.JScrollPane
+import javax.swing.JTable
+import javax.swing.SwingUtilities
+import com.intellij.database.DatabaseDataKeys
+import com.intellij.database.datagrid.DataGrid
+import com.intellij.database.run.ui.ValueEditorTab
+import com.intellij.openapi.actionSystem.DataProvider
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -132,6 +138,33 @@ class TableActionsTest {
       }
     }
     finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `with the new table flag a csv opens as the data grid`() {
+    System.setProperty("idea.config.path", config.toString())
+    val csv = folder.resolve("people.csv").also { it.toFile().writeText("name,age,city\nAnn,31,Oslo\n\"Bob, Jr\",45,Rome\n") }
+    val window = Launcher.start(folder)
+    System.setProperty("bdide.new.table.ui", "true")
+    try {
+      Launcher.onEdt {
+        val vf = LocalFileSystem.getInstance().findFileByNioFile(csv)!!
+        val editor = FileEditorManager.getInstance(window.project).openFile(vf, true).filterIsInstance<BdiDecoratableEditor>().single()
+        val grid = editor.preferredFocusedComponent as JTable
+        assertEquals(listOf("name", "age", "city"), (0 until grid.columnCount).map { grid.getColumnName(it) })
+        assertEquals(listOf(listOf("Ann", "31", "Oslo"), listOf("Bob, Jr", "45", "Rome")),
+                     (0 until grid.rowCount).map { r -> (0 until grid.columnCount).map { grid.getValueAt(r, it) } })
+        assertFalse(grid.isCellEditable(0, 0))
+        val dataGrid = (SwingUtilities.getAncestorOfClass(DataProvider::class.java, grid) as DataProvider)
+          .getData(DatabaseDataKeys.DATA_GRID_KEY.name) as DataGrid
+        val chartTab = Extensions.extensions(ValueEditorTab.EP_NAME).filterIsInstance<ValueEditorTab>().single()
+        assertTrue(chartTab.createTabInfoProvider(dataGrid).viewer is ChartCellViewer)
+      }
+    }
+    finally {
+      System.clearProperty("bdide.new.table.ui")
       Launcher.onEdt { window.close() }
     }
   }

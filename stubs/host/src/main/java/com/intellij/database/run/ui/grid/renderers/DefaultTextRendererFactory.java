@@ -1,0 +1,9 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.database.run.ui.grid.renderers;
+
+import com.intellij.database.datagrid.DataGrid;
+
+public class DefaultTextRendererFactory implements GridCellRendererFactory {
+  public DefaultTextRendererFactory(DataGrid grid) {
+  }
+}
