@@ -30,10 +30,13 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.awt.BorderLayout
 import java.awt.Toolkit
+import java.awt.Window
 import java.awt.datatransfer.DataFlavor
 import java.nio.file.Path
 import javax.swing.JPanel
 import javax.swing.JScrollPane
+import javax.swing.JDialog
+import javax.swing.JTabbedPane
 import javax.swing.JTable
 import javax.swing.SwingUtilities
 import com.intellij.database.DatabaseDataKeys
@@ -161,9 +164,17 @@ class TableActionsTest {
           .getData(DatabaseDataKeys.DATA_GRID_KEY.name) as DataGrid
         val chartTab = Extensions.extensions(ValueEditorTab.EP_NAME).filterIsInstance<ValueEditorTab>().single()
         assertTrue(chartTab.createTabInfoProvider(dataGrid).viewer is ChartCellViewer)
+        // Show Chart opens the chart tab over the grid once the chart-tab flag is on
+        System.setProperty("database.grid.show.chart.tab", "true")
+        val showChart = ActionManager.getInstance().getAction("BdIde.DataGrid.ShowChart")
+        ActionUi.perform(showChart, showChart.templatePresentation.clone(), "EditorToolbar", grid, null)
+        val dialog = Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing }
+        assertEquals(1, (dialog.contentPane as JTabbedPane).tabCount)
+        dialog.dispose()
       }
     }
     finally {
+      System.clearProperty("database.grid.show.chart.tab")
       System.clearProperty("bdide.new.table.ui")
       Launcher.onEdt { window.close() }
     }
