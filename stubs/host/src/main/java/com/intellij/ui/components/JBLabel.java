@@ -26,4 +26,8 @@ public class JBLabel extends JLabel {
   public JBLabel(Icon icon) {
     super(icon);
   }
+
+  public void setFontColor(com.intellij.util.ui.UIUtil.FontColor fontColor) {
+    setForeground(fontColor == com.intellij.util.ui.UIUtil.FontColor.BRIGHTER ? java.awt.Color.GRAY : null);
+  }
 }

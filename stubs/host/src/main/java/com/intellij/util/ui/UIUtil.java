@@ -8,6 +8,7 @@ import java.awt.Font;
 public final class UIUtil {
   public enum FontSize { SMALL }
   public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
+  public enum FontColor { NORMAL, BRIGHTER }
   public static final String KEEP_BORDER_SIDES = "keepBorderSides";
 
   private UIUtil() {

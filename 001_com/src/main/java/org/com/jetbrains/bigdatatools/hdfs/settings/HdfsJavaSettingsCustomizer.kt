@@ -53,7 +53,7 @@ import kotlin.reflect.KMutableProperty1
 class HdfsJavaSettingsCustomizer(
   val project: Project,
   connectionData: HdfsJavaConnectionData,
-  private val uiDisposable: Disposable
+  internal val uiDisposable: Disposable
 ) : SettingsPanelCustomizer<HdfsJavaConnectionData>(), HostAndPortProvider {
   /**
    * Every member of this anonymous property delegates to HdfsJavaConnectionData::propertySource.
@@ -65,24 +65,24 @@ class HdfsJavaSettingsCustomizer(
    * Assigned only when the driver path row is built. The test-connection callbacks rely on the
    * panel already existing.
    */
-  private lateinit var homeLabelWrapper: JBLabel
-  private val authTypeChooser = RadioGroupField(authenticationTypeProperty, HdfsSettingsConst.HDFS_AUTH_TYPE, connectionData,
+  internal lateinit var homeLabelWrapper: JBLabel
+  internal val authTypeChooser = RadioGroupField(authenticationTypeProperty, HdfsSettingsConst.HDFS_AUTH_TYPE, connectionData,
                                                 HdfsPropertySource.values())
-  private val configPathField = BrowseTextField(
+  internal val configPathField = BrowseTextField(
     HdfsJavaConnectionData::configsPath, HdfsSettingsConst.CONFIG_PATH_KEY, connectionData,
     HdfsMessagesBundle.message("hdfs.config.path.title")
   ).withValidator(uiDisposable) { it.whenNotEmpty { addInfo(HdfsMessagesBundle.message("dialog.message.hdfs.config.hint")) } }
 
-  private val address = StringNamedField(HdfsJavaConnectionData::address, HdfsSettingsConst.HDFS_ADDRESS, connectionData)
+  internal val address = StringNamedField(HdfsJavaConnectionData::address, HdfsSettingsConst.HDFS_ADDRESS, connectionData)
     .withValidator(uiDisposable) { it.trimIfRemote().notBlank() }
 
-  private val userName = UsernameNamedField(HdfsSettingsConst.HDFS_USERNAME, connectionData, "hdfs_java_username")
+  internal val userName = UsernameNamedField(HdfsSettingsConst.HDFS_USERNAME, connectionData, "hdfs_java_username")
 
   private val nameField = StringNamedField(ConnectionData::name,
                                            CommonSettingsKeys.NAME_KEY,
                                            connectionData).withNotEmptyValidator(uiDisposable)
 
-  private val rootPath = StringNamedField(HdfsJavaConnectionData::rootPath, CommonSettingsKeys.ROOT_PATH_KEY,
+  internal val rootPath = StringNamedField(HdfsJavaConnectionData::rootPath, CommonSettingsKeys.ROOT_PATH_KEY,
                                           connectionData).withNotEmptyValidator(uiDisposable, HdfsMessagesBundle.message("hdfs.field.root.path"))
 
   private val tunnelComponent = SshTunnelComponent(
@@ -91,7 +91,7 @@ class HdfsJavaSettingsCustomizer(
     HdfsMessagesBundle.message("ssh.additional.info")
   )
 
-  private val operationTimeout =
+  internal val operationTimeout =
     StringNonRequiredField(HdfsJavaConnectionData::operationTimeout, CommonSettingsKeys.OPERATIONS_TIMEOUT, connectionData).apply {
       // The registry default appears to be in milliseconds and the field in seconds, so the
       // placeholder divides by 1000. A default of 30000 would show as "30".
@@ -99,17 +99,17 @@ class HdfsJavaSettingsCustomizer(
       textComponent.toolTipText = HdfsMessagesBundle.message("s3.operations.timeout.hint")
     }.withNumberValidatorOrEmpty(uiDisposable)
 
-  private val kerberosTypeField = NullableComboBoxField(
+  internal val kerberosTypeField = NullableComboBoxField(
     HdfsJavaConnectionData::kerberosType,
     ModificationKey(HdfsMessagesBundle.message("settings.hdfs.kerberos.type")),
     connectionData,
     HdfsKerberosType.values().map { it.id }.toTypedArray(),
     HdfsKerberosType.KEYTAB.id) { it ?: "" }
 
-  private val kerberosPasswordField = PasswordNamedField(ModificationKey(MessagesBundle.message("settings.password")), connectionData,
+  internal val kerberosPasswordField = PasswordNamedField(ModificationKey(MessagesBundle.message("settings.password")), connectionData,
                                                          "KERBEROS_PASSWORD")
 
-  private val keytabField = BrowseTextField(
+  internal val keytabField = BrowseTextField(
     HdfsJavaConnectionData::kerberosKeytabPath, ModificationKey(MessagesBundle.message("kerberos.connection.settings.keytab.label")),
     connectionData, MessagesBundle.message("kerberos.connection.settings.keytab.select.dialog.title"),
     fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileDescriptor()
@@ -117,24 +117,24 @@ class HdfsJavaSettingsCustomizer(
     withEmptyOrFileExistValidator(uiDisposable, false)
   }
 
-  private val kerberosPrincipalField = StringNonRequiredField(
+  internal val kerberosPrincipalField = StringNonRequiredField(
     HdfsJavaConnectionData::kerberosPrincipal, ModificationKey(MessagesBundle.message("kerberos.settings.principal.label")), connectionData
   ).apply {
     emptyText = MessagesBundle.message("kerberos.settings.principal.empty")
   }
 
-  private val jaasEntryField = NullableComboBoxField(
+  internal val jaasEntryField = NullableComboBoxField(
     HdfsJavaConnectionData::kerberosJaasEntry, ModificationKey(MessagesBundle.message("kerberos.connection.settings.jaas.entry.label")),
     connectionData, arrayOf(), "")
     .apply { popupFreeWidth = true }
 
-  private val jaasSelectionAvailable = AtomicBooleanProperty(false)
+  internal val jaasSelectionAvailable = AtomicBooleanProperty(false)
 
-  private val implicitProperties =
+  internal val implicitProperties =
     PropertiesFieldComponent.create(project, emptyList(), HdfsJavaConnectionData::properties, PROPERTIES_KEY, connectionData,
                                     uiDisposable)
 
-  private val useKerberosTicketCache = CheckBoxField(HdfsJavaConnectionData::useKerberosTicketCache, HdfsSettingsConst.KINIT,
+  internal val useKerberosTicketCache = CheckBoxField(HdfsJavaConnectionData::useKerberosTicketCache, HdfsSettingsConst.KINIT,
                                                      connectionData).apply {
     // Toggling the ticket cache must re-evaluate visibility, because the ticket cache hides the
     // explicit Kerberos rows.
@@ -244,7 +244,7 @@ class HdfsJavaSettingsCustomizer(
     updateVisibilitySourceConfig()
   }
 
-  private fun updateJaasEntryField(itemToSelect: String? = null) {
+  internal fun updateJaasEntryField(itemToSelect: String? = null) {
     // The link icon and hint stay hidden until a parse returns at least one entry. A parse failure
     // counts as an empty list, so they stay hidden.
     jaasSelectionAvailable.set(false)
@@ -272,16 +272,16 @@ class HdfsJavaSettingsCustomizer(
    * These rows are assigned only while getDefaultComponent builds the panel. Any visibility update
    * before that throws UninitializedPropertyAccessException.
    */
-  private lateinit var kinitGroup: RowsRange
-  private lateinit var kerberosRows: RowsRange
-  private lateinit var keytabGroup: Row
-  private lateinit var jaasGroup: RowsRange
-  private lateinit var passwordGroup: Row
-  private lateinit var usernameRow: Row
-  private lateinit var implicitRows: RowsRange
-  private lateinit var kerberosGroup: RowsRange
+  internal lateinit var kinitGroup: RowsRange
+  internal lateinit var kerberosRows: RowsRange
+  internal lateinit var keytabGroup: Row
+  internal lateinit var jaasGroup: RowsRange
+  internal lateinit var passwordGroup: Row
+  internal lateinit var usernameRow: Row
+  internal lateinit var implicitRows: RowsRange
+  internal lateinit var kerberosGroup: RowsRange
 
-  private lateinit var sourceFolderRows: Row
+  internal lateinit var sourceFolderRows: Row
   private lateinit var driverPathRow: Row
 
 
@@ -319,7 +319,7 @@ class HdfsJavaSettingsCustomizer(
   }
 
 
-  private fun updateVisibilityOfKerberos() {
+  internal fun updateVisibilityOfKerberos() {
     // The kinit hint shows whenever Kerberos is on. Type-specific rows show only without the
     // ticket cache. The username applies only without Kerberos.
     kinitGroup.visible(kerberosEnabled)
@@ -333,7 +333,7 @@ class HdfsJavaSettingsCustomizer(
       changeVisibilityInKerberosSettings()
   }
 
-  private fun changeVisibilityInKerberosSettings() {
+  internal fun changeVisibilityInKerberosSettings() {
     // With the ticket cache, kerberosRows is already hidden, so its children are left as they are.
     if (useKerberosTicketCache.value)
       return
@@ -389,7 +389,7 @@ class HdfsJavaSettingsCustomizer(
   /**
    * This is not stored itself. It is always derived from, or written into, the property table.
    */
-  private var kerberosEnabled = false
+  internal var kerberosEnabled = false
 
   companion object {
     val PROPERTIES_KEY = ModificationKey(HdfsMessagesBundle.message("settings.properties"))

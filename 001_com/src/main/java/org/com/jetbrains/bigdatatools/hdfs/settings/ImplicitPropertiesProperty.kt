@@ -13,6 +13,6 @@ internal object ImplicitPropertiesProperty : MutablePropertyReference1Impl(HdfsJ
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as HdfsJavaConnectionData).properties = value as String?
+    (receiver as HdfsJavaConnectionData).properties = value as String
   }
 }

@@ -16,6 +16,6 @@ internal class KerberosIndentPanelLambda(
     }
     customizer.sourceFolderRows = p1.row(customizer.configPathField)
     customizer.kerberosGroup = p1.indent(UsernameIndentLambda(customizer))
-    customizer.usernameRow = p1.row(null, UsernameRowLambda(customizer))
+    customizer.usernameRow = p1.row(init = UsernameRowLambda(customizer))
   }
 }

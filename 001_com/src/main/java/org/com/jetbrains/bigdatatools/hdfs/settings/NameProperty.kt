@@ -12,6 +12,6 @@ internal object NameProperty : MutablePropertyReference1Impl(ConnectionData::cla
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as ConnectionData).name = value as String?
+    (receiver as ConnectionData).name = value as String
   }
 }

@@ -13,6 +13,6 @@ internal object RootPathProperty : MutablePropertyReference1Impl(HdfsJavaConnect
    * ClassCastException.
    */
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as HdfsJavaConnectionData).rootPath = value as String?
+    (receiver as HdfsJavaConnectionData).rootPath = value as String
   }
 }

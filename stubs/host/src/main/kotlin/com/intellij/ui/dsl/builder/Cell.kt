@@ -46,6 +46,21 @@ class Cell<out T : JComponent> internal constructor(private val row: Row, val co
     property.afterChange { visible -> javax.swing.SwingUtilities.invokeLater { component.isVisible = visible } }
   }
 
+  /** The component is enabled while the property is true. */
+  fun enabledIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Cell<T> = also {
+    component.isEnabled = property.get()
+    property.afterChange { enabled -> javax.swing.SwingUtilities.invokeLater { component.isEnabled = enabled } }
+  }
+
+  /** Components of one group (in one panel) take the widest one's width. */
+  fun widthGroup(group: String): Cell<T> = also {
+    val members = widthGroups.getOrPut(row.parent.dialogPanel) { mutableMapOf() }.getOrPut(group) { mutableListOf() }
+    members.add(component)
+    members.forEach { it.preferredSize = null }
+    val width = members.maxOf { it.preferredSize.width }
+    members.forEach { it.preferredSize = java.awt.Dimension(width, it.preferredSize.height) }
+  }
+
   fun gap(rightGap: RightGap): Cell<T> = also { row.gapAfter(rightGap.size) }
 
   fun comment(comment: String?, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<T> = also {
@@ -107,6 +122,8 @@ class Cell<out T : JComponent> internal constructor(private val row: Row, val co
     set(component, prop.get())
   }
 }
+
+private val widthGroups = java.util.WeakHashMap<JComponent, MutableMap<String, MutableList<JComponent>>>()
 
 fun <T : TextFieldWithBrowseButton> Cell<T>.text(text: String): Cell<T> = also { component.text = text }
 

@@ -20,6 +20,7 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
 
 open class Panel internal constructor(internal val container: JPanel, internal val dialogPanel: DialogPanel) {
   private var gridY = 0
+  internal var buttonsGroup: ButtonsGroup? = null
   private val rows = mutableListOf<Row>()
 
   fun row(label: String? = null, init: Row.() -> Unit): Row = row(label?.let { JLabel(it) }, init)
@@ -77,7 +78,11 @@ open class Panel internal constructor(internal val container: JPanel, internal v
 
   fun rowsRange(init: Panel.() -> Unit): RowsRange = nested(0, init)
 
-  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): RowsRange = nested(0, init)
+  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup {
+    val group = ButtonsGroup(dialogPanel)
+    nested(0, init, group)
+    return group
+  }
 
   fun panel(init: Panel.() -> Unit): Row = row {
     val sub = JPanel(GridBagLayout())
@@ -85,11 +90,11 @@ open class Panel internal constructor(internal val container: JPanel, internal v
     cell(sub).align(AlignX.FILL)
   }
 
-  private fun nested(leftInset: Int, init: Panel.() -> Unit): RowsRange {
+  private fun nested(leftInset: Int, init: Panel.() -> Unit, group: ButtonsGroup? = buttonsGroup): RowsRange {
     val sub = JPanel(GridBagLayout())
     sub.border = BorderFactory.createEmptyBorder(0, leftInset, 0, 0)
     sub.isOpaque = false
-    Panel(sub, dialogPanel).apply(init).finish(filler = false)
+    Panel(sub, dialogPanel).apply { buttonsGroup = group }.apply(init).finish(filler = false)
     lateinit var holder: Row
     holder = row { cell(sub).align(AlignX.FILL) }
     return RowsRange(holder, sub)
@@ -142,4 +147,24 @@ class RowsRange internal constructor(private val holder: Row, val component: JCo
   fun visible(isVisible: Boolean): RowsRange = also { holder.visible(isVisible) }
 
   fun enabled(isEnabled: Boolean): RowsRange = also { holder.enabled(isEnabled) }
+}
+
+/** Radio buttons made inside it are exclusive; [bind] selects the one whose value the property holds and applies the chosen value. */
+class ButtonsGroup internal constructor(private val dialogPanel: DialogPanel) {
+  private val swingGroup = javax.swing.ButtonGroup()
+  private val values = LinkedHashMap<javax.swing.AbstractButton, Any?>()
+
+  internal fun add(button: javax.swing.AbstractButton, value: Any?) {
+    swingGroup.add(button)
+    values[button] = value
+  }
+
+  fun <T> bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup = also {
+    val selected = { values.entries.firstOrNull { it.key.isSelected }?.value }
+    val reset = { values.entries.firstOrNull { it.value == prop.get() }?.key?.isSelected = true }
+    dialogPanel.registerReset { reset() }
+    dialogPanel.registerApply { selected()?.let { prop.set(type.cast(it)) } }
+    dialogPanel.registerIsModified { selected() != prop.get() }
+    reset()
+  }
 }

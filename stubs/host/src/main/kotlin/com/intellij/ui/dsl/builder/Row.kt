@@ -104,7 +104,11 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
 
   fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
 
-  fun radioButton(text: String, value: Any? = null): Cell<JBRadioButton> = cell(JBRadioButton(text))
+  fun radioButton(text: String, value: Any? = null): Cell<JBRadioButton> =
+    cell(JBRadioButton(text).also { parent.buttonsGroup?.add(it, value) })
+
+  fun actionButton(action: com.intellij.openapi.actionSystem.AnAction, actionPlace: String = "unknown"): Cell<com.intellij.openapi.actionSystem.impl.ActionButton> =
+    cell(com.intellij.openapi.actionSystem.impl.ActionButton(action, null, actionPlace, null))
 
   fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
