@@ -15,9 +15,7 @@ object RfsNotificationUtils {
 
   fun notifyException(t: Throwable, title: String = MessagesBundle.message("notification.error.title"), project: Project? = null) {
     logger.info(title, t)
-    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID)
-      .createNotification(title, t.message ?: t.javaClass.simpleName, NotificationType.ERROR)
-      .notify(project)
+    notify(title, t.message ?: t.javaClass.simpleName, NotificationType.ERROR, project)
   }
 
   fun showExceptionMessage(project: Project?, t: Throwable, title: String = MessagesBundle.message("notification.error.title")) {
@@ -25,11 +23,7 @@ object RfsNotificationUtils {
     Messages.showErrorDialog(project, t.message ?: t.javaClass.simpleName, title)
   }
 
-  fun notifyWarning(message: String, title: String, project: Project? = null) {
-    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID)
-      .createNotification(title, message, NotificationType.WARNING)
-      .notify(project)
-  }
+  fun notifyWarning(message: String, title: String, project: Project? = null) = notify(title, message, NotificationType.WARNING, project)
 
   /**
    * One error notification for a task run over several files: a line per failed file.
@@ -37,8 +31,9 @@ object RfsNotificationUtils {
   fun notifyRsTaskErrors(errors: List<Pair<FileInfo, Throwable>>, title: String, project: Project? = null) {
     errors.forEach { (fileInfo, t) -> logger.info("$title: ${fileInfo.externalPath}", t) }
     val text = errors.joinToString("\n") { (fileInfo, t) -> "${fileInfo.externalPath}: ${t.message ?: t.javaClass.simpleName}" }
-    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID)
-      .createNotification(title, text, NotificationType.ERROR)
-      .notify(project)
+    notify(title, text, NotificationType.ERROR, project)
   }
+
+  private fun notify(title: String, text: String, type: NotificationType, project: Project?) =
+    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID).createNotification(title, text, type).notify(project)
 }
