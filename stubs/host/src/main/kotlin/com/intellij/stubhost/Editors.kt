@@ -2,6 +2,8 @@
 package com.intellij.stubhost
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorPolicy
@@ -95,7 +97,9 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
     val tab: JComponent = if (editors.size == 1) editors[0].component else JTabbedPane(JTabbedPane.BOTTOM).also { inner ->
       editors.forEach { inner.addTab(it.name, it.component) }
     }
-    val holder = JPanel(BorderLayout()).also { it.add(tab, BorderLayout.CENTER) }
+    val holder = object : JPanel(BorderLayout()), DataProvider {
+      override fun getData(dataId: String): Any? = if (PlatformDataKeys.FILE_EDITOR.`is`(dataId)) getSelectedEditor(file) else null
+    }.also { it.add(tab, BorderLayout.CENTER) }
     tabComponents[file] = holder
     component.addTab(file.name, holder)
     component.selectedComponent = holder

@@ -170,6 +170,7 @@ class ProjectWindow(val project: Project) {
 
   init {
     frame.rootPane.putClientProperty(ActionUi.PROJECT_PROPERTY, project)
+    HostKeymap.install()
     frame.jMenuBar = menuBar()
     for (window in toolWindows.toolWindows.values) {
       val tabs = if (window.anchor.isHorizontal) bottomTabs else leftTabs

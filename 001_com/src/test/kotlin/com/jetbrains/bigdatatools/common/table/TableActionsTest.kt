@@ -5,7 +5,6 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.Launcher
-import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.ListPopupStep
@@ -23,12 +22,19 @@ import com.jetbrains.bigdatatools.common.table.search.TablesSearchSession
 import com.jetbrains.bigdatatools.common.ui.getNorthComponent
 import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
 import com.intellij.find.SearchReplaceComponent
+import com.intellij.find.SearchSession
+import com.intellij.openapi.ui.Messages
+import com.intellij.stubhost.ProjectWindow
 import kotlinx.coroutines.GlobalScope
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.awt.BorderLayout
+import java.awt.Component
+import java.awt.Container
+import java.awt.event.InputEvent
+import java.awt.event.KeyEvent
 import java.awt.Toolkit
 import java.awt.Window
 import java.awt.datatransfer.DataFlavor
@@ -44,6 +50,7 @@ import com.intellij.database.datagrid.DataGrid
 import com.intellij.database.run.ui.ValueEditorTab
 import com.intellij.openapi.actionSystem.DataProvider
 import kotlin.test.Test
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -181,28 +188,63 @@ class TableActionsTest {
   }
 
   @Test
-  fun `find action searches the open table`() {
+  fun `a row longer than the header keeps its surplus cells in the last column`() {
+    System.setProperty("idea.config.path", config.toString())
+    val csv = folder.resolve("longer.csv").also { it.toFile().writeText("a,b,c\n1,2,3\n4,5,6,7\n8,9,10\n") }
+    val window = Launcher.start(folder)
+    try {
+      Launcher.onEdt {
+        val (_, table) = openTable(window.project, csv)
+        assertEquals(listOf(listOf("1", "2", "3"), listOf("4", "5", "6,7"), listOf("8", "9", "10")), cells(table))
+      }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `one find bar highlights and ctrl F brings it back`() {
     System.setProperty("idea.config.path", config.toString())
     val csv = folder.resolve("people.csv").also { it.toFile().writeText("name,city\nAnn,Oslo\nBob,Rome\n") }
     val window = Launcher.start(folder)
     try {
       Launcher.onEdt {
         val (editor, table) = openTable(window.project, csv)
-        val action = ActionManager.getInstance().getAction("BdIde.TableEditor.Search")
-        val context = com.intellij.openapi.actionSystem.DataContext { id ->
-          if (PlatformDataKeys.FILE_EDITOR.`is`(id)) editor else ActionUi.dataContext(table).getData(id)
-        }
-        val event = AnActionEvent.createFromAnAction(action, null, "test", context)
-        action.update(event)
-        assertTrue(event.presentation.isEnabledAndVisible)
-        action.actionPerformed(event)
-        (editor.component.getNorthComponent() as SearchReplaceComponent).searchTextComponent.text = "Rome"
+        val bars = { find(editor.component) { it is SearchReplaceComponent } }
+        assertEquals(1, bars().size)
+        val bar = bars().single() as SearchReplaceComponent
+        bar.searchTextComponent.text = "Rome"
         assertTrue(table.selectCellColors(false, false, false, 1, 1).second != table.selectCellColors(false, false, false, 0, 1).second)
+        (bar.getData(SearchSession.KEY.name) as SearchSession).close()
+        assertEquals(0, bars().size)
+
+        table.dispatchEvent(KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F,
+                                     KeyEvent.CHAR_UNDEFINED))
+        val reopened = bars().single() as SearchReplaceComponent
+        assertTrue(editor.component.getNorthComponent() === reopened)
+        reopened.searchTextComponent.text = "Oslo"
+        assertTrue(table.selectCellColors(false, false, false, 0, 1).second != table.selectCellColors(false, false, false, 1, 1).second)
       }
     }
     finally {
       Launcher.onEdt { window.close() }
     }
+  }
+
+  private fun find(c: Component, test: (Component) -> Boolean): List<Component> =
+    listOf(c).filter(test) + ((c as? Container)?.components?.flatMap { find(it, test) } ?: emptyList())
+
+  /** Chooses the charset in the table encoding widget of the status bar, as a user would. */
+  private fun chooseEncoding(window: ProjectWindow, charset: Charset) {
+    val factory = Extensions.extensions("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarEditorBasedWidgetFactory>()
+      .single { it.id == "bdi.table.encoding" }
+    val widget = factory.createWidget(window.project, GlobalScope) as EncodingPanel
+    widget.install(HostStatusBar(window.project))
+    @Suppress("UNCHECKED_CAST")
+    val step = widget.showPopup()!!.listStep as ListPopupStep<Charset>
+    step.onChosen(charset, true)
+    widget.dispose()
   }
 
   @Test
@@ -214,13 +256,7 @@ class TableActionsTest {
       Launcher.onEdt {
         val (_, table) = openTable(window.project, csv)
         assertTrue(cells(table)[0][0] != "Jos\u00e9")
-        val factory = Extensions.extensions("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarEditorBasedWidgetFactory>()
-          .single { it.id == "bdi.table.encoding" }
-        val widget = factory.createWidget(window.project, GlobalScope) as EncodingPanel
-        widget.install(HostStatusBar(window.project))
-        @Suppress("UNCHECKED_CAST")
-        val step = widget.showPopup()!!.listStep as ListPopupStep<Charset>
-        step.onChosen(StandardCharsets.ISO_8859_1, true)
+        chooseEncoding(window, StandardCharsets.ISO_8859_1)
         assertEquals(listOf(listOf("Jos\u00e9", "M\u00e1laga")), cells(table))
       }
     }
@@ -228,4 +264,38 @@ class TableActionsTest {
       Launcher.onEdt { window.close() }
     }
   }
+
+  @Test
+  fun `utf-16 tables are reread with either byte order mark and never rewritten unasked`() {
+    System.setProperty("idea.config.path", config.toString())
+    // read as UTF-8 the byte 0A of the \u010A splits the first row in two
+    val rows = "name,city\nAnn,\u010Airkewwa\nBob,Rome\n"
+    val bigEndian = folder.resolve("big.csv").also { it.toFile().writeBytes(rows.toByteArray(StandardCharsets.UTF_16)) }
+    val littleEndian = folder.resolve("little.csv").also { it.toFile().writeBytes(rows.toByteArray(Charset.forName("x-UTF-16LE-BOM"))) }
+    val window = Launcher.start(folder)
+    Messages.shown.clear()
+    Messages.testAnswers = java.util.function.Function { Messages.NO }
+    try {
+      Launcher.onEdt {
+        for (file in listOf(bigEndian, littleEndian)) {
+          val bytes = file.toFile().readBytes()
+          val (_, table) = openTable(window.project, file)
+          chooseEncoding(window, StandardCharsets.UTF_8)
+          assertContentEquals(bytes, file.toFile().readBytes())
+          chooseEncoding(window, StandardCharsets.UTF_16)
+          assertEquals(listOf(listOf("Ann", "\u010Airkewwa"), listOf("Bob", "Rome")), cells(table), file.fileName.toString())
+          assertEquals(2, table.rowHeaderTable().rowCount)
+          assertContentEquals(bytes, file.toFile().readBytes())
+        }
+      }
+      assertEquals(2, Messages.shown.size)
+    }
+    finally {
+      Messages.testAnswers = null
+      Messages.shown.clear()
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  private fun SearchAwareMaterialTable.rowHeaderTable() = (SwingUtilities.getAncestorOfClass(JScrollPane::class.java, this) as JScrollPane).rowHeader.view as JTable
 }

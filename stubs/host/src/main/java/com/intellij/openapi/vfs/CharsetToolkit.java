@@ -31,11 +31,51 @@ public class CharsetToolkit {
     return new CharsetToolkit(java.nio.file.Files.readAllBytes(file.toPath()), defaultCharset).guessEncoding(bytesToAnalyze);
   }
 
-  /** The byte order mark a charset must start with (UTF-16 and UTF-32 without a stated order), else null. */
+  /**
+   * The byte order mark a charset must start with, in the order it writes: big-endian for UTF-16 and UTF-32 without a stated
+   * order and for their big-endian BOM charsets, little-endian for the little-endian BOM charsets; else null.
+   */
   public static byte[] getMandatoryBom(Charset charset) {
-    if (charset.name().equals("UTF-16")) return new byte[]{(byte)0xFE, (byte)0xFF};
-    if (charset.name().equals("UTF-32")) return new byte[]{0, 0, (byte)0xFE, (byte)0xFF};
-    return null;
+    switch (charset.name()) {
+      case "UTF-16":
+        return new byte[]{(byte)0xFE, (byte)0xFF};
+      case "x-UTF-16LE-BOM":
+        return new byte[]{(byte)0xFF, (byte)0xFE};
+      case "UTF-32":
+      case "X-UTF-32BE-BOM":
+        return new byte[]{0, 0, (byte)0xFE, (byte)0xFF};
+      case "X-UTF-32LE-BOM":
+        return new byte[]{(byte)0xFF, (byte)0xFE, 0, 0};
+      default:
+        return null;
+    }
+  }
+
+  /**
+   * Whether the bytes start with the charset's mandatory byte order mark in either byte order (UTF-16 and UTF-32 read both),
+   * or the charset has none.
+   */
+  public static boolean hasMandatoryBom(byte[] bytes, Charset charset) {
+    byte[] bom = getMandatoryBom(charset);
+    if (bom == null) return true;
+    byte[] reversed = new byte[bom.length];
+    for (int i = 0; i < bom.length; i++) reversed[i] = bom[bom.length - 1 - i];
+    return startsWith(bytes, bom) || startsWith(bytes, reversed);
+  }
+
+  /** Whether the bytes are text in the charset: they decode with no malformed or unmappable input. */
+  public static boolean decodes(byte[] bytes, Charset charset) {
+    try {
+      charset.newDecoder().decode(ByteBuffer.wrap(bytes));
+      return true;
+    }
+    catch (CharacterCodingException e) {
+      return false;
+    }
+  }
+
+  private static boolean startsWith(byte[] bytes, byte[] prefix) {
+    return bytes.length >= prefix.length && java.util.Arrays.equals(bytes, 0, prefix.length, prefix, 0, prefix.length);
   }
 
   /** Whether text in the charset may start with the given byte order mark. */

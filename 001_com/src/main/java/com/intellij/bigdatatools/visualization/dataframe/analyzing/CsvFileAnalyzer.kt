@@ -124,10 +124,13 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
       if (newType != StringType && rowsProcessed == 0 && fixedNoHeader == null) {
         noHeader = true
       }
+      // A first data row longer than the header joins its surplus cells into the last named column.
+      if (parsedTypes.size > parsedNames.size && parsedNames.isNotEmpty()) parsedTypes[parsedNames.lastIndex] = StringType
     }
     else if (!it.hasNext()) {
-      // Cells beyond the column count found so far are not merged.
+      // Cells beyond the column count found so far are joined into the last column as text.
       reportError("Lines size mismatch")
+      parsedTypes[parsedTypes.lastIndex] = StringType
     }
     // NOTE: we do not have something smarter than just union for now since
     //  that each of the lines could have different types or unknown cells

@@ -40,8 +40,6 @@ import com.jetbrains.bigdatatools.common.table.OldBdiTable
 import com.jetbrains.bigdatatools.common.table.models.DataFrameColumnModel
 import com.jetbrains.bigdatatools.common.table.models.DataFrameTableModel
 import com.jetbrains.bigdatatools.common.table.search.SearchAwareMaterialTable
-import com.jetbrains.bigdatatools.common.table.search.TablesSearchSession
-import com.jetbrains.bigdatatools.ui.CustomComponentActionImpl
 import com.jetbrains.bigdatatools.common.ui.ParquetDDLDialog
 import com.jetbrains.bigdatatools.common.ui.SimpleDumbAwareAction
 import com.jetbrains.bigdatatools.common.ui.getCenterComponent
@@ -179,12 +177,6 @@ fun createMainPanel(project: Project, virtualFile: VirtualFile, disposable: Disp
   toolbar.layoutPolicy = ActionToolbar.NOWRAP_LAYOUT_POLICY
   mainPanel.addToTop(toolbar.component)
 
-  val searchSession = TablesSearchSession(project, mainPanel, listOf(table))
-  actionGroup.add(CustomComponentActionImpl(searchSession.searchComponent))
-  searchSession.searchComponent.searchTextComponent.requestFocus()
-  searchSession.searchComponent.border = BorderFactory.createEmptyBorder()
-  searchSession.startSearch()
-
   // The metadata is looked up again when the action runs, not captured here.
   if (getFileMetadata(virtualFile) != null) {
     actionGroup.add(SimpleDumbAwareAction("", RfsIcons.TABLE_DDL) {
@@ -228,6 +220,10 @@ fun createMainPanel(project: Project, virtualFile: VirtualFile, disposable: Disp
         // Both models are replaced so the columns match the new data frame.
         table.model = DataFrameTableModel(newDataFrame)
         table.columnModel = DataFrameColumnModel(newDataFrame)
+        // The sorter, renderers and row numbers were made for the old model.
+        MaterialTableUtils.setupRenderers(table)
+        MaterialTableUtils.setupSorters(table)
+        rowHeader.model = RowNumberHeaderModel(table.rowCount)
       }
     }
   })
