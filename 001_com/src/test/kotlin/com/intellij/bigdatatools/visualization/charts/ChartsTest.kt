@@ -58,13 +58,14 @@ class ChartsTest {
   }
 
   @Test
-  fun `the chart style page applies the chosen colour scheme`() {
+  fun `the chart style page applies the chosen colour scheme and cancel keeps it`() {
     System.setProperty("idea.config.path", config.toString())
     val window = Launcher.start(folder)
     try {
       val configurable = ChartsConfigurable()
+      lateinit var component: Component
       Launcher.onEdt {
-        val component = configurable.createComponent()
+        component = configurable.createComponent()
         configurable.reset()
         val demo = find(component) { it is Chart } as Chart
         assertTrue(demo.series.isNotEmpty(), "the page shows its demo chart")
@@ -74,6 +75,10 @@ class ChartsTest {
       configurable.apply()
       assertEquals("Contrast", ChartsConfig.instance.getSettings().colorScheme)
       assertEquals(0x1F77B4, ChartStyle.instance.getColor(0).rgb and 0xFFFFFF)
+      // Default chosen, then Cancel: what Apply stored stays
+      Launcher.onEdt { (find(component) { it is JRadioButton && it.text == "Default" } as JRadioButton).doClick() }
+      configurable.disposeUIResources()
+      assertEquals("Contrast", ChartsConfig.instance.getSettings().colorScheme)
       assertEquals(emptyList(), Launcher.failures())
     }
     finally {

@@ -19,7 +19,7 @@ class ChartsConfigurable : SearchableConfigurable {
   override fun apply() {
     // Nothing to apply before the panel is created or after it is disposed.
     val panel = configurationPanel ?: return
-    val settings = panel.chartConfig
+    val settings = panel.chartConfig.copy()
     // Persist the settings first, then push the same config to the live ChartStyle.
     ChartsConfig.instance.putSettings(settings)
     ChartStyle.instance.loadFromSettings(settings)
