@@ -17,14 +17,18 @@ import com.intellij.openapi.actionSystem.ShortcutSet
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.DumbAwareToggleAction
 import com.intellij.openapi.project.Project
 import java.awt.Component
+import java.awt.Container
 import java.awt.Dimension
 import java.awt.FlowLayout
+import java.awt.LayoutManager
 import java.awt.event.ActionEvent
 import java.awt.event.InputEvent
 import javax.swing.AbstractAction
 import javax.swing.BoxLayout
+import javax.swing.JCheckBoxMenuItem
 import javax.swing.JComponent
 import javax.swing.JMenu
 import javax.swing.JMenuItem
@@ -132,12 +136,25 @@ object ActionUi {
 
   private fun addItem(menu: JComponent, action: AnAction, place: String, context: Component?) {
     if (action is Separator) return
+    if (action is DumbAwareToggleAction) return addToggleItem(menu, action, place, context)
     val presentation = action.templatePresentation.clone()
     if (!update(action, presentation, place, context) || !presentation.isVisible) return
     val item = JMenuItem(presentation.text ?: action.javaClass.simpleName, presentation.icon)
     item.isEnabled = presentation.isEnabled
     item.toolTipText = presentation.description
     (action.shortcutSet.shortcuts.firstOrNull() as? KeyboardShortcut)?.let { item.accelerator = it.firstKeyStroke }
+    item.addActionListener { perform(action, presentation, place, context, null) }
+    menu.add(item)
+  }
+
+  /** A toggle action as a check box item, checked while the action is selected. */
+  private fun addToggleItem(menu: JComponent, action: DumbAwareToggleAction, place: String, context: Component?) {
+    val presentation = action.templatePresentation.clone()
+    if (!update(action, presentation, place, context) || !presentation.isVisible) return
+    val selected = action.isSelected(event(action, presentation, place, context, null))
+    val item = JCheckBoxMenuItem(presentation.text ?: action.javaClass.simpleName, presentation.icon, selected)
+    item.isEnabled = presentation.isEnabled
+    item.toolTipText = presentation.description
     item.addActionListener { perform(action, presentation, place, context, null) }
     menu.add(item)
   }
@@ -192,6 +209,7 @@ class HostToolbar(private val place: String, private val group: ActionGroup, hor
   private val panel = JPanel()
   private var target: JComponent? = null
   private var layoutPolicy = ActionToolbar.NOWRAP_LAYOUT_POLICY
+  private var orientation = SwingConstants.HORIZONTAL
   private var minimumButtonSize: Dimension = ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE
   private var shown: List<AnAction> = emptyList()
   private val customComponents = HashMap<AnAction, Pair<JComponent, Presentation>>()
@@ -222,11 +240,51 @@ class HostToolbar(private val place: String, private val group: ActionGroup, hor
   override fun getLayoutPolicy(): Int = layoutPolicy
   override fun setLayoutPolicy(layoutPolicy: Int) {
     this.layoutPolicy = layoutPolicy
+    setOrientation(orientation)
   }
 
   override fun setOrientation(orientation: Int) {
-    panel.layout = if (orientation == SwingConstants.HORIZONTAL) FlowLayout(FlowLayout.LEFT, 2, 0) else BoxLayout(panel, BoxLayout.Y_AXIS)
+    this.orientation = orientation
+    panel.layout = when {
+      orientation != SwingConstants.HORIZONTAL -> BoxLayout(panel, BoxLayout.Y_AXIS)
+      layoutPolicy == ActionToolbar.NOWRAP_LAYOUT_POLICY -> OneRowLayout()
+      else -> FlowLayout(FlowLayout.LEFT, 2, 0)
+    }
     panel.revalidate()
+  }
+
+  /** One row, left to right at preferred widths; a row too wide for the toolbar shrinks its components towards their minimum widths. */
+  private class OneRowLayout : LayoutManager {
+    private val gap = 2
+
+    override fun addLayoutComponent(name: String?, comp: Component) {}
+    override fun removeLayoutComponent(comp: Component) {}
+    override fun preferredLayoutSize(parent: Container) = size(parent) { it.preferredSize }
+    override fun minimumLayoutSize(parent: Container) = size(parent) { it.minimumSize }
+
+    private fun size(parent: Container, of: (Component) -> Dimension): Dimension {
+      val shown = parent.components.filter { it.isVisible }
+      val insets = parent.insets
+      return Dimension(shown.sumOf { of(it).width } + gap * maxOf(shown.size - 1, 0) + insets.left + insets.right,
+                       (shown.maxOfOrNull { of(it).height } ?: 0) + insets.top + insets.bottom)
+    }
+
+    override fun layoutContainer(parent: Container) {
+      val shown = parent.components.filter { it.isVisible }
+      val insets = parent.insets
+      val width = parent.width - insets.left - insets.right - gap * maxOf(shown.size - 1, 0)
+      val height = parent.height - insets.top - insets.bottom
+      val preferred = shown.sumOf { it.preferredSize.width }
+      val minimum = shown.sumOf { it.minimumSize.width }
+      val share = if (preferred <= width || preferred == minimum) 1.0 else maxOf(width - minimum, 0).toDouble() / (preferred - minimum)
+      var x = insets.left
+      for (c in shown) {
+        val w = c.minimumSize.width + ((c.preferredSize.width - c.minimumSize.width) * minOf(share, 1.0)).toInt()
+        val h = minOf(c.preferredSize.height, height)
+        c.setBounds(x, insets.top + (height - h) / 2, w, h)
+        x += w + gap
+      }
+    }
   }
 
   override fun setMinimumButtonSize(size: Dimension) {
