@@ -105,6 +105,7 @@ class ConnectionsConfigurable(private val project: Project) : SearchableConfigur
 
     fun apply() {
       val manager = RfsConnectionDataManager.getInstance() ?: return
+      items.forEach { it.configurable?.validate() }
       removed.forEach { manager.removeConnection(project, it) }
       items.forEach { item ->
         val configurable = item.configurable

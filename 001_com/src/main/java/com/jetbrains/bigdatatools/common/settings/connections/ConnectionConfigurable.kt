@@ -4,6 +4,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsBase
@@ -29,7 +30,8 @@ abstract class ConnectionConfigurable<D : ConnectionData>(val connectionData: D,
   val disposable: Disposable = Disposer.newDisposable("ConnectionConfigurable")
 
   private val customizer: SettingsPanelCustomizer<D> by lazy { createSettingsCustomizer() }
-  private val fields: List<WrappedComponent<in D>> by lazy { customizer.getDefaultFields() + customizer.getAdditionalFields() }
+  private val defaultFields: List<WrappedComponent<in D>> by lazy { customizer.getDefaultFields() }
+  private val fields: List<WrappedComponent<in D>> by lazy { defaultFields + customizer.getAdditionalFields() }
   private var panel: JComponent? = null
   private val statusLabel = JLabel()
   private var testDisposable: Disposable? = null
@@ -41,7 +43,7 @@ abstract class ConnectionConfigurable<D : ConnectionData>(val connectionData: D,
   override fun getDisplayName(): String = connectionData.name
 
   override fun createComponent(): JComponent = panel ?: MigPanel().apply {
-    block(customizer.getDefaultComponent(customizer.getDefaultFields(), connectionData))
+    block(customizer.getDefaultComponent(defaultFields, connectionData))
     customizer.getAdditionalComponent(connectionData)?.let { block(it) }
     val testing = createConnectionTesting()
     if (testing != null) {
@@ -60,7 +62,15 @@ abstract class ConnectionConfigurable<D : ConnectionData>(val connectionData: D,
 
   override fun isModified(): Boolean = fields.any { it.isModified(connectionData) }
 
+  /**
+   * Refuses the page while one of its fields' validators reports an error.
+   */
+  fun validate() {
+    customizer.validationErrors.firstOrNull()?.let { throw ConfigurationException(it.message) }
+  }
+
   override fun apply() {
+    validate()
     fields.forEach { it.apply(connectionData) }
   }
 

@@ -1,15 +1,10 @@
 package com.jetbrains.bigdatatools.common.settings.kerberos
 
-import com.intellij.credentialStore.CredentialAttributes
 import com.intellij.credentialStore.Credentials
-import com.intellij.credentialStore.generateServiceName
-import com.intellij.ide.passwordSafe.PasswordSafe
-import com.intellij.openapi.components.PersistentStateComponent
-import com.intellij.openapi.components.State
-import com.intellij.openapi.components.Storage
 import com.intellij.openapi.components.service
 import com.jetbrains.bigdatatools.common.connection.exception.BdtConfigurationException
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.settings.kerberos.KerberosSettings
 import java.io.File
 import javax.security.auth.callback.CallbackHandler
 import javax.security.auth.callback.NameCallback
@@ -17,29 +12,21 @@ import javax.security.auth.callback.PasswordCallback
 import javax.security.auth.callback.UnsupportedCallbackException
 import javax.security.auth.login.LoginContext
 
-@State(name = "BdtKerberosManager", storages = [Storage("bigdatatools_kerberos.xml")])
-class BdtKerberosManager : PersistentStateComponent<BdtKerberosManager.KerberosManagerState> {
-  class KerberosManagerState(var jaasPath: String = "")
-
-  private var state = KerberosManagerState()
-
+/**
+ * The Kerberos login of the connections: the JAAS file and the credentials are the ones the Kerberos settings page keeps.
+ */
+class BdtKerberosManager {
   var jaasPath: String
-    get() = state.jaasPath
+    get() = KerberosSettings.getInstance().loginConfig
     set(value) {
-      state.jaasPath = value
+      KerberosSettings.getInstance().loginConfig = value
     }
 
   var credentials: Credentials?
-    get() = PasswordSafe.instance.get(credentialAttributes)
+    get() = KerberosSettings.getInstance().credentials
     set(value) {
-      PasswordSafe.instance.set(credentialAttributes, value)
+      KerberosSettings.getInstance().credentials = value
     }
-
-  override fun getState(): KerberosManagerState = state
-
-  override fun loadState(state: KerberosManagerState) {
-    this.state = state
-  }
 
   fun setupKerberosValues() {
     if (jaasPath.isNotBlank()) System.setProperty(JAAS_PROPERTY, jaasPath)
@@ -92,7 +79,6 @@ class BdtKerberosManager : PersistentStateComponent<BdtKerberosManager.KerberosM
 
   companion object {
     private const val JAAS_PROPERTY = "java.security.auth.login.config"
-    private val credentialAttributes = CredentialAttributes(generateServiceName("BigDataTools", "KerberosManager"))
 
     fun getInstance(): BdtKerberosManager = service()
   }
