@@ -1,6 +1,8 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.stubhost
 
+import com.intellij.ide.ui.search.SearchableOptionContributor
+import com.intellij.ide.ui.search.SearchableOptionProcessor
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
@@ -10,10 +12,12 @@ import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.CustomStatusBarWidget
 import com.intellij.openapi.wm.impl.status.widget.StatusBarEditorBasedWidgetFactory
+import com.intellij.ssh.config.unified.SshConfigurationsConfigurable
 import kotlinx.coroutines.CoroutineScope
 import java.awt.BorderLayout
 import java.awt.CardLayout
@@ -38,10 +42,13 @@ import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JSplitPane
 import javax.swing.JTabbedPane
+import javax.swing.JTextField
 import javax.swing.JTree
 import javax.swing.SwingUtilities
 import javax.swing.Timer
 import javax.swing.border.EmptyBorder
+import javax.swing.event.DocumentEvent
+import javax.swing.event.DocumentListener
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreePath
@@ -339,20 +346,57 @@ object SettingsDialog {
         })
       }
     }
+    nodes.add(Node(SshConfigurationsConfigurable.ID, SshConfigurationsConfigurable.DISPLAY_NAME, null) { SshConfigurationsConfigurable() })
     return nodes
+  }
+
+  /** The words of the registered searchable option contributors, by the id of the page they find. */
+  fun searchableOptions(): Map<String, List<String>> {
+    val options = LinkedHashMap<String, MutableList<String>>()
+    val processor = object : SearchableOptionProcessor() {
+      override fun addOptions(text: String?, path: String?, hit: String?, configurableId: String, configurableDisplayName: String?,
+                              applyStemming: Boolean) {
+        options.getOrPut(configurableId) { mutableListOf() } += listOfNotNull(text, hit, path)
+      }
+    }
+    for (contributor in Extensions.extensions("com.intellij.searchableOptionContributor").filterIsInstance<SearchableOptionContributor>()) {
+      try {
+        contributor.processOptions(processor)
+      }
+      catch (t: Throwable) {
+        LOG.error("Searchable options of ${contributor.javaClass.name} failed", t)
+      }
+    }
+    return options
   }
 
   fun show(project: Project?, nameToSelect: String?) {
     val nodes = configurables(project)
     val dialog = JDialog(null as java.awt.Frame?, "Settings", true)
     val root = DefaultMutableTreeNode("Settings")
-    val treeNodes = nodes.associateWith { DefaultMutableTreeNode(it) }
-    for ((node, treeNode) in treeNodes) {
-      val parent = treeNodes.entries.firstOrNull { it.key.id == node.parentId }?.value ?: root
-      parent.add(treeNode)
+    val model = DefaultTreeModel(root)
+    val tree = JTree(model).apply { isRootVisible = false }
+    val options by lazy { searchableOptions() }
+    val search = JTextField().apply { toolTipText = "Search settings: page names and their options" }
+    // Rebuilds the tree from the pages that the search text finds (all pages when it is empty) and the pages above them.
+    fun filter(query: String, select: Node?) {
+      val found = nodes.filter { node ->
+        query.isBlank() || node.displayName.contains(query, true) || options[node.id].orEmpty().any { it.contains(query, true) }
+      }
+      val visible = found.flatMap { node -> generateSequence(node) { n -> nodes.firstOrNull { it.id == n.parentId } } }.toSet()
+      root.removeAllChildren()
+      val treeNodes = nodes.filter { it in visible }.associateWith { DefaultMutableTreeNode(it) }
+      for ((node, treeNode) in treeNodes) (treeNodes.entries.firstOrNull { it.key.id == node.parentId }?.value ?: root).add(treeNode)
+      model.reload()
+      for (i in 0 until tree.rowCount) tree.expandRow(i)
+      (treeNodes[select ?: found.firstOrNull()?.takeIf { query.isNotBlank() }] ?: root.firstLeaf.takeIf { it != root })
+        ?.let { tree.selectionPath = TreePath(it.path) }
     }
-    val tree = JTree(DefaultTreeModel(root)).apply { isRootVisible = false }
-    for (i in 0 until tree.rowCount) tree.expandRow(i)
+    search.document.addDocumentListener(object : DocumentListener {
+      override fun insertUpdate(e: DocumentEvent) = filter(search.text, null)
+      override fun removeUpdate(e: DocumentEvent) = filter(search.text, null)
+      override fun changedUpdate(e: DocumentEvent) = filter(search.text, null)
+    })
     val cards = JPanel(CardLayout())
     val shown = LinkedHashMap<Node, Configurable>()
     tree.addTreeSelectionListener {
@@ -377,7 +421,7 @@ object SettingsDialog {
           if (configurable.isModified) configurable.apply()
         }
         catch (e: ConfigurationException) {
-          JOptionPane.showMessageDialog(dialog, e.message, e.title, JOptionPane.ERROR_MESSAGE)
+          Messages.showErrorDialog(dialog as Component, e.message, e.title)
           return false
         }
         catch (t: Throwable) {
@@ -392,13 +436,15 @@ object SettingsDialog {
     buttons.add(JButton("OK").apply { addActionListener { if (applyAll()) dialog.dispose() } })
     buttons.add(JButton("Cancel").apply { addActionListener { dialog.dispose() } })
     buttons.add(JButton("Apply").apply { addActionListener { applyAll() } })
-    dialog.contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JScrollPane(tree), cards).apply { dividerLocation = 220 }, BorderLayout.CENTER)
+    val left = JPanel(BorderLayout()).apply {
+      add(search, BorderLayout.NORTH)
+      add(JScrollPane(tree), BorderLayout.CENTER)
+    }
+    dialog.contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, cards).apply { dividerLocation = 220 }, BorderLayout.CENTER)
     dialog.contentPane.add(buttons, BorderLayout.SOUTH)
     dialog.size = Dimension(900, 600)
     dialog.setLocationRelativeTo(null)
-    val select = treeNodes.entries.firstOrNull { it.key.displayName == nameToSelect || it.key.id == nameToSelect }?.value
-                 ?: root.firstLeaf.takeIf { it != root }
-    select?.let { tree.selectionPath = TreePath(it.path) }
+    filter("", nodes.firstOrNull { it.displayName == nameToSelect || it.id == nameToSelect })
     dialog.isVisible = true
     shown.values.forEach { it.disposeUIResources() }
   }
@@ -418,7 +464,7 @@ object SettingsDialog {
           dialog.dispose()
         }
         catch (e: ConfigurationException) {
-          JOptionPane.showMessageDialog(dialog, e.message, e.title, JOptionPane.ERROR_MESSAGE)
+          Messages.showErrorDialog(dialog as Component, e.message, e.title)
         }
       }
     })

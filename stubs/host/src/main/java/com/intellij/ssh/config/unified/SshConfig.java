@@ -5,7 +5,7 @@ import com.intellij.remote.AuthType;
 
 import java.util.UUID;
 
-/** One SSH configuration of the IDE: where to connect and how to log in (the password is kept in memory here). */
+/** One SSH configuration of the IDE: where to connect and how to log in (the manager keeps the password in the PasswordSafe). */
 public class SshConfig {
   private String id;
   private String host = "";
@@ -17,6 +17,11 @@ public class SshConfig {
 
   public SshConfig(boolean generateId) {
     id = generateId ? UUID.randomUUID().toString() : "";
+  }
+
+  /** A configuration read back from the config folder, or a copy the SSH Configurations page edits. */
+  SshConfig(String id) {
+    this.id = id;
   }
 
   public String getId() { return id; }

@@ -96,7 +96,9 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
   fun comment(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<JLabel> =
     cell(JLabel(if (text.contains('<')) "<html>$text</html>" else text).apply { foreground = java.awt.Color.GRAY })
 
-  fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+  /** Icons are blank in the stand-in, so a tooltip given to the icon shows as its text. */
+  fun icon(icon: Icon): Cell<JLabel> =
+    cell(JLabel(icon).apply { if (icon is com.intellij.ui.IconManager.BlankIcon) addPropertyChangeListener("ToolTipText") { text = toolTipText } })
 
   fun textField(): Cell<JBTextField> = cell(JBTextField(TEXT_COLUMNS))
 
