@@ -1,6 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.stubhost
 
+import com.intellij.ide.actions.NewElementAction
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPopupMenu
@@ -109,15 +110,7 @@ object ActionUi {
       val presentation = child.templatePresentation.clone()
       if (!update(child, presentation, place, context) || !presentation.isVisible) continue
       if (child is ActionGroup && (child.isPopup || menu !is JMenu && menu !is JPopupMenu)) {
-        val sub = JMenu(presentation.text ?: "")
-        sub.icon = presentation.icon
-        sub.addMenuListener(object : MenuListener {
-          override fun menuSelected(e: MenuEvent) = fillMenu(sub, child, place, context)
-          override fun menuDeselected(e: MenuEvent) {}
-          override fun menuCanceled(e: MenuEvent) {}
-        })
-        sub.add(JMenuItem("...")) // filled when shown
-        menu.add(sub)
+        menu.add(submenu(presentation, child, place, context))
       }
       else if (child is ActionGroup) {
         fillMenu(JPanel(), child, place, context)
@@ -130,10 +123,28 @@ object ActionUi {
     }
   }
 
+  private fun submenu(presentation: Presentation, group: ActionGroup, place: String, context: Component?): JMenu {
+    val sub = JMenu(presentation.text ?: "")
+    sub.icon = presentation.icon
+    sub.addMenuListener(object : MenuListener {
+      override fun menuSelected(e: MenuEvent) = fillMenu(sub, group, place, context)
+      override fun menuDeselected(e: MenuEvent) {}
+      override fun menuCanceled(e: MenuEvent) {}
+    })
+    sub.add(JMenuItem("...")) // filled when shown
+    return sub
+  }
+
   private fun addItem(menu: JComponent, action: AnAction, place: String, context: Component?) {
     if (action is Separator) return
     val presentation = action.templatePresentation.clone()
     if (!update(action, presentation, place, context) || !presentation.isVisible) return
+    // A "new" action needs the mouse event of a click to place its popup; in a menu its group is a submenu instead
+    val newGroup = (action as? NewElementAction)?.getPopupGroup(dataContext(context))
+    if (newGroup != null) {
+      menu.add(submenu(presentation, newGroup, place, context))
+      return
+    }
     val item = JMenuItem(presentation.text ?: action.javaClass.simpleName, presentation.icon)
     item.isEnabled = presentation.isEnabled
     item.toolTipText = presentation.description

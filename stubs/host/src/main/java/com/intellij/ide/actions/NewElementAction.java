@@ -12,7 +12,7 @@ import java.awt.MouseInfo;
 import java.awt.Point;
 import javax.swing.SwingUtilities;
 
-/** Shows the group of "new" actions as a popup menu. */
+/** Shows the group of "new" actions as a popup menu; in a menu the host shows that group as its submenu. */
 public class NewElementAction extends AnAction {
   @Override
   public void actionPerformed(AnActionEvent e) {
@@ -31,6 +31,11 @@ public class NewElementAction extends AnAction {
 
   protected boolean isEnabled(AnActionEvent e) {
     return true;
+  }
+
+  /** The group a menu shows as this action's submenu. */
+  public ActionGroup getPopupGroup(DataContext dataContext) {
+    return getGroup(dataContext);
   }
 
   protected ActionGroup getGroup(DataContext dataContext) {
