@@ -16,6 +16,7 @@ public interface Notifications {
       shown.add(notification);
       com.intellij.openapi.diagnostic.Logger.getInstance(Notifications.class)
         .warn(notification.getTitle() + ": " + notification.getContent());
+      com.intellij.stubhost.HostNotifications.show(notification);
     }
   }
 }
