@@ -233,9 +233,11 @@ abstract class DriverBase(override val timeout: Long = BdIdeRegistryUtil.RFS_DEF
   override fun searchInConnection(query: String, batchId: String?, consumer: Processor<SearchResult>): Future<*> {
     return ApplicationManager.getApplication().executeOnPooledThread<Boolean> {
       val found = try {
+        // The last part of the query is a prefix of the names in its folder ("d/f" finds "d/f.txt"; "d/" lists "d")
         val path = createRfsPath(transformSearchQueryToStringPath(query))
-        val files = listOfNotNull(getFileStatus(path, true).resultOrThrow(),
-                                  getFileStatus(path.asDirectoryPath(), true).result?.takeIf { path.isFile })
+        val folder = if (path.isDirectory) path else path.parent ?: root
+        val prefix = if (path.isDirectory) "" else path.name
+        val files = safe { doListStatus(folder) }.resultOrThrow().orEmpty().filter { it.name.startsWith(prefix) }
         SearchResult.ofFileInfos(query, files)
       }
       catch (t: Throwable) {

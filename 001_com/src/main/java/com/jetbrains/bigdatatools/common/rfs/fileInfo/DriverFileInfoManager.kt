@@ -112,6 +112,7 @@ class DriverFileInfoManager(val driver: Driver,
     val prefix = path
     fileInfos.keys.filter { it.startsWith(prefix) }.forEach { fileInfos.remove(it) }
     children.keys.filter { it.startsWith(prefix) }.forEach { children.remove(it) }
+    getFileInfo(path, true)
     if (path.isDirectory) getChildrenResult(path, true)
     notify { it.treeUpdated(path, true) }
   }

@@ -35,6 +35,12 @@ class SmartDriverRfsTreeModel(val project: Project,
   private val nodes = ConcurrentHashMap<RfsPath, DriverFileRfsTreeNode>()
   private val loading = ConcurrentHashMap.newKeySet<RfsPath>()
   private val extraPages = ConcurrentHashMap<RfsPath, List<FileInfo>>()
+
+  /**
+   * The children the tree was last given, per folder. The driver cache changes on other threads; the tree sees the change
+   * only with the structure event that drops these on the event thread.
+   */
+  private val shownChildren = ConcurrentHashMap<RfsPath, List<DriverRfsTreeNode>>()
   private var sorting: Comparator<DriverFileRfsTreeNode>? = null
   private val invoker = Invoker.forBackgroundThreadWithoutReadAction(this)
 
@@ -75,6 +81,11 @@ class SmartDriverRfsTreeModel(val project: Project,
     val node = parent as? DriverFileRfsTreeNode ?: return null
     if (node.isAlwaysLeaf()) return emptyList()
     val path = node.rfsPath.asDirectoryPath()
+    if (!SwingUtilities.isEventDispatchThread()) return loadChildren(path)
+    return shownChildren.getOrPut(path) { loadChildren(path) }
+  }
+
+  private fun loadChildren(path: RfsPath): List<DriverRfsTreeNode> {
     val cached = driver.fileInfoManager.getCachedChildren(path)
     if (cached == null) {
       load(path)
@@ -168,6 +179,7 @@ class SmartDriverRfsTreeModel(val project: Project,
   fun fireStructureChanged(path: RfsPath) {
     onEdt {
       val target = if (path.startsWith(rootPath)) path.asDirectoryPath() else rootPath
+      shownChildren.keys.filter { it.startsWith(target) }.forEach { shownChildren.remove(it) }
       nodes[target]?.update()
       val treePath = getTreePath(target) ?: return@onEdt
       val event = TreeModelEvent(this, treePath)

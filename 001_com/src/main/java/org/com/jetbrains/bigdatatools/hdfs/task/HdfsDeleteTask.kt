@@ -13,5 +13,6 @@ class HdfsDeleteTask(val fileInfo: HdfsFileInfo) : RemoteFsDeleteTask(fileInfo.p
     driver.checkIsNotTunnel()
     // The recursive flag is true, so a directory is removed together with everything under it.
     driver.withFs { fs -> fs.delete(driver.toFsAbsolutePath(path, fs), true) }
+    refreshParent(driver)
   }
 }

@@ -49,7 +49,7 @@ class LocalFileInfo(override val driver: LocalDriver, override val path: RfsPath
       if (!file.exists()) throw DriverException(MessagesBundle.message("rfs.error.file.not.found", externalPath))
       if (!FileUtil.delete(file)) throw DriverException(MessagesBundle.message("rfs.delete.failed.no.exception", externalPath))
       driver.refreshInProject(path)
-      path.parent?.let { driver.fileInfoManager.refreshFiles(it) }
+      refreshParent(driver)
     }
   }
 
