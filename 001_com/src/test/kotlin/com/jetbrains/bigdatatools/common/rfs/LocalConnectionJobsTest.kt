@@ -101,7 +101,7 @@ class LocalConnectionJobsTest {
     val folder = LocalFolder()
     folder.file("logs/app.log")
     var result: SearchResult? = null
-    folder.driver.searchInConnection("logs/app.log", null) { result = it; true }.get(10, TimeUnit.SECONDS)
+    folder.driver.searchInConnection("logs/ap", null) { result = it; true }.get(10, TimeUnit.SECONDS)
     assertEquals(listOf("logs/app.log"), result!!.results.map { it.rfsPath.stringRepresentation() })
   }
 

@@ -27,18 +27,25 @@ import java.awt.event.InputEvent
 import java.awt.event.MouseEvent
 import java.awt.event.WindowEvent
 import java.io.File
+import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.JFrame
 import javax.swing.JLabel
+import javax.swing.JMenu
+import javax.swing.JMenuItem
 import javax.swing.JTextField
 import javax.swing.JTree
+import javax.swing.SwingUtilities
+import javax.swing.event.MenuEvent
 import javax.swing.text.JTextComponent
 import javax.swing.tree.TreePath
 import java.util.function.Function
+import kotlin.concurrent.thread
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
 /**
@@ -81,6 +88,89 @@ class RfsPaneActionsTest {
   }
 
   @Test
+  fun newSubmenuCreatesFolder() {
+    val folder = LocalFolder()
+    folder.file("docs/readme.txt")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "docs/")
+      val popup = f.popup()
+      val new = onEdt { popup.components.filterIsInstance<JMenu>().single { it.text == "New" } }
+      val items = onEdt {
+        new.menuListeners.forEach { it.menuSelected(MenuEvent(new)) }
+        new.menuComponents.filterIsInstance<JMenuItem>()
+      }
+      assertEquals(listOf("Directory", "File"), items.map { it.text })
+      SwingUtilities.invokeLater { items.first().doClick() }
+      waitFor("dialog") { onEdt { dialog("New Directory") } != null }
+      onEdt {
+        val dialog = dialog("New Directory")!!
+        all(dialog).filterIsInstance<JTextField>().single().text = "sub"
+        all(dialog).filterIsInstance<JButton>().single { it.text == "OK" }.doClick()
+      }
+      waitFor("folder") { File(folder.root, "docs/sub").isDirectory }
+    }
+  }
+
+  @Test
+  fun folderKeepsActionsAfterChangeInside() {
+    val folder = LocalFolder()
+    folder.file("docs/readme.txt")
+    PaneFixture(folder).use { f ->
+      val driver = f.driver(folder)
+      f.select(folder to "docs/")
+      assertTrue(driver.mkdir(folder.path("docs/sub/")).isSuccess)
+      for (id in listOf("BigDataTools.Rfs.Cut", "\$Copy", "BigDataTools.Rfs.Move", "BigDataTools.Rfs.Delete", "BigDataTools.Rfs.EditSource")) {
+        assertTrue(update(id, RfsActionPlaces.RFS_PANE_POPUP, f).isEnabled, id)
+      }
+      // The same for the connection itself after a change at its top
+      f.select(folder to "")
+      assertTrue(driver.mkdir(folder.path("top/")).isSuccess)
+      assertTrue(update("BigDataTools.Rfs.Mkdir", RfsActionPlaces.RFS_PANE_POPUP, f).isEnabled)
+    }
+  }
+
+  @Test
+  fun treeReadsChildrenChangedOnAnotherThreadOnlyAfterTheEvent() {
+    val folder = LocalFolder()
+    folder.file("a.txt")
+    folder.file("b.txt")
+    PaneFixture(folder).use { f ->
+      val model = f.pane.treeModel
+      val mount = f.treePath(folder, "").lastPathComponent
+      waitFor("listing") { onEdt { model.getChildCount(mount) } == 2 }
+      onEdt {
+        // While the event thread is busy, a refresh on another thread drops b.txt from the cache
+        thread {
+          File(folder.root, "b.txt").delete()
+          f.driver(folder).fileInfoManager.refreshFiles(folder.path(""))
+        }.join()
+        assertEquals(2, model.getChildCount(mount))
+        assertNotNull(model.getChild(mount, 1))
+      }
+      waitFor("change") { onEdt { model.getChildCount(mount) } == 1 }
+    }
+  }
+
+  @Test
+  fun cutAndMoveAreLabelled() {
+    val folder = LocalFolder()
+    folder.file("m.txt")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "m.txt")
+      val popup = f.popup()
+      val items = onEdt { popup.components.filterIsInstance<JMenuItem>() }
+      assertTrue(items.any { it.text == "Cut" }, items.map { it.text }.toString())
+      SwingUtilities.invokeLater { items.single { it.text == "Move/Rename..." }.doClick() }
+      waitFor("move dialog") { onEdt { dialog("Move") } != null }
+      onEdt { dialog("Move")!!.let { it.dispatchEvent(WindowEvent(it, WindowEvent.WINDOW_CLOSING)) } }
+      waitFor("dialog closed") { onEdt { dialog("Move") } == null }
+      assertTrue(File(folder.root, "m.txt").exists())
+    }
+  }
+
+  private fun dialog(title: String) = Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title == title }
+
+  @Test
   fun showFileInfoDialog() {
     val folder = LocalFolder()
     folder.file("info.txt", "12345")
@@ -107,10 +197,11 @@ class RfsPaneActionsTest {
       val field = onEdt { all(panel).filterIsInstance<JTextField>().single() }
       // The field starts with the selected node's path, whose search is awaited before typing
       waitFor("first search") { onEdt { panel.infoLabel.text.isNotEmpty() } }
-      onEdt { field.text = "logs/app.log" }
+      // The last part of the path is a prefix of the names in its folder
+      onEdt { field.text = "logs/ap" }
       waitFor("match") { onEdt { (0 until panel.model.size).map { panel.model.getElementAt(it).rfsPath.stringRepresentation() } } == listOf("logs/app.log") }
-      // No match: the list empties and says so (each step of the edit matches nothing, so no reply can refill it)
-      onEdt { field.document.remove(5, 3); field.document.insertString(5, "none", null) }
+      // No match: the list empties and says so
+      onEdt { field.document.insertString(7, "x", null) }
       waitFor("no match") { onEdt { panel.infoLabel.text } == "No matches" }
       assertEquals(0, onEdt { panel.model.size })
       assertEquals("Nothing found", onEdt { panel.searchList.emptyText.text })

@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.rfs
 
+import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.util.Disposer
@@ -14,6 +15,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.settings.local.RfsLocalConnectionData
 import java.io.File
 import java.nio.file.Files
+import javax.swing.JPopupMenu
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreePath
 
@@ -84,6 +86,12 @@ class PaneFixture(vararg val folders: LocalFolder) : AutoCloseable {
   fun select(vararg paths: Pair<LocalFolder, String>) {
     val treePaths = paths.map { (folder, path) -> treePath(folder, path) }
     onEdt { pane.tree.selectionPaths = treePaths.toTypedArray() }
+  }
+
+  /** The pane's popup menu, filled as a right click on the tree fills it. */
+  fun popup(): JPopupMenu = onEdt {
+    val group = ActionManager.getInstance().getAction("BigDataTools.RfsPane.PopupActionGroup") as ActionGroup
+    JPopupMenu().also { ActionUi.fillMenu(it, group, RfsActionPlaces.RFS_PANE_POPUP, pane.tree) }
   }
 
   /** Updates and, when enabled, performs the action; returns the presentation of the update. */

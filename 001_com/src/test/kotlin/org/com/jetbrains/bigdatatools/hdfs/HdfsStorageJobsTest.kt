@@ -7,8 +7,12 @@ import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
 import com.intellij.ssh.ui.unified.SshUiData
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelData
+import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
+import com.jetbrains.bigdatatools.common.rfs.PaneFixture
 import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
@@ -35,6 +39,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.URI
 import java.nio.file.Files
+import java.util.function.Function
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -126,8 +131,26 @@ class HdfsStorageJobsTest {
     assertEquals(emptyList(), errors)
     assertEquals("hello hdfs", File(target.root, "renamed.txt").readText())
 
-    driver.getFileStatus(driver.createRfsPath("jobs/"), true).resultOrThrow()!!.delete().resultOrThrow()
-    assertFalse(fs.exists(Path("/jobs")))
+    // Delete from the pane's popup: the folder leaves the tree
+    PaneFixture().use { f ->
+      val paneDriver = DriverManager.getDriverById(f.project, conn.innerId)!!
+      waitFor("connection") { paneDriver.fileInfoManager.connectionStatus == ConnectedConnectionStatus }
+      paneDriver.fileInfoManager.refreshFiles(paneDriver.root)
+      val model = f.pane.treeModel
+      val mount = model.getTreePath(conn.innerId, paneDriver.root)!!.lastPathComponent
+      fun names() = onEdt { (0 until model.getChildCount(mount)).map { model.getChild(mount, it).toString() } }
+      waitFor("listing") { "jobs" in names() }
+      onEdt { f.pane.tree.selectionPath = model.getTreePath(conn.innerId, paneDriver.createRfsPath("jobs/")) }
+      Messages.testAnswers = Function { Messages.OK }
+      try {
+        f.perform("BigDataTools.Rfs.Delete")
+      }
+      finally {
+        Messages.testAnswers = null
+      }
+      waitFor("delete") { !fs.exists(Path("/jobs")) }
+      waitFor("tree") { "jobs" !in names() }
+    }
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
   }
 
