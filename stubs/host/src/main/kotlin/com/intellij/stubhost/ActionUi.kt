@@ -110,7 +110,15 @@ object ActionUi {
       val presentation = child.templatePresentation.clone()
       if (!update(child, presentation, place, context) || !presentation.isVisible) continue
       if (child is ActionGroup && (child.isPopup || menu !is JMenu && menu !is JPopupMenu)) {
-        menu.add(submenu(presentation, child, place, context))
+        val sub = JMenu(presentation.text ?: "")
+        sub.icon = presentation.icon
+        sub.addMenuListener(object : MenuListener {
+          override fun menuSelected(e: MenuEvent) = fillMenu(sub, child, place, context)
+          override fun menuDeselected(e: MenuEvent) {}
+          override fun menuCanceled(e: MenuEvent) {}
+        })
+        sub.add(JMenuItem("...")) // filled when shown
+        menu.add(sub)
       }
       else if (child is ActionGroup) {
         fillMenu(JPanel(), child, place, context)
@@ -123,18 +131,6 @@ object ActionUi {
     }
   }
 
-  private fun submenu(presentation: Presentation, group: ActionGroup, place: String, context: Component?): JMenu {
-    val sub = JMenu(presentation.text ?: "")
-    sub.icon = presentation.icon
-    sub.addMenuListener(object : MenuListener {
-      override fun menuSelected(e: MenuEvent) = fillMenu(sub, group, place, context)
-      override fun menuDeselected(e: MenuEvent) {}
-      override fun menuCanceled(e: MenuEvent) {}
-    })
-    sub.add(JMenuItem("...")) // filled when shown
-    return sub
-  }
-
   private fun addItem(menu: JComponent, action: AnAction, place: String, context: Component?) {
     if (action is Separator) return
     val presentation = action.templatePresentation.clone()
@@ -142,7 +138,14 @@ object ActionUi {
     // A "new" action needs the mouse event of a click to place its popup; in a menu its group is a submenu instead
     val newGroup = (action as? NewElementAction)?.getPopupGroup(dataContext(context))
     if (newGroup != null) {
-      menu.add(submenu(presentation, newGroup, place, context))
+      val sub = JMenu(presentation.text ?: "")
+      sub.addMenuListener(object : MenuListener {
+        override fun menuSelected(e: MenuEvent) = fillMenu(sub, newGroup, place, context)
+        override fun menuDeselected(e: MenuEvent) {}
+        override fun menuCanceled(e: MenuEvent) {}
+      })
+      sub.add(JMenuItem("...")) // filled when shown
+      menu.add(sub)
       return
     }
     val item = JMenuItem(presentation.text ?: action.javaClass.simpleName, presentation.icon)
