@@ -1,6 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.stubhost
 
+import com.intellij.ide.actions.NewElementAction
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPopupMenu
@@ -139,6 +140,19 @@ object ActionUi {
     if (action is DumbAwareToggleAction) return addToggleItem(menu, action, place, context)
     val presentation = action.templatePresentation.clone()
     if (!update(action, presentation, place, context) || !presentation.isVisible) return
+    // A "new" action needs the mouse event of a click to place its popup; in a menu its group is a submenu instead
+    val newGroup = (action as? NewElementAction)?.getPopupGroup(dataContext(context))
+    if (newGroup != null) {
+      val sub = JMenu(presentation.text ?: "")
+      sub.addMenuListener(object : MenuListener {
+        override fun menuSelected(e: MenuEvent) = fillMenu(sub, newGroup, place, context)
+        override fun menuDeselected(e: MenuEvent) {}
+        override fun menuCanceled(e: MenuEvent) {}
+      })
+      sub.add(JMenuItem("...")) // filled when shown
+      menu.add(sub)
+      return
+    }
     val item = JMenuItem(presentation.text ?: action.javaClass.simpleName, presentation.icon)
     item.isEnabled = presentation.isEnabled
     item.toolTipText = presentation.description
