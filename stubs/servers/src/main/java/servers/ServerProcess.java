@@ -97,7 +97,7 @@ public final class ServerProcess implements AutoCloseable {
     command.add(classpath);
     command.add(mainClass);
     command.addAll(List.of(args));
-    ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+    ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).directory(target.toFile());
     builder.environment().put("SPARK_LOCAL_IP", "127.0.0.1");
     Path logFile = target.resolve("server-" + module + "-" + String.join("-", args) + ".log");
     Process process = builder.start();
