@@ -26,6 +26,7 @@ import java.util.concurrent.TimeoutException;
  * Usage from a test: {@code try (ServerProcess spark = ServerProcess.spark(port)) { ... spark.readyLine() ... }}.
  * From a shell: {@code java -cp stubs/servers/target/classes servers.ServerProcess spark|flink|yarn PORT}.
  * The server's output goes to target/server-NAME-PORT.log of the module (and to stdout when started from a shell).
+ * The server stops on {@link #close()}, and by itself when the JVM that started it ends (its standard input closes).
  */
 public final class ServerProcess implements AutoCloseable {
   /** The module opens that Spark and Flink need on Java 17 (the same list their own start scripts pass). */

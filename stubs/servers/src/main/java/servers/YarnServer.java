@@ -9,11 +9,12 @@ import org.apache.hadoop.mapreduce.v2.MiniMRYarnCluster;
 import org.apache.hadoop.yarn.conf.YarnConfiguration;
 
 /**
- * Starts a ResourceManager with one NodeManager whose web/REST API (/ws/v1/cluster/...) listens on 127.0.0.1 at the port
- * given as the first argument (default 8088); its other ports are free ones on 127.0.0.1, and the NodeManager has no web app. Runs a short MapReduce job to
- * its end and starts a second one that keeps one map task running for an hour, so that the cluster, metrics, scheduler
- * and applications have rows; prints a ready line and runs until the process is stopped. Its work folder is
- * target/yarn-server under the current folder (servers.ServerProcess starts it in the module's build folder).
+ * Starts a ResourceManager with one NodeManager whose web/REST API (/ws/v1/cluster/...) listens on 127.0.0.1 at the
+ * port given as the first argument (default 8088); its other ports are free ones on 127.0.0.1, and the NodeManager has
+ * no web app. Runs a short MapReduce job to its end and starts a second one that keeps one map task running for an
+ * hour, so that the cluster, metrics, scheduler and applications have rows; prints a ready line and runs until the
+ * process is stopped or its standard input closes. Its work folder is target/test/data/yarn-server under the current
+ * folder (servers.ServerProcess starts it in the module's build folder).
  */
 public final class YarnServer {
   public static MiniMRYarnCluster start(int webPort) {
@@ -60,6 +61,9 @@ public final class YarnServer {
     while (running.getStatus().getMapProgress() == 0 && !running.isComplete()) Thread.sleep(500);
     System.out.println("YARN ready at http://127.0.0.1:" + port + " applications " + done.getJobID() + " (finished), "
                        + running.getJobID() + " (running)");
-    Thread.currentThread().join();
+    // until stopped, or until its input closes: the process that started it (servers.ServerProcess) is gone
+    while (System.in.read() != -1) {
+    }
+    System.exit(0);
   }
 }

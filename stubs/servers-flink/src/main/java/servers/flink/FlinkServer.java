@@ -24,12 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Starts a MiniCluster (one task manager, two slots) whose REST API and web submission (/jars) listen on 127.0.0.1 at the
- * port given as the first argument (default 8081), and runs a streaming job with checkpoints every two seconds that
- * sums a tick counter per key and prints the sums. The log and stdout files that the REST API serves for the job
+ * Starts a MiniCluster (one task manager, two slots) whose REST API and web submission (/jars) listen on 127.0.0.1 at
+ * the port given as the first argument (default 8081), and runs a streaming job with checkpoints every two seconds
+ * that sums a tick counter per key and prints the sums. The log and stdout files that the REST API serves for the job
  * manager and the task manager are flink.log and flink.out in a temporary folder (this process's log and stdout: the
- * job prints there; the ready line goes to the console).
- * Prints a ready line once the first checkpoint is done and runs until the process is stopped.
+ * job prints there; the ready line goes to the console). Prints a ready line once the first checkpoint is done and
+ * runs until the process is stopped or its standard input closes.
  */
 public final class FlinkServer {
   public static void main(String[] args) throws Exception {
@@ -66,7 +66,10 @@ public final class FlinkServer {
       Thread.sleep(500);
     }
     console.println("Flink ready at http://127.0.0.1:" + port + " job " + job + " (running), logs in " + logDir);
-    Thread.currentThread().join();
+    // until stopped, or until its input closes: the process that started it (servers.ServerProcess) is gone
+    while (System.in.read() != -1) {
+    }
+    System.exit(0);
   }
 
   private static JobGraph tickSums() {

@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * Starts a local[2] Spark application whose UI and REST API (/api/v1) listen on 127.0.0.1 at the port given as the
  * first argument (default 4040), runs a few small jobs (a cached RDD, a shuffle, a SQL query) so that jobs, stages,
- * tasks, executors, storage, environment and SQL have rows, prints a ready line and runs until the process is stopped.
- * Start it with SPARK_LOCAL_IP=127.0.0.1 (servers.ServerProcess does) so that the UI binds to loopback alone.
+ * tasks, executors, storage, environment and SQL have rows, prints a ready line and runs until the process is stopped
+ * or its standard input closes. Start it with SPARK_LOCAL_IP=127.0.0.1 (servers.ServerProcess does) so that the UI
+ * binds to loopback alone.
  */
 public final class SparkServer {
   public static void main(String[] args) throws Exception {
@@ -31,7 +32,10 @@ public final class SparkServer {
     Runtime.getRuntime().addShutdownHook(new Thread(spark::stop));
     runJobs(spark);
     System.out.println("Spark ready at http://127.0.0.1:" + port + " application " + spark.sparkContext().applicationId());
-    Thread.currentThread().join();
+    // until stopped, or until its input closes: the process that started it (servers.ServerProcess) is gone
+    while (System.in.read() != -1) {
+    }
+    System.exit(0);
   }
 
   private static void runJobs(SparkSession spark) {
