@@ -18,6 +18,10 @@ public final class IdeBorderFactory {
     return new SideBorder(color, borders);
   }
 
+  public static Border createTitledBorder(String title, boolean hasIndent) {
+    return BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(hasIndent ? 4 : 2, hasIndent ? 8 : 0, 2, 0), title);
+  }
+
   public static Border createEmptyBorder(Insets insets) {
     return BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
   }

@@ -13,6 +13,10 @@ public class OnePixelSplitter extends com.intellij.openapi.ui.Splitter {
   private float proportion;
   private boolean dividerPlaced;
 
+  public OnePixelSplitter() {
+    this(false);
+  }
+
   public OnePixelSplitter(boolean vertical) {
     this(vertical, 0.5f);
   }

@@ -7,7 +7,7 @@ import com.jetbrains.bigdatatools.common.connection.ProxyType
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.TunnelableData
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.defaultui.AuthPanel
-import com.jetbrains.bigdatatools.common.settings.defaultui.HttpProxyPanel
+import com.jetbrains.bigdatatools.settings.defaultui.HttpProxyPanel
 import com.jetbrains.bigdatatools.common.settings.fields.CheckBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.PasswordNamedField

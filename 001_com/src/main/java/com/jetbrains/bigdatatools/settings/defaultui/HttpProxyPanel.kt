@@ -7,9 +7,11 @@ import com.intellij.util.net.HttpConfigurable
 import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
 import com.jetbrains.bigdatatools.common.connection.ProxyType
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.settings.fields.CheckBoxField
-import com.jetbrains.bigdatatools.settings.fields.ComboBoxField
-import com.jetbrains.bigdatatools.settings.fields.PasswordNamedField
+import com.jetbrains.bigdatatools.common.settings.defaultui.AuthPanel
+import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
+import com.jetbrains.bigdatatools.common.settings.fields.CheckBoxField
+import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
+import com.jetbrains.bigdatatools.common.settings.fields.PasswordNamedField
 import com.jetbrains.bigdatatools.common.settings.fields.UsernameNamedField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedTextComponent
 import com.jetbrains.bigdatatools.util.MessagesBundle

@@ -1,7 +1,7 @@
 package com.jetbrains.spark.monitoring.data
 
-import com.jetbrains.bigdatatools.monitoring.data.model.FieldsDataModel
-import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
+import com.jetbrains.bigdatatools.common.monitoring.data.model.FieldsDataModel
+import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 
 data class EnvironmentGroup(val id: String, val data: FieldsDataModel) : RemoteInfo {
   // Groups are compared by the rows held in the model, not by the model instance.

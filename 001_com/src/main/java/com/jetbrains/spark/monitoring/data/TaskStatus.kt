@@ -2,7 +2,7 @@ package com.jetbrains.spark.monitoring.data
 
 import com.squareup.moshi.Json
 
-enum class TaskStatus(private val text: String): DisplayableStatus {
+enum class TaskStatus(override val text: String): DisplayableStatus {
   /**
    * Json names are the exact wire strings, including the space in GET RESULT.
    */
@@ -12,6 +12,4 @@ enum class TaskStatus(private val text: String): DisplayableStatus {
   @Json(name = "KILLED") KILLED("Killed"),
   @Json(name = "SUCCESS") SUCCESS("Success"),
   @Json(name = "UNKNOWN") UNKNOWN("Unknown");
-
-  override fun getText() = text
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.spark.monitoring.models
 
-import com.jetbrains.bigdatatools.monitoring.data.model.ObjectDataModel
+import com.jetbrains.bigdatatools.common.monitoring.data.model.ObjectDataModel
 import com.jetbrains.spark.monitoring.data.EnvironmentGroup
 
 /**

@@ -17,8 +17,8 @@ fun FilterModel.loadFilters(connectionId: String) {
   FilterAdapter.updateFilter(this, PresentableApplicationInfo.LIMIT_FILTER, config.applicationsLimit)
   
   // A state filter is set only when exactly one status is chosen; none or several give null.
-  val filteredState = if (settings.applicationStatuses.size == 1) {
-    settings.applicationStatuses.first().name
+  val filteredState = if (settings.getApplicationStatuses().size == 1) {
+    settings.getApplicationStatuses().first().name
   }
   else null
   

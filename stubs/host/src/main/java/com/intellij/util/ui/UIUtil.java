@@ -14,6 +14,11 @@ public final class UIUtil {
   private UIUtil() {
   }
 
+  public static Color getTableSelectionBackground(boolean focused) {
+    Color color = UIManager.getColor("Table.selectionBackground");
+    return color != null ? color : new Color(0x2675BF);
+  }
+
   public static Color getListBackground(boolean selected, boolean focused) {
     Color color = UIManager.getColor(selected ? "List.selectionBackground" : "List.background");
     return color != null ? color : selected ? new Color(0x2675BF) : Color.WHITE;

@@ -8,5 +8,5 @@ interface IntervalUpdateSettings {
   var selectedConnectionId: String?
 
   // common key => any
-  val configs: MutableMap<String, Any?>
+  val configs: Map<String, Any?>
 }

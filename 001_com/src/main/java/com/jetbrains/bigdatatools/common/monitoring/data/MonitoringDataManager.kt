@@ -12,9 +12,9 @@ import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectingConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
-import com.jetbrains.bigdatatools.common.util.BdtAsyncPromise
+import com.jetbrains.bigdatatools.util.BdtAsyncPromise
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.util.concurrent.atomic.AtomicBoolean
 import org.jetbrains.concurrency.AsyncPromise
 
@@ -88,9 +88,8 @@ abstract class MonitoringDataManager(val project: Project?,
     }
   }
 
-  fun getRealUrl(): String {
-    return client.getRealUri().removeSuffix("/")
-  }
+  val realUrl: String
+    get() = client.realUri.removeSuffix("/")
 
   open fun onSuccessfulConnect() {}
 

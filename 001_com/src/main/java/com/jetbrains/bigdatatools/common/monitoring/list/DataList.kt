@@ -17,7 +17,7 @@ class DataList<T : RemoteInfo>(model: ListTableModel<T>) : MaterialTable(model, 
     selectionModel.selectionMode = ListSelectionModel.SINGLE_SELECTION
     rowSelectionAllowed = true
     cellSelectionEnabled = false
-    isColumnSelectionAllowed = false
+    columnSelectionAllowed = false
 
     // When the model has no renderable columns, no custom renderers are installed.
     model.renderableColumns?.let { renderableColumns ->

@@ -29,6 +29,8 @@ import com.jetbrains.bigdatatools.common.ui.setCenterComponent
 import com.jetbrains.bigdatatools.common.ui.setNorthComponent
 import com.jetbrains.bigdatatools.common.ui.LoadingPanel
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.monitoring.toolwindow.ComponentController
+import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
 
 import java.awt.BorderLayout
 
@@ -53,7 +55,7 @@ abstract class AbstractGroupFieldsModelsController(val project: Project,
     border = BorderFactory.createEmptyBorder()
   }
   private val panel = JPanel(BorderLayout())
-  protected val component = JPanel(BorderLayout())
+  override val component = JPanel(BorderLayout())
 
   private val dataModelListener = GroupFieldsDataModelListener()
 
@@ -153,7 +155,7 @@ abstract class AbstractGroupFieldsModelsController(val project: Project,
       val modelId = component.getClientProperty(TABLE_PANEL_ID) as? String
       val tableModel = component.getClientProperty(TABLE_PANEL_MODEL) as? ListTableModel<RemoteInfo>
       if (modelId == modelPair.id) {
-        tableModel!!.dataModel = modelPair.data
+        tableModel!!.setDataModel(modelPair.data)
         (component.getClientProperty(TABLE_PANEL_TABLE) as? JTable)?.let {
           MaterialTableUtils.fitColumnsWidth(it, ColumnWidthFittingStrategy.MAX_WIDTH_BASED)
         }

@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.monitoring.toolwindow
 
 import com.intellij.openapi.project.Project
+import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
 import org.jetbrains.annotations.Nls
 import kotlin.Pair
 

@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.ui.tabs.TabInfo
 import com.jetbrains.bigdatatools.common.ui.JBRunnerTabsBorderless
+import com.jetbrains.bigdatatools.monitoring.toolwindow.ComponentController
 import org.jetbrains.annotations.Nls
 import javax.swing.JComponent
 import kotlin.Pair

@@ -5,6 +5,7 @@ import com.intellij.ui.OnePixelSplitter
 import com.intellij.ui.components.JBPanelWithEmptyText
 import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
 import javax.swing.event.ListSelectionEvent
 import javax.swing.event.ListSelectionListener
 

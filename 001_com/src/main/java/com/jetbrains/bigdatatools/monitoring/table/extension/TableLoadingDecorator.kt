@@ -3,9 +3,9 @@ package com.jetbrains.bigdatatools.monitoring.table.extension
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.concurrency.EdtExecutorService
-import com.jetbrains.bigdatatools.monitoring.data.model.RemoteInfo
-import com.jetbrains.bigdatatools.monitoring.table.DataTable
-import com.jetbrains.bigdatatools.monitoring.table.TableEventListener
+import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
+import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
+import com.jetbrains.bigdatatools.common.monitoring.table.TableEventListener
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit

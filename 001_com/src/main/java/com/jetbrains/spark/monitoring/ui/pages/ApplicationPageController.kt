@@ -30,13 +30,13 @@ import com.jetbrains.bigdatatools.common.monitoring.table.extension.TableRowAuto
 import com.jetbrains.bigdatatools.common.monitoring.table.extension.TableSelectionPreserver
 import com.jetbrains.bigdatatools.common.monitoring.table.model.DataTableColumnModel
 import com.jetbrains.bigdatatools.common.monitoring.table.model.DataTableModel
-import com.jetbrains.bigdatatools.common.monitoring.toolwindow.ComponentController
+import com.jetbrains.bigdatatools.monitoring.toolwindow.ComponentController
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.ErrorPanel
 import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettings
 import com.jetbrains.bigdatatools.table.MaterialJBScrollPane
-import com.jetbrains.bigdatatools.common.ui.CustomComponentActionImpl
+import com.jetbrains.bigdatatools.ui.CustomComponentActionImpl
 import com.jetbrains.bigdatatools.common.ui.JBRunnerTabsBorderless
 import com.jetbrains.bigdatatools.common.ui.VerticalButton
 import com.jetbrains.bigdatatools.common.ui.filter.CountFilterPopupComponent
@@ -326,7 +326,7 @@ class ApplicationPageController(
 
         // This removes the collapsed vertical button from the line-start slot. Each expand builds
         // a new page and toolbars around the same table.
-        removeLineStartComponent(panel)
+        panel.removeLineStartComponent()
         splitter.firstComponent = applicationsPage
         // The proportion is restored before the listener is attached, so restoring it is not
         // written back.
@@ -448,7 +448,8 @@ class ApplicationPageController(
         splitter.secondComponent = tabs.component
     }
 
-    override fun getComponent(): JComponent = panel
+    override val component: JComponent
+        get() = panel
 
     /**
      * The child controllers and the table are registered with Disposer under this controller, so

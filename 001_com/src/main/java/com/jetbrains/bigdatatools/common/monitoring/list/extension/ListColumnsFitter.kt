@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.common.monitoring.list.extension
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
-import com.jetbrains.bigdatatools.common.monitoring.list.ListEventListener
+import com.jetbrains.bigdatatools.monitoring.list.ListEventListener
 import com.jetbrains.bigdatatools.common.monitoring.list.model.ListTableModel
 import com.jetbrains.bigdatatools.common.table.MaterialTable
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
@@ -21,7 +21,7 @@ class ListColumnsFitter<T: RemoteInfo> private constructor(private val table: Ma
       addBoundsListener(table)
       // If rows are already present, fit now. Otherwise defer the fit to a listener disposed
       // together with the table.
-      if (model.getSize() > 0)
+      if (model.size > 0)
         MaterialTableUtils.fitColumnsWidth(table)
       else
         Disposer.register(table, ListColumnsFitter(table, model))
@@ -55,7 +55,7 @@ class ListColumnsFitter<T: RemoteInfo> private constructor(private val table: Ma
   }
 
   override fun onChanged() {
-    if (model.getSize() > 0) {
+    if (model.size > 0) {
       MaterialTableUtils.fitColumnsWidth(table)
       resizeLastColumn(table)
       // Disposing also removes the model listener, so later changes never refit.

@@ -4,8 +4,10 @@ import com.intellij.openapi.Disposable
 import com.jetbrains.bigdatatools.common.monitoring.data.listener.DataModelListener
 import com.jetbrains.bigdatatools.common.monitoring.data.model.FieldsDataModel
 import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
-import com.jetbrains.bigdatatools.common.monitoring.list.ListEventListener
+import com.jetbrains.bigdatatools.monitoring.list.ListEventListener
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
+import com.jetbrains.bigdatatools.common.settings.minusAssign
+import com.jetbrains.bigdatatools.common.settings.plusAssign
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import javax.swing.table.AbstractTableModel
 import javax.swing.table.DefaultTableColumnModel

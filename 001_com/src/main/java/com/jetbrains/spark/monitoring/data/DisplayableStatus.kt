@@ -1,0 +1,8 @@
+package com.jetbrains.spark.monitoring.data
+
+/**
+ * A status with the text shown for it.
+ */
+interface DisplayableStatus {
+  val text: String
+}

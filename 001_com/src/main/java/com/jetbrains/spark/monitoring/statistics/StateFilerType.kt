@@ -1,0 +1,6 @@
+package com.jetbrains.spark.monitoring.statistics
+
+/**
+ * The list whose status filter changed.
+ */
+enum class StateFilerType { Application }
