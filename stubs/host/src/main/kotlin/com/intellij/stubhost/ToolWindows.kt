@@ -213,8 +213,8 @@ class HostToolWindowManager(private val project: Project) : ToolWindowManager(),
                                     ext["icon"]?.let { IconManager.getInstance().getIcon(it, javaClass.classLoader) })
         Disposer.register(this, window.disposable)
         if (factory != null) {
-          factory.init(window)
           window.setAvailable(factory.shouldBeAvailable(project))
+          factory.init(window)
         }
         toolWindows[id] = window
       }
