@@ -6,8 +6,10 @@ import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.monitoring.data.model.DataModelFilter
 import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.common.monitoring.list.model.ListTableModel
+import com.jetbrains.bigdatatools.common.monitoring.rfs.MonitoringDriver
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.MonitoringToolWindowController
+import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
@@ -132,9 +134,12 @@ class SparkMonitoringJobsTest {
     try {
       val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(SparkMonitoringToolWindowController.TOOL_WINDOW_ID)!!
       assertTrue(toolWindow.isAvailable)
-      onEdt { toolWindow.show() }
+      // A double click on the connection's node in the main tool window shows it in the Spark tool window.
+      val driver = DriverManager.getDriverById(project, conn.innerId) as MonitoringDriver
+      onEdt { assertTrue(driver.treeNodeBuilder.createNode(project, driver.root, driver).onDoubleClick()) }
+      assertTrue(toolWindow.isVisible)
       val page = onEdt {
-        toolWindow.contentManager.contents.single { it.getUserData(MonitoringToolWindowController.CONNECTION_ID) == conn.innerId }
+        toolWindow.contentManager.selectedContent.also { assertEquals(conn.innerId, it.getUserData(MonitoringToolWindowController.CONNECTION_ID)) }
           .getUserData(MonitoringToolWindowController.PAGE_CONTROLLER_ID)
       } as ApplicationPageController
 

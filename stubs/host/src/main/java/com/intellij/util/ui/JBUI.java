@@ -23,6 +23,13 @@ public final class JBUI {
   }
 
   public static final class CurrentTheme {
+    public static final class Link {
+      public static java.awt.Color linkColor() {
+        java.awt.Color color = javax.swing.UIManager.getColor("Hyperlink.linkColor");
+        return color != null ? color : new java.awt.Color(0x2470B3);
+      }
+    }
+
     private CurrentTheme() {
     }
 

@@ -5,7 +5,10 @@ import com.jetbrains.bigdatatools.common.monitoring.data.MonitoringDataManager
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverBase
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
 import com.jetbrains.bigdatatools.monitoring.toolwindow.MonitoringToolWindowController
 import java.io.OutputStream
 
@@ -17,6 +20,11 @@ abstract class MonitoringDriver(override val project: Project?) : DriverBase() {
   abstract val dataManager: MonitoringDataManager
 
   abstract fun getController(project: Project): MonitoringToolWindowController?
+
+  override val treeNodeBuilder: RfsDriverTreeNodeBuilder = object : RfsDriverTreeNodeBuilder() {
+    override fun createNode(project: Project, path: RfsPath, driver: Driver): DriverFileRfsTreeNode =
+      MonitoringRfsTreeNode(project, path, this@MonitoringDriver)
+  }
 
   @Volatile
   private var connectStatus: DriverConnectionStatus? = null
