@@ -8,6 +8,7 @@ import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.common.monitoring.list.model.ListTableModel
 import com.jetbrains.bigdatatools.common.monitoring.rfs.MonitoringDriver
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
+import com.jetbrains.bigdatatools.common.monitoring.toolwindow.ErrorPanel
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.MonitoringToolWindowController
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
@@ -27,6 +28,7 @@ import com.jetbrains.spark.monitoring.data.SqlInfo
 import com.jetbrains.spark.monitoring.data.StageData
 import com.jetbrains.spark.monitoring.data.TaskData
 import com.jetbrains.spark.monitoring.models.SparkDataManager
+import com.jetbrains.spark.monitoring.settings.BasicTableViewSettings
 import com.jetbrains.spark.monitoring.settings.SparkConnectionData
 import com.jetbrains.spark.monitoring.settings.SparkConnectionGroup
 import com.jetbrains.spark.monitoring.toolwindow.SparkMonitoringToolWindowController
@@ -168,6 +170,27 @@ class SparkMonitoringJobsTest {
     }
     finally {
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
+  }
+
+  @Test
+  fun unreachableServerShowsItsErrorInPlaceOfTheTabs() {
+    BasicTableViewSettings.getInstance().dataUpdateIntervalMillis = 500
+    val project = HostProjects.openProject(Files.createTempDirectory("spark-down"))
+    val closedPort = freePort()
+    val conn = connection("http://127.0.0.1:$closedPort")
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    try {
+      val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(SparkMonitoringToolWindowController.TOOL_WINDOW_ID)!!
+      onEdt { toolWindow.show() }
+      val page = onEdt { toolWindow.contentManager.contents.first().getUserData(MonitoringToolWindowController.PAGE_CONTROLLER_ID) }
+        as ApplicationPageController
+      fun components(root: Component): List<Component> = listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+      waitFor("the error panel") { components(page.component).any { it is ErrorPanel } }
+    }
+    finally {
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+      BasicTableViewSettings.getInstance().dataUpdateIntervalMillis = 30_000
     }
   }
 
