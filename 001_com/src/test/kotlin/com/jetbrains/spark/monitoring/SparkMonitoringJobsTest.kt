@@ -42,10 +42,12 @@ import java.awt.Container
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.JTable
+import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.reflect.KClass
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 
@@ -126,6 +128,35 @@ class SparkMonitoringJobsTest {
     val error = assertIs<ConnectionError>(test(connection("http://127.0.0.1:$closedPort")))
     val message = messages(error.error)
     assertTrue("Connection refused" in message || "$closedPort" in message, message)
+  }
+
+  @Test
+  fun settingsPageEditsTheConnectionAndToolWindowComesWithIt() {
+    val project = HostProjects.openProject(Files.createTempDirectory("spark-settings"))
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(SparkMonitoringToolWindowController.TOOL_WINDOW_ID)!!
+    assertFalse(toolWindow.isAvailable)
+
+    val conn = connection("http://127.0.0.1:1")
+    val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == SparkConnectionGroup.GROUP_ID }
+    val configurable = conn.createConfigurable(project, group)
+    onEdt {
+      val fields = generateSequence(listOf<Component>(configurable.createComponent())) { level ->
+        level.flatMap { (it as? Container)?.components?.toList() ?: emptyList() }.ifEmpty { null }
+      }.flatten().filterIsInstance<JTextField>().toList()
+      configurable.reset()
+      fields.single { it.text == "http://127.0.0.1:1" }.text = "http://127.0.0.1:$port"
+      assertTrue(configurable.isModified)
+      configurable.apply()
+    }
+    assertEquals("http://127.0.0.1:$port", conn.uri)
+
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    try {
+      assertTrue(toolWindow.isAvailable)
+    }
+    finally {
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
   }
 
   @Test
