@@ -43,7 +43,7 @@ class ColumnVisibilitySettings(private val columns: MutableList<String>) {
      * A toolbar action whose popup turns each of the columns on and off.
      */
     fun createAction(allColumns: List<String>, settings: ColumnVisibilitySettings): AnAction =
-      object : DumbAwareAction(MessagesBundle.message("columns.visibility.action"), null, AllIcons.General.Settings) {
+      object : DumbAwareAction(MessagesBundle.message("table.columns.visibility"), null, AllIcons.General.Settings) {
         override fun actionPerformed(e: AnActionEvent) {
           val popup = JPopupMenu()
           allColumns.forEach { column ->
