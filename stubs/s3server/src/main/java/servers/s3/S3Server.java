@@ -1,0 +1,188 @@
+package servers.s3;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import org.gaul.s3proxy.S3Proxy;
+import org.gaul.s3proxy.auth.AuthenticationType;
+import org.gaul.s3proxy.nio2blob.AbstractNio2BlobStore;
+
+/**
+ * A real S3-compatible server on loopback: S3Proxy (Maven Central) with its filesystem store under [data]/buckets.
+ * Arguments: [port] [data folder] [access key] [secret key]; defaults 9100, /tmp/s3-data, s3-access, s3-secret.
+ * S3Proxy's libraries clash with the plug-in's, so tests start this class as a separate JVM.
+ * <p>
+ * Extended here only for the calls S3Proxy does not serve and the plug-in makes: object versions (S3Proxy keeps them
+ * in its filesystem store but reports that store as unversioned), and object/bucket tagging and bucket CORS, which
+ * S3Proxy answers with 501 after checking the request's signature: a front server passes every request on to S3Proxy
+ * and serves those 501s itself from the documents kept under [data]/subresources.
+ */
+public final class S3Server {
+  private static final Set<String> SUBRESOURCES = Set.of("tagging", "cors");
+  private static final Set<String> HOP_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade",
+                                                        "transfer-encoding", "keep-alive", "date");
+
+  private final HttpClient client = HttpClient.newBuilder().build();
+  private final URI backend;
+  private final Path subresources;
+
+  private S3Server(URI backend, Path subresources) {
+    this.backend = backend;
+    this.subresources = subresources;
+  }
+
+  public static void main(String[] args) throws Exception {
+    // The front server passes the client's Host header on: the request signatures cover it.
+    System.setProperty("jdk.httpclient.allowRestrictedHeaders", "host");
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
+    Path dataDir = Path.of(args.length > 1 ? args[1] : "/tmp/s3-data").toAbsolutePath();
+    String accessKey = args.length > 2 ? args[2] : "s3-access";
+    String secretKey = args.length > 3 ? args[3] : "s3-secret";
+    Path buckets = Files.createDirectories(dataDir.resolve("buckets"));
+    Path subresources = Files.createDirectories(dataDir.resolve("subresources"));
+
+    int backendPort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      backendPort = socket.getLocalPort();
+    }
+    URI backend = URI.create("http://127.0.0.1:" + backendPort);
+    S3Proxy proxy = S3Proxy.builder()
+      .blobStore(new AbstractNio2BlobStore(buckets) {
+        // the filesystem store as S3Proxy writes it, with its object versions (kept in extended attributes) switched on
+        @Override
+        public boolean supportsVersioning() {
+          return true;
+        }
+      })
+      .endpoint(backend)
+      .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, accessKey, secretKey)
+      .build();
+    proxy.start();
+
+    S3Server front = new S3Server(backend, subresources);
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.setExecutor(Executors.newCachedThreadPool());
+    server.createContext("/", exchange -> {
+      try (exchange) {
+        front.handle(exchange);
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
+    server.start();
+    System.out.println("S3 ready at http://127.0.0.1:" + port + " (access key " + accessKey + ", secret key " + secretKey + ")");
+  }
+
+  private void handle(HttpExchange exchange) throws IOException, InterruptedException {
+    String method = exchange.getRequestMethod();
+    URI uri = exchange.getRequestURI();
+    byte[] body = exchange.getRequestBody().readAllBytes();
+    HttpRequest.Builder request = HttpRequest.newBuilder(backend.resolve(uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())))
+      .method(method, body.length == 0 ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofByteArray(body));
+    for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+      String name = header.getKey().toLowerCase();
+      if (name.equals("host") || !HOP_HEADERS.contains(name)) {
+        for (String value : header.getValue()) request.header(name, value);
+      }
+    }
+    HttpResponse<InputStream> response = client.send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
+    String subresource = subresource(uri.getRawQuery());
+    if (response.statusCode() == 501 && subresource != null) {
+      response.body().close();
+      serveSubresource(exchange, method, uri.getRawPath(), subresource, body);
+      return;
+    }
+    if (method.equals("DELETE") && response.statusCode() == 204 && uri.getRawQuery() == null) {
+      Files.deleteIfExists(documentPath(uri.getRawPath(), "tagging"));
+    }
+    response.headers().map().forEach((name, values) -> {
+      if (!HOP_HEADERS.contains(name.toLowerCase())) exchange.getResponseHeaders().put(name, values);
+    });
+    long length = response.headers().firstValueAsLong("content-length").orElse(-1);
+    if (method.equals("HEAD")) {
+      if (length >= 0) exchange.getResponseHeaders().set("Content-Length", Long.toString(length));
+      exchange.sendResponseHeaders(response.statusCode(), -1);
+      response.body().close();
+      return;
+    }
+    exchange.sendResponseHeaders(response.statusCode(), length == 0 ? -1 : length < 0 ? 0 : length);
+    try (InputStream in = response.body(); OutputStream out = exchange.getResponseBody()) {
+      in.transferTo(out);
+    }
+  }
+
+  private static String subresource(String rawQuery) {
+    if (rawQuery == null) return null;
+    for (String parameter : rawQuery.split("&")) {
+      String name = parameter.split("=", 2)[0];
+      if (SUBRESOURCES.contains(name)) return name;
+    }
+    return null;
+  }
+
+  /** Tagging of an object or a bucket and CORS of a bucket: the document the client put, kept as is. */
+  private void serveSubresource(HttpExchange exchange, String method, String rawPath, String subresource, byte[] body)
+    throws IOException {
+    Path document = documentPath(rawPath, subresource);
+    switch (method) {
+      case "PUT" -> {
+        Files.createDirectories(document.getParent());
+        Files.write(document, body);
+        exchange.sendResponseHeaders(200, -1);
+      }
+      case "DELETE" -> {
+        Files.deleteIfExists(document);
+        exchange.sendResponseHeaders(204, -1);
+      }
+      case "GET" -> {
+        byte[] answer;
+        int status = 200;
+        if (Files.exists(document)) {
+          answer = Files.readAllBytes(document);
+        }
+        else if (subresource.equals("tagging")) {
+          answer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Tagging><TagSet></TagSet></Tagging>".getBytes(StandardCharsets.UTF_8);
+          if (rawPath.indexOf('/', 1) < 0) {
+            status = 404;
+            answer = error("NoSuchTagSet", "The TagSet does not exist");
+          }
+        }
+        else {
+          status = 404;
+          answer = error("NoSuchCORSConfiguration", "The CORS configuration does not exist");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/xml");
+        exchange.sendResponseHeaders(status, answer.length);
+        exchange.getResponseBody().write(answer);
+      }
+      default -> exchange.sendResponseHeaders(405, -1);
+    }
+  }
+
+  private Path documentPath(String rawPath, String subresource) {
+    String path = rawPath.startsWith("/") ? rawPath.substring(1) : rawPath;
+    return subresources.resolve(subresource).resolve(URLEncoder.encode(path.isEmpty() ? "/" : path, StandardCharsets.UTF_8));
+  }
+
+  private static byte[] error(String code, String message) {
+    return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + message +
+            "</Message></Error>").getBytes(StandardCharsets.UTF_8);
+  }
+}
