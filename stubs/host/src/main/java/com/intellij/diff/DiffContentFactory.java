@@ -12,6 +12,10 @@ public class DiffContentFactory {
     return INSTANCE;
   }
 
+  public DocumentContent create(String text, com.intellij.openapi.fileTypes.FileType type) {
+    return new DocumentContent(com.intellij.openapi.editor.EditorFactory.getInstance().createDocument(text));
+  }
+
   public DocumentContent create(Project project, Document document) {
     return new DocumentContent(document);
   }

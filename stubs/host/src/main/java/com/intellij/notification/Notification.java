@@ -30,16 +30,16 @@ public class Notification {
     return type;
   }
 
-  private final java.util.List<NotificationAction> actions = new java.util.ArrayList<>();
+  private final java.util.List<com.intellij.openapi.actionSystem.AnAction> actions = new java.util.ArrayList<>();
   private boolean expired;
 
-  public Notification addAction(NotificationAction action) {
+  public Notification addAction(com.intellij.openapi.actionSystem.AnAction action) {
     actions.add(action);
-    action.setNotification(this);
+    if (action instanceof NotificationAction) ((NotificationAction)action).setNotification(this);
     return this;
   }
 
-  public java.util.List<NotificationAction> getActions() {
+  public java.util.List<com.intellij.openapi.actionSystem.AnAction> getActions() {
     return actions;
   }
 

@@ -14,6 +14,7 @@ public final class ToolbarDecorator {
   private final JTable myTable;
   private Runnable myAddAction;
   private Runnable myRemoveAction;
+  private final java.util.List<com.intellij.openapi.actionSystem.AnAction> myExtraActions = new java.util.ArrayList<>();
 
   private ToolbarDecorator(JTable table) {
     myTable = table;
@@ -53,10 +54,43 @@ public final class ToolbarDecorator {
       });
       toolbar.add(remove);
     }
+    for (com.intellij.openapi.actionSystem.AnAction action : myExtraActions) {
+      JButton button = new JButton(action.getTemplateText());
+      Runnable update = () -> {
+        com.intellij.openapi.actionSystem.AnActionEvent event = event(action);
+        action.update(event);
+        button.setEnabled(event.getPresentation().isEnabled());
+      };
+      update.run();
+      myTable.getSelectionModel().addListSelectionListener(e -> update.run());
+      myTable.getModel().addTableModelListener(e -> update.run());
+      button.addActionListener(e -> action.actionPerformed(event(action)));
+      toolbar.add(button);
+    }
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(toolbar, BorderLayout.NORTH);
     panel.add(new JBScrollPane(myTable), BorderLayout.CENTER);
     return panel;
+  }
+
+  public ToolbarDecorator addExtraAction(com.intellij.openapi.actionSystem.AnAction action) {
+    myExtraActions.add(action);
+    return this;
+  }
+
+  public ToolbarDecorator disableAddAction() {
+    myAddAction = null;
+    return this;
+  }
+
+  public ToolbarDecorator disableRemoveAction() {
+    myRemoveAction = null;
+    return this;
+  }
+
+  private static com.intellij.openapi.actionSystem.AnActionEvent event(com.intellij.openapi.actionSystem.AnAction action) {
+    return com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(
+      action, null, "ToolbarDecorator", com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT);
   }
 
   public ToolbarDecorator disableUpAction() {

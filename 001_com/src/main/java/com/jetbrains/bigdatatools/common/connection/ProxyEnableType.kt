@@ -1,5 +1,5 @@
 package com.jetbrains.bigdatatools.common.connection
 
-enum class ProxyEnableType {
-  DISABLED, GLOBAL, CUSTOM
+enum class ProxyEnableType(val title: String) {
+  DISABLED("No proxy"), GLOBAL("Use IDE proxy settings"), CUSTOM("Custom proxy")
 }

@@ -19,16 +19,25 @@ open class MigPanel(constraints: String = UiUtil.insets0FillXHidemode3) : JPanel
 
   fun row(@NlsContexts.Label label: String, component: JComponent) = row(JLabel(label), component)
 
+  private var gapLeft = false
+
+  /** Rows added while it is on are indented. */
+  fun setGapLeft(value: Boolean) {
+    gapLeft = value
+  }
+
   fun row(label: JComponent, component: JComponent) {
-    add(label)
+    add(label, if (gapLeft) "gapleft 16" else "")
     add(component, UiUtil.pushXGrowXWrap)
   }
 
   fun row(component: JComponent) {
-    add(component, UiUtil.growXSpanXWrap)
+    add(component, if (gapLeft) "gapleft 16, " + UiUtil.growXSpanXWrap else UiUtil.growXSpanXWrap)
   }
 
   fun shortRow(component: WrappedNamedComponent<*>) = shortRow(component.labelComponent, component.component)
+
+  fun shortRow(@NlsContexts.Label label: String, component: JComponent) = shortRow(JLabel(label), component)
 
   fun shortRow(label: JComponent, component: JComponent) {
     add(label)
@@ -38,6 +47,8 @@ open class MigPanel(constraints: String = UiUtil.insets0FillXHidemode3) : JPanel
   fun block(component: Component) {
     add(component, "spanx, pushx, growx, wrap")
   }
+
+  fun separatorRow() = separatorRow(EmptyCell())
 
   fun separatorRow(emptyCell: EmptyCell) {
     add(emptyCell, "spanx, h 8!, wrap")

@@ -14,6 +14,10 @@ fun <T> invokeAndWaitSwing(body: () -> T): T {
   return result!!.getOrThrow()
 }
 
+fun executeOnPooledThread(body: () -> Unit) {
+  ApplicationManager.getApplication().executeOnPooledThread(body)
+}
+
 fun executeNotOnEdt(body: () -> Unit) {
   if (SwingUtilities.isEventDispatchThread()) ApplicationManager.getApplication().executeOnPooledThread(body) else body()
 }

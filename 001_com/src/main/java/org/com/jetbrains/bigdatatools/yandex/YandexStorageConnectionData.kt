@@ -20,8 +20,7 @@ class YandexStorageConnectionData(activeAuthenticationType: String = Authenticat
    */
   override var region : String = ""
 
-  override val icon: Icon
-    get() = Icons.YANDEX_CLOUD_ICON
+  override fun getIcon(): Icon = Icons.YANDEX_CLOUD_ICON
 
   override fun rfsDriverType(): DriverType = DriverType.YANDEX_STORAGE
 

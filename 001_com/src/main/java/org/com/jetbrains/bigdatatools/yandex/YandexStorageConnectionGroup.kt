@@ -12,6 +12,6 @@ class YandexStorageConnectionGroup : ConnectionFactory<YandexStorageConnectionDa
 ) {
   override fun newData() = YandexStorageConnectionData().apply {
     // Connections created by this factory start with multi-bucket support switched on.
-    multiBucketSupport = true
+    isMultiBucketSupport = true
   }
 }

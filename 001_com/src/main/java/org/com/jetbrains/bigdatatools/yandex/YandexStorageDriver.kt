@@ -32,8 +32,7 @@ class YandexStorageDriver(project: Project?,
   /**
    * Empty, because the single endpoint gives no region to choose when creating a bucket.
    */
-  override val regionsForCreateDialog : List<RenderableEntity>
-    get() = emptyList()
+  override fun getRegionsForCreateDialog(): List<RenderableEntity> = emptyList()
 
   override fun doGetHomeUri(): String {
     return "yastorage://"

@@ -1,8 +1,8 @@
 package org.com.jetbrains.bigdatatools.yandex
 
 import com.intellij.openapi.Disposable
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortChangeListener
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortProvider
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortChangeListener
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortProvider
 import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
 import com.jetbrains.bigdatatools.common.settings.fields.BrowseTextField
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
@@ -36,7 +36,7 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
       AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE,
       AuthenticationType.ANON
     )
-    authComponents = AwsCredentialsComponents(connectionData, uiDisposable, *authTypes)
+    authComponents = AwsCredentialsComponents(connectionData, uiDisposable, authTypes)
     // This narrows the shared chooser to this data class. Its values are authentication type ids.
     @Suppress("UNCHECKED_CAST")
     authTypeChooser = authComponents.authTypeChooser as ComboBoxField<YandexStorageConnectionData, String>
@@ -53,7 +53,7 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
   override fun getDefaultComponent(fields: List<WrappedComponent<in YandexStorageConnectionData>>,
                                    conn: YandexStorageConnectionData) = MigPanel().apply {
     @Suppress("UNCHECKED_CAST")
-    row(nameField as WrappedNamedComponent)
+    row(nameField as WrappedNamedComponent<*>)
     addBucketChooserPanel(this)
 
     separatorRow()
@@ -64,22 +64,22 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
     setGapLeft(true)
 
     @Suppress("UNCHECKED_CAST")
-    row(accessKey as WrappedNamedComponent)
+    row(accessKey as WrappedNamedComponent<*>)
 
     @Suppress("UNCHECKED_CAST")
-    row(secretKey as WrappedNamedComponent)
+    row(secretKey as WrappedNamedComponent<*>)
 
     @Suppress("UNCHECKED_CAST")
-    row(profileName as WrappedNamedComponent)
+    row(profileName as WrappedNamedComponent<*>)
 
     // The checkbox has no label row. It is added indented and wraps to the next line.
     this.add(userCustomConfigPath.component, UiUtil.gapLeftWrap)
 
     @Suppress("UNCHECKED_CAST")
-    row(profileCredentialsPath as WrappedNamedComponent)
+    row(profileCredentialsPath as WrappedNamedComponent<*>)
 
     @Suppress("UNCHECKED_CAST")
-    row(profileConfigPath as WrappedNamedComponent)
+    row(profileConfigPath as WrappedNamedComponent<*>)
 
     row(authComponents.actionLink)
 
@@ -93,7 +93,7 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
    * Appends the auth fields that the base list does not include.
    */
   override fun getDefaultFields(): List<WrappedComponent<in YandexStorageConnectionData>> {
-    val moreFields = listOf(authTypeChooser, profileName, userCustomConfigPath, profileCredentialsPath,
+    val moreFields = listOf<WrappedComponent<in YandexStorageConnectionData>>(authTypeChooser, profileName, userCustomConfigPath, profileCredentialsPath,
                             profileConfigPath)
     return super.getDefaultFields() + moreFields
   }

@@ -14,6 +14,6 @@ class DigitalOceanSpacesConnectionGroup : ConnectionFactory<DigitalOceanSpacesCo
    * constructor alone leaves it unset.
    */
   override fun newData(): DigitalOceanSpacesConnectionData = DigitalOceanSpacesConnectionData().apply {
-    multiBucketSupport = true
+    isMultiBucketSupport = true
   }
 }

@@ -18,8 +18,7 @@ class LinodeConnectionData(activeAuthenticationType: String = AuthenticationType
 
   override var region = LinodeRegions.DEFAULT.id
 
-  override val icon: Icon
-    get() = LinodeDriver.getDriverIcon()
+  override fun getIcon(): Icon = LinodeDriver.getDriverIcon()
 
   override fun rfsDriverType(): DriverType = DriverType.LINODE
 

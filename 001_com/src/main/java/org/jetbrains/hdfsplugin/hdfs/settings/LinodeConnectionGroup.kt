@@ -17,6 +17,6 @@ class LinodeConnectionGroup : ConnectionFactory<LinodeConnectionData>("LinodeCon
    */
   override fun newData(): LinodeConnectionData =
     LinodeConnectionData().also {
-      it.multiBucketSupport = true
+      it.isMultiBucketSupport = true
     }
 }

@@ -15,8 +15,7 @@ class MinioConnectionData :
   var endpoint: String = ""
   override var region: String = ""
 
-  override val icon: Icon
-    get() = MinioDriver.driverIcon
+  override fun getIcon(): Icon = MinioDriver.driverIcon
 
   override fun rfsDriverType(): DriverType {
     return DriverType.MINIO

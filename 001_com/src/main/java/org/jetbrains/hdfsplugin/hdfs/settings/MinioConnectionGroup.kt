@@ -13,5 +13,5 @@ class MinioConnectionGroup : ConnectionFactory<MinioConnectionData>(
   /**
    * Only data created through this factory gets multiBucketSupport set to true here.
    */
-  override fun newData(): MinioConnectionData = MinioConnectionData().apply { multiBucketSupport = true }
+  override fun newData(): MinioConnectionData = MinioConnectionData().apply { isMultiBucketSupport = true }
 }

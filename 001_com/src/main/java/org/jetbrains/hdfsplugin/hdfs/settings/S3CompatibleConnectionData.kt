@@ -45,7 +45,8 @@ abstract class S3CompatibleConnectionData(activeAuthenticationType: String = Aut
         }
     }
 
-    open fun getTunnelData(): ConnectionSshTunnelData? = null
+    open val tunnelData: ConnectionSshTunnelData?
+        get() = null
 
     /**
      * Moves the deprecated bucketName into bucket and turns on multi-bucket support. Setting the

@@ -29,7 +29,9 @@ class S3ConnectionData(
     TunnelableData {
 
     override var tunnel: ConnectionSshTunnelDataLegacy = ConnectionSshTunnelDataLegacy.DEFAULT
-    override fun getTunnelData(): ConnectionSshTunnelData = super<TunnelableData>.getTunnelData()
+    override var tunnelData: ConnectionSshTunnelData
+        get() = super<TunnelableData>.tunnelData
+        set(value) { super<TunnelableData>.tunnelData = value }
 
     /**
      * Every assignment goes through migrateRegion, so this never holds an id unknown to the SDK.
@@ -52,8 +54,7 @@ class S3ConnectionData(
         return Region.US_WEST_2.id()
     }
 
-    override val icon: Icon
-        get() = S3DriverCompatible.getDriverIcon()
+    override fun getIcon(): Icon = S3DriverCompatible.getDriverIcon()
 
     override fun rfsDriverType(): DriverType {
         return DriverType.S3
@@ -63,7 +64,7 @@ class S3ConnectionData(
                                     parentGroup: ConnectionGroup): ConnectionConfigurable<out ConnectionData> {
         return object : ConnectionConfigurable<S3ConnectionData>(this, project, parentGroup.icon) {
             override fun createSettingsCustomizer() = settingsCustomizer
-            private val settingsCustomizer = S3SettingsCustomizer(project, connectionData, getDisposable())
+            private val settingsCustomizer = S3SettingsCustomizer(project, connectionData, disposable)
         }
     }
 
@@ -87,7 +88,7 @@ class S3ConnectionData(
             region = realRegion,
             customEndpoint = customEndpoint,
             isTest = isTest,
-            driverData = this)
+            connectionData = this)
     }
 
     /**
@@ -110,7 +111,7 @@ class S3ConnectionData(
          * One entry per SDK region, used in settings lists. The title is empty when the SDK has no
          * metadata for a region.
          */
-        val REGIONS = Region.regions().map {
+        val REGIONS: Array<RenderableEntity> = Region.regions().map {
             object : RenderableEntity {
                 override val id = it.id()
 

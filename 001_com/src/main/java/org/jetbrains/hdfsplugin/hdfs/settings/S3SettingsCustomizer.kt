@@ -7,8 +7,8 @@ import com.jetbrains.bigdatatools.common.connection.tunnel.ui.SshTunnelComponent
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.settings.withNotEmptyValidator
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortChangeListener
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortProvider
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortChangeListener
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortProvider
 import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.NullableCheckBoxField
@@ -81,7 +81,7 @@ class S3SettingsCustomizer(project: Project,
 
   private val customRegion = StringNamedField(S3ConnectionData::customRegion,
                                               HdfsSettingsConst.S3_CUSTOM_REGION, connectionData).apply {
-    textComponent.emptyText.text = HdfsMessagesBundle.message("settings.s3.custom.region.hint")
+    emptyText = HdfsMessagesBundle.message("settings.s3.custom.region.hint")
   }
 
   private val profileName = authComponents.profileName
@@ -140,7 +140,7 @@ class S3SettingsCustomizer(project: Project,
    * These S3 fields are appended after the base fields, not in place of them.
    */
   override fun getDefaultFields(): List<WrappedComponent<in S3ConnectionData>> {
-    val s3Fields = listOf(regionCombobox,
+    val s3Fields = listOf<WrappedComponent<in S3ConnectionData>>(regionCombobox,
                           customEndpointCheckbox,
                           customEndpoint,
                           customRegion,

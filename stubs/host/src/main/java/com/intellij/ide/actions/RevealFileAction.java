@@ -14,6 +14,10 @@ public class RevealFileAction {
     open(directory);
   }
 
+  public static void openFile(java.nio.file.Path file) {
+    openFile(file.toFile());
+  }
+
   public static void openFile(File file) {
     revealed.add(file);
     doOpen(file.getParentFile() != null ? file.getParentFile() : file, file);

@@ -9,6 +9,10 @@ public class FileTypeManager {
     return ourInstance;
   }
 
+  public FileType getFileTypeByExtension(String extension) {
+    return getFileTypeByFileName("file." + extension);
+  }
+
   public FileType getFileTypeByFileName(String fileName) {
     return FileTypeRegistry.getInstance().getFileTypeByFileName(fileName);
   }

@@ -23,6 +23,25 @@ public class ComboBox<E> extends JComboBox<E> {
   public ComboBox(int width) {
   }
 
+  private boolean swingPopup = true;
+  private int minLength;
+
+  public boolean isSwingPopup() {
+    return swingPopup;
+  }
+
+  public void setSwingPopup(boolean swingPopup) {
+    this.swingPopup = swingPopup;
+  }
+
+  public int getMinLength() {
+    return minLength;
+  }
+
+  public void setMinLength(int minLength) {
+    this.minLength = minLength;
+  }
+
   public E getItem() {
     //noinspection unchecked
     return (E)getSelectedItem();

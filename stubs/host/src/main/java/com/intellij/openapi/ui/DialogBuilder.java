@@ -101,6 +101,11 @@ public class DialogBuilder implements Disposable {
     myCloseButton = true;
   }
 
+  public DialogBuilder centerPanel(JComponent centerPanel) {
+    setCenterPanel(centerPanel);
+    return this;
+  }
+
   public void setCenterPanel(JComponent centerPanel) {
     myCenterPanel = centerPanel;
   }

@@ -17,6 +17,15 @@ public class TableView<Item> extends JBTable {
     return getListTableModel().getItems();
   }
 
+  public Item getRow(int row) {
+    return getItems().get(convertRowIndexToModel(row));
+  }
+
+  public Item getSelectedObject() {
+    int row = getSelectedRow();
+    return row == -1 ? null : getRow(row);
+  }
+
   public java.util.List<Item> getSelectedObjects() {
     java.util.List<Item> result = new java.util.ArrayList<>();
     for (int row : getSelectedRows()) result.add(getItems().get(convertRowIndexToModel(row)));

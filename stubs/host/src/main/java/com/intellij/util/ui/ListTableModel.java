@@ -53,6 +53,10 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
   }
 
+  public void addRows(java.util.Collection<? extends Item> items) {
+    for (Item item : items) addRow(item);
+  }
+
   public void removeRow(int index) {
     myItems.remove(index);
     fireTableRowsDeleted(index, index);

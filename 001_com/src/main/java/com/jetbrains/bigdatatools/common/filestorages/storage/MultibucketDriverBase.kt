@@ -36,17 +36,17 @@ import kotlinx.coroutines.flow.flow
  * Listing the root returns the buckets, each shown as a top-level folder.
  * */
 abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT.toLong()) : DriverBase(timeout), BucketableDriver, StorageDriver {
-  protected abstract fun isBucketSourceCustom(): Boolean
+  protected abstract val isBucketSourceCustom: Boolean
 
   abstract val basicPaths: List<String>
 
   protected abstract val bucketFilter: String
   protected abstract val bucketFilterType: BucketFilterType
   override val treeNodeBuilder: RfsDriverTreeNodeBuilder = MultiBucketTreeNodeBuilder()
-  override val presentableName: String get() = connectionData.name + (if (isBucketSourceCustom()) " (${basicPaths.joinToString()})" else "")
+  override val presentableName: String get() = connectionData.name + (if (isBucketSourceCustom) " (${basicPaths.joinToString()})" else "")
   override val showInfoForRoot: Boolean
     get() = false
-  override fun isCreateBucketAvailable(): Boolean = !isBucketSourceCustom()
+  override fun isCreateBucketAvailable(): Boolean = !isBucketSourceCustom
 
   override fun doIsAvailable(calledByUser: Boolean): DriverConnectionStatus = try {
     val buckets = doListRootPaths()
@@ -122,8 +122,10 @@ abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAU
 
   protected abstract fun createRootFileInfo(): FileInfo
 
+  override fun doRefreshConnection(calledByUser: Boolean) {}
+
   private fun doListRootPaths(): List<FileInfo> {
-    val fileInfos = if (!isBucketSourceCustom()) bucketsFromWorkspace else getCustomListRoots()
+    val fileInfos = if (!isBucketSourceCustom) getBucketsFromWorkspace() else getCustomListRoots()
 
     // Load versioning status of the listed buckets when the controller requires it.
     if (this is CloudStorageDriver && storageController.shouldForceCalculateBucketVersioning()) {
@@ -136,7 +138,7 @@ abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAU
     return fileInfos
   }
 
-  protected abstract val bucketsFromWorkspace: List<FileInfo>
+  protected abstract fun getBucketsFromWorkspace(): List<FileInfo>
 
   protected abstract fun doListObjects(rfsPath: RfsPath, hierarchical: Boolean = true, marker: String? = null, limit: Int): RfsObjectListResult
 

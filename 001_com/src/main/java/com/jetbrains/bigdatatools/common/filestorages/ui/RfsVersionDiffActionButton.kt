@@ -25,7 +25,7 @@ import com.jetbrains.bigdatatools.common.util.SizeUtils
 import com.jetbrains.bigdatatools.common.util.TimeUtils
 import com.jetbrains.bigdatatools.util.invokeLater
 
-class RfsVersionDiffActionButton(val project: Project,
+internal class RfsVersionDiffActionButton(val project: Project,
                                  val table: TableView<VersionsObject>,
                                  private val versionController: CloudStorageController,
                                  val driver: MultibucketDriverBase,

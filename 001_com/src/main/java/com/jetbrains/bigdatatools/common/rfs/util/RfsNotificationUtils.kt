@@ -2,6 +2,7 @@ package com.jetbrains.bigdatatools.common.rfs.util
 
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
@@ -22,6 +23,13 @@ object RfsNotificationUtils {
     logger.info(title, t)
     Messages.showErrorDialog(project, t.message ?: t.javaClass.simpleName, title)
   }
+
+  fun notifySuccess(message: String, title: String, action: AnAction? = null, project: Project? = null) =
+    NotificationGroupManager.getInstance().getNotificationGroup(GROUP_ID).createNotification(title, message, NotificationType.INFORMATION)
+      .apply { action?.let { addAction(it) } }.notify(project)
+
+  fun showInfoMessage(project: Project?, message: String) =
+    Messages.showInfoMessage(project, message, MessagesBundle.message("notification.info.title"))
 
   fun notifyWarning(message: String, title: String, project: Project? = null) = notify(title, message, NotificationType.WARNING, project)
 

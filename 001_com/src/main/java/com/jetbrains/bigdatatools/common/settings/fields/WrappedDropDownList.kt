@@ -48,6 +48,10 @@ class WrappedDropDownList<D : ConnectionData, E : RenderableEntity>(prop: KMutab
       return (0 until model.size).map { model.getElementAt(it) }.firstOrNull { it.id == text } ?: (component.selectedItem as? E)
     }
 
+  fun setValue(value: E) {
+    component.selectedItem = value
+  }
+
   fun updateItems(items: Array<out RenderableEntity>) {
     val text = textComponent.text
     model.removeAllElements()

@@ -22,9 +22,7 @@ class S3Driver(project: Project?,
    * A custom endpoint pins the driver to a single region; without one, all regions in
    * S3ConnectionData.REGIONS are offered.
    */
-  private val isMultiRegion = !connectionData.useCustomEndpoint
-
-  override fun isMultiRegion(): Boolean = isMultiRegion
+  override val isMultiRegion = !connectionData.useCustomEndpoint
 
   override fun doGetHomeUri() = "s3://"
   /**
@@ -34,13 +32,13 @@ class S3Driver(project: Project?,
   override fun buildEndpointToConnect(region: String): String = customEndpoint ?: "s3." + region + ".amazonaws.com"
 
   override fun getRegionsForCreateDialog(): List<RenderableEntity> {
-    return if (isMultiRegion()) {
+    return if (isMultiRegion) {
       S3ConnectionData.REGIONS.asList()
     }
     else listOf<RenderableEntity>(object : RenderableEntity {
-      override fun getId(): String = baseRegion
+      override val id: String = baseRegion
 
-      override fun getTitle(): String = baseRegion
+      override val title: String = baseRegion
     })
   }
 

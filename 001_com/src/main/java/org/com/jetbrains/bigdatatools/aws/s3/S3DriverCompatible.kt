@@ -26,11 +26,12 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.SafeExecutor
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.DriverFileMetaInfoProvider
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
+import com.jetbrains.bigdatatools.common.util.withPluginClassLoader
 import java.io.OutputStream
 import java.util.Date
 import javax.swing.Icon
@@ -61,7 +62,7 @@ import software.amazon.awssdk.services.s3.model.PutObjectRequest
 import software.amazon.awssdk.services.s3.model.S3Exception
 import software.amazon.awssdk.services.s3.model.VersioningConfiguration
 
-abstract class S3DriverCompatible(val connectionData: S3CompatibleConnectionData,
+abstract class S3DriverCompatible(override val connectionData: S3CompatibleConnectionData,
                                   override val project: Project?,
                                   @NlsSafe val baseRegion: String,
                                   val customEndpoint: String?,
@@ -103,11 +104,11 @@ abstract class S3DriverCompatible(val connectionData: S3CompatibleConnectionData
    * or non-numeric value falls back to the registry default, multiplied by 1 for custom bucket
    * sources and by 4 otherwise.
    */
-  override val timeout: Long = (connectionData.operationTimeout?.toLongOrNull()?.let { it * 1000 } ?: (if (isBucketSourceCustom) 1 else 4) * BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT)
+  override val timeout: Long = (connectionData.operationTimeout?.toLongOrNull()?.let { it * 1000 } ?: (if (isBucketSourceCustom) 1 else 4) * BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT.toLong())
   protected override val bucketFilter = connectionData.bucketFilter
   protected override val bucketFilterType = connectionData.bucketFilterType
   protected override val allowEmptyDirName = true
-  override val icon = driverIcon
+  override val icon = getDriverIcon()
 
   /**
    * With a custom source, paths come from the explicit bucket list if set, otherwise from the
@@ -213,8 +214,7 @@ abstract class S3DriverCompatible(val connectionData: S3CompatibleConnectionData
   override fun doCreateWriteStream(rfsPath: RfsPath, overwrite: Boolean, create: Boolean): OutputStream = S3SinglePieceUploadOutputStream(this,
                                                                                                                                          rfsPath)
 
-  override val createBucketDialog: CreateBucketDialog
-    get() = S3CreateBucketDialog(this)
+  override fun getCreateBucketDialog(): CreateBucketDialog = S3CreateBucketDialog(this)
 
   /**
    * Parent prefixes need not exist as objects in S3, so nothing is created here.
@@ -323,7 +323,7 @@ abstract class S3DriverCompatible(val connectionData: S3CompatibleConnectionData
     }
     // A null trustAllSsl setting is treated as false.
     s3ClientBuilder.httpClient(AwsConnectionUtils.createHttpClient(proxy, connectionData.trustAllSsl == true))
-    s3ClientBuilder.credentialsProvider(credentialController.getCredentials())
+    s3ClientBuilder.credentialsProvider(credentialController.credentials)
     s3ClientBuilder.serviceConfiguration(s3ConfigBuilder.build())
     getClientOverrideConfiguration()
       ?.let { s3ClientBuilder.overrideConfiguration(it) }
@@ -371,10 +371,10 @@ abstract class S3DriverCompatible(val connectionData: S3CompatibleConnectionData
 
   override fun allowSameNamedFilesAndDirectories() = true
 
-  override fun getExternalId(): String = id
+  override val externalId: String get() = id
 
   companion object {
-    val driverIcon: Icon = Icons.s3_ICON
+    fun getDriverIcon(): Icon = Icons.S3_ICON
     const val driverTypeId = "s3"
   }
 }

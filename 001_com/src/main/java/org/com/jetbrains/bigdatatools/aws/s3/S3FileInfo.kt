@@ -10,22 +10,25 @@ import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsTask
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RfsCopyMoveTask
 import org.com.jetbrains.bigdatatools.aws.s3.tasks.S3DeleteTask
 import org.com.jetbrains.bigdatatools.aws.s3.tasks.S3InternalCopyTask
+import org.com.jetbrains.bigdatatools.aws.s3.tasks.S3SinglePieceUploadOutputStream
 import software.amazon.awssdk.services.s3.model.GetObjectRequest
 import software.amazon.awssdk.services.s3.model.S3Object
 import java.io.InputStream
+import java.io.OutputStream
 
 /**
  * Bucket entries carry only bucketInfo and object entries only objectInfo; root and prefix entries
  * carry neither.
  */
-class S3FileInfo(private val driver: S3DriverCompatible, path: RfsPath,
+class S3FileInfo(override val driver: S3DriverCompatible, path: RfsPath,
                  override val bucketInfo: RfsBucketInfo?,
                  override val objectInfo: RfsObjectInfo?) : MultibucketFileInfo(path) {
-  override fun getDriver(): S3DriverCompatible = driver
   override fun doRenameAsync(newPath: RfsPath, overwrite: Boolean): RfsCopyMoveTask =
     S3InternalCopyTask(this, newPath, driver, true, mapOf())
 
   override fun doDeleteAsync(): RemoteFsTask = S3DeleteTask(driver, path)
+
+  override fun doGetWriteStream(overwrite: Boolean): OutputStream = S3SinglePieceUploadOutputStream(driver, path)
 
   override fun doGetReadStream(offset: Long, exportFormat: ExportFormat?): InputStream {
     // versionId stays null without object info, so S3 returns the current version.
@@ -47,12 +50,12 @@ class S3FileInfo(private val driver: S3DriverCompatible, path: RfsPath,
    */
   internal val client get() = driver.getClientForPath(path)
 
-  override val externalPath: String = driver.doGetHomeUri() + path.stringRepresentation()
+  override val externalPath: String = driver.getHomeUri() + path.stringRepresentation()
   override val meta = S3FileMeta(this)
 
 
   companion object {
-    fun createRootFileInfo(driver: S3DriverCompatible) = S3FileInfo(driver, driver.getRoot(), null, null)
+    fun createRootFileInfo(driver: S3DriverCompatible) = S3FileInfo(driver, driver.root, null, null)
 
     fun createBucketFileInfo(driver: S3DriverCompatible, path: RfsPath, bucketInfo: RfsBucketInfo): S3FileInfo = S3FileInfo(driver, path,
                                                                                                                             bucketInfo, null)

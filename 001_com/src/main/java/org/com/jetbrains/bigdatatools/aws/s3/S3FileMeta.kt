@@ -3,7 +3,7 @@ package org.com.jetbrains.bigdatatools.aws.s3
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
 import com.jetbrains.bigdatatools.common.filestorages.storage.version.CloudStorageDriver
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
 import org.com.jetbrains.bigdatatools.digitalspaces.DigitalOceanSpacesDriver
@@ -46,8 +46,8 @@ class S3FileMeta(val fileInfo: S3FileInfo) : StorageFileMetaBase(fileInfo.driver
    * Only a plain S3Driver with no custom endpoint and no enabled tunnel qualifies. A null
    * tunnelData counts as not enabled.
    */
-  override val isPresignedUrlSupport: Boolean
-    get() = fileInfo.driver is S3Driver && fileInfo.driver.customEndpoint == null && fileInfo.driver.connectionData.tunnelData?.isEnabled != true
+  override fun isPresignedUrlSupport(): Boolean =
+    fileInfo.driver is S3Driver && fileInfo.driver.customEndpoint == null && fileInfo.driver.connectionData.tunnelData?.isEnabled != true
 
   /**
    * Yandex storage never supports tags. DigitalOcean Spaces lacks them only on the bucket itself;
@@ -84,8 +84,8 @@ class S3FileMeta(val fileInfo: S3FileInfo) : StorageFileMetaBase(fileInfo.driver
    * Files use object tagging and buckets use bucket tagging. Any other path, such as a prefix,
    * throws IllegalStateException.
    */
-  override fun getTags(): List<RfsTag>? {
-    return if (path.isFile) {
+  override val tags: List<RfsTag>?
+    get() = if (path.isFile) {
       val objectTagging = client.getObjectTagging(GetObjectTaggingRequest.builder().bucket(bucketName).key(key).build())
       objectTagging?.tagSet()?.map { RfsTag(it.key(), it.value()) } ?: emptyList()
     }
@@ -96,7 +96,6 @@ class S3FileMeta(val fileInfo: S3FileInfo) : StorageFileMetaBase(fileInfo.driver
     else {
       error("Cannot request tags for prefix")
     }
-  }
 
   override fun updateTags(newTags: List<RfsTag>) {
     val tagging = Tagging.builder().tagSet(newTags.map { Tag.builder().key(it.key).value(it.value).build() }).build()

@@ -130,7 +130,7 @@ object S3Utils {
       bucketName = bucketName,
       key = s3Object.key(),
       size = s3Object.size(),
-      lastModified = Date(s3Object.lastModified().toEpochMilli()),
+      modified = Date(s3Object.lastModified().toEpochMilli()),
       storageClass = s3Object.storageClassAsString(),
       eTag = s3Object.eTag()?.removePrefix("\"")?.removeSuffix("\""),
       owner = s3Object.owner()?.displayName(),
@@ -147,7 +147,7 @@ object S3Utils {
       key = s3Object.key(),
       versionId = s3Object.versionId(),
       size = s3Object.size(),
-      lastModified = Date(s3Object.lastModified().toEpochMilli()),
+      modified = Date(s3Object.lastModified().toEpochMilli()),
       storageClass = s3Object.storageClassAsString(),
       eTag = s3Object.eTag(),
       owner = s3Object.owner()?.displayName()

@@ -84,11 +84,17 @@ open class Panel internal constructor(internal val container: JPanel, internal v
     return group
   }
 
-  fun panel(init: Panel.() -> Unit): Row = row {
+  fun panel(init: Panel.() -> Unit): Panel {
     val sub = JPanel(GridBagLayout())
-    Panel(sub, dialogPanel).apply(init).finish(filler = false)
-    cell(sub).align(AlignX.FILL)
+    val nested = Panel(sub, dialogPanel).apply(init)
+    nested.finish(filler = false)
+    nested.holder = row { cell(sub).align(AlignX.FILL) }
+    return nested
   }
+
+  private var holder: Row? = null
+
+  fun visible(isVisible: Boolean): Panel = also { holder?.visible(isVisible) ?: run { container.isVisible = isVisible } }
 
   private fun nested(leftInset: Int, init: Panel.() -> Unit, group: ButtonsGroup? = buttonsGroup): RowsRange {
     val sub = JPanel(GridBagLayout())

@@ -43,5 +43,5 @@ abstract class AwsCompatibleSettingsCustomizer<T : AwsCompatibleConnectionData>(
   /**
    * List order is field order: name, access key, secret key, then proxy fields.
    */
-  override fun getDefaultFields(): List<WrappedComponent<in T>> = listOf(nameField, accessKey, secretKey) + proxyPanel.fields
+  override fun getDefaultFields(): List<WrappedComponent<in T>> = listOf<WrappedComponent<in T>>(nameField, accessKey, secretKey) + proxyPanel.fields
 }

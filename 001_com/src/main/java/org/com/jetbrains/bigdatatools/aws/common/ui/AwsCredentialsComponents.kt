@@ -33,7 +33,7 @@ import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, uiDisposable: Disposable,
                                authTypes: Array<AuthenticationType>) {
   val userCustomConfigPath = NullableCheckBoxField(
-    AwsCompatibleConnectionData::isCustomCredPathUsed, HdfsSettingsConst.s3_CUSTOM_CRED_FILE_PATH, connectionData).also {
+    AwsCompatibleConnectionData::isCustomCredPathUsed, HdfsSettingsConst.S3_CUSTOM_CRED_FILE_PATH, connectionData).also {
     // Toggling the checkbox changes whether loadProfileNames uses the custom paths, so the profile
     // list is reloaded with the new visibility.
     it.checkBoxField.addActionListener {
@@ -43,7 +43,7 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
   }
 
   val profileCredentialsPath = BrowseTextField(AwsCompatibleConnectionData::profileCredentialsPath,
-                                                                                            HdfsSettingsConst.s3_PROFILE_CREDENTIALS_PATH,
+                                                                                            HdfsSettingsConst.S3_PROFILE_CREDENTIALS_PATH,
                                                                                             connectionData,
                                                                                             HdfsMessagesBundle.message(
                                                                                               "dialog.title.s3.profiles.credentials.file"),
@@ -52,7 +52,7 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     it.withNotEmptyValidator(uiDisposable)
   }
 
-  val profileConfigPath = BrowseTextField(AwsCompatibleConnectionData::profileConfigPath, HdfsSettingsConst.s3_PROFILE_CONFIG_PATH,
+  val profileConfigPath = BrowseTextField(AwsCompatibleConnectionData::profileConfigPath, HdfsSettingsConst.S3_PROFILE_CONFIG_PATH,
                                                               connectionData,
                                                               HdfsMessagesBundle.message("dialog.title.s3.profiles.config.file"),
                                                               fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileDescriptor()).also {
@@ -113,7 +113,7 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     emptyArray()
   }
 
-  val profileName = WrappedDropDownList(AwsCompatibleConnectionData::profileName, profiles, HdfsSettingsConst.s3_PROFILE_NAME,
+  val profileName = WrappedDropDownList(AwsCompatibleConnectionData::profileName, profiles, HdfsSettingsConst.S3_PROFILE_NAME,
                                         connectionData, profiles.firstOrNull()).also {
     // Swing sends DESELECTED for the old item and SELECTED for the new one, so the status is
     // refreshed once per change.
@@ -121,16 +121,16 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
       if (change.stateChange == ItemEvent.SELECTED)
         updateConnectionStatus()
     }
-    it.withNotEmptyValidator(uiDisposable, HdfsSettingsConst.s3_PROFILE_NAME.label)
+    it.withNotEmptyValidator(uiDisposable, HdfsSettingsConst.S3_PROFILE_NAME.label)
   }
 
   fun updateVisibility() {
     val authType = authTypeChooser.value
-    userCustomConfigPath.setVisible(authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id)
-    profileName.setVisible(authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id)
-    profileConfigPath.setVisible(authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id &&
+    userCustomConfigPath.isVisible = (authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id)
+    profileName.isVisible = (authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id)
+    profileConfigPath.isVisible = (authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id &&
                                  userCustomConfigPath.checkBoxField.isSelected)
-    profileCredentialsPath.setVisible(authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id &&
+    profileCredentialsPath.isVisible = (authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id &&
                                       userCustomConfigPath.checkBoxField.isSelected)
     actionLink.setVisible(authType == AuthenticationType.PROFILE_FROM_CREDENTIALS_FILE.id ||
                           authType == AuthenticationType.DEFAULT.id)

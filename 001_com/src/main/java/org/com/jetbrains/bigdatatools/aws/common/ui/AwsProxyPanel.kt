@@ -75,7 +75,7 @@ class AwsProxyPanel(val connectionData: AwsCompatibleConnectionData, val uiDispo
   private val nonProxyHostsField = CommandLineField(AwsCompatibleConnectionData::nonProxyHosts,
                                                     NON_PROXY_HOSTS,
                                                     connectionData,
-                                                    { it.split(",").map { it.trim() } },
+                                                    { it.split(",").map { it.trim() }.toMutableList() },
                                                     { it.joinToString(", ") }).apply {
     this.component.toolTipText = HdfsMessagesBundle.message("s3.proxy.nonProxyHosts.hint")
   }

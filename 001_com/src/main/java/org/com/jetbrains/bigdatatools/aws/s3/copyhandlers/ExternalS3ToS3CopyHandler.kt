@@ -26,7 +26,7 @@ class ExternalS3ToS3CopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): ReadStreamToWriteStreamFsCopyTask {
+                             additionalParams: Map<String, Any?>): ReadStreamToWriteStreamFsCopyTask {
     // Data is read from the source stream and written to the target stream by the generic task,
     // which gets the export format and extra params.
     return ReadStreamToWriteStreamFsCopyTask(fromInfo, toPath, toDriver, false, exportFormat, additionalParams = additionalParams)

@@ -21,6 +21,6 @@ class InternalS3CopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): S3InternalCopyTask =
+                             additionalParams: Map<String, Any?>): S3InternalCopyTask =
     S3InternalCopyTask(fromInfo as S3FileInfo, toPath, toDriver as S3DriverCompatible, false, additionalParams)
 }

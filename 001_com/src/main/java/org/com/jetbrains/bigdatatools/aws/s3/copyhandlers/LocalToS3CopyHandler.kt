@@ -19,7 +19,7 @@ class LocalToS3CopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): LocalToS3CopyTask {
+                             additionalParams: Map<String, Any?>): LocalToS3CopyTask {
     // The task receives only the source, the target path and the driver. exportFormat and
     // additionalParams are not passed on.
     return LocalToS3CopyTask(fromInfo, toPath, toDriver as S3DriverCompatible)

@@ -19,7 +19,7 @@ class S3ToLocalCopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): ReadStreamToWriteStreamFsCopyTask {
+                             additionalParams: Map<String, Any?>): ReadStreamToWriteStreamFsCopyTask {
     // The object is streamed by the generic read-to-write task, which also receives the export
     // format and extra params.
     return ReadStreamToWriteStreamFsCopyTask(fromInfo, toPath, toDriver, false, exportFormat, additionalParams = additionalParams)

@@ -29,17 +29,13 @@ class S3FileMetaInfoProvider(driver: S3DriverCompatible) : DriverFileMetaInfoPro
                                                                     ?: ""
 
         // Sorting compares the same string that is displayed.
-        override fun getColumnComparable(): Array<((FileInfo) -> Comparable<*>)> = arrayOf {
-          valueForFileInfo(it)
-        }
+        override fun getColumnComparable(): Array<((FileInfo) -> Comparable<*>)> = arrayOf({ valueForFileInfo(it) })
 
       },
-      object : RfsTableColumn<String>(etagName, E_TAG, width = 32) {
+      object : RfsTableColumn<String>(etagName, E_TAG, columns = 32) {
         override fun valueForFileInfo(fileInfo: FileInfo): String = (fileInfo as S3FileInfo).objectInfo?.eTag ?: ""
 
-        override fun getColumnComparable(): Array<((FileInfo) -> Comparable<*>)> = arrayOf {
-          valueForFileInfo(it)
-        }
+        override fun getColumnComparable(): Array<((FileInfo) -> Comparable<*>)> = arrayOf({ valueForFileInfo(it) })
 
       }
     )

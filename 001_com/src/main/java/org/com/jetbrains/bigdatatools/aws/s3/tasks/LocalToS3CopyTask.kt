@@ -17,7 +17,7 @@ import software.amazon.awssdk.services.s3.model.PutObjectRequest
 
 class LocalToS3CopyTask(fromInfo: FileInfo,
                         toPath: RfsPath,
-                        private val toDriver: S3DriverCompatible) : BaseRfsCopyMoveTask(fromInfo, toPath, toDriver,
+                        override val toDriver: S3DriverCompatible) : BaseRfsCopyMoveTask(fromInfo, toPath, toDriver,
                                                                                         false) {
   override fun copyFile(context: RfsCopyMoveContext, fromInfo: FileInfo, toPath: RfsPath, toDriver: Driver) {
     // Smart casts: a non-local source or a non-S3 driver throws ClassCastException here.
@@ -41,10 +41,6 @@ class LocalToS3CopyTask(fromInfo: FileInfo,
     else {
       RfsCopyPasteHelpers.copyStreams(fromInfo, toDriver, toPath, context)
     }
-  }
-
-  override fun getToDriver(): S3DriverCompatible {
-    return toDriver
   }
 
   private fun copyAsSingleFile(fromInfo: FileInfo, toBucket: String, toKey: String, toClient: S3Client,

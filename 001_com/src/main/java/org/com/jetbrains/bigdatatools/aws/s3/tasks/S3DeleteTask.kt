@@ -14,7 +14,7 @@ import software.amazon.awssdk.services.s3.model.DeleteObjectsRequest
 import software.amazon.awssdk.services.s3.model.ObjectIdentifier
 
 class S3DeleteTask(private val driver: S3DriverCompatible,
-                   private val path: RfsPath) : RemoteFsDeleteTask(path) {
+                   path: RfsPath) : RemoteFsDeleteTask(path) {
 
   /**
    * A bucket path deletes the bucket itself, a file path deletes one object, and anything else is

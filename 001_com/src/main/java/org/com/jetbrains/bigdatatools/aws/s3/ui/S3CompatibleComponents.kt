@@ -18,7 +18,7 @@ object S3CompatibleComponents {
     val authTypesData = authTypes.map { it.id }.toTypedArray()
 
     return ComboBoxField(
-      AwsCompatibleConnectionData::activeAuthenticationType as KMutableProperty1<out AwsCompatibleConnectionData, String>,
+      AwsCompatibleConnectionData::activeAuthenticationType,
       HdfsSettingsConst.S3_AUTH_TYPE, connectionData, authTypesData, {
                                                                        // Only these four ids get a title; any other id in
                                                                        // authTypes renders as empty text.

@@ -12,7 +12,7 @@ import com.jetbrains.bigdatatools.common.settings.registerValidator
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
 import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
 import com.jetbrains.bigdatatools.common.ui.MigPanel
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.ui.doOnChange
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.common.util.toPresentableText
@@ -70,7 +70,7 @@ class S3CreateBucketDialog(private val driver: S3DriverCompatible) : CreateBucke
       builder.okActionEnabled(validator.canClose(bucketField.text))
     }
 
-    val availableRegions = driver.regionsForCreateDialog
+    val availableRegions = driver.getRegionsForCreateDialog()
     val regionComboBox = ComboBox(availableRegions.toTypedArray())
     // Preselects the driver's base region; the selection is null if that region is not in the
     // list.

@@ -3,6 +3,7 @@ package org.com.jetbrains.bigdatatools.aws.s3.url
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener
+import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener.Companion.path
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettings
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
@@ -38,7 +39,7 @@ class S3UrlOpener : UrlFileOpener {
     val bucket = clearUrl.takeWhile { it != '/' }
     val connectionData = S3ConnectionGroup().createBlankData() as S3ConnectionData
     connectionData.bucket = bucket
-    connectionData.bucketSourceCustom = true
+    connectionData.isBucketSourceCustom = true
     ConnectionSettings.create(project, S3ConnectionGroup(), connectionData)
   }
 }
