@@ -1,7 +1,13 @@
 package servers.s3;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +31,9 @@ import org.gaul.s3proxy.nio2blob.AbstractNio2BlobStore;
 
 /**
  * A real S3-compatible server on loopback: S3Proxy (Maven Central) with its filesystem store under [data]/buckets.
- * Arguments: [port] [data folder] [access key] [secret key]; defaults 9100, /tmp/s3-data, s3-access, s3-secret.
+ * Arguments: [port] [data folder] [access key] [secret key] [https port]; defaults 9100, /tmp/s3-data, s3-access,
+ * s3-secret, no https. With an https port it also serves https, with a certificate for the fixed endpoints of the
+ * S3-compatible storages (see FIXED_HOSTS) whose trust store it writes to [data]/tls-trust.p12.
  * S3Proxy's libraries clash with the plug-in's, so tests start this class as a separate JVM.
  * <p>
  * Extended here only for the calls S3Proxy does not serve and the plug-in makes: object versions (S3Proxy keeps them
@@ -34,6 +42,8 @@ import org.gaul.s3proxy.nio2blob.AbstractNio2BlobStore;
  * and serves those 501s itself from the documents kept under [data]/subresources.
  */
 public final class S3Server {
+  private static final String FIXED_HOSTS = "dns:storage.yandexcloud.net,dns:*.linodeobjects.com,dns:*.digitaloceanspaces.com";
+  private static final String TLS_PASSWORD = "s3server";
   private static final Set<String> SUBRESOURCES = Set.of("tagging", "cors");
   private static final Set<String> HOP_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade",
                                                         "transfer-encoding", "keep-alive", "date");
@@ -78,16 +88,58 @@ public final class S3Server {
     S3Server front = new S3Server(backend, subresources);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.setExecutor(Executors.newCachedThreadPool());
-    server.createContext("/", exchange -> {
+    HttpHandler handler = exchange -> {
       try (exchange) {
         front.handle(exchange);
       }
       catch (Exception e) {
         e.printStackTrace();
       }
-    });
+    };
+    server.createContext("/", handler);
     server.start();
+    if (args.length > 4) {
+      HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[4])), 0);
+      https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dataDir)));
+      https.setExecutor(Executors.newCachedThreadPool());
+      https.createContext("/", handler);
+      https.start();
+      System.out.println("S3 over https on port " + args[4] + " for " + FIXED_HOSTS.replace("dns:", "") +
+                         "; trust store " + dataDir.resolve("tls-trust.p12") + " (password " + TLS_PASSWORD + ")");
+    }
     System.out.println("S3 ready at http://127.0.0.1:" + port + " (access key " + accessKey + ", secret key " + secretKey + ")");
+  }
+
+  /** A self-signed certificate for the fixed endpoints, made once with the JDK's keytool. */
+  private static SSLContext sslContext(Path dataDir) throws Exception {
+    Path keyStore = dataDir.resolve("tls.p12");
+    if (!Files.exists(keyStore)) {
+      Path certificate = dataDir.resolve("tls.cer");
+      keytool("-genkeypair", "-alias", "s3server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+              "-dname", "CN=s3server", "-ext", "SAN=" + FIXED_HOSTS + ",ip:127.0.0.1", "-storetype", "PKCS12",
+              "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
+      keytool("-exportcert", "-alias", "s3server", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
+              "-file", certificate.toString());
+      keytool("-importcert", "-noprompt", "-alias", "s3server", "-file", certificate.toString(), "-storetype", "PKCS12",
+              "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", TLS_PASSWORD);
+    }
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(keyStore)) {
+      store.load(in, TLS_PASSWORD.toCharArray());
+    }
+    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keys.init(store, TLS_PASSWORD.toCharArray());
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(keys.getKeyManagers(), null, null);
+    return context;
+  }
+
+  private static void keytool(String... args) throws Exception {
+    String[] command = new String[args.length + 1];
+    command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+    System.arraycopy(args, 0, command, 1, args.length);
+    Process process = new ProcessBuilder(command).inheritIO().start();
+    if (process.waitFor() != 0) throw new IllegalStateException("keytool failed: " + String.join(" ", command));
   }
 
   private void handle(HttpExchange exchange) throws IOException, InterruptedException {
