@@ -4,6 +4,8 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
+import java.awt.Component
+import java.awt.Window
 import javax.swing.JComponent
 
 abstract class SettingsPanelCustomizer<D : ConnectionData> {
@@ -17,11 +19,17 @@ abstract class SettingsPanelCustomizer<D : ConnectionData> {
 
   open fun getBottomComponent(): JComponent? = null
 
+  /**
+   * Errors of the fields the page shows: a field hidden on the page (e.g. a bucket list that is not chosen) is not checked.
+   */
   val validationErrors: List<ValidationInfo>
     get() = (getDefaultFields() + getAdditionalFields()).flatMap { it.validators }.mapNotNull {
       it.revalidate()
       it.validationInfo
-    }.filterNot { it.warning }
+    }.filterNot { it.warning || it.component?.let { c -> isHiddenOnPage(c) } == true }
+
+  private fun isHiddenOnPage(component: Component): Boolean =
+    generateSequence(component) { it.parent }.takeWhile { it !is Window }.any { !it.isVisible }
 
   /**
    * Called on the EDT when Test Connection starts and when it ends; the driver is the one the test built, if any.
