@@ -2,13 +2,16 @@ package com.jetbrains.bigdatatools.common.monitoring.rfs
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.monitoring.data.MonitoringDataManager
+import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverBase
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
+import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
+import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.monitoring.toolwindow.MonitoringToolWindowController
 import java.io.OutputStream
 
@@ -26,15 +29,19 @@ abstract class MonitoringDriver(override val project: Project?) : DriverBase() {
       MonitoringRfsTreeNode(project, path, this@MonitoringDriver)
   }
 
-  @Volatile
-  private var connectStatus: DriverConnectionStatus? = null
-
+  /**
+   * A failed connect throws its error, so that the connection status tells what went wrong.
+   */
   override fun doRefreshConnection(calledByUser: Boolean) {
-    connectStatus = dataManager.connect(calledByUser)
+    val status = dataManager.connect(calledByUser)
+    if (status is FailedConnectionStatus) throw status.exception ?: IllegalStateException(MessagesBundle.message("driver.status.disconnected"))
   }
 
+  /**
+   * Right after a connect; another refresh that is connecting meanwhile does not make this one fail.
+   */
   override fun doIsAvailable(calledByUser: Boolean): DriverConnectionStatus =
-    connectStatus?.also { connectStatus = null } ?: dataManager.checkConnection()
+    if (dataManager.client.isConnected()) ConnectedConnectionStatus else dataManager.checkConnection()
 
   override fun doListStatus(path: RfsPath): List<FileInfo>? = emptyList()
 
