@@ -18,5 +18,9 @@ public interface Notifications {
         .warn(notification.getTitle() + ": " + notification.getContent());
       com.intellij.stubhost.HostNotifications.show(notification);
     }
+
+    public static void notify(Notification notification, com.intellij.openapi.project.Project project) {
+      notify(notification);
+    }
   }
 }

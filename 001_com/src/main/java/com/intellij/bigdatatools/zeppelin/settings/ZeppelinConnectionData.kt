@@ -1,0 +1,47 @@
+package com.intellij.bigdatatools.zeppelin.settings
+
+import com.jetbrains.bigdatatools.common.connection.BdtSystemProxy
+import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.connections.httpUrl
+
+/**
+ * A Zeppelin server connection: its URI, whether it logs in (the user and password are the connection's credentials)
+ * and its proxy, read the same way as RemoteConfig reads them.
+ */
+class ZeppelinConnectionData : ConnectionData() {
+  var anonymous: Boolean = true
+  var ztoolsEnabled: Boolean = false
+  var proxyEnableType: ProxyEnableType = ProxyEnableType.DISABLED
+  var proxyType: ProxyType = ProxyType.HTTP
+  var proxyHost: String = ""
+  var proxyPort: Int = 0
+
+  val proxySettings: ProxySettings?
+    get() = when (proxyEnableType) {
+      ProxyEnableType.GLOBAL -> BdtSystemProxy.getIdeaProxySettings(httpUrl(this))
+      ProxyEnableType.CUSTOM -> ProxySettings(proxyType, proxyHost, proxyPort, getCredentials(PROXY_CREDENTIALS))
+      ProxyEnableType.DISABLED -> null
+    }
+
+  override fun credentialIds(): List<String> = listOf("", PROXY_CREDENTIALS)
+
+  override fun copyFrom(c2: ConnectionData): ConnectionData {
+    super.copyFrom(c2)
+    if (c2 is ZeppelinConnectionData) {
+      anonymous = c2.anonymous
+      ztoolsEnabled = c2.ztoolsEnabled
+      proxyEnableType = c2.proxyEnableType
+      proxyType = c2.proxyType
+      proxyHost = c2.proxyHost
+      proxyPort = c2.proxyPort
+    }
+    return this
+  }
+
+  companion object {
+    private const val PROXY_CREDENTIALS = "proxy"
+  }
+}
