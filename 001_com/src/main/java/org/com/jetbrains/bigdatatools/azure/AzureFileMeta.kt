@@ -6,7 +6,7 @@ import com.azure.storage.blob.sas.BlobServiceSasSignatureValues
 import com.jetbrains.bigdatatools.azure.common.auth.models.AzureAuthentication
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
 import java.time.OffsetDateTime

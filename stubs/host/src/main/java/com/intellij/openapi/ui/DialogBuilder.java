@@ -40,6 +40,9 @@ public class DialogBuilder implements Disposable {
   private JComponent myPreferredFocus;
   private int myExitCode = DialogWrapper.CANCEL_EXIT_CODE;
   private String myDimensionKey;
+  private Runnable myOkOperation;
+  private Runnable myCancelOperation;
+  private String myOkText = "OK";
   private static final Map<String, Rectangle> ourBounds = new ConcurrentHashMap<>();
   private final DialogWrapper myWrapper = new DialogWrapper(null, false) {
     @Override
@@ -121,6 +124,31 @@ public class DialogBuilder implements Disposable {
     myCloseButton = false;
   }
 
+  /** Replaces what OK does (closing with OK); the operation closes the dialog itself if it should. */
+  public void setOkOperation(Runnable operation) {
+    myOkOperation = operation;
+  }
+
+  /** Replaces what Cancel and Escape do (closing); the operation closes the dialog itself if it should. */
+  public void setCancelOperation(Runnable operation) {
+    myCancelOperation = operation;
+  }
+
+  public CustomizableAction getOkAction() {
+    return new CustomizableAction();
+  }
+
+  public class CustomizableAction {
+    public String getText() {
+      return myOkText;
+    }
+
+    public void setText(String text) {
+      myOkText = text;
+      if (myOkButton != null) myOkButton.setText(text);
+    }
+  }
+
   public DialogWrapper getDialogWrapper() {
     return myWrapper;
   }
@@ -146,7 +174,7 @@ public class DialogBuilder implements Disposable {
     dialog.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
-        close();
+        cancel();
       }
     });
     JPanel panel = new JPanel(new BorderLayout());
@@ -162,10 +190,14 @@ public class DialogBuilder implements Disposable {
       dialog.getRootPane().setDefaultButton(close);
     }
     if (myOkAction) {
-      JButton ok = new JButton("OK");
+      JButton ok = new JButton(myOkText);
       myOkButton = ok;
       ok.setEnabled(myOkEnabled);
       ok.addActionListener(e -> {
+        if (myOkOperation != null) {
+          myOkOperation.run();
+          return;
+        }
         myExitCode = DialogWrapper.OK_EXIT_CODE;
         close();
       });
@@ -174,12 +206,12 @@ public class DialogBuilder implements Disposable {
     }
     if (myCancelAction) {
       JButton cancel = new JButton("Cancel");
-      cancel.addActionListener(e -> close());
+      cancel.addActionListener(e -> cancel());
       buttons.add(cancel);
     }
     panel.add(buttons, BorderLayout.SOUTH);
     dialog.setContentPane(panel);
-    dialog.getRootPane().registerKeyboardAction(e -> close(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+    dialog.getRootPane().registerKeyboardAction(e -> cancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                                 JComponent.WHEN_IN_FOCUSED_WINDOW);
     dialog.pack();
     Rectangle bounds = myDimensionKey == null ? null : ourBounds.get(myDimensionKey);
@@ -188,6 +220,11 @@ public class DialogBuilder implements Disposable {
     myDialog = dialog;
     if (myPreferredFocus != null) javax.swing.SwingUtilities.invokeLater(myPreferredFocus::requestFocusInWindow);
     return dialog;
+  }
+
+  private void cancel() {
+    if (myCancelOperation != null) myCancelOperation.run();
+    else close();
   }
 
   private void close() {

@@ -214,6 +214,10 @@ public abstract class DialogWrapper {
     close(CANCEL_EXIT_CODE);
   }
 
+  public void close(int exitCode, boolean isOk) {
+    close(exitCode);
+  }
+
   public void close(int exitCode) {
     if (myClosed) return;
     myClosed = true;

@@ -110,7 +110,7 @@ class BdtAzureAccountAuth {
           if (!byUser) throw RfsAuthRequiredError()
           val selectedSubscription = AzureAuthDialogs.showAndGetSubscription(project, azureAccount.account!!.subscriptions)
                                      ?: throw BdtConfigurationException(AzureMessagesBundle.message("error.auth.subscription.is.not.selected"))
-          azureAccount.account?.selectedSubscriptions = listOf(selectedSubscription.id)
+          azureAccount.account?.setSelectedSubscriptions(listOf(selectedSubscription.id))
           BdtAzureState.cacheAuthConfiguration(authConfiguration)
         }
 

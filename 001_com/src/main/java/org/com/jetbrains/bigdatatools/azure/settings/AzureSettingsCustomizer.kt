@@ -84,7 +84,7 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
       .resizableRow()
   }
 
-  private val storageChooser = LoadingChooserComponent(AzureConnectionData::storagesCombobox, AZURE_STORAGE, connectionData,
+  internal val storageChooser = LoadingChooserComponent(AzureConnectionData::storage, AZURE_STORAGE, connectionData,
                                                        AzureMessagesBundle.message("storage.field.empty")) {
     // Reads enableCacheAuthField when the login runs, so the chooser must not be triggered before
     // getDefaultComponent has assigned that lateinit field. A cancelled login returns null, and
@@ -108,11 +108,11 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
     storageAccount.name()
   }
 
-  private val isBucketSourceFromWorkspace = RadioCheckBoxField(AzureConnectionData::isBucketSourceFromWorkspace, BUCKET_SOURCE, connectionData,
+  internal val isBucketSourceFromWorkspace = RadioCheckBoxField(AzureConnectionData::isBucketSourceFromWorkspace, BUCKET_SOURCE, connectionData,
                                                                AzureMessagesBundle.message("settings.containers.user.list"),
                                                                HdfsMessagesBundle.message("settings.buckets.custom.list"))
 
-  private val bucketFilterComboBox = ComboBoxField(AzureConnectionData::bucketType,
+  private val bucketFilterComboBox = ComboBoxField(AzureConnectionData::bucketFilterType,
                                                    BUCKET_FILTER_TYPE_KEY,
                                                    connectionData,
                                                    BucketFilterType.values(),
@@ -124,7 +124,7 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
       textComponent.toolTipText = AzureMessagesBundle.message("settings.containers.text.hint")
     }
 
-  private val bucketFilterPanel = panel {
+  internal val bucketFilterPanel = panel {
     row {
       cell(bucketFilterComboBox.component)
       cell(bucketFilter.component)
@@ -133,12 +133,12 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
 
   private val nameField = StringNamedField(AzureConnectionData::name, NAME_KEY, connectionData).withNotEmptyValidator(uiDisposable)
 
-  private val authTypeChooser = ComboBoxField(AzureConnectionData::authType, AZURE_AUTH_TYPE, connectionData,
-                                              AzureAuthentication.getSupportedValueIds(),
+  internal val authTypeChooser = ComboBoxField(AzureConnectionData::activeAuthenticationType, AZURE_AUTH_TYPE, connectionData,
+                                              AzureAuthentication.supportedValueIds,
                                               { AzureAuthentication.findById(it).toString() })
 
 
-  private val endpoint = StringNamedField(AzureConnectionData::endpoint, AZURE_ENDPOINT_KEY, connectionData)
+  internal val endpoint = StringNamedField(AzureConnectionData::endpoint, AZURE_ENDPOINT_KEY, connectionData)
     .withValidator(uiDisposable, endpointValidator)
 
   private val container = StringNamedField(AzureConnectionData::container, AZURE_CONTAINER_KEY, connectionData).apply {
@@ -146,23 +146,23 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
     textComponent.toolTipText = AzureMessagesBundle.message("custom.bucket.text.hint")
   }.withNotEmptyValidator(uiDisposable)
 
-  private val containerPanel = panel {
+  internal val containerPanel = panel {
     row { cell(container.component) }
   }
 
-  private val username = UsernameNamedField(AZURE_USERNAME_KEY, connectionData, "azure_username")
+  internal val username = UsernameNamedField(AZURE_USERNAME_KEY, connectionData, "azure_username")
     .withNotEmptyValidator(uiDisposable)
 
-  private val key = UsernameSecuredField(AZURE_USER_KEY_KEY, connectionData, "azure_key")
+  internal val key = UsernameSecuredField(AZURE_USER_KEY_KEY, connectionData, "azure_key")
     .withNotEmptyValidator(uiDisposable)
 
-  private val connectionString = UsernameNamedField(AZURE_CONN_STRING_KEY, connectionData, "azure_connection_string")
+  internal val connectionString = UsernameNamedField(AZURE_CONN_STRING_KEY, connectionData, "azure_connection_string")
     .withNotEmptyValidator(uiDisposable)
 
-  private val sasToken = UsernameNamedField(AZURE_SAS_TOKEN_KEY, connectionData, "azure_sas_token")
+  internal val sasToken = UsernameNamedField(AZURE_SAS_TOKEN_KEY, connectionData, "azure_sas_token")
     .withNotEmptyValidator(uiDisposable)
 
-  private val basicPass = PasswordNamedField(AZURE_PASSWORD_KEY, connectionData, "azure_basic_auth")
+  internal val basicPass = PasswordNamedField(AZURE_PASSWORD_KEY, connectionData, "azure_basic_auth")
 
   private val bottomPanel = JPanel(BorderLayout()).apply {
     border = CompoundBorder(JBUI.Borders.emptyLeft(10), IdeBorderFactory.createBorder(10))
@@ -323,7 +323,7 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
    * Must run on the EDT. A logged-in status offers logout, any other status offers login. A blank
    * message hides the row.
    */
-  private fun updateConnectionStatusLabelForAccount(status: AuthStatusInfo) {
+  internal fun updateConnectionStatusLabelForAccount(status: AuthStatusInfo) {
     connectionStatusLabel.text = status.msg
     connectionStatusLabel.action = if (status.isLoggedIn) createLogoutAction() else createLoginAction()
     connectionStatusIcon.icon = null
@@ -376,14 +376,14 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
     connStatusPanel.isVisible = true
   }
 
-  private lateinit var enableCacheAuthField: Cell<JBCheckBox> ;
+  internal lateinit var enableCacheAuthField: Cell<JBCheckBox> ;
 
   /**
    * Hides every auth field first, then shows only the fields for the chosen method. This way no
    * field is left over from the previous choice. For example, switching from USERNAME_AND_KEY to
    * SAS_TOKEN hides the username and key fields and shows the SAS token field.
    */
-  private fun updateState(currentAuthMethod: AzureAuthentication) {
+  internal fun updateState(currentAuthMethod: AzureAuthentication) {
     resetView()
 
     when (currentAuthMethod) {

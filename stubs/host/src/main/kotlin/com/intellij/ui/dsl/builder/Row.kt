@@ -90,8 +90,8 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
-  fun text(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<JLabel> =
-    cell(JLabel(if (text.contains('<')) "<html>$text</html>" else text))
+  fun text(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<javax.swing.JEditorPane> =
+    cell(javax.swing.JEditorPane("text/html", "<html>$text</html>").apply { isEditable = false; isOpaque = false })
 
   fun comment(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<JLabel> =
     cell(JLabel(if (text.contains('<')) "<html>$text</html>" else text).apply { foreground = java.awt.Color.GRAY })
