@@ -38,6 +38,21 @@ public class EditorTextField extends JPanel {
     return myEditor.getDocumentImpl();
   }
 
+  private com.intellij.openapi.fileTypes.FileType myFileType;
+
+  /** The file type of the language the field was made for (JSON), else null. */
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return myFileType;
+  }
+
+  void setFileType(com.intellij.openapi.fileTypes.FileType fileType) {
+    myFileType = fileType;
+  }
+
+  public int getCaretPosition() {
+    return myEditor.getTextArea().getCaretPosition();
+  }
+
   public void setCaretPosition(int position) {
     myEditor.getTextArea().setCaretPosition(position);
   }

@@ -12,6 +12,8 @@ public class EditorTextFieldProvider {
   }
 
   public EditorTextField getEditorField(Language language, Project project, Iterable<? extends EditorCustomization> features) {
-    return new EditorTextField(features);
+    EditorTextField field = new EditorTextField(features);
+    if (language instanceof com.intellij.json.JsonLanguage) field.setFileType(com.intellij.json.JsonFileType.INSTANCE);
+    return field;
   }
 }

@@ -5,12 +5,12 @@ import javax.swing.DefaultListCellRenderer
 import javax.swing.JList
 import javax.swing.ListCellRenderer
 
-class CustomListCellRenderer<T>(private val toText: (T) -> String) : ListCellRenderer<T> {
+class CustomListCellRenderer<T>(private val toText: (T) -> String?) : ListCellRenderer<T?> {
   private val delegate = DefaultListCellRenderer()
 
-  override fun getListCellRendererComponent(list: JList<out T>?, value: T?, index: Int, isSelected: Boolean, cellHasFocus: Boolean): Component {
+  override fun getListCellRendererComponent(list: JList<out T?>?, value: T?, index: Int, isSelected: Boolean, cellHasFocus: Boolean): Component {
     delegate.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus)
-    delegate.text = if (value == null) "" else toText(value)
+    delegate.text = if (value == null) "" else toText(value).orEmpty()
     return delegate
   }
 }

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.client
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.time.Duration
 import java.util.Optional
 import org.apache.kafka.clients.admin.AbortTransactionOptions

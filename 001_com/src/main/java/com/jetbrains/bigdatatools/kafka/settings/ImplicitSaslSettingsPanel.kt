@@ -7,12 +7,12 @@ import com.jetbrains.bigdatatools.kafka.util.KafkaMessagesBundle
 class ImplicitSaslSettingsPanel(private val settings: KafkaBrokerSettings) : StatefulPanel {
   override fun Panel.render() {
     row(KafkaMessagesBundle.message("kafka.sasl.mechanism")) {
-      SaslMechanismBuilder(settings).render()
+      SaslRow(settings)(this)
     }
     // Both groups are stored on settings so that code outside this render can reach them after the
     // panel is built.
     settings.saslKerberosGroup = indent {
-      SaslKerberosPanelBuilder(settings).render()
+      KerberosIndent(settings)(this)
     }
 
     settings.saslCredentialsGroup = indent {

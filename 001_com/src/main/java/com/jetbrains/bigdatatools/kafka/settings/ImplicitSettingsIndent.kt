@@ -9,14 +9,14 @@ class ImplicitSettingsIndent(private val settings: KafkaBrokerSettings) : (Panel
   override fun invoke(indent: Panel) {
     // The truststore header row has no label; its small bottom gap separates it from the location
     // and password rows.
-    val truststoreRow = indent.row(null, TruststoreHeaderRow(settings))
+    val truststoreRow = indent.row(null, SslHostnameValidationRow(settings))
     truststoreRow.bottomGap(BottomGap.SMALL)
 
-    indent.row(KafkaMessagesBundle.message("kafka.truststore.location"), TruststoreLocationRow(settings))
-    indent.row(KafkaMessagesBundle.message("kafka.truststore.password"), TruststorePasswordRow(settings))
+    indent.row(KafkaMessagesBundle.message("kafka.truststore.location"), SslTruststoreLocationRow(settings))
+    indent.row(KafkaMessagesBundle.message("kafka.truststore.password"), SslTruststorePasswordRow(settings))
       .bottomGap(BottomGap.SMALL)
 
-    val truststoreExtraRow = indent.row(null, TruststoreFooterRow(settings))
+    val truststoreExtraRow = indent.row(null, SslUseKeystoreRow(settings))
     truststoreExtraRow.topGap(TopGap.SMALL)
 
     // The keystore rows are stored on settings as one range, separate from the truststore rows

@@ -10,7 +10,7 @@ import com.jetbrains.bigdatatools.kafka.util.KafkaMessagesBundle
 class KeystoreRows(private val settings: KafkaBrokerSettings) : (Panel) -> Unit {
   override fun invoke(rowsRange: Panel) {
     rowsRange.row(KafkaMessagesBundle.message("kafka.keystore.location"), KeystoreLocationRow(settings))
-    rowsRange.row(KafkaMessagesBundle.message("kafka.keystore.password"), KeystorePasswordRow(settings))
+    rowsRange.row(KafkaMessagesBundle.message("kafka.keystore.password"), SslKeystorePasswordRow(settings))
     rowsRange.row(KafkaMessagesBundle.message("kafka.key.password"), SslKeyPasswordRow(settings))
   }
 }

@@ -9,6 +9,6 @@ import com.intellij.ui.dsl.builder.Row
 class SslKeyPasswordRow(private val settings: KafkaBrokerSettings) : (Row) -> Unit {
   override fun invoke(row: Row) {
     // Keeps the password cell on settings; every edit is reported through SslKeyPasswordChanged.
-    settings.sslKeyPassword = row.passwordField().align(AlignX.FILL).onChanged(SslKeyPasswordChanged(settings))
+    settings.sslKeyPassword = row.passwordField().align(AlignX.FILL).onChanged(SslKeystorePasswordChangeHandler(settings))
   }
 }

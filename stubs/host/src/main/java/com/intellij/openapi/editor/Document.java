@@ -16,4 +16,9 @@ public interface Document extends UserDataHolder {
   void addDocumentListener(DocumentListener listener);
 
   void removeDocumentListener(DocumentListener listener);
+
+  default void addDocumentListener(DocumentListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    addDocumentListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeDocumentListener(listener));
+  }
 }

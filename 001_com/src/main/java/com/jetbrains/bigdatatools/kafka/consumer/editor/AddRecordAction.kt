@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.consumer.editor
 
 import org.apache.kafka.clients.consumer.ConsumerRecord
 
-private class AddRecordAction(private val owner: KafkaConsumerPanel, private val record: ConsumerRecord<Any, Any>) : () -> Unit {
+internal class AddRecordAction(private val owner: KafkaConsumerPanel, private val record: ConsumerRecord<Any, Any>) : () -> Unit {
   override fun invoke() {
     val model = owner.outputModel
     val res = Result.success(record)

@@ -15,6 +15,6 @@ internal class OnStartConsumeCallback(receiver: Any?) :
     "onStartConsume()V",
     0
   ),
-  () -> Unit {
+  () -> Any? {
   override fun invoke() = (receiver as KafkaConsumerPanel).onStartConsume()
 }

@@ -15,6 +15,6 @@ internal class OnStopConsumeCallback(receiver: Any?) :
     "onStopConsume()V",
     0
   ),
-  () -> Unit {
+  () -> Any? {
   override fun invoke() = (receiver as KafkaConsumerPanel).onStopConsume()
 }

@@ -13,33 +13,33 @@ import javax.swing.JPanel
 import javax.swing.ScrollPaneConstants
 
 // Панель настроек консьюмера: прокручиваемые настройки и нижняя панель с кнопками
-private class SettingsPanelDelegate(private val owner: KafkaConsumerPanel) : () -> JPanel {
+internal class SettingsPanelDelegate(private val owner: KafkaConsumerPanel) : () -> JPanel {
   override fun invoke(): JPanel {
     val builder = com.intellij.ui.dsl.builder.panel {
       row(KafkaMessagesBundle.message("settings.label.topics")) {
-        topicsRow(owner)
+        KafkaConsumerPanelTopicRow(owner)(this)
       }
       group(KafkaMessagesBundle.message("settings.title.format")) {
-        formatGroup(owner)
+        FormatSettingsGroup(owner)(this)
       }
       group(KafkaMessagesBundle.message("settings.title.range.filters")) {
         row(KafkaMessagesBundle.message("settings.filters.from")) {
-          rangeFromRow(owner)
+          StartFromRow(owner)(this)
         }
         indent {
-          rangeFromIndent(owner)
+          StartOptionsIndent(owner)(this)
         }
         row(KafkaMessagesBundle.message("settings.filters.limit")) {
-          rangeLimitRow(owner)
+          LimitComboRow(owner)(this)
         }
         indent {
-          rangeLimitIndent(owner)
+          LimitOptionsIndent(owner)(this)
         }
         row(KafkaMessagesBundle.message("settings.filter")) {
-          filterRow(owner)
+          FilterComboRow(owner)(this)
         }
         indent {
-          filterIndent(owner)
+          FilterPanelIndent(owner)(this)
         }
       }
       group(KafkaMessagesBundle.message("settings.title.partitions")) {
@@ -78,7 +78,7 @@ private class SettingsPanelDelegate(private val owner: KafkaConsumerPanel) : () 
         cell(owner.refreshButton)
         cell(owner.pauseButton).let { if (SystemInfo.isMac) it.align(com.intellij.ui.dsl.builder.AlignY.BOTTOM) else it }
         label(KafkaMessagesBundle.message("settings.delay"))
-        owner.delayField()
+        cell(owner.delayField)
         label(KafkaMessagesBundle.message("settings.ms"))
       }.layout(RowLayout.PARENT_GRID)
 

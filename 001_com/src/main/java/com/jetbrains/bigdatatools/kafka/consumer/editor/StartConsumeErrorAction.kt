@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.kafka.util.KafkaMessagesBundle
 
-private class StartConsumeErrorAction(private val project: Project, private val throwable: Throwable) : () -> Unit {
+internal class StartConsumeErrorAction(private val project: Project, private val throwable: Throwable) : () -> Unit {
   override fun invoke() {
     // Shows the throwable to the user as a notification titled with the start-consumer error
     // message.

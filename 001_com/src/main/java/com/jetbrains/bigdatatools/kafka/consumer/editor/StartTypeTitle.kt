@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.consumer.editor
 
 import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerStartType
 
-private object StartTypeTitle : (ConsumerStartType) -> String? {
+internal object StartTypeTitle : (ConsumerStartType) -> String? {
   /**
    * Returns null when the start type has no title.
    */

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.producer.models.AcksType
 
-private object AcksTypeLabel : (AcksType) -> String? {
+internal object AcksTypeLabel : (AcksType) -> String? {
   /**
    * Shows the enum name in lower case, so it never returns null.
    */

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.intellij.ui.dsl.builder.Row
 
-private object EmptyRowLayout : (Row) -> Unit {
+internal object EmptyRowLayout : (Row) -> Unit {
   /**
    * Adds no cells, so the row is left empty.
    */

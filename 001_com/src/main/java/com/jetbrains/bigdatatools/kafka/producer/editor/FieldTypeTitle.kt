@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.common.models.FieldType
 
-private object FieldTypeTitle : (FieldType) -> String? {
+internal object FieldTypeTitle : (FieldType) -> String? {
   /**
    * Uses the title property as the label, not the constant name.
    */

@@ -4,7 +4,7 @@ import com.jetbrains.bigdatatools.common.table.MaterialTable
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import com.jetbrains.bigdatatools.common.table.TableResizeController
 
-private class FitColumnsAndResize(
+internal class FitColumnsAndResize(
   private val table: MaterialTable,
   private val resizeController: TableResizeController,
 ) : () -> Unit {

@@ -9,11 +9,11 @@ internal class KafkaProducerCollapsibleGroup(private val editor: KafkaProducerEd
    * object, not built per editor.
    */
   override fun invoke(group: Panel) {
-    group.row(KafkaMessagesBundle.message("producer.forcePartition"), ForcePartitionRow(editor))
-    group.row(KafkaMessagesBundle.message("record.headers.label"), RecordHeadersRow)
-    group.row(null, ForcePartitionDetails(editor))
-    group.row(KafkaMessagesBundle.message("producer.compression"), CompressionRow(editor))
-    group.row(null, CompressionDetails(editor))
-    group.row(KafkaMessagesBundle.message("producer.asks"), AcksRow(editor))
+    group.row(KafkaMessagesBundle.message("producer.forcePartition"), ForcePartitionRowLayout(editor))
+    group.row(KafkaMessagesBundle.message("record.headers.label"), EmptyRowLayout)
+    group.row(null, PropertiesRowLayout(editor))
+    group.row(KafkaMessagesBundle.message("producer.compression"), CompressionRowLayout(editor))
+    group.row(null, IdempotenceRowLayout(editor))
+    group.row(KafkaMessagesBundle.message("producer.asks"), AcksRowLayout(editor))
   }
 }

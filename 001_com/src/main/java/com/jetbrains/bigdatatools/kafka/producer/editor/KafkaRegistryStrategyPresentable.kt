@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.registry.KafkaRegistryStrategy
 
-private object KafkaRegistryStrategyPresentable : (KafkaRegistryStrategy) -> String? {
+internal object KafkaRegistryStrategyPresentable : (KafkaRegistryStrategy) -> String? {
   /**
    * Uses the strategy's presentable property as the label text.
    */

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.kafka.producer.editor
 
-private class KeyFieldValidator(
+internal class KeyFieldValidator(
   private val editor: KafkaProducerEditor,
 ) : (String) -> String? {
   /**

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.kafka.producer.editor
 
-private class KeyJsonFieldValidator(
+internal class KeyJsonFieldValidator(
   private val editor: KafkaProducerEditor,
 ) : (String) -> String? {
   /**

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 import com.intellij.ui.components.JBScrollPane
 import javax.swing.JComponent
 
-private class OutputScrollComponentProvider(
+internal class OutputScrollComponentProvider(
   private val outputTableScroll: JBScrollPane,
 ) : () -> JComponent {
   /**

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.common.settings.StorageProducerConfig
 
-private class PresetConfigApplier(
+internal class PresetConfigApplier(
   private val editor: KafkaProducerEditor,
 ) : (StorageProducerConfig) -> Unit {
   /**

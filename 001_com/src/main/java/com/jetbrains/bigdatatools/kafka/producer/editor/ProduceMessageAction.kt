@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.common.settings.revalidateComponent
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.jetbrains.bigdatatools.kafka.common.models.FieldType
 import com.jetbrains.bigdatatools.kafka.common.models.ProducerField
 import com.jetbrains.bigdatatools.kafka.producer.models.AcksType
@@ -51,10 +51,10 @@ class ProduceMessageAction(
           key = key,
           value = value,
           headers = propertiesComponent.properties,
-          compression = compressionComboBox.item as RecordCompression,
+          recordCompression = compressionComboBox.item as RecordCompression,
           acks = acksComboBox.item as AcksType,
-          idempotenceEnabled = idempotenceCheckBox.isSelected,
-          forcedPartition = (forcePartitionField.value as Number).toInt(),
+          enableIdempotence = idempotenceCheckBox.isSelected,
+          forcePartition = (forcePartitionField.value as Number).toInt(),
         )
 
         // The result reaches the output list through invokeLater, not from this call directly.

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.producer.models.ProducerResultMessage
 
-private object ProducerOutputCellValue : (ProducerResultMessage, Int) -> Any? {
+internal object ProducerOutputCellValue : (ProducerResultMessage, Int) -> Any? {
   /**
    * Column indexes other than 0 to 4 show an empty string instead of failing.
    */

@@ -16,35 +16,35 @@ class ProducerSettingsPanelBuilder(
     with(panel) {
 
       row(KafkaMessagesBundle.message("producer.topics")) {
-        ProducerSettingsPart1(editor).apply()
+        TopicComboBoxRowLayout(editor)(this)
       }
 
       row(KafkaMessagesBundle.message("producer.key")) {
-        ProducerSettingsPart2(editor).apply()
+        KeyComboBoxRow(editor)(this)
       }
 
       indent {
-        ProducerSettingsPart3(editor).apply()
+        KeyIndentPanel(editor)(this)
       }
 
       row {
-        ProducerSettingsPart4(editor).apply()
+        KeyFieldRow(editor)(this)
       }
 
       row {
-        ProducerSettingsPart5(editor).apply()
+        KeyJsonFieldRow(editor)(this)
       }
 
       row(KafkaMessagesBundle.message("producer.value")) {
-        ProducerSettingsPart6(editor).apply()
+        ValueComboBoxRow(editor)(this)
       }
 
       indent {
-        ProducerSettingsPart7(editor).apply()
+        ValueIndentPanel(editor)(this)
       }
 
       row {
-        ProducerSettingsPart8(editor).apply()
+        ValueJsonFieldRow(editor)(this)
       }
 
       row {
@@ -58,7 +58,7 @@ class ProducerSettingsPanelBuilder(
       }
 
       collapsibleGroup(KafkaMessagesBundle.message("producer.title.options")) {
-        ProducerSettingsPart10(editor).apply()
+        KafkaProducerCollapsibleGroup(editor)(this)
       }
     }
   }

@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Row
 
-private class PropertiesRowLayout(
+internal class PropertiesRowLayout(
   private val editor: KafkaProducerEditor,
 ) : (Row) -> Unit {
   override fun invoke(row: Row) {

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.kafka.producer.editor
 
 import com.jetbrains.bigdatatools.kafka.producer.models.RecordCompression
 
-private object RecordCompressionLabel : (RecordCompression) -> String? {
+internal object RecordCompressionLabel : (RecordCompression) -> String? {
   /**
    * Shows the enum name in lower case, so it never returns null.
    */

@@ -23,9 +23,11 @@ open class Panel internal constructor(internal val container: JPanel, internal v
   internal var buttonsGroup: ButtonsGroup? = null
   private val rows = mutableListOf<Row>()
 
-  fun row(label: String? = null, init: Row.() -> Unit): Row = row(label?.let { JLabel(it) }, init)
+  fun row(label: String? = null, init: Row.() -> Unit): Row = labeledRow(label?.let { JLabel(it) }, init)
 
-  fun row(label: JLabel?, init: Row.() -> Unit): Row {
+  fun row(label: JLabel, init: Row.() -> Unit): Row = labeledRow(label, init)
+
+  private fun labeledRow(label: JLabel?, init: Row.() -> Unit): Row {
     val row = Row(this, label)
     rows.add(row)
     row.init()

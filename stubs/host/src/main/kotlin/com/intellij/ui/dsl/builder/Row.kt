@@ -141,6 +141,12 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
     content.isVisible = isVisible
   }
 
+  /** The row shows while the property is true; changes made off the EDT are applied on it. */
+  fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row = also {
+    visible(property.get())
+    property.afterChange { isVisible -> javax.swing.SwingUtilities.invokeLater { visible(isVisible) } }
+  }
+
   fun enabled(isEnabled: Boolean): Row = also {
     label?.isEnabled = isEnabled
     setEnabledDeep(content, isEnabled)

@@ -1,0 +1,12 @@
+// Replacement of a serializers' subject naming strategy, written from this plug-in's calls.
+package io.confluent.kafka.serializers.subject;
+
+import io.confluent.kafka.schemaregistry.ParsedSchema;
+import io.confluent.kafka.serializers.subject.strategy.SubjectNameStrategy;
+
+public class RecordNameStrategy implements SubjectNameStrategy {
+  @Override
+  public String subjectName(String topic, boolean isKey, ParsedSchema schema) {
+    return schema.name();
+  }
+}
