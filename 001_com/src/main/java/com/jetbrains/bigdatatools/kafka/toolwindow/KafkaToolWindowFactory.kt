@@ -106,8 +106,12 @@ class KafkaToolWindowPanel(private val project: Project,
   fun loadTopics() {
     val manager = selectedManager ?: return
     load({ manager.getTopics() }) { names ->
+      // A load for a connection chosen before is stale; a reload keeps the chosen topic
+      if (selectedManager !== manager) return@load
+      val selected = topicList.selectedValue
       topics.clear()
       names.forEach { topics.addElement(it) }
+      selected?.let { topicList.setSelectedValue(it, false) }
     }
   }
 
@@ -115,6 +119,7 @@ class KafkaToolWindowPanel(private val project: Project,
     val manager = selectedManager ?: return
     val topic = topicList.selectedValue ?: return partitions.clear()
     load({ manager.getTopicPartitions(topic) }) { list ->
+      if (topicList.selectedValue != topic) return@load
       partitions.clear()
       list.forEach { partitions.addElement(it) }
     }

@@ -1,0 +1,232 @@
+package com.jetbrains.bigdatatools.kafka
+
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.util.Disposer
+import com.intellij.stubhost.HostProjects
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.settings.components.BdtPropertyComponent
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionTestingSession
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.kafka.common.models.FieldType
+import com.jetbrains.bigdatatools.kafka.common.models.SubjectInEditor
+import com.jetbrains.bigdatatools.kafka.consumer.editor.KafkaConsumerPanel
+import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerFilterType
+import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerLimitType
+import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerStartType
+import com.jetbrains.bigdatatools.kafka.producer.editor.KafkaProducerEditor
+import com.jetbrains.bigdatatools.kafka.rfs.KafkaAuthMethod
+import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionData
+import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionGroup
+import com.jetbrains.bigdatatools.kafka.rfs.KafkaSaslMechanism
+import com.jetbrains.bigdatatools.kafka.settings.KafkaBrokerSettings
+import com.jetbrains.bigdatatools.kafka.toolwindow.KafkaToolWindowPanel
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
+import io.confluent.kafka.schemaregistry.avro.AvroSchema
+import io.confluent.kafka.schemaregistry.client.CachedSchemaRegistryClient
+import org.apache.kafka.clients.admin.Admin
+import org.apache.kafka.clients.admin.NewTopic
+import org.apache.kafka.clients.consumer.ConsumerRecord
+import org.junit.jupiter.api.TestInstance
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class KafkaJobsTest {
+  private val project = HostProjects.openProject(Files.createTempDirectory("kafka-project"))
+  private val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == KafkaConnectionGroup.ID }
+
+  /** A blank connection of the group that plugin.xml registers. */
+  private fun connection(port: Int = KafkaServers.brokerPort) = (group.createBlankData() as KafkaConnectionData).apply {
+    name = "test kafka"
+    uri = "127.0.0.1:$port"
+    registryUrl = "http://127.0.0.1:${KafkaServers.registryPort}"
+  }
+
+  private fun test(conn: KafkaConnectionData): ConnectionStatus {
+    var status: ConnectionStatus? = null
+    val disposable = Disposer.newDisposable()
+    conn.createConfigurable(project, group).createConnectionTesting()!!
+      .runTest(ConnectionTestingSession(conn, ModalityState.NON_MODAL, disposable) { status = it })
+    Disposer.dispose(disposable)
+    return status!!
+  }
+
+  /** The tool window's panel on a new connection, with [topic] created with [partitions] partitions and selected. */
+  private fun toolWindow(topic: String, partitions: Int): KafkaToolWindowPanel {
+    val conn = connection()
+    Admin.create(mapOf("bootstrap.servers" to conn.uri)).use {
+      it.createTopics(listOf(NewTopic(topic, partitions, 1.toShort()))).all().get()
+    }
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val panel = onEdt { KafkaToolWindowPanel(project) { _, _, _ -> } }
+    onEdt { panel.selectConnection((0 until panel.connections.size()).single { panel.connections[it].innerId == conn.innerId }) }
+    waitFor("topic $topic") { onEdt { panel.topics.contains(topic) } }
+    onEdt { panel.selectTopic(topic) }
+    return panel
+  }
+
+  /** Waits on the EDT for a first request to a new topic (metadata, leader) too; [detail] goes into the failure. */
+  private fun await(what: String, detail: () -> Any?, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!onEdt(condition)) {
+      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what: ${onEdt(detail)}")
+      Thread.sleep(100)
+    }
+  }
+
+  private fun KafkaProducerEditor.send(key: String, value: String, headers: String = "", partition: Int = 0) {
+    val before = onEdt { outputModel.rowCount }
+    onEdt {
+      keyField.text = key
+      if (valueComboBox.item == FieldType.STRING) valueField.text = value else valueJsonField.text = value
+      propertiesComponent.component.text = headers
+      forcePartitionField.value = partition
+      produce()
+    }
+    await("record $key sent", { valueSchemaValidationError }) { outputModel.rowCount > before }
+  }
+
+  private fun KafkaConsumerPanel.consume(configure: KafkaConsumerPanel.() -> Unit): List<Result<Any?>> {
+    onEdt {
+      configure()
+      consumeButton.doClick()
+    }
+    await("consumer stops", { storedConfig }) { !consumerClient.isRunning() }
+    return onEdt { outputModel.elements }
+  }
+
+  @Test
+  fun testConnectionReportsSuccessAndClosedPort() {
+    assertIs<ConnectionSuccessful>(test(connection()))
+    assertIs<ConnectionError>(test(connection(KafkaServers.freePort())))
+  }
+
+  @Test
+  fun toolWindowListsTopicPartitions() {
+    val panel = toolWindow("listed", 3)
+    waitFor("partitions") { onEdt { panel.partitions.rowCount == 3 } }
+    assertEquals(listOf(0, 1, 2), onEdt { panel.partitions.elements.map { it.partition } })
+    assertEquals(1, onEdt { panel.partitions.elements.first().leader })
+  }
+
+  @Test
+  fun produceWithHeadersAndConsumeRangeLimitAndFilter() {
+    val panel = toolWindow("records", 2)
+    val producer = onEdt { panel.openProducer()!! }
+    assertEquals("records", onEdt { producer.topicComboBox.selectedItem })
+    producer.send("k0", "keep 0", "trace=a")
+    producer.send("k1", "drop 1", "trace=b")
+    producer.send("k2", "keep 2", "trace=c")
+    producer.send("k3", "keep 3", "trace=d")
+    producer.send("k4", "keep 4", "other=e")
+    producer.send("k9", "keep elsewhere", "trace=f", partition = 1)
+    assertEquals(listOf("k0", "keep 0"), onEdt { listOf(producer.outputModel.getValueAt(0, 0), producer.outputModel.getValueAt(0, 1)) })
+
+    val consumer = onEdt { panel.openConsumer()!! }
+    val records = consumer.consume {
+      startFromComboBox.item = ConsumerStartType.OFFSET
+      startOffset.text = "1"
+      partitionField.text = "0"
+      limitComboBox.item = ConsumerLimitType.RECORDS_COUNT
+      limitOffset.text = "2"
+      filterComboBox.item = ConsumerFilterType.CONTAINS
+      filterValueField.text = "keep"
+      filterHeadKeyField.text = "trace"
+    }
+    assertEquals(listOf("k2", "k3"), onEdt { (0 until consumer.outputModel.rowCount).map { consumer.outputModel.getValueAt(it, 3) } })
+    assertEquals(listOf("keep 2", "keep 3"), onEdt { (0 until consumer.outputModel.rowCount).map { consumer.outputModel.getValueAt(it, 4) } })
+    val first = records.first().getOrThrow() as ConsumerRecord<*, *>
+    assertEquals("c", String(first.headers().lastHeader("trace").value()))
+    assertEquals(2L, first.offset())
+  }
+
+  @Test
+  fun producingToAMissingPartitionShowsTheError() {
+    val panel = toolWindow("one-partition", 1)
+    val producer = onEdt { panel.openProducer()!! }
+    onEdt {
+      producer.valueField.text = "x"
+      producer.forcePartitionField.value = 5
+      producer.produce()
+    }
+    waitFor("send error") { onEdt { producer.valueSchemaValidationError != null } }
+    assertTrue("Partition 5 does not exist" in producer.valueSchemaValidationError!!.message!!)
+    assertEquals(0, onEdt { producer.outputModel.rowCount })
+  }
+
+  @Test
+  fun avroThroughTheRegistryIsShownAsJson() {
+    val schema = AvroSchema("""{"type":"record","name":"Person","fields":[{"name":"name","type":"string"},{"name":"age","type":"int"}]}""")
+    CachedSchemaRegistryClient("http://127.0.0.1:${KafkaServers.registryPort}", 10).register("people-value", schema)
+    val panel = toolWindow("people", 1)
+    val producer = onEdt { panel.openProducer()!! }
+    waitFor("subjects") { onEdt { producer.valueSubjectComboBox.itemCount > 0 } }
+    onEdt {
+      producer.valueComboBox.item = FieldType.AVRO_REGISTRY
+      producer.valueSubjectComboBox.item = SubjectInEditor("people-value")
+    }
+    producer.send("p1", """{"name": "ann", "age": 7}""")
+
+    val consumer = onEdt { panel.openConsumer()!! }
+    consumer.consume {
+      value.typeComboBox.item = FieldType.AVRO_REGISTRY
+      startFromComboBox.item = ConsumerStartType.THE_BEGINNING
+      limitComboBox.item = ConsumerLimitType.RECORDS_COUNT
+      limitOffset.text = "1"
+    }
+    assertEquals("""{"name": "ann", "age": 7}""", onEdt { consumer.outputModel.getValueAt(0, 4) })
+  }
+
+  @Test
+  fun saslAndSslRowsWriteTheClientProperties() {
+    val conn = connection()
+    val disposable = Disposer.newDisposable()
+    val settings = KafkaBrokerSettings(project, conn, disposable)
+    fun props() = BdtPropertyComponent.parseProperties(settings.propertiesEditor.value).associate { it.name.orEmpty() to it.value.orEmpty() }
+    onEdt {
+      settings.getDefaultComponent(settings.getDefaultFields(), conn)
+      settings.authMethod.comboBox.selectedItem = KafkaAuthMethod.SASL
+      settings.saslMechanism.component.selectedItem = KafkaSaslMechanism.SCRAM_SHA_256
+      settings.saslUsername.component.text = "alice"
+      settings.saslPassword.component.text = "secret"
+      settings.saslSecurityProtocol.component.doClick()
+    }
+    assertEquals("SASL_SSL", props()["security.protocol"])
+    assertEquals("SCRAM-SHA-256", props()["sasl.mechanism"])
+    assertEquals("org.apache.kafka.common.security.scram.ScramLoginModule required username=\"alice\" password=\"secret\";",
+                 props()["sasl.jaas.config"])
+
+    onEdt {
+      settings.saslMechanism.component.selectedItem = KafkaSaslMechanism.KERBEROS
+      settings.saslKerberosUseTicketCache.component.doClick()
+      settings.saslPrincipal.component.text = "kafka/host@REALM"
+      settings.saslKeytab.component.text = "/etc/kafka.keytab"
+    }
+    assertTrue("useKeyTab=true" in props()["sasl.jaas.config"]!! && "principal=\"kafka/host@REALM\"" in props()["sasl.jaas.config"]!!)
+    assertEquals("GSSAPI", props()["sasl.mechanism"])
+
+    onEdt {
+      settings.authMethod.comboBox.selectedItem = KafkaAuthMethod.SSL
+      settings.sslTruststoreLocation.component.text = "/tmp/trust.jks"
+      settings.sslUseKeystore.component.doClick()
+      settings.sslKeystoreLocation.component.text = "/tmp/key.jks"
+    }
+    assertEquals(mapOf("security.protocol" to "SSL", "ssl.truststore.location" to "/tmp/trust.jks",
+                       "ssl.endpoint.identification.algorithm" to "https", "ssl.keystore.location" to "/tmp/key.jks"), props())
+
+    onEdt { settings.getDefaultFields().forEach { it.apply(conn) } }
+    assertEquals("SSL", conn.clientProperties()["security.protocol"])
+    val reopened = KafkaBrokerSettings(project, conn, disposable)
+    onEdt { reopened.getDefaultComponent(reopened.getDefaultFields(), conn) }
+    assertEquals("/tmp/key.jks", onEdt { reopened.sslKeystoreLocation.component.text })
+    assertTrue(onEdt { reopened.sslUseKeystore.component.isSelected })
+    Disposer.dispose(disposable)
+  }
+}
