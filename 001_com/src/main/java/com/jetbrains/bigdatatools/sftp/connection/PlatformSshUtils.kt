@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.sftp.connection
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.NlsSafe
 import com.intellij.ssh.ConnectionBuilder
 import com.intellij.ssh.RunViaSudoInfo
 import com.intellij.ssh.SftpChannelConfig.SftpCommand
@@ -10,7 +11,7 @@ import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.connectionBuilder
 import com.intellij.ssh.interactWithSudoOverSsh
 import com.intellij.ssh.ui.unified.SshUiData
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverException
+import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
@@ -116,4 +117,11 @@ internal object PlatformSshUtils {
     val sshUiData = SshUiData(config)
     return sshUiData.connectionBuilder(project)
   }
+}
+
+@NlsSafe
+fun SshConfig.toAuthorityString(): String {
+  // Port 22 is omitted, giving user@host, and any other port gives user@host:2222.
+  val portInfo = if (port == 22) "" else ":$port"
+  return "$username@$host$portInfo"
 }

@@ -70,7 +70,7 @@ class SftpConnectionConfigurable(connectionData : SftpConnectionData,
           (conn.createDriver(project, true) as SftpDriver).also {
             // The driver otherwise shows its dialogs with the default modality from
             // SftpConnectionData; this switches them to the test's modality state.
-            it.dialogProvider.setModalityState(modalityState)
+            it.dialogProvider.modalityState = modalityState
             // testDisposable becomes a child of the driver and is disposed together with it.
             Disposer.register(it, testDisposable)
           }

@@ -4,7 +4,7 @@ import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.project.Project
 import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
-import com.jetbrains.bigdatatools.common.rfs.settings.RemoteFsDriverProvider
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.common.rfs.statistics.DriverType
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionConfigurable
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionGroup

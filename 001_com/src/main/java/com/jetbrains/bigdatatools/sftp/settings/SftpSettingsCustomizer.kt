@@ -126,8 +126,8 @@ class SftpSettingsCustomizer(project: Project, connectionData: SftpConnectionDat
    * Lists every field, including those shown only inside the nested sudo and custom-command
    * panels.
    */
-  override val defaultFields: List<WrappedComponent<in SftpConnectionData>>
-    get() = listOf(nameField,
+  override fun getDefaultFields(): List<WrappedComponent<in SftpConnectionData>> =
+             listOf(nameField,
                    sshComponent,
                    rootPathComponent,
                    useCustomSftpCommand,

@@ -9,4 +9,8 @@ public interface IdeaPluginDescriptor {
   PluginId getPluginId();
 
   ClassLoader getPluginClassLoader();
+
+  default boolean isEnabled() {
+    return true;
+  }
 }

@@ -3,12 +3,24 @@ package com.intellij.ide.plugins;
 
 import com.intellij.openapi.extensions.PluginId;
 
-/** The stand-in keeps no installed-plugin registry, so no plugin is found by id. */
+/**
+ * The stand-in keeps no installed-plugin registry: only the host's plug-ins it stands in for are found by id (the
+ * remote-run plug-in's SSH terminal).
+ */
 public final class PluginManagerCore {
   private PluginManagerCore() {
   }
 
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
+    if (id != null && "org.jetbrains.plugins.remote-run".equals(id.getIdString())) {
+      return new IdeaPluginDescriptor() {
+        public String getVersion() { return "host"; }
+
+        public PluginId getPluginId() { return id; }
+
+        public ClassLoader getPluginClassLoader() { return PluginManagerCore.class.getClassLoader(); }
+      };
+    }
     return null;
   }
 }

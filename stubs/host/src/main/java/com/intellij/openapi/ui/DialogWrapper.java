@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  public static final int NEXT_USER_EXIT_CODE = 2;
 
   public enum IdeModalityType { PROJECT, MODELESS }
 

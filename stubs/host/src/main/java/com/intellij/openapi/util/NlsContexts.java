@@ -1,8 +1,10 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.openapi.util;
 
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 public final class NlsContexts {
   private NlsContexts() {
@@ -21,6 +23,8 @@ public final class NlsContexts {
   }
 
   @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.TYPE, ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.CONSTRUCTOR,
+           ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
   public @interface Label {
   }
 

@@ -21,7 +21,7 @@ import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsNameOperatin
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPaneOwner
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsProjectPaneActionContext
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.jetbrains.bigdatatools.sftp.rfs.driver.SftpDriver
 import com.jetbrains.bigdatatools.sftp.rfs.driver.SftpFileInfo
 import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
@@ -41,11 +41,9 @@ class StartSshSessionAction : RfsNameOperatingAction(SftpMessagesBundle.message(
     }
     // This adapts the pane owner and project to the context that resolves the selected node.
     val context: RfsProjectPaneActionContext = object : RfsProjectPaneActionContext {
-      override fun getPane(): RfsPaneOwner {
-        return owner
-      }
+      override val pane: RfsPaneOwner = owner
 
-      override fun getProject(): Project = project
+      override val project: Project = project
     }
     val node: DriverFileRfsTreeNode = context.selectedDriverNode ?: return
     val fileInfo = node.fileInfo as? SftpFileInfo ?: return
@@ -69,11 +67,9 @@ class StartSshSessionAction : RfsNameOperatingAction(SftpMessagesBundle.message(
       return
     }
     val context: RfsProjectPaneActionContext = object : RfsProjectPaneActionContext {
-      override fun getPane(): RfsPaneOwner {
-        return owner
-      }
+      override val pane: RfsPaneOwner = owner
 
-      override fun getProject(): Project = project
+      override val project: Project = project
     }
 
     // The action is shown only when the remote-run plugin is enabled and a single SFTP file

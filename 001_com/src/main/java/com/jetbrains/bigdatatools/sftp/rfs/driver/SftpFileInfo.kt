@@ -3,7 +3,7 @@ package com.jetbrains.bigdatatools.sftp.rfs.driver
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.util.Disposer
 import com.intellij.ssh.RemoteFileObject
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverException
+import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.common.rfs.driver.ExportFormat
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfoBase
 import com.jetbrains.bigdatatools.common.rfs.driver.FilePermission
@@ -11,10 +11,11 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.ErrorResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.OkResult
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
+import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.getOrElse
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsDeleteTask
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsTask
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RfsCopyMoveTask
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.util.DelegatingInputStream
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.sftp.rfs.driver.tasks.SftpMoveTask
@@ -51,7 +52,7 @@ class SftpFileInfo(override val driver: SftpDriver,
     get() = driver.getExternalPath(path)
 
   override val isFile: Boolean
-    get() = path.isFile()
+    get() = path.isFile
 
   override fun doRenameAsync(newPath: RfsPath, overwrite: Boolean): RfsCopyMoveTask = SftpMoveTask(this, newPath)
 

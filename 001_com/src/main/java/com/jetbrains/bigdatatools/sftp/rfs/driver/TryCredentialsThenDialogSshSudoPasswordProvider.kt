@@ -11,7 +11,7 @@ class TryCredentialsThenDialogSshSudoPasswordProvider(val connectionData: SftpCo
                                                       private val remoteCredentials: RemoteCredentials,
                                                       modalityState: ModalityState = ModalityState.defaultModalityState()) :
   PasswordStringProvider {
-  private val dialogSshSudoPasswordStringProvider = DialogSshSudoPasswordStringProvider(remoteCredentials, modalityState)
+  private val dialogSshSudoPasswordStringProvider = DialogSshSudoPasswordStringProvider(connectionData.name, modalityState)
 
   private var asked: Boolean = false
 

@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.components.JBTextField
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedNamedComponent
-import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.sftp.settings.SftpConnectionData
 import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
 import java.awt.BorderLayout

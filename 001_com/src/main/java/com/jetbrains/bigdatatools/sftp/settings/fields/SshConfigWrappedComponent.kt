@@ -77,7 +77,7 @@ class SshConfigWrappedComponent(key: ModificationKey,
     }
   }
 
-  override fun getValidators(): List<ComponentValidator> {
+  override val validators: List<ComponentValidator> get() {
     val fields = listOf(sshComboBox.comboBox)
     // Finds the validator that was installed on the inner combo box, not on the wrapper.
     return fields.mapNotNull { ComponentValidator.getInstance(it as JComponent)?.orElse(null) }

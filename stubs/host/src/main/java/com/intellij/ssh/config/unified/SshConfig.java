@@ -50,6 +50,10 @@ public class SshConfig {
 
   public void setPassword(String password) { this.password = password; }
 
+  public com.intellij.remote.RemoteCredentials copyToCredentials() {
+    return new com.intellij.ssh.ui.unified.SshUiData(this);
+  }
+
   @Override
   public String toString() {
     return username + "@" + host + ":" + port;

@@ -14,6 +14,6 @@ class SftpMoveTask(private val sourceFileInfo: SftpFileInfo, targetPath: RfsPath
   override fun isNeedPrecalculate() = false
 
   override fun run(context: RfsCopyMoveContext) {
-    sourceFileInfo.driver.move(sourceFileInfo.path, getRootToPath(), context)
+    sourceFileInfo.driver.move(sourceFileInfo.path, rootToPath, context)
   }
 }
