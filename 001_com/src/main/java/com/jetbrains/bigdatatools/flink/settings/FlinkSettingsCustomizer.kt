@@ -74,7 +74,7 @@ class FlinkSettingsCustomizer(
    * never overwrite each other.
    */
   override val proxyLoginField: UsernameNamedField<FlinkConnectionData> =
-    UsernameNamedField(CommonSettingsKeys.PROXY_LOGIN_KEY, connectionData, credentialKey = "flink.proxy.basic.auth.credentials")
+    UsernameNamedField(CommonSettingsKeys.PROXY_LOGIN_KEY, connectionData, credentialsId = "flink.proxy.basic.auth.credentials")
 
   override val proxyPasswordField: PasswordNamedField<FlinkConnectionData> =
     PasswordNamedField(CommonSettingsKeys.PROXY_PASSWORD_KEY, connectionData, credentialKey = "flink.proxy.basic.auth.credentials")

@@ -9,13 +9,13 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.ui.OnePixelSplitter
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.util.ui.JBUI
+import com.jetbrains.bigdatatools.common.monitoring.actions.OpenUrlAction
 import com.jetbrains.bigdatatools.common.monitoring.data.model.FieldsDataModel
 import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 import com.jetbrains.bigdatatools.common.monitoring.list.DataListCreator
 import com.jetbrains.bigdatatools.common.monitoring.list.extension.ListExtensionType
 import com.jetbrains.bigdatatools.common.monitoring.list.model.ListTableModel
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
-import com.jetbrains.hadoop.monitoring.action.OpenUrlAction
 import com.jetbrains.hadoop.monitoring.data.HadoopDataManager
 import com.jetbrains.hadoop.monitoring.rest.resourcemanager.dao.ClusterMetricsInfo
 import com.jetbrains.hadoop.monitoring.settings.HadoopConnectionData
@@ -37,7 +37,7 @@ class ClusterInfo(project: Project, connectionData : HadoopConnectionData) : Dis
 
   private fun createToolbar(project: Project): ActionToolbar {
     val actionGroup = DefaultActionGroup(
-      OpenUrlAction({ "cluster/cluster" }, project, dataManager)
+      OpenUrlAction(dataManager) { "/cluster/cluster" }
     )
     val toolBar = ToolbarUtils.createActionToolbar("BDTHadoopClusterInfo", actionGroup,false)
     toolBar.targetComponent = panel

@@ -19,8 +19,7 @@ class FlinkTaskMangerStdOutController(project: Project, dataManager: FlinkDataMa
    */
   override val updateDataModel: () -> StringDataModel? = { selectedId?.let { dataManager.getTaskManagerStdOutModel(it, true) } }
 
-  override val additionalActions: List<OpenUrlAction>
-    get() = listOf(
+  override fun getAdditionalActions(): List<OpenUrlAction> = listOf(
       OpenUrlAction(dataManager as MonitoringDataManager) {
         // With no task manager selected the action gets null and has no URL to open.
         val taskManagersId = selectedId ?: return@OpenUrlAction null

@@ -18,8 +18,7 @@ class FlinkTaskMangerThreadDumpController(project: Project, dataManager: FlinkDa
    */
   override val updateDataModel: () -> StringDataModel? = { selectedId?.let { dataManager.getTaskManagerThreadDumpModel(it, true) } }
 
-  override val additionalActions: List<OpenUrlAction>
-    get() = listOf(
+  override fun getAdditionalActions(): List<OpenUrlAction> = listOf(
       OpenUrlAction(dataManager as MonitoringDataManager) {
         // With no task manager selected the action gets null and has no URL to open.
         val taskManagersId = selectedId ?: return@OpenUrlAction null
