@@ -6,7 +6,6 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
-import com.jetbrains.bigdatatools.common.settings.fields.UsernameNamedField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedTextComponent
 import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
@@ -63,11 +62,6 @@ fun <T : WrappedTextComponent<*, *>> withValidator(component: T, uiDisposable: D
 
 fun <T : WrappedTextComponent<*, *>> T.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): T =
   withValidator(uiDisposable) { notEmptyError(it, name) }
-
-@JvmName("withNotEmptyUsernameValidator")
-fun <T : UsernameNamedField<*>> T.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): T = also {
-  it.component.withValidator(uiDisposable) { notEmptyError(it, name) }
-}
 
 fun <T : WrappedTextComponent<*, *>> T.withPortValidator(uiDisposable: Disposable): T =
   withValidator(uiDisposable) { portError(it) }
