@@ -42,7 +42,11 @@ import org.gaul.s3proxy.nio2blob.AbstractNio2BlobStore;
  * and serves those 501s itself from the documents kept under [data]/subresources.
  */
 public final class S3Server {
-  private static final String FIXED_HOSTS = "dns:storage.yandexcloud.net,dns:*.linodeobjects.com,dns:*.digitaloceanspaces.com";
+  // Each region's name is listed: the SDK's HTTP client refuses a wildcard (*.linodeobjects.com) for these names.
+  private static final String FIXED_HOSTS = "dns:storage.yandexcloud.net,dns:us-east-1.linodeobjects.com,"
+    + "dns:us-southeast-1.linodeobjects.com,dns:eu-central-1.linodeobjects.com,dns:ap-south-1.linodeobjects.com,"
+    + "dns:nyc3.digitaloceanspaces.com,dns:ams3.digitaloceanspaces.com,dns:sfo2.digitaloceanspaces.com,"
+    + "dns:sfo3.digitaloceanspaces.com,dns:sgp1.digitaloceanspaces.com,dns:fra1.digitaloceanspaces.com";
   private static final String TLS_PASSWORD = "s3server";
   private static final Set<String> SUBRESOURCES = Set.of("tagging", "cors");
   private static final Set<String> HOP_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade",

@@ -3,6 +3,7 @@ package com.jetbrains.bigdatatools.kafka
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.HostProjects
+import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.settings.components.BdtPropertyComponent
@@ -17,6 +18,7 @@ import com.jetbrains.bigdatatools.kafka.consumer.editor.KafkaConsumerPanel
 import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerFilterType
 import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerLimitType
 import com.jetbrains.bigdatatools.kafka.consumer.models.ConsumerStartType
+import com.jetbrains.bigdatatools.kafka.model.TopicPartition
 import com.jetbrains.bigdatatools.kafka.producer.editor.KafkaProducerEditor
 import com.jetbrains.bigdatatools.kafka.rfs.KafkaAuthMethod
 import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionData
@@ -30,7 +32,12 @@ import io.confluent.kafka.schemaregistry.client.CachedSchemaRegistryClient
 import org.apache.kafka.clients.admin.Admin
 import org.apache.kafka.clients.admin.NewTopic
 import org.apache.kafka.clients.consumer.ConsumerRecord
+import org.apache.kafka.clients.producer.KafkaProducer
+import org.apache.kafka.clients.producer.ProducerRecord
+import org.apache.kafka.common.serialization.StringSerializer
 import org.junit.jupiter.api.TestInstance
+import java.awt.Component
+import java.awt.Container
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -108,12 +115,31 @@ class KafkaJobsTest {
     assertIs<ConnectionError>(test(connection(KafkaServers.freePort())))
   }
 
+  private fun components(root: Component): List<Component> =
+    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+
   @Test
   fun toolWindowListsTopicPartitions() {
     val panel = toolWindow("listed", 3)
-    waitFor("partitions") { onEdt { panel.partitions.rowCount == 3 } }
-    assertEquals(listOf(0, 1, 2), onEdt { panel.partitions.elements.map { it.partition } })
-    assertEquals(1, onEdt { panel.partitions.elements.first().leader })
+    val table = onEdt { components(panel.component).filterIsInstance<DataTable<*>>().single() }
+    fun rows() = onEdt { (0 until table.rowCount).map { table.tableModel.getInfoAt(table.convertRowIndexToModel(it)) as TopicPartition } }
+    waitFor("partitions") { rows().size == 3 }
+    assertEquals(listOf(0, 1, 2), rows().map { it.partition }.sorted())
+    assertEquals(listOf(1), rows().map { it.leader }.distinct())
+    assertEquals(TopicPartition.getRenderableColumns().map { it.name }, onEdt { (0 until table.columnCount).map { table.getColumnName(it) } })
+
+    // a record sent to partition 1 shows in its end offset after a refresh; another topic shows its own partitions
+    KafkaProducer(mapOf<String, Any>("bootstrap.servers" to "127.0.0.1:${KafkaServers.brokerPort}"), StringSerializer(), StringSerializer())
+      .use { it.send(ProducerRecord("listed", 1, "k", "v")).get() }
+    onEdt { panel.loadTopics() }
+    waitFor("end offset of partition 1") { rows().singleOrNull { it.partition == 1 }?.endOffset == 1L }
+    Admin.create(mapOf("bootstrap.servers" to "127.0.0.1:${KafkaServers.brokerPort}")).use {
+      it.createTopics(listOf(NewTopic("listed-other", 1, 1.toShort()))).all().get()
+    }
+    onEdt { panel.loadTopics() }
+    waitFor("topic listed-other") { onEdt { panel.topics.contains("listed-other") } }
+    onEdt { panel.selectTopic("listed-other") }
+    waitFor("partitions of listed-other") { rows().map { it.topic } == listOf("listed-other") }
   }
 
   @Test
@@ -211,6 +237,15 @@ class KafkaJobsTest {
     }
     assertTrue("useKeyTab=true" in props()["sasl.jaas.config"]!! && "principal=\"kafka/host@REALM\"" in props()["sasl.jaas.config"]!!)
     assertEquals("GSSAPI", props()["sasl.mechanism"])
+
+    onEdt {
+      settings.saslMechanism.component.selectedItem = KafkaSaslMechanism.AWS_IAM
+      settings.awsMskSettings.profile.component.text = "msk"
+    }
+    assertEquals("AWS_MSK_IAM", props()["sasl.mechanism"])
+    assertEquals("software.amazon.msk.auth.iam.IAMLoginModule required awsProfileName=\"msk\";", props()["sasl.jaas.config"])
+    // the login library that the property names is on the plug-in's classpath
+    Class.forName(props()["sasl.client.callback.handler.class"])
 
     onEdt {
       settings.authMethod.comboBox.selectedItem = KafkaAuthMethod.SSL

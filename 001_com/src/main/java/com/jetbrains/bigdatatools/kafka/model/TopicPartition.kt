@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.kafka.model
 
+import com.jetbrains.bigdatatools.common.monitoring.data.model.RemoteInfo
 import kotlin.reflect.KProperty1
 
 /**
@@ -11,7 +12,7 @@ data class TopicPartition(val topic: String,
                           val replicas: List<Int>,
                           val inSyncReplicas: List<Int>,
                           val startOffset: Long,
-                          val endOffset: Long) {
+                          val endOffset: Long) : RemoteInfo {
   companion object {
     fun getRenderableColumns(): List<KProperty1<TopicPartition, *>> = listOf(
       TopicPartition::partition, TopicPartition::leader, TopicPartition::replicas, TopicPartition::inSyncReplicas,

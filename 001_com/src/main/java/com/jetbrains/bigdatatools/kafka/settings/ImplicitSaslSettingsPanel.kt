@@ -15,6 +15,10 @@ class ImplicitSaslSettingsPanel(private val settings: KafkaBrokerSettings) : Sta
       KerberosIndent(settings)(this)
     }
 
+    settings.saslAwsMskGroup = indent {
+      AwsMskIndent(settings)(this)
+    }
+
     settings.saslCredentialsGroup = indent {
       row(KafkaMessagesBundle.message("kafka.username")) {
         // Each edit to the username or password calls updatePropertiesField.

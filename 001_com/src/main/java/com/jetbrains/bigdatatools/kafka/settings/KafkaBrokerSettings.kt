@@ -75,6 +75,8 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
   lateinit var saslAdditionalKerberosGroup: RowsRange
   lateinit var saslPrincipal: Cell<JBTextField>
   lateinit var saslKeytab: Cell<TextFieldWithBrowseButton>
+  lateinit var saslAwsMskGroup: RowsRange
+  val awsMskSettings = AwsMskSettings(this)
 
   lateinit var sslEnableValidateHostname: Cell<JBCheckBox>
   lateinit var sslTruststoreLocation: Cell<TextFieldWithBrowseButton>
@@ -125,8 +127,10 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
 
   fun updateVisibilityOfSasl() {
     val kerberos = saslMechanism.component.item == KafkaSaslMechanism.KERBEROS
+    val awsIam = saslMechanism.component.item == KafkaSaslMechanism.AWS_IAM
     saslKerberosGroup.visible(kerberos)
-    saslCredentialsGroup.visible(!kerberos)
+    saslAwsMskGroup.visible(awsIam)
+    saslCredentialsGroup.visible(!kerberos && !awsIam)
     updateVisibilityOfAdditionalKerberos()
   }
 
@@ -164,6 +168,11 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
             if (saslKerberosUseTicketCache.component.isSelected) "$KRB5_MODULE required useTicketCache=true;"
             else "$KRB5_MODULE required useKeyTab=true storeKey=true keyTab=\"${saslKeytab.component.text}\" " +
                  "principal=\"${saslPrincipal.component.text}\";"
+          }
+          KafkaSaslMechanism.AWS_IAM -> {
+            config["sasl.client.callback.handler.class"] = IAM_CALLBACK_HANDLER
+            val profile = awsMskSettings.profile.component.text.trim()
+            if (profile.isEmpty()) "$IAM_MODULE required;" else "$IAM_MODULE required awsProfileName=\"$profile\";"
           }
         }
         if (saslSecurityProtocol.component.isSelected) putTruststore(config)
@@ -211,6 +220,7 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
       saslKerberosUseTicketCache.component.isSelected = "useTicketCache=true" in jaas || "useKeyTab=true" !in jaas
       saslPrincipal.component.text = jaasValue("principal")
       saslKeytab.component.text = jaasValue("keyTab")
+      awsMskSettings.profile.component.text = jaasValue("awsProfileName")
       sslTruststoreLocation.component.text = props["ssl.truststore.location"].orEmpty()
       sslTruststorePassword.component.text = props["ssl.truststore.password"].orEmpty()
       sslEnableValidateHostname.component.isSelected = props["ssl.endpoint.identification.algorithm"] != ""
@@ -226,7 +236,10 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
 
   companion object {
     private const val KRB5_MODULE = "com.sun.security.auth.module.Krb5LoginModule"
+    private const val IAM_MODULE = "software.amazon.msk.auth.iam.IAMLoginModule"
+    private const val IAM_CALLBACK_HANDLER = "software.amazon.msk.auth.iam.IAMClientCallbackHandler"
     private val SECURITY_KEYS = listOf("security.protocol", "sasl.mechanism", "sasl.jaas.config", "sasl.kerberos.service.name",
+                                       "sasl.client.callback.handler.class",
                                        "ssl.truststore.location", "ssl.truststore.password", "ssl.endpoint.identification.algorithm",
                                        "ssl.keystore.location", "ssl.keystore.password", "ssl.key.password")
   }

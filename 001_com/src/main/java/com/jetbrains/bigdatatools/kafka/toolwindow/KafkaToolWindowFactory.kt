@@ -8,18 +8,16 @@ import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.ui.components.JBList
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.content.ContentFactory
-import com.intellij.ui.table.JBTable
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsListener
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
-import com.jetbrains.bigdatatools.kafka.common.editor.OutputTableModel
 import com.jetbrains.bigdatatools.kafka.consumer.editor.KafkaConsumerPanel
 import com.jetbrains.bigdatatools.kafka.data.KafkaDataManager
-import com.jetbrains.bigdatatools.kafka.model.TopicPartition
 import com.jetbrains.bigdatatools.kafka.producer.editor.KafkaProducerEditor
 import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionData
 import com.jetbrains.bigdatatools.kafka.rfs.KafkaConnectionGroup
+import com.jetbrains.bigdatatools.kafka.toolwindow.controllers.TopicPartitionsController
 import com.jetbrains.bigdatatools.kafka.util.KafkaIcons
 import com.jetbrains.bigdatatools.kafka.util.KafkaMessagesBundle
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
@@ -56,9 +54,8 @@ class KafkaToolWindowPanel(private val project: Project,
   private val managers = mutableMapOf<String, KafkaDataManager>()
   val connections = DefaultListModel<KafkaConnectionData>()
   val topics = DefaultListModel<String>()
-  val partitions = OutputTableModel<TopicPartition>(TopicPartition.getRenderableColumns().map { it.name }) { partition, column ->
-    TopicPartition.getRenderableColumns()[column].get(partition)
-  }
+  private val partitionsControllers = mutableMapOf<String, TopicPartitionsController>()
+  private val partitionsPanel = JPanel(BorderLayout())
   private val connectionList = JBList(connections)
   private val topicList = JBList(topics)
   private val status = JLabel()
@@ -72,12 +69,16 @@ class KafkaToolWindowPanel(private val project: Project,
     }
     add(buttons, BorderLayout.NORTH)
     add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JBScrollPane(connectionList),
-                   JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JBScrollPane(topicList), JBScrollPane(JBTable(partitions, partitions.columnModel)))),
+                   JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JBScrollPane(topicList), partitionsPanel)),
         BorderLayout.CENTER)
   }
 
   init {
-    connectionList.addListSelectionListener { if (!it.valueIsAdjusting) loadTopics() }
+    connectionList.addListSelectionListener {
+      if (it.valueIsAdjusting) return@addListSelectionListener
+      showPartitionsController()
+      loadTopics()
+    }
     topicList.addListSelectionListener { if (!it.valueIsAdjusting) loadPartitions() }
     RfsConnectionDataManager.getInstance()?.addListener(this)
     reloadConnections()
@@ -87,6 +88,19 @@ class KafkaToolWindowPanel(private val project: Project,
     get() = connectionList.selectedValue?.let { conn ->
       managers.getOrPut(conn.innerId) { KafkaDataManager(project, conn).also { Disposer.register(this, it) } }
     }
+
+  /** The partitions table of the chosen connection, which follows the chosen topic. */
+  val partitionsController: TopicPartitionsController?
+    get() = selectedManager?.let { manager ->
+      partitionsControllers.getOrPut(manager.connectionData.innerId) { TopicPartitionsController(manager).also { Disposer.register(manager, it) } }
+    }
+
+  private fun showPartitionsController() {
+    partitionsPanel.removeAll()
+    partitionsController?.let { partitionsPanel.add(it.component, BorderLayout.CENTER) }
+    partitionsPanel.revalidate()
+    partitionsPanel.repaint()
+  }
 
   fun reloadConnections() {
     connections.clear()
@@ -117,12 +131,10 @@ class KafkaToolWindowPanel(private val project: Project,
 
   private fun loadPartitions() {
     val manager = selectedManager ?: return
-    val topic = topicList.selectedValue ?: return partitions.clear()
-    load({ manager.getTopicPartitions(topic) }) { list ->
-      if (topicList.selectedValue != topic) return@load
-      partitions.clear()
-      list.forEach { partitions.addElement(it) }
-    }
+    val controller = partitionsController ?: return
+    val topic = topicList.selectedValue ?: return
+    // The same topic chosen again (a refresh) reloads its model; another one becomes the controller's id
+    if (controller.selectedId == topic) manager.getTopicPartitionsModel(topic) else controller.setDetailsId(topic)
   }
 
   private fun <T> load(read: () -> T, show: (T) -> Unit) {
@@ -155,15 +167,21 @@ class KafkaToolWindowPanel(private val project: Project,
   override fun onConnectionAdded(project: Project?, newConnectionData: ConnectionData) = invokeLater { reloadConnections() }
 
   override fun onConnectionRemoved(project: Project?, removedConnectionData: ConnectionData) = invokeLater {
-    managers.remove(removedConnectionData.innerId)?.let { Disposer.dispose(it) }
+    forget(removedConnectionData)
     reloadConnections()
   }
 
   override fun onConnectionModified(project: Project?, connectionData: ConnectionData, modified: MutableCollection<ModificationKey>) =
     invokeLater {
-      managers.remove(connectionData.innerId)?.let { Disposer.dispose(it) }
+      forget(connectionData)
       reloadConnections()
+      showPartitionsController()
     }
+
+  private fun forget(connectionData: ConnectionData) {
+    partitionsControllers.remove(connectionData.innerId)
+    managers.remove(connectionData.innerId)?.let { Disposer.dispose(it) }
+  }
 
   override fun dispose() {
     RfsConnectionDataManager.getInstance()?.removeListener(this)

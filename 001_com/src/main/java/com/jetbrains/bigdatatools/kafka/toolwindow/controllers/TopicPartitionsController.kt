@@ -26,7 +26,7 @@ class TopicPartitionsController(private val dataManager: KafkaDataManager) : Det
    * model.
    */
   override fun getDataModel(): ObjectDataModel<TopicPartition>? =
-    getSelectedId()?.let { dataManager.getTopicPartitionsModel(it) }
+    selectedId?.let { dataManager.getTopicPartitionsModel(it) }
 
   override fun showColumnFilter() = false
 }
