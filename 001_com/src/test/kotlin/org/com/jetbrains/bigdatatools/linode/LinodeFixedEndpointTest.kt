@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Assumptions.assumeTrue
 import servers.s3.S3Server
 import software.amazon.awssdk.core.sync.RequestBody
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
@@ -33,6 +34,7 @@ class LinodeFixedEndpointTest {
   @Test
   fun linodeConnectionReachesTheServerThroughTheRedirectSettings() {
     assumeTrue(System.getProperty("jdk.net.hosts.file") != null, "runs in the fixed-endpoints execution")
+    assumeTrue(runCatching { ServerSocket(443, 1, InetAddress.getLoopbackAddress()).close() }.isSuccess, "port 443 is taken or needs root")
     val data = Files.createTempDirectory("s3-data")
     val log = Files.createTempFile("s3server", ".log").toFile()
     val launcher = Path.of(S3Server::class.java.protectionDomain.codeSource.location.toURI()).toString()
