@@ -103,7 +103,7 @@ class GCloudUiSettings(connectionData: GCloudData, private val project: Project,
    */
   val googleProject = NullableComboBoxField(GCloudData::projectId, PROJECT_ID, connectionData, emptyArray(), "")
     .apply {
-      setPopupFreeWidth(true)
+      popupFreeWidth = true
     }.withValidator(uiDisposable) {
               // A project is required only for ACCOUNT auth. Other auth types accept an empty
               // value.
@@ -215,18 +215,18 @@ class GCloudUiSettings(connectionData: GCloudData, private val project: Project,
     val authType = GcloudAuthType.findById(authTypeChooser.value)
     when (authType) {
       GcloudAuthType.ACCOUNT -> {
-        credentialFileChooser.setVisible(false)
+        credentialFileChooser.isVisible = false
         googleProjectPanel.setVisible(true)
         setConnectionStatusLoading()
         invokeUpdateStatus(authType, calledByUser)
       }
       GcloudAuthType.CREDENTIAL_FILE -> {
-        credentialFileChooser.setVisible(true)
+        credentialFileChooser.isVisible = true
         connStatusPanel.setVisible(false)
         googleProjectPanel.setVisible(true)
       }
       GcloudAuthType.ANON -> {
-        credentialFileChooser.setVisible(false)
+        credentialFileChooser.isVisible = false
         connStatusPanel.setVisible(false)
         googleProjectPanel.setVisible(false)
       }
@@ -241,7 +241,7 @@ class GCloudUiSettings(connectionData: GCloudData, private val project: Project,
         // Status and projects are fetched on the worker thread, so the caller is not blocked by
         // the auth check.
         backExecutorPool.submit {
-          setAuthStatus(GcloudAuthManager.getInstance().status)
+          setAuthStatus(GcloudAuthManager.getInstance().getStatus())
           updateProjects(calledByUser)
         }
       }

@@ -7,7 +7,7 @@ import com.google.cloud.tools.appengine.operations.cloudsdk.internal.args.Gcloud
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.util.invokeAndWaitSwingModalTaskWithCancelableBackground
 import com.jetbrains.bigdatatools.gcloud.sdk.GCloudSdkService
 import com.jetbrains.bigdatatools.gcloud.sdk.model.CloudSdkOAuth2Credentials
@@ -110,7 +110,7 @@ class GcloudSdkAuthWrapper : Disposable {
   /**
    * Throws if the SDK path is not set.
    */
-  fun getSdkPath(): String = sdkService.sdkPath!!.toFile().path
+  fun getSdkPath(): String = sdkService.getSdkPath()!!.toFile().path
 
   fun installSdk(project: Project?) {
     invokeAndWaitSwingModalTaskWithCancelableBackground(project, GcloudMessagesBundle.message("managedsdk.notifications.title")) {

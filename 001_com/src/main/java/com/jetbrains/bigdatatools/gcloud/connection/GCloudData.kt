@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.gcloud.connection
 
-import com.jetbrains.bigdatatools.common.rfs.settings.RemoteFsDriverProvider
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthType
 
 abstract class GCloudData(name: String) : RemoteFsDriverProvider(name) {

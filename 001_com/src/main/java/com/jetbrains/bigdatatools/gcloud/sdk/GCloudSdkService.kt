@@ -12,7 +12,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
 import com.jetbrains.bigdatatools.common.connection.exception.BdtConfigurationException
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.gcloud.sdk.model.CloudSdkVersionInfo
 import com.jetbrains.bigdatatools.gcloud.sdk.model.GCloudSdkInstallerConsoleListener
 import com.jetbrains.bigdatatools.gcloud.sdk.model.GCloudSdkProgressListener

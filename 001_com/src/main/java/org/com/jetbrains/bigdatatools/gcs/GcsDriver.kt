@@ -24,7 +24,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.SafeExecutor
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthFactory
@@ -208,8 +208,7 @@ class GcsDriver(override val project: Project?,
 
   override fun doGetHomeUri() = "gs://"
 
-  override val createBucketDialog: CreateBucketDialog
-    get() = GcsCreateBucketDialog(this)
+  override fun getCreateBucketDialog(): CreateBucketDialog = GcsCreateBucketDialog(this)
 
   override fun doCreateWriteStream(rfsPath: RfsPath, overwrite: Boolean, create: Boolean): OutputStream {
     val fileKey = keyFromPath(rfsPath)

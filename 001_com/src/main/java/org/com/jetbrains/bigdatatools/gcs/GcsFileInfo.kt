@@ -13,6 +13,7 @@ import org.com.jetbrains.bigdatatools.gcs.task.GCSDeleteTask
 import org.com.jetbrains.bigdatatools.gcs.task.GcsToGcsCopyTask
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 import java.io.InputStream
+import java.io.OutputStream
 import java.nio.channels.Channels
 import java.util.Date
 
@@ -41,6 +42,8 @@ class GcsFileInfo(
 
   override fun doDeleteAsync(): RemoteFsDeleteTask = GCSDeleteTask(driver, path)
 
+  override fun doGetWriteStream(overwrite: Boolean): OutputStream = driver.getWriteStream(path, overwrite, false).resultOrThrow()
+
   override fun doGetReadStream(offset: Long, exportFormat: ExportFormat?): InputStream {
     // blobId is null whenever no object info was given, so reading such an info fails here.
     if (blobId == null)
@@ -56,7 +59,7 @@ class GcsFileInfo(
   /**
    * Directories are reported as synthetic, since GCS holds only flat object keys.
    */
-  override fun isSynthetic() = isDirectory()
+  override val isSynthetic get() = isDirectory
 
   companion object {
     private const val GC_PREFIX = "gs://"
@@ -86,20 +89,20 @@ class GcsFileInfo(
         size = blob.size,
         modified = blob.updateTime?.let { Date(it) },
         owner = blob.owner?.toString(),
-        storageClass = blob.storageClass?.name,
-        etag = blob.etag,
+        storageClass = blob.storageClass?.name(),
+        eTag = blob.etag,
         versionId = blob.generation?.toString(),
         cachedUrl = blob.selfLink,
-        creationTime = blob.createTime?.let { Date(it) },
-        metadata = blob.metadata,
+        created = blob.createTime?.let { Date(it) },
+        cachedTags = blob.metadata?.mapValues { it.value.orEmpty() },
       )
 
     private fun getRfsBucketForBucket(bucket: Bucket): RfsBucketInfo {
       return RfsBucketInfo(
-        name = bucket.name,
-        storageClass = bucket.storageClass?.name,
+        bucketName = bucket.name,
+        storageClass = bucket.storageClass?.name(),
         owner = bucket.owner?.toString(),
-        creationTime = bucket.createTime?.let { Date(it) },
+        creationDate = bucket.createTime?.let { Date(it) },
       )
     }
 

@@ -4,7 +4,7 @@ import com.google.cloud.storage.BlobInfo
 import com.google.cloud.storage.Storage
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
 import java.util.concurrent.TimeUnit
@@ -17,10 +17,9 @@ class GcsFileMeta(private val fileInfo: GcsFileInfo) : StorageFileMetaBase(fileI
   val client: Storage
     get() = fileInfo.driver.gcs
 
-  override fun getUrl(): String {
+  override val url: String
     // Falls back to "Not found" when there is no object info or no cached URL.
-    return withCatchStringError { fileInfo.objectInfo?.cachedUrl } ?: "Not found"
-  }
+    get() = withCatchStringError { fileInfo.objectInfo?.cachedUrl } ?: "Not found"
 
   override fun doGeneratePresignedUrl(): String {
     // The signed URL stays valid for 60 minutes.
@@ -31,16 +30,16 @@ class GcsFileMeta(private val fileInfo: GcsFileInfo) : StorageFileMetaBase(fileI
     return presignedUrl.toExternalForm()
   }
 
-  override fun getTags(): List<RfsTag>? {
+  override val tags: List<RfsTag>? get() {
     // Files read object metadata and buckets read labels. Any other path, such as a prefix,
     // throws.
-    return if (path.isFile()) {
+    return if (path.isFile) {
       val blob = client.get(blobId)
       // A missing blob or absent metadata yields an empty list.
-      blob?.metadata?.map { RfsTag(it.key, it.value) } ?: emptyList()
+      blob?.metadata?.map { RfsTag(it.key, it.value ?: "") } ?: emptyList()
     }
     else if (MultiBucketUtils.isBucket(path)) {
-      client.get(bucketName).labels?.map { RfsTag(it.key, it.value) } ?: emptyList()
+      client.get(bucketName).labels?.map { RfsTag(it.key, it.value ?: "") } ?: emptyList()
     }
     else
       error("Cannot request tags for prefix")
@@ -65,7 +64,7 @@ class GcsFileMeta(private val fileInfo: GcsFileInfo) : StorageFileMetaBase(fileI
     // For duplicate keys the last tag wins.
     val tags = newTags.associate { it.key to it.value }
     // Existing entries are cleared first, then the new set is written.
-    if (path.isFile()) {
+    if (path.isFile) {
       val blob = client.get(blobId)
       blob.toBuilder().setMetadata(emptyMap()).build().update()
       blob.toBuilder().setMetadata(tags).build().update()

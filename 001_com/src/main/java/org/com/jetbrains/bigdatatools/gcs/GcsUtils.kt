@@ -11,7 +11,7 @@ object GcsUtils {
   fun processBlobs(driver: GcsDriver,
                    path: RfsPath,
                    plainList: Boolean,
-                   fields: List<Storage.BlobField>?,
+                   fields: List<Storage.BlobField>? = null,
                    pageSize: Int? = null,
                    batchFun: (Iterable<Blob>) -> Boolean) {
     // currentDirectory lists only the direct children under the prefix. A plain list walks every

@@ -47,8 +47,7 @@ class GCSConnectionData : GCloudData(HdfsMessagesBundle.message("group.name.gcs"
     const val PROXY_CREDENTIALS_ID = "gcs.proxy.basic.auth.credentials"
   }
 
-  override val icon: Icon
-    get() = Icons.GCS_ICON
+  override fun getIcon(): Icon = Icons.GCS_ICON
 
   /**
    * The proxy login id is listed alongside the inherited credential ids.
@@ -133,10 +132,10 @@ class GCSConnectionData : GCloudData(HdfsMessagesBundle.message("group.name.gcs"
         ProxyEnableType.CUSTOM -> {
           // Surrounding whitespace is trimmed from the host, and credentials are read only when
           // proxy auth is enabled.
-          ProxySettings(protocol = proxyType,
+          ProxySettings(type = proxyType,
                         host = proxyHost.trim(),
                         port = proxyPort,
-                        authData = if (proxyAuthEnabled) getProxyCredentials() else null)
+                        credentials = if (proxyAuthEnabled) getProxyCredentials() else null)
         }
         ProxyEnableType.DISABLED -> null
       }

@@ -1,9 +1,9 @@
 package com.jetbrains.bigdatatools.gcloud.utils
 
-import com.intellij.bigdatatools.coreUi.fields.CustomListCellRenderer
-import com.intellij.bigdatatools.coreUi.util.NotificationUtils
-import com.intellij.bigdatatools.coreUi.util.executeNotOnEdt
-import com.intellij.bigdatatools.coreUi.util.invokeAndWaitSwing
+import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
+import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils as NotificationUtils
+import com.jetbrains.bigdatatools.common.util.executeNotOnEdt
+import com.jetbrains.bigdatatools.common.util.invokeAndWaitSwing
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.openapi.observable.util.not
 import com.intellij.openapi.project.Project
@@ -38,7 +38,7 @@ object GcloudUiComponents {
         GcloudAuthManager.getInstance().addAccount(project)
         refreshAccounts(isAccountListLoaded, input)
 
-        GcloudAuthManager.getInstance().activeUser?.apply {
+        GcloudAuthManager.getInstance().getActiveUser()?.apply {
           input.setItem(this)
         }
       }
@@ -129,7 +129,7 @@ object GcloudUiComponents {
         input.removeAllItems()
         newUsers.forEach(input::addItem)
       }
-      input.setItem(GcloudAuthManager.getInstance().activeUser)
+      input.setItem(GcloudAuthManager.getInstance().getActiveUser())
     }
     catch (t: Throwable) {
       // On failure the list is emptied rather than left with old accounts, and the error is shown

@@ -6,6 +6,11 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(true, false, false, false, false, false);
   }
 
+  /** A single file; the extension is shown as the description, any file can be chosen. */
+  public static FileChooserDescriptor createSingleFileDescriptor(String extension) {
+    return createSingleFileDescriptor().withDescription("*." + extension);
+  }
+
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }

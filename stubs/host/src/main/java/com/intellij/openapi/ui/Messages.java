@@ -17,6 +17,10 @@ public class Messages {
   public static final int NO = 1;
   public static final int CANCEL = 2;
 
+  /** Marks an int that is {@link #OK} or {@link #CANCEL}. */
+  public @interface OkCancelResult {
+  }
+
   /** When set, gets the message and returns the answer; the shown messages are kept in {@link #shown}. */
   public static volatile Function<String, Integer> testAnswers;
   public static final List<String> shown = new ArrayList<>();

@@ -6,7 +6,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.DriverFileMetaInfoProviderBase
 import com.jetbrains.bigdatatools.common.rfs.editorviewer.RfsTableColumn
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import org.com.jetbrains.bigdatatools.gcs.GcsDriver
 import org.com.jetbrains.bigdatatools.gcs.GcsFileInfo
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle

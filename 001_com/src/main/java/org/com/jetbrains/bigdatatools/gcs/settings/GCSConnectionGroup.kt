@@ -14,7 +14,7 @@ class GCSConnectionGroup : ConnectionFactory<GCSConnectionData>("GCSConnectionGr
    */
   override fun newData(): GCSConnectionData {
     return GCSConnectionData().apply {
-      multiBucketSupport = true
+      isMultiBucketSupport = true
       authType = GcloudAuthType.ACCOUNT.id
     }
   }

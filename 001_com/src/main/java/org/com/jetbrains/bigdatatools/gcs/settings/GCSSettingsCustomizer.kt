@@ -23,7 +23,7 @@ import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys.PROXY_LOGIN
 import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys.PROXY_PASSWORD_KEY
 import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys.PROXY_PORT_KEY
 import com.jetbrains.bigdatatools.common.settings.CommonSettingsKeys.PROXY_TYPE_KEY
-import com.jetbrains.bigdatatools.common.settings.defaultui.HttpProxyPanel
+import com.jetbrains.bigdatatools.settings.defaultui.HttpProxyPanel
 import com.jetbrains.bigdatatools.common.settings.defaultui.SettingsPanelCustomizer
 import com.jetbrains.bigdatatools.common.settings.fields.CheckBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
@@ -42,7 +42,7 @@ import com.jetbrains.bigdatatools.common.ui.nameRow
 import com.jetbrains.bigdatatools.common.ui.row
 import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import com.jetbrains.bigdatatools.common.util.runAsync
+import com.jetbrains.bigdatatools.util.runAsync
 import com.jetbrains.bigdatatools.common.util.toPresentableText
 import com.jetbrains.bigdatatools.gcloud.GCloudUiSettings
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthManager
@@ -111,7 +111,7 @@ class GCSSettingsCustomizer(val project: Project,
   private val bucket = StringNamedField(GCSConnectionData::bucket, BUCKET_NAME_KEY, connectionData).apply {
     emptyText = HdfsMessagesBundle.message("custom.bucket.text.empty")
     textComponent.toolTipText = HdfsMessagesBundle.message("custom.bucket.text.hint")
-  }.withValidator(uiDisposable, MultiBucketUtils::validateBasePathNames)
+  }.withValidator(uiDisposable) { MultiBucketUtils.validateBasePathNames(it) }
   internal val proxyEnableComboBox = ComboBoxField(GCSConnectionData::proxyEnableType, PROXY_ENABLE_TYPE_KEY, connectionData,
                                                    ProxyEnableType.values()) { it.title }
   internal val proxyTypeComboBox = ComboBoxField(GCSConnectionData::proxyType, PROXY_TYPE_KEY, connectionData, ProxyType.values())

@@ -9,7 +9,7 @@ import org.com.jetbrains.bigdatatools.gcs.GcsDriver
 import org.com.jetbrains.bigdatatools.gcs.GcsUtils
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 
-class GCSDeleteTask(val driver: GcsDriver, val path: RfsPath)
+class GCSDeleteTask(val driver: GcsDriver, path: RfsPath)
   : RemoteFsDeleteTask(path) {
   override fun run(indicator: ProgressIndicator) {
     indicator.isIndeterminate = true

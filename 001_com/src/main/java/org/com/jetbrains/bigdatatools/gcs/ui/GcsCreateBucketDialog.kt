@@ -12,7 +12,7 @@ import com.jetbrains.bigdatatools.common.settings.registerValidator
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
 import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
 import com.jetbrains.bigdatatools.common.ui.MigPanel
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.ui.doOnChange
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.common.util.toPresentableText
@@ -67,8 +67,8 @@ class GcsCreateBucketDialog(private val driver: GcsDriver) : CreateBucketDialog 
       }
     }
 
-    registerValidator(builder, buildValidator(bucketField, { bucketField.text }, validator), bucketField)
-    doOnChange(bucketField) {
+    builder.registerValidator(bucketField.buildValidator({ bucketField.text }, validator), bucketField)
+    bucketField.doOnChange {
       // Re-checks the name on every edit, so OK is disabled whenever the current text would fail
       // validation.
       builder.okActionEnabled(validator.canClose(bucketField.text))
@@ -78,9 +78,9 @@ class GcsCreateBucketDialog(private val driver: GcsDriver) : CreateBucketDialog 
     val storageClassComboBox = ComboBox(storageClasses.toTypedArray())
 
     // STANDARD is the default selection, matched by enum name through the entity id.
-    val standard = storageClasses.first { it.id == StorageClass.STANDARD.name }
+    val standard = storageClasses.first { it.id == StorageClass.STANDARD.name() }
     storageClassComboBox.selectedItem = standard
-    storageClassComboBox.renderer = CustomListCellRenderer { it.storageClass.name }
+    storageClassComboBox.renderer = CustomListCellRenderer { it.storageClass.name() }
 
     val isVersionedField = CheckBox(HdfsMessagesBundle.message("alibaba.bucket.create.dialog.versioning"))
     isVersionedField.isSelected = false
@@ -102,8 +102,8 @@ class GcsCreateBucketDialog(private val driver: GcsDriver) : CreateBucketDialog 
   private data class CreateBucketResult(val bucketName: String, val storageClass: StorageClass, val enableVersioning: Boolean)
 
   private data class StorageClassEntity(val storageClass: StorageClass) : RenderableEntity {
-    override val id: String = storageClass.name
+    override val id: String = storageClass.name()
     @Nls
-    override val title: String = storageClass.name
+    override val title: String = storageClass.name()
   }
 }

@@ -41,6 +41,12 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
       onExpandedChange?.invoke(value)
     }
 
+  /** For a collapsible group: [listener] gets each later expand (true) or collapse (false). */
+  fun addExpandedListener(listener: (Boolean) -> Unit) {
+    val before = onExpandedChange
+    onExpandedChange = { before?.invoke(it); listener(it) }
+  }
+
   fun <T : JComponent> cell(component: T): Cell<T> {
     val cell = Cell(this, component)
     content.add(component, GridBagConstraints().apply {
