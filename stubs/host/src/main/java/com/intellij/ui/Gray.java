@@ -5,6 +5,8 @@ import java.awt.Color;
 
 public final class Gray {
   public static final Color TRANSPARENT = new Color(0, 0, 0, 0);
+  public static final Color x51 = new Color(0x51, 0x51, 0x51);
+  public static final Color xCD = new Color(0xCD, 0xCD, 0xCD);
 
   private Gray() {
   }

@@ -8,6 +8,7 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.fields.PasswordNamedField
 import com.jetbrains.bigdatatools.common.settings.fields.UsernameNamedField
+import com.jetbrains.bigdatatools.common.settings.fields.UsernameSecuredField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedTextComponent
 import java.util.function.Supplier
 import javax.swing.JComponent
@@ -20,6 +21,9 @@ fun DialogBuilder.registerValidator(validator: Supplier<ValidationInfo?>, compon
   registerValidator(this, validator, component)
 
 fun <D : ConnectionData> UsernameNamedField<D>.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): UsernameNamedField<D> =
+  also { component.withValidator(uiDisposable) { notEmptyError(it, name) } }
+
+fun <D : ConnectionData> UsernameSecuredField<D>.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): UsernameSecuredField<D> =
   also { component.withValidator(uiDisposable) { notEmptyError(it, name) } }
 
 fun <D : ConnectionData> PasswordNamedField<D>.withNotEmptyValidator(uiDisposable: Disposable, name: String? = null): PasswordNamedField<D> =

@@ -23,10 +23,10 @@ import com.jetbrains.bigdatatools.common.rfs.driver.CreateBucketDialog
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.SafeExecutor
-import com.jetbrains.bigdatatools.common.rfs.driver.StorageDriver
+import com.jetbrains.bigdatatools.rfs.driver.StorageDriver
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.DriverFileMetaInfoProvider
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import java.time.Duration
 import javax.swing.Icon
 import org.com.jetbrains.bigdatatools.azure.auth.BlobAzureAuthProvider
@@ -99,7 +99,7 @@ class AzureDriver(override val connectionData: AzureConnectionData,
     if (!isChildrenExists(container, keyPath) && keyPath.isNotBlank()) {
       throw Exception(HdfsMessagesBundle.message("hdfs.root.folder.does.not.exist", path))
     }
-    val fileInfo = AzureFileInfo.createCustomContainerFileInfo(path = path, driver = this)
+    val fileInfo = AzureFileInfo.createCustomContainerFileInfo(prefixPath = path, driver = this)
     return fileInfo
   }
 
@@ -194,13 +194,13 @@ class AzureDriver(override val connectionData: AzureConnectionData,
     listBlobsOptions.maxResultsPerPage = limit
     listBlobsOptions.prefix = blobName
     listBlobsOptions.details = BlobListDetails().apply {
-      isRetrieveCopy = false
-      isRetrieveDeletedBlobs = false
-      isRetrieveSnapshots = false
-      isRetrieveVersions = false
-      isRetrieveUncommittedBlobs = false
-      isRetrieveTags = false
-      isRetrieveMetadata = false
+      retrieveCopy = false
+      retrieveDeletedBlobs = false
+      retrieveSnapshots = false
+      retrieveVersions = false
+      retrieveUncommittedBlobs = false
+      retrieveTags = false
+      retrieveMetadata = false
     }
     val iterable = if (hierarchical) {
       getContainerClient(MultiBucketUtils.getBucketName(rfsPath)).listBlobsByHierarchy("/", listBlobsOptions, timeout)
@@ -218,7 +218,7 @@ class AzureDriver(override val connectionData: AzureConnectionData,
     val currentObject = response?.any { it.name == blobName } ?: true
     val isFolderObject = blobName.endsWith("/") && currentObject
 
-    val rootFolderPath = if (rfsPath.isDirectory()) rfsPath else rfsPath.parent ?: rfsPath
+    val rootFolderPath = if (rfsPath.isDirectory) rfsPath else rfsPath.parent ?: rfsPath
     // A folder's own marker blob is dropped so a directory never lists itself as its child.
     val fileInfos = response?.asSequence()?.filterNot { isFolderObject && it.name == blobName }?.map {
       // Keeps the last path segment: "a/b/c/" gives "c", "a/b/f.txt" gives "f.txt".
@@ -226,7 +226,7 @@ class AzureDriver(override val connectionData: AzureConnectionData,
       // A flat listing leaves isPrefix null, so such entries become files.
       val childPath = rootFolderPath.child(name, it.isPrefix ?: false)
       // Blob attributes are attached only to files; prefixes have none.
-      AzureFileInfo.createObjectFileInfo(this, childPath, attributes = if (childPath.isFile()) it else null)
+      AzureFileInfo.createObjectFileInfo(this, childPath, blobItem = if (childPath.isFile) it else null)
     }?.toList() ?: emptyList()
 
     return RfsObjectListResult(fileInfos, isFolderObject, pagedResponse?.continuationToken)
@@ -249,13 +249,13 @@ class AzureDriver(override val connectionData: AzureConnectionData,
 
     listBlobsOptions.prefix = blobName
     listBlobsOptions.details = BlobListDetails().apply {
-      isRetrieveCopy = false
-      isRetrieveDeletedBlobs = false
-      isRetrieveSnapshots = false
-      isRetrieveVersions = false
-      isRetrieveUncommittedBlobs = false
-      isRetrieveTags = false
-      isRetrieveMetadata = false
+      retrieveCopy = false
+      retrieveDeletedBlobs = false
+      retrieveSnapshots = false
+      retrieveVersions = false
+      retrieveUncommittedBlobs = false
+      retrieveTags = false
+      retrieveMetadata = false
     }
 
     return getContainerClient(MultiBucketUtils.getBucketName(rfsPath)).listBlobs(listBlobsOptions, timeout)

@@ -10,7 +10,7 @@ import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketFileInfo
 import com.jetbrains.bigdatatools.common.filestorages.storage.RfsBucketInfo
 import com.jetbrains.bigdatatools.common.filestorages.storage.RfsObjectInfo
-import com.jetbrains.bigdatatools.common.rfs.driver.DriverException
+import com.jetbrains.bigdatatools.rfs.driver.DriverException
 import com.jetbrains.bigdatatools.common.rfs.driver.ExportFormat
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RfsCopyMoveTask
@@ -37,7 +37,7 @@ class AzureFileInfo(override val driver: AzureDriver,
 
   override val meta: AzureFileMeta = AzureFileMeta(this)
 
-  override val externalPath: String = "${driver.doGetHomeUri()}${path.stringRepresentation()}"
+  override val externalPath: String = "${driver.getHomeUri()}${path.stringRepresentation()}"
 
   override fun doRenameAsync(newPath: RfsPath, overwrite: Boolean): RfsCopyMoveTask {
     // The overwrite argument is not passed on; the task always receives true.
@@ -50,7 +50,7 @@ class AzureFileInfo(override val driver: AzureDriver,
 
   override fun doGetReadStream(offset: Long, exportFormat: ExportFormat?): InputStream {
     // Directories are rejected before the lazy client is touched.
-    if (isDirectory()) {
+    if (isDirectory) {
       throw DriverException(MessagesBundle.message("rfs.error.no.read.stream.for.directory", externalPath))
     }
     // BlobRange(offset) covers the blob from offset to its end; offset 0 reads it whole.
@@ -58,7 +58,7 @@ class AzureFileInfo(override val driver: AzureDriver,
   }
 
   override fun doGetWriteStream(overwrite: Boolean): OutputStream {
-    if (isDirectory()) {
+    if (isDirectory) {
       throw DriverException(MessagesBundle.message("rfs.error.no.write.stream.for.directory", externalPath))
     }
     val blockBlobClient: BlockBlobClient = client.blockBlobClient

@@ -29,8 +29,8 @@ class AzureFileMeta(private val fileInfo: AzureFileInfo) : StorageFileMetaBase(f
    * Only the listed authentication types can sign a URL. The cast throws if the driver's
    * connection data is not AzureConnectionData.
    */
-  override val isPresignedUrlSupport: Boolean
-    get() = setOf(AzureAuthentication.AZURE_ACCOUNT.id,
+  override fun isPresignedUrlSupport(): Boolean =
+    setOf(AzureAuthentication.AZURE_ACCOUNT.id,
                   AzureAuthentication.CONNECTION_STRING.id,
                   AzureAuthentication.USERNAME_AND_KEY.id,
                   AzureAuthentication.AZURE_PLUGIN.id)
@@ -52,7 +52,7 @@ class AzureFileMeta(private val fileInfo: AzureFileInfo) : StorageFileMetaBase(f
    * Files read blob tags and containers read container metadata. A null result becomes an empty
    * list, and any other path throws.
    */
-  override fun getTags(): List<RfsTag>? = if (path.isFile) {
+  override val tags: List<RfsTag>? get() = if (path.isFile) {
     blobClient.tags?.map { RfsTag(it.key, it.value) } ?: emptyList()
   }
   else if (MultiBucketUtils.isBucket(path)) {
@@ -71,7 +71,7 @@ class AzureFileMeta(private val fileInfo: AzureFileInfo) : StorageFileMetaBase(f
     }
   }
 
-  override fun getBucketCrossOriginConfiguration(): String =
+  override val bucketCrossOriginConfiguration: String get() =
     withCatchStringError {
       val containerClient = fileInfo.driver.getContainerClient(bucketName)
       // Each CORS rule becomes indented JSON on its own line. With no rules, or a null result,

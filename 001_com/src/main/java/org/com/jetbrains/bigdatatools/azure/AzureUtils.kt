@@ -12,12 +12,10 @@ fun BlobItem.objectInfo(containerName: String): RfsObjectInfo =
     key = this.name,
     size = this.properties?.contentLength ?: -1L,
     modified = this.properties?.lastModified?.toInstant()?.let { Date(it.toEpochMilli()) },
-    tag = null,
+    owner = null,
     storageClass = this.properties?.accessTier.toString(),
-    etag = this.properties?.eTag,
-    versionId = this.versionId ?: "",
-    acl = null,
-    rights = null
+    eTag = this.properties?.eTag,
+    versionId = this.versionId ?: ""
   )
 
 /**

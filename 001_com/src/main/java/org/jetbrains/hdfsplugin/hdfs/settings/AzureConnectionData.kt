@@ -5,9 +5,9 @@ import com.intellij.internal.statistic.eventLog.FeatureUsageData
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.azure.common.auth.models.AzureAuthentication
 import com.jetbrains.bigdatatools.common.filestorages.BucketFilterType
-import com.jetbrains.bigdatatools.common.rfs.settings.RemoteFsDriverProvider
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.common.rfs.statistics.DriverType
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionGroup
 import org.com.jetbrains.bigdatatools.azure.AzureDriver
 import org.jetbrains.hdfsplugin.icons.Icons

@@ -11,4 +11,8 @@ public final class PluginManager {
   public static PluginId getPluginByClassNameAsNoAccessToClass(String className) {
     return null;
   }
+
+  public static boolean isPluginInstalled(PluginId id) {
+    return PluginManagerCore.getPlugin(id) != null;
+  }
 }

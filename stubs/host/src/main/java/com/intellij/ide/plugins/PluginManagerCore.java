@@ -23,4 +23,9 @@ public final class PluginManagerCore {
     }
     return null;
   }
+
+  /** The plug-ins the stand-in finds are always enabled. */
+  public static boolean enablePlugin(PluginId id) {
+    return getPlugin(id) != null;
+  }
 }

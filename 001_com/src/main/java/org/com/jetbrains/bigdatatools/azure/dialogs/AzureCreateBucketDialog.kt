@@ -13,7 +13,7 @@ import com.jetbrains.bigdatatools.common.settings.buildValidator
 import com.jetbrains.bigdatatools.common.settings.registerValidator
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
 import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
-import com.jetbrains.bigdatatools.common.ui.doOnChange
+import com.jetbrains.bigdatatools.ui.doOnChange
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.common.util.toPresentableText
@@ -70,7 +70,7 @@ class AzureCreateBucketDialog(private val driver: AzureDriver) : CreateBucketDia
     }
 
     val bucketField = JTextField(15)
-    registerValidator(builder, buildValidator(bucketField, { bucketField.text }, validator), bucketField)
+    builder.registerValidator(bucketField.buildValidator({ bucketField.text }, validator), bucketField)
     bucketField.doOnChange {
       builder.okActionEnabled(validator.canClose(bucketField.text))
     }

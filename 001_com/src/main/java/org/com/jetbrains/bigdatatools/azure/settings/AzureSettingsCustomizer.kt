@@ -139,7 +139,7 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
 
 
   internal val endpoint = StringNamedField(AzureConnectionData::endpoint, AZURE_ENDPOINT_KEY, connectionData)
-    .withValidator(uiDisposable, endpointValidator)
+    .withValidator(uiDisposable) { endpointValidator(it) }
 
   private val container = StringNamedField(AzureConnectionData::container, AZURE_CONTAINER_KEY, connectionData).apply {
     emptyText = AzureMessagesBundle.message("custom.bucket.text.empty")
@@ -388,30 +388,30 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
 
     when (currentAuthMethod) {
       AzureAuthentication.AZURE_ACCOUNT -> {
-        storageChooser.setVisible(true)
+        storageChooser.isVisible = true
         // The cache checkbox applies only to account login, where it is passed to login.
         enableCacheAuthField.visible( true)
       }
       AzureAuthentication.AZURE_PLUGIN -> {
-        endpoint.setVisible(true)
+        endpoint.isVisible = true
       }
       AzureAuthentication.USERNAME_AND_KEY -> {
-        endpoint.setVisible(true)
-        username.setVisible(true)
-        key.setVisible(true)
+        endpoint.isVisible = true
+        username.isVisible = true
+        key.isVisible = true
       }
       AzureAuthentication.CONNECTION_STRING -> {
-        endpoint.setVisible(true)
-        connectionString.setVisible(true)
+        endpoint.isVisible = true
+        connectionString.isVisible = true
       }
       AzureAuthentication.SAS_TOKEN -> {
-        endpoint.setVisible(true)
-        sasToken.setVisible(true)
+        endpoint.isVisible = true
+        sasToken.isVisible = true
       }
       AzureAuthentication.BASIC_AUTH -> {
-        endpoint.setVisible(true)
-        username.setVisible(true)
-        basicPass.setVisible(true)
+        endpoint.isVisible = true
+        username.isVisible = true
+        basicPass.isVisible = true
       }
     }
     updateConnectionStatusInfo(currentAuthMethod)
@@ -421,7 +421,7 @@ class AzureSettingsCustomizer(private val connectionData: AzureConnectionData, p
     // The endpoint is hidden here too, because AZURE_ACCOUNT selects a storage account instead of
     // taking an endpoint.
     sequenceOf(username, key, connectionString, sasToken, basicPass, storageChooser, endpoint)
-      .forEach { it.setVisible(false) }
+      .forEach { it.isVisible = false }
     enableCacheAuthField.visible(false)
   }
 

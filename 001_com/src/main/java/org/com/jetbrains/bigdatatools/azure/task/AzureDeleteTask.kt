@@ -8,7 +8,7 @@ import org.com.jetbrains.bigdatatools.azure.AzureDriver
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 
 class AzureDeleteTask(val driver: AzureDriver,
-                      val path: RfsPath) : RemoteFsDeleteTask(path) {
+                      path: RfsPath) : RemoteFsDeleteTask(path) {
   override fun run(indicator: ProgressIndicator) {
     // A path naming a container deletes the whole container in one call and skips the per-blob
     // loop.

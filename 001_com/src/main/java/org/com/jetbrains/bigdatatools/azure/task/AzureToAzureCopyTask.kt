@@ -25,7 +25,7 @@ class AzureToAzureCopyTask(fromInfo: AzureFileInfo,
                            toDriver: AzureDriver,
                            toPath: RfsPath,
                            private val move: Boolean = false,
-                           additionalParams: Map<String, Any> = mapOf())
+                           additionalParams: Map<String, Any?> = mapOf())
   : BaseRfsCopyMoveTask(fromInfo = fromInfo,
                         toPath = toPath,
                         toDriver = toDriver,

@@ -35,7 +35,8 @@ open class Panel internal constructor(internal val container: JPanel, internal v
     return row
   }
 
-  fun separator(): Row = row { cell(JSeparator()).align(AlignX.FILL) }
+  fun separator(background: java.awt.Color? = null): Row =
+    row { cell(JSeparator().apply { background?.let { foreground = it } }).align(AlignX.FILL) }
 
   fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row = row {
     val sub = JPanel(GridBagLayout())

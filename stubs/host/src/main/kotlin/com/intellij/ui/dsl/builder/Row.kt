@@ -90,6 +90,10 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
+  /** A help mark whose tooltip is the description. */
+  fun contextHelp(description: String, title: String? = null): Cell<JLabel> =
+    cell(JLabel("?").apply { toolTipText = if (title == null) description else "<html><b>$title</b><br>$description</html>" })
+
   fun text(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction? = null): Cell<javax.swing.JEditorPane> =
     cell(javax.swing.JEditorPane("text/html", "<html>$text</html>").apply { isEditable = false; isOpaque = false })
 
