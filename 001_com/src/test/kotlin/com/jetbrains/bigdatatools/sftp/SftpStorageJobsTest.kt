@@ -1,6 +1,27 @@
 package com.jetbrains.bigdatatools.sftp
 
 import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.icons.AllIcons
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.stubhost.ActionUi
+import com.intellij.stubhost.HostEditors
+import com.intellij.stubhost.HostProjects
+import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
+import com.jetbrains.bigdatatools.rfs.projectview.pane.RfsPane
+import com.jetbrains.bigdatatools.sftp.rfs.file.SftpFileTypeViewer
+import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
+import org.jetbrains.plugins.terminal.TerminalToolWindowManager
+import java.awt.Component
+import java.awt.Window
+import java.nio.file.attribute.PosixFilePermissions
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JTextArea
+import javax.swing.JTextField
+import kotlin.concurrent.thread
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
@@ -64,20 +85,21 @@ class SftpStorageJobsTest {
 
   private fun messages(t: Throwable?) = generateSequence(t) { it.cause }.mapNotNull { it.message }.joinToString(" ")
 
-  private fun sshConfig(password: String) = SshConfig(true).apply {
+  private fun sshConfig(password: String, port: Int) = SshConfig(true).apply {
     host = "127.0.0.1"
-    port = server.port
+    this.port = port
     username = "bdt"
     authType = AuthType.PASSWORD
     this.password = password
   }.also { SshConfigManager.getInstance(null).register(SshUiData(it, true)) }
 
   /** A blank connection of the SFTP group that plugin.xml registers, on an SSH configuration of the host. */
-  private fun connection(password: String = "secret"): SftpConnectionData {
+  private fun connection(password: String = "secret", port: Int = server.port, home: Path = served): SftpConnectionData {
     val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == SftpSettingsIds.GROUP_ID }
     return (group.createBlankData() as SftpConnectionData).apply {
       name = "test sftp"
-      sshId = sshConfig(password).id
+      sshId = sshConfig(password, port).id
+      homePath = home.toString()
     }
   }
 
@@ -181,6 +203,122 @@ class SftpStorageJobsTest {
     }
     finally {
       Messages.testAnswers = null
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+      Launcher.onEdt { window.close() }
+      Launcher.restart()
+    }
+  }
+
+  private fun dialog(title: String) = Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title == title }
+
+  private fun all(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { all(it) } ?: emptyList())
+
+  @Test
+  fun refusedFileIsReadThroughSudo() {
+    // The SFTP subsystem runs as nobody, who may not read secret.txt; exec channels (and so sudo) run as this user
+    val rights = PosixFilePermissions.fromString("rwxr-xr-x")
+    val home = Files.createTempDirectory("sftp-sudo", PosixFilePermissions.asFileAttribute(rights))
+    Files.writeString(home.resolve("secret.txt"), "top secret")
+    Files.setPosixFilePermissions(home.resolve("secret.txt"), PosixFilePermissions.fromString("rw-------"))
+    // The connection's custom sudo command: notes each use, then runs sudo
+    val log = Files.createTempFile("sudo", ".log")
+    val sudo = Files.createTempFile("logging-sudo", "")
+    Files.writeString(sudo, "#!/bin/sh\necho used >> '$log'\nexec sudo \"$@\"\n")
+    Files.setPosixFilePermissions(sudo, rights)
+    val sudoServer = SftpServer.start(0, home, "bdt", "secret", null, "sudo -u nobody /usr/lib/openssh/sftp-server")
+    val conn = connection(port = sudoServer.port, home = home).apply {
+      useCustomCommands = true
+      customSudoCommand = sudo.toString()
+    }
+    val driver = conn.createDriver(null, true) as SftpDriver
+    try {
+      assertEquals(ConnectedConnectionStatus, driver.refreshConnection(true))
+      val info = driver.getFileStatus(driver.createRfsPath("secret.txt"), true).resultOrThrow()!!
+      var text: Result<String>? = null
+      val reader = thread { text = runCatching { info.readStream(0, null).resultOrThrow().use { String(it.readBytes()) } } }
+      val title = SftpMessagesBundle.message("dialog.sftp.sudo.suggest.title")
+      waitFor("sudo dialog") { onEdt { dialog(title) } != null }
+      onEdt {
+        all(dialog(title)!!).filterIsInstance<JButton>()
+          .single { it.text == SftpMessagesBundle.message("dialog.sftp.sudo.suggest.answer.once") }.doClick()
+      }
+      reader.join(30_000)
+      assertEquals("top secret", text!!.getOrThrow())
+      // Once: the connection itself goes on without sudo
+      assertFalse(conn.useSudo)
+      // The sudo command ran twice: to find the sftp-server in sshd_config, then to run it
+      assertEquals(listOf("used", "used"), Files.readAllLines(log))
+    }
+    finally {
+      Disposer.dispose(driver)
+      sudoServer.stop(true)
+    }
+  }
+
+  @Test
+  fun sshSessionStartsInTheChosenFolder() {
+    val folder = Files.createDirectories(served.resolve("work/dir"))
+    val conn = connection()
+    val project = HostProjects.openProject(Files.createTempDirectory("sftp-terminal"))
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val pane = onEdt { RfsPane(project) }
+    try {
+      val driver = DriverManager.getDriverById(project, conn.innerId)!!
+      val path = driver.createRfsPath("work/dir/")
+      driver.fileInfoManager.getFileInfo(driver.root, false)
+      generateSequence(path.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
+      onEdt {
+        pane.tree.selectionPath = pane.treeModel.getTreePath(conn.innerId, path)
+        val action = ActionManager.getInstance().getAction("BigDataTools.Sftp.StartSshSession")
+        ActionUi.perform(action, action.templatePresentation.clone(), RfsActionPlaces.RFS_PANE_POPUP, pane.tree, null)
+      }
+      val terminal = TerminalToolWindowManager.getInstance(project)
+      waitFor("terminal") { onEdt { terminal.tabs.tabCount } == 1 }
+      val console = onEdt { all(terminal.tabs.getComponentAt(0)) }
+      onEdt {
+        console.filterIsInstance<JTextField>().single().apply { text = "echo cwd=$(pwd)" }.postActionEvent()
+      }
+      val output = console.filterIsInstance<JTextArea>().single()
+      waitFor("pwd") { "cwd=$folder\n" in onEdt { output.text } }
+    }
+    finally {
+      onEdt { Disposer.dispose(pane) }
+      HostProjects.closeProject(project, false)
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
+  }
+
+  @Test
+  fun sftpViewerUploadsFromItsToolbar() {
+    System.setProperty("bdt.internal.features", "true")
+    System.setProperty("idea.config.path", Files.createTempDirectory("sftp-config").toString())
+    Files.writeString(served.resolve("viewer.txt"), "first")
+    val conn = connection()
+    val window = Launcher.start(Files.createTempDirectory("sftp-project"))
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    try {
+      val driver = DriverManager.getDriverById(window.project, conn.innerId)!!
+      val info = driver.getFileStatus(driver.createRfsPath("viewer.txt"), true).resultOrThrow()!!
+      FileTypeViewerManager.getInstance(window.project).openViewer(info, true)
+      val editors = FileEditorManager.getInstance(window.project) as HostEditors
+      var upload: ActionButton? = null
+      waitFor("toolbar") {
+        upload = onEdt { all(editors.component).filterIsInstance<ActionButton>() }
+          .singleOrNull { it.presentation.icon === AllIcons.Actions.Menu_saveall }
+        upload != null
+      }
+      val file = editors.openFiles.single { it.name == "viewer.txt" }
+      onEdt {
+        FileDocumentManager.getInstance().getDocument(file)!!.setText("second")
+        upload!!.doClick()
+      }
+      waitFor("upload") { Files.readString(served.resolve("viewer.txt")) == "second" }
+      waitFor("remote content") {
+        file.getUserData(SftpFileTypeViewer.REMOTE_CONTENT)?.let { String(it) } == "second"
+      }
+    }
+    finally {
+      System.clearProperty("bdt.internal.features")
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
       Launcher.onEdt { window.close() }
       Launcher.restart()

@@ -11,46 +11,38 @@ import java.io.SequenceInputStream
 
 /**
  * Wraps a process started with [RunViaSudoInfo.patchCommand]: answers each sudo prompt on its error stream with a
- * password from [provider] until sudo lets the command run; the prompts are left out of the error stream.
+ * password from [provider] until the command's start line shows that sudo let it run (or the process ends); the
+ * prompts, sudo's "Sorry, try again." lines and the start line are left out of the error stream.
  */
 fun interactWithSudoOverSsh(process: Process, info: RunViaSudoInfo, provider: PasswordStringProvider): Process {
   val err = process.errorStream
-  val seen = ByteArrayOutputStream()
+  val line = ByteArrayOutputStream()
+  val kept = ByteArrayOutputStream()
   val prompt = info.prompt.toByteArray()
   var asked = 0
-  // sudo writes its prompt on the error stream and then waits: read byte by byte until the command itself starts
-  // (stdout shows data, the process ends, or stderr gives something that is not the prompt)
   while (true) {
-    if (seen.size() >= prompt.size && seen.toByteArray().takeLast(prompt.size) == prompt.toList()) {
+    val b = err.read()
+    if (b < 0) break
+    line.write(b)
+    val bytes = line.toByteArray()
+    if (bytes.size >= prompt.size && bytes.takeLast(prompt.size) == prompt.toList()) {
       val password = provider.provide(asked > 0) ?: run { process.destroy(); return process }
       if (asked > 0) provider.previousPasswordWasWrong()
       asked++
       process.outputStream.write((password + "\n").toByteArray())
       process.outputStream.flush()
-      seen.reset()
+      line.reset()
       continue
     }
-    if (asked > 0 && seen.size() == 0 && (process.inputStream.available() > 0 || !process.isAlive)) break
-    if (err.available() == 0) {
-      if (!process.isAlive && err.available() == 0) break
-      if (asked > 0 && seen.size() == 0) {
-        Thread.sleep(20)
-        if (process.inputStream.available() > 0) break
-        continue
-      }
-      if (asked == 0 && seen.size() == 0 && process.inputStream.available() > 0) break
-      Thread.sleep(5)
-      continue
-    }
-    val b = err.read()
-    if (b < 0) break
-    seen.write(b)
     if (b == '\n'.code) {
-      // sudo's "Sorry, try again." lines are consumed; anything else belongs to the command
-      if (String(seen.toByteArray()).startsWith("Sorry")) seen.reset() else break
+      line.reset()
+      val text = String(bytes).trim()
+      if (text == info.started) break
+      if (text.isNotEmpty() && !text.startsWith("Sorry")) kept.write(bytes)
     }
   }
-  val rest = seen.toByteArray()
+  kept.write(line.toByteArray())
+  val rest = kept.toByteArray()
   return object : Process() {
     override fun getOutputStream(): OutputStream = process.outputStream
     override fun getInputStream(): InputStream = process.inputStream

@@ -21,6 +21,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.awt.BorderLayout
 import java.awt.Font
 import java.beans.PropertyChangeListener
+import javax.swing.BoxLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JScrollPane
@@ -126,6 +127,15 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
   override fun getOpenFiles(): Array<VirtualFile> = open.keys.toTypedArray()
   override fun getSelectedFiles(): Array<VirtualFile> = listOfNotNull(selectedFile()).toTypedArray()
   override fun isFileOpen(file: VirtualFile): Boolean = open.containsKey(file)
+
+  /** Top components stack above the editors of the file's tab. */
+  override fun addTopComponent(editor: FileEditor, component: JComponent) {
+    val holder = open.entries.firstOrNull { editor in it.value }?.let { tabComponents[it.key] } ?: return
+    val top = (holder.layout as BorderLayout).getLayoutComponent(BorderLayout.NORTH) as? JComponent
+              ?: JPanel().also { it.layout = BoxLayout(it, BoxLayout.Y_AXIS); holder.add(it, BorderLayout.NORTH) }
+    top.add(component)
+    holder.revalidate()
+  }
   override fun dispose() {
     open.keys.toList().forEach { closeFile(it) }
   }

@@ -99,7 +99,7 @@ internal object PlatformSshUtils {
     val builder = if (sudoCommand != null) {
       // The patched command and the wrapper share this info, so the wrapper can answer the sudo
       // password prompt.
-      val commandToExecute = RunViaSudoInfo.random()
+      val commandToExecute = RunViaSudoInfo.random().also { it.sudoCommand = sudoCommand.command }
       connectionBuilder.execBuilder(commandToExecute.patchCommand(command))
         .withExecChannelWrapperFactory { interactWithSudoOverSsh(it, commandToExecute, sudoCommand.sudoPasswordStringProvider) }
         .execute()

@@ -5,6 +5,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.stubhost.HostEditors;
 
+import javax.swing.JComponent;
+
 public abstract class FileEditorManager {
   public static FileEditorManager getInstance(Project project) {
     return project.getService(HostEditors.class);
@@ -27,4 +29,7 @@ public abstract class FileEditorManager {
   public abstract VirtualFile[] getSelectedFiles();
 
   public abstract boolean isFileOpen(VirtualFile file);
+
+  /** Shows [component] above [editor]. */
+  public abstract void addTopComponent(FileEditor editor, JComponent component);
 }

@@ -17,4 +17,11 @@ public class UserDataHolderBase implements UserDataHolder {
     if (value == null) userData.remove(key);
     else userData.put(key, value);
   }
+
+  /** Keeps a value already there: returns the value the key holds afterwards. */
+  @SuppressWarnings("unchecked")
+  public <T> T putUserDataIfAbsent(Key<T> key, T value) {
+    Object old = userData.putIfAbsent(key, value);
+    return old == null ? value : (T)old;
+  }
 }

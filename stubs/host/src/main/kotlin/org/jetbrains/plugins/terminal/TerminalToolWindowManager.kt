@@ -33,15 +33,18 @@ class TerminalToolWindowManager private constructor() {
       process.outputStream.flush()
       input.text = ""
     }
-    Thread({
-      val buffer = ByteArray(4096)
-      while (true) {
-        val n = process.inputStream.read(buffer)
-        if (n < 0) break
-        val text = String(buffer, 0, n, StandardCharsets.UTF_8)
-        SwingUtilities.invokeLater { output.append(text) }
-      }
-    }, "Terminal ${runner.defaultTabTitle}").apply { isDaemon = true }.start()
+    // The output and the error stream (where a shell writes its prompt) go to the same console
+    for (stream in listOf(process.inputStream, process.errorStream)) {
+      Thread({
+        val buffer = ByteArray(4096)
+        while (true) {
+          val n = stream.read(buffer)
+          if (n < 0) break
+          val text = String(buffer, 0, n, StandardCharsets.UTF_8)
+          SwingUtilities.invokeLater { output.append(text) }
+        }
+      }, "Terminal ${runner.defaultTabTitle}").apply { isDaemon = true }.start()
+    }
     val panel = JPanel(BorderLayout()).apply {
       add(JScrollPane(output), BorderLayout.CENTER)
       add(input, BorderLayout.SOUTH)

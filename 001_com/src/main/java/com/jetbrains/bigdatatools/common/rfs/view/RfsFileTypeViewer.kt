@@ -2,6 +2,7 @@ package com.jetbrains.bigdatatools.common.rfs.view
 
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
@@ -27,6 +28,8 @@ abstract class RfsFileTypeViewer {
 
   companion object {
     private val ID = "com.intellij.bigdatatools.rfs.rfsFileTypeViewer"
+    /** The remote file a downloaded local copy stands for. */
+    val REMOTE_FS_INFO_KEY: Key<FileInfo> = Key.create("RfsFileTypeViewer.remoteFsInfo")
     private val EP_NAME = ExtensionPointName.create<RfsFileTypeViewer>(ID)
     val defaultViewer = GeneralContentTypeViewer()
 

@@ -8,28 +8,31 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.localcache.RfsFileContentManager
-import com.jetbrains.bigdatatools.rfs.view.RfsFileTypeViewer
-import com.jetbrains.bigdatatools.rfs.view.RfsSyncFileTypeViewer
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
+import com.jetbrains.bigdatatools.common.rfs.localcache.RfsFileContentManager
+import com.jetbrains.bigdatatools.common.rfs.view.RfsFileTypeViewer
+import com.jetbrains.bigdatatools.common.rfs.view.RfsSyncFileTypeViewer
 import com.jetbrains.bigdatatools.sftp.rfs.driver.SftpDriver
 import com.jetbrains.bigdatatools.sftp.rfs.editor.decorator.SftpEditorDecorator
 import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
-import com.jetbrains.bigdatatools.util.InternalFeature
+import com.jetbrains.bigdatatools.common.util.InternalFeature
 import java.io.File
 
 /**
  * Opens files from an SftpDriver in a regular editor through a local copy.
  */
 class SftpFileTypeViewer : RfsSyncFileTypeViewer(), InternalFeature {
-  override fun accept(fileInfo: FileInfo): Boolean = fileInfo.driver is SftpDriver
+  override fun accept(driver: Driver, rfsPath: RfsPath): Boolean = driver is SftpDriver
 
   /**
    * Always requested with forceDownload = true; a null result is reported as a warning in
    * showViewer.
    */
-  override fun loadContent(fileInfo: FileInfo, project: Project): File? =
-    RfsFileContentManager.getInstance(project).getContentFile(fileInfo, forceDownload = true)
+  override fun loadContent(fileInfo: FileInfo, project: Project): SafeResult<File> =
+    RfsFileContentManager.getInstance(project).getContentFile(fileInfo, forceLoad = true)
 
   override fun showViewer(fileInfo: FileInfo, project: Project,
                           contentFile: File?,
