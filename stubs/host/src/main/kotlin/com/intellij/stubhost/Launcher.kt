@@ -259,6 +259,7 @@ class ProjectWindow(val project: Project) {
     file.add(JMenuItem("Settings...").apply { addActionListener { SettingsDialog.show(project, null) } })
     val hostMenus = LinkedHashMap<String, JMenu>()
     hostMenus["FileMenu"] = file
+    hostMenus["RunMenu"] = HostRunner.menu(project)
     for ((id, title) in PluginRegistrar.platformMenus) {
       val menu = hostMenus.getOrPut(id) { JMenu(title) }
       val group = manager.getAction(id) as? ActionGroup

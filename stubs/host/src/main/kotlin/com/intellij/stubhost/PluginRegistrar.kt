@@ -21,7 +21,7 @@ object PluginRegistrar {
   private val LOG = Logger.getInstance(PluginRegistrar::class.java)
 
   /** Groups of the host's own menus that plugin.xml may add to, with the menu title each one gets. */
-  val platformMenus = linkedMapOf("FileMenu" to "File", "EditMenu" to "Edit", "ViewMenu" to "View", "CodeMenu" to "Code",
+  val platformMenus = linkedMapOf("FileMenu" to "File", "EditMenu" to "Edit", "ViewMenu" to "View", "CodeMenu" to "Code", "RunMenu" to "Run",
                                   "ToolsMenu" to "Tools", "WindowMenu" to "Window", "HelpMenu" to "Help")
 
   /** Ids of the groups plugin.xml adds to groups it does not define itself (host groups such as menus and popups). */

@@ -12,6 +12,10 @@ public class UISettings {
     return INSTANCE;
   }
 
+  public boolean getDisableMnemonics() {
+    return false;
+  }
+
   public int getEditorTabPlacement() {
     return editorTabPlacement;
   }

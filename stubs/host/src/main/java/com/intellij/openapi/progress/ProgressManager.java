@@ -67,6 +67,11 @@ public class ProgressManager {
     }
   }
 
+  public <T, E extends Exception> T run(Task.WithResult<T, E> task) throws E {
+    run((Task)task);
+    return task.getResult();
+  }
+
   public void runProcessWithProgressAsynchronously(Task.Backgroundable task, ProgressIndicator indicator) {
     AppExecutorUtil.getAppExecutorService().execute(() -> {
       Throwable error = runWithIndicator(task, indicator);

@@ -68,6 +68,35 @@ public abstract class Task {
     }
   }
 
+  /** A modal task whose compute gives a result; ProgressManager.run(task) returns it or throws its exception. */
+  public abstract static class WithResult<T, E extends Exception> extends Modal {
+    private T result;
+    private Exception error;
+
+    protected WithResult(Project project, String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+
+    protected abstract T compute(ProgressIndicator indicator) throws E;
+
+    @Override
+    public final void run(ProgressIndicator indicator) {
+      try {
+        result = compute(indicator);
+      }
+      catch (Exception e) {
+        error = e;
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getResult() throws E {
+      if (error instanceof RuntimeException) throw (RuntimeException)error;
+      if (error != null) throw (E)error;
+      return result;
+    }
+  }
+
   public abstract static class Modal extends Task {
     protected Modal(Project project, String title, boolean canBeCancelled) {
       super(project, title, canBeCancelled);

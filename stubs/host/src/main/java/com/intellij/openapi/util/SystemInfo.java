@@ -6,6 +6,7 @@ public final class SystemInfo {
   public static final String OS_NAME = System.getProperty("os.name");
   public static final String OS_VERSION = System.getProperty("os.version").toLowerCase();
   public static final boolean isMac = OS.startsWith("mac");
+  public static final boolean isMacSystemMenu = false;
   public static final boolean isWindows = OS.startsWith("windows");
   public static final boolean isLinux = OS.startsWith("linux");
 

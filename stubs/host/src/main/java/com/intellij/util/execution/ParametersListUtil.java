@@ -36,6 +36,25 @@ public final class ParametersListUtil {
     return result;
   }
 
+  /** As parse; with keepQuotes the quote characters stay in the parameters. */
+  public static List<String> parse(String line, boolean keepQuotes) {
+    if (!keepQuotes) return parse(line);
+    List<String> result = new ArrayList<>();
+    StringBuilder current = new StringBuilder();
+    boolean inQuotes = false;
+    for (int i = 0; i < line.length(); i++) {
+      char c = line.charAt(i);
+      if (c == '"') inQuotes = !inQuotes;
+      if (Character.isWhitespace(c) && !inQuotes) {
+        if (current.length() > 0) result.add(current.toString());
+        current.setLength(0);
+      }
+      else current.append(c);
+    }
+    if (current.length() > 0) result.add(current.toString());
+    return result;
+  }
+
   public static String join(List<String> parameters) {
     StringBuilder sb = new StringBuilder();
     for (String p : parameters) {

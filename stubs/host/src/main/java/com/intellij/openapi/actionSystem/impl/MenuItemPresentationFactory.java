@@ -4,4 +4,8 @@ package com.intellij.openapi.actionSystem.impl;
 public class MenuItemPresentationFactory {
   public MenuItemPresentationFactory() {
   }
+
+  public com.intellij.openapi.actionSystem.Presentation getPresentation(com.intellij.openapi.actionSystem.AnAction action) {
+    return action.getTemplatePresentation().clone();
+  }
 }
