@@ -6,6 +6,8 @@ data class FilePath(
 ) {
     fun isBlank(): Boolean = path.isBlank()
 
+    fun isNotBlank(): Boolean = !isBlank()
+
     /**
      * Unlike toString, types outside WEB_TYPES drop their scheme here.
      */

@@ -8,7 +8,7 @@ import com.jetbrains.spark.submit.util.SparkMessagesBundle
 class SshSparkSubmitConfigurationFactory(
     type: SparkSubmitConfigurationType
 ) : ConfigurationFactory(type) {
-    fun getName(): String {
+    override fun getName(): String {
         return SparkMessagesBundle.message("configuration.name.ssh")
     }
 

@@ -15,7 +15,7 @@ internal class BlockVisibilityAction(
   /**
    * The checkbox state is read from the settings on every update, not cached in the action.
    */
-  override fun isSelected(e: AnActionEvent): Boolean = RunConfigurationsSettings.getInstance().isBlockVisible(block)
+  override fun isSelected(e: AnActionEvent): Boolean = RunConfigurationsSettings.instance.isBlockVisible(block)
 
   /**
    * Updates run on a background thread; isSelected only reads settings.
@@ -24,8 +24,8 @@ internal class BlockVisibilityAction(
 
   override fun setSelected(e: AnActionEvent, state: Boolean) {
     when {
-      state -> RunConfigurationsSettings.getInstance().showBlock(block)
-      else -> RunConfigurationsSettings.getInstance().hideBlock(block)
+      state -> RunConfigurationsSettings.instance.showBlock(block)
+      else -> RunConfigurationsSettings.instance.hideBlock(block)
     }
 
     // After the settings change, the editor reapplies block visibility and then shows the options

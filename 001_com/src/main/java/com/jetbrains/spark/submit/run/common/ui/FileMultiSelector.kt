@@ -86,7 +86,7 @@ abstract class FileMultiSelector(
                 it.type
             ))
         }
-        val prevSelectedPath = path?.asSelectedPath
+        val prevSelectedPath = path?.getAsSelectedPath()
         val path1 = selectFilePath(fileType, prevSelectedPath)
         // A null result leaves the field unchanged.
         if (path1 != null) {

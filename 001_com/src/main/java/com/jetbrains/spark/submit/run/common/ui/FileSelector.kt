@@ -33,7 +33,7 @@ abstract class FileSelector(
   @Nls(capitalization = Capitalization.Title) protected val dialogTitle: String,
   private val withSchema: Boolean = true,
   defaultText: String = "",
-  val defaultSelectPath: (FileType) -> String = { "" }
+  val defaultSelectPath: (FileType) -> String? = { "" }
 ) : JPanel(BorderLayout()) {
   val pathField: TextFieldWithBrowseButton = TextFieldWithBrowseButton(JBTextField(), { innerSelectFile() })
     .apply {
@@ -88,7 +88,7 @@ abstract class FileSelector(
         override fun actionPerformed(e: AnActionEvent) {
           // The current path is offered only when it already has this type, so a local file path
           // is never handed to the artifact dialog.
-          selectFile(type, path.takeIf { it.type == type }?.asSelectedPath)
+          selectFile(type, path.takeIf { it.type == type }?.getAsSelectedPath())
         }
       }
 

@@ -26,11 +26,11 @@ class SshFileSelector(
     defaultValue: (FileType) -> String?
 ) : FileSelector(
     project,
-    saveWithSchema = saveWithSchema,
+    withSchema = saveWithSchema,
     defaultText = defaultText,
     acceptableTypes = acceptableTypes,
-    defaultValue = defaultValue,
-    title = title
+    defaultSelectPath = defaultValue,
+    dialogTitle = title
 ), SshAwareComponent {
     override var sshConfig: SshConfig? = null
         set(value) {
