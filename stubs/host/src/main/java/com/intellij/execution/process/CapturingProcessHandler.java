@@ -1,6 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.execution.process;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class CapturingProcessHandler {
   private final Process process;
 
-  public CapturingProcessHandler(GeneralCommandLine commandLine) throws IOException {
+  public CapturingProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
     this.process = commandLine.createProcess();
   }
 
