@@ -1,12 +1,12 @@
 package com.intellij.bigdatatools.zeppelin.settings
 
 import com.intellij.credentialStore.Credentials
-import com.jetbrains.bigdatatools.connection.BdtSystemProxy
-import com.jetbrains.bigdatatools.connection.ProxyEnableType
-import com.jetbrains.bigdatatools.connection.ProxySettings
-import com.jetbrains.bigdatatools.connection.ProxyType
-import com.jetbrains.bigdatatools.connection.tunnel.model.ConnectionSshTunnelInfo
-import com.jetbrains.bigdatatools.util.BdtUrlUtils
+import com.jetbrains.bigdatatools.common.connection.BdtSystemProxy
+import com.jetbrains.bigdatatools.common.connection.ProxyEnableType
+import com.jetbrains.bigdatatools.common.connection.ProxySettings
+import com.jetbrains.bigdatatools.common.connection.ProxyType
+import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelDataLegacy as ConnectionSshTunnelInfo
+import com.jetbrains.bigdatatools.common.util.BdtUrlUtils
 import java.io.Serializable
 
 /**

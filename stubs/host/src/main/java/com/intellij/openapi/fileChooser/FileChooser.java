@@ -20,17 +20,39 @@ public final class FileChooser {
     return files.length == 0 ? null : files[0];
   }
 
+  /** Set by tests: answers the dialog instead of a user (an empty array cancels). */
+  public static java.util.function.Function<FileChooserDescriptor, VirtualFile[]> testChooseAnswer;
+
+  public static void chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect,
+                                com.intellij.util.Consumer<? super VirtualFile> callback) {
+    VirtualFile file = chooseFile(descriptor, project, toSelect);
+    if (file != null) callback.consume(file);
+  }
+
   public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
     return choose(descriptor, toSelect, descriptor.isChooseMultiple());
   }
 
   private static VirtualFile[] choose(FileChooserDescriptor descriptor, VirtualFile toSelect, boolean multiple) {
+    if (testChooseAnswer != null) return testChooseAnswer.apply(descriptor);
     JFileChooser chooser = new JFileChooser(toSelect != null ? new File(toSelect.getPath()) : null);
     chooser.setDialogTitle(descriptor.getTitle());
     chooser.setMultiSelectionEnabled(multiple);
     chooser.setFileSelectionMode(descriptor.isChooseFolders()
                                  ? (descriptor.isChooseFiles() ? JFileChooser.FILES_AND_DIRECTORIES : JFileChooser.DIRECTORIES_ONLY)
                                  : JFileChooser.FILES_ONLY);
+    chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
+      @Override
+      public boolean accept(File file) {
+        VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+        return virtualFile == null || descriptor.isFileVisible(virtualFile);
+      }
+
+      @Override
+      public String getDescription() {
+        return descriptor.getTitle() == null ? "" : descriptor.getTitle();
+      }
+    });
     if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return new VirtualFile[0];
     File[] chosen = multiple ? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()};
     List<VirtualFile> result = new ArrayList<>();

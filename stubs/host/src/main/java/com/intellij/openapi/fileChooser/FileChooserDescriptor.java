@@ -7,6 +7,7 @@ public class FileChooserDescriptor {
   private final boolean myChooseMultiple;
   private String myTitle;
   private String myDescription;
+  private com.intellij.openapi.util.Condition<? super com.intellij.openapi.vfs.VirtualFile> myFileFilter;
 
   public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
                                boolean chooseJarContents, boolean chooseMultiple) {
@@ -51,5 +52,15 @@ public class FileChooserDescriptor {
   public FileChooserDescriptor withDescription(String description) {
     myDescription = description;
     return this;
+  }
+
+  public FileChooserDescriptor withFileFilter(com.intellij.openapi.util.Condition<? super com.intellij.openapi.vfs.VirtualFile> filter) {
+    myFileFilter = filter;
+    return this;
+  }
+
+  /** Folders always show; a file shows when the filter (if any) takes it. */
+  public boolean isFileVisible(com.intellij.openapi.vfs.VirtualFile file) {
+    return file.isDirectory() || myFileFilter == null || myFileFilter.value(file);
   }
 }

@@ -3,7 +3,7 @@ package com.intellij.bigdatatools.zeppelin.drivers.actions
 import com.intellij.bigdatatools.zeppelin.rfs.path.ZeppelinRfsPath
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.ui.InputValidatorEx
-import com.jetbrains.bigdatatools.rfs.driver.Driver
+import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 
 open class AbsoluteNoteNameValidator(val driver: Driver, private val checkOverwrite: Boolean = true) : InputValidatorEx {
   override fun getErrorText(inputString: String): String? {
@@ -14,7 +14,7 @@ open class AbsoluteNoteNameValidator(val driver: Driver, private val checkOverwr
       // Reached only by names that pass the text checks, so the driver lookup never sees an empty,
       // colon-containing or slash-ended path.
       checkOverwrite -> {
-        val fileStatus = driver.getFileStatus(ZeppelinRfsPath.createFromPath(inputString))
+        val fileStatus = driver.getFileStatus(ZeppelinRfsPath.createFromPath(inputString)).result
         // A folder at this path does not block; only an existing file does.
         if (fileStatus != null && fileStatus.isFile) ZepMessagesBundle.message("note.name.validation.note.exists") else null
       }

@@ -7,10 +7,10 @@ import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.InputValidatorEx
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.parentPath
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.parentPath
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
-import com.jetbrains.bigdatatools.rfs.ui.BdtMessages
+import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 
 internal class MoveAction(pane: RfsPaneActionsOwner, private val project: Project) : ZeppelinPaneAction(pane,
                                                                                                 ZepMessagesBundle.message("rfs.action.move")) {
@@ -40,7 +40,7 @@ internal class MoveAction(pane: RfsPaneActionsOwner, private val project: Projec
       FolderNameValidator(driver)
     // The dialog opens on the current parent folder; if that folder's status is unavailable, no
     // dialog is shown.
-    val targetFolder = driver.getFileStatus(fileInfo.parentPath()) ?: return null
+    val targetFolder = driver.getFileStatus(fileInfo.parentPath()).result ?: return null
     return BdtMessages.showMoveDialog(project, listOf(fileInfo), targetFolder, nameValidator)?.let {
       ZeppelinRfsPath.fromRfsPath(it)
     }

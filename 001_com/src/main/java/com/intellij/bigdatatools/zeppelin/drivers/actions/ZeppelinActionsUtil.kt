@@ -10,12 +10,12 @@ import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
  */
 object ZeppelinActionsUtil {
   fun isZeppelin(pane: RfsPaneActionsOwner): Boolean {
-    val selectedDriverNodes = pane.getSelectedDriverNodes()
+    val selectedDriverNodes = pane.selectedDriverNodes
     return selectedDriverNodes.isNotEmpty() && selectedDriverNodes.all { it is ZeppelinRfsTreeNode }
   }
 
   fun isNotInTrash(pane: RfsPaneActionsOwner): Boolean {
-    val selectedDriverNodes = pane.getSelectedDriverNodes()
+    val selectedDriverNodes = pane.selectedDriverNodes
     return selectedDriverNodes.isNotEmpty() && selectedDriverNodes.all {
       val rfsPath = (it as? ZeppelinRfsTreeNode)?.rfsPath as? ZeppelinRfsPath
       // The trash folder itself also fails here, while isInTrash below counts only items inside
@@ -25,7 +25,7 @@ object ZeppelinActionsUtil {
   }
 
   fun isInTrash(pane: RfsPaneActionsOwner): Boolean {
-    val selectedDriverNodes = pane.getSelectedDriverNodes()
+    val selectedDriverNodes = pane.selectedDriverNodes
     return selectedDriverNodes.isNotEmpty() && selectedDriverNodes.all {
       val rfsPath = (it as? ZeppelinRfsTreeNode)?.rfsPath as? ZeppelinRfsPath
       rfsPath?.isInTrash() ?: false

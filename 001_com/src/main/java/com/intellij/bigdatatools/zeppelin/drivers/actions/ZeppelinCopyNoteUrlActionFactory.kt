@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneAction
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneActionFactory
-import com.jetbrains.bigdatatools.rfs.statistics.RfsConnectionUsageCollector
+import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
 import java.awt.datatransfer.StringSelection
 
 class ZeppelinCopyNoteUrlActionFactory : RfsProjectPaneActionFactory() {

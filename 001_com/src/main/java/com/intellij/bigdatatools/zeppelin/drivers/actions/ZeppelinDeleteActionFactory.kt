@@ -5,8 +5,8 @@ import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.getPresentableName
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.presentableText
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsDeleteActionBase
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneAction
@@ -36,7 +36,7 @@ class ZeppelinDeleteActionFactory : RfsProjectPaneActionFactory() {
       val r = fileInfo.removeFromTrash()
       // Records the name of each note that could not be removed so failures can be reported by
       // name.
-      if (!r) errors.add(fileInfo.getPresentableName())
+      if (!r) errors.add(presentableText(fileInfo.driver, fileInfo.path))
       return r
     }
 
@@ -45,7 +45,7 @@ class ZeppelinDeleteActionFactory : RfsProjectPaneActionFactory() {
       // confirmation asks about deleting from trash.
       e.presentation.isVisible = ZeppelinActionsUtil.isZeppelin(pane) && ZeppelinActionsUtil.isInTrash(pane)
       // Stays visible but disabled until the pane has loaded.
-      e.presentation.isEnabled = e.presentation.isVisible && isLoaded
+      e.presentation.isEnabled = e.presentation.isVisible && isLoaded()
     }
   }
 }

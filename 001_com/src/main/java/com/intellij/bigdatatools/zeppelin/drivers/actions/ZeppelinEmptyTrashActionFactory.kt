@@ -35,7 +35,7 @@ class ZeppelinEmptyTrashActionFactory : RfsProjectPaneActionFactory() {
     override fun update(e: AnActionEvent) {
       // Needs exactly one driver node selected and the trash view.
       e.presentation.isVisible = isSingleDriverSelect() && isTrash()
-      e.presentation.isEnabled = e.presentation.isVisible && isLoaded
+      e.presentation.isEnabled = e.presentation.isVisible && isLoaded()
     }
   }
 }

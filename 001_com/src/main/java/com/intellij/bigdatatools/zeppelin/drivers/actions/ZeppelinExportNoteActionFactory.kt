@@ -8,6 +8,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileChooser.FileChooserFactory
 import com.intellij.openapi.fileChooser.FileSaverDescriptor
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
@@ -69,7 +70,7 @@ class ZeppelinExportNoteActionFactory : RfsProjectPaneActionFactory() {
               ZeppelinToLocalCopyHandler().buildCopyWithoutConfirmationTask(fileInfo,
                                                                             noteSavePath,
                                                                             targetDriver,
-                                                                            useTempFile = false).executeWithBoolResult()
+                                                                            useTempFile = false).run(EmptyProgressIndicator())
             }
             finally {
               // Disposing in finally releases the utility driver even if the copy throws; the cast
@@ -87,7 +88,7 @@ class ZeppelinExportNoteActionFactory : RfsProjectPaneActionFactory() {
       // Hidden for notes in the trash, which cannot be exported.
       val visible = isSingleDriverSelect() && isZeppelin() && isNotInTrash()
       e.presentation.isVisible = visible
-      e.presentation.isEnabled = visible && isLoaded
+      e.presentation.isEnabled = visible && isLoaded()
     }
   }
 }

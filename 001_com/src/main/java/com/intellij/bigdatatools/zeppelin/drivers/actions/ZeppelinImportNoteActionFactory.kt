@@ -7,6 +7,7 @@ import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileChooser.FileChooser
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
@@ -52,9 +53,9 @@ class ZeppelinImportNoteActionFactory : RfsProjectPaneActionFactory() {
           ProgressManager.getInstance().run(object : Task.Backgroundable(project, title, false) {
             override fun run(indicator: ProgressIndicator) {
               val javaTargetFile = RfsFileUtil.convertToIOFile(file)
-              val utilDriver = DriverUtil.createUtilDriver(javaTargetFile)
+              val utilDriver = DriverUtil.createUtilDriver(javaTargetFile.parentFile)
 
-              val homeInfo = utilDriver.homeInfo
+              val homeInfo = utilDriver.getFileStatus(utilDriver.root.child(javaTargetFile.name, false)).result
               // If the local file gives no home info, the import does nothing and shows no
               // message.
               if (homeInfo != null) {
@@ -63,7 +64,7 @@ class ZeppelinImportNoteActionFactory : RfsProjectPaneActionFactory() {
                   LocalToZeppelinCopyHandler().buildCopyWithoutConfirmationTask(
                     homeInfo,
                     noteSavePath, toDriver,
-                    false).executeWithBoolResult()
+                    false).run(EmptyProgressIndicator())
                 }
                 catch (t: Throwable) {
                   // The failure message is shown through invokeLater because this runs on a
@@ -98,11 +99,11 @@ class ZeppelinImportNoteActionFactory : RfsProjectPaneActionFactory() {
       // For example, "report.zpln" becomes "report". A name with no extension keeps its text,
       // apart from a trailing dot.
       val cleanNoteName = noteName.removeSuffix(File(noteName).extension).removeSuffix(".")
-      if (toDriver.getFileStatus(toPath.child(cleanNoteName, false)) == null) {
+      if (toDriver.getFileStatus(toPath.child(cleanNoteName, false)).result == null) {
         return toPath.child(cleanNoteName, false)
       }
       // Checks "report_1" through "report_99" in order. The loop never goes past index 100.
-      while (index < 100 && toDriver.getFileStatus(toPath.child("${cleanNoteName}_$index", false)) != null) {
+      while (index < 100 && toDriver.getFileStatus(toPath.child("${cleanNoteName}_$index", false)).result != null) {
         index++
       }
       return toPath.child("${cleanNoteName}_$index", false)

@@ -5,8 +5,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.IdeActions
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.rfs.driver.presentableName
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.presentableText
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsDeleteActionBase
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneAction
@@ -34,9 +34,9 @@ class ZeppelinMoveToTheTrashActionFactory : RfsProjectPaneActionFactory() {
     // A file that fails to delete is recorded by its presentable name. The return value matches
     // the result of delete().
     override fun doDelete(fileInfo: FileInfo, errors: MutableList<String>, indicator: ProgressIndicator?): Boolean {
-      val status = fileInfo.delete()
+      val status = fileInfo.delete().exceptionOrNull() == null
       if (!status)
-        errors.add(fileInfo.presentableName)
+        errors.add(presentableText(fileInfo.driver, fileInfo.path))
       return status
     }
 

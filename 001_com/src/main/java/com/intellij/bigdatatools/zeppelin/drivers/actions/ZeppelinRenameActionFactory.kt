@@ -10,7 +10,7 @@ import com.intellij.openapi.ui.InputValidatorEx
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneAction
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneActionFactory
-import com.jetbrains.bigdatatools.rfs.ui.BdtMessages
+import com.jetbrains.bigdatatools.common.rfs.ui.BdtMessages
 
 class ZeppelinRenameActionFactory : RfsProjectPaneActionFactory() {
   override fun createActions(project: Project, pane: RfsPaneActionsOwner): Collection<RfsProjectPaneAction> {
@@ -22,7 +22,7 @@ class ZeppelinRenameActionFactory : RfsProjectPaneActionFactory() {
   class RenameAction(pane: RfsPaneActionsOwner,
                      private val project: Project) : ZeppelinPaneAction(pane, ZepMessagesBundle.message("rfs.action.rename")) {
     override fun actionPerformed(e: AnActionEvent) {
-      val fileInfo = selectedFileInfo as? ZeppelinFileInfo ?: return
+      val fileInfo = getSelectedFileInfo() as? ZeppelinFileInfo ?: return
       // Top-level entries have no parent, so the renamed path is built under a fresh root.
       val parent = fileInfo.path.parent ?: ZeppelinRfsPath.createRoot()
 
@@ -74,9 +74,9 @@ class ZeppelinRenameActionFactory : RfsProjectPaneActionFactory() {
     override fun update(e: AnActionEvent) {
       // Hidden for mounts, trash, non-Zeppelin panes or multi-driver selections; shown but
       // disabled until loaded.
-      val enabled = isZeppelin && !isMount && isNotInTrash && isSingleDriverSelect
+      val enabled = isZeppelin() && !isMount() && isNotInTrash() && isSingleDriverSelect()
       e.presentation.isVisible = enabled
-      e.presentation.isEnabled = enabled && isLoaded
+      e.presentation.isEnabled = enabled && isLoaded()
     }
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsDeleteActionBase
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsPaneActionsOwner
 import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneAction
@@ -46,7 +46,7 @@ class ZeppelinRestoreActionFactory : RfsProjectPaneActionFactory() {
     override fun update(e: AnActionEvent) {
       // Offered only inside a Zeppelin trash.
       e.presentation.isVisible = ZeppelinActionsUtil.isZeppelin(pane) && ZeppelinActionsUtil.isInTrash(pane)
-      e.presentation.isEnabled = e.presentation.isVisible && isLoaded
+      e.presentation.isEnabled = e.presentation.isVisible && isLoaded()
     }
   }
 }

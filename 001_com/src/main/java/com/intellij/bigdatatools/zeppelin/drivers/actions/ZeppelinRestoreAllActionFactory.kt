@@ -20,7 +20,7 @@ class ZeppelinRestoreAllActionFactory : RfsProjectPaneActionFactory() {
                                                                                     ZepMessagesBundle.message("rfs.action.restoreAll"),
                                                                                     AllIcons.Diff.Revert) {
     override fun actionPerformed(e: AnActionEvent) {
-      val rfsNode = selectedDriverNode ?: return
+      val rfsNode = getSelectedDriverNode() ?: return
       val driver = rfsNode.driver as ZeppelinDriver
 
       // Asks once before restoring everything in the trash.
@@ -39,8 +39,8 @@ class ZeppelinRestoreAllActionFactory : RfsProjectPaneActionFactory() {
 
     override fun update(e: AnActionEvent) {
       // Offered only when one driver is selected and the pane shows the trash.
-      e.presentation.isVisible = isSingleDriverSelect && isTrash
-      e.presentation.isEnabled = e.presentation.isVisible && isLoaded
+      e.presentation.isVisible = isSingleDriverSelect() && isTrash()
+      e.presentation.isEnabled = e.presentation.isVisible && isLoaded()
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.common.rfs.driver
 
-class RfsPath(elements: List<String>, isDirectory: Boolean) {
+open class RfsPath(elements: List<String>, isDirectory: Boolean) {
   val elements: List<String> = elements.filter { it.isNotEmpty() }
 
   val isRoot: Boolean
@@ -17,10 +17,10 @@ class RfsPath(elements: List<String>, isDirectory: Boolean) {
   val name: String
     get() = elements.lastOrNull() ?: ""
 
-  val parent: RfsPath?
+  open val parent: RfsPath?
     get() = if (isRoot) null else RfsPath(elements.dropLast(1), true)
 
-  fun child(name: String, isDirectory: Boolean): RfsPath = RfsPath(elements + name, isDirectory)
+  open fun child(name: String, isDirectory: Boolean): RfsPath = RfsPath(elements + name, isDirectory)
 
   fun addRelative(relative: String, isDirectory: Boolean): RfsPath = RfsPath(elements + relative.split("/"), isDirectory)
 

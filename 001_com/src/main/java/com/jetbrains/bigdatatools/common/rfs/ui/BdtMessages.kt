@@ -7,8 +7,11 @@ import com.intellij.ui.JBColor
 import com.intellij.ui.components.JBLabel
 import com.intellij.util.ui.UI
 import com.intellij.util.ui.UIUtil
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.settings.buildValidator
 import com.jetbrains.bigdatatools.common.settings.registerValidator
+import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.ui.doOnChange
 import javax.swing.JTextField
 import kotlin.math.max
@@ -87,5 +90,18 @@ object BdtMessages {
       input.text
     }
     else null
+  }
+
+  /**
+   * Asks for the new path of the files, starting from the target folder and the (first) file's name; the validator checks
+   * the path as typed. Null when cancelled.
+   */
+  fun showMoveDialog(project: Project?, files: List<FileInfo>, targetFolder: FileInfo, validator: InputValidatorEx): RfsPath? {
+    val file = files.firstOrNull() ?: return null
+    val folder = targetFolder.path.stringRepresentation()
+    val title = MessagesBundle.message("rfs.move.dialog.title")
+    val newPath = showInputDialogWithDescription(project, title, MessagesBundle.message("rfs.move.dialog.label"), null,
+                                                 folder + file.name, validator) ?: return null
+    return targetFolder.driver.createRfsPath(newPath.trimEnd('/') + if (file.isDirectory) "/" else "")
   }
 }

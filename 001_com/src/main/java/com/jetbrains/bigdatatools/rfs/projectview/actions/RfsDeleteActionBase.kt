@@ -5,9 +5,10 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionUtil
 import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.rfs.tree.DriverRfsTreeUtil
+import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
 import javax.swing.Icon
 
 abstract class RfsDeleteActionBase(pane: RfsPaneActionsOwner,

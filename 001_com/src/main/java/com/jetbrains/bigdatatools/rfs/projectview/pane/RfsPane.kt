@@ -7,6 +7,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.project.Project
@@ -23,7 +24,9 @@ import com.jetbrains.bigdatatools.common.rfs.projectview.dnd.RfsPaneDndSource
 import com.jetbrains.bigdatatools.common.rfs.projectview.pane.RfsPaneSpeedSearch
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
+import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneActionFactory
 import com.jetbrains.bigdatatools.rfs.tree.CompoundRfsTreeModel
+import java.awt.Component
 import java.awt.BorderLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -54,7 +57,7 @@ class RfsPane(val project: Project) : Disposable {
     RfsPanelDoubleClickListener.installOn(project, tree)
     RfsPanelClickLinksListener(tree).installOn(tree)
     RfsPaneSpeedSearch(tree)
-    PopupHandler.installPopupMenu(tree, "BigDataTools.RfsPane.PopupActionGroup", RfsActionPlaces.RFS_PANE_POPUP)
+    installPopupMenu()
 
     val dndManager = DnDManager.getInstance()
     dndManager.registerSource(RfsPaneDndSource(actionsOwner), tree)
@@ -69,6 +72,22 @@ class RfsPane(val project: Project) : Disposable {
     }
     panel.add(JBScrollPane(tree), BorderLayout.CENTER)
     component = panel
+  }
+
+  /** The registered pane actions, then the actions that the pane action factories make for this pane, by group. */
+  private fun installPopupMenu() {
+    val paneActions = RfsProjectPaneActionFactory.createActions(project, actionsOwner)
+    val popupGroup = DefaultActionGroup()
+    ActionManager.getInstance().getAction("BigDataTools.RfsPane.PopupActionGroup")?.let { popupGroup.add(it) }
+    paneActions.groupBy { it.getGroupId() }.toList().sortedBy { it.first == null }.forEach { (_, actions) ->
+      popupGroup.addSeparator()
+      actions.forEach { popupGroup.add(it) }
+    }
+    tree.addMouseListener(object : PopupHandler() {
+      override fun invokePopup(comp: Component, x: Int, y: Int) {
+        ActionManager.getInstance().createActionPopupMenu(RfsActionPlaces.RFS_PANE_POPUP, popupGroup).component.show(comp, x, y)
+      }
+    })
   }
 
   private inner class DataProviderPanel : JPanel(BorderLayout()), DataProvider {

@@ -1,0 +1,210 @@
+package com.intellij.bigdatatools.zeppelin
+
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinFullTextSearchResult
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinTestingBase
+import com.intellij.credentialStore.Credentials
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.fileChooser.FileChooser
+import com.intellij.openapi.fileChooser.FileChooserFactory
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.stubhost.ActionUi
+import com.jetbrains.bigdatatools.common.rfs.PaneFixture
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
+import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchResult
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.rfs.projectview.actions.RfsProjectPaneActionFactory
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.TestInstance
+import servers.zeppelin.ZeppelinServer
+import java.awt.Window
+import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.function.Function
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JTable
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+
+/** The Zeppelin connection and its notes in the main tool window, against the stand-in server the test starts. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ZeppelinNotesTest {
+  private lateinit var server: ZeppelinServer
+  private var port = 0
+
+  @BeforeAll
+  fun start() {
+    port = ServerSocket(0).use { it.localPort }
+    server = ZeppelinServer.start(port, Files.createTempDirectory("notes").toFile(), mapOf("alice" to "secret"))
+  }
+
+  @AfterAll
+  fun stop() = server.stop()
+
+  /** A connection of the Zeppelin group that plugin.xml registers, logging in as alice. */
+  private fun connection(password: String = "secret"): ZeppelinConnectionData {
+    val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }
+    return (group.createBlankData() as ZeppelinConnectionData).apply {
+      uri = "localhost:$port"
+      anonymous = false
+      setCredentials(Credentials("alice", password), null)
+    }
+  }
+
+  private fun test(conn: ZeppelinConnectionData): ConnectionStatus {
+    var status: ConnectionStatus? = null
+    val disposable = Disposer.newDisposable()
+    PaneFixture().use { ZeppelinTestingBase(it.project, null).checkConnection(conn, { _, s -> status = s }, disposable) }
+    Disposer.dispose(disposable)
+    return status!!
+  }
+
+  @Test
+  fun testConnectionLogsInAndAWrongPasswordIsRefused() {
+    assertIs<ConnectionSuccessful>(test(connection()))
+    val error = assertIs<ConnectionError>(test(connection("wrong")))
+    assertEquals("Wrong user name or password", error.error?.message)
+  }
+
+  private fun waitFor(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!condition()) {
+      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
+      Thread.sleep(50)
+    }
+  }
+
+  /** The tool window pane with one Zeppelin connection; its pane actions as the factories make them. */
+  private inner class Notes : AutoCloseable {
+    val conn = connection().also { RfsConnectionDataManager.getInstance()!!.addConnection(null, it) }
+    val pane = PaneFixture()
+    val driver: ZeppelinDriver = ZeppelinDriverManager.getDriver(pane.project, conn.innerId)!!
+    val actions = RfsProjectPaneActionFactory.createActions(pane.project, pane.pane.actionsOwner)
+
+    fun names(folder: String): List<String> = driver.listStatus(driver.createRfsPath(folder), force = true).resultOrThrow()
+      .fileInfos.orEmpty().map { it.name + if (it.isDirectory) "/" else "" }
+
+    fun select(path: String) {
+      val rfsPath = driver.createRfsPath(path)
+      generateSequence(rfsPath.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
+      driver.fileInfoManager.getFileInfo(rfsPath, true)
+      val treePath = pane.pane.treeModel.getTreePath(conn.innerId, rfsPath)!!
+      onEdt { pane.pane.tree.selectionPath = treePath }
+    }
+
+    /** Performs the pane action of this text on the selection; a dialog it opens gets [input] typed and OK. */
+    fun perform(text: String, input: String? = null) {
+      val action: AnAction = actions.single { it.templatePresentation.text == text }
+      val presentation = action.templatePresentation.clone()
+      SwingUtilities.invokeLater { ActionUi.perform(action, presentation, RfsActionPlaces.RFS_PANE_POPUP, pane.pane.tree, null) }
+      if (input == null) return
+      var dialog: JDialog? = null
+      waitFor("dialog of $text") {
+        dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing } }
+        dialog != null
+      }
+      onEdt {
+        components(dialog!!).filterIsInstance<JTextField>().first().text = input
+        components(dialog!!).filterIsInstance<JButton>().single { it.text == "OK" }.doClick()
+      }
+    }
+
+    override fun close() {
+      pane.close()
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
+  }
+
+  private fun components(root: java.awt.Component): List<java.awt.Component> =
+    listOf(root) + ((root as? java.awt.Container)?.components?.flatMap { components(it) } ?: emptyList())
+
+  @Test
+  fun notesTreeCreateRenameTrashRestore() = Notes().use { n ->
+    n.select("")
+    n.perform("New Note", "reports/daily")
+    waitFor("new note") { n.names("reports/") == listOf("daily") }
+    assertTrue("reports/" in n.names(""))
+
+    n.select("reports/daily")
+    n.perform("Rename", "weekly")
+    waitFor("rename") { n.names("reports/") == listOf("weekly") }
+
+    Messages.testAnswers = Function { Messages.YES }
+    try {
+      n.select("reports/weekly")
+      n.perform("Move to Trash")
+      waitFor("trash") { n.names("~Trash/reports/") == listOf("weekly") }
+      assertTrue("~Trash/" in n.names("") && "reports/" !in n.names(""))
+
+      n.select("~Trash/reports/weekly")
+      n.perform("Restore")
+      waitFor("restore") { n.names("reports/") == listOf("weekly") }
+
+      n.select("reports/weekly")
+      n.perform("Move", "archive/weekly")
+      waitFor("move") { n.names("archive/") == listOf("weekly") && "reports/" !in n.names("") }
+    }
+    finally {
+      Messages.testAnswers = null
+    }
+  }
+
+  @Test
+  fun exportThenImportANoteAndSearchItsText() = Notes().use { n ->
+    n.driver.connectionManager.api.createNote("/exports/source", listOf(mapOf("text" to "%sh\necho searchable marker")))
+    val file = File(Files.createTempDirectory("export").toFile(), "source.zpln")
+    FileChooserFactory.testSaveAnswer = Function { file }
+    FileChooser.testChooseAnswer = Function { arrayOf(LocalFileSystem.getInstance().findFileByIoFile(file)!!) }
+    try {
+      n.select("exports/source")
+      n.perform("Export")
+      waitFor("export") { file.exists() && file.readText().contains("searchable marker") }
+
+      n.select("exports/")
+      n.perform("Import Note")
+      waitFor("import") { n.names("exports/") == listOf("source", "source_1") }
+    }
+    finally {
+      FileChooserFactory.testSaveAnswer = null
+      FileChooser.testChooseAnswer = null
+    }
+
+    val results = LinkedBlockingQueue<SearchResult>()
+    n.driver.searchInConnection("SEARCHABLE", null) { results.add(it) }
+    val found = results.take().results.filterIsInstance<ZeppelinFullTextSearchResult>()
+    assertEquals(setOf("/exports/source", "/exports/source_1"), found.map { it.name }.toSet())
+    assertTrue(found.all { it.snippet == "echo searchable marker" && it.rfsPath.parent.toString() == "exports/" })
+  }
+
+  @Test
+  fun interpreterSettingsListLoads() = Notes().use { n ->
+    n.select("")
+    n.perform("Interpreter Settings")
+    var table: JTable? = null
+    waitFor("interpreter settings") {
+      val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing } }
+      table = dialog?.let { d -> onEdt { components(d).filterIsInstance<JTable>().firstOrNull() } }
+      onEdt { table?.rowCount } == 3
+    }
+    val rows = onEdt { (0 until 3).map { table!!.getValueAt(it, 0).toString() + ":" + table!!.getValueAt(it, 2) } }
+    onEdt { SwingUtilities.getWindowAncestor(table).dispose() }
+    assertEquals(setOf("sh:READY", "md:READY", "python:READY"), rows.toSet())
+  }
+}
