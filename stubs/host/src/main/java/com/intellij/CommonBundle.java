@@ -9,6 +9,14 @@ public final class CommonBundle {
     return "OK";
   }
 
+  /** The host's common texts this project asks for by key; other keys come back as given. */
+  public static String message(String key, Object... params) {
+    return switch (key) {
+      case "title.confirmation" -> "Confirmation";
+      default -> key;
+    };
+  }
+
   public static String getCancelButtonText() {
     return "Cancel";
   }

@@ -21,6 +21,11 @@ public class LayeredIcon implements ScalableIcon {
     myVShifts = new int[layerCount];
   }
 
+  public LayeredIcon(Icon... icons) {
+    this(icons.length);
+    for (int i = 0; i < icons.length; i++) setIcon(icons[i], i);
+  }
+
   protected LayeredIcon(LayeredIcon another) {
     myIcons = another.myIcons.clone();
     myHShifts = another.myHShifts.clone();

@@ -65,6 +65,18 @@ public class Messages {
     return show(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == YES ? OK : CANCEL;
   }
 
+  public static int showOkCancelDialog(Project project, String message, String title, String okText, String cancelText, Object icon,
+                                       Object doNotAskOption) {
+    return showOkCancelDialog(project, message, title, okText, cancelText, icon);
+  }
+
+  /** Yes gives {@link #YES}, No {@link #NO}, Cancel or closing {@link #CANCEL}. */
+  public static int showYesNoCancelDialog(Project project, String message, String title, String yesText, String noText,
+                                          String cancelText, Object icon) {
+    int answer = show(null, message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+    return answer == YES || answer == NO ? answer : CANCEL;
+  }
+
   public static int showOkCancelDialog(java.awt.Component parent, String message, String title, String okText, String cancelText, Object icon) {
     return showOkCancelDialog((Project)null, message, title, okText, cancelText, icon);
   }

@@ -50,6 +50,12 @@ public class SshConfig {
 
   public void setPassword(String password) { this.password = password; }
 
+  private com.intellij.remote.SshConnectionConfigPatch connectionConfigPatch;
+
+  public com.intellij.remote.SshConnectionConfigPatch getConnectionConfigPatch() { return connectionConfigPatch; }
+
+  public void setConnectionConfigPatch(com.intellij.remote.SshConnectionConfigPatch patch) { this.connectionConfigPatch = patch; }
+
   public com.intellij.remote.RemoteCredentials copyToCredentials() {
     return new com.intellij.ssh.ui.unified.SshUiData(this);
   }

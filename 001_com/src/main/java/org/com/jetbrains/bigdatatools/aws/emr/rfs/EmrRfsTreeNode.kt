@@ -27,7 +27,7 @@ class EmrRfsTreeNode(project: Project,
   }
 
   // Only the root can have children; every cluster node is a leaf.
-  override fun isAlwaysLeaf(): Boolean = !rfsPath.isRoot()
+  override fun isAlwaysLeaf(): Boolean = !rfsPath.isRoot
 
   override fun onDoubleClick(): Boolean {
     // With no project there is nothing to focus, but the click still counts as handled.
@@ -40,7 +40,7 @@ class EmrRfsTreeNode(project: Project,
 
   override fun getIdleIcon(): Icon? {
     // A cluster node without cluster info or state gets no icon.
-    return if (rfsPath.isRoot())
+    return if (rfsPath.isRoot)
       super.getIdleIcon()
     else
       (clusterInfo?.state?.let { getIconForCluster(it) })

@@ -20,7 +20,7 @@ import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProvider
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionFactory
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.jetbrains.bigdatatools.sftp.rfs.driver.SftpDriver
 import com.jetbrains.bigdatatools.sftp.settings.SftpConnectionData
 import java.time.Duration
@@ -85,7 +85,7 @@ object EmrDriversCreator {
     // An empty path is given, and the custom bucket flag is then cleared, so no single bucket is
     // configured.
     val data = createS3Connection(emrConnectionData, "")
-    data.bucketSourceCustom = false
+    data.isBucketSourceCustom = false
     val region = emrConnectionData.region
     val credentialsProvider = AwsAuthUtil.getPrimaryAuthentication(emrConnectionData).credentialsProvider
     val s3Driver = S3Driver(project = project,
@@ -117,9 +117,9 @@ object EmrDriversCreator {
     s3ConnData.proxyAuthEnabled = emrConnectionData.proxyAuthEnabled
     s3ConnData.proxyWorkstation = emrConnectionData.proxyWorkstation
     s3ConnData.nonProxyHosts = emrConnectionData.nonProxyHosts
-    s3ConnData.disableSocketProxy = emrConnectionData.isDisableSocketProxy
+    s3ConnData.isDisableSocketProxy = emrConnectionData.isDisableSocketProxy
     s3ConnData.proxyDomain = emrConnectionData.proxyDomain
-    s3ConnData.preemptiveBasicProxyAuth = emrConnectionData.isPreemptiveBasicProxyAuth
+    s3ConnData.isPreemptiveBasicProxyAuth = emrConnectionData.isPreemptiveBasicProxyAuth
     // The credential key must match the one used by EmrConnectionData, or nothing is copied.
     s3ConnData.setCredentials(emrConnectionData.getCredentials("proxy.auth.credentials"), "proxy.auth.credentials")
 
@@ -130,7 +130,7 @@ object EmrDriversCreator {
     s3ConnData.setCredentials(emrConnectionData.getCredentials("S3 basic credentials secret key"), "S3 basic credentials secret key")
     s3ConnData.region = emrConnectionData.region
     // With the custom flag set, the bucket field below holds the given path.
-    s3ConnData.bucketSourceCustom = true
+    s3ConnData.isBucketSourceCustom = true
     s3ConnData.bucket = path
     return s3ConnData
   }
@@ -294,6 +294,7 @@ object EmrDriversCreator {
           val factory = ConnectionSettingProviderEP.getConnectionFactories().find { it.id == connGroupId }
                         ?: error("Group $connGroupId is not found")
           ConnectionSettings.create(project, factory, connectionData, true)
+          RfsConnectionDataManager.getInstance()?.getConnectionById(project, connectionData.innerId)
         }
         else -> {
           null
@@ -382,7 +383,8 @@ object EmrDriversCreator {
     data.name = "${details.name()}-master"
     // Every driver built here shares this fixed innerId.
     data.innerId = TEMP_SFTP_DRIVER_ID
-    val driver = SftpDriver(project, data, sshConfig)
+    sshConfig?.let { data.sshId = SshConfigManager.getInstance(project).register(SshUiData(it, true)).config.id }
+    val driver = SftpDriver(project, data)
     // The refresh runs in the background, and the driver is returned immediately.
     executeOnPooledThread { driver.refreshConnection(false) }
     return driver
