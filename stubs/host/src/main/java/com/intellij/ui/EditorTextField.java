@@ -34,6 +34,10 @@ public class EditorTextField extends JPanel {
     return myEditor.getTextArea().getText();
   }
 
+  public void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    getDocument().addDocumentListener(listener);
+  }
+
   public Document getDocument() {
     return myEditor.getDocumentImpl();
   }

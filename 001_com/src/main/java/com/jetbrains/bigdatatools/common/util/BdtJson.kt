@@ -13,7 +13,13 @@ object BdtJson {
   fun toJson(obj: Any?, prettify: Boolean = false, indent: String = "  "): String {
     if (obj == null) return "null"
     @Suppress("UNCHECKED_CAST")
-    var adapter = moshi.adapter(obj.javaClass as Class<Any>)
+    // Moshi has adapters for the collection interfaces only, not for classes such as LinkedHashMap or ArrayList.
+    val type = when (obj) {
+      is Map<*, *> -> Map::class.java
+      is List<*> -> List::class.java
+      else -> obj.javaClass
+    }
+    var adapter = moshi.adapter(type as Class<Any>)
     if (prettify) adapter = adapter.indent(indent)
     return adapter.toJson(obj)
   }

@@ -1,7 +1,5 @@
 package com.jetbrains.bigdatatools.databricks.rfs
 
-import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
-import com.intellij.bigdatatools.notebooks.core.api.executor.NoteExecutable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.rfs.MonitoringDriver
@@ -20,7 +18,6 @@ import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
 import com.jetbrains.bigdatatools.common.util.InternalFeature
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
-import com.jetbrains.bigdatatools.databricks.note.executor.DatabricksNoteExecutor
 import com.jetbrains.bigdatatools.databricks.rfs.dbfs.DbfsDriver
 import com.jetbrains.bigdatatools.databricks.rfs.dbfs.DbfsFileInfo
 import com.jetbrains.bigdatatools.databricks.rfs.main.DatabricksWrapFileInfo
@@ -48,11 +45,10 @@ import javax.swing.Icon
 class DatabricksDriver(
   override val connectionData: DatabricksConnectionData,
   project: Project?,
-) : MonitoringDriver(project),
-    NoteExecutable, InternalFeature {
+) : MonitoringDriver(project), InternalFeature {
 
   override val isFileStorage = true
-  override val isAvailableCopyThroughIoStreams = true
+  val isAvailableCopyThroughIoStreams = true
   override val root = RfsPath(emptyList(), isDirectory = true)
 
   // Maps each outer listener to the path-rewriting listeners registered on the DBFS and workspace drivers
@@ -84,7 +80,7 @@ class DatabricksDriver(
 
   override fun getHomeUri(): String = ""
 
-  override fun getHomeInfo(): SafeResult<FileInfo> = getFileStatus(root)
+  override fun getHomeInfo(): SafeResult<FileInfo?> = getFileStatus(root)
 
   /**
    * Nodes are always bound to this driver, whatever driver is passed in.
@@ -110,13 +106,11 @@ class DatabricksDriver(
     return status
   }
 
-  override fun createExecutor(noteEditor: NotebookEditor): DatabricksNoteExecutor = DatabricksNoteExecutor(this, noteEditor)
-
   /**
    * Every throwable, including the "Wrong path" errors from doLoadFileInfo, is returned as an
    * ErrorResult instead of propagating.
    */
-  override fun getFileStatus(path: RfsPath, force: Boolean): SafeResult<FileInfo> {
+  override fun getFileStatus(path: RfsPath, force: Boolean): SafeResult<FileInfo?> {
     return try {
       OkResult(doLoadFileInfo(path))
     }
@@ -194,7 +188,7 @@ class DatabricksDriver(
   /**
    * Imports to the root, or to a path outside both prefixes, do nothing.
    */
-  override fun importFile(toPath: RfsPath, inputStream: FileInputStream, exportFormat: ExportFormat?) {
+  fun importFile(toPath: RfsPath, inputStream: FileInputStream, exportFormat: ExportFormat?) {
     when {
       toPath == root -> Unit
       toPath.startsWith(WORKSPACE_ROOT_PATH) -> workspaceDriver.importFile(toPath.dropPrefix(1), inputStream, exportFormat)
@@ -264,14 +258,14 @@ class DatabricksDriver(
     super.removeListener(listener)
   }
 
-  override fun getCachedFileInfo(rfsPath: RfsPath): SafeResult<FileInfo>? = when {
+  override fun getCachedFileInfo(rfsPath: RfsPath): SafeResult<FileInfo?>? = when {
     rfsPath == root -> super.getCachedFileInfo(rfsPath)
     rfsPath.startsWith(WORKSPACE_ROOT_PATH) -> workspaceDriver.getCachedFileInfo(rfsPath.dropPrefix(1))
     rfsPath.startsWith(DBFS_ROOT_PATH) -> dbfsDriver.getCachedFileInfo(rfsPath.dropPrefix(1))
     else -> error("Wrong path $rfsPath")
   }
 
-  override fun hasMetaInfo(rfsPath: RfsPath, project: Project): Boolean = when {
+  fun hasMetaInfo(rfsPath: RfsPath, project: Project): Boolean = when {
     rfsPath == root -> false
     rfsPath.startsWith(WORKSPACE_ROOT_PATH) -> workspaceDriver.hasMetaInfo(rfsPath.dropPrefix(1), project)
     rfsPath.startsWith(DBFS_ROOT_PATH) -> dbfsDriver.hasMetaInfo(rfsPath.dropPrefix(1), project)
@@ -281,8 +275,8 @@ class DatabricksDriver(
   /**
    * The branch is chosen by the type that DbRfsUtils.getOriginInfo returns for the given info.
    */
-  override fun getMetaFileInfo(fileInfo: FileInfo, project: Project): SafeResult<List<SchemaInfoPart>?> = when {
-    fileInfo == root -> OkResult(null)
+  fun getMetaFileInfo(fileInfo: FileInfo, project: Project): SafeResult<List<SchemaInfoPart>?> = when {
+    fileInfo.path == root -> OkResult(null)
     DbRfsUtils.getOriginInfo(fileInfo) is DatabricksWorkspaceFileInfo ->
       workspaceDriver.getMetaFileInfo(DbRfsUtils.getOriginInfo(fileInfo), project)
     DbRfsUtils.getOriginInfo(fileInfo) is DbfsFileInfo ->

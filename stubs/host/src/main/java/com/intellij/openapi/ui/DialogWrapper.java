@@ -194,6 +194,32 @@ public abstract class DialogWrapper {
     myOkButton.setEnabled(enabled);
   }
 
+  private int myValidationDelay = 300;
+
+  protected int getValidationDelay() {
+    return myValidationDelay;
+  }
+
+  protected void setValidationDelay(int delay) {
+    myValidationDelay = delay;
+  }
+
+  /** The problem of the current input, null when there is none. */
+  protected ValidationInfo doValidate() {
+    return null;
+  }
+
+  /** Checks the input now: OK is enabled only while doValidate finds no problem. */
+  protected void validate() {
+    ValidationInfo info = doValidate();
+    if (myOkButton != null) myOkButton.setEnabled(info == null);
+  }
+
+  public void repaint() {
+    Window window = getWindow();
+    if (window != null) window.repaint();
+  }
+
   public boolean showAndGet() {
     show();
     return isOK();

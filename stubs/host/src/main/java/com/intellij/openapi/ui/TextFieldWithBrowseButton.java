@@ -29,6 +29,10 @@ public class TextFieldWithBrowseButton extends JPanel {
     this(new JBTextField());
   }
 
+  public TextFieldWithBrowseButton(ActionListener browseActionListener) {
+    this(new JBTextField(), browseActionListener);
+  }
+
   public TextFieldWithBrowseButton(JTextField field, ActionListener browseActionListener) {
     this(field);
     if (browseActionListener != null) addActionListener(browseActionListener);

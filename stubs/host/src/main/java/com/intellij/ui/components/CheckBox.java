@@ -6,4 +6,9 @@ public class CheckBox extends JBCheckBox {
   public CheckBox(String text) {
     super(text);
   }
+
+  public CheckBox(String text, Boolean selected) {
+    super(text);
+    setSelected(Boolean.TRUE.equals(selected));
+  }
 }

@@ -8,6 +8,24 @@ public class TableView<Item> extends JBTable {
     super(model);
   }
 
+  /** The renderer the column's info gives for the row's item, else the table's. */
+  @Override
+  @SuppressWarnings("unchecked")
+  public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
+    javax.swing.table.TableCellRenderer renderer =
+      getListTableModel().getColumnInfos()[convertColumnIndexToModel(column)].getRenderer(getRow(convertRowIndexToModel(row)));
+    return renderer != null ? renderer : super.getCellRenderer(row, column);
+  }
+
+  /** The editor the column's info gives for the row's item, else the table's. */
+  @Override
+  @SuppressWarnings("unchecked")
+  public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+    javax.swing.table.TableCellEditor editor =
+      getListTableModel().getColumnInfos()[convertColumnIndexToModel(column)].getEditor(getRow(convertRowIndexToModel(row)));
+    return editor != null ? editor : super.getCellEditor(row, column);
+  }
+
   @SuppressWarnings("unchecked")
   public ListTableModel<Item> getListTableModel() {
     return (ListTableModel<Item>)getModel();

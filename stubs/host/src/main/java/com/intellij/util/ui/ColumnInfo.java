@@ -24,4 +24,14 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public void setValue(Item item, Aspect value) {
   }
+
+  /** The renderer of the item's cell in this column; null: the table's default. */
+  public javax.swing.table.TableCellRenderer getRenderer(Item item) {
+    return null;
+  }
+
+  /** The editor of the item's cell in this column; null: the table's default. */
+  public javax.swing.table.TableCellEditor getEditor(Item item) {
+    return null;
+  }
 }

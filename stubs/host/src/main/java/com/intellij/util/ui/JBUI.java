@@ -119,6 +119,10 @@ public final class JBUI {
       return empty(offsets, offsets, offsets, offsets);
     }
 
+    public static EmptyBorder empty(int topAndBottom, int leftAndRight) {
+      return empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
+    }
+
     public static EmptyBorder empty(int top, int left, int bottom, int right) {
       return new EmptyBorder(JBUIScale.scale(top), JBUIScale.scale(left), JBUIScale.scale(bottom), JBUIScale.scale(right));
     }

@@ -14,6 +14,11 @@ public class ListTableModel<Item> extends AbstractTableModel {
     myItems = new ArrayList<>(items);
   }
 
+  /** The selected (sorting) column is not kept: the stand-in's tables do not sort by it. */
+  public ListTableModel(ColumnInfo[] columns, List<Item> items, int selectedColumn) {
+    this(columns, items);
+  }
+
   @Override
   public int getRowCount() {
     return myItems.size();
@@ -60,6 +65,10 @@ public class ListTableModel<Item> extends AbstractTableModel {
   public void removeRow(int index) {
     myItems.remove(index);
     fireTableRowsDeleted(index, index);
+  }
+
+  public ColumnInfo[] getColumnInfos() {
+    return myColumns;
   }
 
   public List<Item> getItems() {

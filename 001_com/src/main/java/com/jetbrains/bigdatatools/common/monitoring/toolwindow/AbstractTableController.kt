@@ -36,6 +36,10 @@ abstract class AbstractTableController<T : RemoteInfo> : ComponentController {
   override val component: JComponent
     get() = decoratedTableComponent
 
+  /** The item of the selected row, null while no row is selected. */
+  val selectedItem: T?
+    get() = dataTable.selectedRow.takeIf { it >= 0 }?.let { dataTable.tableModel.getInfoAt(dataTable.convertRowIndexToModel(it)) }
+
   override fun dispose() {
   }
 

@@ -48,27 +48,27 @@ class DatabricksWrapFileInfo(private val dbDriver: DatabricksDriver, val sourceF
     path = sourceFileInfo.path.replacePrefix(0, prefixRfsPath)
   }
 
-  override fun getExternalPath(): String = sourceFileInfo.externalPath
-  @TestOnly
-  override fun getInnerId(): String = sourceFileInfo.innerId
-  override fun isActionDeleteSupport(): Boolean = sourceFileInfo.isActionDeleteSupport
-  override fun isCopySupport(): Boolean = sourceFileInfo.isCopySupport
-  override fun isDirectory(): Boolean = sourceFileInfo.isDirectory
-  override fun isFile(): Boolean = sourceFileInfo.isFile
-  override fun isMoveSupport(): Boolean = sourceFileInfo.isMoveSupport
-  override fun isSymbolicLink(): Boolean = sourceFileInfo.isSymbolicLink
-  override fun isSynthetic(): Boolean = sourceFileInfo.isSynthetic
-  override fun getLength(): Long = sourceFileInfo.length
-  override fun getModificationTime(): Long = sourceFileInfo.modificationTime
-  override fun getPermission(): FilePermission? = sourceFileInfo.permission
+  override val externalPath: String get() = sourceFileInfo.externalPath
+  @get:TestOnly
+  override val innerId: String get() = sourceFileInfo.innerId
+  override val isActionDeleteSupport: Boolean get() = sourceFileInfo.isActionDeleteSupport
+  override val isCopySupport: Boolean get() = sourceFileInfo.isCopySupport
+  override val isDirectory: Boolean get() = sourceFileInfo.isDirectory
+  override val isFile: Boolean get() = sourceFileInfo.isFile
+  override val isMoveSupport: Boolean get() = sourceFileInfo.isMoveSupport
+  override val isSymbolicLink: Boolean get() = sourceFileInfo.isSymbolicLink
+  override val isSynthetic: Boolean get() = sourceFileInfo.isSynthetic
+  override val length: Long get() = sourceFileInfo.length
+  override val modificationTime: Long get() = sourceFileInfo.modificationTime
+  override val permission: FilePermission? get() = sourceFileInfo.permission
 
 
   override fun deleteAsync(): SafeResult<RemoteFsTask> = sourceFileInfo.deleteAsync()
   override fun getCopyFormatsFor(targetDriver: Driver): List<ExportFormat> = sourceFileInfo.getCopyFormatsFor(targetDriver)
-  override fun getOpenViewerError(): @Nls(capitalization = Nls.Capitalization.Sentence) String? = sourceFileInfo.openViewerError
-  override fun isCreateFileSupport(): Boolean = sourceFileInfo.isCreateFileSupport
-  override fun isMetaInfoSupport(): Boolean = sourceFileInfo.isMetaInfoSupport
-  override fun isMkDirSupport(): Boolean = sourceFileInfo.isMkDirSupport
+  override val openViewerError: @Nls(capitalization = Nls.Capitalization.Sentence) String? get() = sourceFileInfo.openViewerError
+  override val isCreateFileSupport: Boolean get() = sourceFileInfo.isCreateFileSupport
+  override val isMetaInfoSupport: Boolean get() = sourceFileInfo.isMetaInfoSupport
+  override val isMkDirSupport: Boolean get() = sourceFileInfo.isMkDirSupport
   override fun nameForDriver(driver: Driver, exportFormat: ExportFormat?): @NlsSafe String = sourceFileInfo.nameForDriver(driver,
                                                                                                                          exportFormat)
   override fun readStream(offset: Long, exportFormat: ExportFormat?): SafeResult<InputStream> = sourceFileInfo.readStream(offset,
@@ -78,7 +78,7 @@ class DatabricksWrapFileInfo(private val dbDriver: DatabricksDriver, val sourceF
   override fun writeStream(overwrite: Boolean): SafeResult<OutputStream> = sourceFileInfo.writeStream(overwrite)
 
 
-  override fun getName(): String =
+  override val name: String get() =
     when {
       // A source root takes the name of its synthetic root element. A root of another type falls
       // through to its own name.
@@ -90,7 +90,7 @@ class DatabricksWrapFileInfo(private val dbDriver: DatabricksDriver, val sourceF
   /**
    * Reports the wrapping driver, not the source's driver.
    */
-  override fun getDriver(): Driver = dbDriver
+  override val driver: Driver get() = dbDriver
 
   // Strips the synthetic DBFS/Workspace root element before delegating
   override fun renameAsync(newPath: RfsPath, overwrite: Boolean): SafeResult<RemoteFsMoveTask> =

@@ -165,7 +165,11 @@ class ClustersController(private val project: Project,
       override fun getActionUpdateThread() = ActionUpdateThread.BGT
     }
 
-  override fun getColumnSettings(): ColumnVisibilitySettings = DatabricksToolWindowSettings.getInstance().clustersColumnSettings
+  init {
+    init()
+  }
+
+  override fun getColumnSettings(): ColumnVisibilitySettings = DatabricksToolWindowSettings.getInstance().getClustersColumnSettings()
 
   override fun getRenderableColumns(): List<KProperty1<ClusterInfoPresentable, Any?>> = ClusterInfoPresentable.renderableColumns
 

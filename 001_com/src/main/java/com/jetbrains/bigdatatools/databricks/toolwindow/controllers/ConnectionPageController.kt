@@ -6,7 +6,7 @@ import com.intellij.ui.IdeBorderFactory
 import com.intellij.ui.SideBorder
 import com.intellij.ui.components.JBList
 import com.intellij.ui.components.JBScrollPane
-import com.jetbrains.bigdatatools.common.monitoring.toolwindow.ComponentController
+import com.jetbrains.bigdatatools.monitoring.toolwindow.ComponentController
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
@@ -41,7 +41,8 @@ class ConnectionPageController(project: Project, connectionData: DatabricksConne
   override fun dispose() {
   }
 
-  override fun getComponent(): JPanel = panel
+  override val component: JPanel
+    get() = panel
 
   private fun showDetails(selectedValue: ControllerType) {
     detailsLayout.show(details, selectedValue.name)
@@ -60,10 +61,10 @@ class ConnectionPageController(project: Project, connectionData: DatabricksConne
     list.addListSelectionListener { e ->
       if (e.valueIsAdjusting) return@addListSelectionListener
       showDetails(list.selectedValue)
-      DatabricksToolWindowSettings.instance.setSelectedClusterTab(dataManager.connectionId, list.selectedValue)
+      DatabricksToolWindowSettings.getInstance().setSelectedClusterTab(dataManager.connectionId, list.selectedValue)
     }
 
-    val selectedTab = DatabricksToolWindowSettings.instance.getSelectedClusterTab(dataManager.connectionId)
+    val selectedTab = DatabricksToolWindowSettings.getInstance().getSelectedClusterTab(dataManager.connectionId)
     // This fires the listener, which writes the same tab back to settings; no cards exist yet, so
     // its showDetails call has nothing to show.
     list.setSelectedValue(selectedTab, true)
@@ -78,7 +79,7 @@ class ConnectionPageController(project: Project, connectionData: DatabricksConne
     val scrollPane = JBScrollPane(list)
     scrollPane.border = IdeBorderFactory.createBorder(SideBorder.RIGHT)
     return JPanel(BorderLayout()).apply {
-      add(scrollPane, BorderLayout.BEFORE_LINE_START)
+      add(scrollPane, BorderLayout.LINE_START)
       add(details, BorderLayout.CENTER)
     }
   }

@@ -73,7 +73,7 @@ class JobRunsController(private val project: Project,
     override fun actionPerformed(e: AnActionEvent) {
       // With no row selected, nothing is run.
       val jobId = selectedId ?: return
-      manager.runJob(RunParameters(jobId = jobId))
+      manager.runJob(RunParameters(job_id = jobId))
     }
   }
 
@@ -101,7 +101,7 @@ class JobRunsController(private val project: Project,
   }
 
   override fun getColumnSettings(): ColumnVisibilitySettings {
-    return DatabricksToolWindowSettings.instance.jobRunsColumnSettings
+    return DatabricksToolWindowSettings.getInstance().getJobRunsColumnSettings()
   }
 
   override fun getRenderableColumns(): List<KProperty1<JobRunInfoPresentable, *>> {

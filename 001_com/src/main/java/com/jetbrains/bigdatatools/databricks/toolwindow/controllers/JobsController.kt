@@ -9,7 +9,7 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.jetbrains.bigdatatools.common.monitoring.data.model.ObjectDataModel
-import com.jetbrains.bigdatatools.common.monitoring.toolwindow.DetailsMonitoringController
+import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.TableWithDetailsMonitoringController
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
 import com.jetbrains.bigdatatools.common.ui.SimpleDumbAwareAction
@@ -31,11 +31,9 @@ class JobsController(val project: Project, internal val driver: DatabricksDriver
 
   internal val dataManager = driver.dataManager
 
-  override val columnSettings: ColumnVisibilitySettings
-    get() = DatabricksToolWindowSettings.getInstance().jobsColumnSettings
+  override fun getColumnSettings(): ColumnVisibilitySettings = DatabricksToolWindowSettings.getInstance().getJobsColumnSettings()
 
-  override val renderableColumns: List<KProperty1<JobInfoPresentable, *>>
-    get() = JobInfoPresentable.renderableColumns
+  override fun getRenderableColumns(): List<KProperty1<JobInfoPresentable, *>> = JobInfoPresentable.renderableColumns
 
   override fun showColumnFilter() = false
 
@@ -44,8 +42,7 @@ class JobsController(val project: Project, internal val driver: DatabricksDriver
    */
   override fun saveSelectedItem(): Unit = Unit
 
-  override val dataModel: ObjectDataModel<JobInfoPresentable>
-    get() = dataManager.jobsPresentableModel
+  override fun getDataModel(): ObjectDataModel<JobInfoPresentable> = dataManager.jobsPresentableModel
 
   /**
    * Rows with no info at that model index map to an empty detail id rather than null.

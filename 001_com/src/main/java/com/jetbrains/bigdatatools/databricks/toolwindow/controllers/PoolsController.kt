@@ -23,16 +23,13 @@ import kotlin.reflect.KProperty1
  * row.
  */
 class PoolsController(internal val project: Project, internal val dataManager: DatabricksDataManager) : AbstractTableController<PoolsInfoPresentable>() {
-  override val columnSettings: ColumnVisibilitySettings
-    get() = DatabricksToolWindowSettings.getInstance().poolsColumnSettings
+  override fun getColumnSettings(): ColumnVisibilitySettings = DatabricksToolWindowSettings.getInstance().getPoolsColumnSettings()
 
-  override val renderableColumns: List<KProperty1<PoolsInfoPresentable, *>>
-    get() = PoolsInfoPresentable.renderableColumns
+  override fun getRenderableColumns(): List<KProperty1<PoolsInfoPresentable, *>> = PoolsInfoPresentable.renderableColumns
 
   override fun showColumnFilter() = false
 
-  override val dataModel: ObjectDataModel<PoolsInfoPresentable>
-    get() = dataManager.poolsPresentableModel
+  override fun getDataModel(): ObjectDataModel<PoolsInfoPresentable> = dataManager.poolsPresentableModel
 
   private val createAction = SimpleDumbAwareAction(DbMessagesBundle.message("pools.action.create"),
                                                    AllIcons.General.Add) {
@@ -40,7 +37,7 @@ class PoolsController(internal val project: Project, internal val dataManager: D
     // shows.
     val nodeTypeId = dataManager.clusterNodeTypes.firstOrNull()?.nodeTypeId ?: ""
     val newPool = PoolInfo(
-      name = "New Pool",
+      instancePoolName = "New Pool",
       nodeTypeId = nodeTypeId,
       idleInstanceAutoterminationMinutes = 60
     )

@@ -51,7 +51,7 @@ class LibrariesSelector(private val project: Project,
   internal fun addFile(fileType: FileType) {
     // The chooser opens at the last path already listed for this type, else at
     // `defaultSelectPath`.
-    val prevSelectedPath = files.lastOrNull { it.type == fileType }?.getAsSelectedPath() ?: defaultSelectPath(fileType)
+    val prevSelectedPath = files.lastOrNull { it.type == fileType }?.asSelectedPath ?: defaultSelectPath(fileType)
     // A cancelled chooser returns null and leaves the text unchanged.
     val newEntry = commonSelectPath(fileType, prevSelectedPath) ?: return
     // This rewrites the whole text, so typed entries the getter cannot parse are dropped.

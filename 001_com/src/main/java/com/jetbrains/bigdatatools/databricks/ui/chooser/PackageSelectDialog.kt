@@ -33,6 +33,6 @@ class PackageSelectDialog(project: Project, @NlsContexts.DialogTitle dialogTitle
   /**
    * Returns the text exactly as typed, untrimmed and unchecked, so either part may be blank.
    */
-  fun getValue(): PackageRepo =
+  val value: PackageRepo get() =
     PackageRepo(packageField.text, repoField.text)
 }

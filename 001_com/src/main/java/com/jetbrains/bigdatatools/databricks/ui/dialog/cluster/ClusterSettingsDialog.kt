@@ -8,7 +8,7 @@ import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.components.JBTabbedPane
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.table.JBTable
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
 import com.jetbrains.bigdatatools.common.ui.CustomListCellRenderer
 import com.jetbrains.bigdatatools.common.ui.MigBlock
@@ -145,7 +145,6 @@ class ClusterSettingsDialog(project: Project,
                         sparkEnvVars = splitToMap(sparkEnvironmentVariables.text, '='),
                         clusterLogConf = if (clusterLogPath.text.isBlank()) null else ClusterLogConf(DbfsStorageInfo(clusterLogPath.text), null),
                         initScripts = if (initScripts.isEmpty()) null else initScripts,
-                        dataSecurityMode = null,
                         customTags = tagsComponent.value + getAwsTags(),
                         instancePoolId = (pool.selectedItem as? PoolsInfoPresentable)?.id,
                         awsAttributes = if (dataManager.hostType == DatabricksHost.AWS && spotInstances.selectedItem != null) AwsAttributes(
@@ -353,7 +352,7 @@ class ClusterSettingsDialog(project: Project,
   /**
    * The result is built from the form fields only.
    */
-  override fun getValue(): ClusterInfo = getFormValue()
+  override val value: ClusterInfo get() = getFormValue()
 
   companion object {
     fun showCreateClusterDialog(project: Project, dataManager: DatabricksDataManager): ClusterInfo? {
@@ -376,15 +375,14 @@ class ClusterSettingsDialog(project: Project,
                                      sparkEnvVars = mapOf(),
                                      clusterLogConf = null,
                                      initScripts = null,
-                                     dataSecurityMode = null,
-                                     customTags = mapOf(),
+                                                  customTags = mapOf(),
                                      autoterminationMinutes = 120,
                                      instancePoolId = dataManager.poolsPresentableModel.entries.firstOrNull()?.id)
       val dialog = ClusterSettingsDialog(project, dataManager, defaultValue, ClusterSettingsDialog.Mode.CREATION)
       // Cancelling returns null and nothing is read from the form.
       if (!dialog.showAndGet())
         return null
-      return dialog.getValue()
+      return dialog.value
     }
   }
 }

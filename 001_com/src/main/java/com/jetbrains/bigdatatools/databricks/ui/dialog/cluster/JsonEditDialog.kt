@@ -10,7 +10,7 @@ import com.intellij.ui.EditorTextField
 import com.intellij.ui.EditorTextFieldProvider
 import com.intellij.ui.components.ActionLink
 import com.intellij.ide.BrowserUtil
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.EditorUtils
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.common.util.toPresentableText
@@ -65,7 +65,7 @@ abstract class JsonEditDialog<T>(project: Project, default: T, private val clazz
    * Lenient parse for reading the result; doValidate uses the throwing parser to report why text
    * fails.
    */
-  open fun getValue(): T? {
+  open val value: T? get() {
     val text = jsonTextArea.text
     return BdtJson.fromJsonToClassIfCan(text, clazz)
   }

@@ -123,7 +123,7 @@ class PoolSettingsDialog(project: Project,
    * Starts from the pool the dialog was opened with, so fields this form does not show keep their
    * values. Both combo boxes need a selection, or the casts below fail.
    */
-  fun getFormValue(): PoolInfo {
+  val formValue: PoolInfo get() {
     val name = poolName.text
     // Blank or non-numeric input gives 0 idle instances, while max capacity and termination
     // minutes become null, e.g. "abc" -> null.

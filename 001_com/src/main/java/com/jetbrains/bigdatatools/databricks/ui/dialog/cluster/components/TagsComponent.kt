@@ -28,9 +28,9 @@ class TagsComponent(map: Map<String, String>) {
    */
   private val decoratedTags = TableUiUtils.decorateTable(tagsTable, tagsModel) { arrayOf("", "") }
 
-  fun getComponent(): JPanel = decoratedTags
+  val component: JPanel get() = decoratedTags
 
-  fun getValue(): Map<String, String> {
+  val value: Map<String, String> get() {
     // Rows with both cells blank are skipped, and a repeated key keeps the value from its last
     // row.
     return (0 until tagsModel.rowCount).map {

@@ -84,7 +84,7 @@ class JobConfigurationDialog(project: Project, private val driver: DatabricksDri
     // of these accesses is the order of sections in the form.
     clusterComponent.component
 
-    panel.title(message("job.configuration.task.title"))
+    panel.title(MigPanel.createTitlePanel(message("job.configuration.task.title")))
     panel.shortRow(message("job.configuration.task.field.type"), jobTypeField)
     noteTaskComponent.component
     pythonTaskComponent.component
@@ -104,7 +104,7 @@ class JobConfigurationDialog(project: Project, private val driver: DatabricksDri
     return panel
   }
 
-  fun getValue(): JobSettings {
+  val value: JobSettings get() {
     val retries = retryComponent.value
     // All four task values are read whatever type is selected. A jar task path is also appended as
     // a library; with no jar task, nothing is appended.

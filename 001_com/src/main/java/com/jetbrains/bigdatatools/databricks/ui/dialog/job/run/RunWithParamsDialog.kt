@@ -69,19 +69,19 @@ class RunWithParamsDialog(project: Project, private val type: JobTaskType, priva
   private fun updateVisibility() {
     // Hiding everything first leaves at most one editor visible. Task types not listed below show
     // none.
-    components.forEach { it.isVisible = false }
+    components.forEach { it.setIsVisible(false) }
     when (type) {
       JobTaskType.NOTEBOOK -> {
-        noteParams.isVisible = true
+        noteParams.setIsVisible(true)
       }
       JobTaskType.SPARK_SUBMIT -> {
-        sparkParams.isVisible = true
+        sparkParams.setIsVisible(true)
       }
       JobTaskType.JAR -> {
-        jarParams.isVisible = true
+        jarParams.setIsVisible(true)
       }
       JobTaskType.PYTHON -> {
-        pythonParams.isVisible = true
+        pythonParams.setIsVisible(true)
       }
       else -> {}
     }

@@ -43,7 +43,7 @@ class NoteParamsComponent(panel: MigPanel, @Nls label: String, defaultValue: Map
     }
   }
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     // Spans the whole row and takes the spare space, so the table can grow with the dialog.
     val cc = CC().span().grow().push()
     block.add(paramsPanel, cc)
@@ -55,7 +55,7 @@ class NoteParamsComponent(panel: MigPanel, @Nls label: String, defaultValue: Map
    * Rows whose name and value are both blank are dropped. A repeated name keeps its last row's
    * value.
    */
-  override fun getValue(): Map<String, String> {
+  override val value: Map<String, String> get() {
     return (0 until paramsTableModel.rowCount).map {
       // Reads through the table, not the model. This matches the model only while columns stay in
       // place.

@@ -17,12 +17,12 @@ class RawParamsComponent(panel: MigPanel, @Nls private val label: String, defaul
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.row(label, paramsField)
     return block
   }
 
-  override fun getValue(): List<String> {
+  override val value: List<String> get() {
     // Splits on unquoted whitespace, so empty text yields an empty list.
     return ParametersListUtil.parse(paramsField.text)
   }

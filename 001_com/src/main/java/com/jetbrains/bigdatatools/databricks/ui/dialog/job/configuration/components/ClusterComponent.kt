@@ -44,16 +44,16 @@ class ClusterComponent(panel: MigPanel, project: Project, driver: DatabricksDriv
 
     // Opens the settings of the selected new job cluster and stores the edited result
     editNewClusterButton.addActionListener {
-      val dialog = NewJobClusterSettingsDialog(project, clusterComboBox.item?.newCluster ?: NewJobCluster())
+      val dialog = NewJobClusterSettingsDialog(project, item?.newCluster ?: NewJobCluster())
       if (!dialog.showAndGet()) return@addActionListener
       // The selected entry is changed in place, so getValue() returns the edited cluster.
-      clusterComboBox.item.newCluster = dialog.value
+      item.newCluster = dialog.value
     }
   }
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock = block.apply {
+  override val component: MigBlock get() = block.apply {
     add(JLabel(message("job.dialog.cluster.label")), UiUtil.gapLeft)
     add(clusterComboBox, UiUtil.pushXGrowX)
     add(editNewClusterButton, UiUtil.wrap)
@@ -63,7 +63,7 @@ class ClusterComponent(panel: MigPanel, project: Project, driver: DatabricksDriv
     block.isVisible = isVisible
   }
 
-  override fun getValue(): ClusterOrNew = clusterComboBox.item
+  override val value: ClusterOrNew get() = clusterComboBox.item
 
   private fun updateIsEditNewCluster() {
     editNewClusterButton.isEnabled = clusterComboBox.item?.newCluster != null

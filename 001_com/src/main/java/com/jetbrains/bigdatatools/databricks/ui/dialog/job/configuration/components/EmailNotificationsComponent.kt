@@ -36,7 +36,7 @@ class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotific
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.title(DbMessagesBundle.message("job.configuration.alerts.title"))
 
     // New rows from the add action start with an empty email and every flag off.
@@ -51,7 +51,7 @@ class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotific
    * checkbox is not reported. Emails are trimmed. For example, rows (" a@x ", start, failure) and
    * ("", success) give on_start [a@x], on_success [] and on_failure [a@x].
    */
-  override fun getValue(): JobEmailNotifications? {
+  override val value: JobEmailNotifications? get() {
     val value = alertsTable.listTableModel.items
                   .filter { it.email.isNotBlank() }
                   .takeIf { it.isNotEmpty() }

@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.databricks.ui.dialog.job.configuration.components
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.MigBlock
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.databricks.model.Library
@@ -53,7 +53,7 @@ class LibrariesComponent(panel: MigPanel,
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.apply {
       title(DbMessagesBundle.message("dialog.job.configuration.libraries.title"))
       row(DbMessagesBundle.message("dialog.job.configuration.libraries.field.libraries"), librariesSelector.textField)
@@ -68,7 +68,7 @@ class LibrariesComponent(panel: MigPanel,
   /**
    * Builds Library entries back from the selector's current paths.
    */
-  override fun getValue(): List<Library> {
+  override val value: List<Library> get() {
     return LibraryUtils.getLibrariesByPaths(librariesSelector.files)
   }
 }

@@ -2,7 +2,7 @@ package com.jetbrains.bigdatatools.databricks.ui.dialog.job.configuration.compon
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.databricks.model.Library
 import com.jetbrains.bigdatatools.databricks.model.MavenLibrary
 import com.jetbrains.bigdatatools.databricks.model.PythonPyPiLibrary

@@ -42,17 +42,17 @@ class NoteTaskComponent(project: Project,
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock = block.apply {
+  override val component: MigBlock get() = block.apply {
     row(message("job.configuration.note.path"), noteSelectField)
     // lays out the parameter rows on the shared panel
-    noteParamsComponent.getComponent()
+    noteParamsComponent.component
   }
 
   /**
    * A hidden block yields null, so no notebook task is produced.
    */
-  override fun getValue(): NotebookTask? = if (block.isVisible) {
-    NotebookTask(notebookPath = noteSelectField.textField.text, baseParameters = noteParamsComponent.getValue())
+  override val value: NotebookTask? get() = if (block.isVisible) {
+    NotebookTask(notebookPath = noteSelectField.textField.text, baseParameters = noteParamsComponent.value)
   }
   else {
     null

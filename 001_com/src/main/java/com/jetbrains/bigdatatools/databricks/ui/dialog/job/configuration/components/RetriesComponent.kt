@@ -20,7 +20,7 @@ class RetriesComponent(panel: MigPanel, policy: JobRetryPolicy) : UiComponent {
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock = block.apply {
+  override val component: MigBlock get() = block.apply {
     title(message("dialog.job.configuration.retry.policy.title"))
     shortRow(message("dialog.job.configuration.retry.policy.field.max.retries"), maxRetriesField)
     shortRow(message("dialog.job.configuration.retry.policy.field.wait.min.ms"), minRetryIntervalField)
@@ -38,7 +38,7 @@ class RetriesComponent(panel: MigPanel, policy: JobRetryPolicy) : UiComponent {
    * A new policy is built from the current field contents on each call. The timeout checkbox maps
    * directly to retryOnTimeout.
    */
-  override fun getValue(): JobRetryPolicy {
+  override val value: JobRetryPolicy get() {
     return JobRetryPolicy(maxRetries = maxRetriesField.value, minRetryIntervalMillis = minRetryIntervalField.value,
                           retryOnTimeout = retryOnTimeout.isSelected)
   }

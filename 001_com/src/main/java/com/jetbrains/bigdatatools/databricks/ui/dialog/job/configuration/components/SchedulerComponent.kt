@@ -54,7 +54,7 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
 
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.title(DbMessagesBundle.message("dialog.job.configuration.scheduler.title"))
     block.shortRow(DbMessagesBundle.message("dialog.job.configuration.scheduler.field.type"), typeField)
 
@@ -71,7 +71,7 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     block.isVisible = isVisible
   }
 
-  override fun getValue(): CronSchedule? {
+  override val value: CronSchedule? get() {
     // MANUAL yields null regardless of the cron text entered.
     return if (typeField.item == Type.SCHEDULED) {
       // The status is always UNPAUSED here, and the zone id falls back to "" when nothing is

@@ -20,7 +20,7 @@ class SparkJarTaskComponent(panel: MigPanel, defaultValue: SparkJarTask?) : UiCo
                                                                                                                       ?: emptyList())
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.row(DbMessagesBundle.message("job.configuration.jar.main_class"), mainClassNameField)
     // The getter is read for its effect, and the returned value is dropped.
     paramsComponent.component
@@ -30,7 +30,7 @@ class SparkJarTaskComponent(panel: MigPanel, defaultValue: SparkJarTask?) : UiCo
   /**
    * A hidden block yields null, so only the visible task kind produces a value.
    */
-  override fun getValue(): SparkJarTask? {
+  override val value: SparkJarTask? get() {
     return if (block.isVisible) SparkJarTask(mainClassName = mainClassNameField.text,
                                              parameters = paramsComponent.value)
     else null

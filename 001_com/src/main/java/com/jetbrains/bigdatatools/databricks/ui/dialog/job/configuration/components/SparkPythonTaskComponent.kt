@@ -16,14 +16,14 @@ class SparkPythonTaskComponent(panel: MigPanel, defaultValue: SparkPythonTask?) 
   private val paramsComponent = RawParamsComponent(panel, DbMessagesBundle.message("job.configuration.python.params"), defaultValue?.parameters ?: emptyList())
   private val block = MigBlock(panel)
 
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     block.row(DbMessagesBundle.message("job.configuration.python.path"), pathField)
     // The getter is read for its effect, and its result is dropped.
     paramsComponent.component
     return block
   }
 
-  override fun getValue(): SparkPythonTask? {
+  override val value: SparkPythonTask? get() {
     // Null while hidden, so the task kinds that are not shown contribute nothing.
     return if (block.isVisible)
       SparkPythonTask(python_file = pathField.text, parameters = paramsComponent.value)

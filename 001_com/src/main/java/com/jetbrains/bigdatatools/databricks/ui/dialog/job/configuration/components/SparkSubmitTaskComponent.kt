@@ -14,12 +14,12 @@ class SparkSubmitTaskComponent(panel: MigPanel, defaultValue: SparkSubmitTask?) 
   private val paramsComponent = RawParamsComponent(panel, DbMessagesBundle.message("job.configuration.python.params"), defaultValue?.parameters
                                                                                                                       ?: emptyList())
   private val block = MigBlock(panel)
-  override fun getComponent(): MigBlock {
+  override val component: MigBlock get() {
     paramsComponent.component
     return block
   }
 
-  override fun getValue(): SparkSubmitTask? {
+  override val value: SparkSubmitTask? get() {
     // The empty block's visibility still decides whether a task is returned.
     return if (block.isVisible) SparkSubmitTask(paramsComponent.value)
     else null

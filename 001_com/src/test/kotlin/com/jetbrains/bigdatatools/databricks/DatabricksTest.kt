@@ -1,0 +1,252 @@
+package com.jetbrains.bigdatatools.databricks
+
+import com.intellij.credentialStore.Credentials
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.stubhost.HostProjects
+import com.jetbrains.bigdatatools.common.connection.exception.impl.RestResponseException
+import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
+import com.jetbrains.bigdatatools.common.monitoring.toolwindow.MonitoringToolWindowController
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
+import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.databricks.client.DatabricksClient
+import com.jetbrains.bigdatatools.databricks.model.ClusterInfo
+import com.jetbrains.bigdatatools.databricks.model.ClusterInfoPresentable
+import com.jetbrains.bigdatatools.databricks.model.ClusterState
+import com.jetbrains.bigdatatools.databricks.model.DbExecutionStatus
+import com.jetbrains.bigdatatools.databricks.model.DbExportFormat
+import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
+import com.jetbrains.bigdatatools.databricks.model.JobInfoPresentable
+import com.jetbrains.bigdatatools.databricks.model.JobRunInfoPresentable
+import com.jetbrains.bigdatatools.databricks.model.JobSettings
+import com.jetbrains.bigdatatools.databricks.model.NotebookTask
+import com.jetbrains.bigdatatools.databricks.model.ObjectImportInfo
+import com.jetbrains.bigdatatools.databricks.model.RunParameters
+import com.jetbrains.bigdatatools.databricks.rfs.DatabricksConnectionData
+import com.jetbrains.bigdatatools.databricks.rfs.DatabricksDriver
+import com.jetbrains.bigdatatools.databricks.settings.DatabricksConnectionTesting
+import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsCustomizer
+import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsIds
+import com.jetbrains.bigdatatools.databricks.toolwindow.DatabricksMonitoringToolWindowController
+import com.jetbrains.bigdatatools.databricks.toolwindow.controllers.ConnectionPageController
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.TestInstance
+import servers.databricks.DatabricksServer
+import java.awt.Component
+import java.awt.Container
+import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.util.Base64
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import javax.swing.SwingUtilities
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertTrue
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class DatabricksTest {
+  private lateinit var server: DatabricksServer
+  private var port = 0
+  private val project by lazy { HostProjects.openProject(Files.createTempDirectory("databricks-project")) }
+
+  @BeforeAll
+  fun startServer() {
+    // The Databricks connection settings are an internal feature of the plug-in.
+    System.setProperty("bdt.internal.features", "true")
+    port = ServerSocket(0).use { it.localPort }
+    server = DatabricksServer.start(port, Files.createTempDirectory("databricks-server").toFile(), TOKEN)
+  }
+
+  @AfterAll
+  fun stopServer() = server.stop()
+
+  /** A connection of the Databricks group that plugin.xml registers. */
+  private fun connection(token: String = TOKEN) =
+    (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == DatabricksSettingsIds.GROUP_ID }.createBlankData()
+      as DatabricksConnectionData).apply {
+      name = "test databricks"
+      uri = "http://127.0.0.1:$port"
+      setCredentials(Credentials(null, token), DatabricksConnectionData.TOKEN_CREDENTIALS)
+    }
+
+  private fun test(conn: DatabricksConnectionData): ConnectionStatus {
+    var status: ConnectionStatus? = null
+    val disposable = Disposer.newDisposable()
+    val customizer = onEdt { DatabricksSettingsCustomizer(project, conn, disposable) }
+    DatabricksConnectionTesting(project, customizer).checkConnection(conn, { _, s -> status = s }, disposable)
+    Disposer.dispose(disposable)
+    return status!!
+  }
+
+  private fun <T> onEdt(body: () -> T): T {
+    var result: Result<T>? = null
+    SwingUtilities.invokeAndWait { result = runCatching(body) }
+    return result!!.getOrThrow()
+  }
+
+  private fun waitFor(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!onEdt(condition)) {
+      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
+      Thread.sleep(100)
+    }
+  }
+
+  private fun components(root: Component): List<Component> =
+    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+
+  /** The items of the page's tables of the kind (hidden tabs included). */
+  private fun <T> rows(page: ConnectionPageController, kind: Class<T>): List<T> =
+    components(page.component).filterIsInstance<DataTable<*>>().flatMap { table ->
+      (0 until table.tableModel.rowCount).mapNotNull { table.tableModel.getInfoAt(it) }.filterIsInstance(kind)
+    }
+
+  /** Adds the connection, opens its page in the Databricks tool window and runs the body; removes it afterwards. */
+  private fun withPage(body: (DatabricksDriver, ConnectionPageController) -> Unit) {
+    val conn = connection()
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    try {
+      waitFor("the driver") { DriverManager.getDriverById(project, conn.innerId) is DatabricksDriver }
+      val driver = DriverManager.getDriverById(project, conn.innerId) as DatabricksDriver
+      val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(DatabricksMonitoringToolWindowController.TOOL_WINDOW_ID)!!
+      onEdt { DatabricksMonitoringToolWindowController.getInstance(project)!!.focusOn(conn.innerId) }
+      val page = onEdt {
+        toolWindow.contentManager.selectedContent!!.getUserData(MonitoringToolWindowController.PAGE_CONTROLLER_ID)
+      } as ConnectionPageController
+      body(driver, page)
+    }
+    finally {
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
+  }
+
+  private fun runningCluster(driver: DatabricksDriver, page: ConnectionPageController, name: String): ClusterInfoPresentable {
+    driver.dataManager.createCluster(ClusterInfo(clusterName = name, sparkVersion = "13.3.x-scala2.12", numWorkers = 1))
+    waitFor("cluster $name running in the table") {
+      driver.dataManager.autoUpdaterManager.reloadAsync(driver.dataManager.getAllPurposeClustersModel())
+      rows(page, ClusterInfoPresentable::class.java).any { it.name == name && it.state == ClusterState.RUNNING }
+    }
+    return rows(page, ClusterInfoPresentable::class.java).first { it.name == name }
+  }
+
+  @Test
+  fun testConnectionWithTheTokenAndWithAWrongOne() {
+    assertIs<ConnectionSuccessful>(test(connection()))
+    val error = assertIs<ConnectionError>(test(connection("wrong-token")))
+    val message = generateSequence(error.error) { it.cause }.mapNotNull { it.message }.joinToString(" ")
+    assertTrue("403" in message && "Invalid access token" in message, message)
+  }
+
+  @Test
+  fun clusterGoesToRunningInTheTableAndIsTerminated() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "table cluster")
+    driver.dataManager.stopCluster(cluster)
+    waitFor("the cluster terminated") {
+      driver.dataManager.autoUpdaterManager.reloadAsync(driver.dataManager.getAllPurposeClustersModel())
+      rows(page, ClusterInfoPresentable::class.java).any { it.id == cluster.id && it.state == ClusterState.TERMINATED }
+    }
+  }
+
+  @Test
+  fun jobRunsItsNotebookAndTheRunIsListed() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "job cluster")
+    val source = "print('hello from the job')\n\n# COMMAND ----------\n\n%sh echo \"param=\$GREETING\""
+    driver.dataManager.client.workspaceImport(ObjectImportInfo(Base64.getEncoder().encodeToString(source.toByteArray()), "/Shared/job-note",
+                                                               DbExportFormat.SOURCE, DbNoteLanguage.PYTHON))
+    driver.dataManager.createJob(JobSettings(existingClusterId = cluster.id, notebookTask = NotebookTask("/Shared/job-note"), name = "note job"))
+    waitFor("the job in the table") {
+      driver.dataManager.autoUpdaterManager.reloadAsync(driver.dataManager.jobsPresentableModel)
+      rows(page, JobInfoPresentable::class.java).any { it.name == "note job" }
+    }
+    val job = rows(page, JobInfoPresentable::class.java).first { it.name == "note job" }
+    driver.dataManager.runJob(RunParameters(job_id = job.jobId, notebookParams = mapOf("GREETING" to "hi")))
+    val runs = driver.dataManager.getJobRunsModel(job.jobId)
+    waitFor("the run succeeded") {
+      driver.dataManager.autoUpdaterManager.reloadAsync(runs)
+      runs.entries.any { it.status == "SUCCESS" }
+    }
+    assertEquals(1, runs.entries.size)
+
+    val failing = "raise SystemExit('no such table')"
+    driver.dataManager.client.workspaceImport(ObjectImportInfo(Base64.getEncoder().encodeToString(failing.toByteArray()), "/Shared/bad-note",
+                                                               DbExportFormat.SOURCE, DbNoteLanguage.PYTHON))
+    driver.dataManager.editJob(job.jobId, JobSettings(existingClusterId = cluster.id, notebookTask = NotebookTask("/Shared/bad-note"),
+                                                      name = "note job"))
+    waitFor("the edited job") { driver.dataManager.getJob(job.jobId)?.settings?.notebookTask?.notebookPath == "/Shared/bad-note" }
+    driver.dataManager.runJob(RunParameters(job_id = job.jobId))
+    waitFor("the second run failed") {
+      driver.dataManager.autoUpdaterManager.reloadAsync(runs)
+      runs.entries.any { it.status == "FAILED" && "no such table" in it.stateMessage }
+    }
+    assertTrue(runs.entries.first().runId != runs.entries.last().runId && runs.entries.first().status == "FAILED", runs.entries.toString())
+  }
+
+  @Test
+  fun commandsRunInAContextOnTheCluster() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "command cluster")
+    val client = driver.dataManager.client
+    val context = client.createExecutionContext(DbNoteLanguage.PYTHON.code, cluster.id)
+    fun run(language: DbNoteLanguage, text: String) = client.executeCommand(cluster.id, context, language.code, text).let { id ->
+      var info = client.getCommandStatus(id, context, cluster.id)
+      while (!info.status.isCompleted) {
+        Thread.sleep(100)
+        info = client.getCommandStatus(id, context, cluster.id)
+      }
+      info
+    }
+    val printed = run(DbNoteLanguage.PYTHON, "print(6 * 7)")
+    assertEquals(DbExecutionStatus.Finished, printed.status)
+    assertEquals("42\n", printed.results?.data)
+    val failed = run(DbNoteLanguage.PYTHON, "1 / 0")
+    assertEquals(DbExecutionStatus.Error, failed.status)
+    assertTrue("ZeroDivisionError" in failed.results?.cause.orEmpty(), failed.toString())
+
+    client.destroyExecutionContextStatus(context, cluster.id)
+    assertEquals(null, client.getExecutionContextStatusOrNull(context, cluster.id))
+    val error = runCatching { client.executeCommand(cluster.id, context, "python", "print(1)") }.exceptionOrNull()!!
+    assertEquals("RESOURCE_DOES_NOT_EXIST: Context $context does not exist",
+                 DatabricksClient.parseExecutionError((error as RestResponseException).data.contentString)?.error)
+  }
+
+  @Test
+  fun workspaceAndDbfsRootsUploadReadBackAndDbcImport() = withPage { driver, _ ->
+    fun names(path: RfsPath) = driver.listStatus(path, true).resultOrThrow().fileInfos.orEmpty().map(FileInfo::name)
+    assertEquals(listOf("Workspace", "DBFS"), names(driver.root))
+    assertTrue("Shared" in names(driver.createRfsPath("Workspace/")), names(driver.createRfsPath("Workspace/")).toString())
+
+    val bytes = ByteArray(3 * 1024 * 1024 + 17) { (it % 251).toByte() }
+    val local = Files.createTempFile("upload", ".bin").also { Files.write(it, bytes) }
+    driver.dataManager.dbfsUploadFile(local.toFile(), "/FileStore/jars/upload.bin", com.intellij.openapi.progress.EmptyProgressIndicator())
+    val uploaded = driver.getFileStatus(driver.createRfsPath("DBFS/FileStore/jars/upload.bin"), true).resultOrThrow()!!
+    assertEquals(bytes.size.toLong(), uploaded.length)
+    assertTrue(bytes.contentEquals(uploaded.readStream(0, null).resultOrThrow().use { it.readBytes() }))
+    assertTrue(bytes.copyOfRange(5, 9).contentEquals(uploaded.readStream(5, null).resultOrThrow().use { it.readNBytes(4) }))
+
+    val dbc = ByteArrayOutputStream().also { out ->
+      ZipOutputStream(out).use { zip ->
+        zip.putNextEntry(ZipEntry("Imported.python"))
+        zip.write("""{"version":"NotebookV1","name":"Imported","language":"python","commands":[
+          {"version":"CommandV1","command":"x = 1"},{"version":"CommandV1","command":"print(x)"}]}""".toByteArray())
+      }
+    }.toByteArray()
+    val dbcFile = Files.createTempFile("note", ".dbc").also { Files.write(it, dbc) }
+    dbcFile.toFile().inputStream().use { driver.importFile(driver.createRfsPath("Workspace/Shared/Imported.dbc"), it, null) }
+    val note = driver.listStatus(driver.createRfsPath("Workspace/Shared/"), true).resultOrThrow().fileInfos!!.first { it.name == "Imported" }
+    assertTrue(note.isFile)
+    assertEquals("x = 1\n\n# COMMAND ----------\n\nprint(x)", note.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
+  }
+
+  companion object {
+    private const val TOKEN = "dapi-test-token"
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.openapi.ui;
+
+/** Accepts any input that is not blank. */
+public class NonEmptyInputValidator implements InputValidator {
+  @Override
+  public boolean checkInput(String inputString) {
+    return inputString != null && !inputString.isBlank();
+  }
+
+  @Override
+  public boolean canClose(String inputString) {
+    return checkInput(inputString);
+  }
+}
