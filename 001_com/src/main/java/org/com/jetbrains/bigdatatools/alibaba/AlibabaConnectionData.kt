@@ -25,13 +25,12 @@ class AlibabaConnectionData(activeAuthenticationType: String = AuthenticationTyp
   override var region: String = ""
 
   init {
-    multiBucketSupport = true
+    isMultiBucketSupport = true
     // Preset so the profile path is filled before the user edits it.
     profileCredentialsPath = AuthUtils.DEFAULT_PROFILE_PATH
   }
 
-  override val icon: Icon
-    get() = Icons.ALIBABA_OSS_ICON
+  override fun getIcon(): Icon = Icons.ALIBABA_OSS_ICON
 
   override fun rfsDriverType(): DriverType = DriverType.ALIBABA_OSS
 

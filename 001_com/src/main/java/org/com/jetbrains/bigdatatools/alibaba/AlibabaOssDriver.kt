@@ -24,7 +24,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.SafeExecutor
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import java.io.BufferedOutputStream
 import javax.swing.Icon
 import kotlin.math.min
@@ -64,10 +64,12 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
   override val presentableName: String = connectionData.name + " [${AwsUiUtil.getAuthName(connectionData)}] " +
                                          "[${connectionData.region}]" +
                                          if (isBucketSourceCustom) " (${basicPaths.joinToString(transform = { it })})" else ""
-  private var client: OSS? = null
+  private var ossClient: OSS? = null
+  @get:JvmName("clientOrThrow")
+  internal val client: OSS get() = getClient()
 
   override fun dispose() {
-    client?.shutdown()
+    ossClient?.shutdown()
   }
 
   override fun createRootFileInfo(): FileInfo {
@@ -121,9 +123,8 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
                                                   root.child(path, true))
   }
 
-  override fun getMetaInfoProvider(): OssFileMetaInfoProvider {
-    return OssFileMetaInfoProvider(this)
-  }
+  override val metaInfoProvider: OssFileMetaInfoProvider
+    get() = OssFileMetaInfoProvider(this)
 
   override fun doRefreshConnection(calledByUser: Boolean) {
     val region = connectionData.region
@@ -138,15 +139,15 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
 
     // The previous client is shut down before the reference is replaced, so its resources are
     // released and not leaked.
-    client?.shutdown()
+    ossClient?.shutdown()
 
-    client = buildClient(builder, endpoint, credentialProvider, proxySettings)
+    ossClient = buildClient(builder, endpoint, credentialProvider, proxySettings)
   }
 
   private fun buildClient(builder: OSSClientBuilder,
                           endpoint: String,
                           credentialProvider: CredentialsProvider,
-                          proxySettings: AwsProxySettings): OSS {
+                          proxySettings: AwsProxySettings?): OSS {
     val client = builder.build(endpoint, credentialProvider, AlibabaOssConnectionUtils.createClientConfiguration(proxySettings))
     OssClientUtils.addPreemptiveProxyAuth(client, proxySettings)
     return client
@@ -166,7 +167,7 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
     val isFolderObject = key.endsWith("/") && listFilesResult.objectSummaries.any { it.key == key }
     // For a file path, the entries are attached to the file's parent. For a root with no parent,
     // they are attached to the path itself.
-    val keyParentPath = if (rfsPath.isDirectory()) rfsPath else rfsPath.parent ?: rfsPath
+    val keyParentPath = if (rfsPath.isDirectory) rfsPath else rfsPath.parent ?: rfsPath
 
     val objectsFileInfos = listFilesResult.objectSummaries.filter { !(isFolderObject && it.key == key) }.map {
       // The child name is the last key segment with any trailing slash dropped, e.g. "a/b/c/"
@@ -192,7 +193,7 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
     return "oss://"
   }
 
-  override fun doMkdir(path: RfsPath) {
+  public override fun doMkdir(path: RfsPath) {
     val client = getClient()
     if (MultiBucketUtils.isBucket(path)) {
       client.createBucket(MultiBucketUtils.getBucketName(path))
@@ -229,7 +230,7 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
       // created.
       storage.storageClass = StorageClass.valueOf(storageClass)
       if (hierarchical)
-        storage.hnsStatus = HnsStatus.Enabled
+        storage.hnsStatus = HnsStatus.Enabled.name
       client.createBucket(storage)
 
       // Versioning is set only after the bucket exists. If this call fails, the bucket stays
@@ -263,6 +264,6 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
 
   internal fun getClient(): OSS {
     // This throws until doRefreshConnection has built a client.
-    return client ?: throw IllegalStateException(HdfsMessagesBundle.message("client.is.not.inited"))
+    return ossClient ?: throw IllegalStateException(HdfsMessagesBundle.message("client.is.not.inited"))
   }
 }

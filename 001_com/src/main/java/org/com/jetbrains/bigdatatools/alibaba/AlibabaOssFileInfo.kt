@@ -14,9 +14,11 @@ import com.jetbrains.bigdatatools.common.rfs.driver.task.RemoteFsTask
 import com.jetbrains.bigdatatools.common.rfs.driver.task.RfsCopyMoveTask
 import org.com.jetbrains.bigdatatools.alibaba.tasks.AlibabaOssDeleteTask
 import org.com.jetbrains.bigdatatools.alibaba.tasks.AlibabaOssRenameTask
-import org.com.jetbrains.bigdatatools.getBucketInfo
-import org.com.jetbrains.bigdatatools.getObjectInfo
+import org.com.jetbrains.bigdatatools.bucketInfo
+import org.com.jetbrains.bigdatatools.objectInfo
+import java.io.BufferedOutputStream
 import java.io.InputStream
+import java.io.OutputStream
 
 /**
  * Describes the root, a bucket or an object. Which of objectInfo, bucketInfo and bucket are set
@@ -40,6 +42,8 @@ class AlibabaOssFileInfo(override val driver: AlibabaOssDriver,
     return AlibabaOssRenameTask(this, newPath)
   }
 
+  override fun doGetWriteStream(overwrite: Boolean): OutputStream = BufferedOutputStream(AlibabaOssOutputStream(driver, path), 1024 * 1024)
+
   override fun doGetReadStream(offset: Long, exportFormat: ExportFormat?): InputStream {
     val client = driver.client
     val getObjectRequest = GetObjectRequest(bucketName, key)
@@ -61,13 +65,13 @@ class AlibabaOssFileInfo(override val driver: AlibabaOssDriver,
     }
 
     fun createBucketFileInfo(driver: AlibabaOssDriver, path: RfsPath, bucket: Bucket): AlibabaOssFileInfo {
-      return AlibabaOssFileInfo(driver, path, null, bucket.getBucketInfo(), bucket = bucket)
+      return AlibabaOssFileInfo(driver, path, null, bucket.bucketInfo, bucket = bucket)
     }
 
     fun createObjectFileInfo(driver: AlibabaOssDriver,
                              path: RfsPath,
                              objectSummary: OSSObjectSummary): AlibabaOssFileInfo {
-      val info = objectSummary.getObjectInfo()
+      val info = objectSummary.objectInfo
       return AlibabaOssFileInfo(driver, path, info, null, bucket = null)
     }
 

@@ -8,7 +8,7 @@ import com.aliyun.oss.model.TagSet
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
 import com.jetbrains.bigdatatools.common.filestorages.storage.version.CloudStorageDriver
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
 import java.time.Instant
@@ -22,7 +22,7 @@ class AlibabaOssFileMeta(val fileInfo: AlibabaOssFileInfo) :
   val client: OSS
     get() = fileInfo.driver.client
   override fun isUrlSupported() = false
-  override fun getUrl(): String? = null
+  override val url: String? = null
 
   override fun isPresignedUrlSupport() = true
 
@@ -38,8 +38,8 @@ class AlibabaOssFileMeta(val fileInfo: AlibabaOssFileInfo) :
    * Only objects and buckets carry tags; a prefix throws. A null tagging result gives an empty
    * list, not null.
    */
-  override fun getTags(): List<RfsTag>? {
-    return if (path.isFile()) {
+  override val tags: List<RfsTag>? get() {
+    return if (path.isFile) {
       client.getObjectTagging(bucketName, key)?.allTags?.map { RfsTag(it.key, it.value) } ?: emptyList()
     }
     else {
@@ -57,7 +57,7 @@ class AlibabaOssFileMeta(val fileInfo: AlibabaOssFileInfo) :
    */
   override fun updateTags(newTags: List<RfsTag>) {
     val tags = TagSet(newTags.associate { it.key to it.value })
-    if (path.isFile()) {
+    if (path.isFile) {
       // An empty list removes the whole tagging instead of setting an empty tag set.
       if (newTags.isNotEmpty())
         client.setObjectTagging(SetObjectTaggingRequest(bucketName, key, tags))
@@ -72,7 +72,7 @@ class AlibabaOssFileMeta(val fileInfo: AlibabaOssFileInfo) :
     }
   }
 
-  override fun getBucketCrossOriginConfiguration(): String {
+  override val bucketCrossOriginConfiguration: String get() {
     return withCatchStringError {
       // An OSSException here, such as a bucket with no CORS rules, yields empty text instead of an
       // error.

@@ -41,12 +41,12 @@ class AlibabaOssOutputStream(private val driver: AlibabaOssDriver,
     throw IllegalStateException("Must be used in buffered thread!")
   }
 
-  override fun write(b: ByteArray, off: Int, len: Int) = synchronized(lock) {
+  override fun write(b: ByteArray, off: Int, len: Int): Unit = synchronized(lock) {
     // Copies only the slice, so the part holds exactly len bytes.
     write(b.copyOfRange(off, off + len))
   }
 
-  override fun write(b: ByteArray) = synchronized(lock) {
+  override fun write(b: ByteArray): Unit = synchronized(lock) {
     val bucketName = MultiBucketUtils.getBucketName(filePath)
     val objectName = driver.keyFromPath(filePath)
 

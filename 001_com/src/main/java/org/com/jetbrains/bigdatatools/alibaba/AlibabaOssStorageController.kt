@@ -48,10 +48,10 @@ class AlibabaOssStorageController(val driver: AlibabaOssDriver) : CloudStorageCo
     val listing = driver.client.listVersions(listVersionsRequest) ?: return RfsObjectVersionBatch.empty(rfsPath)
 
     val versions = listing.versionSummaries?.map {
-      RfsObjectInfo(objectName = it.bucketName,
+      RfsObjectInfo(bucketName = it.bucketName,
                     key = it.key,
                     size = it.size,
-                    modificationTime = it.lastModified,
+                    modified = it.lastModified,
                     owner = it.owner?.displayName,
                     storageClass = it.storageClass,
                     eTag = it.eTag,
@@ -67,7 +67,7 @@ class AlibabaOssStorageController(val driver: AlibabaOssDriver) : CloudStorageCo
       "$nextKeyId@$nextVersionId"
     else
       null
-    return RfsObjectVersionBatch(rfsPath, versions, isVersioning = true, nextMarker = nextMarker)
+    return RfsObjectVersionBatch(rfsPath, versions, isVersioningSupport = true, nextBatchId = nextMarker)
   }
 
   override fun deleteVersion(objectVersion: RfsObjectInfo) {

@@ -10,8 +10,8 @@ import com.intellij.ui.components.ActionLink
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.withNotEmptyValidator
 import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortChangeListener
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortProvider
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortChangeListener
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortProvider
 import com.jetbrains.bigdatatools.common.settings.fields.BrowseTextField
 import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
@@ -73,7 +73,7 @@ class AlibabaSettingsCustomizer(connectionData: AlibabaConnectionData, uiDisposa
     val descriptor = FileChooserDescriptorFactory.createSingleFileDescriptor()
     val component = BrowseTextField(AlibabaConnectionData::profileCredentialsPath, S3_PROFILE_CONFIG_PATH, connectionData,
                                     HdfsMessagesBundle.message("alibaba.settings.credentials.file"),
-                                    descriptor = descriptor).withNotEmptyValidator(uiDisposable)
+                                    fileChooserDescriptor = descriptor).withNotEmptyValidator(uiDisposable)
     // Reload the profile list whenever the credentials file path changes
     component.textComponent.document.addDocumentListener(object : DocumentAdapter() {
       override fun textChanged(e: DocumentEvent) {
@@ -105,13 +105,13 @@ class AlibabaSettingsCustomizer(connectionData: AlibabaConnectionData, uiDisposa
       addBucketChooserPanel(this)
       separatorRow()
       shortRow(HdfsMessagesBundle.message("s3.auth.type"), authTypeChooser.component)
-      withGapLeft {
+      setGapLeft(true)
         row(accessKey)
         row(secretKey)
         row(profileName)
         row(profileCredentialsPath)
         row(actionLink)
-      }
+      setGapLeft(false)
       separatorRow()
       block(proxyPanel.create())
     }

@@ -13,7 +13,7 @@ class AlibabaStorageConnectionGroup
   // the AlibabaConnectionData defaults.
   override fun newData(): AlibabaConnectionData {
     return AlibabaConnectionData().apply {
-      multiBucketSupport = true
+      isMultiBucketSupport = true
     }
   }
 }

@@ -8,6 +8,10 @@ public class ApplicationInfo {
     return ourInstance;
   }
 
+  public String getMajorVersion() {
+    return "1";
+  }
+
   public BuildNumber getBuild() {
     return new BuildNumber("SH-1.0");
   }
@@ -21,6 +25,10 @@ public class ApplicationInfo {
 
     public String asString() {
       return myText;
+    }
+
+    public String getProductCode() {
+      return myText.substring(0, myText.indexOf('-'));
     }
   }
 }

@@ -115,6 +115,18 @@ public class Messages {
     }
   }
 
+  /** Offers [values] to choose from; as with showInputDialog, the answer must pass the validator. */
+  public static String showEditableChooseDialog(String message, String title, Object icon, String[] values, String initialValue,
+                                                InputValidator validator) {
+    if (testInputs != null) return showInputDialog(null, message, title, icon, initialValue, validator);
+    Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    while (true) {
+      Object answer = JOptionPane.showInputDialog(owner, message, title, JOptionPane.QUESTION_MESSAGE, null, values, initialValue);
+      if (answer == null) return null;
+      if (validator == null || validator.canClose(answer.toString())) return answer.toString();
+    }
+  }
+
   public static String getCancelButton() {
     return "Cancel";
   }

@@ -24,9 +24,7 @@ open class OssFileMetaInfoProvider(driver: AlibabaOssDriver)
       }
 
       // Sorting uses the same text the cell shows, so the sort order matches what the user sees.
-      override fun getColumnComparable(): Array<(FileInfo) -> Comparable<*>?> = arrayOf {
-        valueForFileInfo(it)
-      }
+      override fun getColumnComparable(): Array<(FileInfo) -> Comparable<*>> = arrayOf({ valueForFileInfo(it) })
     }
   )
 

@@ -20,7 +20,7 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
                               toPath: RfsPath,
                               toDriver: AlibabaOssDriver,
                               val move: Boolean,
-                              additionalParams: Map<String, Any>) : BaseRfsCopyMoveTask(fromInfo, toPath, toDriver, false, additionalParams) {
+                              additionalParams: Map<String, Any?>) : BaseRfsCopyMoveTask(fromInfo, toPath, toDriver, false, additionalParams) {
   override fun copyFile(context: RfsCopyMoveContext,
                         fromInfo: FileInfo,
                         toPath: RfsPath,

@@ -17,14 +17,14 @@ import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
  * depending on what the path points to.
  */
 class AlibabaOssDeleteTask(private val driver: AlibabaOssDriver,
-                           private val path: RfsPath) : RemoteFsDeleteTask(path) {
+                           path: RfsPath) : RemoteFsDeleteTask(path) {
   override fun run(indicator: ProgressIndicator) {
     val client = driver.client
     when {
       // The bucket check comes first so a bucket root never reaches the file or directory
       // branches.
       MultiBucketUtils.isBucket(path) -> deleteBucket(indicator, client)
-      path.isFile() -> deleteSimpleFile(indicator, client)
+      path.isFile -> deleteSimpleFile(indicator, client)
       driver.isInHierarchical(path) -> deleteDir(indicator, client)
       else -> deleteObjects(indicator)
     }

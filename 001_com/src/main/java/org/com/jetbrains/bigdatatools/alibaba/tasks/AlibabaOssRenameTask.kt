@@ -44,7 +44,7 @@ class AlibabaOssRenameTask(fromInfo: AlibabaOssFileInfo, toPath: RfsPath) : Remo
     val request = RenameObjectRequest(MultiBucketUtils.getBucketName(fromInfo.path),
                                       fromInfo.key.removeSuffix("/"),
                                       driver.keyFromPath(rootToPath).removeSuffix("/"))
-    val parent = rootToPath.getParent()
+    val parent = rootToPath.parent
     // The target parent directory is created first unless it is the bucket root, which cannot be
     // made with mkdir.
     if (parent != null && !MultiBucketUtils.isBucket(parent)) {

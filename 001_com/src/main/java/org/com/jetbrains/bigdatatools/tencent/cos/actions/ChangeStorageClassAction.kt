@@ -67,7 +67,7 @@ class ChangeStorageClassAction : RfsNameOperatingAction(TencentCosMessagesBundle
     val params = mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to selected)
     // Each file is copied onto itself so that the new storage class gets applied
     fileInfos.forEach {
-      RfsCopyPasteManager.copySingle(project2, it, driver2, it.getPath(), params, null, false)
+      RfsCopyPasteManager.copySingle(project2, it, driver2, it.path, params, null, false)
     }
   }
 

@@ -14,7 +14,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.driver.SafeExecutor
 import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.qcloud.cos.COSClient
 import com.qcloud.cos.ClientConfig
@@ -43,7 +43,9 @@ class TencentCosDriver(override val project: Project?,
   override val storageController: CloudStorageController = TencentCosStorageController(this)
   override val icon: Icon = BigdatatoolsTencentCosIcons.Tencent
 
-  private var client: COSClient? = null
+  private var cosClient: COSClient? = null
+  @get:JvmName("clientOrThrow")
+  internal val client: COSClient get() = getClient()
 
   /**
    * A non-blank MATCH filter names buckets directly, so it is handled like an explicit bucket list
@@ -57,8 +59,8 @@ class TencentCosDriver(override val project: Project?,
    * non-numeric value falls back to the registry default, quadrupled when buckets are listed from
    * the whole account rather than from a fixed set.
    */
-  override val timeout: Long = connectionData.operationTimeout?.toLongOrNull()?.let { it * 1000 } ?: BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT * (if (
-    isBucketSourceCustom) 1 else 4)
+  override val timeout: Long = connectionData.operationTimeout?.toLongOrNull()?.let { it * 1000 } ?: (BdIdeRegistryUtil.RFS_DEFAULT_TIMEOUT * (if (
+    isBucketSourceCustom) 1 else 4)).toLong()
 
   override val basicPaths: List<String> = when {
     !isBucketSourceCustom -> emptyList()
@@ -71,11 +73,11 @@ class TencentCosDriver(override val project: Project?,
   override val bucketFilterType: BucketFilterType = connectionData.bucketFilterType
 
   override val presentableName: String = "${connectionData.name} [${AwsUiUtil.getAuthName(connectionData)}] [${connectionData.region}]" +
-                                         (if (isBucketSourceCustom) " (${basicPaths.joinToString(transform = { it.presentableName })})"
+                                         (if (isBucketSourceCustom) " (${basicPaths.joinToString(transform = { it })})"
                                          else "")
 
   override fun dispose() {
-    client?.shutdown()
+    cosClient?.shutdown()
   }
 
 
@@ -121,17 +123,17 @@ class TencentCosDriver(override val project: Project?,
     return TencentCosFileInfo.createForPublicPath(this, root.child(path, true))
   }
 
-  override fun getMetaInfoProvider(): TencentCosFileMetaInfoProvider = TencentCosFileMetaInfoProvider(this)
+  override val metaInfoProvider: TencentCosFileMetaInfoProvider get() = TencentCosFileMetaInfoProvider(this)
 
   override fun doRefreshConnection(calledByUser: Boolean) {
     // The client is built only once. Later refreshes keep the existing one even if region,
     // credentials or proxy in connectionData have changed.
-    if (client != null) return
+    if (cosClient != null) return
     val region = connectionData.region
     val credentials = connectionData.credentials
     val proxySettings = connectionData.proxy
 
-    client = buildClient(region, credentials, proxySettings)
+    cosClient = buildClient(region, credentials, proxySettings)
   }
 
   override fun getCreateBucketDialog(): TencentCosCreateBucketDialog? {
@@ -166,9 +168,8 @@ class TencentCosDriver(override val project: Project?,
     return TencentCosSinglePieceUploadOutputStream(this, rfsPath)
   }
 
-  override fun getExternalId(): String {
-    return connectionData.innerId
-  }
+  override val externalId: String
+    get() = connectionData.innerId
 
   override fun ensureOrCreateParentDirectory(fullPath: RfsPath, existingInfo: FileInfo?) {
     // Intentionally does nothing
@@ -204,7 +205,7 @@ class TencentCosDriver(override val project: Project?,
   /**
    * Throws until doRefreshConnection has built a client.
    */
-  internal fun getClient(): COSClient = client ?: throw IllegalStateException(HdfsMessagesBundle.message("client.is.not.inited"))
+  internal fun getClient(): COSClient = cosClient ?: throw IllegalStateException(HdfsMessagesBundle.message("client.is.not.inited"))
 
   private fun buildClient(region: String,
                           credentials: BasicCOSCredentials,
@@ -213,7 +214,7 @@ class TencentCosDriver(override val project: Project?,
     if (proxySettings != null) {
       // Basic proxy auth is switched on only when proxy credentials are present. Otherwise the
       // username and password are set to null.
-      clientConfig.isUseBasicAuth = proxySettings.credentials != null
+      clientConfig.setUseBasicAuth(proxySettings.credentials != null)
       clientConfig.proxyPassword = proxySettings.credentials?.passwordAsString
       clientConfig.proxyUsername = proxySettings.credentials?.userName
       clientConfig.httpProxyIp = proxySettings.host

@@ -12,32 +12,27 @@ import com.qcloud.cos.model.COSObjectSummary
 import com.qcloud.cos.model.GetObjectRequest
 
 import java.io.InputStream
+import java.io.OutputStream
 
 import org.com.jetbrains.bigdatatools.tencent.cos.tasks.TencentCosDeleteTask
 import org.com.jetbrains.bigdatatools.tencent.cos.tasks.TencentCosInternalCopyTask
 
-class TencentCosFileInfo(private val driver: TencentCosDriver,
+class TencentCosFileInfo(override val driver: TencentCosDriver,
                          path: RfsPath,
-                         private val bucketInfo: RfsBucketInfo?,
-                         private val objectInfo: RfsObjectInfo?) : MultibucketFileInfo(path) {
-  private val externalPath = "cos://${path.stringRepresentation()}"
+                         override val bucketInfo: RfsBucketInfo?,
+                         override val objectInfo: RfsObjectInfo?) : MultibucketFileInfo(path) {
+  override val externalPath = "cos://${path.stringRepresentation()}"
   /**
    * This is -1 when there is no object info, as for the root, a bucket or a public path.
    */
-  private val length: Long = objectInfo?.size?.toLong() ?: -1
+  override val length: Long = objectInfo?.size?.toLong() ?: -1
   /**
    * This is -1 under the same rule as the length.
    */
-  private val modificationTime: Long = objectInfo?.modified?.time ?: -1
-  private val meta = TencentCosFileMeta(this)
+  override val modificationTime: Long = objectInfo?.modified?.time ?: -1
+  override val meta = TencentCosFileMeta(this)
 
-  override fun getDriver(): TencentCosDriver = driver
-  override fun getBucketInfo(): RfsBucketInfo? = bucketInfo
-  override fun getObjectInfo(): RfsObjectInfo? = objectInfo
-  override fun getExternalPath(): String = externalPath
-  override fun getLength(): Long = length
-  override fun getModificationTime(): Long = modificationTime
-  override fun getMeta(): TencentCosFileMeta = meta
+  override fun doGetWriteStream(overwrite: Boolean): OutputStream = TencentCosSinglePieceUploadOutputStream(driver, path)
 
   override fun doRenameAsync(newPath: RfsPath, overwrite: Boolean): RfsCopyMoveTask = TencentCosInternalCopyTask(
     this, newPath, driver, true)

@@ -2,7 +2,7 @@ package org.com.jetbrains.bigdatatools.tencent.cos.driver
 
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchNotifyError
 import com.jetbrains.bigdatatools.common.util.withCatchNullError

@@ -71,7 +71,7 @@ class TencentCosConnectionData(activeAuthenticationType: String = Authentication
      * Adapts the region enum to RenderableEntity for the region dropdown. The order follows the
      * enum's declaration order.
      */
-    val REGIONS = TencentCosRegions.values().map { object : RenderableEntity {
+    val REGIONS: Array<RenderableEntity> = TencentCosRegions.values().map { object : RenderableEntity {
       override val id: String = it.id
       override val title: @Nls String = it.title
     } }.toTypedArray()

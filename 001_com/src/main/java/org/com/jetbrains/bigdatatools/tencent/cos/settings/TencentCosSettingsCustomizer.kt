@@ -2,8 +2,8 @@ package org.com.jetbrains.bigdatatools.tencent.cos.settings
 
 import com.intellij.openapi.Disposable
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortChangeListener
-import com.jetbrains.bigdatatools.common.settings.defaultui.HostAndPortProvider
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortChangeListener
+import com.jetbrains.bigdatatools.settings.defaultui.HostAndPortProvider
 import com.jetbrains.bigdatatools.common.settings.fields.NullableCheckBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.StringNamedField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
@@ -30,7 +30,7 @@ class TencentCosSettingsCustomizer(connectionData: TencentCosConnectionData,
    * The placeholder and tooltip are set once, when the field is built.
    */
   private val appidField = StringNamedField(TencentCosConnectionData::appid, APPID, connectionData).apply {
-    textComponent.emptyText.text = TencentCosMessagesBundle.message("settings.appid.empty.text")
+    emptyText = TencentCosMessagesBundle.message("settings.appid.empty.text")
     textComponent.toolTipText = TencentCosMessagesBundle.message("settings.appid.tooltip")
   }
 
@@ -38,7 +38,7 @@ class TencentCosSettingsCustomizer(connectionData: TencentCosConnectionData,
   override fun getDefaultFields(): List<WrappedComponent<in TencentCosConnectionData>> {
     // These are the fields bound to the connection. Layout is set separately in
     // getDefaultComponent.
-    return super.getBasicFields() + listOf(endpoint, appidField, showVersioning)
+    return basicFields + listOf(endpoint, appidField, showVersioning)
   }
 
   override fun getDefaultComponent(fields: List<WrappedComponent<in TencentCosConnectionData>>,

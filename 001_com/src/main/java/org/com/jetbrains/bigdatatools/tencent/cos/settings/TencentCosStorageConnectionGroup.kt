@@ -8,7 +8,7 @@ internal class TencentCosStorageConnectionGroup : ConnectionFactory<TencentCosCo
   id = "TencentCosConnectionGroup",
   name = TencentCosMessagesBundle.message("group.name"),
   icon = BigdatatoolsTencentCosIcons.Tencent,
-  providerId = "StorageConnectionGroup"
+  parentGroupId = "StorageConnectionGroup"
 ) {
   override fun newData(): TencentCosConnectionData {
     // New connections get multi-bucket support, matching the flag the init block sets.

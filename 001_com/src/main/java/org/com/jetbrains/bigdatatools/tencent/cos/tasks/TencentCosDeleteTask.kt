@@ -17,11 +17,11 @@ import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
  * Deletes a bucket, a single object, or every object under a directory prefix, depending on what
  * path refers to.
  */
-class TencentCosDeleteTask(private val driver: TencentCosDriver, private val path: RfsPath) : RemoteFsDeleteTask(path) {
+class TencentCosDeleteTask(private val driver: TencentCosDriver, path: RfsPath) : RemoteFsDeleteTask(path) {
   override fun run(indicator: ProgressIndicator) {
     val client = driver.client
     // The bucket check runs first, so a bucket path is never treated as a file or a prefix.
-    if (path.isBucket()) deleteBucket(indicator, client)
+    if (isBucket(path)) deleteBucket(indicator, client)
     else if (path.isFile) deleteSimpleFile(indicator, client)
     else deleteObjects(indicator)
   }

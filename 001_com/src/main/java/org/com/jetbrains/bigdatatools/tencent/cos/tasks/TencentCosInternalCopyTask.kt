@@ -22,7 +22,7 @@ class TencentCosInternalCopyTask(
   toPath: RfsPath,
   toDriver: TencentCosDriver,
   val move: Boolean,
-  additionalParams: Map<String, Any> = mapOf()
+  additionalParams: Map<String, Any?> = mapOf()
 ) : BaseRfsCopyMoveTask(fromInfo, toPath, toDriver, false, additionalParams) {
 
   /**
@@ -48,13 +48,13 @@ class TencentCosInternalCopyTask(
     }
 
     // A cancelled multipart copy is aborted, so the source must stay in place
-    if (move && !context.isCanceled()) {
+    if (move && !context.isCanceled) {
       fromInfo.delete()
     }
 
     // Waits until the destination is visible to the file info manager. This is skipped after
     // cancellation.
-    if (!context.isCanceled()) {
+    if (!context.isCanceled) {
       toDriver.fileInfoManager.waitAppear(toPath)
     }
   }
@@ -104,7 +104,7 @@ class TencentCosInternalCopyTask(
 
     val uploadId = upResult.uploadId
     val partETags = (0 until partCount).map { partIndex ->
-      if (context.isCanceled()) {
+      if (context.isCanceled) {
         client.abortMultipartUpload(AbortMultipartUploadRequest(toBucket, toKey, uploadId))
         return
       }

@@ -23,7 +23,7 @@ class TencentCosToLocalCopyHandler : InterDriverCopyHandler {
                              toPath: RfsPath,
                              toDriver: Driver,
                              exportFormat: ExportFormat?,
-                             additionalParams: Map<String, Any>): ReadStreamToWriteStreamFsCopyTask {
+                             additionalParams: Map<String, Any?>): ReadStreamToWriteStreamFsCopyTask {
     // The export format and additional parameters are passed through unchanged to the generic
     // stream copy.
     return ReadStreamToWriteStreamFsCopyTask(fromInfo,

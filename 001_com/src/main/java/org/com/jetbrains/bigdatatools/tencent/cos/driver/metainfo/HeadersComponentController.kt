@@ -14,7 +14,7 @@ import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.common.ui.onFirstShow
 import com.jetbrains.bigdatatools.common.util.TimeUtils
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.qcloud.cos.model.ObjectMetadata
 import java.util.concurrent.Future
 import javax.swing.JPanel
@@ -54,7 +54,7 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
     add(createTableDecorator(), CC().grow().push().span().wrap())
 
     // Loading waits until the panel is first shown.
-    onFirstShow(this) { update() }
+    onFirstShow { update() }
   }
 
   init {
@@ -86,7 +86,7 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
     processFuture = ApplicationManager.getApplication().executeOnPooledThread {
       // When there are no headers, nothing is shown and metadata stays null, so apply does
       // nothing.
-      val metadata = fileInfo.meta.headers ?: return@executeOnPooledThread
+      val metadata = fileInfo.meta.getHeaders() ?: return@executeOnPooledThread
       // The rows are built on the pooled thread, and only the finished list is passed to the UI
       // thread.
       val generatedHeaders = metadata.userMetadata.map { Header(it.key, it.value) }.toMutableList()

@@ -26,7 +26,7 @@ class TencentCosFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposable
     // Modification checks, apply and revert all go through the same controller, so they act on one
     // shared state.
     return FileInfoBlock(HdfsMessagesBundle.message("metainfo.section.custom.headers"), headersComponentController.component,
-                         { headersComponentController.isModified },
+                         { headersComponentController.isModified() },
                          { headersComponentController.apply() },
                          { headersComponentController.revert() })
   }
