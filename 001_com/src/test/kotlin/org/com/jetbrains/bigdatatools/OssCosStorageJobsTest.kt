@@ -28,10 +28,13 @@ import org.com.jetbrains.bigdatatools.tencent.cos.driver.TencentCosDriver
 import org.com.jetbrains.bigdatatools.tencent.cos.settings.TencentCosConnectionData
 import org.jetbrains.hdfsplugin.hdfs.settings.S3CompatibleConnectionData
 import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.s3.OssCosServer
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import java.nio.file.Path
@@ -42,8 +45,8 @@ import kotlin.test.assertTrue
 
 /**
  * The Alibaba OSS and Tencent COS jobs against the stand-in of both services (stubs/s3server, OssCosServer), started
- * by this test in its own JVM on port 443. Their drivers build fixed https host names: this test's JVM is started with
- * a hosts file that sends them here (see the pom's surefire execution) and trusts the certificate the stand-in made.
+ * by this test in its own JVM on port 443. Their drivers build fixed https host names: the pom's fixed-endpoints run
+ * starts this JVM with a hosts file that sends them here, and the test trusts the certificate the stand-in made.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class OssCosStorageJobsTest {
@@ -52,6 +55,8 @@ class OssCosStorageJobsTest {
 
   @BeforeAll
   fun startServer() {
+    assumeTrue(System.getProperty("jdk.net.hosts.file") != null, "runs in the fixed-endpoints execution")
+    assumeTrue(runCatching { ServerSocket(443, 1, InetAddress.getLoopbackAddress()).close() }.isSuccess, "port 443 is taken or needs root")
     val data = Files.createTempDirectory("osscos-data")
     val launcher = Path.of(OssCosServer::class.java.protectionDomain.codeSource.location.toURI()).toString()
     val classpath = OssCosServer::class.java.getResource("/s3server.classpath")!!.readText().trim()
@@ -67,7 +72,9 @@ class OssCosStorageJobsTest {
 
   @AfterAll
   fun stopServer() {
+    if (!::server.isInitialized) return
     server.destroy()
+    server.waitFor()
   }
 
   private fun messages(t: Throwable?) = generateSequence(t) { it.cause }.mapNotNull { it.message }.joinToString(" ")
