@@ -1,12 +1,11 @@
 package servers.s3;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -27,7 +26,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Mac;
@@ -36,6 +35,15 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.gaul.s3proxy.S3Proxy;
 import org.gaul.s3proxy.auth.AuthenticationType;
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.SecureRequestCustomizer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.SslConnectionFactory;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.gaul.s3proxy.nio2blob.AbstractNio2BlobStore;
 
 /**
@@ -64,6 +72,8 @@ public final class OssCosServer {
     "q-sign-algorithm", "q-ak", "q-sign-time", "q-key-time", "q-header-list", "q-url-param-list", "q-signature");
   private static final Set<String> HOP_HEADERS = Set.of("connection", "content-length", "expect", "host", "upgrade",
                                                         "transfer-encoding", "keep-alive", "date", "authorization");
+  private static final Pattern S3_HEADERS =
+    Pattern.compile("meta-.*|copy-source(-range|-if-.*)?|storage-class|metadata-directive|tagging(-directive)?|acl|version-id");
   private static final Pattern STORAGE_CLASS = Pattern.compile("<StorageClass>([^<]*)</StorageClass>");
 
   private final HttpClient client = HttpClient.newBuilder().build();
@@ -114,18 +124,32 @@ public final class OssCosServer {
     proxy.start();
 
     OssCosServer front = new OssCosServer(backend, dataDir, accessKey, secretKey);
-    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dataDir, regions)));
-    https.setExecutor(Executors.newCachedThreadPool());
-    https.createContext("/", exchange -> {
-      try (exchange) {
-        front.handle(exchange);
+    // Jetty (S3Proxy's own server) rather than the JDK's: the COS SDK reads response headers by their exact case
+    SslContextFactory.Server ssl = new SslContextFactory.Server();
+    ssl.setSslContext(sslContext(dataDir, regions));
+    HttpConfiguration http = new HttpConfiguration();
+    SecureRequestCustomizer secure = new SecureRequestCustomizer();
+    secure.setSniHostCheck(false);
+    http.addCustomizer(secure);
+    Server server = new Server();
+    ServerConnector connector = new ServerConnector(server, new SslConnectionFactory(ssl, "http/1.1"), new HttpConnectionFactory(http));
+    connector.setHost("127.0.0.1");
+    connector.setPort(port);
+    server.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler();
+    context.addServlet(new ServletHolder(new HttpServlet() {
+      @Override
+      protected void service(HttpServletRequest request, HttpServletResponse response) {
+        try {
+          front.handle(request, response);
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
       }
-      catch (Exception e) {
-        e.printStackTrace();
-      }
-    });
-    https.start();
+    }), "/*");
+    server.setHandler(context);
+    server.start();
     System.out.println("OSS/COS ready on https port " + port + " for regions " + regions + " (access key " + accessKey +
                        ", secret key " + secretKey + "); trust store " + dataDir.resolve("tls-trust.p12") +
                        " (password " + TLS_PASSWORD + ")");
@@ -173,84 +197,110 @@ public final class OssCosServer {
     if (process.waitFor() != 0) throw new IllegalStateException("keytool failed: " + String.join(" ", command));
   }
 
-  private void handle(HttpExchange exchange) throws Exception {
-    String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+  private void handle(HttpServletRequest exchange, HttpServletResponse response) throws Exception {
+    String host = exchange.getHeader("Host").replaceFirst(":\\d+$", "");
     String[] labels = host.split("\\.");
     boolean oss = host.endsWith(".aliyuncs.com");
     // OSS: [bucket.]oss-region.aliyuncs.com; COS: bucket-appid.cos.region.myqcloud.com or service.cos.myqcloud.com
     String bucket = oss ? (labels.length == 4 ? labels[0] : null) : (labels.length == 5 ? labels[0] : null);
     String region = oss ? labels[labels.length - 3] : labels.length == 5 ? labels[2] : null;
-    String method = exchange.getRequestMethod();
-    URI uri = exchange.getRequestURI();
+    String method = exchange.getMethod();
+    URI uri = URI.create(exchange.getRequestURI() + (exchange.getQueryString() == null ? "" : "?" + exchange.getQueryString()));
     String key = URLDecoder.decode(uri.getRawPath().substring(1), StandardCharsets.UTF_8);
     Map<String, String> query = parseQuery(uri.getRawQuery());
-    byte[] body = exchange.getRequestBody().readAllBytes();
+    byte[] body = exchange.getInputStream().readAllBytes();
 
     String authError = oss ? checkOss(exchange, bucket, key, query) : checkCos(exchange, uri.getRawPath(), query);
     if (authError != null) {
       String code = authError.startsWith("InvalidAccessKeyId") ? "InvalidAccessKeyId" : "SignatureDoesNotMatch";
-      send(exchange, 403, error(code, authError));
+      send(response, 403, error(code, authError));
       return;
     }
     if (bucket != null && key.isEmpty() && query.containsKey("bucketInfo")) {
-      sendBucketInfo(exchange, bucket);
+      sendBucketInfo(response, bucket);
       return;
     }
     if (bucket != null && (query.containsKey("tagging") || query.containsKey("cors"))) {
-      serveSubresource(exchange, method, bucket + "/" + key, query.containsKey("tagging") ? "tagging" : "cors", body);
+      serveSubresource(response, method, bucket + "/" + key, query.containsKey("tagging") ? "tagging" : "cors", body);
       return;
     }
     if (bucket != null && query.containsKey("x-oss-rename")) {
-      String source = URLDecoder.decode(exchange.getRequestHeaders().getFirst("x-oss-rename-source"), StandardCharsets.UTF_8);
+      String source = URLDecoder.decode(exchange.getHeader("x-oss-rename-source"), StandardCharsets.UTF_8);
       HttpResponse<byte[]> copied = backend("PUT", "/" + bucket + "/" + encodePath(key), null,
                                             Map.of("x-amz-copy-source", "/" + bucket + "/" + encodePath(source)), new byte[0]);
       if (copied.statusCode() == 200) backend("DELETE", "/" + bucket + "/" + encodePath(source), null, Map.of(), new byte[0]);
-      send(exchange, copied.statusCode(), copied.statusCode() == 200 ? new byte[0] : copied.body());
+      send(response, copied.statusCode(), copied.statusCode() == 200 ? new byte[0] : copied.body());
       return;
     }
 
     Map<String, String> headers = new LinkedHashMap<>();
-    exchange.getRequestHeaders().forEach((name, values) -> {
+    Collections.list(exchange.getHeaderNames()).forEach(name -> {
       String lower = name.toLowerCase();
       if (HOP_HEADERS.contains(lower)) return;
-      String value = values.get(0);
+      // of the services' own headers only those S3 has too: others (SDK traces, features S3 lacks) stay here
+      if (lower.matches("x-(oss|cos)-.*") && !S3_HEADERS.matcher(lower.substring(6)).matches()) return;
+      String value = exchange.getHeader(name);
       if (lower.equals("x-cos-copy-source")) value = "/" + value.replaceFirst("\\.cos\\.[^/]+\\.myqcloud\\.com", "");
       if (lower.endsWith("storage-class")) value = toS3StorageClass(value);
       if (lower.endsWith("metadata-directive")) value = value.toUpperCase().startsWith("REPLACE") ? "REPLACE" : "COPY";
       headers.put(lower.replaceFirst("^x-(oss|cos)-", "x-amz-"), value);
     });
     String path = "/" + (bucket == null ? "" : bucket + "/" + uri.getRawPath().substring(1));
+    if (method.equals("PUT") && headers.containsKey("x-amz-storage-class") &&
+        ("/" + bucket + "/" + key).equals(URLDecoder.decode(headers.getOrDefault("x-amz-copy-source", ""), StandardCharsets.UTF_8))) {
+      // an object copied onto itself with a new storage class: S3Proxy can't, so its bytes are put again with that class
+      HttpResponse<byte[]> current = backend("GET", path, null, Map.of(), new byte[0]);
+      Map<String, String> put = new LinkedHashMap<>();
+      current.headers().map().forEach((name, values) -> {
+        if (name.startsWith("x-amz-meta-") || name.equals("content-type")) put.put(name, values.get(0));
+      });
+      put.put("x-amz-storage-class", headers.get("x-amz-storage-class"));
+      HttpResponse<byte[]> stored = backend("PUT", path, null, put, current.body());
+      send(response, stored.statusCode(), ("<CopyObjectResult><ETag>" + stored.headers().firstValue("etag").orElse("") +
+                                            "</ETag><LastModified>" + java.time.Instant.now() + "</LastModified></CopyObjectResult>")
+        .getBytes(StandardCharsets.UTF_8));
+      return;
+    }
     String rawQuery = uri.getRawQuery() == null ? null : String.join("&", List.of(uri.getRawQuery().split("&")).stream()
       .filter(parameter -> !SIGNATURE_PARAMETERS.contains(URLDecoder.decode(parameter.split("=", 2)[0], StandardCharsets.UTF_8)))
       .toList());
     boolean createBucket = bucket != null && key.isEmpty() && method.equals("PUT") && query.isEmpty();
-    HttpResponse<byte[]> response = backend(method, path, rawQuery, headers,
+    HttpResponse<byte[]> answered = backend(method, path, rawQuery, headers,
                                             createBucket ? new byte[0] : body);
-    byte[] answer = response.body();
-    if (createBucket && response.statusCode() == 200) {
+    byte[] answer = answered.body();
+    if (createBucket && answered.statusCode() == 200) {
       Matcher storageClass = STORAGE_CLASS.matcher(new String(body, StandardCharsets.UTF_8));
       buckets.setProperty(bucket, region + " " + (storageClass.find() ? storageClass.group(1) : "Standard"));
       saveBuckets();
     }
-    if (bucket == null && method.equals("GET") && response.statusCode() == 200) answer = withBucketRegions(answer, oss);
-    if (!oss) answer = new String(answer, StandardCharsets.UTF_8).replace("<StorageClass>GLACIER<", "<StorageClass>ARCHIVE<")
-      .getBytes(StandardCharsets.UTF_8);
+    if (bucket == null && method.equals("GET") && answered.statusCode() == 200) answer = withBucketRegions(answer, oss);
+    // the SDKs' XML readers look for the plain element names, without S3's namespace
+    String text = new String(answer, StandardCharsets.UTF_8).replace(" xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"", "");
+    if (!oss) text = text.replace("<StorageClass>GLACIER<", "<StorageClass>ARCHIVE<");
+    if (answered.headers().firstValue("content-type").orElse("").contains("xml")) answer = text.getBytes(StandardCharsets.UTF_8);
     String prefix = oss ? "x-oss-" : "x-cos-";
-    response.headers().map().forEach((name, values) -> {
+    response.setStatus(answered.statusCode());
+    answered.headers().map().forEach((name, values) -> {
       String lower = name.toLowerCase();
-      if (HOP_HEADERS.contains(lower) && !lower.equals("content-length")) return;
-      List<String> translated = lower.endsWith("storage-class") && !oss ? List.of(fromS3StorageClass(values.get(0))) : values;
-      exchange.getResponseHeaders().put(lower.replaceFirst("^x-amz-", prefix), translated);
+      if (HOP_HEADERS.contains(lower) && !(lower.equals("content-length") && method.equals("HEAD"))) return;
+      String value = lower.endsWith("storage-class") && !oss ? fromS3StorageClass(values.get(0)) : values.get(0);
+      response.setHeader(lower.startsWith("x-amz-") ? prefix + lower.substring(6) : canonical(lower), value);
     });
-    if (method.equals("HEAD")) {
-      exchange.sendResponseHeaders(response.statusCode(), -1);
-      return;
+    if (!method.equals("HEAD") && answer.length > 0) {
+      response.setContentLength(answer.length);
+      response.getOutputStream().write(answer);
     }
-    exchange.getResponseHeaders().remove("content-length");
-    exchange.sendResponseHeaders(response.statusCode(), answer.length == 0 ? -1 : answer.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(answer);
+  }
+
+  /** A header's usual spelling, as the COS SDK looks it up: Content-Length, ETag, Last-Modified. */
+  private static String canonical(String lower) {
+    if (lower.equals("etag")) return "ETag";
+    StringBuilder name = new StringBuilder();
+    for (String word : lower.split("-")) {
+      if (!name.isEmpty()) name.append('-');
+      name.append(word.isEmpty() ? "" : Character.toUpperCase(word.charAt(0)) + word.substring(1));
     }
+    return name.toString();
   }
 
   private HttpResponse<byte[]> backend(String method, String path, String rawQuery, Map<String, String> headers, byte[] body)
@@ -262,8 +312,8 @@ public final class OssCosServer {
   }
 
   /** OSS signature version 1: HMAC-SHA1 over verb, Content-MD5, Content-Type, Date (or Expires), x-oss- headers, resource. */
-  private String checkOss(HttpExchange exchange, String bucket, String key, Map<String, String> query) throws Exception {
-    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+  private String checkOss(HttpServletRequest exchange, String bucket, String key, Map<String, String> query) throws Exception {
+    String authorization = exchange.getHeader("Authorization");
     String givenKey;
     String signature;
     String date;
@@ -282,12 +332,12 @@ public final class OssCosServer {
       return "AccessDenied: no signature";
     }
     if (!accessKey.equals(givenKey)) return "InvalidAccessKeyId: The OSS Access Key Id you provided does not exist in our records.";
-    StringBuilder canonical = new StringBuilder(exchange.getRequestMethod()).append('\n')
+    StringBuilder canonical = new StringBuilder(exchange.getMethod()).append('\n')
       .append(header(exchange, "Content-MD5")).append('\n').append(header(exchange, "Content-Type")).append('\n')
       .append(date).append('\n');
     TreeMap<String, String> ossHeaders = new TreeMap<>();
-    exchange.getRequestHeaders().forEach((name, values) -> {
-      if (name.toLowerCase().startsWith("x-oss-")) ossHeaders.put(name.toLowerCase(), values.get(0).trim());
+    Collections.list(exchange.getHeaderNames()).forEach(name -> {
+      if (name.toLowerCase().startsWith("x-oss-")) ossHeaders.put(name.toLowerCase(), exchange.getHeader(name).trim());
     });
     ossHeaders.forEach((name, value) -> canonical.append(name).append(':').append(value).append('\n'));
     canonical.append('/').append(bucket == null ? "" : bucket + "/" + key);
@@ -303,8 +353,8 @@ public final class OssCosServer {
   }
 
   /** COS q-sign: the signed header and parameter lists are named in the authorization itself. */
-  private String checkCos(HttpExchange exchange, String rawPath, Map<String, String> query) throws Exception {
-    String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+  private String checkCos(HttpServletRequest exchange, String rawPath, Map<String, String> query) throws Exception {
+    String authorization = exchange.getHeader("Authorization");
     if (authorization == null) authorization = query.get("sign");
     Map<String, String> auth = authorization != null ? parseQuery(authorization) : query;
     if (!auth.containsKey("q-signature")) return "AccessDenied: no signature";
@@ -312,12 +362,12 @@ public final class OssCosServer {
     String keyTime = auth.get("q-key-time");
     if (Long.parseLong(keyTime.split(";")[1]) * 1000 < System.currentTimeMillis()) return "Request has expired.";
     TreeMap<String, String> headers = new TreeMap<>();
-    exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+    Collections.list(exchange.getHeaderNames()).forEach(name -> headers.put(name.toLowerCase(), exchange.getHeader(name)));
     String formatHeaders = signedPairs(auth.get("q-header-list"), headers);
     TreeMap<String, String> parameters = new TreeMap<>();
     query.forEach((name, value) -> parameters.put(name.toLowerCase(), value == null ? "" : value));
     String formatParameters = signedPairs(auth.get("q-url-param-list"), parameters);
-    String formatString = exchange.getRequestMethod().toLowerCase() + "\n" + URLDecoder.decode(rawPath, StandardCharsets.UTF_8) +
+    String formatString = exchange.getMethod().toLowerCase() + "\n" + URLDecoder.decode(rawPath, StandardCharsets.UTF_8) +
                           "\n" + formatParameters + "\n" + formatHeaders + "\n";
     String stringToSign = "sha1\n" + auth.get("q-sign-time") + "\n" +
                           HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(formatString.getBytes(StandardCharsets.UTF_8))) + "\n";
@@ -347,8 +397,8 @@ public final class OssCosServer {
     return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
   }
 
-  private static String header(HttpExchange exchange, String name) {
-    String value = exchange.getRequestHeaders().getFirst(name);
+  private static String header(HttpServletRequest exchange, String name) {
+    String value = exchange.getHeader(name);
     return value == null ? "" : value.trim();
   }
 
@@ -379,7 +429,7 @@ public final class OssCosServer {
     return result.toString().getBytes(StandardCharsets.UTF_8);
   }
 
-  private void sendBucketInfo(HttpExchange exchange, String bucket) throws Exception {
+  private void sendBucketInfo(HttpServletResponse exchange, String bucket) throws Exception {
     HttpResponse<byte[]> head = backend("HEAD", "/" + bucket, null, Map.of(), new byte[0]);
     if (head.statusCode() != 200) {
       send(exchange, 404, error("NoSuchBucket", "The specified bucket does not exist."));
@@ -389,22 +439,22 @@ public final class OssCosServer {
     send(exchange, 200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><BucketInfo><Bucket><Name>" + bucket + "</Name><Location>" +
                          info[0] + "</Location><StorageClass>" + info[1] + "</StorageClass><CreationDate>" +
                          java.time.Instant.now() + "</CreationDate><Owner><ID>" + accessKey + "</ID><DisplayName>" +
-                         accessKey + "</DisplayName></Owner></Bucket></BucketInfo>").getBytes(StandardCharsets.UTF_8));
+                         accessKey + "</DisplayName></Owner><AccessControlList><Grant>private</Grant></AccessControlList></Bucket></BucketInfo>").getBytes(StandardCharsets.UTF_8));
   }
 
   /** Tagging of an object or a bucket and CORS of a bucket: the document the client put, kept as is. */
-  private void serveSubresource(HttpExchange exchange, String method, String path, String subresource, byte[] body)
+  private void serveSubresource(HttpServletResponse exchange, String method, String path, String subresource, byte[] body)
     throws IOException {
     Path document = dataDir.resolve("subresources").resolve(subresource).resolve(URLEncoder.encode(path, StandardCharsets.UTF_8));
     switch (method) {
       case "PUT" -> {
         Files.createDirectories(document.getParent());
         Files.write(document, body);
-        exchange.sendResponseHeaders(200, -1);
+        exchange.setStatus(200);
       }
       case "DELETE" -> {
         Files.deleteIfExists(document);
-        exchange.sendResponseHeaders(204, -1);
+        exchange.setStatus(204);
       }
       case "GET" -> {
         if (Files.exists(document)) send(exchange, 200, Files.readAllBytes(document));
@@ -414,7 +464,7 @@ public final class OssCosServer {
         else if (subresource.equals("tagging")) send(exchange, 404, error("NoSuchTagSet", "The TagSet does not exist"));
         else send(exchange, 404, error("NoSuchCORSConfiguration", "The CORS configuration does not exist"));
       }
-      default -> exchange.sendResponseHeaders(405, -1);
+      default -> exchange.setStatus(405);
     }
   }
 
@@ -437,10 +487,10 @@ public final class OssCosServer {
     return value.equals("GLACIER") ? "ARCHIVE" : value;
   }
 
-  private static void send(HttpExchange exchange, int status, byte[] answer) throws IOException {
-    exchange.getResponseHeaders().set("Content-Type", "application/xml");
-    exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-    if (answer.length > 0) exchange.getResponseBody().write(answer);
+  private static void send(HttpServletResponse exchange, int status, byte[] answer) throws IOException {
+    exchange.setStatus(status);
+    exchange.setContentType("application/xml");
+    if (answer.length > 0) exchange.getOutputStream().write(answer);
   }
 
   private static byte[] error(String code, String message) {

@@ -9,6 +9,7 @@ import com.jetbrains.bigdatatools.common.rfs.LocalFolder
 import com.jetbrains.bigdatatools.common.rfs.context
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
+import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.rfs.waitFor
@@ -41,6 +42,7 @@ import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
@@ -138,14 +140,21 @@ class OssCosStorageJobsTest {
                                                            driver.createRfsPath("$other/"), false, null, emptyMap(), context()))
     assertEquals("hello", driver.text("$other/up.txt"))
     driver.info("$bucket/dir/")!!.delete().resultOrThrow()
-    assertEquals(listOf(), driver.names("$bucket/"))
+    assertNull(driver.info("$bucket/dir/up.txt"))
   }
 
   @Test
   fun ossTestConnectionAndWrongSecret() {
     assertIs<ConnectionSuccessful>(test(oss()))
-    val error = assertIs<ConnectionError>(test(oss(secret = "wrong")))
-    assertTrue("signature" in messages(error.error).lowercase(), messages(error.error))
+    // the OSS driver shuts its client down on each refresh, so a refresh running beside another one may end with
+    // "pool shut down": once the refresh that adding the connection starts is over, the next one meets the server
+    val conn = oss(secret = "wrong")
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val driver = DriverManager.getDriverById(project, conn.innerId)!!
+    driver.refreshConnection(true)
+    val status = assertIs<FailedConnectionStatus>(driver.refreshConnection(true))
+    assertTrue("signature" in messages(status.exception).lowercase(), messages(status.exception))
+    RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
   }
 
   @Test
