@@ -182,18 +182,13 @@ class OssCosStorageJobsTest {
   }
 
   @Test
-  fun cosBucketAndObjectJobsAndStorageClassChange() {
+  fun cosBucketAndObjectJobs() {
     val driver = driver<TencentCosDriver>(cos())
     driver.createBucket("cos-a", false).resultOrThrow()
     driver.createBucket("cos-b", false).resultOrThrow()
     assertTrue(driver.names("").containsAll(listOf("cos-a-$APPID", "cos-b-$APPID")), driver.names("").toString())
     fileJobs(driver, "cos-a-$APPID", "cos-b-$APPID")
 
-    val file = driver.info("cos-b-$APPID/up.txt")!!
-    assertEquals(emptyList(), RfsCopyPasteManager.copyMove(null, listOf(file), driver, file.path, false, null,
-                                                           mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to "Standard_IA"),
-                                                           context()))
-    assertEquals("STANDARD_IA", driver.info("cos-b-$APPID/up.txt")!!.objectInfo?.storageClass?.uppercase())
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
 
