@@ -68,6 +68,7 @@ class LinodeFixedEndpointTest {
     }
     finally {
       server.destroy()
+      server.waitFor()
     }
   }
 
