@@ -76,9 +76,6 @@ class EmrClusterListController(private val project: Project, val dataManager: Em
     model.addListener(selectionListener)
   }
 
-  private val selectedItem: EmrClusterInfo?
-    get() = dataTable.selectedRow.takeIf { it >= 0 }?.let { dataTable.tableModel.getInfoAt(dataTable.convertRowIndexToModel(it)) }
-
   /**
    * Selects the cluster's row; a cluster not listed yet is selected once the list has it.
    */
