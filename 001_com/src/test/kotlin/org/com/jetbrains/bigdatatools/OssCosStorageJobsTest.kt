@@ -10,6 +10,7 @@ import com.jetbrains.bigdatatools.common.rfs.context
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
+import com.jetbrains.bigdatatools.common.rfs.driver.copyhandler.InterDriverCopyHandler
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.rfs.waitFor
@@ -182,12 +183,19 @@ class OssCosStorageJobsTest {
   }
 
   @Test
-  fun cosBucketAndObjectJobs() {
+  fun cosBucketAndObjectJobsAndStorageClassChange() {
     val driver = driver<TencentCosDriver>(cos())
     driver.createBucket("cos-a", false).resultOrThrow()
     driver.createBucket("cos-b", false).resultOrThrow()
     assertTrue(driver.names("").containsAll(listOf("cos-a-$APPID", "cos-b-$APPID")), driver.names("").toString())
     fileJobs(driver, "cos-a-$APPID", "cos-b-$APPID")
+
+    // as ChangeStorageClassAction does (its copySingle in the background): the object copied onto itself with the class
+    val file = driver.info("cos-b-$APPID/up.txt")!!
+    InterDriverCopyHandler.getSuitable(file, driver)!!
+      .buildCopyTask(file, file.path, driver, null, mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to "Standard_IA")).run(context())
+    assertEquals("STANDARD_IA", driver.info("cos-b-$APPID/up.txt")!!.objectInfo?.storageClass?.uppercase())
+    assertEquals("hello", driver.text("cos-b-$APPID/up.txt"))
 
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
