@@ -170,12 +170,12 @@ public final class OssCosServer {
         }
       }
       Path certificate = dataDir.resolve("tls.cer");
-      keytool("-genkeypair", "-alias", "osscos", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+      S3Server.keytool("-genkeypair", "-alias", "osscos", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
               "-dname", "CN=osscos", "-ext", "SAN=" + String.join(",", names), "-storetype", "PKCS12",
               "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
-      keytool("-exportcert", "-alias", "osscos", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
+      S3Server.keytool("-exportcert", "-alias", "osscos", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
               "-file", certificate.toString());
-      keytool("-importcert", "-noprompt", "-alias", "osscos", "-file", certificate.toString(), "-storetype", "PKCS12",
+      S3Server.keytool("-importcert", "-noprompt", "-alias", "osscos", "-file", certificate.toString(), "-storetype", "PKCS12",
               "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", TLS_PASSWORD);
     }
     KeyStore store = KeyStore.getInstance("PKCS12");
@@ -187,14 +187,6 @@ public final class OssCosServer {
     SSLContext context = SSLContext.getInstance("TLS");
     context.init(keys.getKeyManagers(), null, null);
     return context;
-  }
-
-  private static void keytool(String... args) throws Exception {
-    String[] command = new String[args.length + 1];
-    command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
-    System.arraycopy(args, 0, command, 1, args.length);
-    Process process = new ProcessBuilder(command).inheritIO().start();
-    if (process.waitFor() != 0) throw new IllegalStateException("keytool failed: " + String.join(" ", command));
   }
 
   private void handle(HttpServletRequest exchange, HttpServletResponse response) throws Exception {

@@ -138,7 +138,7 @@ public final class S3Server {
     return context;
   }
 
-  private static void keytool(String... args) throws Exception {
+  static void keytool(String... args) throws Exception {
     String[] command = new String[args.length + 1];
     command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
     System.arraycopy(args, 0, command, 1, args.length);
