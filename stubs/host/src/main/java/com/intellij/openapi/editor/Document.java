@@ -11,6 +11,10 @@ public interface Document extends UserDataHolder {
 
   String getText();
 
+  default String getText(com.intellij.openapi.util.TextRange range) {
+    return getText().substring(range.getStartOffset(), range.getEndOffset());
+  }
+
   void setText(CharSequence text);
 
   void addDocumentListener(DocumentListener listener);

@@ -15,6 +15,8 @@ public class FileTypeRegistry {
   public FileType getFileTypeByFileName(String fileName) {
     int dot = fileName.lastIndexOf('.');
     String extension = dot < 0 ? "" : fileName.substring(dot + 1);
+    FileType registered = registeredTypes().get(extension);
+    if (registered != null) return registered;
     return new FileType() {
       public String getName() {
         return extension.isEmpty() ? "PLAIN_TEXT" : extension.toUpperCase();
@@ -36,5 +38,24 @@ public class FileTypeRegistry {
         return false;
       }
     };
+  }
+
+  /** The file types of the plug-in's file type factories, by extension. */
+  private static java.util.Map<String, FileType> registeredTypes() {
+    java.util.Map<String, FileType> types = new java.util.HashMap<>();
+    for (Object factory : com.intellij.stubhost.Extensions.INSTANCE.extensions("com.intellij.fileTypeFactory")) {
+      ((FileTypeFactory)factory).createFileTypes(new FileTypeConsumer() {
+        @Override
+        public void consume(FileType fileType) {
+          types.put(fileType.getDefaultExtension(), fileType);
+        }
+
+        @Override
+        public void consume(FileType fileType, String extensions) {
+          for (String extension : extensions.split(";")) types.put(extension, fileType);
+        }
+      });
+    }
+    return types;
   }
 }

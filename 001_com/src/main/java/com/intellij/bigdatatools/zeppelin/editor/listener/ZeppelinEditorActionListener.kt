@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.editor.listener
 
+import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditorActionListener
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCellMarker
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import javax.swing.JComponent
@@ -8,7 +9,7 @@ import javax.swing.JComponent
  * Every method has a no-op default, so an implementation overrides only the actions it supports,
  * and an unhandled action is silently ignored rather than failing.
  */
-interface ZeppelinEditorActionListener {
+interface ZeppelinEditorActionListener : NotebookEditorActionListener {
 
   /** Base cell actions */
   fun runAll() = Unit

@@ -5,7 +5,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 
 object NoteExecutorUtils {
   fun getSupportedDrivers(project: Project?): List<NoteExecutable> {
-    return DriverManager.getDrivers(project).filterIsInstance<NoteExecutable>()
+    return DriverManager.getDrivers(project ?: return emptyList()).filterIsInstance<NoteExecutable>()
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.intellij.bigdatatools.notebooks.core.api.nbformat
 
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.NotebookMetadataAware
+import com.intellij.openapi.util.TextRange
 
 /**
  * A cell of a note: its id, its text and its place in the note.
@@ -14,4 +15,13 @@ interface NotebookCell : NotebookMetadataAware {
 
   val indexInNote: Int
     get() = note.cells.indexOf(this)
+
+  /** The marker line the cell starts with, such as "%sh"; empty when it has none. */
+  val marker: String
+
+  /** Where the notebook editor shows the cell. */
+  val textRange: TextRange
+
+  /** A cell of the same note with the same fields, not in the note. */
+  fun copy(): NotebookCell
 }

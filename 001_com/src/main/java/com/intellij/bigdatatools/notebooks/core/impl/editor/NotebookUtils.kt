@@ -4,6 +4,7 @@ import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.notebooks.core.impl.editor.external.ExternalNotebookModifier
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.NotebookCellBase
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellUtil
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.TextRange
 
@@ -17,7 +18,7 @@ object NotebookUtils {
     val nextCellSource = nextCell.text.removePrefix(nextCell.marker)
 
     val newText = cell.text + "\n" + nextCellSource
-    val newSource = NotebookCellUtil.toSource(newText)
+    val newSource = ZeppelinCellUtil.toSource(newText)
     val editor = notebookEditor.editor
     val noteModifier = ExternalNotebookModifier(editor)
     (cell.copy() as NotebookCellBase).apply {

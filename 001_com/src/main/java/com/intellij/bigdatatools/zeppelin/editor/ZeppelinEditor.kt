@@ -1,0 +1,212 @@
+package com.intellij.bigdatatools.zeppelin.editor
+
+import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
+import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookChangeListener
+import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookEvent
+import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.zeppelin.controllers.editor.ExecutingCellsController
+import com.intellij.bigdatatools.zeppelin.controllers.remote.SynchronizeRemoteNoteComponent
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
+import com.intellij.bigdatatools.zeppelin.editor.listener.ZeppelinEditorActionListener
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.editor.EditorKind
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileEditorState
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.util.ui.UIUtil
+import java.awt.BorderLayout
+import java.beans.PropertyChangeListener
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.JSplitPane
+import javax.swing.JTextArea
+import javax.swing.JScrollPane
+import javax.swing.SwingUtilities
+import javax.swing.event.CaretListener
+
+/**
+ * The editor of a Zeppelin note: the paragraphs as text, one after another, each from its marker line ("%sh", or "%"
+ * for the default interpreter) on; a line that starts with "%" starts the next paragraph ("\%" keeps a "%" inside
+ * one). Below the text, the status and output of the paragraph under the caret. With the note's [driver] the editor
+ * keeps the note in step with the server ([SynchronizeRemoteNoteComponent]).
+ */
+class ZeppelinEditor(override val project: Project,
+                     private val notebookFile: NotebookVirtualFile,
+                     driver: ZeppelinDriver?) : UserDataHolderBase(), NotebookEditor {
+  override val note: ZeppelinNotebook = notebookFile.notebook as ZeppelinNotebook
+
+  override val editor: Editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(""), project,
+                                                                          EditorKind.MAIN_EDITOR)
+  private val textArea = (editor as EditorImpl).textArea
+
+  private val output = JTextArea(6, 80).also { it.isEditable = false }
+
+  private val panel = JPanel(BorderLayout()).also {
+    it.add(JSplitPane(JSplitPane.VERTICAL_SPLIT, (editor as EditorImpl).component, JScrollPane(output)).apply { resizeWeight = 0.8 },
+           BorderLayout.CENTER)
+  }
+
+  private val actionListeners = CopyOnWriteArrayList<ZeppelinEditorActionListener>()
+
+  val executingCellsController = ExecutingCellsController(note).also { Disposer.register(this, it) }
+
+  /** The cells in the order the text shows them, as last shown. */
+  @Volatile
+  private var shownCells: List<ZeppelinCell> = emptyList()
+
+  /** The text was typed in since the cells were last shown. */
+  private var edited = false
+  private var rendering = false
+
+  private val noteListener = object : NotebookChangeListener {
+    override fun onEvent(notebookEvent: NotebookEvent) = SwingUtilities.invokeLater { if (!disposed) render() }
+  }
+
+  @Volatile
+  private var disposed = false
+
+  val remoteComponent: SynchronizeRemoteNoteComponent? = driver?.let { SynchronizeRemoteNoteComponent(this, it) }
+
+  init {
+    remoteComponent?.let { Disposer.register(this, it) }
+    note.addNotebookChangeListener(noteListener)
+    editor.document.addDocumentListener(object : DocumentListener {
+      override fun documentChanged(event: DocumentEvent) {
+        if (!rendering) edited = true
+      }
+    }, this)
+    textArea.addCaretListener(CaretListener { showSelectedCellOutput() })
+    (ActionManager.getInstance().getAction(ACTIONS_GROUP) as? ActionGroup)?.let {
+      val toolbar = ActionManager.getInstance().createActionToolbar("ZeppelinEditor", it, true)
+      toolbar.setTargetComponent(textArea)
+      panel.add(toolbar.component, BorderLayout.NORTH)
+    }
+    UIUtil.invokeAndWaitIfNeeded { render() }
+  }
+
+  override fun getFile(): NotebookVirtualFile = notebookFile
+
+  override val selectedCell: ZeppelinCell?
+    get() {
+      val caret = onEdt { textArea.caretPosition }
+      return shownCells.lastOrNull { it.offset <= caret } ?: shownCells.firstOrNull()
+    }
+
+  /** The text the editor shows for the cells: each cell's source, joined by line breaks. */
+  fun textOf(cells: List<ZeppelinCell>): String = cells.joinToString("\n") { it.source }
+
+  /** Takes what was typed into the cells' text (without telling the note); the caller sends it to the server. */
+  fun syncDocumentToCells() = onEdt {
+    if (!edited) return@onEdt
+    edited = false
+    val chunks = splitCells(editor.document.text)
+    shownCells.zip(chunks).forEach { (cell, chunk) ->
+      if (cell.source != chunk) cell.runWithMuteNotification { cell.source = chunk }
+    }
+  }
+
+  fun moveCaretToCell(cell: ZeppelinCell) = SwingUtilities.invokeLater {
+    render()
+    if (cell in shownCells) textArea.caretPosition = cell.offset.coerceAtMost(textArea.document.length)
+  }
+
+  private fun render() {
+    syncDocumentToCells()
+    val cells = note.cells
+    val selected = selectedCell
+    val caretInCell = selected?.let { textArea.caretPosition - it.offset } ?: 0
+    var offset = 0
+    cells.forEach {
+      it.offset = offset
+      offset += it.source.length + 1
+    }
+    shownCells = cells
+    val text = textOf(cells)
+    if (text != editor.document.text) {
+      rendering = true
+      try {
+        editor.document.setText(text)
+      }
+      finally {
+        rendering = false
+      }
+      val caret = if (selected != null && selected in cells) selected.offset + caretInCell.coerceIn(0, selected.source.length) else 0
+      textArea.caretPosition = caret.coerceIn(0, textArea.document.length)
+    }
+    showSelectedCellOutput()
+  }
+
+  private fun showSelectedCellOutput() {
+    val cell = selectedCell ?: return
+    val title = cell.title?.let { "$it - " } ?: ""
+    output.text = "$title${cell.status}" + (if (cell.isLaunched) " ${cell.progress}%" else "") + "\n" +
+                  cell.output.joinToString("\n") { it["data"]?.asString ?: "" }
+  }
+
+  override fun actionNotify(body: ZeppelinEditorActionListener.(ZeppelinEditorActionListener) -> Unit) {
+    actionListeners.forEach {
+      try {
+        it.body(it)
+      }
+      catch (t: Throwable) {
+        Logger.getInstance(ZeppelinEditor::class.java).warn(t)
+      }
+    }
+  }
+
+  override fun addActionListener(listener: ZeppelinEditorActionListener) {
+    actionListeners.add(listener)
+  }
+
+  override fun removeActionListener(listener: ZeppelinEditorActionListener) {
+    actionListeners.remove(listener)
+  }
+
+  override fun getComponent(): JComponent = panel
+  override fun getPreferredFocusedComponent(): JComponent = textArea
+  override fun getName(): String = "Zeppelin"
+  override fun setState(state: FileEditorState) {}
+  override fun isModified(): Boolean = false
+  override fun isValid(): Boolean = !disposed
+  override fun addPropertyChangeListener(listener: PropertyChangeListener) {}
+  override fun removePropertyChangeListener(listener: PropertyChangeListener) {}
+
+  override fun dispose() {
+    disposed = true
+    note.removeNotebookChangeListener(noteListener)
+    EditorFactory.getInstance().releaseEditor(editor)
+  }
+
+  companion object {
+    /** The group of the editor's cell actions in plugin.xml, shown as the editor's toolbar. */
+    const val ACTIONS_GROUP = "ZeppelinEditorActions"
+
+    /** The cells' texts of the editor's [text]: a new cell starts at each line that starts with "%". */
+    fun splitCells(text: String): List<String> {
+      val cells = mutableListOf<StringBuilder>()
+      text.split("\n").forEach { line ->
+        if (line.startsWith("%") || cells.isEmpty()) cells.add(StringBuilder(line))
+        else cells.last().append("\n").append(line)
+      }
+      return cells.map { it.toString() }
+    }
+
+    private fun <T> onEdt(body: () -> T): T {
+      if (SwingUtilities.isEventDispatchThread()) return body()
+      var result: Result<T>? = null
+      SwingUtilities.invokeAndWait { result = runCatching(body) }
+      return result!!.getOrThrow()
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.intellij.bigdatatools.zeppelin.editor
+
+import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
+import com.intellij.bigdatatools.zeppelin.drivers.fileinfo.ZeppelinFileInfo
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
+
+/**
+ * Opens Zeppelin notes in a [ZeppelinEditor]: a note's file of the notebook editor, or a note of a Zeppelin connection
+ * opened from the main tool window (its loading file), whose note is then read from the server.
+ */
+class ZeppelinEditorProvider : FileEditorProvider {
+  override fun accept(project: Project, file: VirtualFile): Boolean =
+    (file is NotebookVirtualFile && file.notebook is ZeppelinNotebook) ||
+    (file is LoadingLightVirtualFile && (file.underlyingFile as? ZeppelinFileInfo)?.noteId != null)
+
+  override fun createEditor(project: Project, file: VirtualFile): FileEditor {
+    if (file is LoadingLightVirtualFile) {
+      val fileInfo = file.underlyingFile as ZeppelinFileInfo
+      return ZeppelinEditor(project, noteFile(fileInfo.driver, fileInfo.noteId!!, file), fileInfo.driver)
+    }
+    val driver = ZeppelinFileUtil.getConfigId(file)?.let { ZeppelinDriverManager.getDriver(project, it) }
+    return ZeppelinEditor(project, file as NotebookVirtualFile, driver)
+  }
+
+  override fun getEditorTypeId(): String = "ZeppelinEditor"
+
+  override fun getPolicy(): FileEditorPolicy = FileEditorPolicy.HIDE_DEFAULT_EDITOR
+
+  companion object {
+    /** The editor file of a server's note, read from the server now. */
+    fun noteFile(driver: ZeppelinDriver, noteId: String, originFile: VirtualFile? = null): NotebookVirtualFile {
+      val note = ZeppelinNotebookBuilder.fromJson(driver.connectionManager.api.getNote(noteId))
+      val name = note.name.substringAfterLast('/').ifEmpty { noteId } + "." + ZeppelinFileType.defaultExtension
+      val file = NotebookVirtualFile(name, note, originFile ?: com.intellij.testFramework.LightVirtualFile(name), ZeppelinFileType)
+      ZeppelinFileUtil.setConfigId(file, driver.connectionData.innerId)
+      ZeppelinFileUtil.setNotebookId(file, noteId)
+      return file
+    }
+
+    /** Opens a server's note in the notebook editor. */
+    fun openNote(project: Project, driver: ZeppelinDriver, noteId: String): ZeppelinEditor? =
+      FileEditorManager.getInstance(project).openFile(noteFile(driver, noteId), true).filterIsInstance<ZeppelinEditor>().firstOrNull()
+  }
+}

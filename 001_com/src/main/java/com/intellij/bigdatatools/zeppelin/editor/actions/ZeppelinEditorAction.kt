@@ -1,0 +1,6 @@
+package com.intellij.bigdatatools.zeppelin.editor.actions
+
+/**
+ * Marks the actions of the Zeppelin notebook editor, which [ZeppelinEditorActionPromoter] puts first in Zeppelin notes.
+ */
+interface ZeppelinEditorAction

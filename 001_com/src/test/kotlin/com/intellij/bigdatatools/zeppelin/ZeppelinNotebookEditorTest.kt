@@ -1,0 +1,142 @@
+package com.intellij.bigdatatools.zeppelin
+
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
+import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
+import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditorProvider
+import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
+import com.intellij.credentialStore.Credentials
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.stubhost.ActionUi
+import com.jetbrains.bigdatatools.common.rfs.PaneFixture
+import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.TestInstance
+import servers.zeppelin.ZeppelinServer
+import java.net.ServerSocket
+import java.nio.file.Files
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** A note of the stand-in server the test starts, opened in the notebook editor: its cells, cell actions and runs. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ZeppelinNotebookEditorTest {
+  private lateinit var server: ZeppelinServer
+  private var port = 0
+
+  @BeforeAll
+  fun start() {
+    port = ServerSocket(0).use { it.localPort }
+    server = ZeppelinServer.start(port, Files.createTempDirectory("notes").toFile(), mapOf("alice" to "secret"))
+  }
+
+  @AfterAll
+  fun stop() = server.stop()
+
+  private fun waitFor(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
+      Thread.sleep(50)
+    }
+  }
+
+  /** A note made on the server with [paragraphs], opened from its driver in the notebook editor. */
+  private inner class OpenNote(vararg paragraphs: String) : AutoCloseable {
+    val conn = (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }
+      .createBlankData() as ZeppelinConnectionData).apply {
+      uri = "localhost:$port"
+      anonymous = false
+      setCredentials(Credentials("alice", "secret"), null)
+    }.also { RfsConnectionDataManager.getInstance()!!.addConnection(null, it) }
+    val pane = PaneFixture()
+    val driver: ZeppelinDriver = ZeppelinDriverManager.getDriver(pane.project, conn.innerId)!!
+    val noteId = driver.connectionManager.api.run {
+      login()
+      createNote("/editor/note" + System.nanoTime(), paragraphs.map { mapOf("text" to it) })
+    }
+    val editor: ZeppelinEditor = onEdt { ZeppelinEditorProvider.openNote(pane.project, driver, noteId)!! }
+
+    fun serverTexts(): List<String> =
+      driver.connectionManager.api.getNote(noteId).getAsJsonArray("paragraphs").map { it.asJsonObject["text"].asString }
+
+    fun cell(index: Int): ZeppelinCell = editor.note.cells[index]
+
+    /** Puts the caret in the cell and performs the editor action of this id on it. */
+    fun perform(actionId: String, cellIndex: Int) {
+      val area = (editor.editor as EditorImpl).textArea
+      onEdt {
+        area.caretPosition = cell(cellIndex).offset
+        val action = ActionManager.getInstance().getAction(actionId)
+        ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
+      }
+    }
+
+    override fun close() {
+      onEdt { FileEditorManager.getInstance(pane.project).closeFile(editor.file) }
+      pane.close()
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
+  }
+
+  @Test
+  fun noteOpenedFromTheToolWindowShowsItsParagraphsAsCells() = OpenNote("%sh\necho one", "%md\n# Two", "no marker").use { n ->
+    val path = n.driver.connectionManager.api.getNote(n.noteId)["path"].asString
+    val fileInfo = n.driver.getFileStatus(n.driver.createRfsPath(path), true).resultOrThrow()!!
+    FileTypeViewerManager.getInstance(n.pane.project).openViewer(fileInfo, true)
+    var opened: ZeppelinEditor? = null
+    waitFor("note opened from its file") {
+      opened = onEdt {
+        FileEditorManager.getInstance(n.pane.project).allEditors.filterIsInstance<ZeppelinEditor>().firstOrNull { it !== n.editor }
+      }
+      opened != null
+    }
+    assertEquals(3, opened!!.note.cells.size)
+    assertEquals("%sh\necho one\n%md\n# Two\n%\nno marker", onEdt { opened!!.editor.document.text })
+    assertEquals(listOf("sh", "md", ""), opened!!.note.cells.map { it.interpreterCode })
+  }
+
+  @Test
+  fun insertMoveAndDeleteCellsChangeTheServersNote() = OpenNote("%sh\necho a", "%sh\necho b").use { n ->
+    n.perform("ZeppelinInsertCellBelowAction", 0)
+    waitFor("inserted cell") { n.serverTexts().size == 3 && n.editor.note.cells.size == 3 }
+    assertEquals(listOf("%sh\necho a", "", "%sh\necho b"), n.serverTexts())
+
+    // Typed text goes to the server with the next action: the new cell gets code, then moves below "b".
+    onEdt {
+      val area = (n.editor.editor as EditorImpl).textArea
+      area.insert("echo c", n.cell(1).offset + n.cell(1).source.length)
+    }
+    n.perform("ZeppelinMoveCellBelowAction", 1)
+    waitFor("moved cell") { n.serverTexts().lastOrNull() == "echo c" }
+    assertEquals(listOf("%sh\necho a", "%sh\necho b"), n.serverTexts().take(2))
+    waitFor("moved cell in the editor") { n.editor.note.cells.last().text.contains("echo c") }
+
+    n.perform("ZeppelinDeleteCellAction", 0)
+    waitFor("deleted cell") { n.serverTexts().size == 2 && n.editor.note.cells.size == 2 }
+    assertEquals("%sh\necho b", n.serverTexts().first())
+    assertTrue(onEdt { n.editor.editor.document.text }.startsWith("%sh\necho b\n"))
+  }
+
+  @Test
+  fun runningAShellParagraphFinishesWithItsOutputAndAFailingOneEndsInError() =
+    OpenNote("%sh\necho hello from sh", "%sh\necho broken >&2; exit 3").use { n ->
+      n.perform("ZeppelinRunCellAction", 0)
+      waitFor("finished paragraph") { n.cell(0).status == ParagraphStatus.FINISHED }
+      assertTrue(n.cell(0).output.joinToString { it["data"].asString }.contains("hello from sh"))
+
+      n.perform("ZeppelinRunCellAction", 1)
+      waitFor("failed paragraph") { n.cell(1).status == ParagraphStatus.ERROR }
+      assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("broken"))
+      assertEquals("ERROR", n.cell(1).resultCode)
+    }
+}
