@@ -28,6 +28,7 @@ public final class ZeppelinServer extends NanoWSD {
   static final Gson GSON = new Gson();
   final Notes notes;
   final Runner runner;
+  final Dependencies dependencies;
   private final Map<String, String> users;
   /** session cookie -> principal */
   private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -40,6 +41,7 @@ public final class ZeppelinServer extends NanoWSD {
     this.users = users;
     this.notes = new Notes(dir);
     this.runner = new Runner(this);
+    this.dependencies = new Dependencies(runner);
   }
 
   public static ZeppelinServer start(int port, File dir, Map<String, String> users) throws IOException {
@@ -97,7 +99,7 @@ public final class ZeppelinServer extends NanoWSD {
       ticket.addProperty("roles", "[]");
       return ok(ticket);
     }
-    if (uri.startsWith("/api/interpreter")) return interpreter(uri.substring("/api/interpreter".length()), method);
+    if (uri.startsWith("/api/interpreter")) return interpreter(uri.substring("/api/interpreter".length()), method, body);
     if (uri.startsWith("/api/notebook")) return notebook(uri.substring("/api/notebook".length()), method, body, s);
     return json(Response.Status.NOT_FOUND, "NOT_FOUND", "No such resource: " + uri, null);
   }
@@ -128,7 +130,9 @@ public final class ZeppelinServer extends NanoWSD {
     return response;
   }
 
-  private Response interpreter(String rest, Method method) {
+  private Response interpreter(String rest, Method method, String body) {
+    Response dependencyAnswer = dependencies.route(rest, method, body);
+    if (dependencyAnswer != null) return dependencyAnswer;
     if (rest.equals("/setting") && method == Method.GET) return ok(runner.settings());
     if (rest.startsWith("/setting/restart/") && method == Method.PUT) {
       String id = rest.substring("/setting/restart/".length());

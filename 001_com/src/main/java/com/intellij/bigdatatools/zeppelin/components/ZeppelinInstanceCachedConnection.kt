@@ -4,8 +4,10 @@ import com.intellij.bigdatatools.zeppelin.api.remote.ZeppelinApi
 import com.intellij.bigdatatools.zeppelin.components.connections.ZeppelinConnectionListener
 import com.intellij.bigdatatools.zeppelin.models.interpreter.InterpreterSettings
 import com.intellij.bigdatatools.zeppelin.settings.RemoteConfig
+import com.intellij.bigdatatools.zeppelin.ztools.ZtoolsInstanceController
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.util.executeOnPooledThread
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -57,6 +59,9 @@ class ZeppelinInstanceCachedConnection(val project: Project?, val config: Remote
   fun refreshInterpretersSettingsAsync() {
     executeOnPooledThread { runCatching { refreshInterpretersSettings() } }
   }
+
+  /** Offers the ZTools library to the Spark interpreters when the connection's IDE integration is on. */
+  val ztools = ZtoolsInstanceController(project, this).also { Disposer.register(this, it) }
 
   override fun dispose() {
     listeners.clear()

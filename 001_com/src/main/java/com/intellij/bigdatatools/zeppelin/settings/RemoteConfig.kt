@@ -51,7 +51,7 @@ data class RemoteConfig(val id: String,
 
   fun getFullWsUrl(): String = "ws" + getFullHttpUrl().removePrefix("http") + "/ws"
 
-  fun getNameWithAddress(): String = "$name($url)"
+  val nameWithAddress: String get() = "$name($url)"
 
   /**
    * Evaluated once at construction, so later IDE proxy changes reach only new instances or copy()

@@ -225,7 +225,7 @@ class ZtoolsInstanceController(
         notification?.expire()
         return@invokeAndWaitIfNeeded emptyList<InterpreterSettings>()
       }
-      dialog.getResult()
+      dialog.result
     }.forEach { tryAddZTools(it) }
   }
 

@@ -58,6 +58,10 @@ public abstract class DialogWrapper {
   private boolean myUndecorated;
   private Runnable myOnDeactivation;
 
+  protected DialogWrapper(Project project) {
+    this(project, true);
+  }
+
   protected DialogWrapper(Project project, boolean canBeParent) {
     this(project, canBeParent, IdeModalityType.PROJECT);
   }
@@ -71,6 +75,13 @@ public abstract class DialogWrapper {
                           IdeModalityType ideModalityType, boolean createSouth) {
     this(project, canBeParent, ideModalityType);
     myCreateSouth = createSouth;
+  }
+
+  private int myButtonsAlignment = javax.swing.SwingConstants.RIGHT;
+
+  /** SwingConstants.CENTER or RIGHT; called before init(). */
+  protected void setButtonsAlignment(int alignment) {
+    myButtonsAlignment = alignment;
   }
 
   protected abstract JComponent createCenterPanel();
@@ -88,7 +99,7 @@ public abstract class DialogWrapper {
     myContentPanel = panel;
     if (myPeer != null) myPeer.setContentPane(panel);
     if (!myCreateSouth) return;
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    JPanel buttons = new JPanel(new FlowLayout(myButtonsAlignment == javax.swing.SwingConstants.CENTER ? FlowLayout.CENTER : FlowLayout.RIGHT));
     myOkButton = new JButton("OK");
     myOkButton.addActionListener(e -> doOKAction());
     JButton cancel = new JButton("Cancel");

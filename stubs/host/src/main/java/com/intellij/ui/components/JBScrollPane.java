@@ -7,6 +7,9 @@ import java.awt.Component;
 public class JBScrollPane extends JScrollPane {
   public static final com.intellij.openapi.util.Key<Boolean> IGNORE_SCROLLBAR_IN_INSETS = com.intellij.openapi.util.Key.create("IGNORE_SCROLLBAR_IN_INSETS");
 
+  public JBScrollPane() {
+  }
+
   public JBScrollPane(Component view) {
     super(view);
   }

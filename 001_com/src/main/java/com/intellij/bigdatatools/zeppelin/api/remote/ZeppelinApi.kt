@@ -10,7 +10,9 @@ import com.intellij.bigdatatools.zeppelin.api.remote.websocket.WebSocketListener
 import com.intellij.bigdatatools.zeppelin.api.remote.websocket.WsRequestMessage
 import com.intellij.bigdatatools.zeppelin.models.connection.WsMessages
 import com.intellij.bigdatatools.zeppelin.models.connection.ZeppelinCredentials
+import com.intellij.bigdatatools.zeppelin.dependency.collector.builtin.Repository
 import com.intellij.bigdatatools.zeppelin.models.interpreter.InterpreterSettings
+import com.intellij.bigdatatools.zeppelin.models.interpreter.ZepDependency
 import com.intellij.bigdatatools.zeppelin.settings.RemoteConfig
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
@@ -124,14 +126,38 @@ class ZeppelinApi(val connectionData: ZeppelinConnectionData) : Disposable {
   fun getInterpreterSettings(): List<InterpreterSettings> = get("/api/interpreter/setting").asJsonArray.map {
     val setting = it.asJsonObject
     InterpreterSettings(setting["id"].asString, setting["name"].asString, setting["group"]?.asString ?: "",
-                        setting["status"]?.asString, setting)
+                        setting["status"]?.asString, setting,
+                        setting["dependencies"]?.takeIf { d -> d.isJsonArray }?.asJsonArray?.map { d ->
+                          val dependency = d.asJsonObject
+                          ZepDependency(dependency["groupArtifactVersion"].asString,
+                                        dependency["exclusions"]?.takeIf { e -> e.isJsonArray }?.asJsonArray?.map { e -> e.asString } ?: emptyList())
+                        } ?: emptyList())
+  }
+
+  /**
+   * Saves the setting's properties and option with its [InterpreterSettings.dependencies]; the server resolves them.
+   */
+  fun updateInterpreterSetting(setting: InterpreterSettings) {
+    val body = JsonObject()
+    body.add("properties", setting.json["properties"] ?: JsonObject())
+    body.add("option", setting.json["option"] ?: JsonObject())
+    body.add("dependencies", Gson().toJsonTree(setting.dependencies.map {
+      mapOf("groupArtifactVersion" to it.groupArtifactVersion, "exclusions" to it.exclusions)
+    }))
+    call(Request.Builder().url("$httpUrl/api/interpreter/setting/${setting.id}").put(json(body)))
+  }
+
+  fun addRepository(repository: Repository) {
+    call(Request.Builder().url("$httpUrl/api/interpreter/repository")
+           .post(json(mapOf("id" to repository.name, "url" to repository.url, "snapshot" to false))))
   }
 
   fun restartInterpreter(settingId: String) {
     call(Request.Builder().url("$httpUrl/api/interpreter/setting/restart/$settingId").put(json(emptyMap<String, String>())))
   }
 
-  fun getRepositories(): JsonArray = get("/api/interpreter/repository").asJsonArray
+  val repositories: List<Repository>
+    get() = get("/api/interpreter/repository").asJsonArray.map { Repository(it.asJsonObject["id"].asString, it.asJsonObject["url"].asString) }
 
   /**
    * Sends a socket request and waits for the server's answer: the new note list, or its error.

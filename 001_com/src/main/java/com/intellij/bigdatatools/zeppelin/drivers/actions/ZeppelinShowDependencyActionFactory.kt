@@ -23,7 +23,7 @@ class ZeppelinShowDependencyActionFactory : RfsProjectPaneActionFactory() {
       // Without a project there is nowhere to open the dialog, so the action does nothing.
       val project = e.project ?: return
       // The selected driver must be a Zeppelin driver; otherwise the action silently does nothing.
-      val driver = selectedDriver as? ZeppelinDriver ?: return
+      val driver = getSelectedDriver() as? ZeppelinDriver ?: return
 
       DependencySettingsDialog.showDialog(driver, project)
     }
@@ -31,12 +31,12 @@ class ZeppelinShowDependencyActionFactory : RfsProjectPaneActionFactory() {
     override fun update(e: AnActionEvent) {
       // Requires Java support plus a single, mounted Zeppelin driver.
       e.presentation.isVisible = PluginSupport.isJavaSupport &&
-                                 isSingleDriverSelect &&
-                                 isMount &&
-                                 isZeppelin
+                                 isSingleDriverSelect() &&
+                                 isMount() &&
+                                 isZeppelin()
 
       // Stays visible while loading but is enabled only once loaded.
-      e.presentation.isEnabled = e.presentation.isVisible && isLoaded
+      e.presentation.isEnabled = e.presentation.isVisible && isLoaded()
     }
   }
 }
