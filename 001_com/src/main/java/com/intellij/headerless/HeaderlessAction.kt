@@ -2,7 +2,7 @@ package com.intellij.headerless
 
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.jetbrains.bigdatatools.util.BdIdeRegistryUtil
+import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 
 class HeaderlessAction : AnAction() {
   /**

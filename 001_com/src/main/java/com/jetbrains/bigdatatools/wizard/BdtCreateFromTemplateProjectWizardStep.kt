@@ -22,7 +22,7 @@ import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.bindItem
 import com.intellij.ui.dsl.builder.bindText
-import com.jetbrains.bigdatatools.wizard.util.WizardMessageBundle
+import com.jetbrains.bigdatatools.util.WizardMessageBundle
 import java.io.File
 import org.jetbrains.annotations.Nls
 

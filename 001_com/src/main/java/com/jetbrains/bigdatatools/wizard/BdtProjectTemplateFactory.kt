@@ -4,7 +4,7 @@ import com.intellij.ide.util.projectWizard.WizardContext
 import com.intellij.platform.ProjectTemplate
 import com.intellij.platform.ProjectTemplatesFactory
 import com.intellij.ui.LayeredIcon
-import com.jetbrains.bigdatatools.rfs.icons.RfsIcons
+import com.jetbrains.bigdatatools.common.rfs.icons.RfsIcons
 import javax.swing.Icon
 
 class BdtProjectTemplateFactory : ProjectTemplatesFactory() {
@@ -15,7 +15,7 @@ class BdtProjectTemplateFactory : ProjectTemplatesFactory() {
   override fun createTemplates(group: String?, context: WizardContext?): Array<ProjectTemplate> {
     // Templates appear only if at least one build-system structure provider factory exists;
     // otherwise the group is empty.
-    val isBdtActive = BuildSystemBasedStructureProviderFactory.all.isNotEmpty()
+    val isBdtActive = BuildSystemBasedStructureProviderFactory.getAll().isNotEmpty()
     return if (isBdtActive) arrayOf(SparkProjectTemplate()) else emptyArray()
   }
 

@@ -1,6 +1,6 @@
 package com.jetbrains.bigdatatools.wizard
 
-import com.jetbrains.bigdatatools.wizard.util.WizardMessageBundle
+import com.jetbrains.bigdatatools.util.WizardMessageBundle
 
 import icons.BigdatatoolsSparkMonitoringIcons
 

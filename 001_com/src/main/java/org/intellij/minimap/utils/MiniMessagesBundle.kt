@@ -19,7 +19,7 @@ object MiniMessagesBundle {
             bundle = ResourceBundle.getBundle(BUNDLE_NAME)
             ourBundle = java.lang.ref.SoftReference(bundle)
         }
-        return bundle
+        return bundle!!
     }
 
     fun message(

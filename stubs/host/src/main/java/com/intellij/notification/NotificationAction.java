@@ -13,6 +13,17 @@ public abstract class NotificationAction extends DumbAwareAction {
 
   public abstract void actionPerformed(AnActionEvent e, Notification notification);
 
+  /** An action that runs the runnable and expires its notification. */
+  public static NotificationAction createSimpleExpiring(String text, Runnable action) {
+    return new NotificationAction(text) {
+      @Override
+      public void actionPerformed(AnActionEvent e, Notification notification) {
+        if (notification != null) notification.expire();
+        action.run();
+      }
+    };
+  }
+
   /** The notification this action was added to; set by the host when it shows the notification. */
   public void setNotification(Notification notification) {
     myNotification = notification;

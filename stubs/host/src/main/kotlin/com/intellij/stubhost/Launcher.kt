@@ -256,6 +256,7 @@ class ProjectWindow(val project: Project) {
         if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) openFile(chooser.selectedFile.toPath())
       }
     })
+    file.add(JMenuItem("New Project...").apply { addActionListener { NewProjectWizard.show(project) } })
     file.add(JMenuItem("Settings...").apply { addActionListener { SettingsDialog.show(project, null) } })
     val hostMenus = LinkedHashMap<String, JMenu>()
     hostMenus["FileMenu"] = file

@@ -30,6 +30,12 @@ class PluginDescriptor {
   val listeners = mutableListOf<ListenerDecl>()
   val actionElements = mutableListOf<Element>()
   val files = mutableListOf<String>()
+  /** The plug-in's id, version and change notes (HTML), from the main plugin.xml. */
+  var id: String? = null
+  var version: String? = null
+  var changeNotes: String? = null
+  /** The implementation classes of project-components. */
+  val projectComponents = mutableListOf<String>()
 
   fun serviceImplementation(level: String, serviceClass: String): String? =
     services.firstOrNull { it.level == level && (it.serviceInterface ?: it.implementation) == serviceClass }?.implementation
@@ -85,6 +91,12 @@ class PluginDescriptor {
                                      l.getAttribute("class"), l.getAttribute("topic")))
         }
         "actions" -> actionElements.add(child)
+        "id" -> id = id ?: child.textContent.trim()
+        "version" -> version = version ?: child.textContent.trim()
+        "change-notes" -> changeNotes = changeNotes ?: child.textContent.trim()
+        "project-components" -> for (c in child.childElements()) {
+          c.childElements().firstOrNull { it.tagName == "implementation-class" }?.let { projectComponents.add(it.textContent.trim()) }
+        }
       }
     }
   }

@@ -110,6 +110,21 @@ class HostStartup(private val project: Project) : com.intellij.openapi.startup.S
         LOG.error("Startup activity ${activity.javaClass.name} failed", t)
       }
     }
+    for (name in Host.plugin.projectComponents) {
+      try {
+        (ServiceContainer.instantiate(Class.forName(name, true, javaClass.classLoader), project) as com.intellij.openapi.components.ProjectComponent).projectOpened()
+      }
+      catch (t: Throwable) {
+        LOG.error("Project component $name failed", t)
+      }
+    }
+    // The plug-ins' own update checkers run as when the plug-in is used at project open.
+    for (decl in Host.plugin.services.filter { it.level == "app" }) {
+      val cls = runCatching { Class.forName(decl.serviceInterface ?: decl.implementation, false, javaClass.classLoader) }.getOrNull()
+      if (cls != null && com.intellij.ide.plugins.StandalonePluginUpdateChecker::class.java.isAssignableFrom(cls)) {
+        (ApplicationManager.getApplication().getService(cls) as com.intellij.ide.plugins.StandalonePluginUpdateChecker).pluginUsed()
+      }
+    }
     val toRun = synchronized(this) {
       done = true
       pending.toList().also { pending.clear() }

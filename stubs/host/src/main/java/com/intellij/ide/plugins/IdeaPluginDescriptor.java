@@ -10,6 +10,10 @@ public interface IdeaPluginDescriptor {
 
   ClassLoader getPluginClassLoader();
 
+  default String getChangeNotes() {
+    return null;
+  }
+
   default boolean isEnabled() {
     return true;
   }

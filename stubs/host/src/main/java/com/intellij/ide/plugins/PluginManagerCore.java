@@ -1,11 +1,14 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.ide.plugins;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.PluginId;
+import com.intellij.stubhost.Host;
+import com.intellij.stubhost.PluginDescriptor;
 
 /**
- * The stand-in keeps no installed-plugin registry: only the host's plug-ins it stands in for are found by id (the
- * remote-run plug-in's SSH terminal).
+ * The installed plug-ins: the one loaded from plugin.xml (its id, version and change notes) and the host's plug-ins it
+ * stands in for that are found by id (the remote-run plug-in's SSH terminal).
  */
 public final class PluginManagerCore {
   private PluginManagerCore() {
@@ -21,7 +24,29 @@ public final class PluginManagerCore {
         public ClassLoader getPluginClassLoader() { return PluginManagerCore.class.getClassLoader(); }
       };
     }
+    ApplicationManager.getApplication();
+    PluginDescriptor loaded = Host.INSTANCE.getPlugin();
+    if (id != null && id.getIdString().equals(loaded.getId())) {
+      return new IdeaPluginDescriptor() {
+        public String getVersion() { return loaded.getVersion(); }
+
+        public PluginId getPluginId() { return id; }
+
+        public ClassLoader getPluginClassLoader() { return PluginManagerCore.class.getClassLoader(); }
+
+        public String getChangeNotes() { return loaded.getChangeNotes(); }
+
+        public String toString() { return id.getIdString() + " " + loaded.getVersion(); }
+      };
+    }
     return null;
+  }
+
+  /** The plug-in loaded from plugin.xml. */
+  public static IdeaPluginDescriptor[] getPlugins() {
+    ApplicationManager.getApplication();
+    String id = Host.INSTANCE.getPlugin().getId();
+    return id == null ? new IdeaPluginDescriptor[0] : new IdeaPluginDescriptor[]{getPlugin(PluginId.getId(id))};
   }
 
   /** The plug-ins the stand-in finds are always enabled. */

@@ -63,8 +63,9 @@ public class DialogBuilder implements Disposable {
   public DialogBuilder(com.intellij.openapi.project.Project project) {
   }
 
-  public void addOkAction() {
+  public CustomizableAction addOkAction() {
     myOkAction = true;
+    return getOkAction();
   }
 
   public void setOkActionEnabled(boolean enabled) {

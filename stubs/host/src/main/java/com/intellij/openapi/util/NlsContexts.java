@@ -29,6 +29,7 @@ public final class NlsContexts {
   }
 
   @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.METHOD, ElementType.TYPE_USE})
   public @interface ListItem {
   }
 

@@ -9,4 +9,8 @@ public final class Registry {
   public static boolean is(String key) {
     return Boolean.getBoolean(key);
   }
+
+  public static RegistryValue get(String key) {
+    return new RegistryValue(key);
+  }
 }

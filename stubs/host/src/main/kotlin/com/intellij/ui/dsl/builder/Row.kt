@@ -142,6 +142,12 @@ class Row internal constructor(internal val parent: Panel, internal val label: J
     return cell(box)
   }
 
+  fun <T> comboBox(model: javax.swing.ComboBoxModel<T>, renderer: ListCellRenderer<in T>? = null): Cell<ComboBox<T>> {
+    val box = ComboBox(model)
+    if (renderer != null) box.renderer = renderer
+    return cell(box)
+  }
+
   fun panel(init: Panel.() -> Unit): Cell<JPanel> {
     val sub = JPanel(GridBagLayout()).apply { isOpaque = false }
     Panel(sub, parent.dialogPanel).apply(init).finish(filler = false)
