@@ -1,19 +1,15 @@
 package com.jetbrains.bigdatatools.common.updater
 
-import com.intellij.ide.util.PropertiesComponent
 import com.intellij.notification.BrowseNotificationAction
 import com.intellij.notification.Notifications
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.stubhost.Launcher
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import servers.updates.UpdatesServer
 import java.nio.file.Path
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /** The startup activities: what's new for the plug-in's version and the minimap switch. */
