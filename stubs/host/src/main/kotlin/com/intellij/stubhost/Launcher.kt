@@ -73,6 +73,7 @@ object Launcher {
   fun start(folder: Path, files: List<Path> = emptyList()): ProjectWindow {
     ApplicationManager.getApplication()
     val project = HostProjects.openProject(folder)
+    if (Host.plugin.extensions("com.intellij.httpRequestHandler").isNotEmpty()) org.jetbrains.ide.BuiltInServerManager.getInstance().waitForStart()
     var window: ProjectWindow? = null
     onEdt { window = ProjectWindow(project) }
     try {

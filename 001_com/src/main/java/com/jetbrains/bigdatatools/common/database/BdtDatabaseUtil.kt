@@ -42,10 +42,10 @@ object BdtDatabaseUtil {
     // Null when the connection, its data source or the id property is missing.
     val connId = introspector.innerConnectionPublic()?.connectionPoint?.dataSource?.getAdditionalProperty(CONN_ID_KEY) ?: return null
 
-    val driver = com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager.getDriverById(introspector.getIntrospectorProject(),
+    val driver = com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager.getDriverById(introspector.introspectorProject,
                                                                                                  connId)
     // Null when the driver does not expose an introspector.
-    return (driver as? BdtDbIntrospectable)?.introspector
+    return (driver as? BdtDbIntrospectable)?.getIntrospector()
   }
 
   private fun addDriverIdToDbSource(dataSource: LocalDataSource, connId: String) {

@@ -6,6 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class PluginId implements Comparable<PluginId> {
   private static final Map<String, PluginId> IDS = new ConcurrentHashMap<>();
+
+  static {
+    com.intellij.ide.plugins.PluginManagerCore.HOST_PLUGINS.forEach(PluginId::getId);
+  }
   private final String idString;
 
   private PluginId(String idString) {

@@ -8,4 +8,9 @@ import java.nio.file.Path
 object PathManager {
   @JvmStatic
   fun getConfigDir(): Path = Host.configDir
+
+  /** The jar (or class folder) the class was loaded from. */
+  @JvmStatic
+  fun getJarForClass(aClass: Class<*>): Path? =
+    aClass.protectionDomain?.codeSource?.location?.let { Path.of(it.toURI()) }
 }

@@ -47,7 +47,7 @@ class OAuthProxy : HttpRequestHandler() {
     val ourResponse = task?.run {
       when {
         // An expired task still matches, so the client gets 410 Gone rather than 400 Bad Request.
-        !isActive() -> Responses.response(HttpResponseStatus.GONE, request, MessagesBundle.message("oauth.server.task.expired"))
+        !isActive -> Responses.response(HttpResponseStatus.GONE, request, MessagesBundle.message("oauth.server.task.expired"))
         else -> {
           try {
             process(urlDecoder, request, context)

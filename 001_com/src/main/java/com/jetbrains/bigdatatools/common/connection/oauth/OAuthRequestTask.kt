@@ -39,7 +39,7 @@ class OAuthRequestTask(private val responseTask: OAuthResponseTask) : OAuthServi
     private val PREFIX get() = "${OAuthProxy.COMMON_PREFIX}/request"
   }
 
-  override fun isActive() = responseTask.isActive()
+  override val isActive get() = responseTask.isActive
 
   /**
    * matches() compares the whole request URI to this path exactly, so extra or reordered

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.ProjectManagerListener
 import com.jetbrains.bigdatatools.common.database.BdtDatabaseUtil
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.updater.BDTPluginUtil
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 
 import javax.swing.Icon
 

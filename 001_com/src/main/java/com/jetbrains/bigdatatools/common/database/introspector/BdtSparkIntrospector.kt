@@ -42,7 +42,7 @@ class BdtSparkIntrospector(
   override fun retrieveAndApplySchemas() {
     // With no Bdt introspector available, the schema list is left as it is.
     val bdtIntrospector = BdtDatabaseUtil.getBdtIntrospector(this) ?: return
-    val schemaInfos = bdtIntrospector.databases
+    val schemaInfos = bdtIntrospector.getDatabases()
     applySchemas(schemaInfos)
   }
 

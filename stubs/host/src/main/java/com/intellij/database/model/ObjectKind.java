@@ -1,0 +1,5 @@
+// Stand-in for the IDE host (its Database plug-in), written from this project's calls.
+package com.intellij.database.model;
+
+public record ObjectKind(String code) {
+}
