@@ -8,15 +8,18 @@ import com.intellij.stubhost.PluginDescriptor;
 
 /**
  * The installed plug-ins: the one loaded from plugin.xml (its id, version and change notes) and the host's plug-ins it
- * stands in for that are found by id (the remote-run plug-in's SSH terminal, and the Java support, whose PSI the host
- * builds).
+ * stands in for that are found by id (the remote-run plug-in's SSH terminal, the Database plug-in's data grid and model,
+ * and the Java support, whose PSI the host builds).
  */
 public final class PluginManagerCore {
+  /** The host's own plug-ins: their ids are known from the start ({@link PluginId#findId}). */
+  public static final java.util.List<String> HOST_PLUGINS = java.util.List.of("org.jetbrains.plugins.remote-run", "com.intellij.database", "com.intellij.java");
+
   private PluginManagerCore() {
   }
 
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
-    if (id != null && ("org.jetbrains.plugins.remote-run".equals(id.getIdString()) || "com.intellij.java".equals(id.getIdString()))) {
+    if (id != null && HOST_PLUGINS.contains(id.getIdString())) {
       return new IdeaPluginDescriptor() {
         public String getVersion() { return "host"; }
 
