@@ -7,7 +7,7 @@ import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsListener
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
-import com.jetbrains.bigdatatools.common.util.invokeLater
+import com.jetbrains.bigdatatools.util.invokeLater
 import com.jetbrains.bigdatatools.dataproc.util.DataprocMessagesBundle
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 

@@ -33,7 +33,7 @@ class DataprocHiveJobConfBlock(project: Project,
     val jobBuilder = builder.hiveJobBuilder
 
     // A query file and an inline query list are alternatives, so exactly one of them is set.
-    if (queryTypeField.isSelected) {
+    if (queryTypeField.isSelected()) {
       jobBuilder.setQueryFileUri(DataprocFileSelector.fromFilePathToString(queryFile.path))
     }
     else {

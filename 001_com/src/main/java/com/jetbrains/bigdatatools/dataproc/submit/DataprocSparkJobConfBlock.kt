@@ -58,6 +58,6 @@ class DataprocSparkJobConfBlock(val project: Project,
     else {
       jobBuilder.setMainClass(mainClassOrJar)
     }
-    jobBuilder.putAllProperties(properties.valueAsMap)
+    jobBuilder.putAllProperties(properties.getValueAsMap())
   }
 }

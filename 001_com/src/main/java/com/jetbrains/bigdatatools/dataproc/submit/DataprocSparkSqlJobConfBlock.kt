@@ -31,11 +31,11 @@ class DataprocSparkSqlJobConfBlock(project: Project, dataManager: DataprocDataMa
       // A checked queryTypeField reads the query from a file; otherwise the whole text area goes
       // in as one query. Only one is set, as query file URI and query list are a oneof in the job
       // proto.
-      if (queryTypeField.isSelected) queryFileUri = DataprocFileSelector.fromFilePathToString(queryFile.path)
+      if (queryTypeField.isSelected()) queryFileUri = DataprocFileSelector.fromFilePathToString(queryFile.path)
       else setQueryList(QueryList.newBuilder().addQueries(queryText.text))
 
       addAllJarFileUris(jarFilesField.files.map { DataprocFileSelector.fromFilePathToString(it) })
-      putAllProperties(properties.valueAsMap)
+      putAllProperties(this@DataprocSparkSqlJobConfBlock.properties.getValueAsMap())
     }
   }
 }

@@ -20,6 +20,10 @@ public class ComboBox<E> extends JComboBox<E> {
     super(model);
   }
 
+  public ComboBox(E[] items, int width) {
+    super(items);
+  }
+
   public ComboBox(int width) {
   }
 

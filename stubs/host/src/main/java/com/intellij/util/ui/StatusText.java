@@ -38,6 +38,10 @@ public class StatusText {
     if (myOwner != null) myOwner.repaint();
   }
 
+  public StatusText appendText(String text) {
+    return appendText(text, null);
+  }
+
   public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes) {
     setText(myText + text);
     return this;

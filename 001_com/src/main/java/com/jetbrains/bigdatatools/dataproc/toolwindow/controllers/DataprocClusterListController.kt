@@ -3,7 +3,6 @@ package com.jetbrains.bigdatatools.dataproc.toolwindow.controllers
 import com.google.cloud.dataproc.v1.ClusterStatus
 import com.intellij.icons.AllIcons
 import com.intellij.ide.actions.SmartPopupActionGroup
-import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -21,11 +20,9 @@ import com.jetbrains.bigdatatools.common.monitoring.data.model.ObjectDataModel
 import com.jetbrains.bigdatatools.common.monitoring.table.TableEventListener
 import com.jetbrains.bigdatatools.common.monitoring.table.extension.TableErrorHandler
 import com.jetbrains.bigdatatools.common.monitoring.table.extension.TableExtensionType
-import com.jetbrains.bigdatatools.common.monitoring.toolwindow.DetailsMonitoringController
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.TableWithDetailsMonitoringController
 import com.jetbrains.bigdatatools.common.rfs.util.RfsNotificationUtils
 import com.jetbrains.bigdatatools.common.settings.ColumnVisibilitySettings
-import com.jetbrains.bigdatatools.common.ui.CustomComponentActionImpl
 import com.jetbrains.bigdatatools.common.ui.ToolbarLabelActionImpl
 import com.jetbrains.bigdatatools.common.ui.filter.CountFilterPopupComponent
 import com.jetbrains.bigdatatools.common.util.ToolbarUtils
@@ -35,8 +32,11 @@ import com.jetbrains.bigdatatools.dataproc.model.DataprocClusterState
 import com.jetbrains.bigdatatools.dataproc.settings.DataprocConnectionData
 import com.jetbrains.bigdatatools.dataproc.settings.DataprocToolWindowSettings
 import com.jetbrains.bigdatatools.dataproc.util.DataprocMessagesBundle
+import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
+import com.jetbrains.bigdatatools.ui.CustomComponentActionImpl
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 import java.util.EnumSet
+import javax.swing.JComponent
 import kotlin.reflect.KProperty1
 
 class DataprocClusterListController(private val project: Project, val dataManager: DataprocDataManager) : TableWithDetailsMonitoringController<DataprocClusterInfo>() {
@@ -101,14 +101,12 @@ class DataprocClusterListController(private val project: Project, val dataManage
     })
   }
 
-  override val columnSettings: ColumnVisibilitySettings
-    get() = DataprocToolWindowSettings.getInstance().clustersColumnSettings
-  override val renderableColumns: List<KProperty1<DataprocClusterInfo, *>>
-    get() = DataprocClusterInfo.renderableColumns
+  override fun getColumnSettings(): ColumnVisibilitySettings = DataprocToolWindowSettings.getInstance().clustersColumnSettings
+
+  override fun getRenderableColumns(): List<KProperty1<DataprocClusterInfo, *>> = DataprocClusterInfo.renderableColumns
 
 
-  override val dataModel: ObjectDataModel<DataprocClusterInfo>
-    get() = model
+  override fun getDataModel(): ObjectDataModel<DataprocClusterInfo> = model
 
   override fun showColumnFilter(): Boolean {
     return true
@@ -145,7 +143,7 @@ class DataprocClusterListController(private val project: Project, val dataManage
     DataprocToolWindowSettings.getInstance().saveSelectedCluster(connectionId, dataTable.tableModel.getInfoAt(idx)?.id ?: "")
   }
 
-  override fun createTopToolBar(): ActionToolbar {
+  override fun createTopToolBar(): JComponent {
     val statusFilter = object : SmartPopupActionGroup() {
       override fun isDumbAware(): Boolean {
         return true
@@ -219,7 +217,7 @@ class DataprocClusterListController(private val project: Project, val dataManage
       statusFilter,
       CustomComponentActionImpl(countFilter)),
       true
-    )
+    ).component
 
   }
 }

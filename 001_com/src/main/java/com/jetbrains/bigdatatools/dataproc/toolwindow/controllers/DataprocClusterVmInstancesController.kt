@@ -12,14 +12,14 @@ import kotlin.reflect.KProperty1
 class DataprocClusterVmInstancesController(val project: Project, private val dataManager: DataprocDataManager) : DetailsTableMonitoringController<DataprocVmInstanceInfo>() {
   override fun showColumnFilter(): Boolean = false
 
-  override fun getColumnSettings(): ColumnVisibilitySettings = DataprocToolWindowSettings.instance.vmInstanceColumnsSettings
+  override fun getColumnSettings(): ColumnVisibilitySettings = DataprocToolWindowSettings.getInstance().vmInstanceColumnsSettings
 
   override fun getRenderableColumns(): List<KProperty1<DataprocVmInstanceInfo, *>> = DataprocVmInstanceInfo.renderableColumns
 
   /**
    * Null while nothing is selected; otherwise the VM instance model for the selected cluster id.
    */
-  override fun getDataModel(): ObjectDataModel<DataprocVmInstanceInfo>? = getSelectedId()?.let { dataManager.getClusterVmInstancesDataModel(it) }
+  override fun getDataModel(): ObjectDataModel<DataprocVmInstanceInfo>? = selectedId?.let { dataManager.getClusterVmInstancesDataModel(it) }
 
   init {
     // Runs here, not in the base constructor, so dataManager is already assigned if init() calls

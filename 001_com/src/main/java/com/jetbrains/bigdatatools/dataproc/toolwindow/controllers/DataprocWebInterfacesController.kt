@@ -33,5 +33,5 @@ class DataprocWebInterfacesController(val project: Project,
    * Null when no row is selected; otherwise the model for the selected id.
    */
   override fun getDataModel(): ObjectDataModel<DataprocWebInterfaceInfo>? =
-    getSelectedId()?.let { dataManager.geWebInterfacesDataModel(it) }
+    selectedId?.let { dataManager.geWebInterfacesDataModel(it) }
 }

@@ -25,7 +25,7 @@ class DataprocFileMultiSelector(@Nls(capitalization = Nls.Capitalization.Title) 
       // The upload callback appends the uploaded path to the current list rather than replacing
       // it.
       FileType.UPLOAD -> DataprocFileSelectorUtils.selectUploadFile(prevSelectedPath, dialogTitle, project,
-                                                                    driverProviders) { setFiles(getFiles() + it) }
+                                                                    driverProviders) { files += it }
       else -> {
         // DATAPROC_SUPPORT_TYPES holds only GCS and UPLOAD, so any other type yields no path.
         null
@@ -33,15 +33,12 @@ class DataprocFileMultiSelector(@Nls(capitalization = Nls.Capitalization.Title) 
     }
   }
 
-  override fun getFiles(): List<FilePath> {
+  override var files: List<FilePath>
     // The text is split with shell-like quoting, so paths containing spaces must be quoted. Each
     // token becomes GCS or CUSTOM by its prefix.
-    return ParametersListUtil.parse(textField.text).mapNotNull { DataprocFileSelector.fromStringToFilePath(it) }
-  }
-
-
-  override fun setFiles(value: List<FilePath>) {
-    // join quotes tokens as needed so getFiles parses the same list back.
-    textField.text = ParametersListUtil.join(value.map { DataprocFileSelector.fromFilePathToString(it) })
-  }
+    get() = ParametersListUtil.parse(textField.text).mapNotNull { DataprocFileSelector.fromStringToFilePath(it) }
+    // join quotes tokens as needed so the getter parses the same list back.
+    set(value) {
+      textField.text = ParametersListUtil.join(value.map { DataprocFileSelector.fromFilePathToString(it) })
+    }
 }

@@ -13,12 +13,16 @@ class DataprocFileSelector(@Nls(capitalization = Nls.Capitalization.Title) title
                            private val driverProviders: DataprocDriversProvider) :
   FileSelector(project, DATAPROC_SUPPORT_TYPES, title, true, "") {
 
-  override fun getPath(): FilePath {
-    val stringPath = pathField.text
-    // This never fails. Text without the GCS scheme prefix, including empty text, becomes a CUSTOM
-    // path.
-    return fromStringToFilePath(stringPath)
-  }
+  override var path: FilePath
+    get() {
+      val stringPath = pathField.text
+      // This never fails. Text without the GCS scheme prefix, including empty text, becomes a CUSTOM
+      // path.
+      return fromStringToFilePath(stringPath)
+    }
+    set(value) {
+      pathField.text = fromFilePathToString(value)
+    }
 
 
   override fun selectFile(fileType: FileType, prevSelectedPath: String?) {
@@ -26,19 +30,15 @@ class DataprocFileSelector(@Nls(capitalization = Nls.Capitalization.Title) title
       FileType.GCS -> {
         // A cancelled GCS selection returns null and leaves the field unchanged.
         val path = DataprocFileSelectorUtils.selectGcsFile(prevSelectedPath, driverProviders) ?: return
-        setPath(path)
+        this.path = path
       }
       FileType.UPLOAD -> {
         // The uploaded path arrives through the callback and replaces the current one.
         DataprocFileSelectorUtils.selectUploadFile(prevSelectedPath, dialogTitle, project,
-                                                   driverProviders) { setPath(it) }
+                                                   driverProviders) { path = it }
       }
       else -> super.selectFile(fileType, prevSelectedPath)
     }
-  }
-
-  override fun setPath(value: FilePath) {
-    pathField.text = fromFilePathToString(value)
   }
 
   companion object {
@@ -57,7 +57,7 @@ class DataprocFileSelector(@Nls(capitalization = Nls.Capitalization.Title) title
 
     internal fun fromStringToFilePath(stringPath: String): FilePath =
       if (stringPath.startsWith(FileType.GCS.scheme)) {
-        FilePath(FileType.GCS, stringPath)
+        FilePath.fromPathWithScheme(stringPath)
       }
       else {
         FilePath(FileType.CUSTOM, stringPath)

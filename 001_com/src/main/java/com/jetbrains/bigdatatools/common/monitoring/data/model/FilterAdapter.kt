@@ -4,6 +4,9 @@ import com.jetbrains.bigdatatools.common.monitoring.table.model.DataTableModel
 import com.jetbrains.bigdatatools.common.ui.filter.CountFilterPopupComponent
 import com.jetbrains.bigdatatools.common.ui.filter.DateFilterPopupComponent
 import com.jetbrains.bigdatatools.common.ui.filter.DateFilterType
+import com.intellij.ui.DocumentAdapter
+import javax.swing.event.DocumentEvent
+import javax.swing.text.JTextComponent
 
 /**
  * Joins the filter popups of a table's toolbar to the filters of the table's data model.
@@ -26,6 +29,16 @@ object FilterAdapter {
       tableModel.dataModel?.filters?.let { updateFilter(it, key, value) }
       onChange(value)
     }
+  }
+
+  fun install(tableModel: DataTableModel<*>, component: JTextComponent, key: String, onChange: (String) -> Unit) {
+    tableModel.dataModel?.filters?.let { updateFilter(it, key, component.text) }
+    component.document.addDocumentListener(object : DocumentAdapter() {
+      override fun textChanged(e: DocumentEvent) {
+        tableModel.dataModel?.filters?.let { updateFilter(it, key, component.text) }
+        onChange(component.text)
+      }
+    })
   }
 
   fun install(tableModel: DataTableModel<*>, component: DateFilterPopupComponent, beginKey: String, endKey: String,

@@ -52,7 +52,7 @@ class EmrFileSelector(
                 // S3 keeps its scheme here, which is what lets fromStringToFilePath recover the S3
                 // type.
                 value.type == FileType.S3 -> value.toString()
-                value.type == FileType.SERVER -> withPrefixSlash(value.path)
+                value.type == FileType.SERVER -> value.path.withPrefixSlash()
                 else -> value.path
             }
         }
