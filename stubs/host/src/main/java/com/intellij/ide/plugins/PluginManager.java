@@ -23,17 +23,6 @@ public final class PluginManager {
     return null;
   }
 
-  private static final PluginManager INSTANCE = new PluginManager();
-
-  public static PluginManager getInstance() {
-    return INSTANCE;
-  }
-
-  /** The plug-in with this id if it is installed; the ones the stand-in finds are always enabled. */
-  public IdeaPluginDescriptor findEnabledPlugin(PluginId id) {
-    return PluginManagerCore.getPlugin(id);
-  }
-
   public static boolean isPluginInstalled(PluginId id) {
     return PluginManagerCore.getPlugin(id) != null;
   }
