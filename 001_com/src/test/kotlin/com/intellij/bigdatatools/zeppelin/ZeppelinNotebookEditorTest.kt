@@ -89,7 +89,7 @@ class ZeppelinNotebookEditorTest {
   }
 
   @Test
-  fun noteOpenedFromTheToolWindowShowsItsParagraphsAsCells() = OpenNote("%sh\necho one", "%md\n# Two", "no marker").use { n ->
+  fun noteOpenedFromTheToolWindowShowsItsParagraphsAsCells() = OpenNote("%sh\necho one\n%inside", "%md\n# Two", "no marker").use { n ->
     val path = n.driver.connectionManager.api.getNote(n.noteId)["path"].asString
     val fileInfo = n.driver.getFileStatus(n.driver.createRfsPath(path), true).resultOrThrow()!!
     FileTypeViewerManager.getInstance(n.pane.project).openViewer(fileInfo, true)
@@ -101,7 +101,8 @@ class ZeppelinNotebookEditorTest {
       opened != null
     }
     assertEquals(3, opened!!.note.cells.size)
-    assertEquals("%sh\necho one\n%md\n# Two\n%\nno marker", onEdt { opened!!.editor.document.text })
+    // A line of a paragraph that starts with "%" is shown escaped, so it does not start a cell.
+    assertEquals("%sh\necho one\n\\%inside\n%md\n# Two\n%\nno marker", onEdt { opened!!.editor.document.text })
     assertEquals(listOf("sh", "md", ""), opened!!.note.cells.map { it.interpreterCode })
   }
 
@@ -125,6 +126,21 @@ class ZeppelinNotebookEditorTest {
     waitFor("deleted cell") { n.serverTexts().size == 2 && n.editor.note.cells.size == 2 }
     assertEquals("%sh\necho b", n.serverTexts().first())
     assertTrue(onEdt { n.editor.editor.document.text }.startsWith("%sh\necho b\n"))
+  }
+
+  @Test
+  fun cloneMergeAndClearOutputChangeTheServersNote() = OpenNote("%sh\necho x", "%sh\necho y").use { n ->
+    n.perform("ZeppelinRunCellAction", 0)
+    waitFor("finished paragraph") { n.cell(0).status == ParagraphStatus.FINISHED && n.cell(0).output.isNotEmpty() }
+    n.perform("ZeppelinClearCellOutputAction", 0)
+    waitFor("cleared output") { n.cell(0).output.isEmpty() }
+
+    n.perform("ZeppelinCloneCellAction", 0)
+    waitFor("cloned cell") { n.serverTexts() == listOf("%sh\necho x", "%sh\necho x", "%sh\necho y") }
+
+    // The lower cell joins the one above it without its marker line, after an empty line.
+    n.perform("ZeppelinMergeCellsAction", 2)
+    waitFor("merged cells") { n.serverTexts() == listOf("%sh\necho x", "%sh\necho x\n\necho y") && n.editor.note.cells.size == 2 }
   }
 
   @Test
