@@ -69,6 +69,7 @@ abstract class AbstractMethodCallHighlightProvider<MethodArg : PsiElement, Metho
                             when (result) {
                                 is Warning -> problemsHolder.registerProblem(it, result.errorMessage, ProblemHighlightType.GENERIC_ERROR_OR_WARNING)
                                 is MultiWarning -> problemsHolder.registerProblem(it, result.highlightText(), ProblemHighlightType.GENERIC_ERROR_OR_WARNING)
+                                else -> {}
                             }
                         }
                     }

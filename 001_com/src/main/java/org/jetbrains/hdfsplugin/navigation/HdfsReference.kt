@@ -12,7 +12,7 @@ import com.intellij.usageView.UsageViewTypeLocation
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPaneOwner
 import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
-import com.jetbrains.bigdatatools.common.rfs.util.RfsUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsUtil
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 
 /**
@@ -40,7 +40,7 @@ class HdfsReference(val rangeInLiteral: TextRange, element: PsiElement, val file
     override fun getPresentableText(): String {
       // For example, "(name) /a/b.txt": the driver's presentable name in brackets, then the
       // external path.
-      return "(" + fileInfo.driver.getPresentableName() + ") " + fileInfo.externalPath
+      return "(" + fileInfo.driver.presentableName + ") " + fileInfo.externalPath
     }
 
     override fun getName() = fileInfo.name
@@ -75,7 +75,7 @@ class HdfsReference(val rangeInLiteral: TextRange, element: PsiElement, val file
           // Fake elements not made by this reference get no description.
           element !is MyFakePsiElement -> null
           // The driver name is joined straight to the path with no separator.
-          location == UsageViewShortNameLocation.INSTANCE -> element.fileInfo.driver.getPresentableName() + element.fileInfo.path
+          location == UsageViewShortNameLocation.INSTANCE -> element.fileInfo.driver.presentableName + element.fileInfo.path
           location == UsageViewTypeLocation.INSTANCE -> "Remote FS: "
           else -> null
         }

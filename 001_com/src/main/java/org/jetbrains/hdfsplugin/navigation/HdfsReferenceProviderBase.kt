@@ -29,7 +29,7 @@ abstract class HdfsReferenceProviderBase : PsiReferenceProvider() {
       val newPath = driver.createRfsPath(suffix)
       // Falls back to findClosestCachedInfo when nothing is cached or reloaded for the full path;
       // no info at all drops this driver.
-      val fileInfo = (driver.fileInfoManager.getCachedFileInfoOrReload(newPath)?.result
+      val fileInfo = (driver.fileInfoManager.getCachedFileInfoOrReload(newPath)
                       ?: driver.findClosestCachedInfo(newPath)) ?: return@map null
 
       if (fileInfo !is DummyFileInfo) {

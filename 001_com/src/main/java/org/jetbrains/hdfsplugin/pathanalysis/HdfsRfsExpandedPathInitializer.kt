@@ -10,7 +10,7 @@ class HdfsRfsExpandedPathInitializer : RfsExpandedPathInitializer {
     // Expansion through the driver runs on a pooled thread, so expandPath returns without waiting
     // for it.
     executeOnPooledThread {
-      val wildcardFiles = getWildcardFiles(driver, path, true)
+      val wildcardFiles = driver.getWildcardFiles(path, true)
       wildcardFiles ?: emptyList()
     }
   }

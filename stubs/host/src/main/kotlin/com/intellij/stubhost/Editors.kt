@@ -90,7 +90,9 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
       }
     }
     if (editors.isEmpty() || accepting.none { it.policy == FileEditorPolicy.HIDE_DEFAULT_EDITOR }) {
-      if (!file.isDirectory) editors.add(0, PlainTextFileEditor(file))
+      // Files the host analyses (Java) open in a text editor, the others as plain read-only text
+      if (CodeAnalysis.handles(file)) editors.add(0, HostTextEditor(project, file).also { CodeAnalysis.fileOpened(project, file, it.editor) })
+      else if (!file.isDirectory) editors.add(0, PlainTextFileEditor(file))
     }
     if (editors.isEmpty()) return emptyArray()
     editors.forEach { Disposer.register(this, it) }
@@ -110,6 +112,7 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
 
   override fun closeFile(file: VirtualFile) {
     val editors = open.remove(file) ?: return
+    CodeAnalysis.fileClosed(file)
     tabComponents.remove(file)?.let { component.remove(it) }
     editors.forEach { Disposer.dispose(it) }
   }

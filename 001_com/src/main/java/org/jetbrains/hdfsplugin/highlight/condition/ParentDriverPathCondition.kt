@@ -2,7 +2,7 @@ package org.jetbrains.hdfsplugin.highlight.condition
 
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
-import com.jetbrains.bigdatatools.common.rfs.util.withSlash
+import com.jetbrains.bigdatatools.rfs.util.withSlash
 import org.jetbrains.hdfsplugin.pathanalysis.util.getParentPathOrRoot
 
 /**

@@ -36,8 +36,8 @@ object PathConditions {
 
   private fun checkDirContainsOnlyFiles(dir: FileInfo): CheckResult? {
     // A null from the cache gives no verdict, so the caller falls through to Ok.
-    val status = dir.getDriver().fileInfoManager.getCachedChildrenOrReload(dir.path) ?: return null
-    val infos = (status.result as RfsFileInfoChildren?)?.fileInfos
+    val status = dir.driver.fileInfoManager.getCachedChildrenOrReload(dir.path) ?: return null
+    val infos = (status as RfsFileInfoChildren?)?.fileInfos
     return when {
       infos == null -> Warning(HdfsMessagesBundle.message("path.conditions.not.found"))
       // A single subdirectory fails the check, because the directory must be flat.

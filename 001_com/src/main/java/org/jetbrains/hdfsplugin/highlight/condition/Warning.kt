@@ -3,6 +3,6 @@ package org.jetbrains.hdfsplugin.highlight.condition
 import com.intellij.codeInspection.util.InspectionMessage
 
 /**
- * Check result carrying an inspection message; always passes null to CheckResult.
+ * Check result carrying an inspection message.
  */
-class Warning(@InspectionMessage val errorMessage: String) : CheckResult(null)
+class Warning(@InspectionMessage val errorMessage: String) : CheckResult()

@@ -18,11 +18,11 @@ class JavaSignatureCondition(checkReturnTypeFqn: StringCondition, checkContainin
      * Unnamed parameters become "" so the list keeps one entry per parameter, aligned with
      * getParameterFqns.
      */
-    override fun getParameterNames(functionDefinition: PsiMethod): List<String?>? = functionDefinition.parameterList.parameters.map { it.name ?: "" }
+    override fun getParameterNames(functionDefinition: PsiMethod): List<String>? = functionDefinition.parameterList.parameters.map { it.name ?: "" }
 
     /**
      * Canonical text is fully qualified, e.g. java.lang.String.
      */
-    override fun getParameterFqns(functionDefinition: PsiMethod): List<String?>? = functionDefinition.parameterList.parameters.map { it.type.canonicalText }
+    override fun getParameterFqns(functionDefinition: PsiMethod): List<String>? = functionDefinition.parameterList.parameters.map { it.type.canonicalText }
 
 }

@@ -47,7 +47,6 @@ abstract class HdfsCompletionProvider : CompletionProvider<CompletionParameters>
         driver
             .fileInfoManager
             .getCachedChildrenOrReload(driver.createRfsPath(path).asDirectoryPath())
-            ?.result
             ?.fileInfos
             ?: emptyList()
 
@@ -136,7 +135,6 @@ abstract class HdfsCompletionProvider : CompletionProvider<CompletionParameters>
             driver
                 .fileInfoManager
                 .getCachedFileInfoOrReload(driver.root)
-                ?.result
 
         rootInfo?.let {
             result

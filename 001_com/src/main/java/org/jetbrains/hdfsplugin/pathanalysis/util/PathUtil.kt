@@ -2,14 +2,14 @@ package org.jetbrains.hdfsplugin.pathanalysis.util
 
 import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.rfs.driver.prefixOfRoot
-import com.jetbrains.bigdatatools.common.rfs.util.RfsUtil
+import com.jetbrains.bigdatatools.rfs.util.RfsUtil
 import org.jetbrains.hdfsplugin.highlight.condition.HdfsPath
 
 /**
  * Returns null for a path with non-constant parts, or for a non-root path with no parent.
  */
 fun getParentPathOrRoot(driver: Driver, path: HdfsPath): HdfsPath? {
-    if (!path.isConstantPath()) return null
+    if (!path.isConstantPath) return null
     val pathString = path.constHeader
     val parentPath =
         if (driver.prefixOfRoot(pathString) != null)

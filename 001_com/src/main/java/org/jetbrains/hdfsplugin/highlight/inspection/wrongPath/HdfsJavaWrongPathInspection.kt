@@ -16,7 +16,7 @@ class HdfsJavaWrongPathInspection : PathDependentInspection() {
 
     return object : JavaElementVisitor() {
       override fun visitMethodCallExpression(expression: PsiMethodCallExpression) {
-        JavaMethodCallHighlightProvider.getHighlights().forEach {
+        JavaMethodCallHighlightProvider.highlights.forEach {
           // The inspection is passed as the PathDependentHighlighter, so providers can call
           // registerFileForUpdate on it to have this file highlighted again later.
           it.processMethodCall(expression, holder, this@HdfsJavaWrongPathInspection)

@@ -22,20 +22,28 @@ public final class TreeUtil {
   /** Walks the model from the root as the visitor directs, expanding on the way, and selects the path it stops at. */
   public static Promise<TreePath> promiseSelect(JTree tree, TreeVisitor visitor) {
     AsyncPromise<TreePath> promise = new AsyncPromise<>();
-    SwingUtilities.invokeLater(() -> {
-      TreeModel model = tree.getModel();
-      Object root = model.getRoot();
-      TreePath found = root == null ? null : visit(tree, model, new TreePath(root), visitor);
-      if (found != null) {
-        tree.setSelectionPath(found);
-        tree.scrollPathToVisible(found);
-        promise.setResult(found);
-      }
-      else {
-        promise.setError("Not found");
-      }
-    });
+    SwingUtilities.invokeLater(() -> select(tree, visitor, promise, 50));
     return promise;
+  }
+
+  /** Nodes the visit expands may load their children later: the visit is tried again while attempts are left. */
+  private static void select(JTree tree, TreeVisitor visitor, AsyncPromise<TreePath> promise, int attempts) {
+    TreeModel model = tree.getModel();
+    Object root = model.getRoot();
+    TreePath found = root == null ? null : visit(tree, model, new TreePath(root), visitor);
+    if (found != null) {
+      tree.setSelectionPath(found);
+      tree.scrollPathToVisible(found);
+      promise.setResult(found);
+    }
+    else if (attempts > 1) {
+      javax.swing.Timer timer = new javax.swing.Timer(200, e -> select(tree, visitor, promise, attempts - 1));
+      timer.setRepeats(false);
+      timer.start();
+    }
+    else {
+      promise.setError("Not found");
+    }
   }
 
   private static TreePath visit(JTree tree, TreeModel model, TreePath path, TreeVisitor visitor) {

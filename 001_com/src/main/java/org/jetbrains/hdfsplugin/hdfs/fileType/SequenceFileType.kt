@@ -1,0 +1,5 @@
+package org.jetbrains.hdfsplugin.hdfs.fileType
+
+import com.jetbrains.bigdatatools.common.rfs.fileType.RfsFileType
+
+object SequenceFileType : RfsFileType("SequenceFile", listOf("seq"))

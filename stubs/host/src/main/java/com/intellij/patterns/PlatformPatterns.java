@@ -1,0 +1,10 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.patterns;
+
+import com.intellij.psi.PsiElement;
+
+public class PlatformPatterns {
+  public static PsiElementPattern.Capture<PsiElement> psiElement() {
+    return new PsiElementPattern.Capture<>(e -> true);
+  }
+}

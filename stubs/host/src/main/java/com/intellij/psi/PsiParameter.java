@@ -1,0 +1,8 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.psi;
+
+public interface PsiParameter {
+  String getName();
+
+  PsiType getType();
+}
