@@ -11,6 +11,10 @@ public class TextRange {
     myEndOffset = endOffset;
   }
 
+  public static TextRange from(int offset, int length) {
+    return new TextRange(offset, offset + length);
+  }
+
   public int getStartOffset() {
     return myStartOffset;
   }
@@ -19,9 +23,25 @@ public class TextRange {
     return myEndOffset;
   }
 
+  public int getLength() {
+    return myEndOffset - myStartOffset;
+  }
+
+  public boolean contains(int offset) {
+    return myStartOffset <= offset && offset < myEndOffset;
+  }
+
   /** The end counts as inside, as a caret after the last character is. */
   public boolean containsOffset(int offset) {
     return myStartOffset <= offset && offset <= myEndOffset;
+  }
+
+  public TextRange shiftRight(int delta) {
+    return new TextRange(myStartOffset + delta, myEndOffset + delta);
+  }
+
+  public String substring(String text) {
+    return text.substring(myStartOffset, myEndOffset);
   }
 
   @Override
