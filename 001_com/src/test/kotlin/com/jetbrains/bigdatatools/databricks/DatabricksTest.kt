@@ -1,9 +1,16 @@
 package com.jetbrains.bigdatatools.databricks
 
+import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
+import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellBuilder
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
+import com.intellij.testFramework.LightVirtualFile
 import com.jetbrains.bigdatatools.common.connection.exception.impl.RestResponseException
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.monitoring.toolwindow.MonitoringToolWindowController
@@ -15,6 +22,7 @@ import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.databricks.client.DatabricksClient
+import com.jetbrains.bigdatatools.databricks.converter.DbcToZeppelinConverter
 import com.jetbrains.bigdatatools.databricks.model.ClusterInfo
 import com.jetbrains.bigdatatools.databricks.model.ClusterInfoPresentable
 import com.jetbrains.bigdatatools.databricks.model.ClusterState
@@ -27,6 +35,8 @@ import com.jetbrains.bigdatatools.databricks.model.JobSettings
 import com.jetbrains.bigdatatools.databricks.model.NotebookTask
 import com.jetbrains.bigdatatools.databricks.model.ObjectImportInfo
 import com.jetbrains.bigdatatools.databricks.model.RunParameters
+import com.jetbrains.bigdatatools.databricks.note.executor.DbFileUtils
+import com.jetbrains.bigdatatools.databricks.note.executor.DbNoteMapper
 import com.jetbrains.bigdatatools.databricks.rfs.DatabricksConnectionData
 import com.jetbrains.bigdatatools.databricks.rfs.DatabricksDriver
 import com.jetbrains.bigdatatools.databricks.settings.DatabricksConnectionTesting
@@ -50,6 +60,8 @@ import java.util.zip.ZipOutputStream
 import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertNotEquals
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 
@@ -219,6 +231,49 @@ class DatabricksTest {
   }
 
   @Test
+  fun noteCellsRunOnTheClusterThroughTheDriversExecutor() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "note cluster")
+    val note = ZeppelinNotebookBuilder.createNotebook("db note", "db-note", listOf())
+    val printing = ZeppelinCellBuilder.createFromText(note, "%python\nprint(6 * 7)", "printing")
+    val failing = ZeppelinCellBuilder.createFromText(note, "%python\n1 / 0", "failing")
+    note.addCell(0, printing)
+    note.addCell(1, failing)
+    val file = NotebookVirtualFile("db note", note, LightVirtualFile("db-note.zpln"), ZeppelinFileType)
+    val editor = onEdt { ZeppelinEditor(project, file, null) }
+    val executor = driver.createExecutor(editor)
+    fun contextId() = with(DbNoteMapper) { note.executionContextId }
+    fun outputOf(cell: com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell) =
+      cell.output.joinToString("") { it["data"].asString }
+    try {
+      assertEquals(DbNoteLanguage.SCALA, with(DbNoteMapper) { note.dbDefaultLanguage })
+      assertEquals("Cluster is not selected", assertFailsWith<IllegalStateException> { executor.runCell(printing) }.message)
+
+      DbFileUtils.setClusterId(file, cluster.id)
+      executor.runCell(printing)
+      executor.runCell(failing)
+      waitFor("the cells' results") { printing.resultCode == "SUCCESS" && failing.resultCode == "ERROR" }
+      assertEquals(ParagraphStatus.FINISHED to "42\n", printing.status to outputOf(printing))
+      assertEquals(ParagraphStatus.ERROR, failing.status)
+      assertTrue("ZeroDivisionError" in outputOf(failing), outputOf(failing))
+
+      // A restarted interpreter drops the context; the next run attaches a new one.
+      val firstContext = contextId()!!
+      executor.restartInterpreter(printing)
+      assertEquals(null, contextId())
+      onEdt { printing.text = "%python\nprint('again')" }
+      executor.runCell(printing)
+      waitFor("the cell run again") { outputOf(printing) == "again\n" }
+      assertNotEquals(firstContext, contextId())
+    }
+    finally {
+      onEdt {
+        Disposer.dispose(executor)
+        Disposer.dispose(editor)
+      }
+    }
+  }
+
+  @Test
   fun workspaceAndDbfsRootsUploadReadBackAndDbcImport() = withPage { driver, _ ->
     fun names(path: RfsPath) = driver.listStatus(path, true).resultOrThrow().fileInfos.orEmpty().map(FileInfo::name)
     assertEquals(listOf("Workspace", "DBFS"), names(driver.root))
@@ -244,6 +299,33 @@ class DatabricksTest {
     val note = driver.listStatus(driver.createRfsPath("Workspace/Shared/"), true).resultOrThrow().fileInfos!!.first { it.name == "Imported" }
     assertTrue(note.isFile)
     assertEquals("x = 1\n\n# COMMAND ----------\n\nprint(x)", note.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
+  }
+
+  @Test
+  fun dbcArchiveBecomesAZeppelinNoteWithItsResults() {
+    fun command(id: String, text: String, state: String, results: String, errorSummary: String?) =
+      """{"version":"CommandV1","origId":"$id","command":"$text","state":"$state","results":$results,
+        "errorSummary":${errorSummary?.let { "\"$it\"" }},"errorTraceType":null,"error":null,"startTime":1,"submitTime":1,
+        "finishTime":2,"collapsed":false,"displayType":"table","latestUser":"me","commandTitle":"$id title",
+        "showCommandTitle":false,"hideCommandCode":false,"hideCommandResult":false}"""
+    val table = """{"type":"table","data":[["1","a"],["2","b"]],"schema":[{"name":"n"},{"name":"s"}]}"""
+    val noteJson = """{"version":"NotebookV1","name":"Converted","language":"python","origId":7,"guid":"g","commands":[
+      ${command("c1", "%sql select n, s from t", "finished", table, null)},
+      ${command("c2", "1 / 0", "error", "null", "ZeroDivisionError")}]}"""
+    val dbc = ByteArrayOutputStream().also { out ->
+      ZipOutputStream(out).use { zip ->
+        zip.putNextEntry(ZipEntry("Converted.python"))
+        zip.write(noteJson.toByteArray())
+      }
+    }.toByteArray()
+
+    val note = DbcToZeppelinConverter.transformToZeppelin(DbcToZeppelinConverter.readNoteText(dbc))
+    assertEquals(listOf("%sql select n, s from t", "1 / 0"), note.cells.map { it.text })
+    val (queried, failed) = note.cells
+    assertEquals("c1 title" to "SUCCESS", queried.title to queried.resultCode)
+    assertEquals(listOf("TABLE" to "n\ts\n1\ta\n2\tb"), queried.output.map { it["type"].asString to it["data"].asString })
+    assertEquals("ERROR", failed.resultCode)
+    assertEquals(listOf("HTML" to "ZeroDivisionError"), failed.output.map { it["type"].asString to it["data"].asString })
   }
 
   companion object {

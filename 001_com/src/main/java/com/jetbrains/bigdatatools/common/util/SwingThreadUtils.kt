@@ -18,6 +18,10 @@ fun executeOnPooledThread(body: () -> Unit) {
   ApplicationManager.getApplication().executeOnPooledThread(body)
 }
 
+fun invokeLater(body: () -> Unit) {
+  ApplicationManager.getApplication().invokeLater(body)
+}
+
 fun executeNotOnEdt(body: () -> Unit) {
   if (SwingUtilities.isEventDispatchThread()) ApplicationManager.getApplication().executeOnPooledThread(body) else body()
 }

@@ -11,7 +11,7 @@ import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilde
 import com.intellij.openapi.util.io.FileUtilRt
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.util.io.ZipUtil
-import com.jetbrains.bigdatatools.common.serializer.BdtJson
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.util.suffixIfNot
 import com.jetbrains.bigdatatools.databricks.converter.model.DbcCell
 import com.jetbrains.bigdatatools.databricks.converter.model.DbcCellResult
@@ -57,7 +57,7 @@ object DbcToZeppelinConverter {
 
     notebook.performModification {
       // Cells keep their command order, each inserted at its own index.
-      cells.forEachIndexed { index, value -> notebook.addCell(value, index) }
+      cells.forEachIndexed { index, value -> notebook.addCell(index, value) }
     }
 
     return notebook
@@ -69,7 +69,7 @@ object DbcToZeppelinConverter {
     zepCell.note.performModification {
       zepCell.title = cell.commandTitle
       val notebookOutput = transformDbResults(cell)
-      zepCell.output = notebookOutput
+      zepCell.setOutput(notebookOutput)
     }
 
     return zepCell
@@ -99,7 +99,7 @@ object DbcToZeppelinConverter {
       "listResults" -> {
         // A list result holds further results in its data. Each one is parsed recursively and the
         // messages are flattened in order.
-        BdtJson.fromValueObjListToClassList(commandResult.data, DbcCellResult::class.java)
+        BdtJson.fromValueObjListToClassList(commandResult.data as List<*>, DbcCellResult::class.java)
           .flatMap { parseCellResults(null, it) }
       }
       else -> listOf()

@@ -1,5 +1,7 @@
 package com.jetbrains.bigdatatools.databricks.rfs
 
+import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
+import com.intellij.bigdatatools.notebooks.core.api.executor.NoteExecutable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.monitoring.rfs.MonitoringDriver
@@ -18,6 +20,7 @@ import com.jetbrains.bigdatatools.common.rfs.tree.node.RfsDriverTreeNodeBuilder
 import com.jetbrains.bigdatatools.common.util.InternalFeature
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
+import com.jetbrains.bigdatatools.databricks.note.executor.DatabricksNoteExecutor
 import com.jetbrains.bigdatatools.databricks.rfs.dbfs.DbfsDriver
 import com.jetbrains.bigdatatools.databricks.rfs.dbfs.DbfsFileInfo
 import com.jetbrains.bigdatatools.databricks.rfs.main.DatabricksWrapFileInfo
@@ -45,7 +48,8 @@ import javax.swing.Icon
 class DatabricksDriver(
   override val connectionData: DatabricksConnectionData,
   project: Project?,
-) : MonitoringDriver(project), InternalFeature {
+) : MonitoringDriver(project),
+    NoteExecutable, InternalFeature {
 
   override val isFileStorage = true
   val isAvailableCopyThroughIoStreams = true
@@ -105,6 +109,8 @@ class DatabricksDriver(
     dbfsDriver.fileInfoManager.driverRefreshFinished(status)
     return status
   }
+
+  override fun createExecutor(noteEditor: NotebookEditor): DatabricksNoteExecutor = DatabricksNoteExecutor(this, noteEditor)
 
   /**
    * Every throwable, including the "Wrong path" errors from doLoadFileInfo, is returned as an

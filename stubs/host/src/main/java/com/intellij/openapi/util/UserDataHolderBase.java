@@ -5,6 +5,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
   private final ConcurrentHashMap<Key<?>, Object> userData = new ConcurrentHashMap<>();
+  private final ConcurrentHashMap<Key<?>, Object> copyableUserData = new ConcurrentHashMap<>();
+
+  /** Values kept apart from the plain user data (the host copies no holder, so they are only kept). */
+  @SuppressWarnings("unchecked")
+  public <T> T getCopyableUserData(Key<T> key) {
+    return (T)copyableUserData.get(key);
+  }
+
+  public <T> void putCopyableUserData(Key<T> key, T value) {
+    if (value == null) copyableUserData.remove(key);
+    else copyableUserData.put(key, value);
+  }
 
   @Override
   @SuppressWarnings("unchecked")

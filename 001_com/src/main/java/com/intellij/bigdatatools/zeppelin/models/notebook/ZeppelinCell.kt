@@ -3,6 +3,7 @@ package com.intellij.bigdatatools.zeppelin.models.notebook
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
+import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookOutput
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.NotebookCellBase
 
 /**
@@ -74,6 +75,12 @@ class ZeppelinCell(override val note: ZeppelinNotebook, json: JsonObject) : Note
   /** The result messages ({type, data}) of the last run. */
   val output: List<JsonObject>
     get() = json.getAsJsonObject("results")?.getAsJsonArray("msg")?.map { it.asJsonObject } ?: emptyList()
+
+  /** Replaces the results of the last run with [output] (its code and messages); null clears them. */
+  fun setOutput(output: NotebookOutput?) {
+    if (output == null) json.remove("results") else json.add("results", output.json)
+    changed("results")
+  }
 
   /** The result code of the last run (SUCCESS, ERROR, INCOMPLETE), if any. */
   val resultCode: String?

@@ -7,9 +7,6 @@ import com.intellij.bigdatatools.notebooks.core.api.executor.PresentableExceptio
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
-import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
-import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
-import com.intellij.bigdatatools.zeppelin.inlay.InlaysZeppelinExecutionListener
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.util.Disposer
@@ -17,11 +14,8 @@ import com.jetbrains.bigdatatools.common.connection.exception.impl.RestResponseE
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
 import com.jetbrains.bigdatatools.databricks.client.DatabricksClient
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
-import com.jetbrains.bigdatatools.databricks.dependencies.DatabricksClusterDependencyManger
 import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
-import com.jetbrains.bigdatatools.databricks.note.controllers.DatabricksInterpreterResolveContributor
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksClusterChooseAction
-import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksOpenDependenciesAction
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksOpenNoteSettingsAction
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksSaveToRemoteAction
 import com.jetbrains.bigdatatools.databricks.rfs.DatabricksDriver
@@ -38,9 +32,6 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
    */
   internal val executionService = DbExecutionService(driver, file, noteEditor.project).also { Disposer.register(this, it) }
 
-  var dependencyManager: DatabricksClusterDependencyManger? = null
-    private set
-
   val dataManager: DatabricksDataManager = driver.dataManager
 
   override val id: String = driver.externalId
@@ -50,62 +41,41 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
 
   private val saveToDiskAction = DatabricksSaveToRemoteAction(noteEditor, driver)
 
-  private val openDependencies = DatabricksOpenDependenciesAction(this)
-
   /**
-   * The default language is stored before the contributor is created, so its first mapping already
-   * reflects that stored value.
+   * The default language is stored as the executor is created.
    */
   init {
     setDefaultLanguage()
     onClusterSelect()
-    // Keyed by driver.externalId, the same value as id; its interpreters are cleared when this
-    // executor is disposed.
-    Disposer.register(this, DatabricksInterpreterResolveContributor(driver.externalId, noteEditor))
   }
 
   override fun getConnectionStatus(): DriverConnectionStatus = dataManager.client.connectionStatus
 
   override fun getPresentableName(): String = driver.presentableName
 
-  override fun getNoteExecutionListeners(): List<NoteExecutionListener> =
-    listOf(InlaysZeppelinExecutionListener(), (noteEditor as ZeppelinEditor).executionProgressController)
+  // The inlay and progress listeners of the Zeppelin editor are not in this build.
+  override fun getNoteExecutionListeners(): List<NoteExecutionListener> = emptyList()
 
   private fun setDefaultLanguage() {
     val note = noteEditor.note as BasicNotebookImpl
     // Scala is written only when nothing is stored, so an existing choice is kept.
     note.performModification {
-      if (DbNoteMapper.getDbDefaultLanguage(note) == null) {
-        DbNoteMapper.setDbDefaultLanguage(note, DbNoteLanguage.SCALA)
+      with(DbNoteMapper) {
+        if (note.dbDefaultLanguage == null) {
+          note.dbDefaultLanguage = DbNoteLanguage.SCALA
+        }
       }
     }
   }
 
   /**
-   * Disposes the previous manager first, so at most one dependency manager is alive after each
-   * cluster change.
+   * The cluster's dependency manager and the note's config specification are kept by the Zeppelin dependency
+   * classes, which are not in this build: a cluster change needs nothing more here.
    */
   fun onClusterSelect() {
-    dependencyManager?.let { Disposer.dispose(it) }
-    dependencyManager = null
-    val clusterId = DbFileUtils.getClusterId(file)
-    // A missing or blank cluster id gets no dependency manager, and the config specification is
-    // reset.
-    if (!clusterId.isNullOrBlank()) {
-      NotebookFileUtil.setConfigSpecification(file, clusterId)
-
-      val manger = DatabricksClusterDependencyManger(this, clusterId).also { Disposer.register(this, it) }
-      dependencyManager = manger
-      dependencyManager?.updateDependencies()
-    }
-    else {
-      NotebookFileUtil.setConfigSpecification(file, "")
-    }
   }
 
   override fun connect() {
-    // Without a selected cluster this does nothing.
-    dependencyManager?.updateDependencies()
   }
 
   override fun disconnect() {
@@ -126,8 +96,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
 
   override fun getNoteExecutorToolbarActions(): List<AnAction> = listOf(clusterChooseAction,
                                                                         dbOpenNoteSettingsAction,
-                                                                        saveToDiskAction,
-                                                                        openDependencies)
+                                                                        saveToDiskAction)
 
   /**
    * A REST error whose body parses as an execution error is rethrown as a PresentableException
@@ -139,7 +108,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
       request()
     }
     catch (t: RestResponseException) {
-      val content = t.contentString
+      val content = t.data.contentString
       val message = DatabricksClient.parseExecutionError(content) ?: throw t
       throw PresentableException(message.error, t)
     }

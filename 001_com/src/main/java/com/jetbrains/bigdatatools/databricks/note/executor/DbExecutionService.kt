@@ -32,9 +32,9 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
 
   // Stored in the notebook metadata, no backing field
   var executionContextId: String?
-    get() = DbNoteMapper.getExecutionContextId(notebook)
+    get() = with(DbNoteMapper) { notebook.executionContextId }
     private set(value: String?) {
-      DbNoteMapper.setExecutionContextId(notebook, value)
+      with(DbNoteMapper) { notebook.executionContextId = value }
     }
 
   fun getExecutionClusterId(): String? = DbFileUtils.getClusterId(noteFile)
@@ -70,7 +70,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     // An empty interpreter falls back to the notebook default, then Scala. Unrecognised
     // interpreters also run as Scala.
     val lang = if (interpreter.isEmpty()) {
-      DbNoteMapper.getDbDefaultLanguage(notebook) ?: DbNoteLanguage.SCALA
+      with(DbNoteMapper) { notebook.dbDefaultLanguage } ?: DbNoteLanguage.SCALA
     }
     else {
       when (interpreter) {
@@ -88,14 +88,14 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     // The command id must be stored before the cell is registered at 83. The poller reads it
     // through getIdsForRemoteRequest, and without it a poll would throw "Command Id is not set".
     cell.note.performModification {
-      DbNoteMapper.setCommandId(cell, commandId)
+      with(DbNoteMapper) { cell.commandId = commandId }
     }
     launchedCells[cell] = Unit
     updater.invokeUpdateImmediately()
   }
 
   fun stopCell(cell: NotebookCell) {
-    val commandId = DbNoteMapper.getCommandId(cell) ?: throw IllegalStateException("Command Id is not set")
+    val commandId = with(DbNoteMapper) { cell.commandId } ?: throw IllegalStateException("Command Id is not set")
     val contextId = executionContextId ?: throw IllegalStateException("Execution Context Id is not set")
     val clusterId = getExecutionClusterId() ?: throw IllegalStateException("Execution Cluster Id is not set")
 
@@ -154,8 +154,8 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
   private fun updateCellFromRemote(cell: ZeppelinCell): Boolean {
     val (commandId, contextId, clusterId) = getIdsForRemoteRequest(cell)
     val executionCommandInfo = client.getCommandStatus(commandId, contextId, clusterId)
-    DbNoteMapper.setDbStatus(cell, executionCommandInfo.status)
-    DbNoteMapper.setDbResults(cell, executionCommandInfo, client)
+    with(DbNoteMapper) { cell.setDbStatus(executionCommandInfo.status) }
+    with(DbNoteMapper) { cell.setDbResults(executionCommandInfo, client) }
 
     return !cell.isLaunched
   }
@@ -190,7 +190,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
   }
 
   private fun getIdsForRemoteRequest(cell: ZeppelinCell): Triple<String, String, String> {
-    val commandId = DbNoteMapper.getCommandId(cell) ?: throw IllegalStateException("Command Id is not set")
+    val commandId = with(DbNoteMapper) { cell.commandId } ?: throw IllegalStateException("Command Id is not set")
     val contextId = executionContextId ?: throw IllegalStateException("Execution Context Id is not set")
     val clusterId = getExecutionClusterId() ?: throw IllegalStateException("Execution Cluster Id is not set")
 

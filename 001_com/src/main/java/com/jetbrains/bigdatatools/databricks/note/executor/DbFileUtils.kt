@@ -1,7 +1,7 @@
 package com.jetbrains.bigdatatools.databricks.note.executor
 
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
-import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.newvfs.FileAttribute
@@ -32,21 +32,21 @@ object DbFileUtils {
 
   private fun setInMemoryClusterId(notebookVirtualFile: NotebookVirtualFile, clusterId: String) {
     // Kept on the origin file, so all notebook views of that file see the same id.
-    NotebookFileUtil.getOriginFile(notebookVirtualFile).putCopyableUserData(CLUSTER_ID, clusterId)
+    ZeppelinFileUtil.getOriginFile(notebookVirtualFile).putCopyableUserData(CLUSTER_ID, clusterId)
   }
 
   private fun getInMemoryClusterId(notebookVirtualFile: NotebookVirtualFile): String? {
-    return NotebookFileUtil.getOriginFile(notebookVirtualFile).getCopyableUserData(CLUSTER_ID)
+    return ZeppelinFileUtil.getOriginFile(notebookVirtualFile).getCopyableUserData(CLUSTER_ID)
   }
 
   private fun getPersistentClusterId(file: VirtualFile): String? {
-    val originFile = NotebookFileUtil.getOriginFile(file)
+    val originFile = ZeppelinFileUtil.getOriginFile(file)
 
     return originFile.getClusterIdFromAttribute()
   }
 
   private fun setPersistentClusterId(file: VirtualFile, configId: String) {
-    val originFile = NotebookFileUtil.getOriginFile(file)
+    val originFile = ZeppelinFileUtil.getOriginFile(file)
     // Skips the attribute write when the stored value already matches.
     if (getPersistentClusterId(originFile) == configId) return
     originFile.setClusterIdToAttribute(configId)

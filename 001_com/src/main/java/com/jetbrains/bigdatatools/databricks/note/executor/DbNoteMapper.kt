@@ -2,13 +2,13 @@ package com.jetbrains.bigdatatools.databricks.note.executor
 
 import com.google.gson.JsonPrimitive
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.BasicNotebook
-import com.intellij.bigdatatools.notebooks.core.api.nbformat.CellStatus
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookOutput
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.CellResultMessage
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.CellResultType
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.OutputCode
+import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.jetbrains.bigdatatools.common.util.suffixIfNot
 import com.jetbrains.bigdatatools.common.util.toPresentableText
@@ -67,13 +67,13 @@ object DbNoteMapper {
 
   fun ZeppelinCell.setDbStatus(status: DbExecutionStatus) {
     val paragraphStatus = when (status) {
-      DbExecutionStatus.Queued -> CellStatus.PENDING
-      DbExecutionStatus.Running -> CellStatus.RUNNING
+      DbExecutionStatus.Queued -> ParagraphStatus.PENDING
+      DbExecutionStatus.Running -> ParagraphStatus.RUNNING
       // A cancelling command is still in flight, so it stays RUNNING until it reports Cancelled.
-      DbExecutionStatus.Cancelling -> CellStatus.RUNNING
-      DbExecutionStatus.Finished -> CellStatus.FINISHED
-      DbExecutionStatus.Cancelled -> CellStatus.ABORT
-      DbExecutionStatus.Error -> CellStatus.ERROR
+      DbExecutionStatus.Cancelling -> ParagraphStatus.RUNNING
+      DbExecutionStatus.Finished -> ParagraphStatus.FINISHED
+      DbExecutionStatus.Cancelled -> ParagraphStatus.ABORT
+      DbExecutionStatus.Error -> ParagraphStatus.ERROR
     }
     note.performModification {
       this.status = paragraphStatus
@@ -84,11 +84,11 @@ object DbNoteMapper {
     val commandResult = executionCommandInfo.results
     // Null results with no existing output change nothing; null results with existing output clear
     // it.
-    if (commandResult == null && output == null)
+    if (commandResult == null && output.isEmpty())
       return // No changes needed
     else if (commandResult == null) {
       note.performModification {
-        output = null
+        setOutput(null)
       }
       return
     }
@@ -113,7 +113,7 @@ object DbNoteMapper {
 
     val transformedOutput = NotebookOutput(outputCode, mappedResult)
     note.performModification {
-      output = transformedOutput
+      setOutput(transformedOutput)
     }
   }
 

@@ -40,7 +40,7 @@ class DatabricksClusterChooseAction(val project: Project,
 
     override fun update(e: AnActionEvent) {
       e.presentation.isVisible = false
-      e.presentation.isEnabled = driver.fileInfoManager.connectionStatus.isConnected()
+      e.presentation.isEnabled = driver.fileInfoManager.connectionStatus.isConnected
     }
 
     override fun getActionUpdateThread() = ActionUpdateThread.BGT
@@ -90,9 +90,9 @@ class DatabricksClusterChooseAction(val project: Project,
         // The old context and cluster ids are captured before the switch so that context can still
         // be destroyed once the new cluster is stored.
         val contextId = executionService.executionContextId
-        val clusterId = executionService.executionClusterId
+        val clusterId = executionService.getExecutionClusterId()
 
-        val attachedAndConnected = executionService.isAttachedAndConnected()
+        val attachedAndConnected = executionService.isAttachedAndConnected
         if (attachedAndConnected) {
           val res = Messages.showYesNoDialog(project,
                                              message("note.action.restart.context.dialog.desc"),
@@ -120,7 +120,7 @@ class DatabricksClusterChooseAction(val project: Project,
 
   override fun update(e: AnActionEvent) {
     // With no connection the combo is disabled and shows a fixed text instead of a cluster.
-    val isConnected = driver.fileInfoManager.connectionStatus.isConnected()
+    val isConnected = driver.fileInfoManager.connectionStatus.isConnected
     if (!isConnected) {
       e.presentation.isEnabled = false
       e.presentation.text = message("note.cluster.choose.no.connection")

@@ -33,8 +33,8 @@ class DatabricksContextRestartAction(private val cluster: ClusterInfo,
   override fun update(e: AnActionEvent) {
     // The state comes from the ClusterInfo given when the popup was built. The action is enabled
     // only when connected and the notebook has a stored cluster id.
-    e.presentation.isVisible = cluster.state.isRun()
-    e.presentation.isEnabled = driver.fileInfoManager.connectionStatus.isConnected() && DbFileUtils.getClusterId(notebookVirtualFile) != null
+    e.presentation.isVisible = cluster.state.isRun
+    e.presentation.isEnabled = driver.fileInfoManager.connectionStatus.isConnected && DbFileUtils.getClusterId(notebookVirtualFile) != null
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

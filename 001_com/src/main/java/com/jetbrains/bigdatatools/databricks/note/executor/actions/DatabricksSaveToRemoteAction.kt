@@ -8,7 +8,6 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriverManager
 import com.jetbrains.bigdatatools.common.rfs.statistics.RfsConnectionUsageCollector
-import com.jetbrains.bigdatatools.common.rfs.util.RfsFileUtil
 import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 import com.jetbrains.bigdatatools.databricks.rfs.DatabricksDriver
 import com.jetbrains.bigdatatools.databricks.rfs.main.DatabricksWrapFileInfo
@@ -29,7 +28,7 @@ class DatabricksSaveToRemoteAction(private val noteEditor: NotebookEditor,
       val destInfo = toDriver.getFileStatus(DatabricksWrapFileInfo.WORKSPACE_ROOT_PATH).resultOrThrow() ?: error("Not found")
       // originFile is turned into a java.io.File so the local driver can describe it as the copy
       // source.
-      val ioFile = RfsFileUtil.convertToIOFile(noteEditor.file.originFile)
+      val ioFile = noteEditor.file.originFile.toNioPath().toFile()
       val file = LocalDriverManager.getInstance().createFileInfo(ioFile)
 
       RfsCopyPasteManager.copyMoveWithDialog(project = noteEditor.project,

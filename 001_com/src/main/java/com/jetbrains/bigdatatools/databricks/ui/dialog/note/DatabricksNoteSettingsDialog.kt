@@ -19,7 +19,7 @@ class DatabricksNoteSettingsDialog(noteEditor: NotebookEditor) : DialogWrapper(n
   private val languageComboBox = ComboBox(DbNoteLanguage.values()).apply {
     renderer = CustomListCellRenderer { it.presentable }
     // Preselects the note's current default language.
-    selectedItem = DbNoteMapper.getDbDefaultLanguage(note)
+    selectedItem = with(DbNoteMapper) { note.dbDefaultLanguage }
   }
 
   init {
@@ -35,7 +35,7 @@ class DatabricksNoteSettingsDialog(noteEditor: NotebookEditor) : DialogWrapper(n
     // Only OK writes the change, wrapped in the note's modification block, before the dialog
     // closes. Cancel leaves the note as it was.
     note.performModification {
-      DbNoteMapper.setDbDefaultLanguage(note, languageComboBox.item)
+      with(DbNoteMapper) { note.dbDefaultLanguage = languageComboBox.item }
     }
     super.doOKAction()
   }
