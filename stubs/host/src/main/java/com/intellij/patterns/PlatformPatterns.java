@@ -7,4 +7,8 @@ public class PlatformPatterns {
   public static PsiElementPattern.Capture<PsiElement> psiElement() {
     return new PsiElementPattern.Capture<>(e -> true);
   }
+
+  public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) {
+    return new PsiElementPattern.Capture<>(aClass::isInstance);
+  }
 }

@@ -12,8 +12,19 @@ public interface PsiElement {
 
   default PsiElement getParent() { return null; }
   default PsiElement[] getChildren() { return new PsiElement[0]; }
+  default PsiElement getFirstChild() { PsiElement[] children = getChildren(); return children.length == 0 ? null : children[0]; }
+  default PsiElement getNextSibling() { return sibling(1); }
+  default PsiElement getPrevSibling() { return sibling(-1); }
+  private PsiElement sibling(int step) {
+    PsiElement[] siblings = getParent() == null ? new PsiElement[0] : getParent().getChildren();
+    for (int i = 0; i < siblings.length; i++) {
+      if (siblings[i] == this) return i + step >= 0 && i + step < siblings.length ? siblings[i + step] : null;
+    }
+    return null;
+  }
   default String getText() { return null; }
   default TextRange getTextRange() { return null; }
+  default int getTextOffset() { return getTextRange() == null ? 0 : getTextRange().getStartOffset(); }
   default ASTNode getNode() { return null; }
   default PsiFile getContainingFile() { return getParent() == null ? null : getParent().getContainingFile(); }
   default Language getLanguage() { return getParent() == null ? null : getParent().getLanguage(); }

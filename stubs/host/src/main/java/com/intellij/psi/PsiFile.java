@@ -3,4 +3,5 @@ package com.intellij.psi;
 
 /** A shape only: a test builds the files it needs. */
 public interface PsiFile extends PsiElement {
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() { return null; }
 }

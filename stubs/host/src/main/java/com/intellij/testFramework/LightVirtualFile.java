@@ -20,6 +20,7 @@ public class LightVirtualFile extends VirtualFile {
   private long modificationStamp = System.currentTimeMillis();
   private boolean writable = true;
   private boolean valid = true;
+  private VirtualFile originalFile;
 
   public LightVirtualFile() {
     this("");
@@ -44,6 +45,15 @@ public class LightVirtualFile extends VirtualFile {
   @Override
   public com.intellij.openapi.fileTypes.FileType getFileType() {
     return fileType != null ? fileType : super.getFileType();
+  }
+
+  /** The file this one is a copy of, or null. */
+  public VirtualFile getOriginalFile() {
+    return originalFile;
+  }
+
+  public void setOriginalFile(VirtualFile originalFile) {
+    this.originalFile = originalFile;
   }
 
   public CharSequence getContent() {

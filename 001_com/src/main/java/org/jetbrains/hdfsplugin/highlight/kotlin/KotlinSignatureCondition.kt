@@ -35,13 +35,13 @@ class KotlinSignatureCondition(checkReturnTypeFqn: StringCondition,
         return functionDefinition.name.asString()
     }
 
-    override fun getParameterNames(functionDefinition: CallableDescriptor): List<String?>? {
+    override fun getParameterNames(functionDefinition: CallableDescriptor): List<String>? {
         // Only value parameters are listed, so an extension receiver does not count as a
         // parameter.
         return functionDefinition.valueParameters.map { it.name.asString() }
     }
 
-    override fun getParameterFqns(functionDefinition: CallableDescriptor): List<String?>? {
+    override fun getParameterFqns(functionDefinition: CallableDescriptor): List<String>? {
         // Same order as getParameterNames, so a name and its type share an index.
         return functionDefinition.valueParameters.map { it.type.getJetTypeFqName(true) }
     }

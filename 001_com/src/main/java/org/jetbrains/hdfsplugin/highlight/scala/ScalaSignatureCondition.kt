@@ -32,14 +32,14 @@ class ScalaSignatureCondition(checkReturnTypeFqn: StringCondition,
         return functionDefinition.name
     }
 
-    override fun getParameterNames(functionDefinition: ScFunction): List<String?>? {
+    override fun getParameterNames(functionDefinition: ScFunction): List<String>? {
         val names = functionDefinition.paramsList.map { it.name }
         // One unnamed parameter makes the whole list null, rather than a shorter list whose
         // positions would no longer line up with getParameterFqns.
         return if (names.contains(null)) null else names.filterNotNull()
     }
 
-    override fun getParameterFqns(functionDefinition: ScFunction): List<String?>? {
+    override fun getParameterFqns(functionDefinition: ScFunction): List<String>? {
         // Same order as getParameterNames, so a name and its type share an index.
         return functionDefinition.paramsList.map { it.type.canonicalText }
     }

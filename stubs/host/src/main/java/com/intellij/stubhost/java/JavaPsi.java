@@ -328,6 +328,9 @@ public final class JavaPsi {
     public PsiClass getContainingClass() { return this; }
 
     @Override
+    public com.intellij.openapi.project.Project getProject() { return null; }
+
+    @Override
     public String getQualifiedName() { return method.declaringType().getQualifiedName(); }
 
     @Override

@@ -16,7 +16,7 @@ class HdfsKotlingWrongPathInspection : PathDependentInspection() {
 
     return object : KtVisitorVoid() {
       override fun visitCallExpression(expression: KtCallExpression) {
-        KotlinMethodCallHighlightProvider.getHighlights().forEach {
+        KotlinMethodCallHighlightProvider.highlights.forEach {
           // The inspection is passed as the PathDependentHighlighter, so providers can call
           // registerFileForUpdate on it to have this file highlighted again later.
           it.processMethodCall(expression, holder, this@HdfsKotlingWrongPathInspection)

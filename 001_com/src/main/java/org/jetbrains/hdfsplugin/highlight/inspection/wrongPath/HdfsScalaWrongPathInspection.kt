@@ -19,7 +19,7 @@ class HdfsScalaWrongPathInspection : PathDependentInspection() {
         // The Scala visitor passes a nullable call; a null call is skipped.
         call ?: return
 
-        ScalaMethodCallHighlightProvider.getHighlights().forEach {
+        ScalaMethodCallHighlightProvider.highlights.forEach {
           // The inspection is passed as the PathDependentHighlighter for later re-highlighting.
           it.processMethodCall(call, holder, this@HdfsScalaWrongPathInspection)
         }

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host (the Kotlin plug-in's PSI and descriptors), written from this project's calls.
+package org.jetbrains.kotlin.psi;
+
+public interface KtLiteralStringTemplateEntry extends KtStringTemplateEntry {
+}

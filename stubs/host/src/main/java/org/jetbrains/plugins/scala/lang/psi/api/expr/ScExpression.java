@@ -1,0 +1,7 @@
+// Stand-in for the IDE host (the Scala plug-in's PSI), written from this project's calls.
+package org.jetbrains.plugins.scala.lang.psi.api.expr;
+
+import org.jetbrains.plugins.scala.lang.psi.api.ScalaPsiElement;
+
+public interface ScExpression extends ScalaPsiElement {
+}
