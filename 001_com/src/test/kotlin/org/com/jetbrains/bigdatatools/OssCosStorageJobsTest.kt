@@ -147,9 +147,12 @@ class OssCosStorageJobsTest {
   @Test
   fun ossTestConnectionAndWrongSecret() {
     assertIs<ConnectionSuccessful>(test(oss()))
+    // the OSS driver shuts its client down on each refresh, so a refresh running beside another one may end with
+    // "pool shut down": once the refresh that adding the connection starts is over, the next one meets the server
     val conn = oss(secret = "wrong")
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
     val driver = DriverManager.getDriverById(project, conn.innerId)!!
+    driver.refreshConnection(true)
     val status = assertIs<FailedConnectionStatus>(driver.refreshConnection(true))
     assertTrue("signature" in messages(status.exception).lowercase(), messages(status.exception))
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)

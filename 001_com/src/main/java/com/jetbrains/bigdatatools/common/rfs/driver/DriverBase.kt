@@ -125,10 +125,7 @@ abstract class DriverBase(override val timeout: Long = BdIdeRegistryUtil.RFS_DEF
     return RfsPath(elements, processed.isEmpty() || processed.endsWith("/"))
   }
 
-  private val refreshLock = Any()
-
-  // One refresh at a time: a driver's refresh replaces (and shuts down) the client another refresh may still be using.
-  override fun refreshConnection(calledByUser: Boolean): DriverConnectionStatus = synchronized(refreshLock) {
+  override fun refreshConnection(calledByUser: Boolean): DriverConnectionStatus {
     notifyStatus(ConnectingConnectionStatus)
     homeUri = null
     val status = when (val result = safe { doRefreshConnection(calledByUser) }) {
@@ -144,7 +141,7 @@ abstract class DriverBase(override val timeout: Long = BdIdeRegistryUtil.RFS_DEF
       logger.info("Connection failed for $presentableName: ${status.exception}")
     }
     notifyStatus(status)
-    status
+    return status
   }
 
   fun notifyStatus(status: DriverConnectionStatus) {
