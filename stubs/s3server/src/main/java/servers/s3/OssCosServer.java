@@ -16,7 +16,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HexFormat;
@@ -31,7 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.gaul.s3proxy.S3Proxy;
 import org.gaul.s3proxy.auth.AuthenticationType;
@@ -155,38 +153,19 @@ public final class OssCosServer {
                        " (password " + TLS_PASSWORD + ")");
   }
 
-  /** A self-signed certificate for the service host names of the given regions, made once with the JDK's keytool. */
+  /** A self-signed certificate for the service host names of the given regions, made once. */
   private static SSLContext sslContext(Path dataDir, String regions) throws Exception {
-    Path keyStore = dataDir.resolve("tls.p12");
-    if (!Files.exists(keyStore)) {
-      List<String> names = new ArrayList<>(List.of("dns:service.cos.myqcloud.com", "ip:127.0.0.1"));
-      for (String region : regions.split(",")) {
-        if (region.startsWith("oss-")) {
-          names.add("dns:" + region + ".aliyuncs.com");
-          names.add("dns:*." + region + ".aliyuncs.com");
-        }
-        else {
-          names.add("dns:*.cos." + region + ".myqcloud.com");
-        }
+    List<String> names = new ArrayList<>(List.of("dns:service.cos.myqcloud.com", "ip:127.0.0.1"));
+    for (String region : regions.split(",")) {
+      if (region.startsWith("oss-")) {
+        names.add("dns:" + region + ".aliyuncs.com");
+        names.add("dns:*." + region + ".aliyuncs.com");
       }
-      Path certificate = dataDir.resolve("tls.cer");
-      S3Server.keytool("-genkeypair", "-alias", "osscos", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-              "-dname", "CN=osscos", "-ext", "SAN=" + String.join(",", names), "-storetype", "PKCS12",
-              "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
-      S3Server.keytool("-exportcert", "-alias", "osscos", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
-              "-file", certificate.toString());
-      S3Server.keytool("-importcert", "-noprompt", "-alias", "osscos", "-file", certificate.toString(), "-storetype", "PKCS12",
-              "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", TLS_PASSWORD);
+      else {
+        names.add("dns:*.cos." + region + ".myqcloud.com");
+      }
     }
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    try (InputStream in = Files.newInputStream(keyStore)) {
-      store.load(in, TLS_PASSWORD.toCharArray());
-    }
-    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keys.init(store, TLS_PASSWORD.toCharArray());
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(keys.getKeyManagers(), null, null);
-    return context;
+    return S3Server.selfSignedContext(dataDir, "osscos", "SAN=" + String.join(",", names), TLS_PASSWORD);
   }
 
   private void handle(HttpServletRequest exchange, HttpServletResponse response) throws Exception {

@@ -114,31 +114,39 @@ public final class S3Server {
     System.out.println("S3 ready at http://127.0.0.1:" + port + " (access key " + accessKey + ", secret key " + secretKey + ")");
   }
 
-  /** A self-signed certificate for the fixed endpoints, made once with the JDK's keytool. */
+  /** A self-signed certificate for the fixed endpoints. */
   private static SSLContext sslContext(Path dataDir) throws Exception {
+    return selfSignedContext(dataDir, "s3server", "SAN=" + FIXED_HOSTS + ",ip:127.0.0.1", TLS_PASSWORD);
+  }
+
+  /**
+   * A self-signed certificate for the subject alternative names {@code san}, made once with the JDK's keytool into
+   * {@code <dataDir>/tls.p12}, with its trust store {@code <dataDir>/tls-trust.p12} for clients.
+   */
+  static SSLContext selfSignedContext(Path dataDir, String alias, String san, String password) throws Exception {
     Path keyStore = dataDir.resolve("tls.p12");
     if (!Files.exists(keyStore)) {
       Path certificate = dataDir.resolve("tls.cer");
-      keytool("-genkeypair", "-alias", "s3server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-              "-dname", "CN=s3server", "-ext", "SAN=" + FIXED_HOSTS + ",ip:127.0.0.1", "-storetype", "PKCS12",
-              "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
-      keytool("-exportcert", "-alias", "s3server", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
+      keytool("-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+              "-dname", "CN=" + alias, "-ext", san, "-storetype", "PKCS12",
+              "-keystore", keyStore.toString(), "-storepass", password, "-keypass", password);
+      keytool("-exportcert", "-alias", alias, "-keystore", keyStore.toString(), "-storepass", password,
               "-file", certificate.toString());
-      keytool("-importcert", "-noprompt", "-alias", "s3server", "-file", certificate.toString(), "-storetype", "PKCS12",
-              "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", TLS_PASSWORD);
+      keytool("-importcert", "-noprompt", "-alias", alias, "-file", certificate.toString(), "-storetype", "PKCS12",
+              "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", password);
     }
     KeyStore store = KeyStore.getInstance("PKCS12");
     try (InputStream in = Files.newInputStream(keyStore)) {
-      store.load(in, TLS_PASSWORD.toCharArray());
+      store.load(in, password.toCharArray());
     }
     KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keys.init(store, TLS_PASSWORD.toCharArray());
+    keys.init(store, password.toCharArray());
     SSLContext context = SSLContext.getInstance("TLS");
     context.init(keys.getKeyManagers(), null, null);
     return context;
   }
 
-  static void keytool(String... args) throws Exception {
+  private static void keytool(String... args) throws Exception {
     String[] command = new String[args.length + 1];
     command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
     System.arraycopy(args, 0, command, 1, args.length);

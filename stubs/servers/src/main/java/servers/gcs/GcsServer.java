@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import servers.SelfSignedTls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,8 +23,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32C;
 import java.util.zip.GZIPInputStream;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
@@ -128,32 +126,10 @@ public final class GcsServer {
     System.out.println("GCS ready at http://127.0.0.1:" + port + " (projects " + String.join(", ", projects) + ")");
   }
 
-  /** A self-signed certificate for the Google host names, made once with the JDK's keytool in the working folder. */
-  private static SSLContext sslContext() throws IOException, GeneralSecurityException, InterruptedException {
-    Path keyStore = Path.of("gcs-tls.p12");
-    if (!Files.exists(keyStore)) {
-      keytool("-genkeypair", "-alias", "gcs", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=gcs",
-              "-ext", "SAN=" + FIXED_HOSTS, "-storetype", "PKCS12", "-keystore", keyStore.toString(),
-              "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
-      keytool("-exportcert", "-alias", "gcs", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-file", "gcs-tls.cer");
-      keytool("-importcert", "-noprompt", "-alias", "gcs", "-file", "gcs-tls.cer", "-storetype", "PKCS12",
-              "-keystore", "gcs-tls-trust.p12", "-storepass", TLS_PASSWORD);
-    }
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    try (InputStream in = Files.newInputStream(keyStore)) {
-      store.load(in, TLS_PASSWORD.toCharArray());
-    }
-    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keys.init(store, TLS_PASSWORD.toCharArray());
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(keys.getKeyManagers(), null, null);
-    return context;
-  }
-
-  private static void keytool(String... args) throws IOException, InterruptedException {
-    List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "keytool").toString()));
-    command.addAll(List.of(args));
-    if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IOException("keytool failed: " + command);
+  /** A self-signed certificate for the Google host names, made once in the working folder. */
+  private static SSLContext sslContext() throws Exception {
+    return SelfSignedTls.sslContext(Path.of("gcs-tls.p12"), Path.of("gcs-tls.cer"), Path.of("gcs-tls-trust.p12"), "gcs", "SAN=" + FIXED_HOSTS,
+                                    TLS_PASSWORD);
   }
 
   private void handle(HttpExchange exchange) throws IOException {

@@ -7,17 +7,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import servers.SelfSignedTls;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -176,35 +174,10 @@ public final class UpdatesServer {
     exchange.close();
   }
 
-  /** A self-signed certificate for the subscription host names, made once with the JDK's keytool. */
+  /** A self-signed certificate for the subscription host names, its trust store written to the data folder. */
   private static SSLContext sslContext(Path dataDir) throws Exception {
     Files.createDirectories(dataDir);
-    Path keyStore = dataDir.resolve("tls.p12");
-    if (!Files.exists(keyStore)) {
-      String san = "SAN=dns:" + SUBSCRIPTION_HOSTS.replace(",", ",dns:") + ",ip:127.0.0.1";
-      keytool("-genkeypair", "-alias", "updates", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=updates",
-              "-ext", san, "-storetype", "PKCS12", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD, "-keypass", TLS_PASSWORD);
-      keytool("-exportcert", "-alias", "updates", "-keystore", keyStore.toString(), "-storepass", TLS_PASSWORD,
-              "-file", dataDir.resolve("tls.cer").toString());
-      keytool("-importcert", "-noprompt", "-alias", "updates", "-file", dataDir.resolve("tls.cer").toString(), "-storetype", "PKCS12",
-              "-keystore", dataDir.resolve("tls-trust.p12").toString(), "-storepass", TLS_PASSWORD);
-    }
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    try (InputStream in = Files.newInputStream(keyStore)) {
-      store.load(in, TLS_PASSWORD.toCharArray());
-    }
-    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keys.init(store, TLS_PASSWORD.toCharArray());
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(keys.getKeyManagers(), null, null);
-    return context;
-  }
-
-  private static void keytool(String... args) throws Exception {
-    String[] command = new String[args.length + 1];
-    command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
-    System.arraycopy(args, 0, command, 1, args.length);
-    Process process = new ProcessBuilder(command).inheritIO().start();
-    if (process.waitFor() != 0) throw new IllegalStateException("keytool failed: " + String.join(" ", command));
+    return SelfSignedTls.sslContext(dataDir.resolve("tls.p12"), dataDir.resolve("tls.cer"), dataDir.resolve("tls-trust.p12"), "updates",
+                                    "SAN=dns:" + SUBSCRIPTION_HOSTS.replace(",", ",dns:") + ",ip:127.0.0.1", TLS_PASSWORD);
   }
 }
