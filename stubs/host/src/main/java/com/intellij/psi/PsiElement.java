@@ -29,6 +29,8 @@ public interface PsiElement {
   default PsiFile getContainingFile() { return getParent() == null ? null : getParent().getContainingFile(); }
   default Language getLanguage() { return getParent() == null ? null : getParent().getLanguage(); }
   default PsiReference[] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  /** Puts the element in this one's place in the tree and returns it; elements that cannot be edited refuse. */
+  default PsiElement replace(PsiElement newElement) { throw new UnsupportedOperationException("Cannot replace " + this); }
 
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
 

@@ -4,4 +4,20 @@ package com.intellij.psi;
 /** A shape only: a test builds the files it needs. */
 public interface PsiFile extends PsiElement {
   default com.intellij.openapi.vfs.VirtualFile getVirtualFile() { return null; }
+
+  /** The deepest element whose range holds the offset. */
+  default PsiElement findElementAt(int offset) {
+    PsiElement current = this;
+    while (true) {
+      PsiElement next = null;
+      for (PsiElement child : current.getChildren()) {
+        if (child.getTextRange() != null && child.getTextRange().contains(offset)) {
+          next = child;
+          break;
+        }
+      }
+      if (next == null) return current;
+      current = next;
+    }
+  }
 }

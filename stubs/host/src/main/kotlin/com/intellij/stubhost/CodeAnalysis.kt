@@ -130,7 +130,7 @@ object CodeAnalysis {
 
   /** The references of the innermost element at the offset that has any. */
   fun referencesAt(file: PsiFile, offset: Int): List<PsiReference> {
-    var element: PsiElement? = (file as? JavaPsi.JavaFile)?.findElementAt(offset)
+    var element: PsiElement? = file.findElementAt(offset)
     while (element != null) {
       val references = element.references.filter { it.rangeInElement.shiftRight(it.element.textRange.startOffset).contains(offset) }
       if (references.isNotEmpty()) return references
@@ -154,7 +154,15 @@ object CodeAnalysis {
     val text = file.text
     val copy = JavaPsi.parse(file.project, null, text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset)) as? JavaPsi.JavaFile
                ?: return emptyMap()
-    val position = copy.findElementAt(offset)
+    return complete(copy.findElementAt(offset), file, offset)
+  }
+
+  /**
+   * The completion items the registered completion contributors of the file's language offer at the position: the
+   * element at the offset in a copy of the file with the dummy identifier inserted there (a test builds that copy for
+   * the languages the host has no parser for).
+   */
+  fun complete(position: PsiElement, file: PsiFile, offset: Int): Map<LookupElement, String> {
     val parameters = CompletionParameters(position, file, offset, CompletionType.BASIC)
     val items = mutableListOf<LookupElement>()
     val prefixes = IdentityHashMap<LookupElement, String>()

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.codeInsight.completion;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 
 /** Where a chosen completion item went in. */
@@ -16,6 +17,7 @@ public class InsertionContext {
   }
 
   public PsiFile getFile() { return file; }
+  public Project getProject() { return file.getProject(); }
   public char getCompletionChar() { return completionChar; }
   public int getSelectionEndOffset() { return selectionEndOffset; }
 }

@@ -419,22 +419,6 @@ public final class JavaPsi {
       return new Element(this, node, parent, range);
     }
 
-    /** The deepest element whose range holds the offset. */
-    public PsiElement findElementAt(int offset) {
-      PsiElement current = this;
-      while (true) {
-        PsiElement next = null;
-        for (PsiElement child : current.getChildren()) {
-          if (child.getTextRange().contains(offset)) {
-            next = child;
-            break;
-          }
-        }
-        if (next == null) return current;
-        current = next;
-      }
-    }
-
     @Override
     public String toString() { return "JavaFile:" + (virtualFile == null ? "" : virtualFile.getName()); }
   }
