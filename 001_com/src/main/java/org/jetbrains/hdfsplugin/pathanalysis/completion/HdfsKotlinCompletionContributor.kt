@@ -14,8 +14,8 @@ import org.jetbrains.hdfsplugin.pathanalysis.util.KtPathConstantFolder
 import org.jetbrains.kotlin.lexer.KtTokens
 import org.jetbrains.kotlin.psi.KtPsiFactory
 import org.jetbrains.kotlin.psi.KtStringTemplateExpression
-import org.jetbrains.kotlin.psi.psiUtil.getEndOffset
-import org.jetbrains.kotlin.psi.psiUtil.getStartOffset
+import org.jetbrains.kotlin.psi.psiUtil.endOffset
+import org.jetbrains.kotlin.psi.psiUtil.startOffset
 
 /**
  * Completion for HDFS paths typed inside Kotlin string templates, offered only when the text
@@ -49,7 +49,7 @@ class HdfsKotlinCompletionContributor : CompletionContributor() {
                 val prevEntries = string.entries.takeWhile { it != parent } + parent
                 val path = KtPathConstantFolder.getPath(prevEntries) ?: return null
                 // A non-constant path returns null, which gives no completion.
-                return if (path.isConstantPath()) path.constHeader else null
+                return if (path.isConstantPath) path.constHeader else null
             }
             return null
         }

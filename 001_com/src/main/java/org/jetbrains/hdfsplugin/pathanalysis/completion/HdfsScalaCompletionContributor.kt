@@ -9,8 +9,8 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.patterns.PlatformPatterns
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import org.jetbrains.kotlin.psi.psiUtil.getEndOffset
-import org.jetbrains.kotlin.psi.psiUtil.getStartOffset
+import org.jetbrains.kotlin.psi.psiUtil.endOffset
+import org.jetbrains.kotlin.psi.psiUtil.startOffset
 import org.jetbrains.plugins.scala.lang.lexer.ScalaTokenTypes
 import org.jetbrains.plugins.scala.lang.psi.impl.ScalaPsiElementFactory
 import org.jetbrains.plugins.scala.lang.psi.impl.base.ScInterpolatedStringLiteralImpl
@@ -71,7 +71,7 @@ class HdfsScalaCompletionContributor : CompletionContributor() {
                 // prefix.
                 val path = ScalaPathConstantFolder.getPath(parameters.position, parameters.offset) ?: return null
                 // A non-constant path gives null, which turns completion off.
-                return if (path.isConstantPath()) path.constHeader else null
+                return if (path.isConstantPath) path.constHeader else null
             }
 
             override fun getInsertHandler(): InsertHandler<LookupElement>? = scalaInsertHandler
