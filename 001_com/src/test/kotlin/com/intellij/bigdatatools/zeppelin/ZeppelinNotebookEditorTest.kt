@@ -1,9 +1,11 @@
 package com.intellij.bigdatatools.zeppelin
 
+import com.intellij.bigdatatools.zeppelin.components.instance.ZeppelinConnectionManager
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditorProvider
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
@@ -11,6 +13,7 @@ import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.rfs.PaneFixture
 import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
@@ -50,6 +53,16 @@ class ZeppelinNotebookEditorTest {
     }
   }
 
+  /** Puts the caret in the cell of the editor and performs the editor action of this id on it. */
+  private fun perform(editor: ZeppelinEditor, actionId: String, cellIndex: Int) {
+    val area = (editor.editor as EditorImpl).textArea
+    onEdt {
+      area.caretPosition = editor.note.cells[cellIndex].offset
+      val action = ActionManager.getInstance().getAction(actionId)
+      ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
+    }
+  }
+
   /** A note made on the server with [paragraphs], opened from its driver in the notebook editor. */
   private inner class OpenNote(vararg paragraphs: String) : AutoCloseable {
     val conn = (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }
@@ -71,15 +84,7 @@ class ZeppelinNotebookEditorTest {
 
     fun cell(index: Int): ZeppelinCell = editor.note.cells[index]
 
-    /** Puts the caret in the cell and performs the editor action of this id on it. */
-    fun perform(actionId: String, cellIndex: Int) {
-      val area = (editor.editor as EditorImpl).textArea
-      onEdt {
-        area.caretPosition = cell(cellIndex).offset
-        val action = ActionManager.getInstance().getAction(actionId)
-        ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
-      }
-    }
+    fun perform(actionId: String, cellIndex: Int) = perform(editor, actionId, cellIndex)
 
     override fun close() {
       onEdt { FileEditorManager.getInstance(pane.project).closeFile(editor.file) }
@@ -155,4 +160,40 @@ class ZeppelinNotebookEditorTest {
       assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("broken"))
       assertEquals("ERROR", n.cell(1).resultCode)
     }
+
+  @Test
+  fun typingAMarkerLineAddsAParagraphOnTheServer() = OpenNote("%sh\necho a").use { n ->
+    onEdt { (n.editor.editor as EditorImpl).textArea.append("\n%sh\necho typed") }
+    waitFor("typed paragraph") { n.serverTexts() == listOf("%sh\necho a", "%sh\necho typed") && n.editor.note.cells.size == 2 }
+    assertEquals("%sh\necho a\n%sh\necho typed", onEdt { n.editor.editor.document.text })
+
+    n.perform("ZeppelinRunCellAction", 1)
+    waitFor("finished typed paragraph") { n.cell(1).status == ParagraphStatus.FINISHED }
+    assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("typed"))
+  }
+
+  @Test
+  fun noteFileFromDiskRunsItsParagraphInATemporaryNoteOfTheConnection() = OpenNote().use { n ->
+    val file = Files.createTempFile("local", ".zpln").toFile()
+    file.writeText("""{"id": "LOCAL", "name": "local", "paragraphs": [{"id": "p1", "text": "%md\n# Title"},
+                   {"id": "p2", "text": "%sh\necho hello from disk"}]}""")
+    val diskFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file)!!
+    val local = onEdt { FileEditorManager.getInstance(n.pane.project).openFile(diskFile, true).filterIsInstance<ZeppelinEditor>().single() }
+    try {
+      assertEquals("%md\n# Title\n%sh\necho hello from disk", onEdt { local.editor.document.text })
+      waitFor("temporary note") { ZeppelinConnectionManager.getNoteConnectionByEditor(local)?.isConnected == true }
+      perform(local, "ZeppelinRunCellAction", 1)
+      waitFor("finished paragraph") { local.note.cells[1].status == ParagraphStatus.FINISHED }
+      assertTrue(local.note.cells[1].output.joinToString { it["data"].asString }.contains("hello from disk"))
+
+      // The paragraph ran in the user's temporary note; the note from disk is on the server under no other name.
+      val tempNote = n.driver.connectionManager.api.getNote(ZeppelinFileUtil.getNotebookId(local.file)!!)
+      assertEquals("/~Temp/alice", tempNote["path"].asString)
+      assertEquals(listOf("%sh\necho hello from disk"), tempNote.getAsJsonArray("paragraphs").map { it.asJsonObject["text"].asString })
+      assertEquals(local.note.cells[1].id, tempNote.getAsJsonArray("paragraphs")[0].asJsonObject["id"].asString)
+    }
+    finally {
+      onEdt { FileEditorManager.getInstance(n.pane.project).closeFile(diskFile) }
+    }
+  }
 }

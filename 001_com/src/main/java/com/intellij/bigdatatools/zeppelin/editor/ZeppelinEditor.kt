@@ -19,6 +19,7 @@ import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorState
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -65,6 +66,9 @@ class ZeppelinEditor(override val project: Project,
   @Volatile
   private var shownCells: List<ZeppelinCell> = emptyList()
 
+  /** Where cells typed in were asked for since the note's cells last changed in number. */
+  private val askedCells = mutableSetOf<Int>()
+
   /** The text was typed in since the cells were last shown. */
   private var edited = false
   private var rendering = false
@@ -83,7 +87,10 @@ class ZeppelinEditor(override val project: Project,
     note.addNotebookChangeListener(noteListener)
     editor.document.addDocumentListener(object : DocumentListener {
       override fun documentChanged(event: DocumentEvent) {
-        if (!rendering) edited = true
+        if (rendering) return
+        edited = true
+        // A new line that starts with "%" makes a new paragraph at once.
+        if (splitCells(editor.document.text).size > shownCells.size) SwingUtilities.invokeLater { if (!disposed) syncDocumentToCells() }
       }
     }, this)
     textArea.addCaretListener(CaretListener { showSelectedCellOutput() })
@@ -97,6 +104,10 @@ class ZeppelinEditor(override val project: Project,
 
   override fun getFile(): NotebookVirtualFile = notebookFile
 
+  /** The editor of the note's text. */
+  val sourceEditor: FileEditor
+    get() = this
+
   override val selectedCell: ZeppelinCell?
     get() {
       val caret = onEdt { textArea.caretPosition }
@@ -106,13 +117,27 @@ class ZeppelinEditor(override val project: Project,
   /** The text the editor shows for the cells: each cell's source, joined by line breaks. */
   fun textOf(cells: List<ZeppelinCell>): String = cells.joinToString("\n") { it.source }
 
-  /** Takes what was typed into the cells' text (without telling the note); the caller sends it to the server. */
+  /**
+   * Takes what was typed into the cells' text (without telling the note); the caller sends it to the server. Texts
+   * that start at a typed marker line stand where the cells, matched from the end, stop matching: they are added as
+   * cells through the action listeners, or, once the note has such a new cell there, become its text.
+   */
   fun syncDocumentToCells() = onEdt {
     if (!edited) return@onEdt
     edited = false
     val chunks = splitCells(editor.document.text)
-    shownCells.zip(chunks).forEach { (cell, chunk) ->
+    val cells = shownCells
+    val added = (chunks.size - cells.size).coerceAtLeast(0)
+    val kept = cells.size - if (added == 0) 0 else cells.indices.takeWhile { cells[cells.size - 1 - it].source == chunks[chunks.size - 1 - it] }.size
+    (cells.take(kept).zip(chunks) + cells.drop(kept).zip(chunks.drop(kept + added))).forEach { (cell, chunk) ->
       if (cell.source != chunk) cell.runWithMuteNotification { cell.source = chunk }
+    }
+    chunks.subList(kept, kept + added).forEachIndexed { i, chunk ->
+      val newCell = note.cells.getOrNull(kept + i)?.takeIf { it !in cells }
+      if (newCell == null) {
+        if (askedCells.add(kept + i)) actionNotify { addCell(kept + i, chunk) }
+      }
+      else if (newCell.source != chunk) newCell.runWithMuteNotification { newCell.source = chunk }
     }
   }
 
@@ -131,6 +156,7 @@ class ZeppelinEditor(override val project: Project,
       it.offset = offset
       offset += it.source.length + 1
     }
+    if (cells.size != shownCells.size) askedCells.clear()
     shownCells = cells
     val text = textOf(cells)
     if (text != editor.document.text) {

@@ -1,37 +1,55 @@
 package com.intellij.bigdatatools.zeppelin.editor
 
+import com.google.gson.JsonParser
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.zeppelin.components.containers.ZeppelinLocalNoteContainer
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.drivers.fileinfo.ZeppelinFileInfo
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
+import com.intellij.bigdatatools.zeppelin.file.isZeppelinFile
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionConfigs
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorPolicy
 import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 
 /**
  * Opens Zeppelin notes in a [ZeppelinEditor]: a note's file of the notebook editor, or a note of a Zeppelin connection
- * opened from the main tool window (its loading file), whose note is then read from the server.
+ * opened from the main tool window (its loading file), whose note is then read from the server, or a note file from disk.
  */
 class ZeppelinEditorProvider : FileEditorProvider {
   override fun accept(project: Project, file: VirtualFile): Boolean =
     (file is NotebookVirtualFile && file.notebook is ZeppelinNotebook) ||
-    (file is LoadingLightVirtualFile && (file.underlyingFile as? ZeppelinFileInfo)?.noteId != null)
+    (file is LoadingLightVirtualFile && (file.underlyingFile as? ZeppelinFileInfo)?.noteId != null) ||
+    (file.isInLocalFileSystem && file.isZeppelinFile())
 
   override fun createEditor(project: Project, file: VirtualFile): FileEditor {
     if (file is LoadingLightVirtualFile) {
       val fileInfo = file.underlyingFile as ZeppelinFileInfo
       return ZeppelinEditor(project, noteFile(fileInfo.driver, fileInfo.noteId!!, file), fileInfo.driver)
     }
+    if (file !is NotebookVirtualFile) return localNoteEditor(project, file)
     val driver = ZeppelinFileUtil.getConfigId(file)?.let { ZeppelinDriverManager.getDriver(project, it) }
-    return ZeppelinEditor(project, file as NotebookVirtualFile, driver)
+    return ZeppelinEditor(project, file, driver)
+  }
+
+  /**
+   * A note file from disk: its paragraphs run in a temporary note of the first enabled Zeppelin connection
+   * ([ZeppelinLocalNoteContainer]); its edits stay in the editor.
+   */
+  private fun localNoteEditor(project: Project, file: VirtualFile): ZeppelinEditor {
+    val note = ZeppelinNotebookBuilder.fromJson(JsonParser.parseString(String(file.contentsToByteArray(), Charsets.UTF_8)).asJsonObject)
+    val notebookFile = NotebookVirtualFile(file.name, note, file, ZeppelinFileType)
+    ZeppelinConnectionConfigs.getEnabledConfigs(project).firstOrNull()?.let { ZeppelinFileUtil.setConfigId(notebookFile, it.id) }
+    return ZeppelinEditor(project, notebookFile, null).also { Disposer.register(it, ZeppelinLocalNoteContainer(it)) }
   }
 
   override fun getEditorTypeId(): String = "ZeppelinEditor"

@@ -16,6 +16,7 @@ val VirtualFile.originalFile get() = ZeppelinFileUtil.getOriginFile(this)
 object ZeppelinFileUtil {
   private val CONFIG_ID = Key.create<String>("ZEPPELIN_CONFIG_ID")
   private val NOTEBOOK_ID = Key.create<String>("ZEPPELIN_NOTEBOOK_ID")
+  private val CONTAINER_ID = Key.create<String>("ZEPPELIN_CONTAINER_ID")
 
   fun getConfigId(file: VirtualFile): String? = file.getUserData(CONFIG_ID)
 
@@ -24,6 +25,11 @@ object ZeppelinFileUtil {
   fun getNotebookId(file: VirtualFile): String? = file.getUserData(NOTEBOOK_ID)
 
   fun setNotebookId(file: VirtualFile, noteId: String) = file.putUserData(NOTEBOOK_ID, noteId)
+
+  /** The id of the container that joins the file's editor to a server (see ZeppelinLocalNoteContainer). */
+  fun getContainerId(file: VirtualFile): String? = file.getUserData(CONTAINER_ID)
+
+  fun setContainerId(file: VirtualFile, containerId: String) = file.putUserData(CONTAINER_ID, containerId)
 
   fun getOriginFile(file: VirtualFile): VirtualFile = (file as? NotebookVirtualFile)?.originFile ?: file
 }

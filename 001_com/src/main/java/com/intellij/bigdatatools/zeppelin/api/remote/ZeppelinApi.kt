@@ -13,6 +13,8 @@ import com.intellij.bigdatatools.zeppelin.models.connection.ZeppelinCredentials
 import com.intellij.bigdatatools.zeppelin.dependency.collector.builtin.Repository
 import com.intellij.bigdatatools.zeppelin.models.interpreter.InterpreterSettings
 import com.intellij.bigdatatools.zeppelin.models.interpreter.ZepDependency
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
 import com.intellij.bigdatatools.zeppelin.settings.RemoteConfig
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
@@ -98,6 +100,22 @@ class ZeppelinApi(val connectionData: ZeppelinConnectionData) : Disposable {
     get("/api/notebook").asJsonArray.map { it.asJsonObject["id"].asString to it.asJsonObject["path"].asString }
 
   fun getNote(noteId: String): JsonObject = get("/api/notebook/$noteId").asJsonObject
+
+  /** The note of the logged-in user that notes from disk run their paragraphs in; made when it is not there yet. */
+  fun getTempNotebook(): ZeppelinNotebook? {
+    val path = "$TEMP_NOTES_FOLDER/" + (credentials ?: login()).principal
+    val noteId = listNotes().firstOrNull { it.second.trim('/') == path.trim('/') }?.first ?: createNote(path)
+    return ZeppelinNotebookBuilder.fromJson(getNote(noteId))
+  }
+
+  /** Runs all paragraphs of a note (the note's job). */
+  fun runNoteJob(noteId: String) {
+    call(Request.Builder().url("$httpUrl/api/notebook/job/$noteId").post(json(emptyMap<String, String>())))
+  }
+
+  fun stopNoteJob(noteId: String) {
+    call(Request.Builder().url("$httpUrl/api/notebook/job/$noteId").delete())
+  }
 
   fun createNote(path: String, paragraphs: List<Map<String, String>> = emptyList()): String =
     call(Request.Builder().url("$httpUrl/api/notebook")
@@ -230,5 +248,10 @@ class ZeppelinApi(val connectionData: ZeppelinConnectionData) : Disposable {
   override fun dispose() {
     socket?.dispose()
     socket = null
+  }
+
+  companion object {
+    /** The folder of the notes that notes from disk run in, one per user. */
+    const val TEMP_NOTES_FOLDER = "/~Temp"
   }
 }

@@ -78,6 +78,17 @@ class ZeppelinNoteApi(private val api: ZeppelinApi,
 
   fun clearAllOutputs(noteId: String) = send(WsMessages.PARAGRAPH_CLEAR_ALL_OUTPUT, mapOf("id" to noteId))
 
+  fun moveParagraphTo(id: String, toIndex: Int) = moveParagraph(id, toIndex)
+
+  /** Runs the whole note as the server's job; [stopNotebookJob] cancels the job of the note it names. */
+  fun runNotebookJob() = api.runNoteJob(note.id)
+
+  fun stopNotebookJob(noteId: String) = api.stopNoteJob(noteId)
+
+  /** Removes every paragraph of the note (the temporary note that local notes run their paragraphs in). */
+  fun clearTempNotebook() =
+    api.getNote(note.id).getAsJsonArray("paragraphs")?.forEach { removeParagraph(it.asJsonObject["id"].asString) }
+
   private fun paragraphData(cell: ZeppelinCell) = ParagraphData.create(cell.id, cell.text, cell.title, emptyMap(), cell.config)
 
   private fun send(op: WsMessages, data: Any) {

@@ -23,8 +23,8 @@ import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.bigdatatools.util.executeOnPooledThread
-import com.jetbrains.bigdatatools.util.invokeLater
+import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
+import com.jetbrains.bigdatatools.common.util.invokeLater
 
 class ZeppelinLocalNoteContainer(override val zeppelinEditor: ZeppelinEditor) : ZeppelinNoteContainer {
   override val project: Project = zeppelinEditor.editor.project ?: error("Project is null")
@@ -160,7 +160,7 @@ class ZeppelinLocalNoteContainer(override val zeppelinEditor: ZeppelinEditor) : 
       // Blocks until every launched cell is marked ABORT on the UI thread.
       invokeAndWaitIfNeeded {
         notebook.performModification {
-          notebook.cells.filter { it.isLaunched() }.forEach { it.status = ParagraphStatus.ABORT }
+          notebook.cells.filter { it.isLaunched }.forEach { it.status = ParagraphStatus.ABORT }
         }
       }
     }

@@ -7,7 +7,7 @@ import com.intellij.bigdatatools.zeppelin.models.connection.AngularRemoveRespons
 import com.intellij.bigdatatools.zeppelin.models.connection.AngularUpdateResponse
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 
-class NonSynchronizedRemoteNoteComponentConnectionListener(private val component: NonSynchronizedRemoteNoteComponent) : ZeppelinConnectionListener {
+class NonSynchronizedRemoteNoteComponentConnectionListener(val component: NonSynchronizedRemoteNoteComponent) : ZeppelinConnectionListener {
   override fun onDisconnected(statusCode: Int?, reason: String?) {
     component.waitingChangingCells.clear()
     component.updateCellAlarm.cancelAllRequests()
@@ -20,19 +20,19 @@ class NonSynchronizedRemoteNoteComponentConnectionListener(private val component
   }
 
   override fun addCell(jsonCell: JsonObject, index: Int) {
-    component.runFromServer(AddCellRequest(this, jsonCell, index))
+    component.runFromServer { NonSynchronizedRemoteNoteComponentConnectionListenerAddCell(this, jsonCell, index)() }
   }
 
   override fun updateCell(paragraphJson: JsonObject) {
-    component.runFromServer(UpdateCellRequest(this, paragraphJson))
+    component.runFromServer { NonSynchronizedRemoteNoteComponentConnectionListenerUpdateCell(this, paragraphJson)() }
   }
 
   override fun removeAngularObject(angularObject: AngularRemoveResponse) {
-    component.noteModifier.runTransaction(RemoveAngularObjectRequest(this, angularObject))
+    component.noteModifier.runTransaction { NonSynchronizedRemoteNoteComponentConnectionListenerRemoveAngularObject(this, angularObject)() }
   }
 
   override fun updateAngularObject(newAngularObject: AngularUpdateResponse) {
-    component.noteModifier.runTransaction(UpdateAngularObjectRequest(this, newAngularObject))
+    component.noteModifier.runTransaction { NonSynchronizedRemoteNoteComponentConnectionListenerUpdateAngularObject(this, newAngularObject)() }
   }
 
   /**
