@@ -170,6 +170,10 @@ class ZeppelinNotebookEditorTest {
     n.perform("ZeppelinRunCellAction", 1)
     waitFor("finished typed paragraph") { n.cell(1).status == ParagraphStatus.FINISHED }
     assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("typed"))
+
+    // A marker line typed inside a paragraph splits it; the paragraphs below keep their text.
+    onEdt { (n.editor.editor as EditorImpl).textArea.run { insert("%md\n", text.indexOf("echo a")) } }
+    waitFor("split paragraph") { n.serverTexts() == listOf("%sh", "%md\necho a", "%sh\necho typed") && n.editor.note.cells.size == 3 }
   }
 
   @Test
