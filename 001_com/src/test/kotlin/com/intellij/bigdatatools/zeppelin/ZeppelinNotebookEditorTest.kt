@@ -1,5 +1,15 @@
 package com.intellij.bigdatatools.zeppelin
 
+import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCell
+import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
+import com.intellij.bigdatatools.notebooks.zeppelin.psi.ZeppelinTypes
+import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
+import com.intellij.bigdatatools.zeppelin.psi.ZeppelinPsiFile
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder
+import com.intellij.lang.LanguageStructureViewBuilder
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.plugins.scala.ScalaLanguage
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
@@ -155,4 +165,42 @@ class ZeppelinNotebookEditorTest {
       assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("broken"))
       assertEquals("ERROR", n.cell(1).resultCode)
     }
+
+  @Test
+  fun structureViewListsTheNotesParagraphsAndGoesToOne() = OpenNote("%sh\necho a", "%md\n# B").use { n ->
+    val psiFile = PsiDocumentManager.getInstance(n.pane.project).getPsiFile(n.editor.editor.document)!!
+    val builder = LanguageStructureViewBuilder.getInstance().getStructureViewBuilder(psiFile) as TreeBasedStructureViewBuilder
+    val paragraphs = builder.createStructureViewModel(n.editor.editor).root.children
+    assertEquals(listOf("Paragraph 1 %sh", "Paragraph 2 %md"), paragraphs.map { it.presentation.presentableText })
+
+    onEdt { (paragraphs[1] as com.intellij.ide.structureView.StructureViewTreeElement).navigate(true) }
+    assertEquals(n.cell(1).offset, onEdt { (n.editor.editor as EditorImpl).textArea.caretPosition })
+  }
+
+  @Test
+  fun runAndGoBelowRunsTheParagraphUnderTheCaretAndSelectsTheNextOne() = OpenNote("%sh\necho one", "%sh\necho two").use { n ->
+    n.perform("ZeppelinRunCellAndGoBelowAction", 0)
+    waitFor("finished paragraph") { n.cell(0).status == ParagraphStatus.FINISHED }
+    assertTrue(n.cell(0).output.joinToString { it["data"].asString }.contains("one"))
+    assertEquals(ParagraphStatus.READY, n.cell(1).status)
+    waitFor("caret in the paragraph below") { onEdt { (n.editor.editor as EditorImpl).textArea.caretPosition } >= n.cell(1).offset }
+  }
+
+  @Test
+  fun noteCellsSplitAtMarkerLinesAndTheirCodeTakesTheMarkersLanguage() {
+    ScalaLanguage.INSTANCE
+    val note = ZeppelinPsiFile.parse("%spark\nval a = 1\n\\%not a marker\n%spark.pyspark\nprint(1)\n%nosuch\nx")
+    val cells = note.children.map { it as PsiCell }
+    assertEquals(listOf("%spark", "%spark.pyspark", "%nosuch"), cells.map { it.cellMarker.text })
+    val sources = cells.map { PsiTreeUtil.getChildOfType(it, PsiSource::class.java)!! }
+    // An escaped "%" line stays in its paragraph.
+    assertEquals("\nval a = 1\n\\%not a marker", sources[0].text)
+    assertEquals(ScalaLanguage.INSTANCE, sources[0].language)
+    assertEquals(ZeppelinTypes.PYTHON_MARKER, cells[1].cellMarker.node.elementType)
+    assertEquals(ZeppelinTypes.PYTHON_SOURCE, sources[1].children.single().node.elementType)
+    assertEquals(cells[1].textRange.startOffset, "%spark\nval a = 1\n\\%not a marker\n".length)
+    // An interpreter whose language is not known keeps its code in the note's language.
+    assertEquals(ZeppelinLanguage, sources[2].language)
+    assertEquals(ZeppelinTypes.MARKER, cells[2].cellMarker.node.elementType)
+  }
 }

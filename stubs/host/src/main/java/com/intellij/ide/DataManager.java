@@ -20,6 +20,11 @@ public class DataManager {
     component.putClientProperty(PROVIDER_KEY, provider);
   }
 
+  /** The provider registered for the component, or null. */
+  public static DataProvider getDataProvider(JComponent component) {
+    return component.getClientProperty(PROVIDER_KEY) instanceof DataProvider provider ? provider : null;
+  }
+
   public DataContext getDataContext(Component component) {
     return dataId -> {
       for (Component c = component; c != null; c = c.getParent()) {

@@ -5,4 +5,9 @@ import com.intellij.psi.tree.IElementType;
 
 public interface ASTNode {
   IElementType getElementType();
+
+  default com.intellij.psi.PsiElement getPsi() { return null; }
+
+  /** A copy of the node, in no file. */
+  default ASTNode copyElement() { throw new UnsupportedOperationException("copyElement of " + getElementType()); }
 }

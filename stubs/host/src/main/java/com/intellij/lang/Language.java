@@ -17,6 +17,10 @@ public abstract class Language {
     return id == null ? null : ourRegistry.get(id);
   }
 
+  public static java.util.Collection<Language> getRegisteredLanguages() {
+    return java.util.List.copyOf(ourRegistry.values());
+  }
+
   public String getID() {
     return myId;
   }

@@ -24,10 +24,12 @@ public interface PsiElement {
   }
   default String getText() { return null; }
   default TextRange getTextRange() { return null; }
+  default int getTextLength() { return getText() == null ? 0 : getText().length(); }
   default int getTextOffset() { return getTextRange() == null ? 0 : getTextRange().getStartOffset(); }
   default ASTNode getNode() { return null; }
   default PsiFile getContainingFile() { return getParent() == null ? null : getParent().getContainingFile(); }
   default Language getLanguage() { return getParent() == null ? null : getParent().getLanguage(); }
+  default boolean isValid() { return true; }
   default PsiReference[] getReferences() { return PsiReference.EMPTY_ARRAY; }
 
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }

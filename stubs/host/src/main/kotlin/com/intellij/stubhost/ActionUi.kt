@@ -58,6 +58,9 @@ object ActionUi {
         found = try { c.getData(dataId) } catch (t: Throwable) { LOG.warn("getData($dataId) failed", t); null }
       }
       if (found == null && c is JComponent) {
+        found = try { com.intellij.ide.DataManager.getDataProvider(c)?.getData(dataId) } catch (t: Throwable) { LOG.warn("getData($dataId) failed", t); null }
+      }
+      if (found == null && c is JComponent) {
         val project = c.getClientProperty(PROJECT_PROPERTY)
         if (project != null && CommonDataKeys.PROJECT.`is`(dataId)) found = project
       }

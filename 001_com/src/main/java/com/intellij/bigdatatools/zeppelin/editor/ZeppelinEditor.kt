@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.editor
 
+import com.intellij.bigdatatools.notebooks.core.api.NotebookDataProvider
 import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookChangeListener
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookEvent
@@ -19,6 +20,7 @@ import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorState
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
@@ -46,7 +48,7 @@ class ZeppelinEditor(override val project: Project,
                      driver: ZeppelinDriver?) : UserDataHolderBase(), NotebookEditor {
   override val note: ZeppelinNotebook = notebookFile.notebook as ZeppelinNotebook
 
-  override val editor: Editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(""), project,
+  override val editor: Editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(notebookFile)!!, project,
                                                                           EditorKind.MAIN_EDITOR)
   private val textArea = (editor as EditorImpl).textArea
 
@@ -87,6 +89,7 @@ class ZeppelinEditor(override val project: Project,
       }
     }, this)
     textArea.addCaretListener(CaretListener { showSelectedCellOutput() })
+    NotebookDataProvider.installTo(textArea, project, editor, note)
     (ActionManager.getInstance().getAction(ACTIONS_GROUP) as? ActionGroup)?.let {
       val toolbar = ActionManager.getInstance().createActionToolbar("ZeppelinEditor", it, true)
       toolbar.setTargetComponent(textArea)

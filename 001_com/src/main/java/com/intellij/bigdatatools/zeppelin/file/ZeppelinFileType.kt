@@ -1,7 +1,8 @@
 package com.intellij.bigdatatools.zeppelin.file
 
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
-import com.intellij.openapi.fileTypes.FileType
+import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
+import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.vfs.VirtualFile
 import icons.BigdatatoolsZeppelinIcons
 import javax.swing.Icon
@@ -15,7 +16,7 @@ fun VirtualFile.isZeppelinFile() = fileType == ZeppelinFileType || extension == 
 /**
  * A Zeppelin note file: the note's JSON as the server exports it.
  */
-object ZeppelinFileType : FileType {
+object ZeppelinFileType : LanguageFileType(ZeppelinLanguage) {
   override fun getName(): String = "Zeppelin"
 
   override fun getDescription(): String = ZepMessagesBundle.message("file.type.description")

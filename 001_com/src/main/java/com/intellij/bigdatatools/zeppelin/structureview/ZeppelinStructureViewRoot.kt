@@ -2,19 +2,19 @@ package com.intellij.bigdatatools.zeppelin.structureview
 
 import com.intellij.bigdatatools.notebooks.core.impl.editor.NotebookEditorUtils
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
-import com.intellij.bigdatatools.zeppelin.constants.ZeppelinIcons
 import com.intellij.bigdatatools.zeppelin.controllers.editor.ZeppelinParagraphTitleController
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
 import com.intellij.bigdatatools.zeppelin.psi.ZeppelinPsiFile
 import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.navigation.ItemPresentation
+import icons.BigdatatoolsZeppelinIcons
 
 /**
  * The root stands for the file and cannot be navigated to; navigate does nothing.
  */
 class ZeppelinStructureViewRoot(private val psiFile: ZeppelinPsiFile) : StructureViewTreeElement {
-  private val rootPresentation = SimpleItemPresentation(psiFile.name, null, ZeppelinIcons.ZEPPELIN_FILE, ZeppelinIcons.ZEPPELIN_FILE)
+  private val rootPresentation = SimpleItemPresentation(psiFile.name, null, BigdatatoolsZeppelinIcons.ZeppelinFile, BigdatatoolsZeppelinIcons.ZeppelinFile)
 
   override fun navigate(requestFocus: Boolean) {}
 

@@ -1,7 +1,7 @@
 package com.intellij.bigdatatools.zeppelin.structureview
 
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
-import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
@@ -14,7 +14,7 @@ object ZeppelinStructureViewUtil {
     val zeppelinFile = (file as? NotebookVirtualFile) ?: return
     // Navigation only happens when the file has a config id that maps to a driver; otherwise it
     // silently does nothing.
-    val id = NotebookFileUtil.getConfigId(zeppelinFile)
+    val id = ZeppelinFileUtil.getConfigId(zeppelinFile)
     val driver = id?.let { DriverManager.getDriverById(anchor.project, it) }
     driver?.let {
       // A whole file has no text offset of its own, so -1 is passed instead.

@@ -8,6 +8,10 @@ public interface Editor {
     return null;
   }
 
+  default CaretModel getCaretModel() {
+    return null;
+  }
+
   default com.intellij.openapi.project.Project getProject() {
     return null;
   }

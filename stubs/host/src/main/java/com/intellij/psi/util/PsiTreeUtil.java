@@ -38,6 +38,15 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The first direct child of the class. */
+  public static <T> T getChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child : element.getChildren()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
   public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
     if (ancestor == null || element == null) return false;
     for (PsiElement current = strict ? element.getParent() : element; current != null; current = current.getParent()) {

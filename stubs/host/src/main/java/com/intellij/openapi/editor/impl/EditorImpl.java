@@ -91,6 +91,22 @@ public class EditorImpl implements EditorEx {
     return myTextArea;
   }
 
+  /** The text area's caret. */
+  @Override
+  public com.intellij.openapi.editor.CaretModel getCaretModel() {
+    return new com.intellij.openapi.editor.CaretModel() {
+      @Override
+      public int getOffset() {
+        return myTextArea.getCaretPosition();
+      }
+
+      @Override
+      public void moveToOffset(int offset) {
+        myTextArea.setCaretPosition(Math.max(0, Math.min(offset, myTextArea.getDocument().getLength())));
+      }
+    };
+  }
+
   @Override
   public EditorSettings getSettings() {
     return mySettings;

@@ -22,7 +22,7 @@ abstract class NotebookEditorActionBase(text: String?, description: String?, ico
   }
 
   /** Does the action on [cell], the cell under the caret (null in a note without cells). */
-  protected abstract fun perform(editor: NotebookEditor, cell: NotebookCell?)
+  protected open fun perform(editor: NotebookEditor, cell: NotebookCell?) = Unit
 
   companion object {
     fun notebookEditor(e: AnActionEvent): NotebookEditor? =
