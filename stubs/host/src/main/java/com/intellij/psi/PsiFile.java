@@ -20,4 +20,6 @@ public interface PsiFile extends PsiElement {
       current = next;
     }
   }
+  default FileViewProvider getViewProvider() { return null; }
+  default String getName() { return getVirtualFile() == null ? null : getVirtualFile().getName(); }
 }
