@@ -2,11 +2,9 @@ package com.jetbrains.bigdatatools.databricks.toolwindow.controllers
 
 import com.intellij.execution.ui.layout.impl.JBRunnerTabs
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.wm.IdeFocusManager
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
-import com.jetbrains.bigdatatools.ui.JBRunnerTabsBorderless
+import com.jetbrains.bigdatatools.common.ui.JBRunnerTabsBorderless
 import javax.swing.JComponent
 
 class ClusterDetailsController(project: Project, dataManager: DatabricksDataManager) : Disposable {
@@ -14,8 +12,7 @@ class ClusterDetailsController(project: Project, dataManager: DatabricksDataMana
    * The controller is passed as the disposable argument, tying the tabs' cleanup to disposing this
    * controller.
    */
-  private val tabs: JBRunnerTabs = JBRunnerTabsBorderless(project, ActionManager.getInstance(), IdeFocusManager.getInstance(project),
-                                                          this)
+  private val tabs: JBRunnerTabs = JBRunnerTabsBorderless(project, this)
 
   fun setClusterId(topicId: String) {
 

@@ -5,7 +5,7 @@ import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.components.fields.IntegerField
 import com.jetbrains.bigdatatools.databricks.model.JobSettings
-import com.jetbrains.bigdatatools.ui.MigPanel
+import com.jetbrains.bigdatatools.common.ui.MigPanel
 import javax.swing.JComponent
 import javax.swing.JTextField
 
