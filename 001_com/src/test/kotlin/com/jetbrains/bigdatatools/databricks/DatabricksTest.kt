@@ -2,11 +2,24 @@ package com.jetbrains.bigdatatools.databricks
 
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
+import com.intellij.bigdatatools.zeppelin.dependency.collector.user.ZeppelinUserDependenciesStorage
+import com.intellij.bigdatatools.zeppelin.dependency.model.ZeppelinLibrary
+import com.intellij.bigdatatools.zeppelin.dependency.model.ZeppelinLibraryType
+import com.intellij.bigdatatools.zeppelin.dependency.module.ZeppelinModuleUtils
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
+import com.intellij.bigdatatools.zeppelin.inote.file.INoteFileType
+import com.intellij.bigdatatools.zeppelin.models.interpreter.ZepDependency
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
 import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellBuilder
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
 import com.intellij.credentialStore.Credentials
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.stubhost.ActionUi
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
+import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
@@ -32,6 +45,8 @@ import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
 import com.jetbrains.bigdatatools.databricks.model.JobInfoPresentable
 import com.jetbrains.bigdatatools.databricks.model.JobRunInfoPresentable
 import com.jetbrains.bigdatatools.databricks.model.JobSettings
+import com.jetbrains.bigdatatools.databricks.model.Library
+import com.jetbrains.bigdatatools.databricks.model.MavenLibrary
 import com.jetbrains.bigdatatools.databricks.model.NotebookTask
 import com.jetbrains.bigdatatools.databricks.model.ObjectImportInfo
 import com.jetbrains.bigdatatools.databricks.model.RunParameters
@@ -61,6 +76,7 @@ import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
 import kotlin.test.assertNotEquals
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
@@ -264,6 +280,74 @@ class DatabricksTest {
       executor.runCell(printing)
       waitFor("the cell run again") { outputOf(printing) == "again\n" }
       assertNotEquals(firstContext, contextId())
+    }
+    finally {
+      onEdt {
+        Disposer.dispose(executor)
+        Disposer.dispose(editor)
+      }
+    }
+  }
+
+  @Test
+  fun workspaceNotebookOpenedFromTheDriverRunsItsCellOnTheCluster() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "editor cluster")
+    val source = "# Databricks notebook source\nprint(6 * 7)\n\n# COMMAND ----------\n\nprint('two')"
+    driver.dataManager.client.workspaceImport(ObjectImportInfo(Base64.getEncoder().encodeToString(source.toByteArray()),
+                                                               "/Shared/Answer", DbExportFormat.SOURCE, DbNoteLanguage.PYTHON, true))
+    val fileInfo = driver.getFileStatus(driver.createRfsPath("Workspace/Shared/Answer"), true).resultOrThrow()!!
+    FileTypeViewerManager.getInstance(project).openViewer(fileInfo, true)
+    var found: ZeppelinEditor? = null
+    waitFor("the notebook in the notebook editor") {
+      found = FileEditorManager.getInstance(project).allEditors.firstNotNullOfOrNull { BdiDecoratableEditor.unwrap(it) as? ZeppelinEditor }
+      found != null
+    }
+    val editor = found!!
+    try {
+      assertEquals(listOf("print(6 * 7)", "print('two')"), editor.note.cells.map { it.text })
+      DbFileUtils.setClusterId(editor.file, cluster.id)
+      onEdt {
+        val area = (editor.editor as EditorImpl).textArea
+        area.caretPosition = editor.note.cells[1].offset
+        val action = ActionManager.getInstance().getAction("ZeppelinRunCellAction")
+        ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
+      }
+      val cells = editor.note.cells
+      waitFor("the cell's output") { cells[1].status == ParagraphStatus.FINISHED }
+      assertEquals("two\n", cells[1].output.joinToString("") { it["data"].asString })
+      assertEquals(ParagraphStatus.READY, cells[0].status)
+    }
+    finally {
+      onEdt { FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) } }
+    }
+  }
+
+  @Test
+  fun clusterLibrariesResolveIntoTheDependenciesModuleOfTheNote() = withPage { driver, page ->
+    val cluster = runningCluster(driver, page, "libraries cluster")
+    // The build put this jar in the local Maven repository; the other library is found nowhere.
+    val stdlib = "org.jetbrains.kotlin:kotlin-stdlib:${KotlinVersion.CURRENT}"
+    driver.dataManager.client.installLibraries(cluster.id, listOf(Library(maven = MavenLibrary(stdlib)),
+                                                                  Library(maven = MavenLibrary("org.example:missing:1.0"))))
+    val file = NotebookVirtualFile("deps", ZeppelinNotebookBuilder.createNotebook("deps", "deps", listOf()), LightVirtualFile("deps.inote"),
+                                   INoteFileType)
+    ZeppelinFileUtil.setConfigId(file, driver.externalId)
+    val editor = onEdt { ZeppelinEditor(project, file, null) }
+    val executor = driver.createExecutor(editor)
+    try {
+      DbFileUtils.setClusterId(file, cluster.id)
+      executor.onClusterSelect()
+      val manager = executor.dependencyManager!!
+      waitFor("the dependencies module") { ZeppelinModuleUtils.getContainingZeppelinModule(file, project) != null && !manager.isResolving(project) }
+      val libraries = manager.getAllLibraries().associateBy { it.dep.groupArtifactVersion }
+      assertEquals(ZeppelinLibraryType.BUILTIN, libraries.getValue("org.apache.spark:spark-sql_2.12:3.4.1").type)
+      assertTrue(manager.isLibraryResolved(project, libraries.getValue(stdlib)))
+      assertFalse(manager.isLibraryResolved(project, libraries.getValue("org.example:missing:1.0")))
+
+      val added = ZeppelinLibrary(ZepDependency("org.example:added:2.0"), ZeppelinLibraryType.USER)
+      manager.updateUserLibs(manager.getAllLibraries() + added)
+      assertEquals(listOf(added.dep), ZeppelinUserDependenciesStorage.getUserDependencies(project, driver.externalId + cluster.id))
+      assertTrue(added in manager.getAllLibraries())
     }
     finally {
       onEdt {

@@ -16,10 +16,16 @@ val VirtualFile.originalFile get() = ZeppelinFileUtil.getOriginFile(this)
 object ZeppelinFileUtil {
   private val CONFIG_ID = Key.create<String>("ZEPPELIN_CONFIG_ID")
   private val NOTEBOOK_ID = Key.create<String>("ZEPPELIN_NOTEBOOK_ID")
+  private val CONFIG_SPECIFICATION = Key.create<String>("ZEPPELIN_CONFIG_SPECIFICATION")
 
   fun getConfigId(file: VirtualFile): String? = file.getUserData(CONFIG_ID)
 
   fun setConfigId(file: VirtualFile, configId: String) = file.putUserData(CONFIG_ID, configId)
+
+  /** What the note runs on within its connection (a Databricks note's cluster); empty for the connection itself. */
+  fun getConfigSpecification(file: VirtualFile): String? = file.getUserData(CONFIG_SPECIFICATION)
+
+  fun setConfigSpecification(file: VirtualFile, specification: String) = file.putUserData(CONFIG_SPECIFICATION, specification)
 
   fun getNotebookId(file: VirtualFile): String? = file.getUserData(NOTEBOOK_ID)
 

@@ -12,7 +12,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.openapi.util.Disposer
-import com.jetbrains.bigdatatools.common.util.launchBackgroundTask
+import com.jetbrains.bigdatatools.util.launchBackgroundTask
 import com.jetbrains.bigdatatools.databricks.client.DatabricksClient
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
 import com.jetbrains.bigdatatools.databricks.note.executor.DatabricksNoteExecutor
@@ -77,7 +77,7 @@ class DatabricksClusterDependencyManger(private val executor: DatabricksNoteExec
       // Disposing this manager cancels a running update through its indicator.
       Disposer.register(this) { it.cancel() }
       // When disconnected, nothing is fetched and remoteLibraries keeps its previous value.
-      if (!executor.connectionStatus.isConnected)
+      if (!executor.getConnectionStatus().isConnected)
         return@launchBackgroundTask
       it.text2 = DbMessagesBundle.message("note.dependency.calculate.list")
       val dbClusterLibs = getClusterLibraries(clusterId)

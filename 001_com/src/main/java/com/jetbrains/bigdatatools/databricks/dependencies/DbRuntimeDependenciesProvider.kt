@@ -16,7 +16,7 @@ object DbRuntimeDependenciesProvider {
     val sparkVersion = params.firstOrNull { it.startsWith("Apache Spark ") }?.removePrefix("Apache Spark ") ?: throw IllegalStateException("Cannot parse Spark version from $infoString")
 
     return SparkDependenciesProvider.sparkMavenLibsFor(sparkVersion, scalaVersion).map {
-      Library(mavenLibrary = MavenLibrary(coordinates = it.coord, exclusions = it.excludes))
+      Library(maven = MavenLibrary(coordinates = it.coord, exclusions = it.excludes))
     }
   }
 }

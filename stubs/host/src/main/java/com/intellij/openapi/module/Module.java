@@ -2,13 +2,14 @@
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A module of a project: its name, type and content roots. */
-public class Module {
+/** A module of a project: its name, type and content roots, and the data the plug-in keeps with it. */
+public class Module extends UserDataHolderBase {
   private final Project project;
   private final String name;
   private final String moduleTypeId;

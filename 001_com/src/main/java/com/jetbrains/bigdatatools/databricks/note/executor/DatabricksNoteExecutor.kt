@@ -7,6 +7,7 @@ import com.intellij.bigdatatools.notebooks.core.api.executor.PresentableExceptio
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.util.Disposer
@@ -14,6 +15,7 @@ import com.jetbrains.bigdatatools.common.connection.exception.impl.RestResponseE
 import com.jetbrains.bigdatatools.common.rfs.driver.DriverConnectionStatus
 import com.jetbrains.bigdatatools.databricks.client.DatabricksClient
 import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
+import com.jetbrains.bigdatatools.databricks.dependencies.DatabricksClusterDependencyManger
 import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksClusterChooseAction
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksOpenNoteSettingsAction
@@ -31,6 +33,9 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
    * Registered as a child, so the service is disposed together with this executor.
    */
   internal val executionService = DbExecutionService(driver, file, noteEditor.project).also { Disposer.register(this, it) }
+
+  var dependencyManager: DatabricksClusterDependencyManger? = null
+    private set
 
   val dataManager: DatabricksDataManager = driver.dataManager
 
@@ -69,13 +74,30 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
   }
 
   /**
-   * The cluster's dependency manager and the note's config specification are kept by the Zeppelin dependency
-   * classes, which are not in this build: a cluster change needs nothing more here.
+   * Disposes the previous manager first, so at most one dependency manager is alive after each
+   * cluster change.
    */
   fun onClusterSelect() {
+    dependencyManager?.let { Disposer.dispose(it) }
+    dependencyManager = null
+    val clusterId = DbFileUtils.getClusterId(file)
+    // A missing or blank cluster id gets no dependency manager, and the config specification is
+    // reset.
+    if (!clusterId.isNullOrBlank()) {
+      ZeppelinFileUtil.setConfigSpecification(file, clusterId)
+
+      val manger = DatabricksClusterDependencyManger(this, clusterId).also { Disposer.register(this, it) }
+      dependencyManager = manger
+      dependencyManager?.updateDependencies()
+    }
+    else {
+      ZeppelinFileUtil.setConfigSpecification(file, "")
+    }
   }
 
   override fun connect() {
+    // Without a selected cluster this does nothing.
+    dependencyManager?.updateDependencies()
   }
 
   override fun disconnect() {

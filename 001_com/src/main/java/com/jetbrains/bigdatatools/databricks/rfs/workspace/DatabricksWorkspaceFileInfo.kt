@@ -20,8 +20,9 @@ import java.io.OutputStream
 class DatabricksWorkspaceFileInfo(override val driver: DatabricksWorkspaceDriver, val info: ObjectInfo) : FileInfoBase() {
   override val path: RfsPath = RfsPath(info.path.split("/").filter { it.isNotEmpty() }, info.objectType == ObjectType.DIRECTORY)
 
+  /** The workspace gives no size: unknown (-1), so a notebook is read whole to be opened (FullTextContentDownloader). */
   override val length: Long
-    get() = 0
+    get() = -1
 
   override val modificationTime: Long
     get() = 0

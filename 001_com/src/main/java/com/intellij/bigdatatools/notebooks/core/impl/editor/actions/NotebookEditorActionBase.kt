@@ -6,10 +6,12 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import javax.swing.Icon
 
 /**
- * An action on the cell under the caret of the notebook editor the event comes from (or the project's selected one).
+ * An action on the cell under the caret of the notebook editor the event comes from (or the project's selected one), also
+ * when it is shown inside the editor of a downloaded remote file.
  */
 abstract class NotebookEditorActionBase(text: String?, description: String?, icon: Icon?) : AnAction(text, description, icon) {
   override fun update(e: AnActionEvent) {
@@ -26,7 +28,7 @@ abstract class NotebookEditorActionBase(text: String?, description: String?, ico
 
   companion object {
     fun notebookEditor(e: AnActionEvent): NotebookEditor? =
-      e.getData(PlatformDataKeys.FILE_EDITOR) as? NotebookEditor
-      ?: e.project?.let { FileEditorManager.getInstance(it).selectedEditor as? NotebookEditor }
+      BdiDecoratableEditor.unwrap(e.getData(PlatformDataKeys.FILE_EDITOR)) as? NotebookEditor
+      ?: e.project?.let { BdiDecoratableEditor.unwrap(FileEditorManager.getInstance(it).selectedEditor) as? NotebookEditor }
   }
 }
