@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.dependency.ui
 
+import com.intellij.bigdatatools.zeppelin.dependency.NoteDependencyManager
 import com.intellij.bigdatatools.zeppelin.dependency.collector.builtin.Repository
 import com.intellij.bigdatatools.zeppelin.dependency.model.LibraryResolveStatus
 import com.intellij.bigdatatools.zeppelin.dependency.model.ZeppelinLibrary
@@ -150,6 +151,11 @@ class DependencySettingsDialog(private val driver: ZeppelinDriver, private val p
   companion object {
     fun showDialog(driver: ZeppelinDriver, project: Project) {
       DependencySettingsDialog(driver, project).show()
+    }
+
+    /** The libraries of a note's dependency manager (a Databricks note's cluster). */
+    fun showDialog(manager: NoteDependencyManager, project: Project) {
+      NoteDependenciesDialog(manager, project).show()
     }
   }
 }

@@ -18,6 +18,7 @@ import com.jetbrains.bigdatatools.databricks.data.DatabricksDataManager
 import com.jetbrains.bigdatatools.databricks.dependencies.DatabricksClusterDependencyManger
 import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksClusterChooseAction
+import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksOpenDependenciesAction
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksOpenNoteSettingsAction
 import com.jetbrains.bigdatatools.databricks.note.executor.actions.DatabricksSaveToRemoteAction
 import com.jetbrains.bigdatatools.databricks.rfs.DatabricksDriver
@@ -45,6 +46,8 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
   private val dbOpenNoteSettingsAction = DatabricksOpenNoteSettingsAction(noteEditor)
 
   private val saveToDiskAction = DatabricksSaveToRemoteAction(noteEditor, driver)
+
+  private val openDependencies = DatabricksOpenDependenciesAction(this)
 
   /**
    * The default language is stored as the executor is created.
@@ -118,7 +121,8 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
 
   override fun getNoteExecutorToolbarActions(): List<AnAction> = listOf(clusterChooseAction,
                                                                         dbOpenNoteSettingsAction,
-                                                                        saveToDiskAction)
+                                                                        saveToDiskAction,
+                                                                        openDependencies)
 
   /**
    * A REST error whose body parses as an execution error is rethrown as a PresentableException
