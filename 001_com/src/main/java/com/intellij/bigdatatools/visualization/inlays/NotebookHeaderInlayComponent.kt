@@ -45,7 +45,7 @@ class NotebookHeaderInlayComponent(private val editor: EditorImpl) : InlayCompon
   }
 
   private fun addGutterLine() {
-    if (!InlaysConfig.instance.drawSeparatorLine)
+    if (!InlaysConfig.getInstance().drawSeparatorLine)
       return
     // The gutter renderer draws the separator at half this component's height, not at a position
     // taken from the range.
@@ -126,7 +126,7 @@ class NotebookHeaderInlayComponent(private val editor: EditorImpl) : InlayCompon
     // end.
     val g2d = g.create() as Graphics2D
     val h = height / 2
-    if (InlaysConfig.instance.highlightSelectedCell && firstCellSelected) {
+    if (InlaysConfig.getInstance().highlightSelectedCell && firstCellSelected) {
       g2d.color = SELECTED_CELL_COLOR
       // The lower half gets the selection color. The background then covers the top, overlapping
       // by one pixel. For example, height 20 selects y 10 to 19.
@@ -145,7 +145,7 @@ class NotebookHeaderInlayComponent(private val editor: EditorImpl) : InlayCompon
 
       val w = width / 2
       val hw2 = (bounds.width / 2).toInt()
-      if (InlaysConfig.instance.drawSeparatorLine) {
+      if (InlaysConfig.getInstance().drawSeparatorLine) {
         g2d.color = editor.colorsScheme.getColor(EditorColors.RIGHT_MARGIN_COLOR)
         // The separator stops hw2 either side of center, leaving a gap for the hint text.
         g2d.drawLine(0, h, w - hw2, h)
@@ -169,7 +169,7 @@ class NotebookHeaderInlayComponent(private val editor: EditorImpl) : InlayCompon
       g2d.color = JBUI.CurrentTheme.Link.linkColor()
       // Starting at w - hw2 centers the text in the separator's gap.
       g2d.drawString(newParagraphHint, w - hw2, height - (bounds.height / 2).toInt())
-    } else if (InlaysConfig.instance.drawSeparatorLine) {
+    } else if (InlaysConfig.getInstance().drawSeparatorLine) {
       g2d.color = editor.colorsScheme.getColor(EditorColors.RIGHT_MARGIN_COLOR)
       g2d.drawLine(0, h, width, h)
     }

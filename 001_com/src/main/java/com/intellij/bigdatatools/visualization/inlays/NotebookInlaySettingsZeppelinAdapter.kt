@@ -2,13 +2,14 @@ package com.intellij.bigdatatools.visualization.inlays
 
 import com.google.gson.JsonObject
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
+import com.intellij.bigdatatools.notebooks.core.impl.nbformat.BasicNotebookImpl
 
 object NotebookInlaySettingsZeppelinAdapter {
   fun save(settings: NotebookInlaySettings, cell: NotebookCell) {
     val inlayMetadata = JsonObject()
     saveSizeAndCollapsedState(settings, inlayMetadata)
     // Without a note the cell's metadata is never updated.
-    cell.note?.performModification {
+    (cell.note as? BasicNotebookImpl)?.performModification {
       cell.setMetadata("inlay", inlayMetadata)
     }
   }

@@ -1,17 +1,22 @@
 package com.intellij.bigdatatools.zeppelin.editor
 
 import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
+import com.intellij.bigdatatools.notebooks.core.api.nbformat.CellChanged
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookChangeListener
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookEvent
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.visualization.inlays.InlaysManagerImpl
 import com.intellij.bigdatatools.zeppelin.controllers.editor.ExecutingCellsController
 import com.intellij.bigdatatools.zeppelin.controllers.remote.SynchronizeRemoteNoteComponent
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.editor.listener.ZeppelinEditorActionListener
+import com.intellij.bigdatatools.zeppelin.inlay.InlaysZeppelinExecutionListener
+import com.intellij.bigdatatools.zeppelin.inlay.ZeppelinExecutionListener
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -31,15 +36,14 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JSplitPane
 import javax.swing.JTextArea
-import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
 import javax.swing.event.CaretListener
 
 /**
  * The editor of a Zeppelin note: the paragraphs as text, one after another, each from its marker line ("%sh", or "%"
  * for the default interpreter) on; a line that starts with "%" starts the next paragraph ("\%" keeps a "%" inside
- * one). Below the text, the status and output of the paragraph under the caret. With the note's [driver] the editor
- * keeps the note in step with the server ([SynchronizeRemoteNoteComponent]).
+ * one). Below the text, the status of the paragraph under the caret and its output ([InlaysManagerImpl]). With the
+ * note's [driver] the editor keeps the note in step with the server ([SynchronizeRemoteNoteComponent]).
  */
 class ZeppelinEditor(override val project: Project,
                      private val notebookFile: NotebookVirtualFile,
@@ -50,10 +54,17 @@ class ZeppelinEditor(override val project: Project,
                                                                           EditorKind.MAIN_EDITOR)
   private val textArea = (editor as EditorImpl).textArea
 
-  private val output = JTextArea(6, 80).also { it.isEditable = false }
+  private val output = JTextArea(1, 80).also { it.isEditable = false }
+
+  val inlaysManager = InlaysManagerImpl(editor as EditorImpl).also { Disposer.register(this, it) }
+  private val inlaysListener = ZeppelinExecutionListener.inlaysInstance as InlaysZeppelinExecutionListener
 
   private val panel = JPanel(BorderLayout()).also {
-    it.add(JSplitPane(JSplitPane.VERTICAL_SPLIT, (editor as EditorImpl).component, JScrollPane(output)).apply { resizeWeight = 0.8 },
+    val outputPanel = JPanel(BorderLayout()).apply {
+      add(output, BorderLayout.NORTH)
+      add(inlaysManager.component, BorderLayout.CENTER)
+    }
+    it.add(JSplitPane(JSplitPane.VERTICAL_SPLIT, (editor as EditorImpl).component, outputPanel).apply { resizeWeight = 0.5 },
            BorderLayout.CENTER)
   }
 
@@ -70,7 +81,10 @@ class ZeppelinEditor(override val project: Project,
   private var rendering = false
 
   private val noteListener = object : NotebookChangeListener {
-    override fun onEvent(notebookEvent: NotebookEvent) = SwingUtilities.invokeLater { if (!disposed) render() }
+    override fun onEvent(notebookEvent: NotebookEvent) {
+      (notebookEvent as? CellChanged)?.let { inlaysListener.onCellChanged(editor, it.cell as ZeppelinCell, it.changedFields) }
+      SwingUtilities.invokeLater { if (!disposed) render() }
+    }
   }
 
   @Volatile
@@ -80,6 +94,9 @@ class ZeppelinEditor(override val project: Project,
 
   init {
     remoteComponent?.let { Disposer.register(this, it) }
+    inlaysManager.onSettingsSaved = { cell ->
+      ApplicationManager.getApplication().executeOnPooledThread(Runnable { remoteComponent?.api?.commitParagraph(cell as ZeppelinCell) })
+    }
     note.addNotebookChangeListener(noteListener)
     editor.document.addDocumentListener(object : DocumentListener {
       override fun documentChanged(event: DocumentEvent) {
@@ -150,8 +167,8 @@ class ZeppelinEditor(override val project: Project,
   private fun showSelectedCellOutput() {
     val cell = selectedCell ?: return
     val title = cell.title?.let { "$it - " } ?: ""
-    output.text = "$title${cell.status}" + (if (cell.isLaunched) " ${cell.progress}%" else "") + "\n" +
-                  cell.output.joinToString("\n") { it["data"]?.asString ?: "" }
+    output.text = "$title${cell.status}" + (if (cell.isLaunched) " ${cell.progress}%" else "")
+    inlaysListener.showCell(editor, cell)
   }
 
   override fun actionNotify(body: ZeppelinEditorActionListener.(ZeppelinEditorActionListener) -> Unit) {

@@ -9,4 +9,5 @@ public interface IdeActions {
   String ACTION_DELETE = "$Delete";
   String ACTION_RENAME = "RenameElement";
   String ACTION_MOVE = "Move";
+  String ACTION_SELECT_ALL = "$SelectAll";
 }

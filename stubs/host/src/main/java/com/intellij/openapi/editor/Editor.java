@@ -1,7 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.intellij.openapi.editor;
 
-public interface Editor {
+public interface Editor extends com.intellij.openapi.util.UserDataHolder {
   EditorSettings getSettings();
 
   default Document getDocument() {

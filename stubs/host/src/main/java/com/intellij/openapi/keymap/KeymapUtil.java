@@ -12,6 +12,16 @@ public final class KeymapUtil {
     return modifiers.isEmpty() ? key : modifiers + "+" + key;
   }
 
+  /** The text of the first keystroke shortcut of the action in the active keymap; empty without one. */
+  public static String getFirstKeyboardShortcutText(String actionId) {
+    for (com.intellij.openapi.actionSystem.Shortcut shortcut : KeymapManager.getInstance().getActiveKeymap().getShortcuts(actionId)) {
+      if (shortcut instanceof com.intellij.openapi.actionSystem.KeyboardShortcut) {
+        return getKeystrokeText(((com.intellij.openapi.actionSystem.KeyboardShortcut)shortcut).getFirstKeyStroke());
+      }
+    }
+    return "";
+  }
+
   public static String createTooltipText(String text, String actionId) {
     return text;
   }

@@ -27,6 +27,24 @@ public class TabInfo {
     return this;
   }
 
+  private JComponent sideComponent;
+
+  /** Components shown beside the tabs while this tab is selected. */
+  public JComponent getSideComponent() {
+    return sideComponent;
+  }
+
+  public TabInfo setSideComponent(JComponent sideComponent) {
+    this.sideComponent = sideComponent;
+    onChange.run();
+    return this;
+  }
+
+  /** The tab's own actions; the stand-in shows none. */
+  public TabInfo setActions(com.intellij.openapi.actionSystem.ActionGroup group, String place) {
+    return this;
+  }
+
   void setOnChange(Runnable onChange) {
     this.onChange = onChange;
   }

@@ -28,7 +28,7 @@ import com.intellij.ui.components.labels.LinkLabel
 import com.intellij.ui.tabs.TabInfo
 import com.intellij.ui.tabs.TabsListener
 import com.intellij.ui.tabs.impl.JBTabsImpl
-import com.jetbrains.bigdatatools.ui.createButton
+import com.jetbrains.bigdatatools.common.ui.createButton
 
 import java.awt.BorderLayout
 import java.awt.Dimension
@@ -46,7 +46,7 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
   private var panel: JPanel? = null
 
   fun getPages(): List<InlayPage> = pageList
-  fun getTableDimensions(): Pair<Int, Int>? = getFirstPage<InlayTablePage>()?.getTableDimensions()
+  fun getTableDimensions(): Pair<Int, Int>? = getFirstPage<InlayTablePage>()?.tableDimensions
 
   private val pageList = mutableListOf<InlayPage>()
 
@@ -61,7 +61,7 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
   fun getCurrentPage(): String? = tabs?.selectedInfo?.text
 
   fun getChartSetting(): ChartSettings? = getFirstPage<InlayChartPage>()?.settings
-  fun getTableSettings(): TableSettings? = getFirstPage<InlayTablePage>()?.settings
+  fun getTableSettings(): TableSettings? = getFirstPage<InlayTablePage>()?.getSettings()
 
   fun setCurrentPage(name: String) {
     // An unknown name, or a layout without tabs, leaves the selection unchanged.
@@ -260,9 +260,9 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
       })
     }
 
-    inlayPage.createActions().forEach { additionalActionPanel.add(createButton(it)) }
+    inlayPage.createActions().forEach { additionalActionPanel.add(it.createButton()) }
     // The clear action appears only in tab side components.
-    additionalActionPanel.add(createButton(createClearAction()))
+    additionalActionPanel.add(createClearAction().createButton())
     tabInfo.setSideComponent(additionalActionPanel)
   }
 

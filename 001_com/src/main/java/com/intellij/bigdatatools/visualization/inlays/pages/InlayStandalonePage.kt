@@ -8,7 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import com.intellij.ui.components.labels.LinkLabel
-import com.jetbrains.bigdatatools.ui.createButton
+import com.jetbrains.bigdatatools.common.ui.createButton
 
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -35,7 +35,7 @@ abstract class InlayStandalonePage(protected val project: Project) : InlayPage()
           clearAction?.invoke()
         }
       }
-      toolbarComponents.add(createButton(outputClearAction, ActionToolbar.NAVBAR_MINIMUM_BUTTON_SIZE))
+      toolbarComponents.add(outputClearAction.createButton(ActionToolbar.NAVBAR_MINIMUM_BUTTON_SIZE))
     }
     // No components yields no toolbar, and a single component is returned unwrapped. Only two or
     // more get a JPanel, which lays them out in a row by default.

@@ -76,7 +76,7 @@ import kotlin.io.path.name
 import kotlin.math.max
 import kotlin.math.min
 
-class InlayTablePage(private var dataFrame: DataFrame, private val inlay: NotebookInlayComponent) : InlayPage {
+class InlayTablePage(private var dataFrame: DataFrame, private val inlay: NotebookInlayComponent) : InlayPage() {
   override var indexInResults: Int = -1
   override val title: String
     get() = VisMessagesBundle.message("page.title.table")
@@ -190,7 +190,7 @@ class InlayTablePage(private var dataFrame: DataFrame, private val inlay: Notebo
 
   private fun updateTableBackground() {
     // When transparentOutput is off, nothing is reset, so a background set earlier stays.
-    if (InlaysConfig.instance.transparentOutput) {
+    if (InlaysConfig.getInstance().transparentOutput) {
       table.background = EditorColorsManager.getInstance().globalScheme.defaultBackground
       table.tableHeader.background = EditorColorsManager.getInstance().globalScheme.defaultBackground
     }

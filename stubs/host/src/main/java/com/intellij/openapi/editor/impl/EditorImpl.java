@@ -7,7 +7,7 @@ import com.intellij.openapi.editor.ex.EditorEx;
 import javax.swing.JTextArea;
 
 /** An editor shown by a JTextArea over the document. */
-public class EditorImpl implements EditorEx {
+public class EditorImpl extends com.intellij.openapi.util.UserDataHolderBase implements EditorEx {
   private final DocumentImpl myDocument;
   private final JTextArea myTextArea;
   private final EditorSettings mySettings = new EditorSettings();
@@ -136,5 +136,20 @@ public class EditorImpl implements EditorEx {
 
   public int getLineHeight() {
     return myTextArea.getFontMetrics(myTextArea.getFont()).getHeight();
+  }
+
+  public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(myDocument);
+  }
+
+  private final com.intellij.openapi.editor.ex.EditorGutterComponentEx myGutter = new com.intellij.openapi.editor.ex.EditorGutterComponentEx();
+
+  /** The gutter beside the text: the stand-in editor shows none, so it stays empty and zero wide. */
+  public com.intellij.openapi.editor.ex.EditorGutterComponentEx getGutterComponentEx() {
+    return myGutter;
+  }
+
+  public java.awt.Color getBackgroundColor() {
+    return myTextArea.getBackground();
   }
 }

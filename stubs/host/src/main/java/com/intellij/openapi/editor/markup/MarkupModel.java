@@ -27,6 +27,18 @@ public class MarkupModel {
       throw new IllegalArgumentException(e);
     }
     return new RangeHighlighter() {
+      private LineMarkerRenderer lineMarkerRenderer;
+
+      @Override
+      public LineMarkerRenderer getLineMarkerRenderer() {
+        return lineMarkerRenderer;
+      }
+
+      @Override
+      public void setLineMarkerRenderer(LineMarkerRenderer renderer) {
+        lineMarkerRenderer = renderer;
+      }
+
       @Override
       public int getStartOffset() {
         return startOffset;

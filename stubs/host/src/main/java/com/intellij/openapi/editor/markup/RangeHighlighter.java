@@ -5,4 +5,9 @@ public interface RangeHighlighter {
   int getStartOffset();
 
   int getEndOffset();
+
+  /** What paints in the gutter beside the highlighted lines; the stand-in editor has no gutter to paint it in. */
+  LineMarkerRenderer getLineMarkerRenderer();
+
+  void setLineMarkerRenderer(LineMarkerRenderer renderer);
 }
