@@ -121,7 +121,8 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
   override fun getEditors(file: VirtualFile): Array<FileEditor> = open[file]?.toTypedArray() ?: emptyArray()
   override fun getSelectedEditor(): FileEditor? = selectedFile()?.let { getSelectedEditor(it) }
   override fun getSelectedEditor(file: VirtualFile): FileEditor? {
-    val editors = open[file] ?: return null
+    // A file an open editor shows for another one (a notebook editor's note file) finds that editor.
+    val editors = open[file] ?: return open.values.flatten().firstOrNull { it.file == file }
     val inner = (tabComponents[file]?.getComponent(0) as? JTabbedPane) ?: return editors.firstOrNull()
     return editors.getOrNull(inner.selectedIndex)
   }

@@ -17,6 +17,7 @@ import com.intellij.lang.Language
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
@@ -131,7 +132,7 @@ class ZeppelinEditorActionService : NotebookEditorActionService() {
     val (project, psiCell, notebookVirtualFile) = executionData
     // This cast throws if the note cell is not a ZeppelinCell.
     val cell = psiCell.getNoteCell() as ZeppelinCell
-    val editor = FileEditorManager.getInstance(project).getSelectedEditor(notebookVirtualFile)
+    val editor = BdiDecoratableEditor.unwrap(FileEditorManager.getInstance(project).getSelectedEditor(notebookVirtualFile))
     (editor as? ZeppelinEditor)?.actionNotify {
       when (type) {
         ActionType.RUN_CELL -> it.runCell(cell)
@@ -151,7 +152,7 @@ class ZeppelinEditorActionService : NotebookEditorActionService() {
   private fun notifyClickAction(event: AnActionEvent, type: ActionType) {
     val executionData = getNotebookExecutionData(event) ?: return
     val (project, _, notebookVirtualFile) = executionData
-    val editor = FileEditorManager.getInstance(project).getSelectedEditor(notebookVirtualFile)
+    val editor = BdiDecoratableEditor.unwrap(FileEditorManager.getInstance(project).getSelectedEditor(notebookVirtualFile))
     (editor as? ZeppelinEditor)?.actionNotify {
       when (type) {
         ActionType.CLEAR_ALL_OUTPUT -> it.clearAllOutput()

@@ -1,15 +1,16 @@
 package com.intellij.bigdatatools.zeppelin.inote.file
 
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
-import com.intellij.openapi.fileTypes.FileType
+import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
+import com.intellij.openapi.fileTypes.LanguageFileType
 import icons.BigdatatoolsZeppelinIcons
 import javax.swing.Icon
 
 /**
  * The local copy of a note of a notebook service other than Zeppelin (a Databricks workspace notebook as its source),
- * which the notebook editor opens and runs through the service's note executor.
+ * which the notebook editor opens as a note (its cells in the note's language) and runs through the service's note executor.
  */
-object INoteFileType : FileType {
+object INoteFileType : LanguageFileType(ZeppelinLanguage) {
   override fun getName(): String = "INote"
 
   override fun getDescription(): String = ZepMessagesBundle.message("inote.file.type.description")

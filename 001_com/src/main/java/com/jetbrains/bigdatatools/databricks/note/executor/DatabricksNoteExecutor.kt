@@ -61,7 +61,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
 
   override fun getPresentableName(): String = driver.presentableName
 
-  // The inlay and progress listeners of the Zeppelin editor are not in this build.
+  // Nothing asks for these listeners; the editor's executionProgressController is not written.
   override fun getNoteExecutionListeners(): List<NoteExecutionListener> = emptyList()
 
   private fun setDefaultLanguage() {
