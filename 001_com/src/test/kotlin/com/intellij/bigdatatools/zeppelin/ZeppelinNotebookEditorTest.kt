@@ -146,7 +146,7 @@ class ZeppelinNotebookEditorTest {
     waitFor("cleared output") { n.cell(0).output.isEmpty() }
 
     n.perform("ZeppelinCloneCellAction", 0)
-    waitFor("cloned cell") { n.serverTexts() == listOf("%sh\necho x", "%sh\necho x", "%sh\necho y") }
+    waitFor("cloned cell") { n.serverTexts() == listOf("%sh\necho x", "%sh\necho x", "%sh\necho y") && n.editor.note.cells.size == 3 }
 
     // The lower cell joins the one above it without its marker line, after an empty line.
     n.perform("ZeppelinMergeCellsAction", 2)

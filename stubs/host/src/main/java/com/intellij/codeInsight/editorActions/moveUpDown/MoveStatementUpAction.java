@@ -1,0 +1,11 @@
+// Stand-in for the IDE host, written from this project's calls.
+package com.intellij.codeInsight.editorActions.moveUpDown;
+
+import com.intellij.openapi.editor.actionSystem.EditorAction;
+
+/** Swaps the caret's line with the line above it. */
+public class MoveStatementUpAction extends EditorAction {
+  public MoveStatementUpAction() {
+    super(new MoveLineHandler(false));
+  }
+}
