@@ -19,5 +19,8 @@ abstract class NotebookPsiFile(viewProvider: FileViewProvider, language: Languag
     get() = noteElement.children.filterIsInstance<PsiCell>()
 }
 
-/** The file of the same text in another of its languages (the code of the cells in that language); null if it has none. */
-fun PsiFile.getPsiFileForLanguage(language: Language): PsiFile? = viewProvider?.getPsi(language)
+/**
+ * The file of the same text in another of its languages (the code of the cells in that language); null if it has none
+ * or there is no file.
+ */
+fun PsiFile?.getPsiFileForLanguage(language: Language): PsiFile? = this?.viewProvider?.getPsi(language)
