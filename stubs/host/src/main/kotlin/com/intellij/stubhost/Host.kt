@@ -194,6 +194,11 @@ class ServiceContainer(private val application: Application, private val project
         it.isAccessible = true
         return it.newInstance(project ?: HostProjects.getDefaultProject())
       }
+      // An editorActionHandler wraps the action's own handler, which does nothing in the host.
+      constructors.firstOrNull { it.parameterCount == 1 && it.parameterTypes[0] == com.intellij.openapi.editor.actionSystem.EditorActionHandler::class.java }?.let {
+        it.isAccessible = true
+        return it.newInstance(object : com.intellij.openapi.editor.actionSystem.EditorActionHandler() {})
+      }
       throw IllegalArgumentException("No usable constructor in ${cls.name}")
     }
   }
