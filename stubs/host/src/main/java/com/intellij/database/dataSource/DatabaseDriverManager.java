@@ -32,4 +32,8 @@ public final class DatabaseDriverManager {
     myDrivers.removeIf(d -> d.getId().equals(driver.getId()));
     myDrivers.add(driver);
   }
+
+  public void removeDriver(DatabaseDriver driver) {
+    myDrivers.remove(driver);
+  }
 }

@@ -35,4 +35,9 @@ public class Module {
   public List<VirtualFile> getContentRoots() {
     return contentRoots;
   }
+
+  /** A module lives as long as its project. */
+  public boolean isDisposed() {
+    return project.isDisposed();
+  }
 }

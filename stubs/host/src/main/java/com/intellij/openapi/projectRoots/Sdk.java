@@ -5,4 +5,8 @@ public interface Sdk {
   String getName();
 
   String getHomePath();
+
+  default SdkTypeId getSdkType() {
+    return null;
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host, written from this project's calls.
 package com.jetbrains.python.sdk
 
+import com.intellij.openapi.projectRoots.ProjectJdkTable
 import com.intellij.openapi.projectRoots.Sdk
 import java.io.File
 import java.nio.file.Files
@@ -19,10 +20,13 @@ open class PyDetectedSdk(private val path: String) : Sdk {
   override fun toString(): String = path
 }
 
-/** The host configures no Python SDKs of its own. */
+/** The Python SDKs of the SDK table (the host configures none of its own). */
 object PythonSdkUtil {
   @JvmStatic
-  fun getAllSdks(): List<Sdk> = emptyList()
+  fun getAllSdks(): List<Sdk> = ProjectJdkTable.getInstance().getSdksOfType(PythonSdkType.getInstance())
+
+  @JvmStatic
+  fun isPythonSdk(sdk: Sdk): Boolean = sdk.sdkType is PythonSdkType
 }
 
 /** Virtual environments first, then newer interpreters. */

@@ -88,4 +88,12 @@ public final class FileUtil {
   public static String loadFile(File file, java.nio.charset.Charset charset) throws IOException {
     return new String(java.nio.file.Files.readAllBytes(file.toPath()), charset);
   }
+
+  /** A name in the folder that nothing has yet: the prefix, else the prefix with 1, 2, ... after it (and the extension). */
+  public static String createSequentFileName(File aParentFolder, String aFilePrefix, String aExtension) {
+    String ext = aExtension.isEmpty() ? "" : "." + aExtension;
+    String name = aFilePrefix + ext;
+    for (int i = 1; new File(aParentFolder, name).exists(); i++) name = aFilePrefix + i + ext;
+    return name;
+  }
 }

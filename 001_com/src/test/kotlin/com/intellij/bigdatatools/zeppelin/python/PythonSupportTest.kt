@@ -1,0 +1,64 @@
+package com.intellij.bigdatatools.zeppelin.python
+
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.PythonCodeStore
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependenciesService
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependencyResolver
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.projectRoots.ProjectJdkTable
+import com.intellij.stubhost.HostProjects
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** Python support inside notes (G11): the rules that work without the IDE's Python plug-in. */
+class PythonSupportTest {
+  /** Parses the text with this machine's python3; the error it prints, or "" when the text is valid Python. */
+  private fun pythonSyntaxError(code: String): String {
+    val process = ProcessBuilder("python3", "-c", "import ast, sys\ntry:\n  ast.parse(sys.stdin.read())\nexcept SyntaxError as e:\n  print(e.lineno, e.msg, repr(e.text))")
+      .redirectErrorStream(true).start()
+    process.outputStream.use { it.write(code.toByteArray()) }
+    val output = process.inputStream.bufferedReader().readText().trim()
+    process.waitFor(30, TimeUnit.SECONDS)
+    return output
+  }
+
+  /** The note's "Python 3" quick set-up: a virtual environment in the project's `.zeppelin` folder becomes the SDK of the module's Python facet. */
+  @Test
+  fun quickPython3SetUpGivesTheModuleAVirtualEnvironment() {
+    val folder = Files.createTempDirectory("zeppelin-python").toRealPath()
+    val project = HostProjects.openProject(folder)
+    val module = Module(project, "notes", "JAVA_MODULE")
+    val service = ZeppelinPythonDependenciesService.getInstance(project)
+    service.indexPythonSdks()
+    waitFor("python3 to be found") { service.getDependenciesResolver(module, null).isPython3Available() }
+
+    onEdt { ZeppelinPythonDependenciesService.getResolver(module, null).addPython3Support() }
+    waitFor("the module's Python facet") { onEdt { ZeppelinPythonDependencyResolver.findFacet(module)?.configuration?.sdk != null } }
+    val sdk = ZeppelinPythonDependencyResolver.findFacet(module)!!.configuration.sdk
+    assertEquals("notes", sdk.name)
+    assertEquals(folder.resolve(".zeppelin/env/bin/python").toString(), sdk.homePath)
+    val prefix = ProcessBuilder(sdk.homePath, "-c", "import sys; print(sys.prefix)").start().inputStream.bufferedReader().readText().trim()
+    assertEquals(folder.resolve(".zeppelin/env").toString(), prefix)
+    waitFor("both SDKs to be registered") { ProjectJdkTable.getInstance().allJdks.map { it.name } == listOf("Python for Zeppelin (notes)", "notes") }
+  }
+
+  @Test
+  fun builtinClassesOfNotesAreValidPython() {
+    assertEquals("class A(B):\n  def f(self):\n      pass\n\n  def g(self, x):\n      pass\n\n\n",
+                 PythonCodeStore.assemblySyntheticClassCode("A", listOf("f(self)", "g(self, x)"), "B"))
+
+    val classes = listOf(PythonCodeStore.zClassName to PythonCodeStore.zSignatures,
+                         PythonCodeStore.sparkSessionClassName to PythonCodeStore.sparkSessionSignatures,
+                         PythonCodeStore.sqlContextClassName to PythonCodeStore.sqlContextSignatures,
+                         PythonCodeStore.sEnvClassName to PythonCodeStore.sEnvSignatures,
+                         PythonCodeStore.bEnvClassName to PythonCodeStore.bEnvSignatures,
+                         PythonCodeStore.stEnvClassName to PythonCodeStore.stEnvSignatures,
+                         PythonCodeStore.btEnvClassName to PythonCodeStore.btEnvSignatures,
+                         PythonCodeStore.tableEnvClassName to PythonCodeStore.tableEnvSignatures)
+    val code = classes.joinToString("") { (name, signatures) -> PythonCodeStore.assemblySyntheticClassCode(name, signatures) }
+    assertEquals("", pythonSyntaxError(code))
+  }
+}
