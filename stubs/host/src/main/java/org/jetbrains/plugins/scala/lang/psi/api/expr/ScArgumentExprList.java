@@ -5,4 +5,8 @@ import org.jetbrains.plugins.scala.lang.psi.api.ScalaPsiElement;
 
 /** The parenthesized arguments of a call; its children are the argument expressions. */
 public interface ScArgumentExprList extends ScalaPsiElement {
+  /** The expression invoked with these arguments: f in f(a). */
+  default ScExpression callExpression() {
+    return getParent() instanceof ScMethodCall ? ((ScMethodCall)getParent()).getInvokedExpr() : null;
+  }
 }
