@@ -24,11 +24,15 @@ public interface PsiElement {
   }
   default String getText() { return null; }
   default TextRange getTextRange() { return null; }
+  default int getTextLength() { return getText() == null ? 0 : getText().length(); }
   default int getTextOffset() { return getTextRange() == null ? 0 : getTextRange().getStartOffset(); }
   default ASTNode getNode() { return null; }
   default PsiFile getContainingFile() { return getParent() == null ? null : getParent().getContainingFile(); }
   default Language getLanguage() { return getParent() == null ? null : getParent().getLanguage(); }
+  default boolean isValid() { return true; }
   default PsiReference[] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  /** Puts the element in this one's place in the tree and returns it; elements that cannot be edited refuse. */
+  default PsiElement replace(PsiElement newElement) { throw new UnsupportedOperationException("Cannot replace " + this); }
 
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
 
