@@ -1,17 +1,35 @@
 package com.intellij.bigdatatools.zeppelin.python
 
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.PythonCodeStore
+import com.intellij.bigdatatools.zeppelin.notebook.parser.ZeppelinFileViewProvider
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependenciesService
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependencyResolver
 import com.intellij.openapi.module.Module
+import com.intellij.lang.Language
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.ProjectJdkTable
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.FileViewProvider
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.search.LocalSearchScope
+import com.intellij.psi.search.ScopeOptimizer
 import com.intellij.stubhost.HostProjects
+import com.intellij.testFramework.LightVirtualFile
+import com.jetbrains.python.PythonLanguage
+import com.jetbrains.python.inspections.PyInspectionExtension
+import com.jetbrains.python.psi.PyFile
+import com.jetbrains.python.psi.PyTargetExpression
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
 
 /** Python support inside notes (G11): the rules that work without the IDE's Python plug-in. */
 class PythonSupportTest {
@@ -43,6 +61,45 @@ class PythonSupportTest {
     val prefix = ProcessBuilder(sdk.homePath, "-c", "import sys; print(sys.prefix)").start().inputStream.bufferedReader().readText().trim()
     assertEquals(folder.resolve(".zeppelin/env").toString(), prefix)
     waitFor("both SDKs to be registered") { ProjectJdkTable.getInstance().allJdks.map { it.name } == listOf("Python for Zeppelin (notes)", "notes") }
+  }
+
+  /** A note's Python code (the Python file of the note's view provider), built by hand: the host has no Python parser. */
+  private class NotePyFile(private val project: Project, private val file: VirtualFile, private val view: FileViewProvider?) : PyFile {
+    val target = object : PyTargetExpression {
+      override fun getName(): String = "x"
+      override fun getProject(): Project = project
+      override fun getParent(): PsiElement = this@NotePyFile
+    }
+
+    override fun getProject(): Project = project
+    override fun getVirtualFile(): VirtualFile = file
+    override fun getContainingFile(): PsiFile = this
+    override fun getViewProvider(): FileViewProvider? = view
+    override fun getLanguage(): Language = PythonLanguage.INSTANCE
+    override fun getChildren(): Array<PsiElement> = arrayOf(target)
+  }
+
+  /** Python checks are relaxed, and the names of a note's Python code are used, only inside the note (the registered Python extensions). */
+  @Test
+  fun notePythonIsCheckedAndSearchedAsTheNote() {
+    val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-psi"))
+    val note = LightVirtualFile("note.zpln", "%python\nx = 1\n")
+    val inNote = NotePyFile(project, note, ZeppelinFileViewProvider(PsiManager.getInstance(project), note, false))
+    val plain = NotePyFile(project, LightVirtualFile("plain.py", "x = 1\n"), null)
+
+    val inspections = PyInspectionExtension.EP_NAME.extensionList.single()
+    assertTrue(inspections.ignoreInterpreterWarnings(inNote))
+    assertEquals(true, inspections.overrideUnresolvedReferenceInspection(inNote))
+    assertFalse(inspections.ignoreInterpreterWarnings(plain))
+    assertNull(inspections.overrideUnresolvedReferenceInspection(plain))
+
+    val optimizer = ScopeOptimizer.EP_NAME.extensionList.single()
+    val scope = optimizer.getRestrictedUseScope(inNote.target) as LocalSearchScope
+    assertEquals("Current Notebook", scope.displayName)
+    assertTrue(scope.isInScope(note))
+    assertFalse(scope.isInScope(plain.virtualFile))
+    assertNull(optimizer.getRestrictedUseScope(plain.target))
+    assertNull(optimizer.getRestrictedUseScope(inNote))
   }
 
   @Test

@@ -19,7 +19,7 @@ object ZtoolsPythonUtil {
     ApplicationManager.getApplication().runReadAction {
       val notebookPsiFile = file.getNotebookPsiFileFile(project)
       val pyLanguage = PythonLanguage.INSTANCE
-      (notebookPsiFile.getPsiFileForLanguage(pyLanguage) as? PyFile)?.accept(visitor)
+      (notebookPsiFile?.getPsiFileForLanguage(pyLanguage) as? PyFile)?.accept(visitor)
     }
   }
 }

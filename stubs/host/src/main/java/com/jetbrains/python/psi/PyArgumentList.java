@@ -1,0 +1,6 @@
+// Stand-in for the IDE host (its Python plug-in), written from this project's calls.
+package com.jetbrains.python.psi;
+
+public interface PyArgumentList extends PyElement {
+  PyExpression[] getArguments();
+}

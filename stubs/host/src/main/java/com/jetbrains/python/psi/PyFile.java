@@ -1,0 +1,8 @@
+// Stand-in for the IDE host (its Python plug-in), written from this project's calls.
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiFile;
+import com.jetbrains.python.codeInsight.controlflow.ScopeOwner;
+
+public interface PyFile extends PyElement, PsiFile, ScopeOwner {
+}

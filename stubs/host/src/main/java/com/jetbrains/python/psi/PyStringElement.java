@@ -1,0 +1,7 @@
+// Stand-in for the IDE host (its Python plug-in), written from this project's calls.
+package com.jetbrains.python.psi;
+
+public interface PyStringElement extends PyElement {
+  /** The text between the quotes. */
+  String getContent();
+}
