@@ -36,4 +36,9 @@ public class Module extends UserDataHolderBase {
   public List<VirtualFile> getContentRoots() {
     return contentRoots;
   }
+
+  /** A module lives as long as its project. */
+  public boolean isDisposed() {
+    return project.isDisposed();
+  }
 }
