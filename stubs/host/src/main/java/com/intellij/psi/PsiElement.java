@@ -4,6 +4,7 @@ package com.intellij.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 
 /** A shape: the host builds Java files for real (see com.intellij.stubhost.java); elsewhere a test builds the elements it needs. */
@@ -33,6 +34,12 @@ public interface PsiElement {
   default PsiReference[] getReferences() { return PsiReference.EMPTY_ARRAY; }
   /** Puts the element in this one's place in the tree and returns it; elements that cannot be edited refuse. */
   default PsiElement replace(PsiElement newElement) { throw new UnsupportedOperationException("Cannot replace " + this); }
+
+  default <T> T getUserData(Key<T> key) { return PsiUserData.get(false, this, key); }
+  default <T> void putUserData(Key<T> key, T value) { PsiUserData.put(false, this, key, value); }
+  /** Data that copies of the element keep. */
+  default <T> T getCopyableUserData(Key<T> key) { return PsiUserData.get(true, this, key); }
+  default <T> void putCopyableUserData(Key<T> key, T value) { PsiUserData.put(true, this, key, value); }
 
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
 

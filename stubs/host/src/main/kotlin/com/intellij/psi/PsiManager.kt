@@ -4,6 +4,7 @@ package com.intellij.psi
 import com.intellij.lang.Language
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -63,6 +64,9 @@ class PsiFileFactory private constructor(private val project: Project) {
     val file = LightVirtualFile("dummy", text)
     return factory.createFileViewProvider(file, language, PsiManager.getInstance(project), false).getPsi(language) ?: error("No PSI for ${language.id} here")
   }
+
+  fun createFileFromText(name: String, fileType: FileType, text: CharSequence): PsiFile =
+    createFileFromText((fileType as LanguageFileType).language, text)
 
   companion object {
     @JvmStatic

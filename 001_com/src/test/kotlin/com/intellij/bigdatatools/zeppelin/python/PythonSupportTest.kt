@@ -1,6 +1,7 @@
 package com.intellij.bigdatatools.zeppelin.python
 
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.PythonCodeStore
+import com.intellij.find.findUsages.FindUsagesHandlerFactory
 import com.intellij.bigdatatools.zeppelin.notebook.parser.ZeppelinFileViewProvider
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependenciesService
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependencyResolver
@@ -100,6 +101,25 @@ class PythonSupportTest {
     assertFalse(scope.isInScope(plain.virtualFile))
     assertNull(optimizer.getRestrictedUseScope(plain.target))
     assertNull(optimizer.getRestrictedUseScope(inNote))
+  }
+
+  /** Find usages of a note's Python name (the registered handler factory) search the note only. */
+  @Test
+  fun usagesOfNotePythonAreFoundInTheNote() {
+    val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-usages"))
+    val note = LightVirtualFile("note.zpln", "%python\nx = 1\n")
+    val inNote = NotePyFile(project, note, ZeppelinFileViewProvider(PsiManager.getInstance(project), note, false))
+    val plain = NotePyFile(project, LightVirtualFile("plain.py", "x = 1\n"), null)
+
+    val factory = FindUsagesHandlerFactory.EP_NAME.extensionList.single()
+    assertTrue(factory.canFindUsages(inNote.target))
+    assertFalse(factory.canFindUsages(plain.target))
+    val options = factory.createFindUsagesHandler(inNote.target, false).findUsagesOptions
+    val scope = options.searchScope as LocalSearchScope
+    assertEquals("Current Notebook", scope.displayName)
+    assertTrue(scope.isInScope(note))
+    assertFalse(scope.isInScope(plain.virtualFile))
+    assertTrue(options.isUsages)
   }
 
   @Test

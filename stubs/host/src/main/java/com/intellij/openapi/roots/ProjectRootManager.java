@@ -2,6 +2,7 @@
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +15,11 @@ public class ProjectRootManager {
 
   public static ProjectRootManager getInstance(Project project) {
     return INSTANCES.computeIfAbsent(project, p -> new ProjectRootManager());
+  }
+
+  /** The host's projects have no project SDK: modules and facets name theirs. */
+  public Sdk getProjectSdk() {
+    return null;
   }
 
   public long getModificationCount() {

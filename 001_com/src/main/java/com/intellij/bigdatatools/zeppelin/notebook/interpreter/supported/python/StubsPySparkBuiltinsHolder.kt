@@ -52,13 +52,16 @@ class StubsPySparkBuiltinsHolder : ZeppelinPySparkBuiltinsPsiHolder() {
     return installedPackages.any { pack -> pack.name == "pyspark-stubs" }
   }
 
-  override fun getZCode(): String = super.getZCode()
+  override val zCode: String
+    get() = super.zCode
 
-  override fun getSparkSessionCode(): String = """from pyspark.sql import SparkSession 
+  override val sparkSessionCode: String
+    get() = """from pyspark.sql import SparkSession 
 spark = SparkSession()
 """
 
-  override fun getSqlContextCode(): String =
+  override val sqlContextCode: String
+    get() =
     """from pyspark.sql import SQLContext 
 sqlContext = SQLContext()"""
 
