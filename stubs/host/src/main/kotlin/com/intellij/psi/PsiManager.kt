@@ -29,6 +29,10 @@ class PsiManager private constructor(val project: Project) {
 
   fun findFile(file: VirtualFile): PsiFile? = findViewProvider(file)?.let { it.getPsi(it.baseLanguage) }
 
+  /** Forgets the files' PSI: each is built again when next asked for. */
+  @Synchronized
+  fun dropPsiCaches() = viewProviders.clear()
+
   companion object {
     private val managers = WeakHashMap<Project, PsiManager>()
     private val factories = ConcurrentHashMap<String, FileViewProviderFactory>()

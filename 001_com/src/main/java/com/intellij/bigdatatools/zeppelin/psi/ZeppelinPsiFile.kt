@@ -8,10 +8,13 @@ import com.intellij.bigdatatools.notebooks.core.impl.psi.NotebookPsiSource
 import com.intellij.bigdatatools.notebooks.zeppelin.psi.ZeppelinTypes
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellUtil
 import com.intellij.bigdatatools.zeppelin.notebook.parser.ZeppelinFileViewProvider
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.ZeppelinDefaultMarkers
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.ZeppelinInterpreters
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.ZeppelinMarkerResolver
 import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.psi.FileViewProvider
@@ -24,25 +27,24 @@ import com.intellij.psi.FileViewProvider
 class ZeppelinPsiFile(viewProvider: FileViewProvider) : NotebookPsiFile(viewProvider, ZeppelinLanguage) {
   private val parsedText: String = (viewProvider as? ZeppelinFileViewProvider)?.text ?: viewProvider.document?.text ?: ""
 
-  override val noteElement: NotebookPsiElement = parse(parsedText).also { it.attachTo(this) }
+  override val noteElement: NotebookPsiElement =
+    parse(parsedText, viewProvider.virtualFile?.let(ZeppelinFileUtil::getConfigId)).also { it.attachTo(this) }
 
   override fun getText(): String = parsedText
 
   override fun getFileType(): FileType = ZeppelinFileType
 
   companion object {
-    fun parse(text: String): NotebookPsiElement {
+    /** The note's PSI; the interpreter names of the connection [configId] are resolved by [ZeppelinMarkerResolver] first. */
+    fun parse(text: String, configId: String? = null): NotebookPsiElement {
       val note = NotebookPsiElement(ZeppelinTypes.NOTE, 0, text)
       var offset = 0
       for (chunk in ZeppelinEditor.splitCells(text)) {
         val marker = ZeppelinCellUtil.getMarkerText(chunk)
-        val languageName = languageName(marker.removePrefix("%").trim())
-        val (markerType, codeType) = when (languageName) {
-          "python" -> ZeppelinTypes.PYTHON_MARKER to ZeppelinTypes.PYTHON_SOURCE
-          "kotlin" -> ZeppelinTypes.KOTLIN_MARKER to ZeppelinTypes.KOTLIN_SOURCE
-          "markdown" -> ZeppelinTypes.MARKDOWN_MARKER to ZeppelinTypes.MARKDOWN_SOURCE
-          else -> ZeppelinTypes.MARKER to ZeppelinTypes.CODE
-        }
+        val interpreter = marker.removePrefix("%").trim()
+        val languageName = languageName(configId?.let { ZeppelinMarkerResolver.resolve(interpreter, it) } ?: interpreter)
+        val types = ZeppelinInterpreters.types.firstOrNull { languageName(it.id) == languageName }
+        val (markerType, codeType) = types?.let { it.marker to it.source } ?: (ZeppelinTypes.MARKER to ZeppelinTypes.CODE)
         val cell = NotebookPsiCell(ZeppelinTypes.CELL, offset, chunk)
         cell.add(NotebookPsiCellMarker(markerType, offset, marker))
         val code = chunk.substring(marker.length)

@@ -21,4 +21,8 @@ object ZeppelinTypes {
   @JvmField val MARKDOWN_SOURCE = IElementType("MARKDOWN_SOURCE")
   @JvmField val KOTLIN_MARKER = IElementType("KOTLIN_MARKER")
   @JvmField val KOTLIN_SOURCE = IElementType("KOTLIN_SOURCE")
+  @JvmField val SPARK_MARKER = IElementType("SPARK_MARKER")
+  @JvmField val SPARK_SOURCE = IElementType("SPARK_SOURCE")
+  @JvmField val SQL_MARKER = IElementType("SQL_MARKER")
+  @JvmField val SQL_SOURCE = IElementType("SQL_SOURCE")
 }

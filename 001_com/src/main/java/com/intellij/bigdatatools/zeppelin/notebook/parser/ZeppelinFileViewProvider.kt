@@ -1,6 +1,7 @@
 package com.intellij.bigdatatools.zeppelin.notebook.parser
 
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
 import com.intellij.bigdatatools.zeppelin.psi.ZeppelinPsiFile
 import com.intellij.lang.Language
@@ -26,7 +27,7 @@ class ZeppelinFileViewProvider(manager: PsiManager, file: VirtualFile, eventSyst
 
   override fun getTemplateDataLanguage(): Language = ZeppelinLanguage
 
-  override fun getLanguages(): Set<Language> = setOf(ZeppelinLanguage) + sources(ZeppelinPsiFile.parse(text)).map { it.language }
+  override fun getLanguages(): Set<Language> = setOf(ZeppelinLanguage) + sources(ZeppelinPsiFile.parse(text, ZeppelinFileUtil.getConfigId(virtualFile))).map { it.language }
 
   override fun createFile(language: Language): PsiFile? {
     if (language == ZeppelinLanguage) return ZeppelinPsiFile(this)

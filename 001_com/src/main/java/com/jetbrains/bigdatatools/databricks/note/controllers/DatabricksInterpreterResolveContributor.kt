@@ -54,7 +54,7 @@ class DatabricksInterpreterResolveContributor(private val configId: String, priv
    */
   private fun updateMarkers() = synchronized(this) {
     // A note with no stored default language is treated as Scala.
-    val defaultLanguage = DbNoteMapper.getDbDefaultLanguage(note) ?: DbNoteLanguage.SCALA
+    val defaultLanguage = with(DbNoteMapper) { note.dbDefaultLanguage } ?: DbNoteLanguage.SCALA
     // The empty interpreter name resolves to the note's default language
     val interpreterToLanguage = mapOf(
       "" to dbLanguageToResolveLanguageId(defaultLanguage),

@@ -21,6 +21,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
 import com.jetbrains.bigdatatools.common.table.editor.NotebookProviderMarker
 import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
+import com.jetbrains.bigdatatools.databricks.note.controllers.DatabricksInterpreterResolveContributor
 import com.jetbrains.bigdatatools.databricks.note.executor.DbNoteMapper
 import com.jetbrains.bigdatatools.databricks.note.executor.DbUtils
 import com.jetbrains.bigdatatools.rfs.util.RfsFileUtil
@@ -53,6 +54,7 @@ class DatabricksNoteEditorProvider : FileEditorProvider, NotebookProviderMarker,
     val editor = ZeppelinEditor(project, noteFile, null)
     val configId = RfsFileUtil.getDriverId(file) ?: return editor
     ZeppelinFileUtil.setConfigId(noteFile, configId)
+    Disposer.register(editor, DatabricksInterpreterResolveContributor(configId, editor))
     val executable = NoteExecutorUtils.getDriver(project, configId) ?: return editor
     val executor = executable.createExecutor(editor).also { Disposer.register(editor, it) }
     fun run(body: () -> Unit) = DbUtils.onPooledThreadWithErrorMessageHandle(project) {

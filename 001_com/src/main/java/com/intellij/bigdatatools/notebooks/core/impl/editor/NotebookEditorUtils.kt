@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.notebooks.core.impl.editor
 
+import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCell
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
@@ -15,6 +16,9 @@ import com.intellij.psi.PsiManager
 object NotebookEditorUtils {
   /** The cells of the note's PSI, in the order of its text; none when the file has no notebook PSI. */
   fun getPsiCells(project: Project, file: NotebookVirtualFile): List<PsiCell> = file.getNotebookPsiFileFile(project)?.cells ?: emptyList()
+
+  /** Builds the PSI of the editor's note again, so its cells take the languages their interpreters run now. */
+  fun refreshHighlight(editor: NotebookEditor) = PsiManager.getInstance(editor.project).dropPsiCaches()
 }
 
 /** The PSI file of the editor's document; null for an editor without a project or a document without PSI. */
