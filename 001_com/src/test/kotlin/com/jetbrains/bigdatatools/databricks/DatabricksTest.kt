@@ -1,5 +1,15 @@
 package com.jetbrains.bigdatatools.databricks
 
+import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
+import com.intellij.bigdatatools.notebooks.core.impl.editor.NotebookEditorUtils
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
+import com.intellij.bigdatatools.zeppelin.notebook.interpreter.ZeppelinMarkerResolver
+import com.intellij.bigdatatools.zeppelin.psi.ZeppelinPsiFile
+import com.intellij.psi.util.PsiTreeUtil
+import com.jetbrains.bigdatatools.databricks.note.controllers.DatabricksInterpreterResolveContributor
+import com.jetbrains.python.PythonLanguage
+import org.intellij.plugins.markdown.lang.MarkdownLanguage
+import org.jetbrains.plugins.scala.ScalaLanguage
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.dependency.collector.user.ZeppelinUserDependenciesStorage
@@ -305,6 +315,8 @@ class DatabricksTest {
     val editor = found!!
     try {
       assertEquals(listOf("print(6 * 7)", "print('two')"), editor.note.cells.map { it.text })
+      // A command without a "%" line is in the notebook's language.
+      assertEquals(PythonLanguage.INSTANCE, onEdt { sourceLanguages(editor.file)[0] })
       DbFileUtils.setClusterId(editor.file, cluster.id)
       onEdt {
         val area = (editor.editor as EditorImpl).textArea
@@ -320,6 +332,39 @@ class DatabricksTest {
     finally {
       onEdt { FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) } }
     }
+  }
+
+  private fun sourceLanguages(file: NotebookVirtualFile) =
+    NotebookEditorUtils.getPsiCells(project, file).map { PsiTreeUtil.getChildOfType(it, PsiSource::class.java)!!.language }
+
+  @Test
+  fun cellsWithoutMarkerFollowTheNotebooksDefaultLanguageOfItsConnectionOnly() {
+    ScalaLanguage.INSTANCE
+    PythonLanguage.INSTANCE
+    MarkdownLanguage.INSTANCE
+    val note = ZeppelinNotebook("langs", "langs")
+    note.addCell(0, ZeppelinCellBuilder.createFromText(note, "print(1)", "0"))
+    note.addCell(1, ZeppelinCellBuilder.createFromText(note, "%md\n# title", "1"))
+    with(DbNoteMapper) { note.dbDefaultLanguage = DbNoteLanguage.PYTHON }
+    val file = NotebookVirtualFile("langs", note, LightVirtualFile("langs.inote"), INoteFileType)
+    ZeppelinFileUtil.setConfigId(file, "languages connection")
+    val editor = onEdt { ZeppelinEditor(project, file, null) }
+    val contributor = DatabricksInterpreterResolveContributor("languages connection", editor)
+    try {
+      waitFor("the cells in the editor") { sourceLanguages(file).size == 2 }
+      assertEquals(listOf(PythonLanguage.INSTANCE, MarkdownLanguage.INSTANCE), onEdt { sourceLanguages(file) })
+      // Another connection's notes keep the default interpreter's language.
+      assertEquals(ScalaLanguage.INSTANCE, PsiTreeUtil.findChildOfType(ZeppelinPsiFile.parse("%\nx", "other"), PsiSource::class.java)!!.language)
+
+      // Changing the notebook's language changes the cells' at once.
+      with(DbNoteMapper) { note.dbDefaultLanguage = DbNoteLanguage.SQL }
+      assertEquals(ZeppelinPsiFile.languageOf("sql"), onEdt { sourceLanguages(file)[0] })
+    }
+    finally {
+      Disposer.dispose(contributor)
+      onEdt { Disposer.dispose(editor) }
+    }
+    assertEquals(null, ZeppelinMarkerResolver.resolve("", "languages connection"))
   }
 
   @Test
