@@ -100,7 +100,8 @@ public final class ZeppelinServer extends NanoWSD {
       return ok(ticket);
     }
     if (uri.startsWith("/api/interpreter")) return interpreter(uri.substring("/api/interpreter".length()), method, body);
-    if (uri.startsWith("/api/notebook")) return notebook(uri.substring("/api/notebook".length()), method, body, s);
+    // Notes are changed by the socket and the runner under this lock; a note is written out under it too.
+    if (uri.startsWith("/api/notebook")) synchronized (notes) { return notebook(uri.substring("/api/notebook".length()), method, body, s); }
     return json(Response.Status.NOT_FOUND, "NOT_FOUND", "No such resource: " + uri, null);
   }
 
