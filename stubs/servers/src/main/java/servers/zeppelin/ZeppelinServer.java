@@ -161,6 +161,22 @@ public final class ZeppelinServer extends NanoWSD {
       notesChanged();
       return ok(note.get("id"));
     }
+    if (part.length == 3 && part[0].equals("interpreter") && part[1].equals("bind") && method == Method.GET) {
+      JsonObject note = notes.get(part[2]);
+      if (note == null) return noNote(part[2]);
+      // A note is bound to the settings its "bindings" name, to all of them while it names none.
+      JsonArray bound = note.getAsJsonArray("bindings");
+      JsonArray result = new JsonArray();
+      for (JsonElement element : runner.settings()) {
+        JsonObject setting = element.getAsJsonObject();
+        JsonObject binding = new JsonObject();
+        binding.add("id", setting.get("id"));
+        binding.add("name", setting.get("name"));
+        binding.addProperty("selected", bound == null || bound.contains(setting.get("id")));
+        result.add(binding);
+      }
+      return ok(result);
+    }
     if (part.length == 2 && part[0].equals("export")) {
       JsonObject note = notes.get(part[1]);
       return note == null ? noNote(part[1]) : ok(GSON.toJson(note));

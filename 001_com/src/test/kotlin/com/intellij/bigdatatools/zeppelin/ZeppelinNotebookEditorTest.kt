@@ -12,6 +12,18 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.plugins.scala.ScalaLanguage
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
+import com.intellij.bigdatatools.zeppelin.integration.intentions.ZeppelinRenameTitleIntention
+import com.intellij.bigdatatools.zeppelin.components.containers.controller.ZeppelinNoteController
+import com.intellij.bigdatatools.zeppelin.idea.settings.notebook.bindings.InterpreterBindingsSettingsDialog
+import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.ui.Messages
+import com.intellij.stubhost.Extensions
+import java.awt.Component
+import java.awt.Container
+import java.awt.Window
+import javax.swing.JDialog
+import javax.swing.SwingUtilities
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditorProvider
@@ -205,9 +217,54 @@ class ZeppelinNotebookEditorTest {
       assertEquals("/~Temp/alice", tempNote["path"].asString)
       assertEquals(listOf("%sh\necho hello from disk"), tempNote.getAsJsonArray("paragraphs").map { it.asJsonObject["text"].asString })
       assertEquals(local.note.cells[1].id, tempNote.getAsJsonArray("paragraphs")[0].asJsonObject["id"].asString)
+
+      // "Show Dependencies" on the editor's toolbar opens the dependencies of the note's connection.
+      fun all(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { all(it) } ?: emptyList())
+      fun dialog() = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title.startsWith("Dependencies of") } }
+      val button = onEdt { all(local.component).filterIsInstance<ActionButton>().single { it.presentation.text == "Show Dependencies" } }
+      SwingUtilities.invokeLater { button.doClick() }
+      waitFor("the dependencies dialog") { dialog() != null }
+      dialog()!!.let { d -> onEdt { d.dispose() } }
     }
     finally {
       onEdt { FileEditorManager.getInstance(n.pane.project).closeFile(diskFile) }
+    }
+  }
+
+  @Test
+  fun renameTitleIntentionSetsTheTitleOfTheParagraphUnderTheCaretOnTheServer() = OpenNote("%sh\necho a", "%md\n# B").use { n ->
+    val intention = Extensions.extensions("com.intellij.intentionAction").filterIsInstance<ZeppelinRenameTitleIntention>().single()
+    val psiFile = PsiDocumentManager.getInstance(n.pane.project).getPsiFile(n.editor.editor.document)!!
+    Messages.testInputs = java.util.function.Function { "Second" }
+    try {
+      onEdt {
+        (n.editor.editor as EditorImpl).textArea.caretPosition = n.cell(1).offset
+        assertTrue(intention.isAvailable(n.pane.project, n.editor.editor, psiFile))
+        intention.invoke(n.pane.project, n.editor.editor, psiFile)
+      }
+    }
+    finally {
+      Messages.testInputs = null
+    }
+    fun serverTitles() = n.driver.connectionManager.api.getNote(n.noteId).getAsJsonArray("paragraphs")
+      .map { p -> p.asJsonObject["title"]?.takeIf { it.isJsonPrimitive }?.asString }
+    waitFor("the title on the server") { serverTitles() == listOf(null, "Second") }
+    assertEquals("Second", n.cell(1).title)
+  }
+
+  @Test
+  fun bindingsDialogListsTheServersInterpretersWithTheNotesBindings() = OpenNote("%sh\necho a").use { n ->
+    val api = n.driver.connectionManager.api
+    val dialog = onEdt { InterpreterBindingsSettingsDialog(ZeppelinNoteController(api, n.noteId), n.pane.project) }
+    try {
+      waitFor("the note's interpreters") { onEdt { dialog.getBindings() }.isNotEmpty() }
+      val bindings = onEdt { dialog.getBindings() }
+      assertEquals(api.getInterpreterSettings().map { it.id to it.name }, bindings.map { it.id to it.name })
+      // A note that names no bindings is bound to every interpreter.
+      assertTrue(bindings.all { it.selected })
+    }
+    finally {
+      onEdt { dialog.close(DialogWrapper.CANCEL_EXIT_CODE) }
     }
   }
 

@@ -18,6 +18,7 @@ class ExtensionDecl(val point: String, val attributes: Map<String, String>, val 
   val className: String?
     get() = this["implementation"] ?: this["instance"] ?: this["implementationClass"] ?: this["serviceImplementation"]
             ?: this["factoryClass"] ?: this["class"] ?: this["provider"]
+            ?: element.childElements().firstOrNull { it.tagName == "className" }?.textContent?.trim()
 }
 
 class ListenerDecl(val level: String, val className: String, val topic: String)

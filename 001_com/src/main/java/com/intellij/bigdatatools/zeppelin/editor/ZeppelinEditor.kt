@@ -9,14 +9,17 @@ import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.visualization.inlays.InlaysManagerImpl
 import com.intellij.bigdatatools.zeppelin.controllers.editor.ExecutingCellsController
 import com.intellij.bigdatatools.zeppelin.controllers.remote.SynchronizeRemoteNoteComponent
+import com.intellij.bigdatatools.zeppelin.dependency.action.OpenDependenciesSettingsAction
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.editor.listener.ZeppelinEditorActionListener
 import com.intellij.bigdatatools.zeppelin.inlay.InlaysZeppelinExecutionListener
 import com.intellij.bigdatatools.zeppelin.inlay.ZeppelinExecutionListener
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
+import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
@@ -29,6 +32,7 @@ import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorState
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.util.ui.UIUtil
@@ -114,8 +118,17 @@ class ZeppelinEditor(override val project: Project,
     }, this)
     textArea.addCaretListener(CaretListener { showSelectedCellOutput() })
     NotebookDataProvider.installTo(textArea, project, editor, note)
+    // The title of a paragraph is asked here and set by the note's connection (setCellTitle).
+    addActionListener(object : ZeppelinEditorActionListener {
+      override fun renameCellTitle(cell: ZeppelinCell) {
+        val title = Messages.showInputDialog(project, ZepMessagesBundle.message("action.cell.title.rename.message"),
+                                             ZepMessagesBundle.message("action.cell.title.rename.desc"), null, cell.title ?: "", null)
+        if (title != null) actionNotify { setCellTitle(cell, title) }
+      }
+    })
     (ActionManager.getInstance().getAction(ACTIONS_GROUP) as? ActionGroup)?.let {
-      val toolbar = ActionManager.getInstance().createActionToolbar("ZeppelinEditor", it, true)
+      val group = DefaultActionGroup(it, OpenDependenciesSettingsAction(this))
+      val toolbar = ActionManager.getInstance().createActionToolbar("ZeppelinEditor", group, true)
       toolbar.setTargetComponent(textArea)
       panel.add(toolbar.component, BorderLayout.NORTH)
     }
@@ -232,6 +245,11 @@ class ZeppelinEditor(override val project: Project,
     disposed = true
     note.removeNotebookChangeListener(noteListener)
     EditorFactory.getInstance().releaseEditor(editor)
+  }
+
+  /** The ids of the actions of the editor's own toolbar. */
+  object ActionsIds {
+    const val OPEN_DEPENDENCIES = "ZeppelinOpenDependencies"
   }
 
   companion object {

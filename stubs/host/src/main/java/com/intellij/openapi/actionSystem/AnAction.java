@@ -46,6 +46,10 @@ public abstract class AnAction {
 
   public abstract void actionPerformed(AnActionEvent e);
 
+  public boolean startInTransaction() {
+    return false;
+  }
+
   public static com.intellij.openapi.project.Project getEventProject(AnActionEvent e) {
     return e == null ? null : e.getProject();
   }

@@ -15,4 +15,8 @@ public interface Editor extends com.intellij.openapi.util.UserDataHolder {
   default com.intellij.openapi.project.Project getProject() {
     return null;
   }
+
+  default javax.swing.JComponent getContentComponent() {
+    return null;
+  }
 }

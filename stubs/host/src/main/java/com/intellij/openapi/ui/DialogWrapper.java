@@ -84,6 +84,13 @@ public abstract class DialogWrapper {
     myButtonsAlignment = alignment;
   }
 
+  private com.intellij.openapi.util.Computable<? extends java.awt.Point> myInitialLocationCallback;
+
+  /** Where the dialog first shows, unless the bounds of its dimension key are kept. */
+  protected void setInitialLocationCallback(com.intellij.openapi.util.Computable<? extends java.awt.Point> callback) {
+    myInitialLocationCallback = callback;
+  }
+
   protected abstract JComponent createCenterPanel();
 
   protected String getDimensionServiceKey() {
@@ -193,6 +200,7 @@ public abstract class DialogWrapper {
     String key = getDimensionServiceKey();
     Rectangle bounds = key == null ? null : ourBounds.get(key);
     if (bounds != null) dialog.setBounds(bounds);
+    else if (myInitialLocationCallback != null && myInitialLocationCallback.compute() != null) dialog.setLocation(myInitialLocationCallback.compute());
     else dialog.setLocationRelativeTo(owner);
     dialog.setVisible(true);
   }
@@ -265,6 +273,11 @@ public abstract class DialogWrapper {
       if (key != null) ourBounds.put(key, myPeer.getBounds());
       myPeer.dispose();
     }
+    dispose();
+  }
+
+  /** Called once when the dialog closes. */
+  protected void dispose() {
     Disposer.dispose(myDisposable);
   }
 }

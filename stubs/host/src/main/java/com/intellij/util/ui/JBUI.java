@@ -98,6 +98,12 @@ public final class JBUI {
     }
   }
 
+  public static final class Fonts {
+    public static java.awt.Font label() {
+      return javax.swing.UIManager.getFont("Label.font");
+    }
+  }
+
   public static final class Borders {
     private Borders() {
     }

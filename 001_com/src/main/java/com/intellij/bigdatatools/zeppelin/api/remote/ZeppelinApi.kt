@@ -11,6 +11,7 @@ import com.intellij.bigdatatools.zeppelin.api.remote.websocket.WsRequestMessage
 import com.intellij.bigdatatools.zeppelin.models.connection.WsMessages
 import com.intellij.bigdatatools.zeppelin.models.connection.ZeppelinCredentials
 import com.intellij.bigdatatools.zeppelin.dependency.collector.builtin.Repository
+import com.intellij.bigdatatools.zeppelin.models.interpreter.Interpreter
 import com.intellij.bigdatatools.zeppelin.models.interpreter.InterpreterSettings
 import com.intellij.bigdatatools.zeppelin.models.interpreter.ZepDependency
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
@@ -150,6 +151,12 @@ class ZeppelinApi(val connectionData: ZeppelinConnectionData) : Disposable {
                           ZepDependency(dependency["groupArtifactVersion"].asString,
                                         dependency["exclusions"]?.takeIf { e -> e.isJsonArray }?.asJsonArray?.map { e -> e.asString } ?: emptyList())
                         } ?: emptyList())
+  }
+
+  /** The interpreter settings of the server, each marked whether the note [noteId] is bound to it. */
+  fun getInterpreterBindings(noteId: String): List<Interpreter> = get("/api/notebook/interpreter/bind/$noteId").asJsonArray.map {
+    val binding = it.asJsonObject
+    Interpreter(binding["id"].asString, binding["name"].asString, binding["selected"]?.asBoolean ?: false)
   }
 
   /**
