@@ -3,7 +3,6 @@ package com.intellij.bigdatatools.zeppelin.inlay
 import com.intellij.bigdatatools.notebooks.core.api.nbformat.NotebookCell
 import com.intellij.bigdatatools.visualization.inlays.InlayInterpreterResult
 import com.intellij.bigdatatools.visualization.inlays.InlayInterpreterResultMessage
-import com.intellij.bigdatatools.visualization.inlays.InlayInterpreterResultType
 import com.intellij.bigdatatools.visualization.inlays.InlayOutputCode
 import com.intellij.bigdatatools.visualization.inlays.InlaysManagerImpl
 import com.intellij.bigdatatools.zeppelin.models.notebook.InterpreterResultType
@@ -23,7 +22,7 @@ class InlaysZeppelinExecutionListener : ZeppelinExecutionListener {
   }
 
   override fun onOutput(editor: Editor, cell: ZeppelinCell, data: String, index: Int, type: InterpreterResultType, update: Boolean) =
-    onEdt(editor) { it.getInlay(cell).updateOutput(index, InlayInterpreterResultType.valueOf(type.name), data, update) }
+    onEdt(editor) { it.getInlay(cell).updateOutput(index, type, data, update) }
 
   /** Tells what a change of the [changedFields] of [cell] means: progress and output while it runs, the result once it ended. */
   fun onCellChanged(editor: Editor, cell: ZeppelinCell, changedFields: Set<String>) {
@@ -52,7 +51,7 @@ class InlaysZeppelinExecutionListener : ZeppelinExecutionListener {
   private fun resultOf(cell: ZeppelinCell): InlayInterpreterResult? {
     val code = cell.resultCode?.let { code -> InlayOutputCode.values().firstOrNull { it.name == code } } ?: return null
     return InlayInterpreterResult(code, cell.output.map {
-      InlayInterpreterResultMessage(InlayInterpreterResultType.valueOf(typeOf(it["type"]?.asString).name), it["data"]?.asString ?: "")
+      InlayInterpreterResultMessage(typeOf(it["type"]?.asString), it["data"]?.asString ?: "")
     })
   }
 

@@ -1,13 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.models.notebook
 
-/** The type of a result message of a paragraph, as the server names it ("TEXT", "TABLE", ...). */
-enum class InterpreterResultType {
-  TEXT,
-  HTML,
-  ANGULAR,
-  TABLE,
-  IMG,
-  SVG,
-  NULL,
-  NETWORK
-}
+import com.intellij.bigdatatools.visualization.inlays.InlayInterpreterResultType
+
+/** The type of a result message of a paragraph, as the server names it ("TEXT", "TABLE", ...): the inlays' own type. */
+typealias InterpreterResultType = InlayInterpreterResultType
