@@ -50,6 +50,12 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider implements Fil
 
   protected abstract PsiFile createFile(Language language);
 
+  /** Makes the file the one of its language for the current text (until the text changes). */
+  public synchronized void forceCachedPsi(PsiFile file) {
+    getPsi(getBaseLanguage());
+    myFiles.put(file.getLanguage(), file);
+  }
+
   @Override
   public PsiElement findElementAt(int offset, Language language) {
     PsiElement element = getPsi(language);

@@ -4,6 +4,7 @@ import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
 import com.intellij.bigdatatools.notebooks.zeppelin.psi.ZeppelinTypes
 import com.intellij.bigdatatools.zeppelin.integration.ZeppelinAutoImportUtil
 import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
+import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.intellij.bigdatatools.zeppelin.notebook.parser.ZeppelinFileViewProvider
 import com.intellij.bigdatatools.zeppelin.refactoring.ZeppelinExtractRefactoringUtil
 import com.intellij.codeInspection.LocalQuickFix
@@ -69,7 +70,7 @@ class ZeppelinCellQuickFixLocalImportModifier : PyUnresolvedReferenceQuickFixPro
                          elementToInsertBefore.elementType == ZeppelinTypes.PYTHON_MARKER -> elementToInsertBefore.textRange.startOffset
                          else -> null
                        } ?: return false
-      return editor.note.cells.find { it.offset == cellOffset }?.isLaunched() ?: false
+      return editor.note.cells.filterIsInstance<ZeppelinCell>().find { it.offset == cellOffset }?.isLaunched ?: false
     }
   }
 }
