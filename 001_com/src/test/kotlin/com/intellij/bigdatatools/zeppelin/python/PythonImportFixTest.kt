@@ -38,7 +38,6 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertSame
-import kotlin.test.assertTrue
 
 /** The import fixes of a note's Python code (G11): an unresolved name is imported in the note's first paragraph or in the current one. */
 class PythonImportFixTest {
@@ -153,9 +152,9 @@ class PythonImportFixTest {
   fun importFixesStayAsTheyAreOutsideALaterParagraphAndDoNothingWhileItRuns() {
     // A plain Python file and the note's first paragraph keep the Python plug-in's fixes.
     val plain = PyCode(project, LightVirtualFile("plain.py"), null, "%python\nx = sqrt(2)")
-    assertTrue(fixesFor(plain, "sqrt")[0].javaClass == AutoImportQuickFix::class.java)
+    assertEquals<Class<*>>(AutoImportQuickFix::class.java, fixesFor(plain, "sqrt")[0].javaClass)
     val editor = openNote("%python\nx = sqrt(2)", "%python\ny = 1")
-    assertTrue(fixesFor(pythonOf(editor), "sqrt")[0].javaClass == AutoImportQuickFix::class.java)
+    assertEquals<Class<*>>(AutoImportQuickFix::class.java, fixesFor(pythonOf(editor), "sqrt")[0].javaClass)
     onEdt { FileEditorManager.getInstance(project).closeFile(editor.file) }
 
     // A note whose first paragraph is not Python is offered the current paragraph only.
