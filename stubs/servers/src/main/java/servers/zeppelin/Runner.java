@@ -29,9 +29,10 @@ import static servers.zeppelin.ZeppelinServer.str;
  * word ("%sh", "%md", "%python"); without one it is python. While a paragraph runs its status (PENDING, RUNNING,
  * then FINISHED, ERROR or ABORT), progress and output lines are pushed to the sockets that have the note open.
  * Output lines starting with %table, %html or %text start a result of that type (TABLE is tab separated).
+ * A "%spark" paragraph ends in ERROR: there is no Spark on this machine.
  */
 final class Runner {
-  static final List<String> INTERPRETERS = List.of("sh", "md", "python");
+  static final List<String> INTERPRETERS = List.of("sh", "md", "python", "spark");
   private static final Pattern MARKER = Pattern.compile("^%(\\S+?)(\\(.*?\\))?(\\s|$)");
   private final ZeppelinServer server;
   private final ExecutorService queue = Executors.newSingleThreadExecutor(r -> {
@@ -140,6 +141,11 @@ final class Runner {
     try {
       if (!INTERPRETERS.contains(interpreter)) {
         results.add(message("TEXT", "Interpreter " + interpreter + " not found"));
+        finish(note, paragraph, "ERROR", results);
+        return;
+      }
+      if (interpreter.equals("spark")) {
+        results.add(message("TEXT", "Spark is not available on the Zeppelin stand-in"));
         finish(note, paragraph, "ERROR", results);
         return;
       }

@@ -69,7 +69,7 @@ class ZeppelinDependenciesTest {
     SwingUtilities.invokeLater {
       ActionUi.perform(action, action.templatePresentation.clone(), RfsActionPlaces.RFS_PANE_POPUP, pane.pane.tree, null)
     }
-    waitFor("the dependencies dialog") { dialog()?.let { d -> onEdt { components(d).filterIsInstance<JComboBox<*>>().single().itemCount } } == 3 }
+    waitFor("the dependencies dialog") { dialog()?.let { d -> onEdt { components(d).filterIsInstance<JComboBox<*>>().single().itemCount } } == 4 }
     return dialog()!!
   }
 

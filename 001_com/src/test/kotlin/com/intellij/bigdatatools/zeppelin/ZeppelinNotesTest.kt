@@ -201,10 +201,10 @@ class ZeppelinNotesTest {
     waitFor("interpreter settings") {
       val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing } }
       table = dialog?.let { d -> onEdt { components(d).filterIsInstance<JTable>().firstOrNull() } }
-      onEdt { table?.rowCount } == 3
+      onEdt { table?.rowCount } == 4
     }
-    val rows = onEdt { (0 until 3).map { table!!.getValueAt(it, 0).toString() + ":" + table!!.getValueAt(it, 2) } }
+    val rows = onEdt { (0 until 4).map { table!!.getValueAt(it, 0).toString() + ":" + table!!.getValueAt(it, 2) } }
     onEdt { SwingUtilities.getWindowAncestor(table).dispose() }
-    assertEquals(setOf("sh:READY", "md:READY", "python:READY"), rows.toSet())
+    assertEquals(setOf("sh:READY", "md:READY", "python:READY", "spark:READY"), rows.toSet())
   }
 }

@@ -102,8 +102,8 @@ class ZeppelinSocketTest {
     assertEquals(ParagraphStatus.ERROR.name, paragraph["status"].asString)
     assertTrue(paragraph["results"].toString().contains("No such file or directory"), paragraph.toString())
 
-    val (_, unknown) = newParagraph("%spark\nsc.version")
-    assertTrue(finalParagraph(unknown)["results"].toString().contains("Interpreter spark not found"))
+    val (_, unknown) = newParagraph("%flink\nbenv.getParallelism")
+    assertTrue(finalParagraph(unknown)["results"].toString().contains("Interpreter flink not found"))
   }
 
   @Test

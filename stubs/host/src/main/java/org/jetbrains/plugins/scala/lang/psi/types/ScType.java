@@ -4,4 +4,6 @@ package org.jetbrains.plugins.scala.lang.psi.types;
 public interface ScType {
   /** The fully qualified text, e.g. _root_.scala.Tuple2[Int, Foo]. */
   String canonicalText();
+
+  default TypeSystem typeSystem() { return TypeSystem.INSTANCE; }
 }
