@@ -17,14 +17,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import static servers.zeppelin.ZeppelinServer.str;
 
 /**
- * The dependencies of each interpreter setting, as `PUT /api/interpreter/setting/{id}` last set them, and the
+ * The dependencies and properties of each interpreter setting, as `PUT /api/interpreter/setting/{id}` last set them, and the
  * repositories of `/api/interpreter/repository`. Saving a setting resolves its dependencies: a Maven coordinate
  * (group:artifact:version) is looked up as a jar in the repositories with a `file:` URL, a path as a file; the first
  * one not found puts the setting in ERROR with that reason, as the real server reports a failed download.
  */
 final class Dependencies {
   private final Runner runner;
-  /** setting id -> {dependencies, status, errorReason} */
+  /** setting id -> {dependencies, properties, status, errorReason} */
   private final Map<String, JsonObject> saved = new ConcurrentHashMap<>();
   private final Map<String, JsonObject> repositories = new ConcurrentHashMap<>();
 
@@ -53,6 +53,7 @@ final class Dependencies {
       JsonArray dependencies = request.has("dependencies") ? request.getAsJsonArray("dependencies") : new JsonArray();
       JsonObject state = new JsonObject();
       state.add("dependencies", dependencies);
+      state.add("properties", request.has("properties") ? request.get("properties") : setting.get("properties"));
       state.addProperty("status", "READY");
       List<String> missing = new ArrayList<>();
       for (JsonElement dependency : dependencies) {
@@ -91,6 +92,7 @@ final class Dependencies {
     JsonObject state = saved.get(str(setting, "id"));
     if (state == null) return setting;
     setting.add("dependencies", state.get("dependencies").deepCopy());
+    setting.add("properties", state.get("properties").deepCopy());
     setting.add("status", state.get("status"));
     if (state.has("errorReason")) setting.add("errorReason", state.get("errorReason"));
     return setting;

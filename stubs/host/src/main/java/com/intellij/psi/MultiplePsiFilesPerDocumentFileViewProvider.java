@@ -37,6 +37,9 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider implements Fil
     return document == null ? "" : document.getText();
   }
 
+  /** The text the file of the language is read from: the document's; a provider may give each language its own. */
+  public CharSequence getContents(Language language) { return getText(); }
+
   @Override
   public synchronized PsiFile getPsi(Language language) {
     String text = getText();

@@ -43,6 +43,10 @@ public interface PsiElement {
 
   default void accept(PsiElementVisitor visitor) { visitor.visitElement(this); }
 
+  /** Hands the processor each declaration this element makes visible at [place]; false when the processor stopped. */
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent,
+                                      PsiElement place) { return true; }
+
   default void acceptChildren(PsiElementVisitor visitor) {
     for (PsiElement child : getChildren()) child.accept(visitor);
   }

@@ -11,6 +11,9 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.stubhost.Host
 import com.intellij.stubhost.ServiceContainer
 import com.intellij.testFramework.LightVirtualFile
+import com.jetbrains.python.PythonFileType
+import com.jetbrains.python.PythonLanguage
+import com.jetbrains.python.psi.impl.PyFileImpl
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
@@ -61,16 +64,25 @@ class PsiDocumentManager private constructor(private val project: Project) {
   }
 }
 
-/** Files made from text: a file of the language in memory, through the language's view provider factory. */
+/**
+ * Files made from text: a file of the language in memory, through the language's view provider factory; Python files
+ * the host reads itself ([PyFileImpl]).
+ */
 class PsiFileFactory private constructor(private val project: Project) {
-  fun createFileFromText(language: Language, text: CharSequence): PsiFile {
+  fun createFileFromText(language: Language, text: CharSequence): PsiFile = createFileFromText("dummy", language, text)
+
+  fun createFileFromText(name: String, language: Language, text: CharSequence): PsiFile {
+    if (language == PythonLanguage.INSTANCE && PsiManager.viewProviderFactory(language) == null) {
+      val file = LightVirtualFile(name, PythonFileType.INSTANCE, text)
+      return SingleRootFileViewProvider(PsiManager.getInstance(project), file, language) { PyFileImpl(it, language) }.getPsi(language)
+    }
     val factory = PsiManager.viewProviderFactory(language) ?: error("No PSI for ${language.id} here")
-    val file = LightVirtualFile("dummy", text)
+    val file = LightVirtualFile(name, text)
     return factory.createFileViewProvider(file, language, PsiManager.getInstance(project), false).getPsi(language) ?: error("No PSI for ${language.id} here")
   }
 
   fun createFileFromText(name: String, fileType: FileType, text: CharSequence): PsiFile =
-    createFileFromText((fileType as LanguageFileType).language, text)
+    createFileFromText(name, (fileType as LanguageFileType).language, text)
 
   companion object {
     @JvmStatic

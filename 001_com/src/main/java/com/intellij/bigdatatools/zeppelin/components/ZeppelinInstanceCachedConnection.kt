@@ -2,6 +2,7 @@ package com.intellij.bigdatatools.zeppelin.components
 
 import com.intellij.bigdatatools.zeppelin.api.remote.ZeppelinApi
 import com.intellij.bigdatatools.zeppelin.components.connections.ZeppelinConnectionListener
+import com.intellij.bigdatatools.zeppelin.interpreters.components.SparkInterpreterPrecodeHandler
 import com.intellij.bigdatatools.zeppelin.models.interpreter.InterpreterSettings
 import com.intellij.bigdatatools.zeppelin.settings.RemoteConfig
 import com.intellij.bigdatatools.zeppelin.ztools.ZtoolsInstanceController
@@ -52,6 +53,7 @@ class ZeppelinInstanceCachedConnection(val project: Project?, val config: Remote
 
   fun refreshInterpretersSettings(): List<InterpreterSettings> {
     interpreterSettings = api.getInterpreterSettings()
+    SparkInterpreterPrecodeHandler.update(config.id, interpreterSettings)
     listeners.forEach { it.updateInterpreterSettings(interpreterSettings) }
     return interpreterSettings
   }

@@ -30,4 +30,8 @@ public class CompletionResultSet {
       prefixes.put(element, matcher.getPrefix());
     }
   }
+
+  public void addAllElements(Iterable<? extends LookupElement> elements) {
+    for (LookupElement element : elements) addElement(element);
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.bigdatatools.zeppelin.notebook.parser
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
+import com.intellij.bigdatatools.zeppelin.psi.ZeppelinCustomPsiFileFactory
 import com.intellij.bigdatatools.zeppelin.psi.ZeppelinPsiFile
 import com.intellij.lang.Language
 import com.intellij.openapi.vfs.VirtualFile
@@ -18,7 +19,8 @@ import com.intellij.psi.util.PsiTreeUtil
 
 /**
  * The PSI of a Zeppelin note's text: the note in [ZeppelinLanguage] ([ZeppelinPsiFile]) and, for each language of its
- * cells' code, the file of that code: the text with every other character blanked, so offsets stay those of the note.
+ * cells' code, the file of that code: the text with every other character blanked, so offsets stay those of the note
+ * (made by the registered [ZeppelinCustomPsiFileFactory] that supports the language, if any).
  */
 class ZeppelinFileViewProvider(manager: PsiManager, file: VirtualFile, eventSystemEnabled: Boolean)
   : MultiplePsiFilesPerDocumentFileViewProvider(manager, file, eventSystemEnabled), TemplateLanguageFileViewProvider {
@@ -31,13 +33,21 @@ class ZeppelinFileViewProvider(manager: PsiManager, file: VirtualFile, eventSyst
 
   override fun createFile(language: Language): PsiFile? {
     if (language == ZeppelinLanguage) return ZeppelinPsiFile(this)
-    val zeppelinFile = getPsi(ZeppelinLanguage) ?: return null
+    ZeppelinCustomPsiFileFactory.EP_NAME.extensionList.firstOrNull { it.supports(language) }?.let { return it.createCustomPsiFile(language, this) }
+    getPsi(ZeppelinLanguage) ?: return null
+    // A language whose files get no PSI here gives none.
+    return runCatching { PsiFileFactory.getInstance(manager.project).createFileFromText(language, getContents(language)) }.getOrNull()
+  }
+
+  /** The code of the language's cells, every other character blanked. */
+  override fun getContents(language: Language): CharSequence {
+    if (language == ZeppelinLanguage) return text
+    val zeppelinFile = getPsi(ZeppelinLanguage) ?: return ""
     val code = StringBuilder(text.replace(Regex("[^\n]"), " "))
     sources(zeppelinFile).filter { it.language == language }.forEach {
       code.replace(it.textRange.startOffset, it.textRange.endOffset, it.text)
     }
-    // A language whose files get no PSI here gives none.
-    return runCatching { PsiFileFactory.getInstance(manager.project).createFileFromText(language, code) }.getOrNull()
+    return code
   }
 
   private fun sources(root: PsiElement): Collection<PsiSource> = PsiTreeUtil.collectElementsOfType(root, PsiSource::class.java)

@@ -1,7 +1,7 @@
 package com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python
 
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
-import com.intellij.bigdatatools.zeppelin.file.NotebookFileUtil
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
 import com.intellij.bigdatatools.zeppelin.interpreters.components.SparkInterpreterPrecodeHandler
 import com.intellij.bigdatatools.zeppelin.notebook.parser.ZeppelinFileViewProvider
 import com.intellij.openapi.project.Project
@@ -28,7 +28,7 @@ class PsiPrecodeHolder {
   fun getPyPsi(viewProvider: ZeppelinFileViewProvider, project: Project): PsiFile? {
     val virtualFile = viewProvider.virtualFile as? NotebookVirtualFile ?: return null
     val precode = SparkInterpreterPrecodeHandler.getForFile(virtualFile)?.pySparkPrecode
-    val configId = NotebookFileUtil.getConfigId(viewProvider.virtualFile) ?: return null
+    val configId = ZeppelinFileUtil.getConfigId(viewProvider.virtualFile) ?: return null
     /**
      * No precode for this config: drop its cached file so a stale one is never returned.
      */

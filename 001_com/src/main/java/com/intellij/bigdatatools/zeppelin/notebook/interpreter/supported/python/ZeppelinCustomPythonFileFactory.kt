@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python
 
+import com.intellij.bigdatatools.zeppelin.dependency.module.ZeppelinModuleUtils
 import com.intellij.bigdatatools.zeppelin.psi.ZeppelinCustomPsiFileFactory
 import com.intellij.lang.Language
 import com.intellij.openapi.module.ModuleUtilCore
@@ -48,7 +49,7 @@ class ZeppelinCustomPythonFileFactory : ZeppelinCustomPsiFileFactory {
       if (key == ModuleUtilCore.KEY_MODULE) {
         val virtualFile = virtualFile
         val project = project
-        val zeppelinModule = ZeppelinCustomPsiFileFactory.findZeppelinModule(virtualFile, project)
+        val zeppelinModule = ZeppelinModuleUtils.getContainingZeppelinModule(virtualFile, project)
         if (zeppelinModule != null) {
           @Suppress("UNCHECKED_CAST")
           return zeppelinModule as T
