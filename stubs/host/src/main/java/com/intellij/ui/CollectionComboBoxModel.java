@@ -9,4 +9,9 @@ public class CollectionComboBoxModel<T> extends DefaultComboBoxModel<T> {
   public CollectionComboBoxModel(List<T> items) {
     super(new Vector<>(items));
   }
+
+  public CollectionComboBoxModel(List<T> items, T selection) {
+    this(items);
+    setSelectedItem(selection);
+  }
 }

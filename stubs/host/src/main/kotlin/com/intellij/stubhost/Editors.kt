@@ -18,6 +18,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.EditorNotifications
 import java.awt.BorderLayout
 import java.awt.Font
 import java.beans.PropertyChangeListener
@@ -107,6 +108,7 @@ class HostEditors(private val project: Project) : FileEditorManagerImpl(), Dispo
     component.addTab(file.name, holder)
     component.selectedComponent = holder
     if (focusEditor) editors[0].preferredFocusedComponent?.requestFocusInWindow()
+    EditorNotifications.getInstance(project).updateNotifications(file)
     return editors.toTypedArray()
   }
 

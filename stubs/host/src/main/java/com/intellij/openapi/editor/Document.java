@@ -17,6 +17,21 @@ public interface Document extends UserDataHolder {
 
   void setText(CharSequence text);
 
+  /** The number (from 0) of the line that holds the offset. */
+  default int getLineNumber(int offset) {
+    String text = getText();
+    int line = 0;
+    for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') line++;
+    return line;
+  }
+
+  default int getLineStartOffset(int line) {
+    String text = getText();
+    int offset = 0;
+    for (int i = 0; i < line; i++) offset = text.indexOf('\n', offset) + 1;
+    return offset;
+  }
+
   void addDocumentListener(DocumentListener listener);
 
   void removeDocumentListener(DocumentListener listener);

@@ -38,7 +38,7 @@ public abstract class DialogWrapper {
 
   private final Project myProject;
   private final IdeModalityType myModalityType;
-  private final Disposable myDisposable = new Disposable() {
+  protected final Disposable myDisposable = new Disposable() {
     @Override
     public void dispose() {
     }

@@ -5,4 +5,6 @@ import com.intellij.psi.PsiFile;
 import com.jetbrains.python.codeInsight.controlflow.ScopeOwner;
 
 public interface PyFile extends PyElement, PsiFile, ScopeOwner {
+  @Override
+  default String getName() { return PsiFile.super.getName(); }
 }

@@ -3,7 +3,7 @@ package com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python
 import com.intellij.bigdatatools.notebooks.core.impl.controllers.NoteUsedInterpreterCollector
 import com.intellij.bigdatatools.zeppelin.dependency.module.ZeppelinModuleUtils
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
-import com.intellij.bigdatatools.zeppelin.file.getOriginalFile
+import com.intellij.bigdatatools.zeppelin.file.originalFile
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle.message
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
 import com.intellij.openapi.fileEditor.FileEditor
@@ -58,7 +58,7 @@ class InstallPythonEditorNotificationProvider : EditorNotificationProvider {
     val resolver = ZeppelinPythonDependenciesService.getResolver(module) {
       EditorNotifications.getInstance(project).updateNotifications(this@InstallPythonEditorNotificationProvider)
       val editorToRestart = FileEditorManager.getInstance(project).allEditors.firstOrNull {
-        it.file.getOriginalFile() == file
+        it.file.originalFile == file
       }
       if (editorToRestart != null) {
         val psiFile = PsiManager.getInstance(project).findFile(editorToRestart.file)
