@@ -86,7 +86,7 @@ class PythonNoteEditorTest {
 
     // A note that runs no Python gets no notification.
     val editor = openNote(project, "%sh\necho a")
-    onEdt { }
+    onEdt { } // after the notification update the opening queued
     assertNull(notification(editor))
     editor.note.cells[0].source = "%spark.pyspark\nprint(1)"
     waitFor("the notification") { notification(editor) != null }
@@ -106,10 +106,11 @@ class PythonNoteEditorTest {
    */
   @Test
   fun interpreterChosenInTheDialogBecomesTheModules() {
-    val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-dialog"))
+    val folder = Files.createTempDirectory("zeppelin-python-dialog")
+    val project = HostProjects.openProject(folder)
     val module = ModuleManager.getInstance(project).newModule(ZeppelinModuleUtils.getModuleName("conn") + ".iml", "JAVA_MODULE")
-    val python = ProcessBuilder("python3", "-c", "import sys; print(sys.executable)").start().inputStream.bufferedReader().readText().trim()
-    val sdk = ProjectJdkImpl("Python 3", PythonSdkType.getInstance(), python)
+    assertEquals(0, ProcessBuilder("python3", "-m", "venv", folder.resolve("env").toString()).start().waitFor())
+    val sdk = ProjectJdkImpl("Python 3", PythonSdkType.getInstance(), folder.resolve("env/bin/python").toString())
     onEdt { ProjectJdkTable.getInstance().addJdk(sdk) }
     val editor = openNote(project, "%python\nx = 1")
     waitFor("the notification") { notification(editor) != null }
