@@ -325,8 +325,10 @@ class DatabricksTest {
         ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
       }
       val cells = editor.note.cells
-      waitFor("the cell's output") { cells[1].status == ParagraphStatus.FINISHED }
-      assertEquals("two\n", cells[1].output.joinToString("") { it["data"].asString })
+      // the status and the output arrive one after the other
+      waitFor("the cell's output") {
+        cells[1].status == ParagraphStatus.FINISHED && cells[1].output.joinToString("") { it["data"].asString } == "two\n"
+      }
       assertEquals(ParagraphStatus.READY, cells[0].status)
     }
     finally {
