@@ -45,7 +45,7 @@ public class TabInfo {
     return this;
   }
 
-  void setOnChange(Runnable onChange) {
+  public void setOnChange(Runnable onChange) {
     this.onChange = onChange;
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.openapi.wm.IdeFocusManager;
 import com.intellij.ui.tabs.TabInfo;
 import com.intellij.ui.tabs.TabsListener;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import java.awt.BorderLayout;
@@ -41,6 +42,10 @@ public class JBTabsImpl extends JPanel {
   public TabInfo addTab(TabInfo info) {
     tabs.add(info);
     pane.addTab(info.getText(), info.getComponent());
+    info.setOnChange(() -> {
+      int index = tabs.indexOf(info);
+      if (index >= 0) pane.setTitleAt(index, info.getText());
+    });
     if (selected == null) {
       selected = info;
       showSide();
@@ -71,6 +76,10 @@ public class JBTabsImpl extends JPanel {
 
   public void addListener(TabsListener listener) {
     listeners.add(listener);
+  }
+
+  public JComponent getComponent() {
+    return this;
   }
 
   /** The height of the tab row and the side components above the pages. */
