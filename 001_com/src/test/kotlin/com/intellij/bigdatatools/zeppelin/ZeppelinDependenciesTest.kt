@@ -1,5 +1,7 @@
 package com.intellij.bigdatatools.zeppelin
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.google.gson.Gson
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
@@ -16,8 +18,6 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.zeppelin.ZeppelinServer
-import java.awt.Component
-import java.awt.Container
 import java.awt.Window
 import java.io.File
 import java.net.ServerSocket
@@ -46,16 +46,7 @@ class ZeppelinDependenciesTest {
   @AfterAll
   fun stop() = server.stop()
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(50)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 20_000, 50, condition)
 
   private fun dialog(): JDialog? = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing } }
 

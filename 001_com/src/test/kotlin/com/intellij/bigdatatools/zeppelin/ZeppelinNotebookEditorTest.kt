@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.intellij.bigdatatools.zeppelin.components.instance.ZeppelinConnectionManager
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCell
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
@@ -67,13 +68,7 @@ class ZeppelinNotebookEditorTest {
   @AfterAll
   fun stop() = server.stop()
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 30_000
-    while (!condition()) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(50)
-    }
-  }
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 30_000, 50, condition)
 
   /** Puts the caret in the cell of the editor and performs the editor action of this id on it. */
   private fun perform(editor: ZeppelinEditor, actionId: String, cellIndex: Int) {

@@ -1,5 +1,7 @@
 package com.intellij.bigdatatools.zeppelin
 
+import com.jetbrains.bigdatatools.common.rfs.components
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinFullTextSearchResult
@@ -83,13 +85,7 @@ class ZeppelinNotesTest {
     assertEquals("Wrong user name or password", error.error?.message)
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(50)
-    }
-  }
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 20_000, 50, condition)
 
   /** The tool window pane with one Zeppelin connection; its pane actions as the factories make them. */
   private inner class Notes : AutoCloseable {
@@ -131,9 +127,6 @@ class ZeppelinNotesTest {
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
     }
   }
-
-  private fun components(root: java.awt.Component): List<java.awt.Component> =
-    listOf(root) + ((root as? java.awt.Container)?.components?.flatMap { components(it) } ?: emptyList())
 
   @Test
   fun notesTreeCreateRenameTrashRestore() = Notes().use { n ->

@@ -1,5 +1,7 @@
 package com.jetbrains.bigdatatools.databricks
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
 import com.intellij.bigdatatools.notebooks.core.impl.editor.NotebookEditorUtils
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
@@ -74,8 +76,6 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.databricks.DatabricksServer
-import java.awt.Component
-import java.awt.Container
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
 import java.nio.file.Files
@@ -132,16 +132,7 @@ class DatabricksTest {
     return result!!.getOrThrow()
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!onEdt(condition)) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(100)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 100) { onEdt(condition) }
 
   /** The items of the page's tables of the kind (hidden tabs included). */
   private fun <T> rows(page: ConnectionPageController, kind: Class<T>): List<T> =

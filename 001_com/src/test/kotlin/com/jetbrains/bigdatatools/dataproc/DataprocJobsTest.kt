@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.dataproc
 
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.google.cloud.dataproc.v1.ClusterStatus
 import com.google.cloud.dataproc.v1.JobStatus
 import com.intellij.openapi.util.Disposer
@@ -31,7 +32,6 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.dataproc.DataprocServer
 import java.awt.Component
-import java.awt.Container
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.JTable
@@ -100,9 +100,6 @@ class DataprocJobsTest {
       Thread.sleep(300)
     }
   }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
 
   private inline fun <reified T> rows(page: Component): List<T> =
     components(page).filterIsInstance<JTable>().mapNotNull { it.model as? DataTableModel<*> }

@@ -1,5 +1,7 @@
 package com.jetbrains.bigdatatools.flink
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
@@ -24,8 +26,6 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.ServerProcess
-import java.awt.Component
-import java.awt.Container
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.util.jar.JarOutputStream
@@ -80,16 +80,7 @@ class FlinkMonitoringTest {
     return result!!.getOrThrow()
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!onEdt(condition)) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(100)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 100) { onEdt(condition) }
 
   private fun rowsOf(page: FlinkConnectionPageController, kind: Class<*>): DataTable<*> {
     var found: DataTable<*>? = null

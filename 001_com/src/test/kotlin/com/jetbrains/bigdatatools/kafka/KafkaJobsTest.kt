@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.kafka
 
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.HostProjects
@@ -36,8 +37,6 @@ import org.apache.kafka.clients.producer.KafkaProducer
 import org.apache.kafka.clients.producer.ProducerRecord
 import org.apache.kafka.common.serialization.StringSerializer
 import org.junit.jupiter.api.TestInstance
-import java.awt.Component
-import java.awt.Container
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -114,9 +113,6 @@ class KafkaJobsTest {
     assertIs<ConnectionSuccessful>(test(connection()))
     assertIs<ConnectionError>(test(connection(KafkaServers.freePort())))
   }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
 
   @Test
   fun toolWindowListsTopicPartitions() {

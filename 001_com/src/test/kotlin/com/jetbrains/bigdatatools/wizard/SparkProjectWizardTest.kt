@@ -1,12 +1,12 @@
 package com.jetbrains.bigdatatools.wizard
 
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.stubhost.Launcher
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
-import java.awt.Container
 import java.awt.Frame
 import java.awt.Window
 import java.nio.file.Path
@@ -22,9 +22,6 @@ import kotlin.test.assertTrue
 
 /** File > New Project > Spark, as a user runs it: a Maven and a Gradle project written to disk with the sample main class. */
 class SparkProjectWizardTest {
-  private fun components(root: Component): List<Component> =
-    listOf(root) + (root as? Container)?.components.orEmpty().flatMap { components(it) }
-
   private inline fun <reified T : Component> JDialog.showing(): List<T> = components(this).filterIsInstance<T>().filter { it.isShowing }
 
   private fun JDialog.click(text: String) = showing<AbstractButton>().first { it.text == text }.doClick()

@@ -1,5 +1,7 @@
 package com.jetbrains.hadoop.monitoring
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
@@ -19,8 +21,6 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.TestInstance
 import servers.ServerProcess
-import java.awt.Component
-import java.awt.Container
 import java.net.ServerSocket
 import java.nio.file.Files
 import javax.swing.JTable
@@ -69,16 +69,7 @@ class HadoopMonitoringTest {
     return result!!.getOrThrow()
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!onEdt(condition)) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(100)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 100) { onEdt(condition) }
 
   @Test
   fun testConnectionReportsSuccessAndClosedPort() {

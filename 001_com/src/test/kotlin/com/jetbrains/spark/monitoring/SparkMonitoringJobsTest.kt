@@ -1,5 +1,7 @@
 package com.jetbrains.spark.monitoring
 
+import com.jetbrains.bigdatatools.common.rfs.components
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
@@ -95,13 +97,7 @@ class SparkMonitoringJobsTest {
     return result!!.getOrThrow()
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!onEdt(condition)) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(100)
-    }
-  }
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 100) { onEdt(condition) }
 
   private fun tables(root: Component): List<JTable> = when (root) {
     is JTable -> listOf(root)
@@ -216,7 +212,6 @@ class SparkMonitoringJobsTest {
       onEdt { toolWindow.show() }
       val page = onEdt { toolWindow.contentManager.contents.first().getUserData(MonitoringToolWindowController.PAGE_CONTROLLER_ID) }
         as ApplicationPageController
-      fun components(root: Component): List<Component> = listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
       waitFor("the error panel") { components(page.component).any { it is ErrorPanel } }
     }
     finally {

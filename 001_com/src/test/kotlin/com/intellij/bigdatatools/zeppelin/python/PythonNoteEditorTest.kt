@@ -1,5 +1,7 @@
 package com.intellij.bigdatatools.zeppelin.python
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
@@ -26,8 +28,6 @@ import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.python.PythonLanguage
 import com.jetbrains.python.sdk.PythonSdkType
-import java.awt.Component
-import java.awt.Container
 import java.awt.Window
 import java.nio.file.Files
 import javax.swing.JButton
@@ -43,16 +43,7 @@ import kotlin.test.assertTrue
 
 /** A note's Python paragraphs in the notebook editor: the offer to set up Python for the note, and the line indent of its code. */
 class PythonNoteEditorTest {
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!condition()) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(50)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 50, condition)
 
   /** A note of the connection "conn" with these paragraphs, opened in the notebook editor. */
   private fun openNote(project: Project, vararg paragraphs: String): ZeppelinEditor {

@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.marketing
 
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.stubhost.Launcher
 import com.jetbrains.bigdatatools.common.rfs.onEdt
@@ -9,8 +10,6 @@ import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import servers.updates.UpdatesServer
-import java.awt.Component
-import java.awt.Container
 import java.awt.Window
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -28,9 +27,6 @@ import kotlin.test.assertTrue
  * fixed-endpoints surefire execution, which runs the sending test (it binds port 443, so it needs root).
  */
 class NewsSubscriptionTest {
-  private fun components(root: Component): List<Component> =
-    listOf(root) + (root as? Container)?.components.orEmpty().flatMap { components(it) }
-
   private fun buttons() = Window.getWindows().filter { it.isShowing }.flatMap { components(it) }.filterIsInstance<AbstractButton>()
 
   private fun dialog() = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.title == "Big Data Tools News" && it.isShowing }

@@ -13,6 +13,8 @@ import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManag
 import com.jetbrains.bigdatatools.rfs.projectview.pane.RfsPane
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.settings.local.RfsLocalConnectionData
+import java.awt.Component
+import java.awt.Container
 import java.io.File
 import java.nio.file.Files
 import javax.swing.JPopupMenu
@@ -50,13 +52,17 @@ fun <T> onEdt(body: () -> T): T {
   return result!!.getOrThrow()
 }
 
-fun waitFor(what: String, condition: () -> Boolean) {
-  val deadline = System.currentTimeMillis() + 10_000
+fun waitFor(what: String, timeoutMillis: Long = 10_000, pollMillis: Long = 50, condition: () -> Boolean) {
+  val deadline = System.currentTimeMillis() + timeoutMillis
   while (!condition()) {
     if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-    Thread.sleep(50)
+    Thread.sleep(pollMillis)
   }
 }
+
+/** The component and all components inside it. */
+fun components(root: Component): List<Component> =
+  listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
 
 /**
  * A project with the given local-folder connections and the main tool window's pane on them; actions run as the

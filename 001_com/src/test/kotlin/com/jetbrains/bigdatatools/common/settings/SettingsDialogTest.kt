@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.settings
 
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.util.Disposer
@@ -28,7 +29,6 @@ import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
-import java.awt.Container
 import java.awt.Window
 import java.awt.event.MouseEvent
 import java.io.File
@@ -66,9 +66,6 @@ class SettingsDialogTest {
     }
 
     private fun settingsDialog() = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.title == "Settings" && it.isShowing }
-
-    fun components(root: Component): List<Component> =
-      listOf(root) + (root as? Container)?.components.orEmpty().flatMap { components(it) }
 
     inline fun <reified T : Component> all(root: Component): List<T> = components(root).filterIsInstance<T>()
 

@@ -1,5 +1,7 @@
 package org.com.jetbrains.bigdatatools.aws.emr
 
+import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.google.gson.JsonParser
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.ui.Messages
@@ -31,7 +33,6 @@ import org.junit.jupiter.api.TestInstance
 import servers.emr.EmrServer
 import software.amazon.awssdk.services.emr.model.ClusterState
 import java.awt.Component
-import java.awt.Container
 import java.nio.file.Files
 import javax.swing.JTable
 import javax.swing.SwingUtilities
@@ -95,16 +96,7 @@ class EmrJobsTest {
     return result!!.getOrThrow()
   }
 
-  private fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 60_000
-    while (!onEdt(condition)) {
-      if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out waiting for $what")
-      Thread.sleep(100)
-    }
-  }
-
-  private fun components(root: Component): List<Component> =
-    listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+  private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 100) { onEdt(condition) }
 
   private inline fun <reified T> rows(page: Component): List<T> =
     components(page).filterIsInstance<JTable>().mapNotNull { it.model as? DataTableModel<*> }
