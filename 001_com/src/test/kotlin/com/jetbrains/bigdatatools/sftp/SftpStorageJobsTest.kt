@@ -3,7 +3,6 @@ package com.jetbrains.bigdatatools.sftp
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.HostEditors
 import com.intellij.stubhost.HostProjects
@@ -17,6 +16,7 @@ import java.awt.Window
 import java.nio.file.attribute.PosixFilePermissions
 import javax.swing.JButton
 import javax.swing.JDialog
+import javax.swing.JFrame
 import javax.swing.JTextArea
 import javax.swing.JTextField
 import kotlin.concurrent.thread
@@ -289,7 +289,7 @@ class SftpStorageJobsTest {
   }
 
   @Test
-  fun sftpViewerUploadsFromItsToolbar() {
+  fun sftpViewerDiffsRevertsAndUploadsTheTypedText() {
     System.setProperty("bdt.internal.features", "true")
     System.setProperty("idea.config.path", Files.createTempDirectory("sftp-config").toString())
     Files.writeString(served.resolve("viewer.txt"), "first")
@@ -301,20 +301,29 @@ class SftpStorageJobsTest {
       val info = driver.getFileStatus(driver.createRfsPath("viewer.txt"), true).resultOrThrow()!!
       FileTypeViewerManager.getInstance(window.project).openViewer(info, true)
       val editors = FileEditorManager.getInstance(window.project) as HostEditors
-      var upload: ActionButton? = null
+      // The viewer's toolbar: its buttons have icons only
+      var buttons = emptyList<ActionButton>()
       waitFor("toolbar") {
-        upload = onEdt { all(editors.component).filterIsInstance<ActionButton>() }
-          .singleOrNull { it.presentation.icon === AllIcons.Actions.Menu_saveall }
-        upload != null
+        buttons = onEdt { all(editors.component).filterIsInstance<ActionButton>() }.filter { it.presentation.text.isNullOrEmpty() }
+        buttons.any { it.presentation.icon === AllIcons.Actions.Menu_saveall }
       }
+      fun click(icon: Any) = onEdt { buttons.single { it.presentation.icon === icon }.doClick() }
       val file = editors.openFiles.single { it.name == "viewer.txt" }
-      onEdt {
-        FileDocumentManager.getInstance().getDocument(file)!!.setText("second")
-        upload!!.doClick()
-      }
-      waitFor("upload") { Files.readString(served.resolve("viewer.txt")) == "second" }
+      val document = onEdt { (editors.getEditors(file).filterIsInstance<BdiDecoratableEditor>().single().delegate as TextEditor).editor.document }
+
+      onEdt { document.setText("second") }
+      click(AllIcons.Actions.Diff)
+      val diff = onEdt { Window.getWindows().single { it is JFrame && it.isShowing && it.title == "viewer.txt" } }
+      assertEquals(listOf("first", "second"), onEdt { all(diff).filterIsInstance<JTextArea>().map { it.text } })
+      onEdt { diff.dispose() }
+      click(AllIcons.Actions.Rollback)
+      assertEquals("first", onEdt { document.text })
+
+      onEdt { document.setText("third") }
+      click(AllIcons.Actions.Menu_saveall)
+      waitFor("upload") { Files.readString(served.resolve("viewer.txt")) == "third" }
       waitFor("remote content") {
-        file.getUserData(SftpFileTypeViewer.REMOTE_CONTENT)?.let { String(it) } == "second"
+        file.getUserData(SftpFileTypeViewer.REMOTE_CONTENT)?.let { String(it) } == "third"
       }
     }
     finally {

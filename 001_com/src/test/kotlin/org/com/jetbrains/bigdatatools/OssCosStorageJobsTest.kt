@@ -2,22 +2,18 @@ package org.com.jetbrains.bigdatatools
 
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketDriverBase
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketFileInfo
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
 import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext
+import com.jetbrains.bigdatatools.common.rfs.deleteShown
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
-import com.jetbrains.bigdatatools.common.rfs.driver.FailedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.copyhandler.InterDriverCopyHandler
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
-import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
+import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.rfs.waitFor
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
@@ -42,7 +38,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -80,8 +75,6 @@ class OssCosStorageJobsTest {
     server.waitFor()
   }
 
-  private fun messages(t: Throwable?) = generateSequence(t) { it.cause }.mapNotNull { it.message }.joinToString(" ")
-
   private fun <D : S3CompatibleConnectionData> connection(groupId: String, secret: String = SECRET, setup: D.() -> Unit): D {
     val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == groupId }
     @Suppress("UNCHECKED_CAST")
@@ -101,14 +94,6 @@ class OssCosStorageJobsTest {
   private fun cos(secret: String = SECRET) = connection<TencentCosConnectionData>("TencentCosConnectionGroup", secret) {
     region = "ap-guangzhou"
     appid = APPID
-  }
-
-  private fun test(conn: ConnectionData): ConnectionStatus {
-    var status: ConnectionStatus? = null
-    val disposable = Disposer.newDisposable()
-    RfsConnectionTestingBase<ConnectionData>(project, null).checkConnection(conn, { _, s -> status = s }, disposable)
-    Disposer.dispose(disposable)
-    return status!!
   }
 
   private fun <T : MultibucketDriverBase> driver(conn: RemoteFsDriverProvider): T {
@@ -140,22 +125,15 @@ class OssCosStorageJobsTest {
     assertEquals(emptyList(), RfsCopyPasteManager.copyMove(null, listOf(driver.info("$bucket/dir/up.txt")!!), driver,
                                                            driver.createRfsPath("$other/"), false, null, emptyMap(), context()))
     assertEquals("hello", driver.text("$other/up.txt"))
-    driver.info("$bucket/dir/")!!.delete().resultOrThrow()
+    assertEquals(emptyList(), deleteShown(driver.info("$bucket/dir/")!!))
     assertNull(driver.info("$bucket/dir/up.txt"))
   }
 
   @Test
   fun ossTestConnectionAndWrongSecret() {
-    assertIs<ConnectionSuccessful>(test(oss()))
-    // the OSS driver shuts its client down on each refresh, so a refresh running beside another one may end with
-    // "pool shut down": once the refresh that adding the connection starts is over, the next one meets the server
-    val conn = oss(secret = "wrong")
-    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
-    val driver = DriverManager.getDriverById(project, conn.innerId)!!
-    driver.refreshConnection(true)
-    val status = assertIs<FailedConnectionStatus>(driver.refreshConnection(true))
-    assertTrue("signature" in messages(status.exception).lowercase(), messages(status.exception))
-    RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    assertEquals("Connected", testOnSettingsPage(project, oss()))
+    val error = testOnSettingsPage(project, oss(secret = "wrong"))
+    assertTrue("signature" in error.lowercase(), error)
   }
 
   @Test
@@ -177,9 +155,9 @@ class OssCosStorageJobsTest {
 
   @Test
   fun cosTestConnectionAndWrongSecret() {
-    assertIs<ConnectionSuccessful>(test(cos()))
-    val error = assertIs<ConnectionError>(test(cos(secret = "wrong")))
-    assertTrue("signature" in messages(error.error).lowercase(), messages(error.error))
+    assertEquals("Connected", testOnSettingsPage(project, cos()))
+    val error = testOnSettingsPage(project, cos(secret = "wrong"))
+    assertTrue("signature" in error.lowercase(), error)
   }
 
   @Test
@@ -190,10 +168,12 @@ class OssCosStorageJobsTest {
     assertTrue(driver.names("").containsAll(listOf("cos-a-$APPID", "cos-b-$APPID")), driver.names("").toString())
     fileJobs(driver, "cos-a-$APPID", "cos-b-$APPID")
 
-    // as ChangeStorageClassAction does (its copySingle in the background): the object copied onto itself with the class
+    // as ChangeStorageClassAction does (its copySingle in the background): the object copied onto itself with the class,
+    // asking nothing (a question would be answered Skip)
     val file = driver.info("cos-b-$APPID/up.txt")!!
     InterDriverCopyHandler.getSuitable(file, driver)!!
-      .buildCopyTask(file, file.path, driver, null, mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to "Standard_IA")).run(context())
+      .buildCopyTask(file, file.path, driver, null, mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to "Standard_IA"))
+      .run(context(RfsCopyMoveContext.OverwriteChoice.SKIP))
     assertEquals("STANDARD_IA", driver.info("cos-b-$APPID/up.txt")!!.objectInfo?.storageClass?.uppercase())
     assertEquals("hello", driver.text("cos-b-$APPID/up.txt"))
 

@@ -3,20 +3,29 @@ package com.jetbrains.bigdatatools.common.rfs
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
+import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
+import com.jetbrains.bigdatatools.common.settings.defaultui.TestingInProcess
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.rfs.projectview.pane.RfsPane
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.rfs.settings.local.RfsLocalConnectionData
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import java.awt.Component
 import java.awt.Container
 import java.io.File
 import java.nio.file.Files
+import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JPopupMenu
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreePath
@@ -63,6 +72,35 @@ fun waitFor(what: String, timeoutMillis: Long = 10_000, pollMillis: Long = 50, c
 /** The component and all components inside it. */
 fun components(root: Component): List<Component> =
   listOf(root) + ((root as? Container)?.components?.flatMap { components(it) } ?: emptyList())
+
+/**
+ * Deletes [file] as the pane's Delete does, its folder listed in the tree before; gives the names the tree then lists
+ * there (the children its driver's file info manager holds).
+ */
+fun deleteShown(file: FileInfo): List<String> {
+  val parent = file.path.parent!!
+  file.driver.fileInfoManager.getChildrenResult(parent, true)
+  file.deleteAsync().resultOrThrow().safeExecute(EmptyProgressIndicator())?.let { throw it }
+  return file.driver.fileInfoManager.getCachedChildren(parent)!!.resultOrThrow().fileInfos.orEmpty().map { it.name }
+}
+
+/** Clicks "Test Connection" on [conn]'s settings page; gives the status the page then shows and its tool tip (the error). */
+fun testOnSettingsPage(project: Project, conn: ConnectionData): String {
+  val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.newData().javaClass == conn.javaClass }
+  val configurable = onEdt { conn.createConfigurable(project, group) }
+  try {
+    val page = onEdt { configurable.createComponent().also { configurable.reset() } }
+    val all = onEdt { components(page) }
+    val button = all.filterIsInstance<JButton>().single { it.text == MessagesBundle.message("connection.test.button") }
+    val status = all[all.indexOf(button) + 1] as JLabel
+    onEdt { button.doClick() }
+    waitFor("the test result", 60_000) { onEdt { status.text.isNotEmpty() && status.text != TestingInProcess.shortDescription } }
+    return onEdt { listOfNotNull(status.text, status.toolTipText).joinToString(" ") }
+  }
+  finally {
+    onEdt { configurable.disposeUIResources() }
+  }
+}
 
 /**
  * A project with the given local-folder connections and the main tool window's pane on them; actions run as the

@@ -13,18 +13,16 @@ import com.intellij.ui.dsl.builder.components.DslLabel
 import com.jetbrains.bigdatatools.azure.common.auth.models.AzureAuthentication
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
 import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.deleteShown
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.details.getComponent
 import com.jetbrains.bigdatatools.common.rfs.onEdt
-import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
+import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
@@ -44,7 +42,6 @@ import javax.swing.text.JTextComponent
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertIs
 import kotlin.test.assertTrue
 
 /**
@@ -93,13 +90,7 @@ class AzureStorageJobsTest {
     keyV2 = Credentials(key)
   }
 
-  private fun test(conn: ConnectionData): ConnectionStatus {
-    var status: ConnectionStatus? = null
-    val disposable = Disposer.newDisposable()
-    RfsConnectionTestingBase<ConnectionData>(project, null).checkConnection(conn, { _, s -> status = s }, disposable)
-    Disposer.dispose(disposable)
-    return status!!
-  }
+  private fun test(conn: ConnectionData) = testOnSettingsPage(project, conn)
 
   private fun driver(conn: AzureConnectionData): AzureDriver {
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
@@ -119,19 +110,19 @@ class AzureStorageJobsTest {
 
   @Test
   fun testConnectionWithKeyConnectionStringAndSasTokenAndWrongKeyGivesTheServicesError() {
-    assertIs<ConnectionSuccessful>(test(withKey()))
+    assertEquals("Connected", test(withKey()))
     val connectionString = "DefaultEndpointsProtocol=http;AccountName=$ACCOUNT;AccountKey=$KEY;BlobEndpoint=$endpoint;"
-    assertIs<ConnectionSuccessful>(test(connection(AzureAuthentication.CONNECTION_STRING) {
+    assertEquals("Connected", test(connection(AzureAuthentication.CONNECTION_STRING) {
       connectionStringV2 = Credentials(connectionString)
     }))
     val sas = BlobServiceClientBuilder().endpoint(endpoint).credential(StorageSharedKeyCredential(ACCOUNT, KEY)).buildClient()
       .generateAccountSas(AccountSasSignatureValues(OffsetDateTime.now().plusHours(1), AccountSasPermission.parse("rwdlac"),
                                                     AccountSasService.parse("b"), AccountSasResourceType.parse("sco")))
-    assertIs<ConnectionSuccessful>(test(connection(AzureAuthentication.SAS_TOKEN) { tokenV2 = Credentials(sas) }))
+    assertEquals("Connected", test(connection(AzureAuthentication.SAS_TOKEN) { tokenV2 = Credentials(sas) }))
 
     val wrongKey = KEY.replaceRange(0, 4, "AAAA")
-    val error = assertIs<ConnectionError>(test(withKey(wrongKey)))
-    assertTrue("AuthorizationFailure" in messages(error.error), messages(error.error))
+    val error = test(withKey(wrongKey))
+    assertTrue("AuthorizationFailure" in error, error)
   }
 
   @Test
@@ -157,10 +148,9 @@ class AzureStorageJobsTest {
                                                            emptyMap(), context()))
     assertEquals("hello azure", driver.text("jobs-b/up.txt"))
 
-    driver.info("jobs-a/dir/")!!.delete().resultOrThrow()
+    assertEquals(emptyList(), deleteShown(driver.info("jobs-a/dir/")!!))
     assertEquals(emptyList(), driver.blobs("jobs-a"))
-    driver.info("jobs-b/")!!.delete().resultOrThrow()
-    assertTrue("jobs-b" !in driver.names(""))
+    assertTrue("jobs-b" !in deleteShown(driver.info("jobs-b/")!!))
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
 

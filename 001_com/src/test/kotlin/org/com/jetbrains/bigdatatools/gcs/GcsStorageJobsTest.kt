@@ -2,18 +2,15 @@ package org.com.jetbrains.bigdatatools.gcs
 
 import com.google.cloud.storage.StorageClass
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
 import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.deleteShown
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.onEdt
-import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
+import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthManager
@@ -33,7 +30,6 @@ import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertIs
 import kotlin.test.assertTrue
 
 /**
@@ -83,13 +79,7 @@ class GcsStorageJobsTest {
     return Files.createTempFile("service-account", ".json").toFile().apply { writeText(json) }
   }
 
-  private fun test(conn: ConnectionData): ConnectionStatus {
-    var status: ConnectionStatus? = null
-    val disposable = Disposer.newDisposable()
-    RfsConnectionTestingBase<ConnectionData>(project, null).checkConnection(conn, { _, s -> status = s }, disposable)
-    Disposer.dispose(disposable)
-    return status!!
-  }
+  private fun test(conn: ConnectionData) = testOnSettingsPage(project, conn)
 
   private fun driver(conn: GCSConnectionData): GcsDriver {
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
@@ -109,15 +99,15 @@ class GcsStorageJobsTest {
 
   @Test
   fun testConnectionWithACredentialFileAndAnonymously() {
-    assertIs<ConnectionSuccessful>(test(gcs(GcloudAuthType.CREDENTIAL_FILE) { jsonLocation = credentialFile().path }))
-    assertIs<ConnectionSuccessful>(test(gcs(GcloudAuthType.ANON)))
+    assertEquals("Connected", test(gcs(GcloudAuthType.CREDENTIAL_FILE) { jsonLocation = credentialFile().path }))
+    assertEquals("Connected", test(gcs(GcloudAuthType.ANON)))
   }
 
   @Test
   fun aMissingCredentialFileGivesItsError() {
     val missing = File(Files.createTempDirectory("gone").toFile(), "key.json").path
-    val error = assertIs<ConnectionError>(test(gcs(GcloudAuthType.CREDENTIAL_FILE) { jsonLocation = missing }))
-    assertTrue(missing in messages(error.error), messages(error.error))
+    val error = test(gcs(GcloudAuthType.CREDENTIAL_FILE) { jsonLocation = missing })
+    assertTrue(missing in error, error)
   }
 
   @Test
@@ -136,7 +126,7 @@ class GcsStorageJobsTest {
     assertEquals("alice@example.com", manager.getActiveUser()?.account)
     assertTrue("alice@example.com" in manager.getStatus().msg, manager.getStatus().msg)
     assertTrue(File(config, "stand-in-state.json").readText().contains("\"active\": \"alice@example.com\""))
-    assertIs<ConnectionSuccessful>(test(gcs(GcloudAuthType.ACCOUNT)))
+    assertEquals("Connected", test(gcs(GcloudAuthType.ACCOUNT)))
   }
 
   @Test
@@ -167,7 +157,7 @@ class GcsStorageJobsTest {
     assertEquals("hello gcs", driver.text("jobs-a/up.txt"))
     assertEquals(emptyList(), driver.keys("jobs-b"))
 
-    driver.info("jobs-a/dir/")!!.delete().resultOrThrow()
+    assertEquals(listOf("up.txt"), deleteShown(driver.info("jobs-a/dir/")!!))
     assertEquals(listOf("up.txt"), driver.keys("jobs-a"))
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }

@@ -4,6 +4,7 @@ import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.ProjectManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
@@ -57,6 +58,7 @@ class LinodeFixedEndpointTest {
         setCredentials(Credentials(ACCESS, SECRET), AwsCompatibleConnectionData.SECRET_KEY_CREDENTIALS)
         isBucketSourceCustom = false
       }
+      assertEquals("Connected", testOnSettingsPage(ProjectManager.getInstance().defaultProject, conn))
       RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
       val driver = DriverManager.getDriverById(ProjectManager.getInstance().defaultProject, conn.innerId) as LinodeDriver
       assertEquals(ConnectedConnectionStatus, driver.refreshConnection(true))

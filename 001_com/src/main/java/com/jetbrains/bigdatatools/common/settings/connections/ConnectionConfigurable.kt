@@ -7,6 +7,7 @@ import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.settings.ConnectionSettingsBase
 import com.jetbrains.bigdatatools.common.settings.ModificationKey
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
@@ -18,6 +19,7 @@ import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.common.util.toPresentableText
+import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import javax.swing.Icon
 import javax.swing.JButton
 import javax.swing.JComponent
@@ -38,7 +40,8 @@ abstract class ConnectionConfigurable<D : ConnectionData>(val connectionData: D,
 
   abstract fun createSettingsCustomizer(): SettingsPanelCustomizer<D>
 
-  open fun createConnectionTesting(): ConnectionTesting<D>? = null
+  open fun createConnectionTesting(): ConnectionTesting<D>? =
+    if (connectionData is RemoteFsDriverProvider) RfsConnectionTestingBase(project, customizer) else null
 
   override fun getDisplayName(): String = connectionData.name
 

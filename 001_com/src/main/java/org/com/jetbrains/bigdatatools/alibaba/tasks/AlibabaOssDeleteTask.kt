@@ -28,6 +28,7 @@ class AlibabaOssDeleteTask(private val driver: AlibabaOssDriver,
       driver.isInHierarchical(path) -> deleteDir(indicator, client)
       else -> deleteObjects(indicator)
     }
+    refreshParent(driver)
   }
 
   private fun deleteBucket(indicator: ProgressIndicator,

@@ -14,6 +14,7 @@ class AzureDeleteTask(val driver: AzureDriver,
     // loop.
     if (MultiBucketUtils.isBucket(path)) {
       driver.client.deleteBlobContainer(MultiBucketUtils.getBucketName(path))
+      refreshParent(driver)
       return
     }
 
@@ -25,5 +26,6 @@ class AzureDeleteTask(val driver: AzureDriver,
       indicator.text2 = HdfsMessagesBundle.message("azure.rename.text2.indicator.deleting", ind + 1, blob.name)
       azure.getBlobClient(blob.name).delete()
     }
+    refreshParent(driver)
   }
 }

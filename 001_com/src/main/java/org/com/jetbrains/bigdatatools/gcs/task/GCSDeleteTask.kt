@@ -25,5 +25,6 @@ class GCSDeleteTask(val driver: GcsDriver, path: RfsPath)
       }
       !indicator.isCanceled
     }
+    refreshParent(driver)
   }
 }

@@ -2,24 +2,21 @@ package org.com.jetbrains.bigdatatools.aws.s3
 
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.ProjectManager
-import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.ui.Messages
 import com.intellij.stubhost.HostProjects
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
 import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.deleteShown
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
-import com.jetbrains.bigdatatools.common.rfs.settings.RfsConnectionTestingBase
 import com.jetbrains.bigdatatools.common.rfs.viewer.utils.DriverRfsTreeUtil
 import com.jetbrains.bigdatatools.common.rfs.url.UrlFileOpener
+import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.rfs.waitFor
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
-import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
@@ -41,6 +38,7 @@ import java.net.Socket
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.function.Function
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -96,14 +94,6 @@ class S3StorageJobsTest {
     customRegion = "us-east-1"
   }
 
-  private fun test(conn: ConnectionData): ConnectionStatus {
-    var status: ConnectionStatus? = null
-    val disposable = Disposer.newDisposable()
-    RfsConnectionTestingBase<ConnectionData>(project, null).checkConnection(conn, { _, s -> status = s }, disposable)
-    Disposer.dispose(disposable)
-    return status!!
-  }
-
   private fun driver(conn: RemoteFsDriverProvider): S3DriverCompatible {
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
     val driver = DriverManager.getDriverById(project, conn.innerId) as S3DriverCompatible
@@ -123,10 +113,10 @@ class S3StorageJobsTest {
     getClientForBucket(bucket).listObjectsV2 { it.bucket(bucket) }.contents().map { it.key() }
 
   @Test
-  fun testConnectionSucceedsAndWrongKeysGiveTheServersError() {
-    assertIs<ConnectionSuccessful>(test(s3()))
-    val error = assertIs<ConnectionError>(test(s3(secret = "wrong")))
-    assertTrue("signature" in messages(error.error).lowercase(), messages(error.error))
+  fun testConnectionOnTheSettingsPageSucceedsAndWrongKeysGiveTheServersError() {
+    assertEquals("Connected", testOnSettingsPage(project, s3()))
+    val error = testOnSettingsPage(project, s3(secret = "wrong"))
+    assertTrue("signature" in error.lowercase(), error)
   }
 
   @Test
@@ -156,7 +146,7 @@ class S3StorageJobsTest {
     assertEquals("hello s3", driver.text("jobs-a/up.txt"))
     assertEquals(emptyList(), driver.keys("jobs-b"))
 
-    driver.info("jobs-a/dir/")!!.delete().resultOrThrow()
+    assertEquals(listOf("up.txt"), deleteShown(driver.info("jobs-a/dir/")!!))
     assertEquals(listOf("up.txt"), driver.keys("jobs-a"))
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
@@ -185,6 +175,18 @@ class S3StorageJobsTest {
     val older = versions.single { it.size == 5L }
     val olderFile = driver.storageController.createVersionFileInfo(file.path, older)
     assertEquals("first", olderFile.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
+
+    // Restore Version copies the older version over the object as the versions table's Restore does, asking nothing
+    synchronized(Messages.shown) { Messages.shown.clear() }
+    Messages.testAnswers = Function { 1 }
+    try {
+      RfsCopyPasteManager.copySingle(project, olderFile, driver, file.path, mapOf("FORCE_OVERWRITE" to true))
+      waitFor("the restored version") { driver.text("meta/v.txt") == "first" }
+      assertEquals(emptyList(), synchronized(Messages.shown) { Messages.shown.toList() })
+    }
+    finally {
+      Messages.testAnswers = null
+    }
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
 
@@ -251,7 +253,7 @@ class S3StorageJobsTest {
   @Test
   fun minioConnectionListsAndReads() {
     val conn = connection<MinioConnectionData>("MinioConnectionGroup") { endpoint = "http://127.0.0.1:$port" }
-    assertIs<ConnectionSuccessful>(test(conn))
+    assertEquals("Connected", testOnSettingsPage(project, conn))
     val driver = driver(conn)
     assertIs<MinioDriver>(driver)
     driver.createBucket("minio-bucket", null, false).resultOrThrow()

@@ -9,11 +9,14 @@ import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.view.RfsFileTypeViewer
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
@@ -27,11 +30,12 @@ import java.io.ByteArrayInputStream
  * The toolbar above the editors of an SFTP file's local copy (opened by [SftpFileTypeViewer]): a diff with and a revert
  * to the content last read from or uploaded to the server ([SftpFileTypeViewer.REMOTE_CONTENT]), and the upload.
  */
-class SftpEditorDecorator(val project: Project, val file: VirtualFile) {
+class SftpEditorDecorator(val project: Project, val file: VirtualFile, val editor: FileEditor) {
   val actions = listOf(DiffAction(this), RevertAction(this), UploadAction(this))
 
+  /** The document the editor edits: the default editor shows the local copy through an in-memory file of its own. */
   private val document: Document?
-    get() = FileDocumentManager.getInstance().getDocument(file)
+    get() = (BdiDecoratableEditor.unwrap(editor) as? TextEditor)?.editor?.document ?: FileDocumentManager.getInstance().getDocument(file)
 
   private val remoteText: String
     get() = String(file.getUserData(SftpFileTypeViewer.REMOTE_CONTENT) ?: ByteArray(0), file.charset)
@@ -75,7 +79,7 @@ class SftpEditorDecorator(val project: Project, val file: VirtualFile) {
       val manager = FileEditorManager.getInstance(project)
       for (editor in manager.getEditors(file)) {
         if (editor.getUserData(DECORATOR_KEY) != null) continue
-        val decorator = SftpEditorDecorator(project, file)
+        val decorator = SftpEditorDecorator(project, file, editor)
         editor.putUserData(DECORATOR_KEY, decorator)
         val toolbar = ActionManager.getInstance().createActionToolbar("SftpEditor", DefaultActionGroup(decorator.actions), true)
         toolbar.targetComponent = editor.component

@@ -31,6 +31,7 @@ class S3DeleteTask(private val driver: S3DriverCompatible,
     else {
       deleteObjects(indicator)
     }
+    refreshParent(driver)
   }
 
   private fun deleteBucket(indicator: ProgressIndicator,

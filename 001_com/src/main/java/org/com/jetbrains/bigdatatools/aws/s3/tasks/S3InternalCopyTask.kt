@@ -94,7 +94,7 @@ class S3InternalCopyTask(
     context.startProceedFile("$bucketName/${sourceObjectSummary.key}", "$toBucket/$toKey", sourceObjectSummary.size)
     // The lambda tells whether the target already exists. A HEAD that throws NoSuchKeyException
     // means absent, and any other failure propagates.
-    val shouldProceed = RfsCopyPasteHelpers.resolveOverwriteBucketable(toBucket, toKey, context) {
+    val shouldProceed = additionalParams["FORCE_OVERWRITE"] == true || RfsCopyPasteHelpers.resolveOverwriteBucketable(toBucket, toKey, context) {
       val headObjectRequest = HeadObjectRequest.builder().bucket(toBucket).key(toKey).build()
       try {
         driver.getClientForBucket(toBucket).headObject(headObjectRequest)

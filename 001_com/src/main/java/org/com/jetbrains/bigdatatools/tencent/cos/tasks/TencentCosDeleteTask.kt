@@ -24,6 +24,7 @@ class TencentCosDeleteTask(private val driver: TencentCosDriver, path: RfsPath) 
     if (isBucket(path)) deleteBucket(indicator, client)
     else if (path.isFile) deleteSimpleFile(indicator, client)
     else deleteObjects(indicator)
+    refreshParent(driver)
   }
 
   private fun deleteBucket(indicator: ProgressIndicator, client: COSClient) {

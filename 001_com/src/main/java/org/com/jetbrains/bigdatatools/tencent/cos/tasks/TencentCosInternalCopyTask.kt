@@ -35,7 +35,7 @@ class TencentCosInternalCopyTask(
     context.startProceedFile(fromInfo.path.stringRepresentation(), toPath.stringRepresentation(), fromInfo.length)
     // If resolving the overwrite declines the copy, nothing is copied and, on a move, the source
     // is not deleted.
-    if (!RfsCopyPasteHelpers.resolveOverwriteFileInfo(toDriver, toPath, context))
+    if (additionalParams["FORCE_OVERWRITE"] != true && !RfsCopyPasteHelpers.resolveOverwriteFileInfo(toDriver, toPath, context))
       return
 
     // Objects under MULTIPART_LIMIT (100 MiB) go through one copy request. Anything at or above it
