@@ -36,7 +36,7 @@ class ClusterComponent(panel: MigPanel, project: Project, driver: DatabricksDriv
   private val clusterComboBox: ComboBox<ClusterOrNew> = ComboBox(clusters.toTypedArray()).apply {
     renderer = ClusterRender()
     addItemListener {
-      updateIsEditNewCluster()
+      updateIsEditNewCluster(this)
     }
     // The listener is added first so selecting con updates the button. If con equals the
     // preselected first entry, no event fires, and the button keeps its default enabled state.
@@ -65,8 +65,8 @@ class ClusterComponent(panel: MigPanel, project: Project, driver: DatabricksDriv
 
   override val value: ClusterOrNew get() = clusterComboBox.item
 
-  private fun updateIsEditNewCluster() {
-    editNewClusterButton.isEnabled = clusterComboBox.item?.newCluster != null
+  private fun updateIsEditNewCluster(box: ComboBox<ClusterOrNew>) {
+    editNewClusterButton.isEnabled = box.item?.newCluster != null
   }
 
   class ClusterRender : ColoredListCellRenderer<ClusterOrNew>() {
