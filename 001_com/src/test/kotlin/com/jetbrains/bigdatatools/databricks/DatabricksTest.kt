@@ -14,6 +14,8 @@ import org.intellij.plugins.markdown.lang.MarkdownLanguage
 import org.jetbrains.plugins.scala.ScalaLanguage
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
+import com.intellij.bigdatatools.visualization.inlays.NotebookInlayComponent
+import com.intellij.bigdatatools.visualization.inlays.pages.InlayTextPage
 import com.intellij.bigdatatools.zeppelin.dependency.collector.user.ZeppelinUserDependenciesStorage
 import com.intellij.bigdatatools.zeppelin.dependency.model.ZeppelinLibrary
 import com.intellij.bigdatatools.zeppelin.dependency.model.ZeppelinLibraryType
@@ -71,6 +73,8 @@ import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsCustomiz
 import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsIds
 import com.jetbrains.bigdatatools.databricks.toolwindow.DatabricksMonitoringToolWindowController
 import com.jetbrains.bigdatatools.databricks.toolwindow.controllers.ConnectionPageController
+import com.jetbrains.bigdatatools.databricks.ui.dialog.job.configuration.JobConfigurationDialog
+import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
@@ -198,6 +202,9 @@ class DatabricksTest {
       rows(page, JobInfoPresentable::class.java).any { it.name == "note job" }
     }
     val job = rows(page, JobInfoPresentable::class.java).first { it.name == "note job" }
+    // Edit Job opens its dialog on the job's existing cluster
+    val edit = onEdt { JobConfigurationDialog(project, driver, driver.dataManager.getJob(job.jobId)!!.settings) }
+    assertEquals(cluster.id, onEdt { edit.value.existingClusterId.also { edit.doCancelAction() } })
     driver.dataManager.runJob(RunParameters(job_id = job.jobId, notebookParams = mapOf("GREETING" to "hi")))
     val runs = driver.dataManager.getJobRunsModel(job.jobId)
     waitFor("the run succeeded") {
@@ -293,7 +300,7 @@ class DatabricksTest {
   @Test
   fun workspaceNotebookOpenedFromTheDriverRunsItsCellOnTheCluster() = withPage { driver, page ->
     val cluster = runningCluster(driver, page, "editor cluster")
-    val source = "# Databricks notebook source\nprint(6 * 7)\n\n# COMMAND ----------\n\nprint('two')"
+    val source = "# Databricks notebook source\nprint(6 * 7)\n\n# COMMAND ----------\n\nprint('two')\n\n# COMMAND ----------\n\n1 / 0"
     driver.dataManager.client.workspaceImport(ObjectImportInfo(Base64.getEncoder().encodeToString(source.toByteArray()),
                                                                "/Shared/Answer", DbExportFormat.SOURCE, DbNoteLanguage.PYTHON, true))
     val fileInfo = driver.getFileStatus(driver.createRfsPath("Workspace/Shared/Answer"), true).resultOrThrow()!!
@@ -305,22 +312,29 @@ class DatabricksTest {
     }
     val editor = found!!
     try {
-      assertEquals(listOf("print(6 * 7)", "print('two')"), editor.note.cells.map { it.text })
+      assertEquals(listOf("print(6 * 7)", "print('two')", "1 / 0"), editor.note.cells.map { it.text })
       // A command without a "%" line is in the notebook's language.
       assertEquals(PythonLanguage.INSTANCE, onEdt { sourceLanguages(editor.file)[0] })
       DbFileUtils.setClusterId(editor.file, cluster.id)
-      onEdt {
+      fun runCell(index: Int) = onEdt {
         val area = (editor.editor as EditorImpl).textArea
-        area.caretPosition = editor.note.cells[1].offset
+        area.caretPosition = editor.note.cells[index].offset
         val action = ActionManager.getInstance().getAction("ZeppelinRunCellAction")
         ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
       }
+      runCell(1)
       val cells = editor.note.cells
       // the status and the output arrive one after the other
       waitFor("the cell's output") {
         cells[1].status == ParagraphStatus.FINISHED && cells[1].output.joinToString("") { it["data"].asString } == "two\n"
       }
       assertEquals(ParagraphStatus.READY, cells[0].status)
+      // a failing cell shows its error text below the text, as a Zeppelin cell does
+      runCell(2)
+      waitFor("the cell's error text") {
+        (editor.inlaysManager.inlays[cells[2]] as? NotebookInlayComponent)?.pages.orEmpty().filterIsInstance<InlayTextPage>()
+          .any { it.isError && "ZeroDivisionError" in it.textArea.text }
+      }
     }
     finally {
       onEdt { FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) } }
@@ -416,8 +430,14 @@ class DatabricksTest {
           {"version":"CommandV1","command":"x = 1"},{"version":"CommandV1","command":"print(x)"}]}""".toByteArray())
       }
     }.toByteArray()
-    val dbcFile = Files.createTempFile("note", ".dbc").also { Files.write(it, dbc) }
-    dbcFile.toFile().inputStream().use { driver.importFile(driver.createRfsPath("Workspace/Shared/Imported.dbc"), it, null) }
+    // Upload from Disk: a file into DBFS as it is, a .dbc archive into the workspace as its notebook
+    val localDir = Files.createTempDirectory("upload-from-disk")
+    val small = localDir.resolve("small.txt").also { Files.writeString(it, "small file") }
+    RfsCopyPasteManager.uploadFromDisk(project, listOf(small.toFile()), driver.createRfsPath("DBFS/FileStore/"), driver)
+    assertEquals("small file", driver.getFileStatus(driver.createRfsPath("DBFS/FileStore/small.txt"), true).resultOrThrow()!!
+      .readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
+    val dbcFile = localDir.resolve("Imported.dbc").also { Files.write(it, dbc) }
+    RfsCopyPasteManager.uploadFromDisk(project, listOf(dbcFile.toFile()), driver.createRfsPath("Workspace/Shared/"), driver)
     val note = driver.listStatus(driver.createRfsPath("Workspace/Shared/"), true).resultOrThrow().fileInfos!!.first { it.name == "Imported" }
     assertTrue(note.isFile)
     assertEquals("x = 1\n\n# COMMAND ----------\n\nprint(x)", note.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })

@@ -37,6 +37,7 @@ import com.jetbrains.bigdatatools.databricks.util.DbMessagesBundle
 import icons.BigdatatoolsDatabricksIcons
 
 import java.io.FileInputStream
+import java.io.OutputStream
 
 import javax.swing.Icon
 
@@ -189,6 +190,12 @@ class DatabricksDriver(
       dbfsDriver.create(path.dropPrefix(1), overwrite)
     else ->
       ErrorResult(IllegalArgumentException(DbMessagesBundle.message("rfs.illegal.path.prefix")))
+  }
+
+  override fun getWriteStream(path: RfsPath, overwrite: Boolean, createParents: Boolean): SafeResult<OutputStream> = when {
+    path.startsWith(WORKSPACE_ROOT_PATH) -> workspaceDriver.getWriteStream(path.dropPrefix(1), overwrite, createParents)
+    path.startsWith(DBFS_ROOT_PATH) -> dbfsDriver.getWriteStream(path.dropPrefix(1), overwrite, createParents)
+    else -> ErrorResult(IllegalArgumentException(DbMessagesBundle.message("rfs.illegal.path.prefix")))
   }
 
   /**
