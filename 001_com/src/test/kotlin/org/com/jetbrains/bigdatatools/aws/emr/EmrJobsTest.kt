@@ -16,6 +16,7 @@ import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import com.jetbrains.spark.monitoring.settings.SparkConnectionData
+import com.jetbrains.hadoop.monitoring.toolwindow.HadoopToolWindowController
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AuthenticationType
 import org.com.jetbrains.bigdatatools.aws.emr.model.EmrClusterAppInfo
 import org.com.jetbrains.bigdatatools.aws.emr.model.EmrClusterInfo
@@ -53,7 +54,7 @@ class EmrJobsTest {
     server = EmrServer.start(0, "emr-access", "emr-secret")
     System.setProperty("aws.endpointUrl", "http://127.0.0.1:${server.port()}")
     clusterId = server.runJobFlow(JsonParser.parseString(
-      "{Name:'test-cluster',ReleaseLabel:'emr-6.15.0',Applications:[{Name:'Hadoop',Version:'3.3.6'},{Name:'Spark',Version:'3.4.1'}]," +
+      "{Name:'test-cluster',ReleaseLabel:'emr-6.15.0',Applications:[{Name:'Hadoop',Version:'3.3.6'},{Name:'Spark',Version:'3.4.1'},{Name:'Flink'},{Name:'Zeppelin'}]," +
       "Instances:{InstanceCount:2,Ec2KeyName:'test-key',KeepJobFlowAliveWhenNoSteps:true}," +
       "Steps:[{Name:'prepare',HadoopJarStep:{Jar:'command-runner.jar'}}],Configurations:[" +
       "{Classification:'spark-defaults',Properties:{'spark.history.ui.port':'18555'}}," +
@@ -137,12 +138,24 @@ class EmrJobsTest {
       val apps = rows<EmrClusterAppInfo>(page)
       val spark = applications.createConnection(apps.single { it.name == "Spark History Server" }, clusterId, null)
       val hdfs = applications.createConnection(apps.single { it.name == "HDFS NameNode" }, clusterId, null)
+      val others = listOf("YARN ResourceManager", "Flink History Server", "Zeppelin").associateWith { name ->
+        applications.createConnection(apps.single { it.name == name }, clusterId, null)!!
+      }
 
       val connections = RfsConnectionDataManager.getInstance()!!.getConnections(project)
       assertEquals("http://127.0.0.1:18555", connections.filterIsInstance<SparkConnectionData>().single { it.innerId == spark!!.innerId }.uri)
       assertEquals("hdfs://127.0.0.1:9555", connections.filterIsInstance<HdfsJavaConnectionData>().single { it.innerId == hdfs!!.innerId }.address)
+      assertEquals(listOf("http://127.0.0.1:8088", "http://127.0.0.1:8082", "http://127.0.0.1:8890"),
+                   others.values.map { data -> connections.single { it.innerId == data.innerId }.uri })
+      val yarnId = others.values.first().innerId
+      onEdt { HadoopToolWindowController.getInstance(project).focusOn(yarnId) }
+      val hadoopWindow = ToolWindowManager.getInstance(project).getToolWindow(HadoopToolWindowController.TOOL_WINDOW_ID)!!
+      waitFor("the YARN connection in the Hadoop tool window") {
+        hadoopWindow.contentManager.contents.any { it.getUserData(MonitoringToolWindowController.CONNECTION_ID) == yarnId }
+      }
       val stored = RfsConnectionDataManager.getInstance()!!.getConnectionById(project, conn.innerId) as EmrConnectionData
-      assertEquals<Map<String, String>?>(mapOf("Spark History Server" to spark!!.innerId, "HDFS NameNode" to hdfs!!.innerId), stored.attachedConnections[clusterId])
+      assertEquals<Map<String, String>?>(mapOf("Spark History Server" to spark!!.innerId, "HDFS NameNode" to hdfs!!.innerId) +
+                                         others.mapValues { it.value.innerId }, stored.attachedConnections[clusterId])
     }
     finally {
       Messages.testAnswers = null
