@@ -152,7 +152,10 @@ class FlinkMonitoringTest {
       assertTrue(dataManager.jars.entries.any { it.name == "word-count.jar" }, dataManager.jars.entries.toString())
 
       val text = Files.createTempFile("notes", ".txt").also { Files.writeString(it, "no jar") }
-      assertFailsWith<RestExecutionException> { dataManager.uploadJar(text.toString()) }
+      val refused = assertFailsWith<RestExecutionException> { dataManager.uploadJar(text.toString()) }
+      // the message gives the server's answer, not the body object
+      val message = generateSequence<Throwable>(refused) { it.cause }.mapNotNull { it.message }.joinToString(" ")
+      assertTrue("Code: 400" in message && "Only Jar files are allowed" in message, message)
     }
     finally {
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)

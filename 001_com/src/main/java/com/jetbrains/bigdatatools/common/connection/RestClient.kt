@@ -129,7 +129,7 @@ class RestClient(config: ConnectionConfig, connectionConst: ConnectionConst = Co
         // Any non-2xx code throws. Being inside `use`, the response is closed first.
         if (it.code !in 200..299) {
           throw Exception("REST '$requestDescription' wrong response.\n" +
-                          "Code: ${it.code} (${it.body})")
+                          "Code: ${it.code} (${it.body?.string()})")
         }
       }
       logger.trace("Rest request $requestDescription to $url performed.")
