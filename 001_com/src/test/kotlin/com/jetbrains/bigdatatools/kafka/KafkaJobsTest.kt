@@ -2,6 +2,7 @@ package com.jetbrains.bigdatatools.kafka
 
 import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
@@ -178,8 +179,9 @@ class KafkaJobsTest {
       producer.forcePartitionField.value = 5
       producer.produce()
     }
-    waitFor("send error") { onEdt { producer.valueSchemaValidationError != null } }
-    assertTrue("Partition 5 does not exist" in producer.valueSchemaValidationError!!.message!!)
+    // the value field is marked and its tool tip gives the send error
+    waitFor("send error") { onEdt { ComponentValidator.getInstance(producer.valueField).get().validationInfo != null } }
+    assertTrue("Partition 5 does not exist" in onEdt { producer.valueField.toolTipText })
     assertEquals(0, onEdt { producer.outputModel.rowCount })
   }
 
@@ -252,8 +254,12 @@ class KafkaJobsTest {
     assertEquals(mapOf("security.protocol" to "SSL", "ssl.truststore.location" to "/tmp/trust.jks",
                        "ssl.endpoint.identification.algorithm" to "https", "ssl.keystore.location" to "/tmp/key.jks"), props())
 
+    // unticked host-name validation writes the client's empty algorithm, which the connection hands on
+    onEdt { settings.sslEnableValidateHostname.component.doClick() }
+    assertEquals("", props()["ssl.endpoint.identification.algorithm"])
     onEdt { settings.getDefaultFields().forEach { it.apply(conn) } }
     assertEquals("SSL", conn.clientProperties()["security.protocol"])
+    assertEquals("", conn.clientProperties()["ssl.endpoint.identification.algorithm"])
     val reopened = KafkaBrokerSettings(project, conn, disposable)
     onEdt { reopened.getDefaultComponent(reopened.getDefaultFields(), conn) }
     assertEquals("/tmp/key.jks", onEdt { reopened.sslKeystoreLocation.component.text })

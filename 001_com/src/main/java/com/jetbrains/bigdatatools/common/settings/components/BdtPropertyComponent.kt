@@ -23,8 +23,8 @@ class BdtPropertyComponent private constructor(val textArea: JTextArea) : JBScro
 
   companion object {
     /**
-     * Blank lines are skipped; each other line is split at its first '='. A line without '=' or with a blank key or
-     * value fails the whole parse with a message naming the line.
+     * Blank lines are skipped; each other line is split at its first '='. A line without '=' or with a blank key fails
+     * the whole parse with a message naming the line; an empty value stands (e.g. Kafka's "no host-name check").
      */
     fun parseProperties(text: String): List<Property> = text.lines().mapNotNull { line ->
       val item = line.trim()
@@ -32,7 +32,7 @@ class BdtPropertyComponent private constructor(val textArea: JTextArea) : JBScro
       val delimiter = item.indexOf('=')
       val key = if (delimiter > 0) item.substring(0, delimiter).trim() else ""
       val value = if (delimiter > 0) item.substring(delimiter + 1).trim() else ""
-      if (key.isEmpty() || value.isEmpty()) error(MessagesBundle.message("invalid.property", line))
+      if (key.isEmpty()) error(MessagesBundle.message("invalid.property", line))
       Property(key, value)
     }
   }

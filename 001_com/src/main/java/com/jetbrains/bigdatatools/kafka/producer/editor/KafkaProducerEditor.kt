@@ -11,6 +11,7 @@ import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.panel
 import com.jetbrains.bigdatatools.common.settings.components.BdtPropertyComponent
 import com.jetbrains.bigdatatools.common.settings.connections.Property
+import com.jetbrains.bigdatatools.common.settings.revalidateComponent
 import com.jetbrains.bigdatatools.common.settings.withValidator
 import com.jetbrains.bigdatatools.common.table.MaterialTable
 import com.jetbrains.bigdatatools.common.table.TableResizeController
@@ -137,7 +138,11 @@ class KafkaProducerEditor(val project: Project, val kafkaManager: KafkaDataManag
         ProduceMessageAction(this, topic)()
       }
       catch (t: Throwable) {
-        invokeLater { valueSchemaValidationError = t }
+        invokeLater {
+          valueSchemaValidationError = t
+          revalidateComponent(valueField)
+          revalidateComponent(valueJsonField)
+        }
       }
     }
   }
