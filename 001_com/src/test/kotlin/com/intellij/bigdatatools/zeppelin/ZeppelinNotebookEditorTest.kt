@@ -1,6 +1,7 @@
 package com.intellij.bigdatatools.zeppelin
 
 import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.bigdatatools.zeppelin.components.instance.ZeppelinConnectionManager
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCell
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
@@ -281,6 +282,15 @@ class ZeppelinNotebookEditorTest {
     assertTrue(n.cell(0).output.joinToString { it["data"].asString }.contains("one"))
     assertEquals(ParagraphStatus.READY, n.cell(1).status)
     waitFor("caret in the paragraph below") { onEdt { (n.editor.editor as EditorImpl).textArea.caretPosition } >= n.cell(1).offset }
+  }
+
+  @Test
+  fun runParagraphOnTheToolbarRunsTheParagraphAtTheCaret() = OpenNote("%sh\necho one", "%sh\necho two").use { n ->
+    onEdt { (n.editor.editor as EditorImpl).textArea.caretPosition = n.cell(1).offset }
+    onEdt { components(n.editor.component).filterIsInstance<ActionButton>().single { it.presentation.text == "Run Paragraph" }.apply { update() }.doClick() }
+    waitFor("finished paragraph") { n.cell(1).status == ParagraphStatus.FINISHED }
+    assertTrue(n.cell(1).output.joinToString { it["data"].asString }.contains("two"))
+    assertEquals(ParagraphStatus.READY, n.cell(0).status)
   }
 
   @Test

@@ -2,6 +2,11 @@ package com.jetbrains.bigdatatools.databricks
 
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.rfs.components
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import javax.swing.JFrame
+import javax.swing.JMenuItem
+import javax.swing.JPopupMenu
+import javax.swing.MenuSelectionManager
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiSource
 import com.intellij.bigdatatools.notebooks.core.impl.editor.NotebookEditorUtils
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
@@ -26,10 +31,8 @@ import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellBuilder
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
 import com.intellij.credentialStore.Credentials
-import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
 import com.intellij.openapi.util.Disposer
@@ -304,16 +307,20 @@ class DatabricksTest {
       found != null
     }
     val editor = found!!
+    // shown in a window of its own, where the box can open its popup
+    val frame = onEdt { JFrame().apply { contentPane.add(editor.component); pack(); isVisible = true } }
     try {
       assertEquals(listOf("print(6 * 7)", "print('two')"), editor.note.cells.map { it.text })
       // A command without a "%" line is in the notebook's language.
       assertEquals(PythonLanguage.INSTANCE, onEdt { sourceLanguages(editor.file)[0] })
-      DbFileUtils.setClusterId(editor.file, cluster.id)
+      // the cluster chosen in the toolbar's box, the cell at the caret run by the toolbar's button
+      fun button(text: String) = components(editor.component).filterIsInstance<ActionButton>().first { it.presentation.text == text }
+      onEdt { button("Choose cluster").doClick() }
+      onEdt { (MenuSelectionManager.defaultManager().selectedPath[0] as JPopupMenu).components.filterIsInstance<JMenuItem>().single { it.text == "editor cluster" }.doClick() }
+      assertEquals(cluster.id, DbFileUtils.getClusterId(editor.file))
       onEdt {
-        val area = (editor.editor as EditorImpl).textArea
-        area.caretPosition = editor.note.cells[1].offset
-        val action = ActionManager.getInstance().getAction("ZeppelinRunCellAction")
-        ActionUi.perform(action, action.templatePresentation.clone(), "ZeppelinEditor", area, null)
+        (editor.editor as EditorImpl).textArea.caretPosition = editor.note.cells[1].offset
+        button("Run Paragraph").doClick()
       }
       val cells = editor.note.cells
       // the status and the output arrive one after the other
@@ -323,6 +330,7 @@ class DatabricksTest {
       assertEquals(ParagraphStatus.READY, cells[0].status)
     }
     finally {
+      onEdt { frame.dispose() }
       onEdt { FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) } }
     }
   }

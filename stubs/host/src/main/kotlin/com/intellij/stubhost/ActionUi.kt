@@ -103,8 +103,9 @@ object ActionUi {
   }
 
   /** Fills a menu or popup with the visible children of a group, updated now. */
-  fun fillMenu(menu: JComponent, group: ActionGroup, place: String, context: Component?) {
-    menu.removeAll()
+  @JvmOverloads
+  fun fillMenu(menu: JComponent, group: ActionGroup, place: String, context: Component?, clear: Boolean = true) {
+    if (clear) menu.removeAll()
     var lastWasSeparator = true
     for (child in children(group, place, context)) {
       if (child is Separator) {
@@ -128,8 +129,7 @@ object ActionUi {
         menu.add(sub)
       }
       else if (child is ActionGroup) {
-        fillMenu(JPanel(), child, place, context)
-        for (nested in children(child, place, context)) addItem(menu, nested, place, context)
+        fillMenu(menu, child, place, context, false)
       }
       else {
         addItem(menu, child, place, context)
@@ -178,9 +178,15 @@ object ActionUi {
 
   fun createPopupMenu(place: String, group: ActionGroup): ActionPopupMenu = object : ActionPopupMenu {
     private var target: JComponent? = null
+    private var filled = emptyList<Component>()
     private val popup = JPopupMenu().also { p ->
       p.addPopupMenuListener(object : PopupMenuListener {
-        override fun popupMenuWillBecomeVisible(e: PopupMenuEvent) = fillMenu(p, group, place, target ?: p.invoker)
+        override fun popupMenuWillBecomeVisible(e: PopupMenuEvent) {
+          filled.forEach { p.remove(it) }
+          val own = p.componentCount
+          fillMenu(p, group, place, target ?: p.invoker, false)
+          filled = p.components.drop(own)
+        }
         override fun popupMenuWillBecomeInvisible(e: PopupMenuEvent) {}
         override fun popupMenuCanceled(e: PopupMenuEvent) {}
       })
@@ -236,6 +242,7 @@ class HostToolbar(private val place: String, private val group: ActionGroup, hor
   init {
     setOrientation(if (horizontal) SwingConstants.HORIZONTAL else SwingConstants.VERTICAL)
     panel.isOpaque = false
+    com.intellij.ide.DataManager.registerDataProvider(panel) { dataId -> target?.let { ActionUi.dataContext(it).getData(dataId) } }
     panel.addHierarchyListener {
       if (panel.isShowing) {
         refresh()

@@ -238,6 +238,24 @@ class RfsPaneActionsTest {
     }
   }
 
+  @Test
+  fun copyPathSubmenuOfThePopupCopiesTheFullPath() {
+    val folder = LocalFolder()
+    folder.file("dir/a.txt")
+    PaneFixture(folder).use { f ->
+      f.select(folder to "dir/a.txt")
+      val popup = f.popup()
+      // a group of one storage that shows nothing here
+      assertTrue(onEdt { popup.components.filterIsInstance<JMenuItem>().none { it.text in listOf("Tencent COS", "Change Storage Class...") } })
+      val copyPath = onEdt { popup.components.filterIsInstance<JMenu>().single { it.text == "Copy Path" } }
+      onEdt {
+        copyPath.menuListeners.forEach { it.menuSelected(MenuEvent(copyPath)) }
+        copyPath.menuComponents.filterIsInstance<JMenuItem>().single { it.text == "Full Path" }.doClick()
+      }
+      assertEquals(File(folder.root, "dir/a.txt").path, clipboard())
+    }
+  }
+
   private fun clipboard() = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
 
   @Test

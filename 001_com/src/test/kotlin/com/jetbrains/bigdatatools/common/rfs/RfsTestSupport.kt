@@ -1,6 +1,5 @@
 package com.jetbrains.bigdatatools.common.rfs
 
-import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.util.Disposer
@@ -17,7 +16,10 @@ import java.awt.Component
 import java.awt.Container
 import java.io.File
 import java.nio.file.Files
+import com.intellij.ui.PopupHandler
+import javax.swing.JFrame
 import javax.swing.JPopupMenu
+import javax.swing.MenuSelectionManager
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreePath
 
@@ -94,10 +96,13 @@ class PaneFixture(vararg val folders: LocalFolder) : AutoCloseable {
     onEdt { pane.tree.selectionPaths = treePaths.toTypedArray() }
   }
 
-  /** The pane's popup menu, filled as a right click on the tree fills it. */
+  private var frame: JFrame? = null
+
+  /** The pane's popup menu, as a right click on the tree in a window shows it. */
   fun popup(): JPopupMenu = onEdt {
-    val group = ActionManager.getInstance().getAction("BigDataTools.RfsPane.PopupActionGroup") as ActionGroup
-    JPopupMenu().also { ActionUi.fillMenu(it, group, RfsActionPlaces.RFS_PANE_POPUP, pane.tree) }
+    if (frame == null) frame = JFrame().apply { contentPane.add(pane.component); pack(); isVisible = true }
+    pane.tree.mouseListeners.filterIsInstance<PopupHandler>().single().invokePopup(pane.tree, 0, 0)
+    MenuSelectionManager.defaultManager().selectedPath[0] as JPopupMenu
   }
 
   /** Updates and, when enabled, performs the action; returns the presentation of the update. */
@@ -109,7 +114,11 @@ class PaneFixture(vararg val folders: LocalFolder) : AutoCloseable {
   }
 
   override fun close() {
-    onEdt { Disposer.dispose(pane) }
+    onEdt {
+      MenuSelectionManager.defaultManager().clearSelectedPath()
+      frame?.dispose()
+      Disposer.dispose(pane)
+    }
     HostProjects.closeProject(project, false)
     folders.forEach { manager.removeConnection(null, it.connection) }
   }

@@ -9,6 +9,8 @@ import com.intellij.stubhost.ActionUi;
 
 import javax.swing.JButton;
 import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -34,11 +36,14 @@ public class ActionButton extends JButton {
     refresh();
     myPresentation.addPropertyChangeListener(e -> refresh());
     addActionListener(e -> {
+      // the click's mouse event, or one at the button's bottom for a click made by code
+      InputEvent input = EventQueue.getCurrentEvent() instanceof InputEvent current && current.getSource() == this ? current
+        : new MouseEvent(this, MouseEvent.MOUSE_RELEASED, e.getWhen(), e.getModifiers(), 0, getHeight(), 1, false);
       if (myAction instanceof ActionGroup && ((ActionGroup)myAction).isPopup()) {
-        createAndShowActionGroupPopup((ActionGroup)myAction, ActionUi.INSTANCE.event(myAction, myPresentation, myPlace, this, null));
+        createAndShowActionGroupPopup((ActionGroup)myAction, ActionUi.INSTANCE.event(myAction, myPresentation, myPlace, this, input));
       }
       else {
-        ActionUi.INSTANCE.perform(myAction, myPresentation, myPlace, this, null);
+        ActionUi.INSTANCE.perform(myAction, myPresentation, myPlace, this, input);
       }
     });
     addMouseListener(new MouseAdapter() {
