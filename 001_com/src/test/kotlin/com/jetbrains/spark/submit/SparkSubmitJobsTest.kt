@@ -22,6 +22,18 @@ import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.jetbrains.bigdatatools.common.rfs.components
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Window
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JLabel
+import javax.swing.JMenuItem
+import javax.swing.JPopupMenu
+import javax.swing.MenuSelectionManager
+import javax.swing.SwingUtilities
+import kotlin.test.assertFalse
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.spark.monitoring.settings.SparkConnectionGroup
@@ -204,4 +216,49 @@ class SparkSubmitJobsTest {
     assertEquals(FilePath(FileType.CUSTOM, "app.jar"), configuration.artifactPath)
     assertEquals("in out", configuration.artifactArgs)
   }
+
+  /** Run > [item] in a window the launcher opens, which opens Run/Debug Configurations; closed after [body]. */
+  private fun runMenuDialog(folder: Path, config: Path, item: String, body: (JDialog) -> Unit) {
+    System.setProperty("idea.config.path", config.toString())
+    val window = Launcher.start(folder)
+    try {
+      val run = onEdt { (0 until window.frame.jMenuBar.menuCount).map { window.frame.jMenuBar.getMenu(it) }.single { it.text == "Run" } }
+      SwingUtilities.invokeLater { run.menuComponents.filterIsInstance<JMenuItem>().single { it.text == item }.doClick() }
+      var dialog: JDialog? = null
+      waitFor("Run/Debug Configurations") {
+        dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title == "Run/Debug Configurations" } }
+        dialog != null
+      }
+      try {
+        body(dialog!!)
+      }
+      finally {
+        onEdt { dialog!!.dispose() }
+      }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+      Launcher.restart()
+    }
+  }
+
+  @Test
+  fun runMenuOpensTheNewSshConfigurationInItsEditor(@TempDir folder: Path, @TempDir config: Path) =
+    runMenuDialog(folder, config, "Spark Submit: SSH Run Configuration") { dialog ->
+      assertTrue(onEdt { components(dialog).any { it is JButton && it.text == "Options..." && it.isShowing } })
+    }
+
+  @Test
+  fun optionsOfTheEditorShowTheDriverBlock(@TempDir folder: Path, @TempDir config: Path) =
+    runMenuDialog(folder, config, "Spark Submit: Local Run Configuration") { dialog ->
+      fun driverMemoryShown() = onEdt { components(dialog).any { it is JLabel && it.text == "Driver memory:" && it.isShowing } }
+      assertFalse(driverMemoryShown())
+      onEdt { components(dialog).filterIsInstance<JButton>().single { it.text == "Options..." }.doClick() }
+      onEdt {
+        val options = MenuSelectionManager.defaultManager().selectedPath[0] as JPopupMenu
+        options.components.filterIsInstance<JMenuItem>().single { it.text == "Driver" }.doClick()
+        MenuSelectionManager.defaultManager().clearSelectedPath()
+      }
+      assertTrue(driverMemoryShown())
+    }
 }

@@ -40,8 +40,8 @@ class EditConfigurationsDialog(private val project: Project, private val factory
   fun show() {
     val dialog = JDialog(null as java.awt.Frame?, "Run/Debug Configurations", true)
     manager.allConfigurationsList.forEach { configurations.addElement(it) }
-    factory?.let { add(it) }
     list.addListSelectionListener { if (!it.valueIsAdjusting) select(list.selectedValue) }
+    factory?.let { add(it) }
     if (list.selectedValue == null && !configurations.isEmpty) list.selectedIndex = 0
     val addButton = JButton("+")
     addButton.addActionListener {
