@@ -45,6 +45,7 @@ public class Notification {
 
   public void expire() {
     expired = true;
+    com.intellij.stubhost.HostNotifications.expire(this);
   }
 
   public boolean isExpired() {

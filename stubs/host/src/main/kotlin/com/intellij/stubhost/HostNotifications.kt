@@ -33,6 +33,7 @@ object HostNotifications {
       val frames = Frame.getFrames().filter { it.isShowing }
       val frame = frames.firstOrNull { it.isActive } ?: frames.firstOrNull() ?: return@invokeLater
       val balloon = JWindow(frame)
+      balloon.rootPane.putClientProperty(Notification::class.java, notification)
       val close = { close(balloon) }
       val panel = JPanel(BorderLayout(6, 4))
       val color = if (notification.type == NotificationType.ERROR) Color(0xC0, 0x40, 0x40) else Color.GRAY
@@ -67,6 +68,12 @@ object HostNotifications {
       balloon.isVisible = true
       if (notification.type == NotificationType.INFORMATION) Timer(10_000) { close() }.apply { isRepeats = false; start() }
     }
+  }
+
+  /** Closes the balloon of the notification, as it expired. */
+  @JvmStatic
+  fun expire(notification: Notification) = SwingUtilities.invokeLater {
+    shown.filter { it.rootPane.getClientProperty(Notification::class.java) === notification }.forEach { close(it) }
   }
 
   private fun close(balloon: JWindow) {
