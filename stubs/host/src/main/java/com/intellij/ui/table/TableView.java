@@ -46,7 +46,7 @@ public class TableView<Item> extends JBTable {
 
   public java.util.List<Item> getSelectedObjects() {
     java.util.List<Item> result = new java.util.ArrayList<>();
-    for (int row : getSelectedRows()) result.add(getItems().get(convertRowIndexToModel(row)));
+    for (int row : getSelectedRows()) if (row < getItems().size()) result.add(getItems().get(convertRowIndexToModel(row)));
     return result;
   }
 }

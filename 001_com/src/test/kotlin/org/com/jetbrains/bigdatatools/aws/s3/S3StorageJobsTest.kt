@@ -6,6 +6,13 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.HostProjects
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
+import com.jetbrains.bigdatatools.common.rfs.PaneFixture
+import com.jetbrains.bigdatatools.common.rfs.components
+import com.intellij.ui.table.TableView
+import java.awt.Window
+import javax.swing.JButton
+import javax.swing.JDialog
+import javax.swing.JTabbedPane
 import com.jetbrains.bigdatatools.common.rfs.context
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
@@ -186,6 +193,42 @@ class S3StorageJobsTest {
     val olderFile = driver.storageController.createVersionFileInfo(file.path, older)
     assertEquals("first", olderFile.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
+  }
+
+  @Test
+  fun versionsTableOfTheFileInfoListsTheVersionsAgainAfterRestore() {
+    val conn = s3()
+    val setup = driver(conn)
+    setup.createBucket("restored", null, true).resultOrThrow()
+    listOf("first", "second").forEach { text ->
+      setup.getClientForBucket("restored").putObject({ it.bucket("restored").key("v.txt") }, software.amazon.awssdk.core.sync.RequestBody.fromString(text))
+    }
+    PaneFixture().use { f ->
+      val driver = DriverManager.getDriverById(f.project, conn.innerId)!!
+      val path = driver.createRfsPath("restored/v.txt")
+      generateSequence(path.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
+      onEdt { f.pane.tree.selectionPath = f.pane.treeModel.getTreePath(conn.innerId, path) }
+      f.perform("BigDataTools.Rfs.ShowFileInfo")
+      val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && it.title == "Info: v.txt" } }
+      try {
+        val table = onEdt {
+          components(dialog).filterIsInstance<JTabbedPane>().single().run { selectedIndex = indexOfTab("Versions") }
+          components(dialog).filterIsInstance<TableView<*>>().single { it.getColumnName(0) == "Version" }
+        }
+        waitFor("the two versions") { onEdt { table.rowCount } == 2 }
+        onEdt {
+          table.setRowSelectionInterval(1, 1)
+          val restore = components(dialog).filterIsInstance<JButton>().single { it.text == "Restore Version" }
+          assertTrue(restore.isEnabled)
+          restore.doClick()
+        }
+        waitFor("the versions listed again") { onEdt { table.rowCount } >= 2 }
+      }
+      finally {
+        onEdt { dialog.dispose() }
+      }
+    }
+    RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
   }
 
   @Test
