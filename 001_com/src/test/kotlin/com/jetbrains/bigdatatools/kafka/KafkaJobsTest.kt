@@ -4,6 +4,10 @@ import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.HostProjects
+import com.intellij.stubhost.Launcher
+import com.intellij.ui.components.JBList
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
 import com.jetbrains.bigdatatools.common.monitoring.table.DataTable
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.waitFor
@@ -259,5 +263,23 @@ class KafkaJobsTest {
     assertEquals("/tmp/key.jks", onEdt { reopened.sslKeystoreLocation.component.text })
     assertTrue(onEdt { reopened.sslUseKeystore.component.isSelected })
     Disposer.dispose(disposable)
+  }
+
+  @Test
+  fun toolWindowListsOpenWideEnoughForTheirNames(@TempDir folder: Path, @TempDir config: Path) {
+    System.setProperty("idea.config.path", config.toString())
+    val conn = connection().apply { name = "scratch cluster" }
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val window = Launcher.start(folder)
+    try {
+      onEdt { window.toolWindows.toolWindows["Kafka"]!!.show() }
+      val lists = onEdt { components(window.toolWindows.toolWindows["Kafka"]!!.component).filterIsInstance<JBList<*>>() }
+      waitFor("the connection listed") { onEdt { lists[0].model.size } > 0 }
+      waitFor("lists as wide as the name") { onEdt { lists.all { it.parent.width >= it.getFontMetrics(it.font).stringWidth(conn.name) } } }
+    }
+    finally {
+      Launcher.onEdt { window.close() }
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+    }
   }
 }

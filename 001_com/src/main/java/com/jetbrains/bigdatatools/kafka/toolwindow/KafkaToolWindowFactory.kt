@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.ui.OnePixelSplitter
 import com.intellij.ui.components.JBList
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.content.ContentFactory
@@ -29,7 +30,6 @@ import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
-import javax.swing.JSplitPane
 
 class KafkaToolWindowFactory : ToolWindowFactory {
   override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {
@@ -68,9 +68,10 @@ class KafkaToolWindowPanel(private val project: Project,
       add(status)
     }
     add(buttons, BorderLayout.NORTH)
-    add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JBScrollPane(connectionList),
-                   JSplitPane(JSplitPane.HORIZONTAL_SPLIT, JBScrollPane(topicList), partitionsPanel)),
-        BorderLayout.CENTER)
+    add(OnePixelSplitter(false, 0.2f).apply {
+      firstComponent = JBScrollPane(connectionList)
+      secondComponent = OnePixelSplitter(false, 0.25f).apply { firstComponent = JBScrollPane(topicList); secondComponent = partitionsPanel }
+    }, BorderLayout.CENTER)
   }
 
   init {
