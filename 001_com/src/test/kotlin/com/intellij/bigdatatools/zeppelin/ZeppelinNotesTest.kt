@@ -19,6 +19,8 @@ import com.jetbrains.bigdatatools.common.rfs.PaneFixture
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
 import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchResult
+import com.jetbrains.bigdatatools.common.rfs.search.ui.BdtSearchPanel
+import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
@@ -105,6 +107,14 @@ class ZeppelinNotesTest {
       onEdt { pane.pane.tree.selectionPath = treePath }
     }
 
+    /** What the tree shows in the folder, named as [names] names them; asking lists a folder the tree has not listed. */
+    fun shown(folder: String): List<String> = onEdt {
+      val model = pane.pane.treeModel
+      val node = model.getTreePath(conn.innerId, driver.createRfsPath(folder))!!.lastPathComponent
+      (0 until model.getChildCount(node)).map { (model.getChild(node, it) as DriverFileRfsTreeNode).rfsPath }
+        .map { it.name + if (it.isDirectory) "/" else "" }
+    }
+
     /** Performs the pane action of this text on the selection; a dialog it opens gets [input] typed and OK. */
     fun perform(text: String, input: String? = null) {
       val action: AnAction = actions.single { it.templatePresentation.text == text }
@@ -131,9 +141,12 @@ class ZeppelinNotesTest {
   @Test
   fun notesTreeCreateRenameTrashRestore() = Notes().use { n ->
     n.select("")
+    n.shown("")
+    waitFor("the listed root") { n.driver.fileInfoManager.getCachedChildren(n.driver.root) != null }
     n.perform("New Note", "reports/daily")
     waitFor("new note") { n.names("reports/") == listOf("daily") }
-    assertTrue("reports/" in n.names(""))
+    // The tree shows a folder that a change makes or empties without a refresh of the connection.
+    waitFor("the new folder in the tree") { "reports/" in n.shown("") }
 
     n.select("reports/daily")
     n.perform("Rename", "weekly")
@@ -144,15 +157,17 @@ class ZeppelinNotesTest {
       n.select("reports/weekly")
       n.perform("Move to Trash")
       waitFor("trash") { n.names("~Trash/reports/") == listOf("weekly") }
-      assertTrue("~Trash/" in n.names("") && "reports/" !in n.names(""))
+      waitFor("the trash in the tree") { n.shown("").let { "~Trash/" in it && "reports/" !in it } }
 
       n.select("~Trash/reports/weekly")
       n.perform("Restore")
       waitFor("restore") { n.names("reports/") == listOf("weekly") }
+      waitFor("the restored folder in the tree") { n.shown("").let { "reports/" in it && "~Trash/" !in it } }
 
       n.select("reports/weekly")
       n.perform("Move", "archive/weekly")
-      waitFor("move") { n.names("archive/") == listOf("weekly") && "reports/" !in n.names("") }
+      waitFor("move") { n.names("archive/") == listOf("weekly") }
+      waitFor("the moved note in the tree") { n.shown("").let { "archive/" in it && "reports/" !in it } }
     }
     finally {
       Messages.testAnswers = null
@@ -184,6 +199,23 @@ class ZeppelinNotesTest {
     val found = results.take().results.filterIsInstance<ZeppelinFullTextSearchResult>()
     assertEquals(setOf("/exports/source", "/exports/source_1"), found.map { it.name }.toSet())
     assertTrue(found.all { it.snippet == "echo searchable marker" && it.rfsPath.parent.toString() == "exports/" })
+  }
+
+  @Test
+  fun findListsTheAnswerToTheTextInTheFieldOnly() = Notes().use { n ->
+    // A long paragraph makes the answer to the empty text, which lists every paragraph, come after that to a later text.
+    n.driver.connectionManager.api.createNote("/find/long", listOf(mapOf("text" to "%sh\n" + "echo daily\n".repeat(200_000))))
+    n.select("")
+    n.pane.perform("BigDataTools.Rfs.FullTextSearch")
+    val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && components(it).any { c -> c is BdtSearchPanel } } }
+    val panel = onEdt { components(dialog).filterIsInstance<BdtSearchPanel>().single() }
+    onEdt { components(panel).filterIsInstance<JTextField>().single().text = "" }
+    onEdt { components(panel).filterIsInstance<JTextField>().single().text = "nothing-like-this" }
+    waitFor("the answer") { onEdt { panel.infoLabel.text } == "No matches" }
+    // Once an answer to the empty text has come, the list still answers the text in the field.
+    LinkedBlockingQueue<SearchResult>().also { q -> n.driver.searchInConnection("", null) { q.add(it) } }.take()
+    onEdt { dialog.dispose() }
+    assertEquals(0 to "No matches", onEdt { panel.model.size to panel.infoLabel.text })
   }
 
   @Test

@@ -52,7 +52,7 @@ class ZeppelinDriver(override val project: Project?,
   val config: RemoteConfig = connectionData.run {
     val user = getCredentials(null)
     RemoteConfig(innerId, name, uri, "", "", "", "", user, anonymous, null, false, proxyEnableType, proxyHost, proxyPort, null,
-                 proxyType, ztoolsEnabled, ConnectionSshTunnelDataLegacy.DEFAULT, isEnabled, isPerProject)
+                 proxyType, ztoolsEnabled && !isTest, ConnectionSshTunnelDataLegacy.DEFAULT, isEnabled, isPerProject)
   }
 
   val connectionManager: ZeppelinConnectionManager = ZeppelinConnectionManager(project, connectionData, config).also {
@@ -127,8 +127,18 @@ class ZeppelinDriver(override val project: Project?,
 
   fun restoreAllFromTrash(): Boolean = runCatching { sendNoteOperation(WsMessages.RESTORE_ALL, emptyMap()) }.isSuccess.also { fileInfoManager.refreshFiles(root) }
 
-  private fun refreshParent(path: RfsPath) {
-    fileInfoManager.refreshFiles(path.parent ?: root)
+  /**
+   * Reloads the nearest folder above [path] that its own folder's listing holds and that still holds notes, so that a
+   * folder the change made or emptied shows or goes.
+   */
+  fun refreshParent(path: RfsPath) {
+    val all = notes()
+    var folder = path.parent ?: root
+    while (!folder.isRoot && (fileInfoManager.getCachedChildren(folder.parent ?: root)?.result?.fileInfos?.none { it.path == folder } != false ||
+                              all.none { it.second.size > folder.size && it.second.subList(0, folder.size) == folder.elements })) {
+      folder = folder.parent ?: root
+    }
+    fileInfoManager.refreshFiles(folder)
   }
 
   /**

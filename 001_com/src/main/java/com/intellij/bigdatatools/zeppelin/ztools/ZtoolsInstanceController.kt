@@ -89,6 +89,7 @@ class ZtoolsInstanceController(
    * interpreter already meets the required version. If no interpreter is supported, neither is
    * shown.
    */
+  @Synchronized
   private fun applyInterpreterSettings(interpreterSettings: List<InterpreterSettings>) {
     this.supportedInterpreters = interpreterSettings.filter { isInterpreterSupported(it.group) }
     this.enabledInterpreters = supportedInterpreters.filter { hasRequiredZeppelinVersion(it) }

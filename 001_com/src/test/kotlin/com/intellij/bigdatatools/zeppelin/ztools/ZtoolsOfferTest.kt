@@ -2,9 +2,11 @@ package com.intellij.bigdatatools.zeppelin.ztools
 
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinTestingBase
 import com.intellij.bigdatatools.zeppelin.ztools.utils.Ztools
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
+import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.rfs.waitFor
@@ -26,12 +28,17 @@ class ZtoolsOfferTest {
     val conn = (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }.createBlankData()
       as ZeppelinConnectionData).apply { uri = "localhost:$port"; anonymous = true; ztoolsEnabled = true }
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val testDisposable = Disposer.newDisposable()
     try {
-      val driver = ZeppelinDriverManager.getDriver(HostProjects.openProject(Files.createTempDirectory("ztools")), conn.innerId)!!
+      val project = HostProjects.openProject(Files.createTempDirectory("ztools"))
+      // Test Connection's driver, kept until the settings page closes, makes no offer of its own.
+      ZeppelinTestingBase(project, null).checkConnection(conn, { _, _ -> }, testDisposable)
+      val driver = ZeppelinDriverManager.getDriver(project, conn.innerId)!!
       driver.refreshConnection(true)
       val title = "ZTools update required on " + driver.config.nameWithAddress
       var offer: Notification? = null
       waitFor("the ZTools offer") { Notifications.Bus.shown.lastOrNull { it.title == title }?.also { offer = it } != null }
+      assertEquals(1, Notifications.Bus.shown.count { it.title == title && !it.isExpired })
       val action = offer!!.actions.single()
       assertEquals("Install ZTools 0.0.13 into spark", action.templatePresentation.text)
 
@@ -48,6 +55,7 @@ class ZtoolsOfferTest {
       }
     }
     finally {
+      Disposer.dispose(testDisposable)
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
       server.stop()
     }

@@ -37,17 +37,22 @@ class ZeppelinFileInfo(override val driver: ZeppelinDriver,
   fun restore(): Boolean = runCatching {
     if (noteId != null) driver.sendNoteOperation(WsMessages.RESTORE_NOTE, mapOf("id" to noteId))
     else driver.sendNoteOperation(WsMessages.RESTORE_FOLDER, mapOf("id" to path.serverPath))
+    driver.refreshParent(path)
+    driver.refreshParent(ZeppelinRfsPath(path.elements.drop(1), path.isDirectory))
   }.isSuccess
 
   /** Deletes a note of the trash for good, or every note under a folder of the trash. */
   fun removeFromTrash(): Boolean = runCatching {
     driver.notesUnder(path).forEach { driver.sendNoteOperation(WsMessages.DEL_NOTE, mapOf("id" to it)) }
+    driver.refreshParent(path)
   }.isSuccess
 
   override fun doDeleteAsync(): RemoteFsTask = object : RemoteFsDeleteTask(driver, path) {
     override fun run(indicator: ProgressIndicator) {
       if (noteId != null) driver.sendNoteOperation(WsMessages.MOVE_NOTE_TO_TRASH, mapOf("id" to noteId))
       else driver.sendNoteOperation(WsMessages.MOVE_FOLDER_TO_TRASH, mapOf("id" to this@ZeppelinFileInfo.path.serverPath))
+      driver.refreshParent(path)
+      driver.refreshParent(ZeppelinRfsPath(listOf(ZeppelinRfsPath.TRASH_FOLDER) + path.elements, path.isDirectory))
     }
   }
 

@@ -546,8 +546,9 @@ class BdtSearchPanel(project: Project, initialNode: DriverFileRfsTreeNode) : Big
       .onProcessed { res ->
         if (res == null) return@onProcessed
         // The result callback may arrive off the UI thread, so model changes are made on the event
-        // dispatch thread.
+        // dispatch thread. An answer to an earlier text of the field is dropped.
         invokeLater {
+          if (mySearchField.text != query) return@invokeLater
           val results = res.results
           if (batchId == null)
             model.replaceAll(results)
