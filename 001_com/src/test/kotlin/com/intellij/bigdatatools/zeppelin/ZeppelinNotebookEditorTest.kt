@@ -19,6 +19,8 @@ import com.intellij.bigdatatools.zeppelin.idea.settings.notebook.bindings.Interp
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.ui.Messages
+import com.intellij.notification.Notifications
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.intellij.stubhost.Extensions
 import java.awt.Component
 import java.awt.Container
@@ -122,6 +124,9 @@ class ZeppelinNotebookEditorTest {
       }
       opened != null
     }
+    // The note opens in the notebook editor alone: no table editor beside it, and no word of a missing viewer.
+    assertTrue(onEdt { FileEditorManager.getInstance(n.pane.project).allEditors.none { it is BdiDecoratableEditor } })
+    assertTrue(Notifications.Bus.shown.none { it.title == "No Viewer" })
     assertEquals(3, opened!!.note.cells.size)
     // A line of a paragraph that starts with "%" is shown escaped, so it does not start a cell.
     assertEquals("%sh\necho one\n\\%inside\n%md\n# Two\n%\nno marker", onEdt { opened!!.editor.document.text })

@@ -1,7 +1,9 @@
 package com.jetbrains.bigdatatools.common.editor
 
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileEditor.WeighedFileEditorProvider
 import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager
 import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
@@ -19,6 +21,7 @@ import com.jetbrains.bigdatatools.common.util.MessagesBundle
 class BdiDefaultEditorProvider : WeighedFileEditorProvider(), DumbAware {
   companion object {
     private val PROVIDER_ID = "bde-ide-default-editor"
+    private val EP_NAME = ExtensionPointName.create<FileEditorProvider>("com.intellij.fileEditorProvider")
   }
 
   override fun accept(project: Project, file: VirtualFile): Boolean {
@@ -31,6 +34,8 @@ class BdiDefaultEditorProvider : WeighedFileEditorProvider(), DumbAware {
       !StructuredFilesUtil.isTextTableExtension(ext ?: "")) {
       // Pass text files to other providers for them.
       if (file is LoadingLightVirtualFile) {
+        // A provider that takes the loading file itself (a notebook's note, which its editor reads) shows it alone.
+        if (EP_NAME.extensionList.any { it !is BdiDefaultEditorProvider && it.accept(project, file) }) return false
         // A name-only LightVirtualFile lets the extension be checked and other providers be
         // queried without touching the loading file's content.
         val underlyingFile = LightVirtualFile(file.name)

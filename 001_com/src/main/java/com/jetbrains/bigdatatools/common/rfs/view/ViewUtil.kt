@@ -1,5 +1,6 @@
 package com.jetbrains.bigdatatools.common.rfs.view
 
+import com.intellij.bigdatatools.notebooks.core.api.editor.NotebookEditor
 import com.intellij.ide.ui.UISettings
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
@@ -44,6 +45,8 @@ object ViewUtil {
     RfsConnectionUsageCollector.collectFileViewerOpened(fileInfo, editors.isNotEmpty())
     if (editors.isNotEmpty())
       return CommonCallbacks(editors, requestFocus)
+    // A notebook editor that took the stub reads the note itself.
+    if (FileEditorManager.getInstance(project).getEditors(stubFile).any { it is NotebookEditor }) return null
 
     if (FileTypeManager.getInstance().getFileTypeByFileName(name) == FileTypes.ARCHIVE) {
       reportCantOpenArchive()
