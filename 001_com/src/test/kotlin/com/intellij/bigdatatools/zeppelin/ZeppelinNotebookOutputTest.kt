@@ -10,6 +10,9 @@ import com.intellij.bigdatatools.visualization.inlays.pages.InlayTextPage
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditorProvider
+import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
+import com.intellij.ui.components.labels.LinkLabel
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.actionSystem.ActionManager
@@ -145,11 +148,20 @@ class ZeppelinNotebookOutputTest {
 
   @Test
   fun failingParagraphShowsItsErrorText() =
-    runParagraph("%sh\necho no such table >&2; exit 2", { pages -> pages.count { it is InlayTextPage && it.isError } == 2 }) { _, inlay, _ ->
+    runParagraph("%sh\necho no such table >&2; exit 2", { pages -> pages.count { it is InlayTextPage && it.isError } == 2 }) { editor, inlay, _ ->
     // The error output and the exit value, each a page in the error's color.
     val pages = inlay.pages.filterIsInstance<InlayTextPage>()
     assertEquals(listOf("Error", "Error"), pages.map { it.title })
     assertTrue(pages.all { it.isError })
     assertEquals(listOf("no such table", "ExitValue: 2"), onEdt { pages.map { it.textArea.text.trim() } })
+
+    // Reopened, the note shows the result, and no Run link above it.
+    val driver = ZeppelinDriverManager.getDriver(editor.project, ZeppelinFileUtil.getConfigId(editor.file)!!)!!
+    val reopened = onEdt { ZeppelinEditorProvider.openNote(editor.project, driver, ZeppelinFileUtil.getNotebookId(editor.file)!!)!! }
+    val output = waitFor("the reopened note's output") {
+      onEdt { (reopened.inlaysManager.inlays[reopened.note.cells[0]] as? NotebookInlayComponent)?.takeIf { it.pages.size == 2 } }
+    }
+    assertTrue(onEdt { components(output.toolbar).none { it is LinkLabel<*> } })
+    onEdt { FileEditorManager.getInstance(editor.project).closeFile(reopened.file) }
   }
 }

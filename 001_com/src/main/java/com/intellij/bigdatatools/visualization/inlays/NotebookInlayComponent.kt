@@ -101,6 +101,8 @@ class NotebookInlayComponent(val cell: ZeppelinCell, val editor: EditorImpl) : I
     val pages = messages.withIndex().flatMap { (index, message) -> createPages(message, code, graph).onEach { it.indexInResults = index } }
     tabs.setPages(pages)
     if (graph?.get("mode")?.asString.let { it != null && it != "table" }) tabs.setCurrentPage(VisMessagesBundle.message("page.title.chart"))
+    // A description takes the place of the Run link; removing it leaves neither.
+    toolbar.setDescription(null)
     toolbar.removeDescription()
     revalidate()
     repaint()
