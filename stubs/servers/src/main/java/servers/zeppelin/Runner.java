@@ -136,7 +136,6 @@ final class Runner {
       return;
     }
     paragraph.addProperty("dateStarted", now());
-    update(note, paragraph, "RUNNING");
     JsonArray results = new JsonArray();
     try {
       if (!INTERPRETERS.contains(interpreter)) {
@@ -161,6 +160,9 @@ final class Runner {
                                                         : new ProcessBuilder("python3", "-u", script.getPath());
       Process process = builder.redirectErrorStream(true).start();
       running.put(id, process);
+      // Registered before RUNNING is told, so a Stop or Restart from then on finds the process.
+      if (!owners.containsKey(id)) cancel(id);
+      update(note, paragraph, "RUNNING");
       StringBuilder output = new StringBuilder();
       long start = System.currentTimeMillis();
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
