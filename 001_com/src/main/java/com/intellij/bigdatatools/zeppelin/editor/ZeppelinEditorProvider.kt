@@ -2,6 +2,7 @@ package com.intellij.bigdatatools.zeppelin.editor
 
 import com.google.gson.JsonParser
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
+import com.intellij.bigdatatools.zeppelin.dependency.module.NoteModuleSynchronizer
 import com.intellij.bigdatatools.zeppelin.components.containers.ZeppelinLocalNoteContainer
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
@@ -19,7 +20,9 @@ import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.EditorNotifications
 import com.jetbrains.bigdatatools.common.table.editor.LoadingLightVirtualFile
+import com.jetbrains.bigdatatools.common.util.executeOnPooledThread
 
 /**
  * Opens Zeppelin notes in a [ZeppelinEditor]: a note's file of the notebook editor, or a note of a Zeppelin connection
@@ -34,11 +37,23 @@ class ZeppelinEditorProvider : FileEditorProvider {
   override fun createEditor(project: Project, file: VirtualFile): FileEditor {
     if (file is LoadingLightVirtualFile) {
       val fileInfo = file.underlyingFile as ZeppelinFileInfo
-      return ZeppelinEditor(project, noteFile(fileInfo.driver, fileInfo.noteId!!, file), fileInfo.driver)
+      return ZeppelinEditor(project, noteFile(fileInfo.driver, fileInfo.noteId!!, file), fileInfo.driver).withModule(file)
     }
-    if (file !is NotebookVirtualFile) return localNoteEditor(project, file)
+    if (file !is NotebookVirtualFile) return localNoteEditor(project, file).withModule(file)
     val driver = ZeppelinFileUtil.getConfigId(file)?.let { ZeppelinDriverManager.getDriver(project, it) }
-    return ZeppelinEditor(project, file, driver)
+    return ZeppelinEditor(project, file, driver).withModule(file)
+  }
+
+  /**
+   * Makes or updates the note's dependencies module, that of its connection ([NoteModuleSynchronizer]: its Python
+   * set-up among the custom resolvers), then asks again for the notifications of the [opened] file that need it.
+   */
+  private fun ZeppelinEditor.withModule(opened: VirtualFile): ZeppelinEditor = also { editor ->
+    val configId = ZeppelinFileUtil.getConfigId(file) ?: return@also
+    executeOnPooledThread {
+      NoteModuleSynchronizer.createOrUpdateModuleWithDependencies(project, configId, emptyList(), emptyMap(), emptyList(), emptyList(), editor)
+      EditorNotifications.getInstance(project).updateNotifications(opened)
+    }
   }
 
   /**

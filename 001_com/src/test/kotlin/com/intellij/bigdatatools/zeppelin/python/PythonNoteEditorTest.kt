@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.dependency.module.ZeppelinModuleUtils
+import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.editor.ZeppelinEditor
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileUtil
@@ -13,6 +14,7 @@ import com.intellij.bigdatatools.zeppelin.language.ZeppelinLanguage
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependenciesService
 import com.intellij.bigdatatools.zeppelin.notebook.interpreter.supported.python.ZeppelinPythonDependencyResolver
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -26,6 +28,11 @@ import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.stubhost.HostProjects
 import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
+import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
+import servers.zeppelin.ZeppelinServer
+import java.net.ServerSocket
 import com.jetbrains.python.PythonLanguage
 import com.jetbrains.python.sdk.PythonSdkType
 import java.awt.Window
@@ -45,7 +52,10 @@ import kotlin.test.assertTrue
 class PythonNoteEditorTest {
   private fun waitFor(what: String, condition: () -> Boolean) = waitFor(what, 60_000, 50, condition)
 
-  /** A note of the connection "conn" with these paragraphs, opened in the notebook editor. */
+  /** The connection of the notes, one for each test: opening a note makes its module, whose Python set-up is its own. */
+  private val configId = "conn" + System.nanoTime()
+
+  /** A note of the connection [configId] with these paragraphs, opened in the notebook editor. */
   private fun openNote(project: Project, vararg paragraphs: String): ZeppelinEditor {
     val noteJson = JsonObject().apply {
       addProperty("id", "n")
@@ -55,7 +65,7 @@ class PythonNoteEditorTest {
       })
     }
     val file = NotebookVirtualFile("py.zpln", ZeppelinNotebookBuilder.fromJson(noteJson), LightVirtualFile("py.zpln"), ZeppelinFileType)
-    ZeppelinFileUtil.setConfigId(file, "conn")
+    ZeppelinFileUtil.setConfigId(file, configId)
     return onEdt { FileEditorManager.getInstance(project).openFile(file, true).filterIsInstance<ZeppelinEditor>().single() }
   }
 
@@ -70,7 +80,7 @@ class PythonNoteEditorTest {
   @Test
   fun noteWithPythonParagraphsOffersPythonUntilItsModuleHasIt() {
     val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-note").toRealPath())
-    val module = ModuleManager.getInstance(project).newModule(ZeppelinModuleUtils.getModuleName("conn") + ".iml", "JAVA_MODULE")
+    val module = ModuleManager.getInstance(project).newModule(ZeppelinModuleUtils.getModuleName(configId) + ".iml", "JAVA_MODULE")
     val service = ZeppelinPythonDependenciesService.getInstance(project)
     service.indexPythonSdks()
     waitFor("python3 to be found") { service.getDependenciesResolver(module, null).isPython3Available() }
@@ -99,7 +109,7 @@ class PythonNoteEditorTest {
   fun interpreterChosenInTheDialogBecomesTheModules() {
     val folder = Files.createTempDirectory("zeppelin-python-dialog")
     val project = HostProjects.openProject(folder)
-    val module = ModuleManager.getInstance(project).newModule(ZeppelinModuleUtils.getModuleName("conn") + ".iml", "JAVA_MODULE")
+    val module = ModuleManager.getInstance(project).newModule(ZeppelinModuleUtils.getModuleName(configId) + ".iml", "JAVA_MODULE")
     assertEquals(0, ProcessBuilder("python3", "-m", "venv", folder.resolve("env").toString()).start().waitFor())
     val sdk = ProjectJdkImpl("Python 3", PythonSdkType.getInstance(), folder.resolve("env/bin/python").toString())
     onEdt { ProjectJdkTable.getInstance().addJdk(sdk) }
@@ -120,6 +130,34 @@ class PythonNoteEditorTest {
     onEdt { components(dialog).filterIsInstance<JButton>().single { it.text == "OK" }.doClick() }
     waitFor("the module's Python interpreter") { onEdt { ZeppelinPythonDependencyResolver.findFacet(module)?.configuration?.sdk } == sdk }
     waitFor("the notification to go") { notification(editor) == null }
+  }
+
+  /**
+   * A `%python` note of a Zeppelin connection opened from the main tool window gets the module of its connection, and
+   * with it the offer to set up Python, its quick-create link among its actions.
+   */
+  @Test
+  fun noteOpenedFromItsConnectionGetsItsModuleAndTheOffer() {
+    val port = ServerSocket(0).use { it.localPort }
+    val server = ZeppelinServer.start(port, Files.createTempDirectory("notes").toFile(), emptyMap())
+    val conn = (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }.createBlankData()
+      as ZeppelinConnectionData).apply { uri = "localhost:$port"; anonymous = true }
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    try {
+      val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-server"))
+      val driver = ZeppelinDriverManager.getDriver(project, conn.innerId)!!
+      driver.connectionManager.api.run { login(); createNote("/py/note", listOf(mapOf("text" to "%python\nx = 1"))) }
+      FileTypeViewerManager.getInstance(project).openViewer(driver.getFileStatus(driver.createRfsPath("py/note"), true).resultOrThrow()!!, true)
+      waitFor("the notification with its quick-create link") {
+        val panel = onEdt { FileEditorManager.getInstance(project).allEditors.filterIsInstance<ZeppelinEditor>().singleOrNull() }?.let(::notification)
+        panel != null && onEdt { components(panel).filterIsInstance<JButton>().any { it.text == "Create Python 3 environment" } }
+      }
+      assertTrue(ZeppelinModuleUtils.getModule(project, conn.innerId) != null)
+    }
+    finally {
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
+      server.stop()
+    }
   }
 
   /** The indent of a new line is left to the other providers outside a note's Python code. */

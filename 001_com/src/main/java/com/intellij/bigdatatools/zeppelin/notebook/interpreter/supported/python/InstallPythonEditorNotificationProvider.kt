@@ -33,7 +33,7 @@ class InstallPythonEditorNotificationProvider : EditorNotificationProvider {
 
     // The panel is only wanted when the file is in a Zeppelin module whose Python facet has no SDK
     // yet.
-    val module = ZeppelinModuleUtils.getContainingZeppelinModule(file, project)?.takeIf {
+    val module = ZeppelinModuleUtils.getContainingZeppelinModule(noteEditor.file, project)?.takeIf {
       ZeppelinPythonDependencyResolver.findFacet(it)?.configuration?.sdk == null
     }
                  ?: return null

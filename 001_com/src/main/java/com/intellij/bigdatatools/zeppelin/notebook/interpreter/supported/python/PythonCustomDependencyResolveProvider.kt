@@ -6,13 +6,13 @@ import com.intellij.openapi.module.Module
 
 class PythonCustomDependencyResolveProvider : CustomDependencyResolveProvider {
   /**
-   * SDK indexing goes through a project-wide service. Facet restoration then runs per module
+   * SDK indexing goes through a project-wide service; once it is done, facet restoration runs per module
    * through a new resolver created for this module.
    */
   override fun runDependencyResolve(module: Module, customDeps: List<NoteDependency>) {
     val project = module.project
     val pythonService = ZeppelinPythonDependenciesService.getInstance(project)
-    pythonService.indexPythonSdks()
+    pythonService.indexPythonSdks().get()
 
     val resolver = ZeppelinPythonDependencyResolver(module)
     resolver.restorePythonFacet()

@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.python.sdk.PythonSdkType
 import com.jetbrains.python.sdk.flavors.PythonSdkFlavor
 import java.io.File
+import java.util.concurrent.Future
 
 @Suppress("TYPE_MISMATCH")
 class ZeppelinPythonDependenciesService {
@@ -20,7 +21,7 @@ class ZeppelinPythonDependenciesService {
   fun getDependenciesResolver(module: Module, afterFixRunnable: Runnable?) =
     ZeppelinPythonDependencyResolver(module = module, python2Path, python3Path, afterFixRunnable)
 
-  fun indexPythonSdks() {
+  fun indexPythonSdks(): Future<*> =
     ApplicationManager.getApplication().executeOnPooledThread {
       val pythonSdkType = PythonSdkType.getInstance()
       pythonSdkType.suggestHomePaths().forEach l@{
@@ -47,7 +48,6 @@ class ZeppelinPythonDependenciesService {
         }
       }
     }
-  }
 
   companion object {
     fun getInstance(project: Project): ZeppelinPythonDependenciesService {
