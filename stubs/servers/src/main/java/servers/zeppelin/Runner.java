@@ -189,8 +189,9 @@ final class Runner {
       finish(note, paragraph, cancelled ? "ABORT" : exit == 0 ? "FINISHED" : "ERROR", results);
     }
     catch (Exception e) {
+      // A stopped process's output is closed under its reader.
       results.add(message("TEXT", String.valueOf(e.getMessage())));
-      finish(note, paragraph, "ERROR", results);
+      finish(note, paragraph, owners.containsKey(id) ? "ERROR" : "ABORT", results);
     }
     finally {
       running.remove(id);

@@ -203,19 +203,24 @@ class ZeppelinNotesTest {
 
   @Test
   fun findListsTheAnswerToTheTextInTheFieldOnly() = Notes().use { n ->
-    // A long paragraph makes the answer to the empty text, which lists every paragraph, come after that to a later text.
-    n.driver.connectionManager.api.createNote("/find/long", listOf(mapOf("text" to "%sh\n" + "echo daily\n".repeat(200_000))))
+    n.driver.connectionManager.api.run { login(); createNote("/find/daily", listOf(mapOf("text" to "%sh\necho daily"))) }
     n.select("")
     n.pane.perform("BigDataTools.Rfs.FullTextSearch")
     val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && components(it).any { c -> c is BdtSearchPanel } } }
     val panel = onEdt { components(dialog).filterIsInstance<BdtSearchPanel>().single() }
-    onEdt { components(panel).filterIsInstance<JTextField>().single().text = "" }
-    onEdt { components(panel).filterIsInstance<JTextField>().single().text = "nothing-like-this" }
+    val field = onEdt { components(panel).filterIsInstance<JTextField>().single() }
+    var shownBeforeTheLastAnswer: String? = null
+    onEdt {
+      // The answer to "daily" comes while the event thread is busy, and is handled after the text changed.
+      field.text = "daily"
+      Thread.sleep(1_000)
+      field.text = "nothing-like-this"
+      SwingUtilities.invokeLater { shownBeforeTheLastAnswer = panel.infoLabel.text }
+    }
     waitFor("the answer") { onEdt { panel.infoLabel.text } == "No matches" }
-    // Once an answer to the empty text has come, the list still answers the text in the field.
-    LinkedBlockingQueue<SearchResult>().also { q -> n.driver.searchInConnection("", null) { q.add(it) } }.take()
     onEdt { dialog.dispose() }
-    assertEquals(0 to "No matches", onEdt { panel.model.size to panel.infoLabel.text })
+    assertEquals("", shownBeforeTheLastAnswer)
+    assertEquals(0, onEdt { panel.model.size })
   }
 
   @Test

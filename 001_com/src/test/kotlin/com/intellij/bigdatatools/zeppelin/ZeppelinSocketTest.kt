@@ -120,9 +120,8 @@ class ZeppelinSocketTest {
   }
 
   @Test
-  fun `a paragraph stopped as soon as it runs ends in ABORT`() = repeat(4) {
+  fun `a paragraph stopped as soon as it starts ends in ABORT`() = repeat(4) {
     val (_, paragraphId) = newParagraph("%sh\nsleep 60")
-    await(WsMessages.PARAGRAPH) { it["paragraph"].asJsonObject.let { p -> p["id"].asString == paragraphId && p["status"].asString == "RUNNING" } }
     send(WsMessages.CANCEL_PARAGRAPH, mapOf("id" to paragraphId))
     assertEquals(ParagraphStatus.ABORT.name, finalParagraph(paragraphId)["status"].asString)
   }
