@@ -2,9 +2,11 @@ package com.intellij.bigdatatools.zeppelin.ztools
 
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
+import com.intellij.bigdatatools.zeppelin.settings.ZeppelinTestingBase
 import com.intellij.bigdatatools.zeppelin.ztools.utils.Ztools
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
+import com.intellij.openapi.util.Disposer
 import com.intellij.stubhost.ActionUi
 import com.intellij.stubhost.Launcher
 import com.jetbrains.bigdatatools.common.rfs.components
@@ -35,12 +37,16 @@ class ZtoolsOfferTest {
     val conn = (ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "ZeppelinConnections" }.createBlankData()
       as ZeppelinConnectionData).apply { uri = "localhost:$port"; anonymous = true; ztoolsEnabled = true }
     RfsConnectionDataManager.getInstance()!!.addConnection(null, conn)
+    val testDisposable = Disposer.newDisposable()
     try {
+      // Test Connection's driver, kept until the settings page closes, makes no offer of its own.
+      ZeppelinTestingBase(window.project, null).checkConnection(conn, { _, _ -> }, testDisposable)
       val driver = ZeppelinDriverManager.getDriver(window.project, conn.innerId)!!
       driver.refreshConnection(true)
       val title = "ZTools update required on " + driver.config.nameWithAddress
       var offer: Notification? = null
       waitFor("the ZTools offer") { Notifications.Bus.shown.lastOrNull { it.title == title }?.also { offer = it } != null }
+      assertEquals(1, Notifications.Bus.shown.count { it.title == title && !it.isExpired })
       val action = offer!!.actions.single()
       assertEquals("Install ZTools 0.0.13 into spark", action.templatePresentation.text)
       fun balloons() = onEdt { Window.getWindows().count { w -> w is JWindow && w.isShowing && components(w).any { it is JLabel && it.text == title } } }
@@ -60,6 +66,7 @@ class ZtoolsOfferTest {
       }
     }
     finally {
+      Disposer.dispose(testDisposable)
       RfsConnectionDataManager.getInstance()!!.removeConnection(null, conn)
       server.stop()
       Launcher.onEdt { window.close() }
