@@ -183,17 +183,6 @@ class S3StorageJobsTest {
     val olderFile = driver.storageController.createVersionFileInfo(file.path, older)
     assertEquals("first", olderFile.readStream(0, null).resultOrThrow().use { String(it.readBytes()) })
 
-    // Restore Version copies the older version over the object as the versions table's Restore does, asking nothing
-    synchronized(Messages.shown) { Messages.shown.clear() }
-    Messages.testAnswers = Function { 1 }
-    try {
-      RfsCopyPasteManager.copySingle(project, olderFile, driver, file.path, mapOf("FORCE_OVERWRITE" to true))
-      waitFor("the restored version") { driver.text("meta/v.txt") == "first" }
-      assertEquals(emptyList(), synchronized(Messages.shown) { Messages.shown.toList() })
-    }
-    finally {
-      Messages.testAnswers = null
-    }
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
 
@@ -218,15 +207,21 @@ class S3StorageJobsTest {
           components(dialog).filterIsInstance<TableView<*>>().single { it.getColumnName(0) == "Version" }
         }
         waitFor("the two versions") { onEdt { table.rowCount } == 2 }
+        // Restore copies the older version over the object, asking nothing (an overwrite question would be skipped)
+        synchronized(Messages.shown) { Messages.shown.clear() }
+        Messages.testAnswers = Function { 1 }
         onEdt {
           table.setRowSelectionInterval(1, 1)
           val restore = components(dialog).filterIsInstance<JButton>().single { it.text == "Restore Version" }
           assertTrue(restore.isEnabled)
           restore.doClick()
         }
+        waitFor("the restored version") { setup.text("restored/v.txt") == "first" }
         waitFor("the versions listed again") { onEdt { table.rowCount } >= 2 }
+        assertEquals(emptyList(), synchronized(Messages.shown) { Messages.shown.toList() })
       }
       finally {
+        Messages.testAnswers = null
         onEdt { dialog.dispose() }
       }
     }
