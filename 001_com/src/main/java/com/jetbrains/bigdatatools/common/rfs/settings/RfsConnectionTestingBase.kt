@@ -37,7 +37,9 @@ open class RfsConnectionTestingBase<D : ConnectionData>(val project: Project,
 
   open fun checkConnection(conn: D, extendedCallback: (Driver?, ConnectionStatus) -> Unit, testDisposable: Disposable) {
     val provider = conn as? RemoteFsDriverProvider ?: error("${conn.javaClass.name} is not a file system connection")
-    val driver = provider.createDriver(project, true)
+    // Made without the first refresh that createDriver starts in the background: that one would replace the client
+    // under this check's own refresh and listing.
+    val driver = provider.createDriverImpl(project, true) ?: error("${conn.javaClass.name} made no driver")
     Disposer.register(testDisposable, driver)
     val status = driver.refreshConnection(true)
     if (!status.isConnected) {
