@@ -135,7 +135,7 @@ class DataprocJobsTest {
 
       onEdt { components(page).filterIsInstance<JTable>().first { it.model is DataTableModel<*> }.setRowSelectionInterval(0, 0) }
       waitFor("the VM instances") { rows<DataprocVmInstanceInfo>(page).map { it.id } == listOf("analytics-m", "analytics-w-0", "analytics-w-1") }
-      waitFor("the web interfaces") { rows<DataprocWebInterfaceInfo>(page).single().url == "http://127.0.0.1:18080/" }
+      waitFor("the web interfaces") { rows<DataprocWebInterfaceInfo>(page).singleOrNull()?.url == "http://127.0.0.1:18080/" }
 
       val sparkPanel = MigPanel()
       val spark = onEdt {

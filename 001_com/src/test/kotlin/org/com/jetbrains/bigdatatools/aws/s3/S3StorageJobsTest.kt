@@ -200,7 +200,9 @@ class S3StorageJobsTest {
       generateSequence(path.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
       onEdt { f.pane.tree.selectionPath = f.pane.treeModel.getTreePath(conn.innerId, path) }
       f.perform("BigDataTools.Rfs.ShowFileInfo")
-      val dialog = onEdt { Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && it.title == "Info: v.txt" } }
+      var shown: JDialog? = null
+      waitFor("the file info") { onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title == "Info: v.txt" } }.also { shown = it } != null }
+      val dialog = shown!!
       try {
         val table = onEdt {
           components(dialog).filterIsInstance<JTabbedPane>().single().run { selectedIndex = indexOfTab("Versions") }
