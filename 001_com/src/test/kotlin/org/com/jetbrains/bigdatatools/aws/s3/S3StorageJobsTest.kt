@@ -197,9 +197,12 @@ class S3StorageJobsTest {
     PaneFixture().use { f ->
       val driver = DriverManager.getDriverById(f.project, conn.innerId)!!
       val path = driver.createRfsPath("restored/v.txt")
-      generateSequence(path.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
-      onEdt { f.pane.tree.selectionPath = f.pane.treeModel.getTreePath(conn.innerId, path) }
-      f.perform("BigDataTools.Rfs.ShowFileInfo")
+      // The driver's first refresh may drop what is loaded here, so the file is loaded and selected until the action is enabled
+      waitFor("the file info action") {
+        generateSequence(path.parent) { it.parent }.forEach { driver.fileInfoManager.getChildrenResult(it, true) }
+        onEdt { f.pane.tree.selectionPath = f.pane.treeModel.getTreePath(conn.innerId, path) }
+        f.perform("BigDataTools.Rfs.ShowFileInfo").isEnabled
+      }
       var shown: JDialog? = null
       waitFor("the file info") { onEdt { Window.getWindows().filterIsInstance<JDialog>().singleOrNull { it.isShowing && it.title == "Info: v.txt" } }.also { shown = it } != null }
       val dialog = shown!!
