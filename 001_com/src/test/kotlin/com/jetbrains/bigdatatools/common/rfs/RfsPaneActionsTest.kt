@@ -75,10 +75,16 @@ class RfsPaneActionsTest {
       assertTrue(File(folder.root, "keep.txt").exists())
       assertTrue(Notifications.Bus.shown.none { it.title == "Delete" })
       // A file gone meanwhile: the task reports it in one error notification
-      val gone = folder.file("gone.txt")
-      f.select(folder to "gone.txt")
-      gone.delete()
-      f.perform("BigDataTools.Rfs.Delete")
+      // (again until the question is asked: the listing refreshed after the first delete may drop the selected file)
+      val gone = File(folder.root, "gone.txt")
+      waitFor("the question for a file gone meanwhile") {
+        folder.file("gone.txt")
+        f.select(folder to "gone.txt")
+        gone.delete()
+        synchronized(Messages.shown) { Messages.shown.clear() }
+        f.perform("BigDataTools.Rfs.Delete")
+        synchronized(Messages.shown) { Messages.shown.lastOrNull() } == "Delete gone.txt?"
+      }
       waitFor("error notification") { Notifications.Bus.shown.any { it.title == "Delete" } }
       assertTrue(Notifications.Bus.shown.single { it.title == "Delete" }.content.startsWith(gone.path))
       // The connection itself (mount) can't be deleted
