@@ -78,9 +78,13 @@ class ZeppelinDriver(override val project: Project?,
   private fun notes(): List<Pair<String, List<String>>> =
     connectionManager.api.listNotes().map { (id, notePath) -> id to notePath.split("/").filter { it.isNotEmpty() } }
 
+  /** The notes that lie below the folder [folder]. */
+  private fun List<Pair<String, List<String>>>.under(folder: RfsPath) =
+    filter { it.second.size > folder.size && it.second.subList(0, folder.size) == folder.elements }
+
   override fun doListStatus(path: RfsPath): List<FileInfo>? {
     val prefix = path.elements
-    val under = notes().filter { it.second.size > prefix.size && it.second.subList(0, prefix.size) == prefix }
+    val under = notes().under(path)
     if (under.isEmpty() && !path.isRoot) return null
     val folders = under.filter { it.second.size > prefix.size + 1 }.map { it.second[prefix.size] }.distinct().sorted()
     val notes = under.filter { it.second.size == prefix.size + 1 }.sortedBy { it.second.last() }
@@ -103,9 +107,8 @@ class ZeppelinDriver(override val project: Project?,
     ZeppelinFileInfo(this, ZeppelinRfsPath.fromRfsPath(rfsPath), null).doGetWriteStream(overwrite)
 
   /** Ids of the note at [path] or of every note under the folder [path]. */
-  fun notesUnder(path: RfsPath): List<String> = notes().filter {
-    if (path.isFile) it.second == path.elements else it.second.size > path.size && it.second.subList(0, path.size) == path.elements
-  }.map { it.first }
+  fun notesUnder(path: RfsPath): List<String> =
+    notes().let { all -> if (path.isFile) all.filter { it.second == path.elements } else all.under(path) }.map { it.first }
 
   fun sendNoteOperation(op: WsMessages, data: Map<String, Any?>) {
     connectionManager.api.sendNoteOperation(op, data)
@@ -133,11 +136,9 @@ class ZeppelinDriver(override val project: Project?,
    */
   fun refreshParent(path: RfsPath) {
     val all = notes()
+    fun isListed(folder: RfsPath) = fileInfoManager.getCachedChildren(folder.parent ?: root)?.result?.fileInfos?.any { it.path == folder } == true
     var folder = path.parent ?: root
-    while (!folder.isRoot && (fileInfoManager.getCachedChildren(folder.parent ?: root)?.result?.fileInfos?.none { it.path == folder } != false ||
-                              all.none { it.second.size > folder.size && it.second.subList(0, folder.size) == folder.elements })) {
-      folder = folder.parent ?: root
-    }
+    while (!folder.isRoot && !(isListed(folder) && all.under(folder).isNotEmpty())) folder = folder.parent ?: root
     fileInfoManager.refreshFiles(folder)
   }
 

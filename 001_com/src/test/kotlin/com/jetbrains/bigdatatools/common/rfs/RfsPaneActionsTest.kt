@@ -33,6 +33,7 @@ import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JMenu
 import javax.swing.JMenuItem
+import javax.swing.JPopupMenu
 import javax.swing.JTextField
 import javax.swing.JTree
 import javax.swing.SwingUtilities
@@ -99,12 +100,7 @@ class RfsPaneActionsTest {
     folder.file("docs/readme.txt")
     PaneFixture(folder).use { f ->
       f.select(folder to "docs/")
-      val popup = f.popup()
-      val new = onEdt { popup.components.filterIsInstance<JMenu>().single { it.text == "New" } }
-      val items = onEdt {
-        new.menuListeners.forEach { it.menuSelected(MenuEvent(new)) }
-        new.menuComponents.filterIsInstance<JMenuItem>()
-      }
+      val items = submenu(f.popup(), "New")
       assertEquals(listOf("Directory", "File"), items.map { it.text })
       SwingUtilities.invokeLater { items.first().doClick() }
       waitFor("dialog") { onEdt { dialog("New Directory") } != null }
@@ -253,13 +249,17 @@ class RfsPaneActionsTest {
       val popup = f.popup()
       // a group of one storage that shows nothing here
       assertTrue(onEdt { popup.components.filterIsInstance<JMenuItem>().none { it.text in listOf("Tencent COS", "Change Storage Class...") } })
-      val copyPath = onEdt { popup.components.filterIsInstance<JMenu>().single { it.text == "Copy Path" } }
-      onEdt {
-        copyPath.menuListeners.forEach { it.menuSelected(MenuEvent(copyPath)) }
-        copyPath.menuComponents.filterIsInstance<JMenuItem>().single { it.text == "Full Path" }.doClick()
-      }
+      val fullPath = submenu(popup, "Copy Path").single { it.text == "Full Path" }
+      onEdt { fullPath.doClick() }
       assertEquals(File(folder.root, "dir/a.txt").path, clipboard())
     }
+  }
+
+  /** The items of the popup's submenu [text], as opening it fills them. */
+  private fun submenu(popup: JPopupMenu, text: String): List<JMenuItem> = onEdt {
+    val menu = popup.components.filterIsInstance<JMenu>().single { it.text == text }
+    menu.menuListeners.forEach { it.menuSelected(MenuEvent(menu)) }
+    menu.menuComponents.filterIsInstance<JMenuItem>()
   }
 
   private fun clipboard() = Toolkit.getDefaultToolkit().systemClipboard.getData(DataFlavor.stringFlavor) as String
