@@ -4,6 +4,8 @@ import com.jetbrains.bigdatatools.common.rfs.components
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriverManager
+import com.intellij.bigdatatools.zeppelin.drivers.fileinfo.ZeppelinFileInfo
+import com.intellij.bigdatatools.zeppelin.rfs.path.ZeppelinRfsPath
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinFullTextSearchResult
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinConnectionData
 import com.intellij.bigdatatools.zeppelin.settings.ZeppelinTestingBase
@@ -16,6 +18,8 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.rfs.PaneFixture
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.fileInfo.DriverRfsListener
 import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
 import com.jetbrains.bigdatatools.common.rfs.search.impl.SearchResult
@@ -35,10 +39,14 @@ import java.awt.Window
 import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import java.util.function.Function
 import javax.swing.JButton
 import javax.swing.JDialog
+import javax.swing.JMenuItem
 import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -172,6 +180,44 @@ class ZeppelinNotesTest {
     finally {
       Messages.testAnswers = null
     }
+  }
+
+  @Test
+  fun renameReloadsItsFolderOnceAndLeavesTheNoteLoaded() = Notes().use { n ->
+    n.driver.connectionManager.api.run { login(); createNote("/drafts/first") }
+    n.select("drafts/first")
+    val reloaded = CopyOnWriteArrayList<RfsPath>()
+    n.driver.addListener(object : DriverRfsListener {
+      override fun treeUpdated(path: RfsPath, propagate: Boolean) {
+        reloaded += path
+      }
+    })
+    val note = n.driver.getFileStatus(n.driver.createRfsPath("drafts/first")).resultOrThrow() as ZeppelinFileInfo
+    n.driver.rename(note, ZeppelinRfsPath.fromRfsPath(n.driver.createRfsPath("drafts/second")))
+    assertEquals(listOf(n.driver.createRfsPath("drafts/")), reloaded)
+    assertEquals("second", n.driver.getCachedFileInfo(n.driver.createRfsPath("drafts/second"))?.result?.name)
+  }
+
+  @Test
+  fun connectionNodeHasItsActionsBeforeItIsExpanded() = Notes().use { n ->
+    // The node of the connection just added, and again after Refresh Connection, is never expanded
+    onEdt { n.pane.pane.tree.selectionPath = n.pane.pane.treeModel.getTreePath(n.conn.innerId, n.driver.root) }
+    fun enabled() = listOf("New Note", "Import Note", "Interpreter Settings").map { text -> n.actions.single { it.templatePresentation.text == text } }
+      .all { action ->
+        val presentation = action.templatePresentation.clone()
+        onEdt { ActionUi.update(action, presentation, RfsActionPlaces.RFS_PANE_POPUP, n.pane.pane.tree) }
+        presentation.isEnabled
+      }
+    waitFor("the actions of the connection just added", ::enabled)
+    val refreshed = CountDownLatch(1)
+    n.driver.addListener(object : DriverRfsListener {
+      override fun treeUpdated(path: RfsPath, propagate: Boolean) = refreshed.countDown()
+    })
+    n.pane.perform("BigDataTools.Rfs.RefreshConnection")
+    assertTrue(refreshed.await(20, TimeUnit.SECONDS))
+    assertTrue(enabled())
+    val popup = n.pane.popup()
+    assertTrue("Open" in onEdt { popup.components.filterIsInstance<JMenuItem>().map { it.text } })
   }
 
   @Test

@@ -43,6 +43,7 @@ import org.apache.kafka.clients.producer.ProducerRecord
 import org.apache.kafka.common.serialization.StringSerializer
 import org.junit.jupiter.api.TestInstance
 import java.nio.file.Files
+import javax.swing.JLabel
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -141,6 +142,23 @@ class KafkaJobsTest {
     waitFor("topic listed-other") { onEdt { panel.topics.contains("listed-other") } }
     onEdt { panel.selectTopic("listed-other") }
     waitFor("partitions of listed-other") { rows().map { it.topic } == listOf("listed-other") }
+  }
+
+  @Test
+  fun aConnectionWhoseLoadFailsShowsNoTopicsOfAnother() {
+    val panel = toolWindow("shown-before", 1)
+    val broken = connection(KafkaServers.freePort()).apply { name = "no broker" }
+    RfsConnectionDataManager.getInstance()!!.addConnection(null, broken)
+    try {
+      waitFor("the connection without a broker") { onEdt { (0 until panel.connections.size()).any { panel.connections[it].innerId == broken.innerId } } }
+      onEdt { panel.selectConnection((0 until panel.connections.size()).single { panel.connections[it].innerId == broken.innerId }) }
+      await("the load error", { panel.topics }) { components(panel.component).any { it is JLabel && it.text.startsWith("Error: ") } }
+      assertTrue(onEdt { panel.topics.isEmpty })
+      assertEquals(0, onEdt { components(panel.component).filterIsInstance<DataTable<*>>().single().rowCount })
+    }
+    finally {
+      RfsConnectionDataManager.getInstance()!!.removeConnection(null, broken)
+    }
   }
 
   @Test

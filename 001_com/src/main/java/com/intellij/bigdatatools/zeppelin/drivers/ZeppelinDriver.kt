@@ -122,8 +122,7 @@ class ZeppelinDriver(override val project: Project?,
   fun rename(fileInfo: ZeppelinFileInfo, newPath: ZeppelinRfsPath) {
     if (fileInfo.noteId != null) sendNoteOperation(WsMessages.NOTE_RENAME, mapOf("id" to fileInfo.noteId, "name" to newPath.serverPath))
     else sendNoteOperation(WsMessages.FOLDER_RENAME, mapOf("id" to fileInfo.path.serverPath, "name" to newPath.serverPath))
-    refreshParent(fileInfo.path)
-    refreshParent(newPath)
+    refreshParent(fileInfo.path, newPath)
   }
 
   fun emptyTrash(): Boolean = runCatching { sendNoteOperation(WsMessages.EMPTY_TRASH, emptyMap()) }.isSuccess.also { fileInfoManager.refreshFiles(root) }
@@ -131,15 +130,17 @@ class ZeppelinDriver(override val project: Project?,
   fun restoreAllFromTrash(): Boolean = runCatching { sendNoteOperation(WsMessages.RESTORE_ALL, emptyMap()) }.isSuccess.also { fileInfoManager.refreshFiles(root) }
 
   /**
-   * Reloads the nearest folder above [path] that its own folder's listing holds and that still holds notes, so that a
-   * folder the change made or emptied shows or goes.
+   * Reloads the nearest folder above each of [paths] that its own folder's listing holds and that still holds notes, so
+   * that a folder the change made or emptied shows or goes; a folder above several of them is reloaded once.
    */
-  fun refreshParent(path: RfsPath) {
+  fun refreshParent(vararg paths: RfsPath) {
     val all = notes()
     fun isListed(folder: RfsPath) = fileInfoManager.getCachedChildren(folder.parent ?: root)?.result?.fileInfos?.any { it.path == folder } == true
-    var folder = path.parent ?: root
-    while (!folder.isRoot && !(isListed(folder) && all.under(folder).isNotEmpty())) folder = folder.parent ?: root
-    fileInfoManager.refreshFiles(folder)
+    fileInfoManager.refreshFiles(*paths.map { path ->
+      var folder = path.parent ?: root
+      while (!folder.isRoot && !(isListed(folder) && all.under(folder).isNotEmpty())) folder = folder.parent ?: root
+      folder
+    }.toTypedArray())
   }
 
   /**

@@ -77,6 +77,8 @@ class KafkaToolWindowPanel(private val project: Project,
   init {
     connectionList.addListSelectionListener {
       if (it.valueIsAdjusting) return@addListSelectionListener
+      // The topics of the connection chosen before go at once, so a failed load leaves none of them
+      topics.clear()
       showPartitionsController()
       loadTopics()
     }

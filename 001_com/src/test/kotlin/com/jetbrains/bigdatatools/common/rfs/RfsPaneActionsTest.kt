@@ -12,6 +12,10 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.draganddrop.EditorTabbedContainerTransferHandler
+import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
+import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
+import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
+import com.jetbrains.bigdatatools.common.rfs.fileInfo.DriverRfsListener
 import com.jetbrains.bigdatatools.common.rfs.editorviewer.RfsTreeTableViewerEditor
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsActionPlaces
 import com.jetbrains.bigdatatools.common.rfs.projectview.toolwindow.BigDataToolWindowController
@@ -47,6 +51,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
@@ -151,6 +156,29 @@ class RfsPaneActionsTest {
       }
       waitFor("change") { onEdt { model.getChildCount(mount) } == 1 }
     }
+  }
+
+  @Test
+  fun folderReloadKeepsTheCachedInfosUntilTheReloadedOnesReplaceThem() {
+    val folder = LocalFolder()
+    listOf("d/a.txt", "d/old.txt", "d/sub/b.txt").forEach { folder.file(it) }
+    val manager = folder.driver.fileInfoManager
+    listOf("", "d/", "d/sub/").forEach { manager.getChildrenResult(folder.path(it), true) }
+    fun cached(path: String) = manager.getCachedFileInfo(folder.path(path))?.result
+    val readWhileReloading = mutableListOf<FileInfo?>()
+    manager.addListener(object : DriverRfsListener {
+      override fun fileInfoLoaded(path: RfsPath, fileInfo: SafeResult<FileInfo>) {
+        if (path == folder.path("d/")) readWhileReloading += listOf(cached("d/a.txt"), cached("d/sub/b.txt"))
+      }
+    })
+    File(folder.root, "d/old.txt").delete()
+    folder.file("d/sub/c.txt")
+    manager.refreshFiles(folder.path("d/"))
+    assertEquals(2, readWhileReloading.filterNotNull().size)
+    assertNull(cached("d/old.txt"))
+    // A listing below the folder is read as it was until it is asked for again, and then loaded anew
+    assertEquals(listOf("b.txt"), manager.getCachedChildren(folder.path("d/sub/"))!!.resultOrThrow().fileInfos!!.map { it.name })
+    assertEquals(listOf("b.txt", "c.txt"), folder.driver.listStatus(folder.path("d/sub/")).resultOrThrow().fileInfos!!.map { it.name }.sorted())
   }
 
   @Test

@@ -135,8 +135,8 @@ object RfsCopyPasteManager {
         val target = destDriver.createRfsPath(targetText.removeSuffix("/") + if (single.isDirectory) "/" else "")
         try {
           copyOne(single, destDriver, target, move, exportFormat, emptyMap(), context)
-          target.parent?.let { destDriver.fileInfoManager.refreshFiles(it) }
-          if (move) single.path.parent?.let { single.driver.fileInfoManager.refreshFiles(it) }
+          listOfNotNull(target.parent?.let { destDriver to it }, single.path.parent?.takeIf { move }?.let { single.driver to it })
+            .distinct().forEach { (driver, dir) -> driver.fileInfoManager.refreshFiles(dir) }
           emptyList()
         }
         catch (t: Throwable) {

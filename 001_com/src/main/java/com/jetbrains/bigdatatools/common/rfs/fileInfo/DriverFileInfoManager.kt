@@ -23,6 +23,10 @@ class DriverFileInfoManager(val driver: Driver,
                             private val loadChildren: (RfsPath) -> RfsFileInfoChildren) : DriverStatusListener {
   private val fileInfos = ConcurrentHashMap<RfsPath, SafeResult<FileInfo?>>()
   private val children = ConcurrentHashMap<RfsPath, SafeResult<RfsFileInfoChildren>>()
+
+  /** Entries below a reloaded folder that its reload did not replace: read as they are until a load that may use the cache replaces them. */
+  private val staleFileInfos = ConcurrentHashMap.newKeySet<RfsPath>()
+  private val staleChildren = ConcurrentHashMap.newKeySet<RfsPath>()
   private val listeners = CopyOnWriteArrayList<DriverRfsListener>()
 
   @Volatile
@@ -48,8 +52,10 @@ class DriverFileInfoManager(val driver: Driver,
     }
   }
 
+  /** A connection that comes up gets its root's info, which the connection node's actions need before it is expanded. */
   override fun updateConnectionStatus(status: DriverConnectionStatus) {
     connectionStatus = status
+    if (status.isConnected && fileInfos[driver.root]?.result == null) getFileInfo(driver.root, true)
   }
 
   fun driverRefreshStarted() {
@@ -59,13 +65,18 @@ class DriverFileInfoManager(val driver: Driver,
   fun driverRefreshFinished(status: DriverConnectionStatus) {
     connectionStatus = status
     clear()
+    if (status.isConnected) getFileInfo(driver.root, true)
     notify { it.treeUpdated(driver.root, true) }
   }
 
   fun clear() {
     fileInfos.clear()
     children.clear()
+    staleFileInfos.clear()
+    staleChildren.clear()
   }
+
+  fun isStale(path: RfsPath): Boolean = path in staleChildren
 
   fun getCachedFileInfo(path: RfsPath): SafeResult<FileInfo?>? = fileInfos[path]
 
@@ -74,7 +85,7 @@ class DriverFileInfoManager(val driver: Driver,
   fun getChildren(path: RfsPath): RfsFileInfoChildren? = getCachedChildrenOrReload(path)
 
   fun getFileInfo(path: RfsPath, force: Boolean): SafeResult<FileInfo?> {
-    if (!force) fileInfos[path]?.let { return it }
+    if (!force && path !in staleFileInfos) fileInfos[path]?.let { return it }
     val result: SafeResult<FileInfo?> = try {
       OkResult(loadFileInfo(path))
     }
@@ -82,13 +93,14 @@ class DriverFileInfoManager(val driver: Driver,
       ErrorResult(t)
     }
     fileInfos[path] = result
+    staleFileInfos.remove(path)
     @Suppress("UNCHECKED_CAST")
     notify { it.fileInfoLoaded(path, result as SafeResult<FileInfo>) }
     return result
   }
 
   fun getChildrenResult(path: RfsPath, force: Boolean): SafeResult<RfsFileInfoChildren> {
-    if (!force) children[path]?.let { return it }
+    if (!force && path !in staleChildren) children[path]?.let { return it }
     val result: SafeResult<RfsFileInfoChildren> = try {
       OkResult(loadChildren(path))
     }
@@ -96,7 +108,11 @@ class DriverFileInfoManager(val driver: Driver,
       ErrorResult(t)
     }
     children[path] = result
-    result.result?.fileInfos?.forEach { fileInfos[it.path] = OkResult(it) }
+    staleChildren.remove(path)
+    result.result?.fileInfos?.forEach {
+      fileInfos[it.path] = OkResult(it)
+      staleFileInfos.remove(it.path)
+    }
     notify { it.childrenLoaded(path, result) }
     return result
   }
@@ -106,15 +122,24 @@ class DriverFileInfoManager(val driver: Driver,
   fun getCachedFileInfoOrReload(path: RfsPath): FileInfo? = getFileInfo(path, false).result
 
   /**
-   * Reloads the file info and the listing of [path] and tells the listeners the tree under it changed.
+   * Reloads the file info and the listing of each folder of [paths] once and tells the listeners the tree under it
+   * changed. The cached entries stay until the reloaded ones replace them: what is below the folder's listing is loaded
+   * again when next asked for, and what the listing no longer holds goes.
    */
-  fun refreshFiles(path: RfsPath) {
-    val prefix = path
-    fileInfos.keys.filter { it.startsWith(prefix) }.forEach { fileInfos.remove(it) }
-    children.keys.filter { it.startsWith(prefix) }.forEach { children.remove(it) }
-    getFileInfo(path, true)
-    if (path.isDirectory) getChildrenResult(path, true)
-    notify { it.treeUpdated(path, true) }
+  fun refreshFiles(vararg paths: RfsPath) {
+    for (path in paths.distinct()) {
+      staleFileInfos += fileInfos.keys.filter { it.startsWith(path) && it.size > path.size }
+      staleChildren += children.keys.filter { it.startsWith(path) && it.size > path.size }
+      getFileInfo(path, true)
+      if (path.isDirectory) {
+        getChildrenResult(path, true).result?.fileInfos?.map { it.name }?.toSet()?.let { listed ->
+          val gone = { below: RfsPath -> below.startsWith(path) && below.size > path.size && below.elements[path.size] !in listed }
+          fileInfos.keys.filter(gone).forEach { fileInfos.remove(it); staleFileInfos.remove(it) }
+          children.keys.filter(gone).forEach { children.remove(it); staleChildren.remove(it) }
+        }
+      }
+      notify { it.treeUpdated(path, true) }
+    }
   }
 
   fun refreshDriver(calledByUser: Boolean) {
@@ -124,7 +149,8 @@ class DriverFileInfoManager(val driver: Driver,
   }
 
   /**
-   * Reloads the parent of [path] until [path] is listed there, or the driver timeout passes.
+   * Reloads the parent of [path] until [path] is listed there (not at all when its cached listing does), or the driver
+   * timeout passes.
    */
   fun waitAppear(path: RfsPath) = waitFor(path, true)
 
@@ -133,12 +159,16 @@ class DriverFileInfoManager(val driver: Driver,
   private fun waitFor(path: RfsPath, appear: Boolean) {
     val parent = path.parent ?: return
     val deadline = System.currentTimeMillis() + driver.timeout
+    var listing = getCachedChildren(parent)?.result?.takeIf { parent !in staleChildren }
+    var reloaded = false
     while (true) {
-      val listed = getChildrenResult(parent, true).result?.fileInfos?.any { it.path.asDirectoryPath() == path.asDirectoryPath() } == true
-      if (listed == appear || System.currentTimeMillis() > deadline) break
-      Thread.sleep(100)
+      val listed = listing?.fileInfos?.any { it.path.asDirectoryPath() == path.asDirectoryPath() } == true
+      if ((listing != null || reloaded) && listed == appear || System.currentTimeMillis() > deadline) break
+      if (reloaded) Thread.sleep(100)
+      listing = getChildrenResult(parent, true).result
+      reloaded = true
     }
-    fileInfos.remove(path)
+    if (!appear) fileInfos.remove(path)
     notify { it.treeUpdated(parent, true) }
   }
 

@@ -87,10 +87,8 @@ class SmartDriverRfsTreeModel(val project: Project,
 
   private fun loadChildren(path: RfsPath): List<DriverRfsTreeNode> {
     val cached = driver.fileInfoManager.getCachedChildren(path)
-    if (cached == null) {
-      load(path)
-      return emptyList()
-    }
+    if (cached == null || driver.fileInfoManager.isStale(path)) load(path)
+    if (cached == null) return emptyList()
     val page = cached.result ?: return emptyList()
     val infos = (page.fileInfos ?: emptyList()) + (extraPages[path] ?: emptyList())
     var children = infos.map { nodeFor(it.path) }

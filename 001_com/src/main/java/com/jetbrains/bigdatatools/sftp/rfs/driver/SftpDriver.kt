@@ -148,8 +148,7 @@ class SftpDriver(override val project: Project?,
 
   fun move(from: RfsPath, to: RfsPath, context: RfsCopyMoveContext) {
     channel().file(toSftpPath(from)).rename(toSftpPath(to))
-    from.parent?.let { fileInfoManager.refreshFiles(it) }
-    to.parent?.let { fileInfoManager.refreshFiles(it) }
+    fileInfoManager.refreshFiles(*listOfNotNull(from.parent, to.parent).toTypedArray())
   }
 
   /**

@@ -71,8 +71,7 @@ class LocalFileInfo(override val driver: LocalDriver, override val path: RfsPath
       FileUtil.rename(file, target)
       driver.refreshInProject(path)
       driver.refreshInProject(newPath)
-      path.parent?.let { driver.fileInfoManager.refreshFiles(it) }
-      newPath.parent?.let { driver.fileInfoManager.refreshFiles(it) }
+      driver.fileInfoManager.refreshFiles(*listOfNotNull(path.parent, newPath.parent).toTypedArray())
     }
   }
 
