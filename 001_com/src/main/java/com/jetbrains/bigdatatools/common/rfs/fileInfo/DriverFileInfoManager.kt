@@ -128,15 +128,15 @@ class DriverFileInfoManager(val driver: Driver,
    */
   fun refreshFiles(vararg paths: RfsPath) {
     for (path in paths.distinct()) {
-      staleFileInfos += fileInfos.keys.filter { it.startsWith(path) && it.size > path.size }
-      staleChildren += children.keys.filter { it.startsWith(path) && it.size > path.size }
+      fun below(key: RfsPath) = key.startsWith(path) && key.size > path.size
+      staleFileInfos += fileInfos.keys.filter(::below)
+      staleChildren += children.keys.filter(::below)
       getFileInfo(path, true)
-      if (path.isDirectory) {
-        getChildrenResult(path, true).result?.fileInfos?.map { it.name }?.toSet()?.let { listed ->
-          val gone = { below: RfsPath -> below.startsWith(path) && below.size > path.size && below.elements[path.size] !in listed }
-          fileInfos.keys.filter(gone).forEach { fileInfos.remove(it); staleFileInfos.remove(it) }
-          children.keys.filter(gone).forEach { children.remove(it); staleChildren.remove(it) }
-        }
+      val listed = if (path.isDirectory) getChildrenResult(path, true).result?.fileInfos?.mapTo(HashSet()) { it.name } else null
+      if (listed != null) {
+        fun gone(key: RfsPath) = below(key) && key.elements[path.size] !in listed
+        fileInfos.keys.filter(::gone).forEach { fileInfos.remove(it); staleFileInfos.remove(it) }
+        children.keys.filter(::gone).forEach { children.remove(it); staleChildren.remove(it) }
       }
       notify { it.treeUpdated(path, true) }
     }
