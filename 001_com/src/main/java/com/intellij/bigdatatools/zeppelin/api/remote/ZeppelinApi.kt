@@ -35,7 +35,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -50,18 +50,18 @@ class ZeppelinApi(val connectionData: ZeppelinConnectionData) : Disposable {
   var credentials: ZeppelinCredentials? = null
     private set
 
-  private val cookies = CopyOnWriteArrayList<Cookie>()
+  /** By name: a cookie the server sends again replaces the old one in one step, so no request goes out without it. */
+  private val cookies = ConcurrentHashMap<String, Cookie>()
 
   private val client: OkHttpClient = OkHttpClient.Builder()
     .connectTimeout(30, TimeUnit.SECONDS)
     .readTimeout(60, TimeUnit.SECONDS)
     .cookieJar(object : CookieJar {
       override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        this@ZeppelinApi.cookies.removeIf { old -> cookies.any { it.name == old.name } }
-        this@ZeppelinApi.cookies.addAll(cookies)
+        cookies.forEach { this@ZeppelinApi.cookies[it.name] = it }
       }
 
-      override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies.toList()
+      override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies.values.toList()
     })
     .apply {
       connectionData.proxySettings?.let {
