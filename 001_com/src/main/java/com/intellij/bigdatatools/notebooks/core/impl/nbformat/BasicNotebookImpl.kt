@@ -28,8 +28,8 @@ abstract class BasicNotebookImpl(val metadata: JsonObject = JsonObject()) : Basi
   fun <T> performModification(body: () -> T): T = synchronized(this) { body() }
 
   fun addCell(index: Int, cell: NotebookCell) {
-    performModification { mutableCells.add(index.coerceIn(0, mutableCells.size), cell) }
-    fire(CellAdded(this, cell, index))
+    val actualIndex = performModification { index.coerceIn(0, mutableCells.size).also { mutableCells.add(it, cell) } }
+    fire(CellAdded(this, cell, actualIndex))
   }
 
   fun removeCell(cell: NotebookCell) {
