@@ -244,6 +244,7 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
       // converted to image pixels with these factors.
       bufferScaleX = bufferGraphics.transform.scaleX
       bufferScaleY = bufferGraphics.transform.scaleY
+      bufferGraphics.dispose()
     }
 
     if (dirtyView) {
