@@ -139,7 +139,7 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
     if (secondComponent is SeriesSettingsPanel) {
       if (settings != secondComponent.getSettings()) {
         showSeriesSettings(true)
-        secondComponent.revalidateFields()
+        (component.secondComponent as SeriesSettingsPanel).revalidateFields()
       }
     }
   }
@@ -223,7 +223,7 @@ open class ChartPage(chartSettings: ChartSettings = ChartSettings(AxesSettings()
     setGrid()
     if (chart.series.isEmpty()) {
       // With no series, the settings panel opens so the user can pick some.
-      showSeriesSettings(false)
+      showSeriesSettings(true)
     }
     updatePreferredSize()
   }
