@@ -76,7 +76,7 @@ class MarkerAxis(position: ChartComponent.Position,
       else {
         intPos + valueSize.height / 2
       }
-      Point(bounds.x + ChartStyle.instance.axisCategoriesTickSize - ChartStyle.instance.axisTextOffset, yPos)
+      Point(bounds.x + ChartStyle.instance.axisCategoriesTickSize + ChartStyle.instance.axisTextOffset, yPos)
     }
   }
   override val paintTicksBottom: GraphicsFun = { g, intPos ->
@@ -200,8 +200,9 @@ class MarkerAxis(position: ChartComponent.Position,
       if (isVertical) {
         // Skips a label that would overlap the last one drawn; lastEnd starts at Int.MIN_VALUE so
         // the first visible label is always drawn.
-        if (lastEnd > valuePosition.y - valueSize.height / 2) continue
-        lastEnd = valuePosition.y + valueSize.height / 2
+        // Labels move upward, so positions are negated to keep lastEnd growing.
+        if (lastEnd > -(valuePosition.y + valueSize.height / 2)) continue
+        lastEnd = -(valuePosition.y - valueSize.height / 2)
       }
       else {
         if (lastEnd > valuePosition.x - valueSize.width / 2) continue
