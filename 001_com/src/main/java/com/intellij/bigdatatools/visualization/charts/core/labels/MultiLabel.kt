@@ -13,6 +13,8 @@ class MultiLabel : Label() {
   override fun update(g: Graphics2D) {
     // Sizes are cached, so set dirty after changing header or dataLines.
     if (!dirty) return
+    val oldFont = g.font
+    g.font = ChartStyle.instance.labelFont
     var valuesMaxWidth = 0
     namesMaxWidth = 0
     dataLines.forEach {
@@ -28,6 +30,7 @@ class MultiLabel : Label() {
     // Each row takes text plus a gap, with one trailing gap. Header plus 3 lines at h 12 gives
     // 4*24+12 = 108.
     height = (dataLines.size + if (header.isEmpty()) 0 else 1) * (stringHeight + labelTextOffset) + labelTextOffset
+    g.font = oldFont
     dirty = false
   }
 
@@ -36,7 +39,7 @@ class MultiLabel : Label() {
     val g2d = g.create() as Graphics2D
     try {
       g2d.font = ChartStyle.instance.labelFont
-      val stringHeight = StringMeasurement.getStringHeight(g)
+      val stringHeight = StringMeasurement.getStringHeight(g2d)
       g2d.translate(finalPoint.x, finalPoint.y)
       g2d.color = ChartStyle.instance.labelColor
       g2d.fillRoundRect(0, 0, width, height, 10, 10)
