@@ -50,7 +50,7 @@ class SingleLabel : Label() {
 
     // Reserve room for the color marker drawn before the text
     if (color != null) {
-      width += heig + ChartStyle.instance.labelOffset
+      width += StringMeasurement.getStringHeight(g) + ChartStyle.instance.labelOffset
     }
   }
 
