@@ -60,9 +60,8 @@ class Legend(position: ChartComponent.Position = ChartComponent.Position.BOTTOM,
       startY = bounds.y - spacing + bounds.size.height / 2
     }
     else {
-      // Recovers the tallest text height from the minimum size. With no series this divides by
-      // zero.
-      val singleLine = (size.height - (series.size + 2) * spacing) / series.size
+      // Recovers the tallest text height from the minimum size. With no series this is zero.
+      val singleLine = if (series.isEmpty()) 0 else (size.height - (series.size + 2) * spacing) / series.size
       startY = bounds.y + spacing + singleLine / 2
     }
 
