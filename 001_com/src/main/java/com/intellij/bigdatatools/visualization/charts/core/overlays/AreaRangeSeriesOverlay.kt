@@ -37,6 +37,7 @@ class AreaRangeSeriesOverlay(private val xData: Column<*>,
   override fun mouseMoved(e: MouseEvent): Boolean {
     if (!isMouseOver(e)) {
       showLabel = false
+      labelPointIndex = -1
       return false
     }
     val xScale = bounds.width / xAxis.range.length()
