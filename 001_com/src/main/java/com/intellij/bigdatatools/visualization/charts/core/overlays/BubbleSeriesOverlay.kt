@@ -67,8 +67,7 @@ class BubbleSeriesOverlay(
       }
       // Every y is null at this row, so no label is shown.
       if (labelText.isEmpty()) {
-        showLabel = false
-        return false
+        return showLabel.also { showLabel = false }
       }
       (label as SingleLabel).apply {
         text =
