@@ -87,7 +87,7 @@ class ScatterSeriesOverlay(private val xData: Column<*>, private val yData: Colu
         else if (xData.type.isArray) {
             val xDataArray = xData as ArrayColumn<*>
             for (i in 0 until yData.size) {
-                if (yData.isNull(i) || !yAxis.range.contains(yData.getDouble(i))) continue
+                if (yData.isNull(i) || !yAxis.range.contains(yData.getDouble(i)) || xDataArray[i] == null) continue
                 for (j in xDataArray[i]!!.indices) {
                     if (yData.isNumerical()) {
                         if (abs(yData.getDouble(i) - mouseY) > dataThresholdY || abs(xDataArray.getDoubleValue(i, j) - mouseX) > dataThresholdX) continue
