@@ -41,7 +41,7 @@ class HeatmapSeries(name: String,
 
   init {
     var min = Double.MAX_VALUE
-    var max = Double.MIN_VALUE
+    var max = -Double.MAX_VALUE
 
     for (i in 0 until sizeData.size) {
       val value = sizeData.getDouble(i)
@@ -54,7 +54,7 @@ class HeatmapSeries(name: String,
     }
     // Sizes are scaled so the largest value gets a 40-pixel diameter, e.g. a max of 8 gives scale
     // 5.
-    scale = 40 / max
+    scale = if (max > 0) 40 / max else 0.0
 
   }
 }
