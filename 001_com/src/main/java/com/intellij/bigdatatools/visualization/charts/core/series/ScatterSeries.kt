@@ -44,7 +44,7 @@ class ScatterSeries(name: String, val xData: Column<*>, val yData: Column<out An
       xData as ArrayColumn<Number>
       val yDataSize = yData.size
       for (i in 0 until yDataSize) {
-        if (yData.isNull(i) || yData.getDouble(i) !in yAxis.range) continue
+        if (yData.isNull(i) || yData.getDouble(i) !in yAxis.range || xData[i] == null) continue
         val y = bounds.height - ((yData.getDouble(i) - yAxis.range.start.toDouble()) * yScale).toInt()
         val xDataISize = (xData[i] as List<*>).size
         for (j in 0 until xDataISize) {
