@@ -137,8 +137,8 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
   }
 
   /**
-   * settingsChanged runs before the count drops, so the count check below can hide the panel it
-   * just showed.
+   * settingsChanged runs before the count drops, so the count check below only hides the panel
+   * when no remaining series could produce multiple axes.
    */
   private fun removeSeriesPanel(baseSeriesPanel: BaseSeriesPanel, rigidArea: Component) {
     panel.remove(baseSeriesPanel)
@@ -149,7 +149,7 @@ open class SeriesSettingsPanel(val dataFrame: DataFrame, private val chartSettin
     settingsChanged()
 
     seriesPanelsCount--
-    if (seriesPanelsCount == 1) {
+    if (seriesPanelsCount == 1 && !couldProduceMultipleAxes()) {
       hideBottomPanel()
       this.revalidate()
       this.repaint()
