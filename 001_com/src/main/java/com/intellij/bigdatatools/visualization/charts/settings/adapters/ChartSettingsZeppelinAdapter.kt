@@ -420,11 +420,11 @@ object ChartSettingsZeppelinAdapter {
       // Only the first column of each list is kept here. For example, two value columns store just
       // the first as "yAxis".
       if (keys.isNotEmpty()) setupJson.add("xAxis", getColumnJson(keys.first(), true))
-      // yAxis and size are written with "sum", and on read they take their modifier from it. A y
-      // column with modifier None therefore comes back as Sum.
-      if (values.isNotEmpty()) setupJson.add("yAxis", getColumnJson(values.first(), true))
+      // yAxis and size are written with their own modifier, and on read they take their modifier
+      // from it.
+      if (values.isNotEmpty()) setupJson.add("yAxis", getColumnJson(values.first(), false))
       if (groups.isNotEmpty()) setupJson.add("group", getColumnJson(groups.first(), true))
-      if (sizes.isNotEmpty()) setupJson.add("size", getColumnJson(sizes.first(), true))
+      if (sizes.isNotEmpty()) setupJson.add("size", getColumnJson(sizes.first(), false))
 
       graph.addProperty("mode", "scatterChart")
       return true
