@@ -61,11 +61,13 @@ class AreaRangeSeriesSettings : SeriesSettings {
     result.optSet("groups", groups)
     result.optSet("yLow", yLow)
     result.optSet("yHigh", yHigh)
-    // Also writes the bounds as the older "values" list, low first, so that format's reader finds
-    // them.
+    // Also writes the bounds as the older "values" list, low first, when both are set, so that
+    // format's reader finds them.
     val values = mutableListOf<ColumnSettings>()
-    values.addIfNotNull(yLow)
-    values.addIfNotNull(yHigh)
+    if (yLow != null && yHigh != null) {
+      values.addIfNotNull(yLow)
+      values.addIfNotNull(yHigh)
+    }
     result.optSet("values", values)
     return result
   }
