@@ -98,11 +98,10 @@ class AreaSeriesSettings(
             count++
           }
         }
-        // A row with one non-null value gets half of it, e.g. 4 gives 2; several values get their
-        // mean of absolutes, e.g. 4 and 6 give 5.
+        // A row starts at minus half of its total of absolutes, e.g. 4 gives -2; 4 and 6 give -5.
         previousColumnData[i] = when {
-          count == 1 -> sum / 2
-          count > 0 -> sum / count
+          count == 1 -> -sum / 2
+          count > 0 -> -sum / 2
           else -> 0.0
         }
       }
@@ -126,7 +125,7 @@ class AreaSeriesSettings(
             val value2 = if (column.isNull(i)) 0.0 else column.getDouble(i)
             // Example: values 3 and 1 give sum 4, so the first top is 75 and the second reaches
             // 100.
-            data.add(value1 + value2 * 100 / sums[i])
+            data.add(value1 + if (sums[i] == 0.0) 0.0 else value2 * 100 / sums[i])
           }
 
         }
