@@ -110,7 +110,7 @@ class PieSeriesSettings(
           // entries.
           val data = ArrayList<Double>(values.size * df.rowsCount)
           for (setting in values) {
-            val col = df[setting.columnId]
+            val col = getAggregatedColumn(setting, df)
             for (i in 0 until col.size) {
               data.add(col.getDouble(i))
             }
