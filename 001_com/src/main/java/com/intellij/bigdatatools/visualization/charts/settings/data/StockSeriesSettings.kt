@@ -29,16 +29,16 @@ class StockSeriesSettings(
   override val type = StockSeriesType.instance
 
   /**
-   * Named keys take precedence; only when one is absent is the positional "values" list read, in
-   * the fixed order open, close, high, low.
+   * Named keys take precedence; only when none of them is present is the positional "values" list
+   * read, in the fixed order open, close, high, low.
    */
   constructor(json: JsonObject) : this(
     keys = json.optColumnSettingsList("keys"),
     groups = json.optColumnSettingsList("groups"),
-    openValues = json.optColumnSettings("open") ?: json.optColumnSettingsList("values").getOrNull(0),
-    closeValues = json.optColumnSettings("close") ?: json.optColumnSettingsList("values").getOrNull(1),
-    highValues = json.optColumnSettings("high") ?: json.optColumnSettingsList("values").getOrNull(2),
-    lowValues = json.optColumnSettings("low") ?: json.optColumnSettingsList("values").getOrNull(3))
+    openValues = json.optColumnSettings("open") ?: json.positionalValues().getOrNull(0),
+    closeValues = json.optColumnSettings("close") ?: json.positionalValues().getOrNull(1),
+    highValues = json.optColumnSettings("high") ?: json.positionalValues().getOrNull(2),
+    lowValues = json.optColumnSettings("low") ?: json.positionalValues().getOrNull(3))
 
   override fun toJson() = JsonObject().apply {
     addProperty("type", type.id)
@@ -170,3 +170,7 @@ class StockSeriesSettings(
   private fun ColumnSettings?.settingsOrNull(dataFrame: DataFrame) =
     takeIf { it != null && dataFrame.has(it.columnId.name) }
 }
+
+private fun JsonObject.positionalValues(): List<ColumnSettings> =
+  if (has("open") || has("close") || has("high") || has("low")) emptyList()
+  else optColumnSettingsList("values")
