@@ -27,6 +27,13 @@ open class TokenFieldToken : JPanel(BorderLayout()), MouseListener {
     set(value) {
       if (field == value)
         return
+      if (!value) {
+        (layout as BorderLayout).getLayoutComponent(BorderLayout.LINE_END)?.let { remove(it) }
+        revalidate()
+        repaint()
+        field = value
+        return
+      }
 
       // The early return stops a repeated assignment from adding a second remove button.
       val remove = object : DumbAwareAction(ChartMessagesBundle.message("token.action.remove"),
