@@ -36,7 +36,6 @@ class WrapLayout(private var hgap: Int = 5, private var vgap: Int = 5) : LayoutM
     val result = arrayListOf<LayoutElement>()
     for (component in target.components.filter { it.isVisible }) {
       val d = component.preferredSize
-      rowHeight = maxOf(rowHeight, d.height)
       // The first component on a row is always placed there, even if it is wider than maxWidth, so
       // a row is never left empty.
       if (currentX + d.width > maxWidth && !firstComponentOnRow) {
@@ -51,6 +50,7 @@ class WrapLayout(private var hgap: Int = 5, private var vgap: Int = 5) : LayoutM
       }
       else {
         result.add(LayoutElement(component, currentX, currentRow))
+        rowHeight = maxOf(rowHeight, d.height)
 
         currentX += hgap + d.width
       }
@@ -70,9 +70,8 @@ class WrapLayout(private var hgap: Int = 5, private var vgap: Int = 5) : LayoutM
   override fun removeLayoutComponent(comp: Component?) = Unit
 
   override fun layoutContainer(target: Container) = synchronized(target.treeLock) {
-    // Reuse the layout computed by the last size query if there is one, so placement matches the
-    // size reported.
-    val storedLayout = storedLayout ?: getLayout(target)
+    // Compute the layout at the container's current width, so placement matches its present size.
+    val storedLayout = getLayout(target)
 
     for (it in storedLayout) {
       val preferredSize = it.component.preferredSize
@@ -82,14 +81,11 @@ class WrapLayout(private var hgap: Int = 5, private var vgap: Int = 5) : LayoutM
 
   private data class LayoutElement(val component: Component, var x: Int, var y: Int)
 
-  private var storedLayout: List<LayoutElement>? = null
-
   private fun layoutSize(target: Container) = synchronized(target.treeLock) {
-    // Saved for layoutContainer to reuse.
-    this.storedLayout = getLayout(target)
+    val storedLayout = getLayout(target)
     var maxX = 0
     var maxY = 0
-    for (it in storedLayout!!) {
+    for (it in storedLayout) {
       val prefSize = it.component.preferredSize
       maxX = maxOf(maxX, prefSize.width + it.x)
       maxY = maxOf(maxY, prefSize.height + it.y)
