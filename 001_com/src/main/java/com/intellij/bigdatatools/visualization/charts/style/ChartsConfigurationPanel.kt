@@ -116,9 +116,17 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
   }
 
   fun reset() {
-    // Only the config is replaced; the panels already built from the old copy are left as they
-    // are.
+    // The config is replaced and the color scheme blocks and demo chart are rebuilt from it.
     chartConfig = originalChartsConfig.copy()
+    colorSchemes.forEach { buttonGroup.remove(it.radioButton) }
+    colorSchemes.clear()
+    plotColorsList.removeAll()
+    chartConfig.colorSchemes.forEach {
+      addColorScheme(it.key)
+    }
+    plotColorsList.revalidate()
+    plotColorsList.repaint()
+    updateChartSeriesColors()
   }
 
   internal fun createAxesPanel(): JPanel {
@@ -222,7 +230,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
 
   private fun updateDemoChart() {
     // "\\A" as delimiter reads the whole resource as a single token
-    val s = Scanner(this::class.java.classLoader.getResourceAsStream("data/data.csv"), "UTF-8").useDelimiter("\\A").next()
+    val s = Scanner(this::class.java.classLoader.getResourceAsStream("data/data.csv"), "UTF-8").use { it.useDelimiter("\\A").next() }
     // The resource may hold the two-character sequences \t and \n; they become real tab and
     // newline before the tab-separated parse.
     val testData = s.replace("\\t", "\t").replace("\\n", "\n")
