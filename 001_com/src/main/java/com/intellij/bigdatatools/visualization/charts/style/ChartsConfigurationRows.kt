@@ -100,6 +100,7 @@ internal fun editAction(radioButton: JRadioButton,
   if (dialog.showAndGet()) {
     val config = configurationPanel.chartConfig
     val newName = dialog.getPaletteName().trim().ifEmpty { oldName }
+      .takeIf { it == oldName || it !in config.colorSchemes } ?: oldName
     val palette = dialog.getPalette()
     config.colorSchemes = config.colorSchemes.entries.associate { (name, colors) ->
       if (name == oldName) newName to palette else name to colors
