@@ -148,10 +148,10 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
   private fun countDelimiter(d: Char) {
     if (knownDelimiter != null) return
     val counter = delimiters.computeIfAbsent(d) { arrayListOf() }
-    // The first occurrence on a row only creates that row's slot with 0, and later ones add 1. For
-    // example, "a,b,c" records 1 for ','.
+    // The first occurrence on a row creates that row's slot with 1, and later ones add 1. For
+    // example, "a,b,c" records 2 for ','.
     if (counter.size <= rowsProcessed) {
-      (counter.size..rowsProcessed).forEach { counter.add(it, 0) }
+      (counter.size..rowsProcessed).forEach { counter.add(it, if (it == rowsProcessed) 1 else 0) }
     }
     else {
       counter[rowsProcessed] = counter[rowsProcessed] + 1
@@ -199,6 +199,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
       private set
     private var offset = 0
     private val currentField = StringBuilder()
+    private var quoteCount = 0
 
     private fun addEmptyField() {
       addName("")
@@ -225,10 +226,11 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     }
 
     /**
-     * Only the state is reset. The offset stays past the line feed so the next row starts there.
+     * Only the state and the quote count are reset. The offset stays past the line feed so the next row starts there.
      */
     fun reset() {
       state = CsvFileAnalyzer.CsvParserState.START_ENTRY
+      quoteCount = 0
     }
 
     fun addText(newText: String) {
@@ -238,7 +240,6 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     }
 
     fun parse() {
-      var quoteCount = 0
 
       fun processLineFeed(c: Char) {
         when (state) {
