@@ -44,6 +44,8 @@ import javax.swing.JPanel
 internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLayout()), Disposable {
   private var tabs: JBTabsImpl? = null
   private var panel: JPanel? = null
+  // Parent of the current tabs; disposed when the layout is rebuilt or cleared.
+  private var tabsDisposable: Disposable? = null
 
   fun getPages(): List<InlayPage> = pageList
   fun getTableDimensions(): Pair<Int, Int>? = getFirstPage<InlayTablePage>()?.tableDimensions
@@ -116,7 +118,8 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
   }
 
   private fun createTabsLayout() {
-    val tabsImpl = JBTabsImpl(project, IdeFocusManager.getInstance(project), this)
+    val tabsImpl = JBTabsImpl(project, IdeFocusManager.getInstance(project),
+                              Disposer.newDisposable(this, "NotebookInlayTabs.tabs").also { tabsDisposable = it })
     tabsImpl.isOpaque = false
     tabsImpl.background = Gray.TRANSPARENT
 
@@ -220,6 +223,8 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
     // Rebuilds from scratch. tabs and panel are reset so that updatePreferredSize never measures a
     // stale layout.
     removeAll()
+    tabsDisposable?.let { Disposer.dispose(it) }
+    tabsDisposable = null
     tabs = null
     panel = null
 
@@ -308,6 +313,8 @@ internal class NotebookInlayTabs(private val project: Project) : JPanel(BorderLa
     pageList.forEach { Disposer.dispose(it) }
 
     pageList.clear()
+    tabsDisposable?.let { Disposer.dispose(it) }
+    tabsDisposable = null
     tabs = null
     panel = null
     removeAll()
