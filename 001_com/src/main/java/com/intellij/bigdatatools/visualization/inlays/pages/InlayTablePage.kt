@@ -487,6 +487,7 @@ class InlayTablePage(private var dataFrame: DataFrame, private val inlay: Notebo
           saveTable(out, cellBreak, table.selectedRows, table.selectedColumns)
         }
         else saveTable(out, cellBreak, null, null)
+        out.close()
       }
       catch (e: IOException) {
         // The error dialog is deferred to a later event-queue turn instead of being shown inside
