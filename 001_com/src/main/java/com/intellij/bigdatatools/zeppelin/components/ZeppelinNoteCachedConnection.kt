@@ -72,7 +72,13 @@ class ZeppelinNoteCachedConnection(private val instance: ZeppelinInstanceCachedC
         }
       }
       Disposer.register(this, api)
-      api.connect()
+      try {
+        api.connect()
+      }
+      catch (t: Throwable) {
+        Disposer.dispose(api)
+        throw t
+      }
       noteApi = api
     }
     listeners.forEach { it.onConnected() }
