@@ -37,7 +37,7 @@ internal class NonSynchronizedRemoteNoteComponentActionListener(private val comp
 
   override fun runCellAbove(cell: ZeppelinCell) = component.runToServer {
     val finalIndex = component.note.cells.indexOfFirst { it == cell }
-    component.updateIfWaitedCellId(finalIndex - 1, cell)
+    component.updateIfWaitedCellId(finalIndex, cell)
   }
 
   override fun runCellGoBelow(cell: ZeppelinCell) = component.runToServer {
