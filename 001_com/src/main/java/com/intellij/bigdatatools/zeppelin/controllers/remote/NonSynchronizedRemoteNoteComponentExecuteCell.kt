@@ -2,6 +2,7 @@ package com.intellij.bigdatatools.zeppelin.controllers.remote
 
 import com.intellij.bigdatatools.zeppelin.models.notebook.ParagraphStatus
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun NonSynchronizedRemoteNoteComponent.executeCell(cell: ZeppelinCell) {
   // Cells that are already launched or have no body are never sent.
@@ -14,8 +15,12 @@ suspend fun NonSynchronizedRemoteNoteComponent.executeCell(cell: ZeppelinCell) {
   try {
     addAndWaitCellFromServer(cell, 0)
   }
+  catch (e: CancellationException) {
+    throw e
+  }
   catch (t: Throwable) {
     RemoteNoteComponent.logger.warn("Exception on create cell, cell will be removed", t)
+    return
   }
 
   api.runCell(cell)
