@@ -165,7 +165,7 @@ class ZeppelinEditorActionService : NotebookEditorActionService() {
   fun hasRunningCells(event: AnActionEvent): Boolean {
     val project = event.project ?: return false
     // This checks the project's currently selected editor, not the editor of the event's file.
-    val editor = FileEditorManager.getInstance(project).selectedEditor as? ZeppelinEditor ?: return false
+    val editor = BdiDecoratableEditor.unwrap(FileEditorManager.getInstance(project).selectedEditor) as? ZeppelinEditor ?: return false
     return editor.note.hasRunningCells
   }
 
