@@ -61,7 +61,7 @@ class InterpreterSettingsDialog(private val manager: ZeppelinInterpreterSettings
           executeOnPooledThread {
             val result = runCatching { manager.restart(setting) }
             invokeLater { result.onFailure { statusLabel.text = it.message ?: it.toString() } }
-            reload()
+            if (result.isSuccess) reload()
           }
         }
       })
