@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CustomShortcutSet
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.keymap.KeymapManager
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
@@ -103,13 +104,16 @@ class ZeppelinAddPythonInterpreterDialog(private val zeppelinModule: Module,
       ApplicationManager.getApplication().executeOnPooledThread {
         // Once pyspark-stubs is present the box is cleared and disabled, so doOKAction will not
         // install it again.
-        if (installedPackagesPanel.isPackageInstalled("pyspark-stubs")) {
-          installStubsCheckBox.isSelected = false
-          installStubsCheckBox.isEnabled = false
-        }
-        else {
-          installStubsCheckBox.isEnabled = true
-        }
+        val stubsInstalled = installedPackagesPanel.isPackageInstalled("pyspark-stubs")
+        ApplicationManager.getApplication().invokeLater({
+          if (stubsInstalled) {
+            installStubsCheckBox.isSelected = false
+            installStubsCheckBox.isEnabled = false
+          }
+          else {
+            installStubsCheckBox.isEnabled = true
+          }
+        }, ModalityState.stateForComponent(installStubsCheckBox))
       }
 
     }
