@@ -96,6 +96,7 @@ sqlContext = SQLContext()
   }
 
   protected class CachedPsiBuiltin(private val code: () -> String) {
+    @Volatile
     private var element: PsiElement? = null
     fun initOrGet(project: Project, module: () -> Module?): PsiElement? {
       // Reuse the cached element unless the module attached to its file has been disposed
@@ -105,7 +106,10 @@ sqlContext = SQLContext()
       // Parses the code into a new in-memory file; element is null if the file has no assignment
       // or the assignment has no target.
       synchronized(this) {
-        element = PsiFileFactory.getInstance(project)
+        if (element != null && element?.containingFile?.getUserData(ModuleUtilCore.KEY_MODULE)?.isDisposed != true) {
+          return element
+        }
+        val built = PsiFileFactory.getInstance(project)
           .createFileFromText(PY_DUMMY_FILE_NAME, PythonFileType.INSTANCE, code())
           .apply {
             // Marks the file for ZeppelinPythonSparkBuiltinResolveService; the key is copyable so
@@ -116,12 +120,13 @@ sqlContext = SQLContext()
           .firstOrNull { it is PyAssignmentStatement }
           ?.children
           ?.firstOrNull { it is PyTargetExpression }
+        built?.putCopyableUserData(ZeppelinPythonSparkBuiltinResolveService.ZEPPELIN_PYTHON_BUILTIN_KEY, true)
+        // Stores the module only when the element is rebuilt, so the check above can see its
+        // disposal and trigger a rebuild.
+        built?.containingFile?.putUserData(ModuleUtilCore.KEY_MODULE, module())
+        element = built
+        return built
       }
-      element?.putCopyableUserData(ZeppelinPythonSparkBuiltinResolveService.ZEPPELIN_PYTHON_BUILTIN_KEY, true)
-      // Stores the module only when the element is rebuilt, so the check above can see its
-      // disposal and trigger a rebuild.
-      element?.containingFile?.putUserData(ModuleUtilCore.KEY_MODULE, module())
-      return element
     }
   }
 
