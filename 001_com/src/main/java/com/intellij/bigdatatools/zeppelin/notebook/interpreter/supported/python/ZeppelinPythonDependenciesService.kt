@@ -15,7 +15,9 @@ class ZeppelinPythonDependenciesService {
    * Filled in asynchronously by indexPythonSdks. A resolver created before indexing finds an
    * interpreter receives null for that version.
    */
+  @Volatile
   private var python2Path: String? = null
+  @Volatile
   private var python3Path: String? = null
 
   fun getDependenciesResolver(module: Module, afterFixRunnable: Runnable?) =
