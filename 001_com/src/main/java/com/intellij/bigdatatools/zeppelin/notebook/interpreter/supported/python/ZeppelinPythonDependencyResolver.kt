@@ -97,9 +97,9 @@ class ZeppelinPythonDependencyResolver(private val module: Module,
   private val baseSdkName = "Python for Zeppelin (${module.name})"
 
   init {
-    // Subscribed at application level, so the listener stays attached after the module is
-    // disposed; the disposed check below handles that case.
-    ApplicationManager.getApplication().messageBus.simpleConnect().subscribe(ProjectManager.TOPIC, object : ProjectManagerListener {
+    // Subscribed at application level and disconnected when the module's project is disposed; the
+    // disposed check below still guards against a module that is already disposed.
+    ApplicationManager.getApplication().messageBus.connect(module.project).subscribe(ProjectManager.TOPIC, object : ProjectManagerListener {
       override fun projectClosingBeforeSave(project: Project) {
         if (module.isDisposed)
           return
