@@ -71,7 +71,7 @@ class ZeppelinPythonIndentProvider : LineIndentProvider {
         // Rebases the offset to the cell: a cell starting at 100 with offset 130 gives 30 in the
         // light file.
         return CodeStyleManager.getInstance(viewProvider.manager.project).getLineIndent(psiFile,
-                                                                            offset - psiCell.textRange.startOffset,
+                                                                            (offset - psiCell.textRange.startOffset).coerceIn(0, psiCell.textLength),
                                                                             FormattingMode.ADJUST_INDENT_ON_ENTER)
       }
       return null
