@@ -116,10 +116,12 @@ class ZtoolsInstanceController(
       notifyInterpreterUpdated(newInterpreter)
     }
     catch (e: ZeppelinNoRightsException) {
-      Messages.showWarningDialog(project, ZepMessagesBundle.message("ztools.update.interpreter.no.right.msg",
-                                                                    interpreterSettings.name,
-                                                                    e.message ?: e.javaClass.name),
-                                 ZepMessagesBundle.message("no.rights.title"))
+      invokeLater {
+        Messages.showWarningDialog(project, ZepMessagesBundle.message("ztools.update.interpreter.no.right.msg",
+                                                                      interpreterSettings.name,
+                                                                      e.message ?: e.javaClass.name),
+                                   ZepMessagesBundle.message("no.rights.title"))
+      }
     }
   }
 
