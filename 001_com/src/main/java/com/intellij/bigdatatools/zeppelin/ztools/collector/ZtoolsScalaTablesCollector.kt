@@ -29,6 +29,7 @@ class ZtoolsScalaTablesCollector : ZtoolsWordsCollector {
     val tables: MutableSet<ZtoolsRefSqlTableInfo> = linkedSetOf()
 
     override fun visitMethodCallExpression(call: ScMethodCall?) {
+      super.visitMethodCallExpression(call)
       val reference = (call?.args()?.callExpression() as? ScReferenceExpressionImpl)?.element ?: return
       val callName = reference.canonicalText ?: return
 
