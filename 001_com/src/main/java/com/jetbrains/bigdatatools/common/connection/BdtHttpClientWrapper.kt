@@ -141,7 +141,7 @@ class BdtHttpClientWrapper(private val proxy: ProxySettings?,
 
   private fun addPreemptiveHttpProxyAuthToContext(context: HttpClientContext, proxy: ProxySettings?) {
     if (proxy == null || proxy.type != ProxyType.HTTP || proxy.credentials == null) return
-    val proxyHost = HttpHost(proxy.host, proxy.port)
+    val proxyHost = HttpHost(proxy.host.trim(), proxy.port)
     val proxyAuth = BasicScheme()
     // A synthetic Basic challenge readies the scheme, so proxy credentials go out on the first
     // request rather than after a 407.
