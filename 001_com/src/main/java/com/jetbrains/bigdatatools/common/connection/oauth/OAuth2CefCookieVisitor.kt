@@ -15,7 +15,7 @@ class OAuth2CefCookieVisitor : CefCookieVisitor {
    * true keeps visiting.
    */
   override fun visit(cookie: CefCookie?, count: Int, total: Int, delete: BoolRef?): Boolean {
-    cookies.add(cookie)
+    cookie?.let { cookies.add(it) }
     synchronized(this) {
       if (total == cookies.size) {
         semaphore.countDown()
