@@ -77,6 +77,7 @@ class SshTunnelComponent<D>(private val project: Project?,
     storedConfigId = data.configId
     enabledBox.isSelected = data.isEnabled
     configBox.isEnabled = data.isEnabled
+    configModel.selectedItem = null
     loadConfigs()
   }
 
