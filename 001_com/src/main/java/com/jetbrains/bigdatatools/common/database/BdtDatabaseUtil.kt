@@ -22,6 +22,7 @@ import com.jetbrains.bigdatatools.common.database.introspector.BdtDbIntrospector
 import com.jetbrains.bigdatatools.common.database.introspector.BdtSparkIntrospector
 import java.io.File
 import java.io.IOException
+import java.nio.file.FileSystem
 import java.nio.file.FileSystems
 import java.nio.file.Files
 import java.nio.file.Path
@@ -178,8 +179,9 @@ object BdtDatabaseUtil {
 
       // When the plugin runs from a jar, the driver is read from inside it through a zip file
       // system; otherwise it is resolved in the class directory.
+      var fs: FileSystem? = null
       val pathToExtract: Path = if (isFile()) {
-        val fs = FileSystems.newFileSystem(this, null as ClassLoader?)
+        fs = FileSystems.newFileSystem(this, null as ClassLoader?)
         fs.getPath(path)
       }
       else {
@@ -193,7 +195,12 @@ object BdtDatabaseUtil {
 
       val targetFile = File(targetDir, "zeppelin-jdbc-2.jar")
       // REPLACE_EXISTING overwrites any earlier copy on every call.
-      val extracted = Files.copy(pathToExtract, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING).toFile()
+      val extracted = try {
+        Files.copy(pathToExtract, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING).toFile()
+      }
+      finally {
+        fs?.close()
+      }
       extracted
     }
     catch (e: IOException) {
