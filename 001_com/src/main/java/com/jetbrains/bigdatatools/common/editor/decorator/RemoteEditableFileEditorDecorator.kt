@@ -17,6 +17,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.getApplication
+import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.DiffAction
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.RevertAction
 import com.jetbrains.bigdatatools.common.editor.decorator.actions.RfsRefreshEditableFileAction
@@ -57,16 +58,17 @@ class RemoteEditableFileEditorDecorator(val textEditor: TextEditor) : Disposable
 
     getApplication().messageBus.connect(this).subscribe(ProjectCloseListener.TOPIC, object : ProjectCloseListener {
       override fun projectClosingBeforeSave(project: Project) {
-        saveOnClose(file)
+        if (project == this@RemoteEditableFileEditorDecorator.project) saveOnClose(file)
       }
     })
 
     project?.messageBus?.connect(this)
       ?.subscribe(FileEditorManagerListener.Before.FILE_EDITOR_MANAGER, object : FileEditorManagerListener.Before {
-        // Runs for every file closed in the project. The closing file's name is used only in the
-        // prompt text.
+        // Runs for every file closed in the project, but prompts only for the tab that holds this
+        // editor (its file is the tab's, not the wrapped RfsInMemoryFile). The closing file's name is
+        // used only in the prompt text.
         override fun beforeFileClosed(source: FileEditorManager, file: VirtualFile) {
-          saveOnClose(file)
+          if (source.getEditors(file).any { BdiDecoratableEditor.unwrap(it) === textEditor }) saveOnClose(file)
         }
       })
   }
