@@ -17,6 +17,7 @@ import javax.swing.JComponent
 class TagsComponentController(private val fileInfo: MultibucketFileInfo,
                               private val parentDisposable: Disposable) {
   private var processFuture: Future<*>? = null
+  private var cancelRegistered = false
   private val tagsComponent = TagsComponent(emptyList()).apply {
     // Tags are loaded lazily, when the component is shown for the first time
     component.onFirstShow {
@@ -40,8 +41,8 @@ class TagsComponentController(private val fileInfo: MultibucketFileInfo,
       if (tags == null) {
         invokeLater {
           loader?.let { Disposer.dispose(it) }
+          tagsComponent.updateExternally(emptyList())
         }
-        tagsComponent.updateExternally(emptyList())
         return@Runnable
       }
       invokeLater {
@@ -50,7 +51,10 @@ class TagsComponentController(private val fileInfo: MultibucketFileInfo,
       }
     })
     // Disposing the parent interrupts the most recently started load.
-    Disposer.register(parentDisposable) { processFuture?.cancel(true) }
+    if (!cancelRegistered) {
+      cancelRegistered = true
+      Disposer.register(parentDisposable) { processFuture?.cancel(true) }
+    }
   }
 
   fun isModified(): Boolean = tagsComponent.isModified()
