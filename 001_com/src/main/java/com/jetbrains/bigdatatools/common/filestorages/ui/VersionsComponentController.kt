@@ -104,10 +104,15 @@ class VersionsComponentController(private val project: Project,
 
       .addExtraAction(object : AnActionButton(MessagesBundle.message("rfs.version.table.action.delete"), AllIcons.Actions.GC), DumbAware {
         override fun actionPerformed(e: AnActionEvent) {
-          table.selectedObjects.forEach {
-            it.rfsObjectInfo?.let { rfsObjectInfo -> versionController.deleteVersion(rfsObjectInfo) }
+          val infos = table.selectedObjects.mapNotNull { it.rfsObjectInfo }
+          executeOnPooledThread {
+            try {
+              infos.forEach { rfsObjectInfo -> versionController.deleteVersion(rfsObjectInfo) }
+            }
+            finally {
+              invokeLater { updateTable() }
+            }
           }
-          updateTable()
         }
 
         override fun updateButton(e: AnActionEvent) {
@@ -176,7 +181,7 @@ class VersionsComponentController(private val project: Project,
       } ?: return@executeOnPooledThread
       // When versioning is unsupported, no rows are added and the empty text says so.
       if (!versionBatch.isVersioningSupport) {
-        table.emptyText.text = MessagesBundle.message("rfs.version.not.enabled")
+        invokeLater { table.emptyText.text = MessagesBundle.message("rfs.version.not.enabled") }
         return@executeOnPooledThread
       }
 
