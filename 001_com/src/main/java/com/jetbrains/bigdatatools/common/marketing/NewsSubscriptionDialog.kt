@@ -118,12 +118,14 @@ object NewsSubscriptionDialog {
     val client = HttpClientBuilder.create().build()
     val post = HttpPost("https://forms-service.example/marketo").apply {
       addHeader("content-type", "application/json")
-      entity = StringEntity(json.toString())
+      entity = StringEntity(json.toString(), Charsets.UTF_8)
     }
 
-    val response = client.execute(post)
-    // Only an exact 200 counts as success.
-    return response.statusLine.statusCode == 200
+    return client.use {
+      val response = it.execute(post)
+      // Only an exact 200 counts as success.
+      response.use { r -> r.statusLine.statusCode == 200 }
+    }
   }
 
   private fun sendConsents(): Boolean {
@@ -140,8 +142,10 @@ object NewsSubscriptionDialog {
     val client = HttpClientBuilder.create().build()
     val post = HttpPost(url.toString())
 
-    val response = client.execute(post)
-    return response.statusLine.statusCode == 200
+    return client.use {
+      val response = it.execute(post)
+      response.use { r -> r.statusLine.statusCode == 200 }
+    }
   }
 
   private var failSendCount = 0
