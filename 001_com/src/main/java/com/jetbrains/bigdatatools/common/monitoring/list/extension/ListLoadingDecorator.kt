@@ -27,6 +27,7 @@ class ListLoadingDecorator<T: RemoteInfo> private constructor(private val table:
     }
   }
 
+  private val initialEmptyText: String = table.emptyText.text
   private var ticker: ScheduledFuture<*>? = null
   private var currentIndex = 0
 
@@ -61,5 +62,8 @@ class ListLoadingDecorator<T: RemoteInfo> private constructor(private val table:
     // Stops any further frames from being scheduled.
     ticker?.cancel(true)
     tableModel.removeListener(this)
+    // Only a loading frame is reset; an error text set by ListErrorHandler (called first) stays.
+    if (table.emptyText.text in states) table.emptyText.text = initialEmptyText
+    table.repaint()
   }
 }
