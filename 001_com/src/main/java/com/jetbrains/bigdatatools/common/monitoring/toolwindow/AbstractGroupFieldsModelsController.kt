@@ -1,8 +1,10 @@
 package com.jetbrains.bigdatatools.common.monitoring.toolwindow
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.application.runInEdt
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.IdeBorderFactory
 import com.intellij.ui.SideBorder
 import com.intellij.ui.TableSpeedSearch
@@ -33,6 +35,7 @@ import com.jetbrains.bigdatatools.monitoring.toolwindow.ComponentController
 import com.jetbrains.bigdatatools.monitoring.toolwindow.DetailsMonitoringController
 
 import java.awt.BorderLayout
+import java.awt.Component
 
 import javax.swing.BorderFactory
 import javax.swing.JComponent
@@ -68,6 +71,11 @@ abstract class AbstractGroupFieldsModelsController(val project: Project,
    */
   override fun dispose() {
     dataModel?.removeListener(dataModelListener)
+    tablesPanel.components.forEach { disposeTableModel(it) }
+  }
+
+  private fun disposeTableModel(component: Component) {
+    ((component as? JComponent)?.getClientProperty(TABLE_PANEL_MODEL) as? Disposable)?.let { Disposer.dispose(it) }
   }
 
   protected fun init() {
@@ -168,6 +176,7 @@ abstract class AbstractGroupFieldsModelsController(val project: Project,
     // Removes from the end until only dataModel.size panels remain. This drops both surplus
     // entries and the stale panels pushed right by insertions.
     for (i in dataModel.size until tablesPanel.componentCount) {
+      disposeTableModel(tablesPanel.getComponent(tablesPanel.componentCount - 1))
       tablesPanel.remove(tablesPanel.componentCount - 1)
     }
 
