@@ -1,6 +1,7 @@
 package com.jetbrains.bigdatatools.common.monitoring.toolwindow
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
@@ -63,13 +64,16 @@ abstract class MonitoringToolWindowController(val project: Project) : FocusableT
         existing.displayName = connection.name
         continue
       }
+      var error: Throwable? = null
       val controller = try {
         createMainController(connection)
       }
       catch (t: Throwable) {
+        LOG.warn(t)
+        error = t
         null
       }
-      val component = controller?.component ?: ErrorPanel(null) { ConnectionSettings.open(project, connection.innerId) }
+      val component = controller?.component ?: ErrorPanel(error) { ConnectionSettings.open(project, connection.innerId) }
       val content = ContentFactory.getInstance().createContent(component, connection.name, false)
       content.putUserData(CONNECTION_ID, connection.innerId)
       controller?.let {
@@ -99,5 +103,6 @@ abstract class MonitoringToolWindowController(val project: Project) : FocusableT
   companion object {
     val CONNECTION_ID: Key<String> = Key.create("bdt.monitoring.connection.id")
     val PAGE_CONTROLLER_ID: Key<ComponentController> = Key.create("bdt.monitoring.page.controller")
+    private val LOG = Logger.getInstance(MonitoringToolWindowController::class.java)
   }
 }
