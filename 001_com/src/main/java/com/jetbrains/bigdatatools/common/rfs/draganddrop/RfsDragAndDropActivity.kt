@@ -44,7 +44,7 @@ internal class RfsDragAndDropActivity : ProjectActivity{
       }
     }
 
-    // Passing the project as parent disposes the listener with it.
+    // Passing the application as parent keeps the listener for as long as the application runs.
     EditorFactory.getInstance().addEditorFactoryListener(object : EditorFactoryListener {
       override fun editorCreated(event: EditorFactoryEvent) {
         val editor = event.editor as? EditorImpl ?: return
@@ -56,7 +56,7 @@ internal class RfsDragAndDropActivity : ProjectActivity{
           updateEditorsDragAndDrop(editor)
         }
       }
-    }, project)
+    }, ApplicationManager.getApplication())
   }
 
   // Wraps the editor's current drop handler, which is read via reflection
