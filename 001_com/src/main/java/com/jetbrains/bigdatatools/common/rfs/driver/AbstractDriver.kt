@@ -75,6 +75,7 @@ abstract class AbstractDriver : Driver {
     }
     val future = CompletableFuture<Unit>()
     ApplicationManager.getApplication().executeOnPooledThread {
+      try {
       // Wait until the driver has finished connecting before listing
       while (fileInfoManager.getConnectionStatus().isConnecting()) {
         // Polls every 200 ms with no timeout, holding a pooled thread while connecting.
@@ -85,6 +86,10 @@ abstract class AbstractDriver : Driver {
       }
       resultProcessor.process(result)
       future.complete(Unit)
+      }
+      catch (t: Throwable) {
+        future.completeExceptionally(t)
+      }
     }
     return future
   }
