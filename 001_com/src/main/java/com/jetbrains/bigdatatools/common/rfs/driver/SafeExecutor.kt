@@ -71,7 +71,7 @@ object SafeExecutor {
       )
 
       // The work runs on the private pool, so withTimeout below only bounds the wait on await().
-      val future = outerScope.async(executorService.asCoroutineDispatcher()) {
+      val future = CoroutineScope(executorService.asCoroutineDispatcher()).async {
         f()
       }
 
@@ -80,8 +80,9 @@ object SafeExecutor {
           withTimeout(timeoutAdjusted) { future.await() }
         }
         finally {
+          future.cancel()
           // Shut the pool down in the background, forcing it after ~30 seconds
-          outerScope.launch {
+          outerScope.launch(NonCancellable) {
             withContext(NonCancellable) {
               executorService.shutdown()
               var i = 0
@@ -203,8 +204,14 @@ object SafeExecutor {
       val progressManager = ProgressManager.getInstance()
       progressManager.run(object : Task.Backgroundable(project, title, true) {
         override fun run(indicator: ProgressIndicator) {
-          val safeResult = runBlockingCancellable {
-            safeExecuteSuspend(this, body, timeout, timeoutMessage, isRemote, allowInReadAction)
+          val safeResult = try {
+            runBlockingCancellable {
+              safeExecuteSuspend(this, body, timeout, timeoutMessage, isRemote, allowInReadAction)
+            }
+          }
+          catch (e: Throwable) {
+            future.completeExceptionally(e)
+            throw e
           }
           // The returned future mirrors the outcome, either completing exceptionally or with the
           // result.
