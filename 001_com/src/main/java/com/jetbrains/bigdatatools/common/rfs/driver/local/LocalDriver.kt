@@ -65,7 +65,8 @@ class LocalDriver(rootPath: String,
   fun canonicalLocalFsPath(path: RfsPath): String = FileUtil.toSystemIndependentName(fileFromPath(path).canonicalPath)
 
   fun pathFromFile(file: File): RfsPath {
-    val relative = FileUtil.getRelativePath(rootFile.canonicalFile, file.canonicalFile) ?: throw DriverException(
+    val relative = FileUtil.getRelativePath(rootFile.canonicalFile, file.canonicalFile)
+                     ?.takeIf { FileUtil.isAncestor(rootFile.canonicalFile, file.canonicalFile, false) } ?: throw DriverException(
       MessagesBundle.message("rfs.local.outside.root", file.path, rootPath))
     val elements = FileUtil.toSystemIndependentName(relative).split("/").filter { it.isNotEmpty() && it != "." }
     return RfsPath(elements, file.isDirectory)
