@@ -9,6 +9,7 @@ import com.jetbrains.bigdatatools.common.settings.defaultui.UiUtil
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.common.util.toPresentableText
 import java.awt.Dimension
+import javax.swing.SwingUtilities
 
 /**
  * Adds a title row to the panel, then fills the result label once, delayTime ms later, with the
@@ -54,13 +55,14 @@ class AutoLoadComponentController(panel: MigPanel, val fieldTitle: String, val l
 
     alarm.addRequest(
       {
-        try {
-          resultLabel.text = loadComponent()
+        val text = try {
+          loadComponent()
         }
         catch (t: Throwable) {
-          resultLabel.text = t.toPresentableText()
+          t.toPresentableText()
         }
-        finally {
+        SwingUtilities.invokeLater {
+          resultLabel.text = text
           // Runs on success and on failure, so the spinner is always swapped for the result.
           loadingLabel?.isVisible = false
           resultLabel.isVisible = true
