@@ -87,10 +87,11 @@ class LoadComponentController(val project: Project, val fileInfo: FileInfo,
     val s = MessagesBundle.message("file.viewer.task.estimate.title", title)
     val task = object : Task.Backgroundable(project, s) {
       override fun run(indicator: ProgressIndicator) {
+        val cancelOnDispose = Disposable { indicator.cancel() }
         try {
           // Ties the task's indicator to parentDisposable, so disposing the parent cancels the
           // run.
-          Disposer.register(parentDisposable, Disposable { indicator.cancel() })
+          Disposer.register(parentDisposable, cancelOnDispose)
           onLoad(progressIndicator)
           // Finish is reported on both success and failure, so the finish handler runs for every
           // run.
@@ -98,6 +99,9 @@ class LoadComponentController(val project: Project, val fileInfo: FileInfo,
         }
         catch (t: Throwable) {
           progressIndicator.notifyFinish(t)
+        }
+        finally {
+          Disposer.dispose(cancelOnDispose)
         }
       }
     }
