@@ -84,19 +84,21 @@ class RfsTreeTableViewerEditor(val project: Project, val virtualFile: VirtualFil
 
   private val errorListener = object : DriverRfsListener {
     override fun nodeUpdated(path: RfsPath) {
-      val selectedPath = getSelectedNode()?.rfsPath
-
-      if (selectedPath == path)
-        invokeLater { updateDetails() }
+      invokeLater {
+        if (getSelectedNode()?.rfsPath == path)
+          updateDetails()
+      }
     }
 
     override fun fileInfoLoaded(path: RfsPath, fileInfo: SafeResult<FileInfo>) = nodeUpdated(path)
 
     override fun childrenLoaded(path: RfsPath, children: SafeResult<RfsFileInfoChildren>) {
-      val selectedPath = getSelectedNode()?.rfsPath
       // Details refresh when the selected node is at or below the loaded path.
-      if (selectedPath != null && selectedPath.startsWith(path))
-        invokeLater { updateDetails() }
+      invokeLater {
+        val selectedPath = getSelectedNode()?.rfsPath
+        if (selectedPath != null && selectedPath.startsWith(path))
+          updateDetails()
+      }
 
       // Only the listing of this editor's own root path switches between the error and normal
       // views.
@@ -108,9 +110,11 @@ class RfsTreeTableViewerEditor(val project: Project, val virtualFile: VirtualFil
       // File and children status are fetched on a pooled thread, and the panels are updated back
       // on the UI thread through `invokeLater`.
       executeOnPooledThread {
-        val selectedPath = getSelectedNode()?.rfsPath
-        if (selectedPath != null && selectedPath.startsWith(path))
-          invokeLater { updateDetails() }
+        invokeLater {
+          val selectedPath = getSelectedNode()?.rfsPath
+          if (selectedPath != null && selectedPath.startsWith(path))
+            updateDetails()
+        }
 
         // The editor root is re-checked when it is the updated path itself, or lies under it and
         // the update propagates.
@@ -224,7 +228,7 @@ class RfsTreeTableViewerEditor(val project: Project, val virtualFile: VirtualFil
     viewer.tree.addTreeSelectionListener { selectionEvent ->
       virtualFile.putUserData(
         RFS_EDITOR_VIEWER_SELECTED_PATH,
-        selectionEvent.paths.mapNotNull { DriverRfsTreeUtil.getLastDriverNode(it)?.rfsPath }
+        viewer.tree.selectionPaths.orEmpty().mapNotNull { DriverRfsTreeUtil.getLastDriverNode(it)?.rfsPath }
       )
     }
   }
@@ -309,8 +313,7 @@ class RfsTreeTableViewerEditor(val project: Project, val virtualFile: VirtualFil
 
     val driverNode = getSelectedNode()
     if (driverNode == null) {
-      if (infoPanel == null)
-        infoPanel = createInfoPanel()
+      infoPanel = createInfoPanel()
 
       splitter.secondComponent = infoPanel
       return
