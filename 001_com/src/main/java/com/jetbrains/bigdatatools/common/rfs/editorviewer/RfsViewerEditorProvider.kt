@@ -42,7 +42,7 @@ class RfsViewerEditorProvider : FileEditorProvider, DumbAware {
     fun openViewer(project: Project, driver: Driver, path: RfsPath, selected: List<RfsPath>?): VirtualFile {
       val manager = FileEditorManager.getInstance(project)
       val existing = manager.openFiles.firstOrNull {
-        it.getUserData(RFS_EDITOR_VIEWER_DRIVER)?.externalId == driver.externalId && it.getUserData(RFS_EDITOR_VIEWER_PATH) == path
+        it.getUserData(RFS_EDITOR_VIEWER_DRIVER)?.externalId == driver.externalId && it.getUserData(RFS_EDITOR_VIEWER_PATH) == path.asDirectoryPath()
       }
       val file = existing ?: LightVirtualFile(if (path.isRoot) driver.presentableName else path.name).also {
         it.putUserData(RFS_EDITOR_VIEWER_DRIVER, driver)
