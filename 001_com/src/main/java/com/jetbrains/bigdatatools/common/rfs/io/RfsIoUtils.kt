@@ -107,8 +107,12 @@ object RfsIoUtils {
       logger.warn("Cannot write data to $path", e)
     }
     finally {
-      stream.flush()
-      stream.close()
+      try {
+        stream.flush()
+      }
+      finally {
+        stream.close()
+      }
     }
   }
 
@@ -134,8 +138,8 @@ object RfsIoUtils {
     }
     catch (exception: IOException) {
       logger.warn(exception)
-      // This reports 0 even if some pages were already written to [to].
-      return 0L
+      // The error is passed on, since some pages may already have been written to [to].
+      throw exception
     }
     finally {
       inputStream.close()
