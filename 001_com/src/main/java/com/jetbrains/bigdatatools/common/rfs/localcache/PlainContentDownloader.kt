@@ -44,7 +44,13 @@ open class PlainContentDownloader : ContentDownloader() {
       storageManager.clearPage(this, fileInfo, pageNum)
     }
     val byteBuffer = readResult.resultOrThrow()
-    writeToFile(tempFile, byteBuffer)
+    try {
+      writeToFile(tempFile, byteBuffer)
+    }
+    catch (e: IOException) {
+      storageManager.clearPage(this, fileInfo, pageNum)
+      throw e
+    }
     return createCacheContent(withMeta, fileInfo, tempFile)
   }
 
@@ -54,7 +60,7 @@ open class PlainContentDownloader : ContentDownloader() {
   }
 
   private fun writeToFile(file: File, buffer: ByteBuffer, append: Boolean = false) {
-    // An empty buffer, a missing file or an IOException all leave the file as it is.
+    // An empty buffer or a missing file leaves the file as it is; an IOException is passed to the caller.
     if (buffer.remaining() == 0) return
     try {
       if (!file.exists())
@@ -66,7 +72,8 @@ open class PlainContentDownloader : ContentDownloader() {
         it.channel.write(buffer)
       }
     }
-    catch (ignored: IOException) {
+    catch (e: IOException) {
+      throw e
     }
   }
 }
