@@ -106,7 +106,7 @@ class RfsDownloadedStorageManager : PersistentStateComponent<RfsDownloadedStorag
       // The metadata file is the content name plus "_meta", so the shortest name in the page
       // directory is the content file.
       files.sortWith { l, r -> l.name.length.compareTo(r.name.length) }
-    return files?.first()
+    return files?.firstOrNull()
   }
 
   private fun retrieveContentPath(fileInfo: FileInfo,
@@ -290,6 +290,6 @@ class RfsDownloadedStorageManager : PersistentStateComponent<RfsDownloadedStorag
       tempBaseDir = File(dir)
     else
       initTempDir()
-    state.fileList.forEach { setFirst(it) }
+    state.fileList.reversed().forEach { setFirst(it) }
   }
 }
