@@ -80,11 +80,11 @@ class RfsFileContentManager(private val project: Project) {
    * remotely and stored.
    */
   fun getBom(fileInfo: FileInfo): ByteArray {
-    val actualInfo = makeActual(fileInfo)
-    val cachedBom = actualInfo?.let { downloadedStorageManager.getBom(it) }
+    val actualInfo = makeActual(fileInfo) ?: return ByteArray(MAGIC_SIZE)
+    val cachedBom = downloadedStorageManager.getBom(actualInfo)
     if (cachedBom != null) return cachedBom
-    val downloaded = readMagic(fileInfo)
-    downloadedStorageManager.storeBom(fileInfo, downloaded)
+    val downloaded = readMagic(actualInfo)
+    downloadedStorageManager.storeBom(actualInfo, downloaded)
     return downloaded
   }
 
@@ -222,6 +222,7 @@ class RfsFileContentManager(private val project: Project) {
       catch (t: Throwable) {
         // A failed read leaves no partially read bytes behind
         for (i in magic.indices) magic[i] = 0
+        throw t
       }
       return magic
     }
