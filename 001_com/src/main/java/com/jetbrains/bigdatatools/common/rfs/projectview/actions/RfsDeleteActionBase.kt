@@ -45,8 +45,8 @@ abstract class RfsDeleteActionBase(@NlsActions.ActionText val text: String = Mes
         indicator.isIndeterminate = false
 
         for (fileInfo in fileInfos) {
-          // Set before each delete, so with four nodes the fraction is 0, 0.25, 0.5, then 0.75.
-          indicator.fraction = current++ / nodesToDelete.size.toDouble()
+          // Set before each delete, so with four files the fraction is 0, 0.25, 0.5, then 0.75.
+          indicator.fraction = current++ / fileInfos.size.toDouble()
           doDelete(fileInfo, errors, indicator)
         }
         RfsConnectionUsageCollector.collectDeleteAction(fileInfos, errors.size)
