@@ -72,9 +72,10 @@ object BdtFullTextSearchEditorHelper {
       // Clears markers from the previous result so stale matches do not remain.
       editor.markupModel.removeAllHighlighters()
       if (searchElement != null) {
-        // Spaces become regex alternation, so "foo bar" marks every "foo" or "bar", ignoring case.
-        val matcher: Matcher = Pattern.compile(searchElement.query.replace(" ", "|"), Pattern.CASE_INSENSITIVE).matcher(resultText)
-        while (matcher.find()) {
+        // Space-separated words are matched literally, so "foo bar" marks every "foo" or "bar", ignoring case.
+        val words = searchElement.query.split(" ").filter { it.isNotEmpty() }
+        val matcher: Matcher = Pattern.compile(words.joinToString("|") { Pattern.quote(it) }, Pattern.CASE_INSENSITIVE).matcher(resultText)
+        while (words.isNotEmpty() && matcher.find()) {
           val textAttributes: TextAttributes = editor.colorsScheme.getAttributes(EditorColors.SEARCH_RESULT_ATTRIBUTES)
           // Placed above the selection layer so matches stay visible when selected.
           editor.markupModel.addRangeHighlighter(matcher.start(), matcher.end(), HighlighterLayer.SELECTION + 1, textAttributes, HighlighterTargetArea.EXACT_RANGE)
