@@ -565,7 +565,7 @@ class BdtSearchPanel(project: Project, initialNode: DriverFileRfsTreeNode) : Big
           // counted.
           if (model.size != 0) {
             searchList.selectedIndex = 0
-            infoLabel.text = if (results.size == 1)
+            infoLabel.text = if (model.size == 1 && res.nextBatchId == null)
               MessagesBundle.message("search.view.match")
             else if (res.nextBatchId != null)
               MessagesBundle.message("search.view.matches.plus", model.size)
