@@ -22,7 +22,7 @@ import javax.swing.tree.TreeSelectionModel
  */
 open class RfsFileChooser(title: String,
                           val project: Project,
-                          preselectedDriver: Driver,
+                          private val preselectedDriver: Driver,
                           private val preselectedPath: String,
                           private val descriptor: RfsChooserDescriptor,
                           private val drivers: List<Driver>) : DialogWrapper(project, true) {
@@ -47,7 +47,7 @@ open class RfsFileChooser(title: String,
     val newModel = SmartDriverRfsTreeModel(project, driver.root, driver, true).also { Disposer.register(disposable, it) }
     model = newModel
     tree.model = newModel
-    if (driver == driverBox.selectedItem && preselectedPath.isNotBlank()) {
+    if (driver == preselectedDriver && preselectedPath.isNotBlank()) {
       RfsUtil.select(driver.externalId, driver.createRfsPath(preselectedPath), tree)
     }
   }
