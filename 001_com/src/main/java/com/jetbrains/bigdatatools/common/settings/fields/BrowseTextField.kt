@@ -49,7 +49,7 @@ class BrowseTextField<D : ConnectionData>(prop: KMutableProperty1<D, String?>,
     val componentValue = textComponent.text.takeIf { it.isNotBlank() }
     // Both sides are in expanded form, so a stored collapsed path equals its expanded text and
     // counts as unmodified.
-    val propValue = currentValue().takeIf { it.isNotBlank() }
+    val propValue = (prop.get(conn) ?: "").expand().takeIf { it.isNotBlank() }
     return componentValue != propValue
   }
 
