@@ -20,7 +20,7 @@ class CheckBoxField<D : ConnectionData>(private val prop: KMutableProperty1<D, B
   val checkBoxField = let {
     // With this flag the checkbox has no text, so the caller places its own label.
     if (doNotCreateLabel) {
-      JBCheckBox()
+      JBCheckBox().apply { isSelected = prop.get(initSettings) }
     }
     else {
       JBCheckBox(key.label).apply {
