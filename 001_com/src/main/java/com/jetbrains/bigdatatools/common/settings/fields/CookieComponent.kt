@@ -20,9 +20,10 @@ class CookieComponent<D>(key: ModificationKey,
 
   override fun apply(conn: D) {
     if (isModified(conn)) {
-      // Appends to the connection's cookies instead of replacing them. A null list counts as
-      // empty.
-      conn.setCookie(conn.getCookie().orEmpty() + cookies)
+      // Appends the missing local cookies to the connection's cookies instead of replacing them.
+      // A null list counts as empty.
+      val existing = conn.getCookie().orEmpty()
+      conn.setCookie(existing + cookies.filterNot { it in existing })
     }
   }
 
