@@ -13,7 +13,7 @@ class NullableCheckBoxField<D : ConnectionData>(
   doNotCreateLabel: Boolean = false,
 ) : WrappedComponent<D>(key) {
   /**
-   * With doNotCreateLabel the box has no text and starts unchecked, whatever the stored value.
+   * With doNotCreateLabel the box has no text.
    */
   val checkBoxField: JBCheckBox = if (!doNotCreateLabel) {
     JBCheckBox(key.label).apply {
@@ -22,7 +22,9 @@ class NullableCheckBoxField<D : ConnectionData>(
     }
   }
   else {
-    JBCheckBox()
+    JBCheckBox().apply {
+      isSelected = prop.get(initSettings) ?: false
+    }
   }
 
   // an unchecked box is stored as null rather than false
