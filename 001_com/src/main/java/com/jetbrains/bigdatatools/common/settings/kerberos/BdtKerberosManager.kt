@@ -10,6 +10,7 @@ import javax.security.auth.callback.CallbackHandler
 import javax.security.auth.callback.NameCallback
 import javax.security.auth.callback.PasswordCallback
 import javax.security.auth.callback.UnsupportedCallbackException
+import javax.security.auth.login.Configuration
 import javax.security.auth.login.LoginContext
 
 /**
@@ -34,6 +35,8 @@ class BdtKerberosManager {
 
   fun login(jaasEntryName: String): LoginContext {
     setupKerberosValues()
+    // The JAAS file is read once and cached, so it is reread for a changed path or new entries.
+    if (jaasPath.isNotBlank()) Configuration.getConfiguration().refresh()
     val credentials = credentials ?: return LoginContext(jaasEntryName, KerberosCacheCallBackHandler()).also { it.login() }
     val handler = CallbackHandler { callbacks ->
       callbacks.forEach {
