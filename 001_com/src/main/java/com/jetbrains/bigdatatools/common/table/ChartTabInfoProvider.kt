@@ -5,6 +5,7 @@ import com.intellij.database.run.ui.CellViewer
 import com.intellij.database.run.ui.TabInfoProvider
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.util.Disposer
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 
 /**
@@ -25,6 +26,6 @@ class ChartTabInfoProvider(grid: DataGrid) : TabInfoProvider(MessagesBundle.mess
   }
 
   override fun dispose() {
-
+    Disposer.dispose(viewer)
   }
 }
