@@ -6,6 +6,7 @@ import javax.swing.RowFilter
 import javax.swing.table.TableModel
 import javax.swing.table.TableRowSorter
 import javax.swing.text.Document
+import java.util.regex.PatternSyntaxException
 
 object FilterSearch {
   fun filter(rowSorter: TableRowSorter<TableModel>, filter: Document) {
@@ -16,7 +17,13 @@ object FilterSearch {
     }
     else {
       // The text is used as a regular expression and matched case-insensitively.
-      RowFilter.regexFilter("(?i)$searchString")
+      try {
+        RowFilter.regexFilter("(?i)$searchString")
+      }
+      catch (e: PatternSyntaxException) {
+        // An incomplete expression keeps the current filter until the text is valid.
+        return
+      }
     }
   }
 
