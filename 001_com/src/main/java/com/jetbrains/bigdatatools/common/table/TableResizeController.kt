@@ -22,7 +22,7 @@ class TableResizeController(private val table: JTable) : ComponentAdapter() {
     val used = (0 until columnModel.columnCount - 1).sumOf { columnModel.getColumn(it).preferredWidth }
     val last = columnModel.getColumn(columnModel.columnCount - 1)
     val rest = parentWidth - used
-    if (rest > last.preferredWidth) {
+    if (rest != last.preferredWidth) {
       last.preferredWidth = rest
     }
   }
