@@ -226,7 +226,7 @@ fun createMainPanel(project: Project, virtualFile: VirtualFile, disposable: Disp
         rowHeader.model = RowNumberHeaderModel(table.rowCount)
       }
     }
-  })
+  }, disposable)
 
   return mainPanel
 }
@@ -245,7 +245,7 @@ private fun openChart(
     // The outer splitter takes the flag and the chart's inner splitter takes its opposite, as on
     // first creation.
     splitter.orientation = chartSettingsVertical
-    (splitter.secondComponent as? Splitter)?.let { it.orientation = !chartSettingsVertical }
+    (((splitter.secondComponent as? JPanel)?.layout as? BorderLayout)?.getLayoutComponent(BorderLayout.CENTER) as? Splitter)?.let { it.orientation = !chartSettingsVertical }
     return
   }
 
@@ -271,7 +271,7 @@ private fun openChart(
     add(chartToolbar.component, BorderLayout.LINE_END)
   }
 
-  val newSplitter = OnePixelSplitter(false).also {
+  val newSplitter = OnePixelSplitter(chartSettingsVertical).also {
     it.firstComponent = tableComponent
     it.secondComponent = chartPanel
   }
