@@ -55,7 +55,7 @@ class RowHeader(private val parentTable: MaterialTable) : JBTable(), PropertyCha
     rowHeight = parentTable.getRowHeight()
     model = DefaultTableModel(0, 1)
     preferredScrollableViewportSize = preferredSize
-    autoCreateRowSorter = true
+    autoCreateRowSorter = false
     setShowColumns(true)
     showGrid = false
     border = IdeBorderFactory.createBorder(JBColor.LIGHT_GRAY, 4)
