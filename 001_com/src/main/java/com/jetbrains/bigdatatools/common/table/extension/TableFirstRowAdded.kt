@@ -19,6 +19,6 @@ class TableFirstRowAdded(private val table: JTable, private val onAdded: () -> U
     if (wasEmpty && !isEmpty) {
       onAdded()
     }
-    wasEmpty = isEmpty
+    wasEmpty = wasEmpty && isEmpty
   }
 }
