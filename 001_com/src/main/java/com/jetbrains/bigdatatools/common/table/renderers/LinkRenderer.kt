@@ -21,7 +21,7 @@ class LinkRenderer private constructor() : MaterialTableCellRenderer(), MouseLis
                                              row: Int, column: Int): Component {
     val shown = value?.toString()?.takeIf { it.isNotEmpty() }?.let { replacementText ?: it }
     val component = super.getTableCellRendererComponent(table, shown, isSelected, hasFocus, row, column)
-    if (shown != null) text = "<html><a href=''>$shown</a></html>"
+    if (shown != null) text = "<html><a href=''>${replacementText ?: escapeHtml(shown)}</a></html>"
     return component
   }
 
@@ -39,6 +39,9 @@ class LinkRenderer private constructor() : MaterialTableCellRenderer(), MouseLis
     val overLink = col != -1 && table.rowAtPoint(e.point) != -1 && table.columnModel.getColumn(col) == column
     table.cursor = if (overLink) Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) else Cursor.getDefaultCursor()
   }
+
+  private fun escapeHtml(s: String): String =
+    s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;")
 
   companion object {
     fun installOnColumn(table: JTable, column: TableColumn): LinkRenderer {
