@@ -6,7 +6,7 @@ package com.jetbrains.bigdatatools.common.table.search
  */
 class TablesSearchIterator(val tables: List<SearchAwareMaterialTable>) {
 
-  private var current = TableSearchIndex(tables.first(), 0, 0)
+  private var current = TableSearchIndex(tables.firstOrNull { it.rowCount > 0 } ?: tables.first(), 0, 0)
   private var marked = current.copy()
 
   fun mark() {
@@ -23,13 +23,12 @@ class TablesSearchIterator(val tables: List<SearchAwareMaterialTable>) {
    * returned.
    */
   fun next() = move {
-    if (current.row + 1 == current.table.rowCount && current.column + 1 == current.table.columnCount) {
-      current.table = if (current.table == tables.last()) {
-        tables.first()
-      }
-      else {
-        tables[tables.indexOf(current.table) + 1]
-      }
+    if (current.table.rowCount == 0 || current.row + 1 == current.table.rowCount && current.column + 1 == current.table.columnCount) {
+      var index = tables.indexOf(current.table)
+      do {
+        index = (index + 1) % tables.size
+      } while (tables[index].rowCount == 0 && tables[index] != current.table)
+      current.table = tables[index]
       current.row = 0
       current.column = 0
     }
@@ -43,13 +42,12 @@ class TablesSearchIterator(val tables: List<SearchAwareMaterialTable>) {
   }
 
   fun previous() = move {
-    if (current.row == 0 && current.column == 0) {
-      current.table = if (current.table == tables.first()) {
-        tables.last()
-      }
-      else {
-        tables[tables.indexOf(current.table) - 1]
-      }
+    if (current.table.rowCount == 0 || current.row == 0 && current.column == 0) {
+      var index = tables.indexOf(current.table)
+      do {
+        index = (index - 1 + tables.size) % tables.size
+      } while (tables[index].rowCount == 0 && tables[index] != current.table)
+      current.table = tables[index]
       current.row = current.table.rowCount - 1
       current.column = current.table.columnCount - 1
     }
@@ -64,7 +62,7 @@ class TablesSearchIterator(val tables: List<SearchAwareMaterialTable>) {
 
   fun reset() {
     // Moves back to the first cell but leaves the marked position unchanged.
-    current.table = tables.first()
+    current.table = tables.firstOrNull { it.rowCount > 0 } ?: tables.first()
     current.row = 0
     current.column = 0
   }
