@@ -79,7 +79,7 @@ class RichComboBox<E : Any>(private val model: ListModel<E>,
           selectedItem = item
           popup?.closeOk(e)
           // Fired after selectedItem is set, so listeners read the new value.
-          fireItemStateChanged(ItemEvent(this@RichComboBox, ItemEvent.ITEM_STATE_CHANGED, selectedItem, ItemEvent.DESELECTED))
+          fireItemStateChanged(ItemEvent(this@RichComboBox, ItemEvent.ITEM_STATE_CHANGED, selectedItem, ItemEvent.SELECTED))
         }
       })
       panel.add(component)
