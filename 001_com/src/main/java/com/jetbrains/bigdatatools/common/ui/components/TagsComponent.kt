@@ -63,7 +63,7 @@ class TagsComponent(private var originTags: List<RfsTag>?) {
   }
 
   fun revert() {
-    tableModel.items = originTags?.map { it.copy() }?.toMutableList() ?: emptyList()
+    tableModel.items = originTags?.map { it.copy() }?.toMutableList() ?: mutableListOf()
   }
 
   fun getValue(): List<RfsTag> {
