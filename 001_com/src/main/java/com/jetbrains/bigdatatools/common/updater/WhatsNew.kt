@@ -27,7 +27,7 @@ object WhatsNew {
     val html = plugin.changeNotes ?: return@lazy null
     // Both searches take the first match. For example, "<h2>Changes in 1.2 EAP</h2>" yields
     // "1-2-EAP".
-    val end = html.indexOf("</h2>")
+    val end = html.indexOf("</h2>", html.indexOf("Changes in "))
     if (end == -1) return@lazy null
     val start = html.indexOf("Changes in ")
     if (start == -1) return@lazy null
