@@ -24,7 +24,7 @@ object BdtSshTunnelConnectionUtils {
     val url = BdtUrlUtils.convertToUrlObject(uri)
     val host = url.host
     // URL.port is -1 when the uri has no port.
-    val port = url.port
+    val port = if (url.port != -1) url.port else url.defaultPort
     return tunnel.copy(
       remoteHost = host,
       remotePort = port
