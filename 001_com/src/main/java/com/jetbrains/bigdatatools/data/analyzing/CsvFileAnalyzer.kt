@@ -101,8 +101,16 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
             CsvParserState.START_ENTRY, CsvParserState.AFTER_ENTRY -> {
               addEmptyField()
             }
-            CsvParserState.INSIDE_ENTRY, CsvParserState.INSIDE_QUOTED_QUOTE, CsvParserState.INSIDE_QUOTED -> {
+            CsvParserState.INSIDE_ENTRY -> {
               addCurrentField()
+            }
+            CsvParserState.INSIDE_QUOTED_QUOTE, CsvParserState.INSIDE_QUOTED -> {
+              if (quoteCount % 2 == 0) {
+                addCurrentField()
+                quoteCount = 0
+              }
+              else
+                currentField.append(c)
             }
             CsvParserState.INSIDE_ENTRY_QUOTE -> currentField.append(c)
             else -> {}
@@ -124,7 +132,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
                 // The first quote that opens a field fixes the quote character unless one was
                 // supplied.
                 expectedQuote = expectedQuote ?: c
-                quoteCount++
+                quoteCount = 1
                 currentField.append(c)
               }
               CsvParserState.INSIDE_ENTRY -> {
@@ -141,7 +149,8 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
               }
               CsvParserState.INSIDE_QUOTED, CsvParserState.INSIDE_QUOTED_QUOTE -> {
                 currentField.append(c)
-                quoteCount++
+                if (c == expectedQuote)
+                  quoteCount++
               }
               CsvParserState.INSIDE_ENTRY_QUOTE -> state = CsvParserState.INSIDE_QUOTED_QUOTE
               CsvParserState.FINISHED -> reportError("Wrong token: [ \" ] after parsing has been finished")
