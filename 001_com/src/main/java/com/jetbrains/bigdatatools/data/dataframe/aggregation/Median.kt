@@ -24,8 +24,8 @@ class Median(columnId: ColumnId) : Aggregator(columnId) {
     private inline fun <reified T : Comparable<T>> median(column: Column<*>): DoubleColumn {
       val result = ArrayList<Double>(column.size)
       for (i in 0 until column.size) {
-        val arr = column[i] as ArrayList<T>
-        // Sorts the list in place. Rows must be non-empty: size 0 takes the even branch and reads
+        val arr = ArrayList(column[i] as ArrayList<T>)
+        // Sorts a copy of the list. Rows must be non-empty: size 0 takes the even branch and reads
         // index 0.
         arr.sort()
         // Example: [3, 1, 4, 2] sorts to [1, 2, 3, 4], and indices 2 and 1 give (3 + 2) / 2 = 2.5.
