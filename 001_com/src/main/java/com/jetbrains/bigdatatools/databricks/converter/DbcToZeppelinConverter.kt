@@ -8,6 +8,7 @@ import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCellBuilder
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebook
 import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinNotebookBuilder
+import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.io.FileUtilRt
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.util.io.ZipUtil
@@ -22,15 +23,21 @@ object DbcToZeppelinConverter {
   fun readNoteText(bytes: ByteArray): String {
     val tempFile = FileUtilRt.createTempFile("extract-dbc-original", ".jar")
     val tempDir = FileUtilRt.createTempDirectory("extract-dbc-extracted", null)
-    tempFile.writeBytes(bytes)
-    ZipUtil.extract(tempFile.toPath(), tempDir.toPath(), null)
+    try {
+      tempFile.writeBytes(bytes)
+      ZipUtil.extract(tempFile.toPath(), tempDir.toPath(), null)
 
-    val extractedFiles = tempDir.listFiles() ?: emptyArray()
-    // The archive is expected to hold exactly one note file. The check runs only when assertions
-    // are enabled.
-    assert(extractedFiles.size == 1) { "More than 1 extracted files" }
+      val extractedFiles = tempDir.listFiles() ?: emptyArray()
+      // The archive is expected to hold exactly one note file. The check runs only when assertions
+      // are enabled.
+      assert(extractedFiles.size == 1) { "More than 1 extracted files" }
 
-    return extractedFiles.first().readText()
+      return extractedFiles.first().readText()
+    }
+    finally {
+      FileUtil.delete(tempFile)
+      FileUtil.delete(tempDir)
+    }
   }
 
   fun transformToZeppelin(dbcNoteString: String): ZeppelinNotebook {
