@@ -91,12 +91,12 @@ class DatabricksClusterDependencyManger(private val executor: DatabricksNoteExec
       if (it.isCanceled)
         return@launchBackgroundTask
       synchronized(this) {
-        // The same library set is already being resolved: cancel that run and stop here
+        // The same library set is already being resolved: let that run finish and stop here
         if (resolvingLibs == allLibs) {
-          resolveIndicator?.cancel()
           return@launchBackgroundTask
         }
         else {
+          resolveIndicator?.cancel()
           resolvingLibs = allLibs
           resolveIndicator = it
         }
@@ -128,8 +128,10 @@ class DatabricksClusterDependencyManger(private val executor: DatabricksNoteExec
         // Runs on success, failure or cancellation, so isResolving returns false once no update is
         // active.
         synchronized(this) {
-          resolvingLibs = emptyList()
-          resolveIndicator = null
+          if (resolveIndicator === it) {
+            resolvingLibs = emptyList()
+            resolveIndicator = null
+          }
         }
       }
     }
