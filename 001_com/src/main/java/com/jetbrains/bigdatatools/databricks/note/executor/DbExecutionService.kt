@@ -125,6 +125,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     // still detached, and the next runCell creates a new context.
     executionContextId = null
     isAttachedToExecutionContext.set(false)
+    launchedCells.clear()
     if (contextId != null && clusterId != null) {
       client.destroyExecutionContextStatus(contextId, clusterId)
     }
