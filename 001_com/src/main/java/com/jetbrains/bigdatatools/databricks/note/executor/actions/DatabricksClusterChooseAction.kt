@@ -127,6 +127,7 @@ class DatabricksClusterChooseAction(val project: Project,
       return
     }
 
+    e.presentation.isEnabled = true
     val clusterId = DbFileUtils.getClusterId(noteFile)
     val clusterInfo = if (clusterId != null) dataManager.getCluster(clusterId) else null
     // For example, "analytics - RUNNING". An id the data manager no longer knows falls back to the
