@@ -231,7 +231,7 @@ class DatabricksDriver(
       }
 
       override fun treeUpdated(path: RfsPath, propagate: Boolean) {
-        listener.treeUpdated(wrapPath(path))
+        listener.treeUpdated(wrapPath(path), propagate)
       }
     }
     dbfsDriver.addListener(dbfsListener)
@@ -243,7 +243,7 @@ class DatabricksDriver(
       }
 
       override fun treeUpdated(path: RfsPath, propagate: Boolean) {
-        listener.treeUpdated(wrapPath(path))
+        listener.treeUpdated(wrapPath(path), propagate)
       }
 
       override fun fileInfoLoaded(path: RfsPath, fileInfo: SafeResult<FileInfo>) {
