@@ -21,11 +21,11 @@ class JarSelector(
 ) : JPanel(BorderLayout()) {
 
   /**
-   * The initial text is the path alone. The value getter parses it back by scheme prefix, so
-   * without one it reads as CUSTOM.
+   * The initial text is scheme plus path. The value getter parses it back by scheme prefix, so
+   * it reads as the same type.
    */
   private val pathField = TextFieldWithBrowseButton { innerSelectFile() }.also {
-    it.text = defaultValue.path
+    it.text = "${defaultValue.type.scheme}${defaultValue.path}"
   }
 
   private var file: FilePath?
