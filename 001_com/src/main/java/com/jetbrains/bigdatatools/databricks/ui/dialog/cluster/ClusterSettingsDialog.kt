@@ -101,15 +101,14 @@ class ClusterSettingsDialog(project: Project,
   }
 
   /**
-   * Splits text into one entry per line and each line on separator, trimming every part. Blank
-   * lines are skipped. With ' ', "spark.x a b" gives "spark.x" to "a b"; with '=', "K=a=b" gives
-   * "K" to "a b", since extra parts are rejoined with a space. A key-only line maps to "". On a
-   * repeated key the later line wins.
+   * Splits text into one entry per line and each line at the first separator, trimming every part.
+   * Blank lines are skipped. With ' ', "spark.x a b" gives "spark.x" to "a b"; with '=', "K=a=b"
+   * gives "K" to "a=b". A key-only line maps to "". On a repeated key the later line wins.
    */
   private fun splitToMap(data: String, separator: Char): Map<String, String> {
-    return data.split(System.lineSeparator())
+    return data.lines()
       .filter { it.isNotBlank() }
-      .map { it.split(separator).map { data -> data.trim() } }
+      .map { it.split(separator, limit = 2).map { data -> data.trim() } }
       .associate { split ->
         when (split.size) {
           1 -> split[0] to ""
