@@ -34,7 +34,7 @@ abstract class JsonEditDialog<T>(project: Project, default: T, private val clazz
       text = BdtJson.toJson(default, true)
       addDocumentListener(object : DocumentListener {
         override fun documentChanged(event: DocumentEvent) {
-          this@apply.validate()
+          this@JsonEditDialog.validate()
         }
       })
     }
