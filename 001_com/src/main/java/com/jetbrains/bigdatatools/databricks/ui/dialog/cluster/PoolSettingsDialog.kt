@@ -157,5 +157,8 @@ class PoolSettingsDialog(project: Project,
     maxCapacity.text = info.maxCapacity?.toString() ?: ""
     // If no known node type has this id, the combo box is left with no selection.
     nodeType.selectedItem = dataManager.clusterNodeTypes.firstOrNull { it.nodeTypeId == info.nodeTypeId }
+    dataManager.clusterSparkRuntimes.firstOrNull { it.key == info.preloadedSparkVersions?.firstOrNull() }?.let {
+      runtimeVersion.selectedItem = it
+    }
   }
 }
