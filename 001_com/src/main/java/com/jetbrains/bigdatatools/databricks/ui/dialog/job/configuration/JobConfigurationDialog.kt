@@ -96,6 +96,7 @@ class JobConfigurationDialog(project: Project, private val driver: DatabricksDri
     retryComponent.component
 
     panel.shortRow(message("dialog.job.configuration.timeout.field"), timeoutField)
+    panel.shortRow("Max concurrent runs", maxConcurrentRunsField)
     notificationsComponent.component
 
     // At this point the item is still the first JobTaskType. The constructor then corrects it to
