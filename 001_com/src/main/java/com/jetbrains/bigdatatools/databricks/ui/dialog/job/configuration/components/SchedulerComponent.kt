@@ -39,7 +39,7 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     // minutes 30, giving "(GMT+5:30) <id>".
     val offset = timeZone.rawOffset / 1000
     val hour = offset / 3600
-    val minutes = offset % 3600 / 60
+    val minutes = Math.abs(offset % 3600 / 60)
 
     TimeZoneItem(it, String.format("(GMT%+d:%02d) %s", hour, minutes, it))
   }
