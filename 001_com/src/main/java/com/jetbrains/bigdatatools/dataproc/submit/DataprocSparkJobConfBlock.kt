@@ -2,6 +2,7 @@ package com.jetbrains.bigdatatools.dataproc.submit
 
 import com.google.cloud.dataproc.v1.Job
 import com.intellij.openapi.project.Project
+import com.intellij.util.execution.ParametersListUtil
 import com.jetbrains.bigdatatools.common.ui.MigBlock
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import com.jetbrains.bigdatatools.common.ui.components.TagsComponent
@@ -46,9 +47,9 @@ class DataprocSparkJobConfBlock(val project: Project,
     val jobBuilder = builder.sparkJobBuilder
     jobBuilder.addAllJarFileUris(jarFilesField.files.map { DataprocFileSelector.fromFilePathToString(it) })
     jobBuilder.addAllArchiveUris(archiveFilesField.files.map { DataprocFileSelector.fromFilePathToString(it) })
-    // The whole text becomes a single argument. It is not split on spaces, and empty text still
-    // adds an entry.
-    jobBuilder.addArgs(arguments.text)
+    // The text is split on blanks outside double quotes into separate arguments; empty text adds
+    // no entry.
+    jobBuilder.addAllArgs(ParametersListUtil.parse(arguments.text))
     val mainClassOrJar = DataprocFileSelector.fromFilePathToString(mainClassJarFileField.path)
     // A value with a URI scheme is treated as the main jar, anything else as the main class name
     if (mainClassOrJar.contains("://")) {
