@@ -47,7 +47,7 @@ class GcloudAuthManager : Disposable {
 
   override fun dispose() {}
 
-  fun getCachedUsers(): List<CloudSdkUser> = cachedUsers.toList()
+  fun getCachedUsers(): List<CloudSdkUser> = synchronized(refreshListSynObject) { cachedUsers.toList() }
 
   /**
    * Refreshes of these credentials go through the wrapper's shared transport. The cached access
@@ -111,7 +111,7 @@ class GcloudAuthManager : Disposable {
     refreshUserList()
   }
 
-  fun getActiveUser(): CloudSdkUser? = cachedUsers.firstOrNull { it.isActive }
+  fun getActiveUser(): CloudSdkUser? = synchronized(refreshListSynObject) { cachedUsers.firstOrNull { it.isActive } }
 
   enum class CloudSdkValidationResult {
     UP_TO_DATE,
