@@ -86,7 +86,7 @@ class GcloudSdkAuthWrapper : Disposable {
       }
     )
 
-    if (json?.isBlank() == true)
+    if (json.isNullOrBlank())
       throw Exception(GcloudMessagesBundle.message("user.is.not.authorized", email))
 
     val oAuth2Credentials: CloudSdkOAuth2Credentials = BdtJson.fromJsonToClass(json!!, CloudSdkOAuth2Credentials::class.java)
