@@ -42,7 +42,7 @@ class GcloudProjectManager {
         .setPageSize(300)
         .execute()
 
-      projects.addAll(response.projects)
+      response.projects?.let { projects.addAll(it) }
     }
 
     // Projects pending deletion or lacking an id are dropped. Null names become "" so the
