@@ -50,8 +50,8 @@ class GCloudSdkService : Disposable {
 
   fun validateSdk() {
     val sdkVersion = getVersion()
-    // A version equal to REQUIRED_SDK_VERSION is also rejected; only newer versions pass.
-    if (sdkVersion <= REQUIRED_SDK_VERSION) {
+    // A version equal to REQUIRED_SDK_VERSION is accepted; only older versions are rejected.
+    if (sdkVersion < REQUIRED_SDK_VERSION) {
       throw CloudSdkOutOfDateException(REQUIRED_SDK_VERSION)
     }
   }
