@@ -62,6 +62,7 @@ class GCloudSdkProgressListener(private val progressIndicator: ProgressIndicator
       // Update amounts add up: with totalWork 200, updates of 50 then 50 give fractions 0.25 then
       // 0.5.
       lastUpdatedGlobalDoneFraction += workDone / totalWork
+      workDone = 0.0
       progressIndicator.fraction = lastUpdatedGlobalDoneFraction
     }
     else {
