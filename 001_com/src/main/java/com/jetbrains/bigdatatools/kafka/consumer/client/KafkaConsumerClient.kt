@@ -88,13 +88,19 @@ class KafkaConsumerClient(val client: KafkaClient) {
         seek(consumer, partitions, config)
       }
       var count = 0L
+      // "Until date" ends once every partition has given a record past the date; the others are still read up to it.
+      val pastDate = mutableSetOf<TopicPartition>()
       while (thread.get() == Thread.currentThread()) {
         if (isPaused) {
           Thread.sleep(config.pollDelay)
           continue
         }
         for (record in consumer.poll(Duration.ofMillis(config.pollDelay))) {
-          if (config.limitType == ConsumerLimitType.SPECIFIC_DATE && record.timestamp() > (config.limitTime ?: Long.MAX_VALUE)) continue
+          if (config.limitType == ConsumerLimitType.SPECIFIC_DATE && record.timestamp() > (config.limitTime ?: Long.MAX_VALUE)) {
+            pastDate += TopicPartition(record.topic(), record.partition())
+            if (pastDate.containsAll(consumer.assignment())) return
+            continue
+          }
           if (!passesFilter(config, record)) continue
           onRecord(record)
           count++
