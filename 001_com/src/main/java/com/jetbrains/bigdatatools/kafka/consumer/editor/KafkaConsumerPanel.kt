@@ -216,10 +216,12 @@ class KafkaConsumerPanel(val project: Project, val kafkaManager: KafkaDataManage
     key.typeComboBox.item = config.keyType
     value.typeComboBox.item = config.valueType
     startFromComboBox.item = config.startType
+    config.startTime?.let { startSpecificDate.text = DATE_FORMAT.format(it) }
     config.startOffset?.let { startOffset.text = it.toString() }
     startConsumerGroup.text = config.consumerGroup.orEmpty()
     limitComboBox.item = config.limitType
     config.limitCount?.let { limitOffset.text = it.toString() }
+    config.limitTime?.let { limitSpecificDate.text = DATE_FORMAT.format(it) }
     filterComboBox.item = config.filterType
     filterKeyField.text = config.filterKey
     filterValueField.text = config.filterValue
