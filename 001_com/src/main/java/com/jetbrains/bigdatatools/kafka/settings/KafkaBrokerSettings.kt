@@ -166,13 +166,13 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
           KafkaSaslMechanism.KERBEROS -> {
             config["sasl.kerberos.service.name"] = "kafka"
             if (saslKerberosUseTicketCache.component.isSelected) "$KRB5_MODULE required useTicketCache=true;"
-            else "$KRB5_MODULE required useKeyTab=true storeKey=true keyTab=\"${saslKeytab.component.text}\" " +
-                 "principal=\"${saslPrincipal.component.text}\";"
+            else "$KRB5_MODULE required useKeyTab=true storeKey=true keyTab=\"${jaasQuote(saslKeytab.component.text)}\" " +
+                 "principal=\"${jaasQuote(saslPrincipal.component.text)}\";"
           }
           KafkaSaslMechanism.AWS_IAM -> {
             config["sasl.client.callback.handler.class"] = IAM_CALLBACK_HANDLER
             val profile = awsMskSettings.profile.component.text.trim()
-            if (profile.isEmpty()) "$IAM_MODULE required;" else "$IAM_MODULE required awsProfileName=\"$profile\";"
+            if (profile.isEmpty()) "$IAM_MODULE required;" else "$IAM_MODULE required awsProfileName=\"${jaasQuote(profile)}\";"
           }
         }
         if (saslSecurityProtocol.component.isSelected) putTruststore(config)
@@ -197,7 +197,9 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
   }
 
   private fun credentialsJaas(module: String) =
-    "$module required username=\"${saslUsername.component.text}\" password=\"${String(saslPassword.component.password)}\";"
+    "$module required username=\"${jaasQuote(saslUsername.component.text)}\" password=\"${jaasQuote(String(saslPassword.component.password))}\";"
+
+  private fun jaasQuote(value: String) = value.replace("\\", "\\\\").replace("\"", "\\\"")
 
   /**
    * Fills the authentication rows from the security properties the connection keeps.
@@ -210,7 +212,8 @@ class KafkaBrokerSettings(val project: Project, connectionData: KafkaConnectionD
       return
     }
     val jaas = props["sasl.jaas.config"].orEmpty()
-    fun jaasValue(name: String) = Regex("$name=\"([^\"]*)\"").find(jaas)?.groupValues?.get(1).orEmpty()
+    fun jaasValue(name: String) = Regex("$name=\"((?:[^\"\\\\]|\\\\.)*)\"").find(jaas)?.groupValues?.get(1).orEmpty()
+      .replace(Regex("\\\\(.)")) { it.groupValues[1] }
     loading = true
     try {
       saslMechanism.component.item = KafkaSaslMechanism.values().firstOrNull { it.mechanism == props["sasl.mechanism"] } ?: KafkaSaslMechanism.PLAIN
