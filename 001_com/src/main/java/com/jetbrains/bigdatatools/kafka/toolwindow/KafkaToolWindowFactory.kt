@@ -38,7 +38,7 @@ class KafkaToolWindowFactory : ToolWindowFactory {
       val content = ContentFactory.getInstance().createContent(component, title, false)
       toolWindow.contentManager.addContent(content)
       toolWindow.contentManager.setSelectedContent(content)
-      Disposer.register(toolWindow.contentManager, disposable)
+      Disposer.register(content, disposable)
     }
     Disposer.register(toolWindow.contentManager, panel)
     toolWindow.contentManager.addContent(ContentFactory.getInstance().createContent(panel.component, KafkaMessagesBundle.message("toolwindow.topics"), false))
@@ -106,10 +106,12 @@ class KafkaToolWindowPanel(private val project: Project,
   }
 
   fun reloadConnections() {
+    val selectedId = connectionList.selectedValue?.innerId
     connections.clear()
     RfsConnectionDataManager.getInstance()?.getConnectionsByGroupId(KafkaConnectionGroup.ID, project)
       ?.filterIsInstance<KafkaConnectionData>()?.filter { it.isEnabled }?.forEach { connections.addElement(it) }
-    if (connections.size() > 0 && connectionList.selectedIndex < 0) connectionList.selectedIndex = 0
+    val index = (0 until connections.size()).firstOrNull { connections.get(it).innerId == selectedId } ?: 0
+    if (connections.size() > 0 && connectionList.selectedIndex < 0) connectionList.selectedIndex = index
   }
 
   fun selectConnection(index: Int) {
