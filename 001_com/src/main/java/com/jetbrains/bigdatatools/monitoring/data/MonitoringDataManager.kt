@@ -149,8 +149,7 @@ abstract class MonitoringDataManager(val project: Project?,
     // exceptions are logged and rethrown.
     autoUpdaterManager.attachAndEnable(this, key) { force ->
       if (Disposer.isDisposed(client)) return@attachAndEnable
-      if (isUpdating.get()) return@attachAndEnable
-      isUpdating.set(true)
+      if (!isUpdating.compareAndSet(false, true)) return@attachAndEnable
       try {
         updater(force)
       }
