@@ -15,10 +15,10 @@ object InterDriverCopyManager {
             0 -> null
             1 -> it.first().buildCopyWithConfirmationTask(fromInfo, toPath, toDriver, overwrite)
             else -> it.let {
-              // Handlers after the first always get overwrite on, so a target left by an earlier
-              // attempt does not block them.
+              // Every handler gets the caller's overwrite setting, so an existing target is only
+              // replaced when the caller allows it.
               RemoteFsTaskChain(it.withIndex().map { it.value.buildCopyWithConfirmationTask(fromInfo, toPath, toDriver,
-                                                                                            overwrite || it.index > 0) })
+                                                                                            overwrite) })
             }
           }
       }
