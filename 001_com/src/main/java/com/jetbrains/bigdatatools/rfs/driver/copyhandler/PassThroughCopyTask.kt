@@ -49,7 +49,10 @@ class PassThroughCopyTask(val fromInfo: FileInfo, toPath: RfsPath, toDriver: Dri
       return
     }
     val fromStream = fromInfo.readStream(0) ?: throw DriverException("Failed to create read stream for ${fromInfo.driver}/${fromInfo.path}")
-    val toStream = toFile.writeStream(overwrite) ?: throw DriverException("Failed to create write stream for $toDriver/$toPath")
+    val toStream = toFile.writeStream(overwrite) ?: run {
+      fromStream.close()
+      throw DriverException("Failed to create write stream for $toDriver/$toPath")
+    }
     indicator.isIndeterminate = false
     indicator.fraction = 0.0
     var copiedAlready = 0
