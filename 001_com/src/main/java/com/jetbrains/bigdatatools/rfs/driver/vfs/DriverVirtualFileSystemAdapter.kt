@@ -42,7 +42,9 @@ class DriverVirtualFileSystemAdapter(private val driver: Driver,
   }
 
   override fun moveFile(requestor: Any?, vFile: VirtualFile, newParent: VirtualFile) {
-    copyFile(requestor, vFile, newParent, vFile.name)
+    if (vFile !is FileInfoVirtualAdapter || newParent !is FileInfoVirtualAdapter) return
+    // The source is removed only after the copy under the new parent reports success.
+    if (vFile.delegate.copyUnder(newParent.delegate, false)?.executeWithBoolResult() == true) vFile.delegate.delete()
   }
 
   override fun renameFile(requestor: Any?, vFile: VirtualFile, newName: String) {
