@@ -54,9 +54,8 @@ class FileInfoVirtualAdapter(private var fileInfo: FileInfo,
     fileInfo.writeStream(truncate = true) ?: throw IOException()
 
   override fun contentsToByteArray(): ByteArray {
-    // Reads at most the first 0xFFFF bytes
-    val byteBuffer = fileInfo.read(0, len = 0xFFFF)
-    return byteBuffer?.array() ?: ByteArray(0)
+    // Reads the whole file
+    return fileInfo.readStream(offset = 0)?.use { it.readBytes() } ?: ByteArray(0)
   }
 
   override fun getTimeStamp(): Long = fileInfo.modificationTime
