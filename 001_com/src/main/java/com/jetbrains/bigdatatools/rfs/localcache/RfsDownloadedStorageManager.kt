@@ -178,7 +178,7 @@ class RfsDownloadedStorageManager : PersistentStateComponent<RfsDownloadedStorag
       initTempDir()
     }
 
-    for (path in state.fileList) {
+    for (path in state.fileList.reversed()) {
       setFirst(path)
     }
   }
