@@ -155,7 +155,7 @@ class RfsFileContentManager(private val project: Project) {
         return "Stop"
       }
 
-      fun getCancelTooltipText(): String {
+      override fun getCancelTooltipText(): String {
         return "Stop"
       }
 
