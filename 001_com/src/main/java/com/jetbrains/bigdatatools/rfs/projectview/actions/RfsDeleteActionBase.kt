@@ -37,8 +37,8 @@ abstract class RfsDeleteActionBase(pane: RfsPaneActionsOwner,
           indicator.isIndeterminate = false
           var current = 0
           for (fileInfo in fileInfos) {
-            // The fraction is set before each delete. For 4 nodes it reads 0, 0.25, 0.5, 0.75.
-            indicator.fraction = current.toDouble() / nodesToDelete.size
+            // The fraction is set before each delete. For 4 files it reads 0, 0.25, 0.5, 0.75.
+            indicator.fraction = current.toDouble() / fileInfos.size
             current++
             doDelete(fileInfo, errors, indicator)
           }
