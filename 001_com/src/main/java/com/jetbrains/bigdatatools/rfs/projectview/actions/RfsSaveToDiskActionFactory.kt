@@ -25,8 +25,7 @@ class RfsSaveToDiskActionFactory : RfsProjectPaneActionFactory() {
   class RfsSaveToDiskAction(private val project: Project, pane: RfsPaneActionsOwner) :
     RfsProjectPaneAction(pane, MessagesBundle.message("rfs.action.download.text"), null, AllIcons.Actions.Menu_saveall) {
 
-    override val groupId: String
-      get() = "DOWNLOAD"
+    override fun getGroupId(): String = "DOWNLOAD"
 
     override fun actionPerformed(e: AnActionEvent) {
 
