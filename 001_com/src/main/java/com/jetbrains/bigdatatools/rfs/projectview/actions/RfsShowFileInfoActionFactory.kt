@@ -25,8 +25,7 @@ class RfsShowFileInfoActionFactory : RfsProjectPaneActionFactory() {
 
   internal class RfsShowFileInfoAction(private val project: Project, pane: RfsPaneActionsOwner) : RfsProjectPaneAction(pane, MessagesBundle.message("rfs.action.showFileInfo")) {
 
-    override val groupId: String
-      get() = "FILE_OPS"
+    override fun getGroupId(): String = "FILE_OPS"
 
     override fun actionPerformed(e: AnActionEvent) {
       getSelectedFileInfo()?.let { fileInfo ->
@@ -66,8 +65,9 @@ class RfsShowFileInfoActionFactory : RfsProjectPaneActionFactory() {
         .setCancelCallback { Disposer.dispose(component); true }
         .createPopup()
       component.setHint(popup)
-      component.setData(null, message, null, null, null)
       component.startWait()
+      component.setData(null, message, null, null, null)
+      popup.showCenteredInCurrentWindow(project)
     }
 
   }
