@@ -42,6 +42,6 @@ class RfsExternalPasteProvider : PasteProvider {
   }
 
   private fun canPaste(dataContext: DataContext): Boolean {
-    return transferableDescriptor != null && getDestination(dataContext) != null
+    return getTransferableDescriptor() != null && getDestination(dataContext) != null
   }
 }
