@@ -90,6 +90,7 @@ class RfsFileSystemTree(private val rfsFileChooser: RfsFileChooser) : FileSystem
   override fun expand(file: VirtualFile?, onDone: Runnable?) {
     invokeOnVirtualFile(file) {
       rfsFileChooser.expandPath(it)
+      onDone?.run()
     }
   }
 
