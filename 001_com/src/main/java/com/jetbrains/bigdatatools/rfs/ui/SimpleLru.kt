@@ -16,7 +16,7 @@ object SimpleLru {
 
   fun add(driverId: String, path: RfsPath) {
     if (cache.size >= LIMIT)
-      cache.remove(cache.last())
+      cache.remove(cache.first())
     cache.add(RfsCachedPath(driverId, path))
   }
 }
