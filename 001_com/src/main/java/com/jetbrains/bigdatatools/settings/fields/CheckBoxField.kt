@@ -23,7 +23,7 @@ class CheckBoxField<D : ConnectionData>(private val prop: KMutableProperty1<D, B
    * The label text comes from the key. With doNotCreateLabel the box is created without text.
    */
   val checkBoxField: JBCheckBox =
-    if (doNotCreateLabel) JBCheckBox()
+    if (doNotCreateLabel) JBCheckBox().apply { isSelected = prop.get(initSettings) }
     else JBCheckBox(key.label).apply {
       // Places the label text to the right of the box.
       horizontalTextPosition = SwingConstants.RIGHT
