@@ -75,13 +75,13 @@ class ComboBoxField<D : ConnectionData, E>(private val prop: KMutableProperty1<D
   override fun apply(conn: D) = prop.set(conn, value)
 
   private class TitlesRenderer<E>(var titles: Map<E, String>) : DefaultListCellRenderer() {
-    override fun getListCellRendererComponent(list: JList<*>, value: Any, index: Int,
+    override fun getListCellRendererComponent(list: JList<*>, value: Any?, index: Int,
                                               isSelected: Boolean, cellHasFocus: Boolean): Component {
       super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus)
       // Items without a title fall back to toString(). Titles change only what is shown, never the
       // stored value.
       val possibleText = titles[value as E]
-      text = possibleText ?: value.toString()
+      text = possibleText ?: value?.toString() ?: ""
       return this
     }
   }
