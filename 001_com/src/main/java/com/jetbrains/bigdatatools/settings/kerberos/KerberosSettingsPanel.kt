@@ -35,8 +35,7 @@ class KerberosSettingsPanel : JPanel(), ConfigurableUi<KerberosSettings> {
   private val jgssDebug = JCheckBox(message("kerberos.settings.checkbox.jgss.debug.logging"))
 
   override fun reset(settings: KerberosSettings) {
-    if (settings.enabled)
-      enable.isSelected = true
+    enable.isSelected = settings.enabled
 
     krb5Debug.isSelected = settings.krb5Debug
     jgssDebug.isSelected = settings.jgssDebug
@@ -45,10 +44,9 @@ class KerberosSettingsPanel : JPanel(), ConfigurableUi<KerberosSettings> {
     krb5Config.text = settings.krb5Config
     loginConfig.text = settings.loginConfig
 
-    settings.credentials?.let {
-      login.text = it.userName
-      password.text = it.passwordAsString
-    }
+    val credentials = settings.credentials
+    login.text = credentials?.userName
+    password.text = credentials?.passwordAsString
   }
 
   /**
