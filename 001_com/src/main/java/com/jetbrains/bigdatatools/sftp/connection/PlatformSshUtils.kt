@@ -18,6 +18,7 @@ import com.jetbrains.bigdatatools.common.rfs.driver.fileinfo.SafeResult
 import com.jetbrains.bigdatatools.common.util.BdIdeRegistryUtil
 import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlin.io.readText
 import kotlinx.coroutines.delay
 import net.schmizz.sshj.sftp.FileAttributes
@@ -107,10 +108,17 @@ internal object PlatformSshUtils {
     else connectionBuilder.execBuilder(command)
       .execute()
 
-    val errorText = builder.errorStream.reader(Charsets.UTF_8).readText()
-    val resultText = builder.inputStream.reader(Charsets.UTF_8).readText()
-    // Returns stdout first, then stderr, the reverse of the read order.
-    return Pair(resultText, errorText)
+    try {
+      var errorText = ""
+      val errorReader = thread(isDaemon = true) { errorText = builder.errorStream.reader(Charsets.UTF_8).use { it.readText() } }
+      val resultText = builder.inputStream.reader(Charsets.UTF_8).use { it.readText() }
+      errorReader.join()
+      // Returns stdout first, then stderr.
+      return Pair(resultText, errorText)
+    }
+    finally {
+      builder.destroy()
+    }
   }
 
   private fun createBuilder(config: SshConfig, project: Project?): ConnectionBuilder {
