@@ -178,8 +178,9 @@ class SftpDriver(override val project: Project?,
     }
     val sudoDriver = SftpDriver(project, data, isTest, dialogProvider)
     val status = sudoDriver.refreshConnection(false)
-    return if (status.isConnected) OkResult(sudoDriver)
-    else ErrorResult(status.exception ?: DriverException(SftpMessagesBundle.message("settings.sftp.command.detect.error")))
+    if (status.isConnected) return OkResult(sudoDriver)
+    sudoDriver.dispose()
+    return ErrorResult(status.exception ?: DriverException(SftpMessagesBundle.message("settings.sftp.command.detect.error")))
   }
 
   override fun dispose() {
