@@ -74,10 +74,13 @@ class SftpFileInfo(override val driver: SftpDriver,
         val sudoDriver = driver.askSudoOnFailure(error, SftpMessagesBundle.message("dialog.sftp.sudo.suggest.message.failed.read",
                                                                                    externalPath)).getOrElse { return ErrorResult(it) }
         // A null status means the file is not visible to the sudo driver either.
-        val sudoFileStatus = sudoDriver.getFileStatus(path).getOrElse { return ErrorResult(it) }
-                             ?: return ErrorResult(IllegalStateException(MessagesBundle.message("do.not.exists", path)))
+        val sudoFileStatus = sudoDriver.getFileStatus(path).getOrElse { Disposer.dispose(sudoDriver); return ErrorResult(it) }
+                             ?: run {
+                               Disposer.dispose(sudoDriver)
+                               return ErrorResult(IllegalStateException(MessagesBundle.message("do.not.exists", path)))
+                             }
 
-        val innerStream = sudoFileStatus.readStream(offset, exportFormat).getOrElse { return ErrorResult(it) }
+        val innerStream = sudoFileStatus.readStream(offset, exportFormat).getOrElse { Disposer.dispose(sudoDriver); return ErrorResult(it) }
         // Dispose the temporary sudo driver once the stream is closed
         object : DelegatingInputStream(innerStream) {
           override fun close() {
