@@ -64,7 +64,9 @@ class SftpEditorDecorator(val project: Project, val file: VirtualFile, val edito
     val fileInfo = file.getUserData(RfsFileTypeViewer.REMOTE_FS_INFO_KEY) ?: return
     val document = document ?: return
     FileDocumentManager.getInstance().saveDocument(document)
-    val bytes = document.text.toByteArray(file.charset)
+    val remote = remoteText
+    val separator = if ("\r\n" in remote) "\r\n" else if ('\r' in remote) "\r" else "\n"
+    val bytes = StringUtil.convertLineSeparators(document.text, separator).toByteArray(file.charset)
     RfsCopyPasteManager.runUploadBytesToFileTask(project, ByteArrayInputStream(bytes), bytes.size, fileInfo.driver, fileInfo.path,
                                                  true) {
       file.putUserData(SftpFileTypeViewer.REMOTE_CONTENT, bytes)
