@@ -71,8 +71,8 @@ class SftpConnectionConfigurable(connectionData : SftpConnectionData,
             // The driver otherwise shows its dialogs with the default modality from
             // SftpConnectionData; this switches them to the test's modality state.
             it.dialogProvider.modalityState = modalityState
-            // testDisposable becomes a child of the driver and is disposed together with it.
-            Disposer.register(it, testDisposable)
+            // The driver becomes a child of testDisposable and is disposed together with it.
+            Disposer.register(testDisposable, it)
           }
         }
         catch (t: Throwable) {
