@@ -33,10 +33,10 @@ class DetectedPathWrappedComponent(key: ModificationKey, initConnData: SftpConne
   }
 
   override fun apply(conn: SftpConnectionData) {
-    conn.detectedSftpCommand = value
+    conn.detectedSftpCommand = value.takeIf { it != SftpMessagesBundle.message("settings.undefined.path") }
   }
 
   override fun isModified(conn: SftpConnectionData): Boolean {
-    return conn.detectedSftpCommand != value
+    return conn.detectedSftpCommand != value.takeIf { it != SftpMessagesBundle.message("settings.undefined.path") }
   }
 }
