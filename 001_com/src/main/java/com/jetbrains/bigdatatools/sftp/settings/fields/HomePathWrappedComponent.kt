@@ -10,6 +10,7 @@ import com.jetbrains.bigdatatools.sftp.util.SftpMessagesBundle
 import java.awt.BorderLayout
 import javax.swing.JButton
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 
 /**
  * A home path text field with a button that fills it with the result of autodetectAction.
@@ -37,7 +38,8 @@ class HomePathWrappedComponent(key: ModificationKey, initConnData: SftpConnectio
     autodetectField.addActionListener {
       executeOnPooledThread {
         // The detected path overwrites whatever was typed, and apply then stores it.
-        pathField.text = autodetectAction()
+        val detectedPath = autodetectAction()
+        SwingUtilities.invokeLater { pathField.text = detectedPath }
       }
     }
   }
