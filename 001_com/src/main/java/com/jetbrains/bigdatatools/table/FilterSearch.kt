@@ -6,6 +6,7 @@ import javax.swing.RowFilter
 import javax.swing.table.TableModel
 import javax.swing.table.TableRowSorter
 import javax.swing.text.Document
+import java.util.regex.PatternSyntaxException
 
 object FilterSearch {
   /**
@@ -14,7 +15,11 @@ object FilterSearch {
   internal fun filter(rowSorter: TableRowSorter<TableModel>, filter: Document) {
     val text = filter.getText(0, filter.length)
     // "(?i)" makes the match case-insensitive
-    rowSorter.rowFilter = if (text.trim().isEmpty()) null else RowFilter.regexFilter("(?i)$text")
+    rowSorter.rowFilter = if (text.trim().isEmpty()) null else try {
+      RowFilter.regexFilter("(?i)$text")
+    } catch (e: PatternSyntaxException) {
+      return
+    }
   }
 
   fun installOn(table: JTable, filter: Document, onFilter: (() -> Unit)? = null) {
