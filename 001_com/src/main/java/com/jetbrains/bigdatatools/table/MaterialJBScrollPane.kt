@@ -36,9 +36,9 @@ class MaterialJBScrollPane(val table: MaterialTable) : JBScrollPane(table),
   }
 
   override fun mouseClicked(e: MouseEvent) {
-    val point = SwingUtilities.convertPoint(this, e.point.x, e.point.y, table)
+    val point = SwingUtilities.convertPoint(e.component, e.point.x, e.point.y, table)
 
-    val row = table.rowAtPoint(point) + 1
+    val row = table.rowAtPoint(point)
     // A computed index outside the table's rows clears the selection.
     if (row >= 0 && row < table.rowCount) {
       table.setRowSelectionInterval(row, row)
@@ -57,8 +57,8 @@ class MaterialJBScrollPane(val table: MaterialTable) : JBScrollPane(table),
   }
 
   override fun mouseMoved(e: MouseEvent) {
-    val point = SwingUtilities.convertPoint(this, e.point.x, e.point.y, table)
-    updateHoverRow(table.rowAtPoint(point) + 1)
+    val point = SwingUtilities.convertPoint(e.component, e.point.x, e.point.y, table)
+    updateHoverRow(table.rowAtPoint(point))
   }
 
   override fun mouseDragged(e: MouseEvent?) {
