@@ -11,7 +11,7 @@ import com.intellij.ui.popup.AbstractPopup
 fun JBPopup.setCancelOnClickOutside(value: Boolean) {
   if (this is AbstractPopup) {
     try {
-      val field = javaClass.declaredFields.firstOrNull { it.name == "myCancelOnClickOutside" }
+      val field = AbstractPopup::class.java.declaredFields.firstOrNull { it.name == "myCancelOnClickOutside" }
       if (field != null) {
         field.isAccessible = true
         field.set(this, value)
