@@ -37,7 +37,10 @@ class UploadBeforeRunTaskProvider : BeforeRunTaskProvider<UploadBeforeRunTask>()
           if (!folder.exists()) folder.mkdir()
         }
         for (upload in uploads) {
-          sftp.file(remotePath(sshConfiguration, upload)).outputStream(true).use { out -> File(upload.path).inputStream().use { it.copyTo(out) } }
+          val remote = remotePath(sshConfiguration, upload)
+          val parent = sftp.file(remote.substringBeforeLast('/'))
+          if (!parent.exists()) parent.mkdir()
+          sftp.file(remote).outputStream(true).use { out -> File(upload.path).inputStream().use { it.copyTo(out) } }
         }
       }
       true
@@ -59,8 +62,13 @@ class UploadBeforeRunTaskProvider : BeforeRunTaskProvider<UploadBeforeRunTask>()
         .filter { it.type == FileType.UPLOAD && !it.isBlank() }
     }
 
-    /** Where an uploaded file lands: its name in the target directory. */
+    /** Where an uploaded file lands: its name in the target directory, or in a numbered folder there when an earlier upload has the same name. */
     fun remotePath(configuration: SshSparkJobRunConfiguration, file: FilePath): String =
-      configuration.targetDirectory.path.trimEnd('/') + "/" + File(file.path).name
+      configuration.targetDirectory.path.trimEnd('/') + "/" + sameNameIndex(configuration, file).let { if (it > 0) "$it/" else "" } + File(file.path).name
+
+    private fun sameNameIndex(configuration: SshSparkJobRunConfiguration, file: FilePath): Int {
+      val name = File(file.path).name
+      return uploadedFiles(configuration).map { it.path }.distinct().filter { File(it).name == name }.indexOf(file.path)
+    }
   }
 }
