@@ -65,5 +65,5 @@ object AlibabaOssConnectionUtils {
   }
 
   private fun getTemplateText() : String? =
-    javaClass.getResourceAsStream("/template/oss-credentials-template")?.bufferedReader()?.readText()
+    javaClass.getResourceAsStream("/template/oss-credentials-template")?.bufferedReader()?.use { it.readText() }
 }
