@@ -1,5 +1,6 @@
 package org.com.jetbrains.bigdatatools.alibaba
 
+import com.aliyun.oss.model.AbortMultipartUploadRequest
 import com.aliyun.oss.model.CompleteMultipartUploadRequest
 import com.aliyun.oss.model.InitiateMultipartUploadRequest
 import com.aliyun.oss.model.PartETag
@@ -17,6 +18,8 @@ class AlibabaOssOutputStream(private val driver: AlibabaOssDriver,
 
   @Volatile
   private var counter = 0
+  @Volatile
+  private var failed = false
   private val partTags = mutableListOf<PartETag>()
   val bucketName = MultiBucketUtils.getBucketName(filePath)
   private val objectName = driver.keyFromPath(filePath)
@@ -59,11 +62,21 @@ class AlibabaOssOutputStream(private val driver: AlibabaOssDriver,
     // Part numbers start at 1 and follow write order. The lock keeps each number paired with its
     // tag.
     uploadPartRequest.partNumber = ++counter
-    val uploadPartResult = ossClient.uploadPart(uploadPartRequest)
+    val uploadPartResult = try {
+      ossClient.uploadPart(uploadPartRequest)
+    }
+    catch (e: Throwable) {
+      failed = true
+      throw e
+    }
     partTags.add(uploadPartResult.partETag)
   }
 
   override fun close() {
+    if (failed) {
+      ossClient.abortMultipartUpload(AbortMultipartUploadRequest(bucketName, objectName, uploadId))
+      return
+    }
     val completeMultipartUploadRequest = CompleteMultipartUploadRequest(bucketName, objectName, uploadId, partTags)
     ossClient.completeMultipartUpload(completeMultipartUploadRequest)
   }
