@@ -39,10 +39,10 @@ class AlibabaOssStorageController(val driver: AlibabaOssDriver) : CloudStorageCo
     val key = MultiBucketUtils.getKey(rfsPath)
 
     // Marker has the form "keyId@versionId"
-    val keyId = marker?.split("@")?.firstOrNull()
+    val keyId = marker?.substringBeforeLast("@")
     // A marker such as "a.txt@v1" gives keyId "a.txt" and versionId "v1". A null marker gives null
     // for both and lists from the start.
-    val versionId = marker?.split("@")?.lastOrNull()
+    val versionId = marker?.substringAfterLast("@")
 
     val listVersionsRequest = ListVersionsRequest(bucketName, key, keyId, versionId, null, limit)
     val listing = driver.client.listVersions(listVersionsRequest) ?: return RfsObjectVersionBatch.empty(rfsPath)
