@@ -99,6 +99,7 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
 
     // Step 2: Copy parts.
     val partETags = ArrayList<PartETag>()
+    try {
     for (i in 0 until partsCount) {
       // Aborting discards the parts already copied, and the return skips completion, so no
       // destination object is created.
@@ -141,6 +142,14 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
     )
 
     client.completeMultipartUpload(completeRequest)
+    } catch (e: Exception) {
+      try {
+        client.abortMultipartUpload(AbortMultipartUploadRequest(destinationBucketName, destinationKey, uploadId))
+      } catch (abortError: Exception) {
+        e.addSuppressed(abortError)
+      }
+      throw e
+    }
   }
 
   companion object {
