@@ -53,7 +53,7 @@ class AlibabaOssDeleteTask(private val driver: AlibabaOssDriver,
     var nextToken: String? = null
     do {
       indicator.text2 = HdfsMessagesBundle.message("alibaba.task.delete.directory.text2", totalDeleted)
-      val deleteDirectoryRequest = DeleteDirectoryRequest(MultiBucketUtils.getBucketName(path), dirPath, true, null)
+      val deleteDirectoryRequest = DeleteDirectoryRequest(MultiBucketUtils.getBucketName(path), dirPath, true, nextToken)
 
       val deleteDirResult = client.deleteDirectory(deleteDirectoryRequest)
       nextToken = deleteDirResult.nextDeleteToken
