@@ -18,6 +18,7 @@ import com.jetbrains.bigdatatools.common.util.executeNotOnEdt
 import java.awt.event.ActionListener
 import java.awt.event.ItemEvent
 import java.io.File
+import javax.swing.SwingUtilities
 import javax.swing.event.DocumentEvent
 import org.com.jetbrains.bigdatatools.aws.common.connection.AwsConnectionUtils
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AuthenticationType
@@ -84,11 +85,11 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     // With no profile selected, nothing is cleared and the status is left as it was.
     executeNotOnEdt {
       val profile = profileName.value?.id ?: return@executeNotOnEdt
-      val creds = profileCredentialsPath.value
-      val config = profileConfigPath.value
+      val creds = profileCredentialsPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
+      val config = profileConfigPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
       ProfileCredentialProviderFactory.getInstance().clearCache(profile, config, creds)
       // Re-read after clearing so the panel matches the cache's new state.
-      updateConnectionStatus()
+      SwingUtilities.invokeLater { updateConnectionStatus() }
     }
   }
 
@@ -147,8 +148,8 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     }
     // With no profile selected, the panel keeps whatever visibility it had before.
     val profile = profileName.value?.id ?: return
-    val creds = profileCredentialsPath.value
-    val config = profileConfigPath.value
+    val creds = profileCredentialsPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
+    val config = profileConfigPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
     val isCached = ProfileCredentialProviderFactory.getInstance().isCached(profile, config, creds)
     if (!isCached) {
       connStatusPanel.setVisible(false)
