@@ -20,9 +20,9 @@ data class EmrClusterDetails(val summary: EmrClusterSummary,
       val endDate = cluster.status().timeline().endDateTime()?.let { Date.from(it) }
       val autoTerminate = cluster.autoTerminate()
       val terminationProtected = cluster.terminationProtected()
-      // Key and value are concatenated with no separator, and pairs are joined by ", ": key "env",
-      // value "dev" gives "envdev".
-      val tags = cluster.tags()?.joinToString { it.key() + it.value() } ?: ""
+      // Key and value are joined by "=", and pairs are joined by ", ": key "env",
+      // value "dev" gives "env=dev".
+      val tags = cluster.tags()?.joinToString { it.key() + "=" + it.value() } ?: ""
       val masterPublicDnsName = cluster.masterPublicDnsName() ?: ""
       val reasonMessage = cluster.status().stateChangeReason()?.message() ?: ""
       val summary = EmrClusterSummary(id, name, creationDate, endDate, autoTerminate, terminationProtected, tags, masterPublicDnsName,
