@@ -41,7 +41,7 @@ class EmrDriver(override val connectionData: EmrConnectionData, project: Project
     if (path.isRoot) dataManager.client.getClusters().map { EmrFileInfo(this, EmrClusterInfo.fromSummary(it)) } else emptyList()
 
   override fun doGetFileStatus(path: RfsPath): FileInfo? =
-    if (path.isRoot) null else EmrFileInfo(this, EmrClusterInfo.fromSummary(dataManager.client.getClusters().first { it.id() == path.name }))
+    if (path.isRoot) null else dataManager.client.getClusters().firstOrNull { it.id() == path.name }?.let { EmrFileInfo(this, EmrClusterInfo.fromSummary(it)) }
 
   override fun dispose() {
   }
