@@ -61,7 +61,7 @@ class S3StorageController(val driver: S3DriverCompatible) : CloudStorageControll
 
     val response = driver.getClientForBucket(bucketName).listObjectVersions(request)
 
-    val versions = response.versions().map { S3Utils.s3VersionToRfsObject(bucketName, it) }
+    val versions = response.versions().filter { it.key() == key }.map { S3Utils.s3VersionToRfsObject(bucketName, it) }
     val nextVersionIdMarker = response.nextVersionIdMarker()
     val nextKeyIdMarker = response.nextKeyMarker()
     // A page carries a next marker only if both parts are present. Otherwise null marks the last
