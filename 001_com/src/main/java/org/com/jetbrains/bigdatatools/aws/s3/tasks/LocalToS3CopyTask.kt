@@ -61,5 +61,8 @@ class LocalToS3CopyTask(fromInfo: FileInfo,
     catch (e: ProcessCanceledException) {
       //pass
     }
+    finally {
+      monitorInputStream.close()
+    }
   }
 }
