@@ -147,6 +147,7 @@ class S3InternalCopyTask(
     val request = CreateMultipartUploadRequest.builder().bucket(toBucket).key(toKey).build()
     val upResult = client.createMultipartUpload(request)
     val uploadId: String = upResult.uploadId()
+    try {
     val partETags = (0 until partCount).map {
       // On cancel the started upload is aborted so that no incomplete multipart upload is left
       // behind. The return leaves the whole method, not just this lambda.
@@ -177,6 +178,14 @@ class S3InternalCopyTask(
     val completeMultipartUploadRequest = CompleteMultipartUploadRequest.builder().bucket(toBucket).key(
       toKey).uploadId(uploadId).multipartUpload(multipartUpload).build()
     client.completeMultipartUpload(completeMultipartUploadRequest)
+    }
+    catch (t: Throwable) {
+      runCatching {
+        client.abortMultipartUpload(AbortMultipartUploadRequest.builder().bucket(
+          toBucket).key(toKey).uploadId(uploadId).build())
+      }.exceptionOrNull()?.let { t.addSuppressed(it) }
+      throw t
+    }
   }
 
   companion object {
