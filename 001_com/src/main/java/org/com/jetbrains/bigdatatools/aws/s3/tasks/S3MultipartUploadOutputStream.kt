@@ -3,6 +3,7 @@ package org.com.jetbrains.bigdatatools.aws.s3.tasks
 import java.io.OutputStream
 
 import software.amazon.awssdk.core.sync.RequestBody
+import software.amazon.awssdk.services.s3.model.AbortMultipartUploadRequest
 import software.amazon.awssdk.services.s3.S3Client
 import software.amazon.awssdk.services.s3.model.CompleteMultipartUploadRequest
 import software.amazon.awssdk.services.s3.model.CompletedMultipartUpload
@@ -64,7 +65,13 @@ class S3MultipartUploadOutputStream(
 
     val uploadPartRequest = UploadPartRequest.builder().bucket(bucketName).key(objectName).uploadId(uploadId).partNumber(
       counter + 1).build()
-    val uploadPartResult = client.uploadPart(uploadPartRequest, RequestBody.fromBytes(b))
+    val uploadPartResult = try {
+      client.uploadPart(uploadPartRequest, RequestBody.fromBytes(b))
+    }
+    catch (e: Exception) {
+      abortUpload(e)
+      throw e
+    }
 
     partTags.add(CompletedPart.builder().partNumber(counter + 1).eTag(uploadPartResult.eTag()).build())
     ++counter
@@ -83,7 +90,23 @@ class S3MultipartUploadOutputStream(
     val completedMultipartUpload = CompletedMultipartUpload.builder().parts(partTags).build()
     val completeMultipartUploadRequest = CompleteMultipartUploadRequest.builder().bucket(bucketName).key(objectName).uploadId(
       uploadId).multipartUpload(completedMultipartUpload).build()
-    client.completeMultipartUpload(completeMultipartUploadRequest)
+    try {
+      client.completeMultipartUpload(completeMultipartUploadRequest)
+    }
+    catch (e: Exception) {
+      abortUpload(e)
+      throw e
+    }
+  }
+
+  private fun abortUpload(cause: Exception) {
+    try {
+      client.abortMultipartUpload(
+        AbortMultipartUploadRequest.builder().bucket(bucketName).key(objectName).uploadId(uploadId).build())
+    }
+    catch (e: Exception) {
+      cause.addSuppressed(e)
+    }
   }
 
   private fun putWhileObject(b: ByteArray) {
