@@ -98,9 +98,11 @@ class S3CreateBucketDialog(private val driver: S3DriverCompatible) : CreateBucke
       return null
 
     val bucketName = bucketField.text
-    // No regions gives a null region. Otherwise the combo's selection is used, even when the combo
-    // was not shown.
-    val region = if (availableRegions.isEmpty()) null else (regionComboBox.selectedItem as? RenderableEntity)?.id
+    // No regions gives a null region. A single region is used as shown; otherwise the combo's
+    // selection is used.
+    val region = if (availableRegions.isEmpty()) null
+    else if (availableRegions.size == 1) availableRegions.first().id
+    else (regionComboBox.selectedItem as? RenderableEntity)?.id
     return CreateBucketResult(bucketName, region, enableVersioningField.isSelected)
   }
 
