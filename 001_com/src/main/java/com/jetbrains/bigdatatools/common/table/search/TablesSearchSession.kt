@@ -95,6 +95,7 @@ class TablesSearchSession(private val project: Project, private val tableContain
   }
 
   override fun searchForward() {
+    if (tables.all { it.rowCount == 0 }) return
     mainIterator.mark()
     searchComponent.addTextToRecent(searchComponent.searchTextComponent)
     do {
@@ -113,6 +114,7 @@ class TablesSearchSession(private val project: Project, private val tableContain
   }
 
   override fun searchBackward() {
+    if (tables.all { it.rowCount == 0 }) return
     mainIterator.mark()
     searchComponent.addTextToRecent(searchComponent.searchTextComponent)
     do {
