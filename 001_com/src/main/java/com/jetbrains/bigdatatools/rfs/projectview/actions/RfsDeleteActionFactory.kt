@@ -27,7 +27,7 @@ class RfsDeleteActionFactory() : RfsProjectPaneActionFactory() {
   }
 
   private class MyDeleteAction(pane: RfsPaneActionsOwner, skipConfirmation : Boolean = false) : RfsDeleteActionBase(pane, skipConfirmation = skipConfirmation) {
-    override val groupId: String = "FILE_OPS"
+    override fun getGroupId(): String = "FILE_OPS"
 
     override val progressText = "Deleting "
 

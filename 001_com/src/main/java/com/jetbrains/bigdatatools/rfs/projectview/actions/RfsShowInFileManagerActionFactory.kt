@@ -16,8 +16,7 @@ class RfsShowInFileManagerActionFactory : RfsProjectPaneActionFactory() {
   private class MyShowInManagerAction(pane: RfsPaneActionsOwner)
     : RfsProjectPaneAction(pane, MessagesBundle.message("rfs.action.showInFileManager")) {
 
-    override val groupId: String
-      get() = "FILE_OPS"
+    override fun getGroupId(): String = "FILE_OPS"
 
     override fun actionPerformed(e: AnActionEvent) {
       val fileInfo = getSelectedFileInfo() ?: return
