@@ -111,7 +111,7 @@ object BdtHttpClients {
     // A null user name or password becomes an empty string.
     if (proxy.type == ProxyType.HTTP) {
       proxy.credentials?.let { credentials ->
-        val proxyHost = HttpHost(proxy.host, proxy.port)
+        val proxyHost = HttpHost(proxy.host.trim(), proxy.port)
         val authScope = AuthScope(proxyHost)
         credentialsProvider.setCredentials(authScope, UsernamePasswordCredentials(credentials.userName ?: "",
                                                                                   credentials.passwordAsString ?: ""))

@@ -209,7 +209,7 @@ class RestClient (val config: ConnectionConfig,
   private fun addPreemptiveHttpProxyAuthToContext(context: HttpClientContext, proxy: ProxySettings?) {
     if (proxy == null || proxy.type != ProxyType.HTTP || proxy.credentials == null) return
 
-    val proxyHost = HttpHost(proxy.host, proxy.port)
+    val proxyHost = HttpHost(proxy.host.trim(), proxy.port)
     val proxyAuth = BasicScheme()
     // A synthetic challenge primes the scheme so proxy credentials go out on the first request
     // instead of after a 407.

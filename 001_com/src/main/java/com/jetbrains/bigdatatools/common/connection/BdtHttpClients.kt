@@ -121,7 +121,7 @@ object BdtHttpClients {
     if (proxy.type != ProxyType.HTTP || proxy.credentials == null)
       return
 
-    val proxyHost = HttpHost(proxy.host, proxy.port)
+    val proxyHost = HttpHost(proxy.host.trim(), proxy.port)
     val authScope = AuthScope(proxyHost)
     // A null user name or password becomes an empty string.
     val credentials = UsernamePasswordCredentials(proxy.credentials!!.userName ?: "", proxy.credentials!!.passwordAsString ?: "")

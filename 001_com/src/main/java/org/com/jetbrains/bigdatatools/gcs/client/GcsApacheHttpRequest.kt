@@ -75,7 +75,7 @@ internal class GcsApacheHttpRequest(private val httpClient: HttpClient,
       val proxyAuth = BasicScheme()
       proxyAuth.processChallenge(BasicHeader(AUTH.PROXY_AUTH, "BASIC realm=default"))
       val authCache = BasicAuthCache()
-      authCache.put(HttpHost(proxy.host, proxy.port), proxyAuth)
+      authCache.put(HttpHost(proxy.host.trim(), proxy.port), proxyAuth)
       context.authCache = authCache
     }
     return context
