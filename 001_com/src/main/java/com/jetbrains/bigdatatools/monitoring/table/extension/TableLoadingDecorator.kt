@@ -11,6 +11,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 class TableLoadingDecorator<T : RemoteInfo> private constructor(private val table: DataTable<T>) : TableEventListener, Disposable {
+  private val initialEmptyText: String = table.emptyText.text
   private var ticker: ScheduledFuture<*>? = null
   private var currentIndex: Int = 0
 
@@ -44,6 +45,9 @@ class TableLoadingDecorator<T : RemoteInfo> private constructor(private val tabl
     // the task running every 400 ms.
     ticker?.cancel(true)
     table.tableModel.removeListener(this)
+    // Only a loading frame is reset; an error text set by an error handler stays.
+    if (table.emptyText.text in states) table.emptyText.text = initialEmptyText
+    table.repaint()
   }
 
   override fun onChanged() {
