@@ -47,7 +47,7 @@ class AlibabaOssStorageController(val driver: AlibabaOssDriver) : CloudStorageCo
     val listVersionsRequest = ListVersionsRequest(bucketName, key, keyId, versionId, null, limit)
     val listing = driver.client.listVersions(listVersionsRequest) ?: return RfsObjectVersionBatch.empty(rfsPath)
 
-    val versions = listing.versionSummaries?.map {
+    val versions = listing.versionSummaries?.filter { it.key == key }?.map {
       RfsObjectInfo(bucketName = it.bucketName,
                     key = it.key,
                     size = it.size,

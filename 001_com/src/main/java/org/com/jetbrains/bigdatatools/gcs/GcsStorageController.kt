@@ -15,12 +15,13 @@ class GcsStorageController(val driver: GcsDriver) : CloudStorageController() {
     if (driver.gcs.get(bucket).versioningEnabled() == true) "Enabled" else "Disabled"
 
   override fun doGetVersions(rfsPath: RfsPath, marker: String?, limit: Int): RfsObjectVersionBatch {
+    val key = driver.keyFromPath(rfsPath)
     // listOfNotNull drops the page token when marker is null, so the first call starts at the
     // beginning of the prefix.
     val options = listOfNotNull(
       Storage.BlobListOption.pageSize(limit.toLong()),
       Storage.BlobListOption.versions(true),
-      Storage.BlobListOption.prefix(driver.keyFromPath(rfsPath)),
+      Storage.BlobListOption.prefix(key),
       marker?.let { Storage.BlobListOption.pageToken(it) }
     ).toTypedArray()
 
@@ -28,6 +29,7 @@ class GcsStorageController(val driver: GcsDriver) : CloudStorageController() {
     // The newest-first sort only applies within this page. Versions on later pages are not merged
     // into this order.
     val rfsVersions = blobPage.values
+      .filter { it.name == key }
       .map { GcsFileInfo.getObjectForBlob(it) }
       .sortedByDescending { it.modified }
 

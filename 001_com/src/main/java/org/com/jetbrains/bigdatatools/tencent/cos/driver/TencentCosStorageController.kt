@@ -25,16 +25,17 @@ class TencentCosStorageController(val driver: TencentCosDriver) : CloudStorageCo
     val key = MultiBucketUtils.getKey(rfsPath)
 
     // The marker has the form "keyId@versionId"
-    val keyId = marker?.split("@")?.first()
-    // keyId is the text before the first "@" and versionId the text after the last one; a null
+    val keyId = marker?.substringBeforeLast("@")
+    // keyId is the text before the last "@" and versionId the text after the last one; a null
     // marker leaves both null, and a marker without "@" yields the whole marker for both.
-    val versionId = marker?.split("@")?.last()
+    val versionId = marker?.substringAfterLast("@")
 
     val request = ListVersionsRequest(bucketName, key, keyId, versionId, null, limit)
 
     // A null listing yields an empty batch instead of failing.
     val listVersions = driver.client.listVersions(request) ?: return RfsObjectVersionBatch.empty(rfsPath)
     val versions = listVersions.versionSummaries
+                     ?.filter { it.key == key }
                      ?.map {
                        RfsObjectInfo(it.bucketName, it.key, it.size, it.lastModified, it.owner?.displayName, it.storageClass, it.eTag, it.versionId)
                      } ?: emptyList()
