@@ -3,6 +3,7 @@ package org.com.jetbrains.bigdatatools.tencent.cos.driver
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.qcloud.cos.COSClient
+import com.qcloud.cos.model.AbortMultipartUploadRequest
 import com.qcloud.cos.model.CompleteMultipartUploadRequest
 import com.qcloud.cos.model.InitiateMultipartUploadRequest
 import com.qcloud.cos.model.PartETag
@@ -26,6 +27,8 @@ class TencentCosMultipartOutputStream(private val driver: TencentCosDriver, priv
     private val lock = Object()
     @Volatile
     private var counter = 0
+    @Volatile
+    private var failed = false
     private val partTags = mutableListOf<PartETag>()
 
     /**
@@ -71,13 +74,23 @@ class TencentCosMultipartOutputStream(private val driver: TencentCosDriver, priv
             uploadPartRequest.partNumber = counter + 1
             ++counter
 
-            val uploadPartResult = ossClient.uploadPart(uploadPartRequest)
+            val uploadPartResult = try {
+                ossClient.uploadPart(uploadPartRequest)
+            }
+            catch (e: Throwable) {
+                failed = true
+                throw e
+            }
             // ETags are kept in write order for the completion request.
             partTags += uploadPartResult.partETag
         }
     }
 
     override fun close() {
+        if (failed) {
+            ossClient.abortMultipartUpload(AbortMultipartUploadRequest(bucketName, objectName, uploadId))
+            return
+        }
         val completeMultipartUploadRequest = CompleteMultipartUploadRequest(bucketName, objectName, uploadId, partTags)
 
         ossClient.completeMultipartUpload(completeMultipartUploadRequest)

@@ -61,5 +61,8 @@ class LocalToTencentCopyTask(fromInfo: FileInfo, toPath: RfsPath, override val t
       toClient.putObject(putObjectRequest)
     }
     catch (ignored: ProcessCanceledException) {}
+    finally {
+      monitorInputStream.close()
+    }
   }
 }

@@ -103,6 +103,7 @@ class TencentCosInternalCopyTask(
     val upResult = client.initiateMultipartUpload(request)
 
     val uploadId = upResult.uploadId
+    try {
     val partETags = (0 until partCount).map { partIndex ->
       if (context.isCanceled) {
         client.abortMultipartUpload(AbortMultipartUploadRequest(toBucket, toKey, uploadId))
@@ -138,6 +139,13 @@ class TencentCosInternalCopyTask(
     completeMultipartUploadRequest.uploadId = uploadId
     completeMultipartUploadRequest.partETags = partETags
     client.completeMultipartUpload(completeMultipartUploadRequest)
+    }
+    catch (t: Throwable) {
+      runCatching {
+        client.abortMultipartUpload(AbortMultipartUploadRequest(toBucket, toKey, uploadId))
+      }.exceptionOrNull()?.let { t.addSuppressed(it) }
+      throw t
+    }
   }
 
   companion object {
