@@ -43,6 +43,8 @@ import org.apache.kafka.clients.producer.ProducerRecord
 import org.apache.kafka.common.serialization.StringSerializer
 import org.junit.jupiter.api.TestInstance
 import java.nio.file.Files
+import java.text.SimpleDateFormat
+import java.util.Date
 import javax.swing.JLabel
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -193,6 +195,27 @@ class KafkaJobsTest {
   }
 
   @Test
+  fun consumingUntilADateStopsOnceEveryPartitionIsPastIt() {
+    val panel = toolWindow("until-date", 2)
+    val producer = onEdt { panel.openProducer()!! }
+    producer.send("a", "before")
+    producer.send("b", "before", partition = 1)
+    // the date field takes whole seconds: the limit is the next one, the later records a second after it
+    val limit = (System.currentTimeMillis() / 1000 + 1) * 1000
+    Thread.sleep(limit + 1000 - System.currentTimeMillis())
+    producer.send("c", "after")
+    producer.send("d", "after", partition = 1)
+
+    val consumer = onEdt { panel.openConsumer()!! }
+    consumer.consume {
+      startFromComboBox.item = ConsumerStartType.THE_BEGINNING
+      limitComboBox.item = ConsumerLimitType.SPECIFIC_DATE
+      limitSpecificDate.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(limit))
+    }
+    assertEquals(setOf("a", "b"), onEdt { (0 until consumer.outputModel.rowCount).map { consumer.outputModel.getValueAt(it, 3) }.toSet() })
+  }
+
+  @Test
   fun producingToAMissingPartitionShowsTheError() {
     val panel = toolWindow("one-partition", 1)
     val producer = onEdt { panel.openProducer()!! }
@@ -248,6 +271,9 @@ class KafkaJobsTest {
     assertEquals("SCRAM-SHA-256", props()["sasl.mechanism"])
     assertEquals("org.apache.kafka.common.security.scram.ScramLoginModule required username=\"alice\" password=\"secret\";",
                  props()["sasl.jaas.config"])
+    // quotes and backslashes are escaped for the login configuration's parser
+    onEdt { settings.saslPassword.component.text = "se\"c\\ret" }
+    assertTrue(props()["sasl.jaas.config"]!!.endsWith("password=\"se\\\"c\\\\ret\";"))
 
     onEdt {
       settings.saslMechanism.component.selectedItem = KafkaSaslMechanism.KERBEROS

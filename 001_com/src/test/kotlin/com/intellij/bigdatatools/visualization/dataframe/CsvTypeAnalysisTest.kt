@@ -69,4 +69,12 @@ class CsvTypeAnalysisTest {
     assertIs<CsvAnalysisSuccess>(done)
     assertEquals(listOf("name", "city"), done.result.map { it.name })
   }
+
+  @Test
+  fun `a quoted field split between parts and a delimiter seen once a row are counted`() {
+    val done = CsvFileAnalyzer(rowsCount = 2).startAnalysis("a,b\n\"x,").let { assertIs<NextPartNeeded>(it).providePart("y\",1\n") }
+    assertIs<CsvAnalysisSuccess>(done)
+    assertEquals(listOf(StringType, IntegerType), done.result.map { it.type })
+    assertEquals('\t', analyze("a\tb\nc\td,e\n").delimiter)
+  }
 }

@@ -115,6 +115,23 @@ class TableActionsTest {
         session.searchComponent.searchTextComponent.text = "Lima"
         assertFalse(session.hasMatches())
         session.close()
+
+        // an empty table (a header-only csv) is passed over, and a search in it alone finds nothing
+        val empty = DataFrameCSVAdapter.fromCsvString("name,age,city\n").let { SearchAwareMaterialTable(DataFrameTableModel(it), DataFrameColumnModel(it)) }
+        val second = table()
+        val withEmpty = TablesSearchSession(window.project, JPanel(BorderLayout()), listOf(empty, second))
+        withEmpty.setupComponentAndStart()
+        withEmpty.searchComponent.searchTextComponent.text = "rom"
+        withEmpty.searchForward()
+        assertEquals(1 to 2, second.selectedRow to second.selectedColumn)
+        withEmpty.searchBackward()
+        withEmpty.close()
+        val emptyOnly = TablesSearchSession(window.project, JPanel(BorderLayout()), listOf(empty))
+        emptyOnly.setupComponentAndStart()
+        emptyOnly.searchComponent.searchTextComponent.text = "r"
+        emptyOnly.searchForward()
+        assertFalse(emptyOnly.hasMatches())
+        emptyOnly.close()
       }
     }
     finally {
