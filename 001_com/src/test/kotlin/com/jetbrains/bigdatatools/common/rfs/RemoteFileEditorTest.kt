@@ -2,8 +2,10 @@ package com.jetbrains.bigdatatools.common.rfs
 
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.stubhost.Launcher
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.localcache.ContentDownloader
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
 import java.io.File
+import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Function
 import kotlin.test.Test
@@ -72,6 +75,22 @@ class RemoteFileEditorTest {
         upload.doClick()
       }
       waitFor { File(folder.root, "notes.txt").readText().takeIf { it == "hello world" } }
+
+      // closing another tab asks nothing; closing this one asks to upload what was typed since
+      val fem = FileEditorManager.getInstance(window.project)
+      val closing = window.project.messageBus.syncPublisher(FileEditorManagerListener.Before.FILE_EDITOR_MANAGER)
+      val other = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(projectFolder.resolve("other.txt"), "x"))!!
+      // the upload is done once it has stored the text, which turns the upload button off
+      waitFor { buttons(editor.component).single { it.presentation.text == MessagesBundle.message("rfs.editor.upload.title") }
+        .also { it.update() }.takeIf { !it.presentation.isEnabled } }
+      Messages.shown.clear()
+      onEdt {
+        document.setText("hello again")
+        closing.beforeFileClosed(fem, other)
+      }
+      assertTrue(Messages.shown.isEmpty())
+      onEdt { closing.beforeFileClosed(fem, fem.openFiles.single { file -> fem.getEditors(file).any { it === editor } }) }
+      waitFor { File(folder.root, "notes.txt").readText().takeIf { it == "hello again" } }
     }
     finally {
       manager.removeConnection(null, folder.connection)
