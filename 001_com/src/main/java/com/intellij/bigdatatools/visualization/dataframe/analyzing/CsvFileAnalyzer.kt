@@ -280,9 +280,18 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
             CsvFileAnalyzer.CsvParserState.START_ENTRY,
             CsvFileAnalyzer.CsvParserState.AFTER_ENTRY -> addEmptyField()
 
-            CsvFileAnalyzer.CsvParserState.INSIDE_ENTRY,
+            CsvFileAnalyzer.CsvParserState.INSIDE_ENTRY -> addCurrentField()
+
             CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED,
-            CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED_QUOTE -> addCurrentField()
+            CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED_QUOTE -> {
+              if (quoteCount % 2 == 0) {
+                addCurrentField()
+                quoteCount = 0
+              }
+              else {
+                currentField.append(c)
+              }
+            }
 
             CsvFileAnalyzer.CsvParserState.INSIDE_ENTRY_QUOTE -> currentField.append(c)
 
@@ -337,7 +346,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
               state = CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED
               // The first opening quote seen fixes expectedQuote for the rest of the analysis.
               expectedQuote = expectedQuote ?: c  //that is the expected quote
-              quoteCount++
+              quoteCount = 1
               currentField.append(c)
             }
             CsvFileAnalyzer.CsvParserState.INSIDE_ENTRY -> {
@@ -356,7 +365,8 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
             CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED,
             CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED_QUOTE -> {
               currentField.append(c)
-              quoteCount++
+              if (c == expectedQuote)
+                quoteCount++
             }
             CsvFileAnalyzer.CsvParserState.INSIDE_ENTRY_QUOTE -> {
               state = CsvFileAnalyzer.CsvParserState.INSIDE_QUOTED_QUOTE
