@@ -195,6 +195,8 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
         if (Messages.showOkCancelDialog(panel, text, "", CommonBundle.getOkButtonText(), CommonBundle.getCancelButtonText(),
                                         AllIcons.General.Information) == Messages.OK) {
           // Every block is removed before re-adding so restored schemes do not appear twice.
+          colorSchemes.forEach { buttonGroup.remove(it.radioButton) }
+          colorSchemes.clear()
           plotColorsList.removeAll()
           chartConfig.colorSchemes = ChartConfig.defaultColorSchemes
           // first() throws if the default map is empty.
