@@ -46,7 +46,8 @@ class UploadAction(private val decorator: RemoteEditableFileEditorDecorator) : D
       // Saving first writes pending edits to the document's own file before the same text is
       // uploaded.
       FileDocumentManager.getInstance().saveDocument(data.document)
-      val text = data.document.text
+      // The document keeps only "\n"; the file's own line separator goes back to the server.
+      val text = data.document.text.replace("\n", FileDocumentManager.getInstance().let { it.getLineSeparator(it.getFile(data.document), data.project) })
       // Kotlin encodes as UTF-8, so the size passed is the byte count, not the character count:
       // "é" counts as 2.
       val bytes = text.toByteArray()
