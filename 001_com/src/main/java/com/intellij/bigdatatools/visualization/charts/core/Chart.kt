@@ -314,7 +314,7 @@ class Chart : JPanel(), MouseListener, MouseWheelListener, MouseMotionListener {
 
   override fun mouseExited(e: MouseEvent) {
     // Leaving the chart hides overlay labels.
-    overlays.forEach { it.showLabel = false }
+    overlays.forEach { it.mouseExited() }
     repaint()
   }
 

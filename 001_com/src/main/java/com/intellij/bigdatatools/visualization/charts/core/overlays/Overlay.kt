@@ -16,6 +16,10 @@ abstract class Overlay : ChartComponent() {
   
   open fun mouseMoved(e: MouseEvent): Boolean = false
   open fun mouseDragged(e: MouseEvent) {}
+  /** The mouse left the chart: the label hides. */
+  open fun mouseExited() {
+    showLabel = false
+  }
   protected fun isMouseOver(e: MouseEvent): Boolean = bounds.contains(e.point)
 
   /**

@@ -27,6 +27,12 @@ abstract class PinpointOverlay : Overlay() {
     mouseMoved(e)
   }
 
+  /** The row is forgotten too, so coming back onto the same row shows its label again. */
+  override fun mouseExited() {
+    super.mouseExited()
+    labelPointIndex = -1
+  }
+
   abstract val label: Label
 
   @JvmName("getFormattedValue")
