@@ -55,6 +55,9 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
 
   internal val colorSchemes = mutableListOf<ColorScheme>()
 
+  /** Sets each font size box back from the config, for [reset]. */
+  internal val fontSizeResets = mutableListOf<() -> Unit>()
+
   val chart = Chart().apply {
     redispatchWheelIfNotFocused = false
   }
@@ -126,6 +129,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     }
     plotColorsList.revalidate()
     plotColorsList.repaint()
+    fontSizeResets.forEach { it() }
     updateChartSeriesColors()
   }
 

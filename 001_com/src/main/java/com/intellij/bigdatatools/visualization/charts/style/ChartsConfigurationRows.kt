@@ -35,11 +35,11 @@ internal fun Row.restoreRow(addNewButton: JButton, restoreDefault: JButton) {
  */
 internal fun Row.axesFirstRow(configurationPanel: ChartsConfigurationPanel) {
   cell(JLabel(ChartMessagesBundle.message("configuration.axes.font.size")))
-  cell(fontSizeBox(configurationPanel, configurationPanel.chartConfig.axisFont.size) {
+  cell(fontSizeBox(configurationPanel, { configurationPanel.chartConfig.axisFont.size }) {
     configurationPanel.chartConfig.axisFont = configurationPanel.chartConfig.axisFont.copy(size = it)
   })
   cell(JLabel(ChartMessagesBundle.message("configuration.axes.title.font.size")))
-  cell(fontSizeBox(configurationPanel, configurationPanel.chartConfig.axisTitleFont.size) {
+  cell(fontSizeBox(configurationPanel, { configurationPanel.chartConfig.axisTitleFont.size }) {
     configurationPanel.chartConfig.axisTitleFont = configurationPanel.chartConfig.axisTitleFont.copy(size = it)
   })
 }
@@ -48,10 +48,11 @@ internal fun Row.axesSecondRow() {
   cell(JLabel(ChartMessagesBundle.message("configuration.axes.hint")))
 }
 
-private fun fontSizeBox(configurationPanel: ChartsConfigurationPanel, current: Float, onChange: (Float) -> Unit): JComponent {
+private fun fontSizeBox(configurationPanel: ChartsConfigurationPanel, current: () -> Float, onChange: (Float) -> Unit): JComponent {
   val sizes = ChartsConfigurationPanel.defaultFontSizes
   return JComboBox(sizes).apply {
-    selectedItem = sizes.firstOrNull { it == current } ?: current
+    selectedItem = sizes.firstOrNull { it == current() } ?: current()
+    configurationPanel.fontSizeResets += { selectedItem = sizes.firstOrNull { it == current() } ?: current() }
     addActionListener {
       (selectedItem as? Float)?.let {
         onChange(it)
