@@ -27,7 +27,7 @@ class RowHeader(private val parentTable: MaterialTable) : JBTable(), PropertyCha
     rowHeight = parentTable.rowHeight
     model = DefaultTableModel(0, 1)
     preferredScrollableViewportSize = preferredSize
-    autoCreateRowSorter = true
+    autoCreateRowSorter = false
     showColumns = true
     showGrid = false
     border = BorderFactory.createEmptyBorder()
