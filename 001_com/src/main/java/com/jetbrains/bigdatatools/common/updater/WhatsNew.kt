@@ -25,12 +25,12 @@ object WhatsNew {
   val internalVersion: String? by lazy {
     val plugin = PluginManagerCore.getPlugin(BDTPluginUtil.BDT_PLUGIN_ID) ?: return@lazy null
     val html = plugin.changeNotes ?: return@lazy null
-    // Both searches take the first match. For example, "<h2>Changes in 1.2 EAP</h2>" yields
-    // "1-2-EAP".
-    val end = html.indexOf("</h2>", html.indexOf("Changes in "))
-    if (end == -1) return@lazy null
+    // The first "Changes in " and the first "</h2>" after it. For example, "<h2>Changes in 1.2 EAP</h2>"
+    // yields "1-2-EAP".
     val start = html.indexOf("Changes in ")
     if (start == -1) return@lazy null
+    val end = html.indexOf("</h2>", start)
+    if (end == -1) return@lazy null
     val versionStr = html.substring(start + "Changes in ".length, end)
     // Blank heading text gives null. Dots and spaces become dashes so the version can serve as a
     // URL path segment.

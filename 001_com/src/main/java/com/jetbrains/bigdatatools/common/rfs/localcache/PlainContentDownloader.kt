@@ -62,18 +62,13 @@ open class PlainContentDownloader : ContentDownloader() {
   private fun writeToFile(file: File, buffer: ByteBuffer, append: Boolean = false) {
     // An empty buffer or a missing file leaves the file as it is; an IOException is passed to the caller.
     if (buffer.remaining() == 0) return
-    try {
-      if (!file.exists())
-        return
+    if (!file.exists())
+      return
 
-      // The "rwd" mode writes file content through to storage synchronously.
-      RandomAccessFile(file, "rwd").use {
-        if (append) it.channel.position(file.length())
-        it.channel.write(buffer)
-      }
-    }
-    catch (e: IOException) {
-      throw e
+    // The "rwd" mode writes file content through to storage synchronously.
+    RandomAccessFile(file, "rwd").use {
+      if (append) it.channel.position(file.length())
+      it.channel.write(buffer)
     }
   }
 }

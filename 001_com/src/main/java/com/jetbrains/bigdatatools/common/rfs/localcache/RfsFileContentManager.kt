@@ -214,15 +214,8 @@ class RfsFileContentManager(private val project: Project) {
      */
     fun readMagic(fileInfo: FileInfo): ByteArray {
       val magic = ByteArray(MAGIC_SIZE)
-      try {
-        fileInfo.readStream(0, null).result?.use {
-          it.read(magic)
-        }
-      }
-      catch (t: Throwable) {
-        // A failed read leaves no partially read bytes behind
-        for (i in magic.indices) magic[i] = 0
-        throw t
+      fileInfo.readStream(0, null).result?.use {
+        it.read(magic)
       }
       return magic
     }

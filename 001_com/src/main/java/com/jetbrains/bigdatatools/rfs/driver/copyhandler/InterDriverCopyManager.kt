@@ -17,8 +17,7 @@ object InterDriverCopyManager {
             else -> it.let {
               // Every handler gets the caller's overwrite setting, so an existing target is only
               // replaced when the caller allows it.
-              RemoteFsTaskChain(it.withIndex().map { it.value.buildCopyWithConfirmationTask(fromInfo, toPath, toDriver,
-                                                                                            overwrite) })
+              RemoteFsTaskChain(it.map { handler -> handler.buildCopyWithConfirmationTask(fromInfo, toPath, toDriver, overwrite) })
             }
           }
       }

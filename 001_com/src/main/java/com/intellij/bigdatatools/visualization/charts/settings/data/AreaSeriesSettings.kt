@@ -100,7 +100,6 @@ class AreaSeriesSettings(
         }
         // A row starts at minus half of its total of absolutes, e.g. 4 gives -2; 4 and 6 give -5.
         previousColumnData[i] = when {
-          count == 1 -> -sum / 2
           count > 0 -> -sum / 2
           else -> 0.0
         }
