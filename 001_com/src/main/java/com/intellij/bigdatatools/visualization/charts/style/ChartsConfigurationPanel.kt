@@ -121,6 +121,13 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
   fun reset() {
     // The config is replaced and the color scheme blocks and demo chart are rebuilt from it.
     chartConfig = originalChartsConfig.copy()
+    rebuildColorSchemes()
+    fontSizeResets.forEach { it() }
+    updateChartSeriesColors()
+  }
+
+  /** Every block and its radio button is removed before the config's schemes are added, so none appears twice. */
+  private fun rebuildColorSchemes() {
     colorSchemes.forEach { buttonGroup.remove(it.radioButton) }
     colorSchemes.clear()
     plotColorsList.removeAll()
@@ -129,8 +136,6 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     }
     plotColorsList.revalidate()
     plotColorsList.repaint()
-    fontSizeResets.forEach { it() }
-    updateChartSeriesColors()
   }
 
   internal fun createAxesPanel(): JPanel {
@@ -198,18 +203,10 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
         val text = ChartMessagesBundle.message("colorScheme.restore.text")
         if (Messages.showOkCancelDialog(panel, text, "", CommonBundle.getOkButtonText(), CommonBundle.getCancelButtonText(),
                                         AllIcons.General.Information) == Messages.OK) {
-          // Every block is removed before re-adding so restored schemes do not appear twice.
-          colorSchemes.forEach { buttonGroup.remove(it.radioButton) }
-          colorSchemes.clear()
-          plotColorsList.removeAll()
           chartConfig.colorSchemes = ChartConfig.defaultColorSchemes
           // first() throws if the default map is empty.
           chartConfig.colorScheme = chartConfig.colorSchemes.keys.first()
-          chartConfig.colorSchemes.forEach {
-            addColorScheme(it.key)
-          }
-          plotColorsList.revalidate()
-          plotColorsList.repaint()
+          rebuildColorSchemes()
         }
       }
     }

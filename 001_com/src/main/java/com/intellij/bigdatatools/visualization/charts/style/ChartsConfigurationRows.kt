@@ -51,8 +51,9 @@ internal fun Row.axesSecondRow() {
 private fun fontSizeBox(configurationPanel: ChartsConfigurationPanel, current: () -> Float, onChange: (Float) -> Unit): JComponent {
   val sizes = ChartsConfigurationPanel.defaultFontSizes
   return JComboBox(sizes).apply {
-    selectedItem = sizes.firstOrNull { it == current() } ?: current()
-    configurationPanel.fontSizeResets += { selectedItem = sizes.firstOrNull { it == current() } ?: current() }
+    val select = { selectedItem = sizes.firstOrNull { it == current() } ?: current() }
+    select()
+    configurationPanel.fontSizeResets += select
     addActionListener {
       (selectedItem as? Float)?.let {
         onChange(it)

@@ -76,7 +76,7 @@ class TablesSearchSession(private val project: Project, private val tableContain
   override fun hasMatches(): Boolean {
     // The do-while below always calls next() at least once, so the case with no tables or no rows
     // is answered here first.
-    if (tables.isEmpty() || tables.all { it.rowCount == 0 }) {
+    if (tables.isEmpty() || noRows()) {
       return false
     }
 
@@ -94,8 +94,11 @@ class TablesSearchSession(private val project: Project, private val tableContain
     return false
   }
 
+  /** Every table is empty (or there is none), so no cell can be searched. */
+  private fun noRows() = tables.all { it.rowCount == 0 }
+
   override fun searchForward() {
-    if (tables.all { it.rowCount == 0 }) return
+    if (noRows()) return
     mainIterator.mark()
     searchComponent.addTextToRecent(searchComponent.searchTextComponent)
     do {
@@ -114,7 +117,7 @@ class TablesSearchSession(private val project: Project, private val tableContain
   }
 
   override fun searchBackward() {
-    if (tables.all { it.rowCount == 0 }) return
+    if (noRows()) return
     mainIterator.mark()
     searchComponent.addTextToRecent(searchComponent.searchTextComponent)
     do {

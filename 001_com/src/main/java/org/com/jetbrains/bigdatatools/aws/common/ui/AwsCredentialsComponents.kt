@@ -85,8 +85,8 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     // With no profile selected, nothing is cleared and the status is left as it was.
     executeNotOnEdt {
       val profile = profileName.value?.id ?: return@executeNotOnEdt
-      val creds = profileCredentialsPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
-      val config = profileConfigPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
+      val creds = customPath(profileCredentialsPath.value)
+      val config = customPath(profileConfigPath.value)
       ProfileCredentialProviderFactory.getInstance().clearCache(profile, config, creds)
       // Re-read after clearing so the panel matches the cache's new state.
       SwingUtilities.invokeLater { updateConnectionStatus() }
@@ -148,8 +148,8 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
     }
     // With no profile selected, the panel keeps whatever visibility it had before.
     val profile = profileName.value?.id ?: return
-    val creds = profileCredentialsPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
-    val config = profileConfigPath.value.takeIf { it.isNotBlank() && userCustomConfigPath.value }
+    val creds = customPath(profileCredentialsPath.value)
+    val config = customPath(profileConfigPath.value)
     val isCached = ProfileCredentialProviderFactory.getInstance().isCached(profile, config, creds)
     if (!isCached) {
       connStatusPanel.setVisible(false)
@@ -162,6 +162,9 @@ class AwsCredentialsComponents(val connectionData: AwsCompatibleConnectionData, 
   }
 
   // Custom paths are only honoured for profile authentication with the custom path option enabled
+  /** A custom path of the profile files, as the provider is keyed: only while custom paths are used and when set. */
+  private fun customPath(path: String) = path.takeIf { it.isNotBlank() && userCustomConfigPath.value }
+
   private fun loadProfileNames(): Array<ProfileNameEntity> {
     val configFile = profileConfigPath.value
       .takeIf { it.isNotBlank() }

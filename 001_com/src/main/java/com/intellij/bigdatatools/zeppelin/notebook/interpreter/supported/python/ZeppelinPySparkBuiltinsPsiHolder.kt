@@ -99,16 +99,11 @@ sqlContext = SQLContext()
     @Volatile
     private var element: PsiElement? = null
     fun initOrGet(project: Project, module: () -> Module?): PsiElement? {
-      // Reuse the cached element unless the module attached to its file has been disposed
-      if (element != null && element?.containingFile?.getUserData(ModuleUtilCore.KEY_MODULE)?.isDisposed != true) {
-        return element
-      }
+      cached()?.let { return it }
       // Parses the code into a new in-memory file; element is null if the file has no assignment
       // or the assignment has no target.
       synchronized(this) {
-        if (element != null && element?.containingFile?.getUserData(ModuleUtilCore.KEY_MODULE)?.isDisposed != true) {
-          return element
-        }
+        cached()?.let { return it }
         val built = PsiFileFactory.getInstance(project)
           .createFileFromText(PY_DUMMY_FILE_NAME, PythonFileType.INSTANCE, code())
           .apply {
@@ -128,6 +123,10 @@ sqlContext = SQLContext()
         return built
       }
     }
+
+    /** The cached element, unless the module attached to its file has been disposed. */
+    private fun cached(): PsiElement? =
+      element?.takeIf { it.containingFile?.getUserData(ModuleUtilCore.KEY_MODULE)?.isDisposed != true }
   }
 
   companion object {
