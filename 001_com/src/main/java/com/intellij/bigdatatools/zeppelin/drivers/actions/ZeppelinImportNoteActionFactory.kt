@@ -56,7 +56,6 @@ class ZeppelinImportNoteActionFactory : RfsProjectPaneActionFactory() {
               val utilDriver = DriverUtil.createUtilDriver(javaTargetFile.parentFile)
 
               val homeInfo = utilDriver.getFileStatus(utilDriver.root.child(javaTargetFile.name, false)).result
-              if (homeInfo == null) Disposer.dispose(utilDriver)
               // If the local file gives no home info, the import does nothing and shows no
               // message.
               if (homeInfo != null) {
@@ -79,6 +78,7 @@ class ZeppelinImportNoteActionFactory : RfsProjectPaneActionFactory() {
                   Disposer.dispose(utilDriver)
                 }
               }
+              else Disposer.dispose(utilDriver)
             }
           })
         }
