@@ -32,16 +32,16 @@ class AzureStorageController(val driver: AzureDriver) : CloudStorageController()
       this.details.retrieveVersions = true
     }
 
-    // Only the first page is read. Its continuation token goes back to the caller as the marker.
+    // Only one page is read, starting at the marker if given. Its continuation token goes back to the caller as the marker.
     val page = driver.getContainerClient(MultiBucketUtils.getBucketName(rfsPath))
-      .listBlobs(listOptions, Duration.ofMillis(driver.timeout)).iterableByPage().firstOrNull()
+      .listBlobs(listOptions, Duration.ofMillis(driver.timeout))
+      .let { if (marker != null) it.iterableByPage(marker) else it.iterableByPage() }.firstOrNull()
     // The prefix may also match other blobs; keep only the versions of this exact key
     val versions = page?.elements?.takeWhile { it.name == key } ?: emptyList()
     // Newest first. Entries with no modification date sort last.
     val objectVersionInfos = versions.map { it.objectInfo(bucketName) }.sortedByDescending { it.modified }
-    // A marker is returned only when the page is full of this key's versions. When the limit is
-    // above 5000 this never happens.
-    val listMarker = page?.continuationToken?.takeIf { versions.size == limit }
+    // A marker is returned only when the page is full of this key's versions.
+    val listMarker = page?.continuationToken?.takeIf { versions.size == maxPageSize }
     return RfsObjectVersionBatch(rfsPath, objectVersionInfos, true, listMarker)
   }
 
