@@ -13,7 +13,7 @@ fun BlobItem.objectInfo(containerName: String): RfsObjectInfo =
     size = this.properties?.contentLength ?: -1L,
     modified = this.properties?.lastModified?.toInstant()?.let { Date(it.toEpochMilli()) },
     owner = null,
-    storageClass = this.properties?.accessTier.toString(),
+    storageClass = this.properties?.accessTier?.toString(),
     eTag = this.properties?.eTag,
     versionId = this.versionId ?: ""
   )
