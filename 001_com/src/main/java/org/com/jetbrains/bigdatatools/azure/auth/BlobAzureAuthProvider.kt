@@ -93,8 +93,7 @@ object BlobAzureAuthProvider {
       "Subscription is not selected")
 
     val tokenCredential = signedAzureAccount.getTokenCredential(subscription.id)
-    // A failed listing comes back as an empty list, so it shows up as an empty picker or as the
-    // "account is not selected" error.
+    // A failed listing throws, so its cause reaches the caller.
     val accounts = listStorageAccounts(subscription, tokenCredential)
 
 
@@ -133,8 +132,7 @@ object BlobAzureAuthProvider {
   }
 
   /**
-   * Any Throwable is logged at info level and turned into an empty list, so callers never see the
-   * failure itself.
+   * Any Throwable is logged at info level and then rethrown to the caller.
    */
   fun listStorageAccounts(subscription: Subscription, tokenCredential: TokenCredential?): List<StorageAccount> {
     return try {
@@ -146,7 +144,7 @@ object BlobAzureAuthProvider {
     }
     catch (t: Throwable) {
       logger.info(t)
-      emptyList()
+      throw t
     }
   }
 }
