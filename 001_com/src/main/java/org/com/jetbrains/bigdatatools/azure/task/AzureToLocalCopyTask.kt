@@ -67,6 +67,7 @@ class AzureToLocalCopyTask(fromInfo: AzureFileInfo,
                                                 false,
                                                 setOf<OpenOption>(StandardOpenOption.READ,
                                                                   StandardOpenOption.CREATE,
+                                                                  StandardOpenOption.TRUNCATE_EXISTING,
                                                                   StandardOpenOption.WRITE),
                                                 null,
                                                 Context.NONE
