@@ -64,7 +64,7 @@ internal class GcsApacheHttpRequest(private val httpClient: HttpClient,
       val builder = RequestConfig.copy(context.requestConfig).setProxy(proxyHost)
       context.requestConfig = builder.build()
     }
-    if (proxy.type == ProxyType.SOCKS) {
+    if (proxy.type == ProxyType.SOCKS && proxyHost != null) {
       // A SOCKS proxy is not set through RequestConfig. Its address is passed as the
       // "socks.address" context attribute instead.
       context.setAttribute("socks.address", InetSocketAddress(proxyHost?.hostName, proxyHost?.port ?: 0))
