@@ -17,6 +17,7 @@ import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 class GcsFileMetaInfoProvider(driver: GcsDriver) : DriverFileMetaInfoProviderBase(driver) {
   companion object {
     private const val STORAGE_CLASS = "STORAGE_CLASS: String"
+    private const val METADATA = "METADATA: String"
   }
 
   override fun getAllTableColumns(): List<RfsTableColumn<*>> {
@@ -31,7 +32,7 @@ class GcsFileMetaInfoProvider(driver: GcsDriver) : DriverFileMetaInfoProviderBas
         // Sorting compares the same string that is displayed.
         override fun getColumnComparable(): Array<(FileInfo) -> Comparable<*>> = arrayOf({ valueForFileInfo(it) })
       },
-      object : RfsTableColumn<String>(metadataName, STORAGE_CLASS, 13) {
+      object : RfsTableColumn<String>(metadataName, METADATA, 13) {
         // Cached tags are shown as their JSON text, and rows without tags show an empty string.
         override fun valueForFileInfo(fileInfo: FileInfo) = (fileInfo as GcsFileInfo).objectInfo?.cachedTags?.let {
           BdtJson.toJson(it)
