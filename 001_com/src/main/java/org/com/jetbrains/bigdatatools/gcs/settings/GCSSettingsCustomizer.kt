@@ -169,6 +169,7 @@ class GCSSettingsCustomizer(val project: Project,
       .onSuccess {
         when (it) {
           GcloudAuthManager.CloudSdkValidationResult.NOT_FOUND -> {
+            bottomPanel.removeAll()
             bottomPanel.add(panel {
               row {
                 icon(AllIcons.General.Warning).gap(RightGap.SMALL)
@@ -183,6 +184,7 @@ class GCSSettingsCustomizer(val project: Project,
             bottomPanel.isVisible = true
           }
           GcloudAuthManager.CloudSdkValidationResult.OUT_OF_DATE -> {
+            bottomPanel.removeAll()
             bottomPanel.add(panel {
               row {
                 icon(AllIcons.General.Warning).gap(RightGap.SMALL)
@@ -206,6 +208,7 @@ class GCSSettingsCustomizer(val project: Project,
       .onError {
         // Shows the failure text instead of a result, so the user still sees that the check did
         // not complete.
+        bottomPanel.removeAll()
         bottomPanel.add(panel {
           row {
             icon(AllIcons.General.Error).gap(RightGap.SMALL)
