@@ -45,7 +45,9 @@ class GcsToLocalCopyTask(fromInfo: GcsFileInfo,
         // local file name cannot hold are replaced while "/" still produces nested folders.
         val processedName = keyName.split("/").joinToString("/") { PathUtil.suggestFileName(it, true, true) }
 
-        val localFile = toFile.resolve(processedName).toFile()
+        val localPath = toFile.resolve(processedName).normalize()
+        if (!localPath.startsWith(toFile.normalize())) continue
+        val localFile = localPath.toFile()
         downloadBlob(blob, localFile, context)
         if (context.isCanceled) continue
       }
