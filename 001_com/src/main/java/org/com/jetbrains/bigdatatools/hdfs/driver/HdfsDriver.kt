@@ -223,19 +223,17 @@ class HdfsDriver(override val connectionData: HdfsJavaConnectionData,
     return (hdfsClient ?: throw DriverConnectionBrokenException(this)).run {
       val oldClassLoader = Thread.currentThread().contextClassLoader
 
-      val ugi = try {
-        // Use the plugin class loader as the thread context class loader while the call is prepared
+      try {
+        // Use the plugin class loader as the thread context class loader while the call runs
         Thread.currentThread().contextClassLoader = this@HdfsDriver.javaClass.classLoader
         fun calculate(): T {
           return f(this)
         }
-        WithUgi(ugi) { calculate() }
+        WithUgi(ugi) { calculate() }.calculate()
       }
       finally {
         Thread.currentThread().contextClassLoader = oldClassLoader
       }
-
-      ugi.calculate()
     }
   }
 
@@ -244,27 +242,25 @@ class HdfsDriver(override val connectionData: HdfsJavaConnectionData,
   }
 
   /**
-   * The context class loader is switched only while the WithUgi wrapper is built and is restored
-   * in finally. The wrapped call itself runs afterwards, under the caller's loader. Throws
+   * The context class loader is switched while the WithUgi wrapper is built and the wrapped call
+   * runs, and is restored in finally. Throws
    * DriverConnectionBrokenException when no connection has been created yet.
    */
   internal fun <T> withFs(f: (FileSystem) -> T): T {
     return (hdfsClient ?: throw DriverConnectionBrokenException(this)).run {
       val oldClassLoader = Thread.currentThread().contextClassLoader
 
-      val ugi = try {
-        // Use the plugin class loader as the thread context class loader while the call is prepared
+      try {
+        // Use the plugin class loader as the thread context class loader while the call runs
         Thread.currentThread().contextClassLoader = this@HdfsDriver.javaClass.classLoader
         fun calculate(): T {
           return f(fs)
         }
-        WithUgi(ugi) { calculate() }
+        WithUgi(ugi) { calculate() }.calculate()
       }
       finally {
         Thread.currentThread().contextClassLoader = oldClassLoader
       }
-
-      ugi.calculate()
     }
   }
 
