@@ -2,6 +2,8 @@ package org.com.jetbrains.bigdatatools.hdfs.settings
 
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.openapi.project.Project
@@ -258,13 +260,15 @@ class HdfsJavaSettingsCustomizer(
       catch (e: Exception) {
         emptyList()
       }
-      jaasEntryField.setItems(entries.toTypedArray())
-      if (itemToSelect != null) {
-        jaasEntryField.component.selectedItem = itemToSelect
-      }
-      if (entries.isNotEmpty()) {
-        jaasSelectionAvailable.set(true)
-      }
+      ApplicationManager.getApplication().invokeLater({
+        jaasEntryField.setItems(entries.toTypedArray())
+        if (itemToSelect != null) {
+          jaasEntryField.component.selectedItem = itemToSelect
+        }
+        if (entries.isNotEmpty()) {
+          jaasSelectionAvailable.set(true)
+        }
+      }, ModalityState.any())
     }
   }
 
