@@ -60,14 +60,12 @@ class ChangeStorageClassAction : RfsNameOperatingAction(TencentCosMessagesBundle
     val fileInfos = context.getSelectedFileInfos()
     if (fileInfos.isEmpty())
       return
-    // Every file is copied through the first file's driver. update checks only that driver's type.
-    val driver2 = fileInfos.first().driver
-
+    // Every file is copied through its own driver. update lets only COS files through.
     // Overwrite is needed because each file's source and target paths are the same.
     val params = mapOf("FORCE_OVERWRITE" to true, "STORAGE_CLASS" to selected)
     // Each file is copied onto itself so that the new storage class gets applied
     fileInfos.forEach {
-      RfsCopyPasteManager.copySingle(project2, it, driver2, it.path, params, null, false)
+      RfsCopyPasteManager.copySingle(project2, it, it.driver, it.path, params, null, false)
     }
   }
 
@@ -84,8 +82,8 @@ class ChangeStorageClassAction : RfsNameOperatingAction(TencentCosMessagesBundle
     }
 
     val selectedFileInfo = context.getSelectedFileInfos()
-    // Folders in the selection disable the action.
-    val isAvailable = selectedFileInfo.isNotEmpty() && selectedFileInfo.all { it.isFile } && selectedFileInfo.first().driver is TencentCosDriver
+    // Folders or files of other storages in the selection disable the action.
+    val isAvailable = selectedFileInfo.isNotEmpty() && selectedFileInfo.all { it.isFile && it.driver is TencentCosDriver }
     e.presentation.isEnabledAndVisible = isAvailable
   }
 }
