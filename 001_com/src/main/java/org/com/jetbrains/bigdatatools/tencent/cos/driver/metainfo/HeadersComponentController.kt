@@ -63,6 +63,7 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
 
   override fun dispose() {
     isDisposed = true
+    processFuture?.cancel(true)
   }
 
   private fun createTableDecorator(): JPanel {
@@ -86,7 +87,10 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
     processFuture = ApplicationManager.getApplication().executeOnPooledThread {
       // When there are no headers, nothing is shown and metadata stays null, so apply does
       // nothing.
-      val metadata = fileInfo.meta.getHeaders() ?: return@executeOnPooledThread
+      val metadata = fileInfo.meta.getHeaders() ?: run {
+        invokeLater { loadingDecorator?.let { Disposer.dispose(it) } }
+        return@executeOnPooledThread
+      }
       // The rows are built on the pooled thread, and only the finished list is passed to the UI
       // thread.
       val generatedHeaders = metadata.userMetadata.map { Header(it.key, it.value) }.toMutableList()
@@ -111,9 +115,6 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
       }
     }
 
-    Disposer.register(parentDisposable, Disposable {
-      processFuture?.cancel(true)
-    })
   }
 
   fun isModified(): Boolean {
@@ -134,11 +135,11 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
     // Saving does nothing until the metadata has loaded.
     val metadata = metadata ?: return
 
+    val tableHeaders = tableModel.items
+    // This replaces all user metadata with the table rows. When two rows share a key, the later
+    // row's value is kept.
+    metadata.userMetadata = tableHeaders.associateBy({ it.key }, { it.value })
     executeOnPooledThread {
-      val tableHeaders = tableModel.items
-      // This replaces all user metadata with the table rows. When two rows share a key, the later
-      // row's value is kept.
-      metadata.userMetadata = tableHeaders.associateBy({ it.key }, { it.value })
       fileInfo.meta.updateHeaders(metadata)
     }
   }
