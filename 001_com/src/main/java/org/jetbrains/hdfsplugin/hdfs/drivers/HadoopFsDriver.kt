@@ -132,7 +132,18 @@ open class HadoopFsDriver(private val config: () -> Configuration,
     finally {
       Thread.currentThread().contextClassLoader = oldClassLoader
     }
-    homeUri = withUgi.calculate()
+    homeUri = try {
+      withUgi.calculate()
+    }
+    catch (t: Throwable) {
+      try {
+        fs?.close()
+      }
+      catch (e: IOException) {
+        LogErrorHandler.handleError(e)
+      }
+      throw t
+    }
 
     // The connection is stored only when all three values exist. Otherwise it stays null, and
     // withFs and withConnection throw DriverConnectionBrokenException.
@@ -277,9 +288,9 @@ open class HadoopFsDriver(private val config: () -> Configuration,
     val systemUsername = configUserName ?: propertyUserName
     var userName: String = systemUsername
     val isAuthEnabled = config.getBoolean("hadoop.security.authorization", false)
-    val isKerberosEnabled = config.get("hadoop.security.authentication") == "Kerberos"
+    val isKerberosEnabled = config.get("hadoop.security.authentication").equals("Kerberos", ignoreCase = true)
     // The Kerberos principal replaces the name only when authorization is on and authentication
-    // equals exactly "Kerberos".
+    // equals "Kerberos", ignoring case.
     if (isAuthEnabled && isKerberosEnabled) {
       userName = config.get("dfs.web.authentication.kerberos.principal") ?: userName
     }
