@@ -155,7 +155,10 @@ class HdfsFileInfo(override val driver: HadoopFsDriver,
   private fun copyFile(fileSystem: FileSystem, toPath: RfsPath, isMove: Boolean, overwrite: Boolean, config: Configuration) {
     val source = toFsAbsolutePath(path, fileSystem)
     val dest = toFsAbsolutePath(toPath, fileSystem)
-    org.apache.hadoop.fs.FileUtil.copy(fileSystem, source, fileSystem, dest, isMove, overwrite, config)
+    if (!org.apache.hadoop.fs.FileUtil.copy(fileSystem, source, fileSystem, dest, isMove, overwrite, config)) {
+      val message = HdfsMessagesBundle.message(if (isMove) "move.failed" else "copy.failed", source.toString(), dest.toString())
+      throw DriverException(message)
+    }
   }
 
   private fun copyDir(fileSystem: FileSystem, toPath: RfsPath, isMove: Boolean, overwrite: Boolean, config: Configuration) {
