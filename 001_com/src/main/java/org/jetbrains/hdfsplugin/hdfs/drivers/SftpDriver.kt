@@ -154,6 +154,7 @@ class SftpDriver(private val remoteCredentials: RemoteCredentials,
 
     var fileStream: FileOutputStream = FileOutputStream(tempLocalFile)
     var isAppending = !overwrite
+    private var isClosed = false
 
     /**
      * Writes share the stream's monitor with flush, so no write lands in a temp file while flush
@@ -178,23 +179,32 @@ class SftpDriver(private val remoteCredentials: RemoteCredentials,
           // Writing at the current remote length places the data at the end: with 100 bytes on the
           // server and 20 buffered, bytes 100 to 119 are written.
           fileDescriptor.write(fileDescriptor.length(), bytesToWrite, 0, bytesToWrite.size)
+          fileDescriptor.close()
         }
         else {
           channel.uploadFileOrDir(tempLocalFile, channel.home, path.stringRepresentation())
         }
         // Each flush starts a fresh temp file and switches to append mode, so the next flush sends
         // only bytes written since this one.
-        tempLocalFile = createTempFile()
         fileStream.close()
+        tempLocalFile.delete()
+        tempLocalFile = createTempFile()
         fileStream = FileOutputStream(tempLocalFile)
         isAppending = true
       }
     }
 
     /**
-     * Only the local buffer is closed here. Buffered bytes reach the server only through flush.
+     * Buffered bytes are sent to the server, then the local buffer is closed and its temp file deleted.
      */
-    override fun close() = synchronized(this) { fileStream.close() }
+    override fun close() = synchronized(this) {
+      if (!isClosed) {
+        flush()
+        fileStream.close()
+        tempLocalFile.delete()
+        isClosed = true
+      }
+    }
   }
 
   inner class SftpFileInfo(val file: RemoteFileObject) : FileInfoBase() {
@@ -277,23 +287,24 @@ class SftpDriver(private val remoteCredentials: RemoteCredentials,
       get() = withConnection {
         val permissions = EnumSet.noneOf(SshFilePermission::class.java)
         val attrs = client.stat(externalPath)
-        // Owner and group bits count only if the uid matches or any of the session's gids matches
-        // the file's gid.
-        val isMyFile = attrs.uid == uid || gids.any { it == attrs.gid }
+        // Owner bits count only if the uid matches. Group bits count only for a non-owner whose
+        // session gids include the file's gid.
+        val isOwner = attrs.uid == uid
+        val isGroupMember = !isOwner && gids.any { it == attrs.gid }
         val granted = attrs.permissions
         // Each right is collapsed into all three classes. For mode 0604 on a file of another user
         // and group, only OTH_R counts, so read is set for everyone and write is not.
-        if (SshFilePermission.OTH_R in granted || isMyFile && SshFilePermission.USR_R in granted || isMyFile && SshFilePermission.GRP_R in granted) {
+        if (SshFilePermission.OTH_R in granted || isOwner && SshFilePermission.USR_R in granted || isGroupMember && SshFilePermission.GRP_R in granted) {
           permissions.add(SshFilePermission.USR_R)
           permissions.add(SshFilePermission.GRP_R)
           permissions.add(SshFilePermission.OTH_R)
         }
-        if (SshFilePermission.OTH_W in granted || isMyFile && SshFilePermission.USR_W in granted || isMyFile && SshFilePermission.GRP_W in granted) {
+        if (SshFilePermission.OTH_W in granted || isOwner && SshFilePermission.USR_W in granted || isGroupMember && SshFilePermission.GRP_W in granted) {
           permissions.add(SshFilePermission.USR_W)
           permissions.add(SshFilePermission.GRP_W)
           permissions.add(SshFilePermission.OTH_W)
         }
-        if (SshFilePermission.OTH_X in granted || isMyFile && SshFilePermission.USR_X in granted || isMyFile && SshFilePermission.GRP_X in granted) {
+        if (SshFilePermission.OTH_X in granted || isOwner && SshFilePermission.USR_X in granted || isGroupMember && SshFilePermission.GRP_X in granted) {
           permissions.add(SshFilePermission.USR_X)
           permissions.add(SshFilePermission.GRP_X)
           permissions.add(SshFilePermission.OTH_X)
@@ -326,7 +337,7 @@ class SftpDriver(private val remoteCredentials: RemoteCredentials,
 
       override fun getPassphrase(): String? = PasswordSafe.instance[passphraseCredentialAttributes]?.getPasswordAsString()
 
-      override fun getAuthType() = AuthType.PASSWORD
+      override fun getAuthType() = if (privateKeyPath.isNullOrEmpty()) AuthType.PASSWORD else AuthType.KEY_PAIR
 
       override fun getPrivateKeyFile() = privateKeyPath ?: ""
 
