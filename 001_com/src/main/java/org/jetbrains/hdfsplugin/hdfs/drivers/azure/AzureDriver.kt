@@ -59,9 +59,9 @@ class AzureDriver(val id: String,
   fun checkIsAvailableThrowable() {
     val rootBlobName = blobName(root)
     val blobs = azure.listBlobs(ListBlobsOptions().setPrefix(rootBlobName), Duration.ofMillis(timeout - 20))
-    // An empty listing under the root counts as unavailable, as does any exception (see
-    // doIsAvailable).
-    if (!blobs.iterator().hasNext())
+    // An empty listing under the root counts as unavailable only if the container is missing; any
+    // exception also counts as unavailable (see doIsAvailable).
+    if (!blobs.iterator().hasNext() && !azure.exists())
       error("Container does not exist")
   }
 
