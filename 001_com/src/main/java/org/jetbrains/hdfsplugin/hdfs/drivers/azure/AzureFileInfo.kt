@@ -122,5 +122,5 @@ class AzureFileInfo(override val driver: AzureDriver,
    */
   override fun doGetReadStream(offset: Long): InputStream? = if (isDirectory()) null else client.openInputStream(BlobRange(offset), null)
 
-  override fun doGetWriteStream(overwrite: Boolean): OutputStream? = if (isDirectory()) null else client.blockBlobClient.getBlobOutputStream(true)
+  override fun doGetWriteStream(overwrite: Boolean): OutputStream? = if (isDirectory()) null else client.blockBlobClient.getBlobOutputStream(overwrite)
 }
