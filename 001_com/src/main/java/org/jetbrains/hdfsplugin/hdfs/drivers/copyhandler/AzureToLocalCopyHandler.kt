@@ -44,7 +44,7 @@ class AzureToLocalCopyHandler : InterDriverCopyHandlerBase()  {
         override fun run(indicator: ProgressIndicator) {
             if (source.isFile) {
                 // For a single blob, basePath is the destination file itself, not a directory.
-                source.client.downloadToFile(File(basePath).absolutePath)
+                source.client.downloadToFile(File(basePath).absolutePath, overwrite)
                 return
             }
             indicator.isIndeterminate = false
