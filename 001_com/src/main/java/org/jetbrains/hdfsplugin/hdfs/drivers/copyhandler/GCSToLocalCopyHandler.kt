@@ -45,13 +45,16 @@ internal class GCSToLocalCopyHandler : InterDriverCopyHandlerBase() {
                         private var overwrite: Boolean) : RemoteFsTask("Downloading files from GCS\u2026") {
     override fun run(indicator: ProgressIndicator) {
       if (source.isFile) {
-        // The single-file path neither checks overwrite nor reports progress.
+        // The single-file path does not report progress.
+        if (Paths.get(basePath).exists() && !overwrite) {
+          throw DriverException("File $basePath already exist in local FS")
+        }
         gcs.get(source.blob!!.blobId).downloadTo(Paths.get(basePath))
       }
       else {
         indicator.isIndeterminate = false
         // A null listing returns without downloading anything or touching progress.
-        val blobs = driver.listFilesWithPrefix(source.path)?.values?.toList() ?: return
+        val blobs = driver.listFilesWithPrefix(source.path)?.iterateAll()?.toList() ?: return
         indicator.fraction = 0.0
         val totalCount = blobs.size.toDouble()
         blobs.forEach {
