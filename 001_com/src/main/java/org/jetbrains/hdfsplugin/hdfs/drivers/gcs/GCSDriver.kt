@@ -50,7 +50,7 @@ class GCSDriver(val id: String, val bucket: String,
   private val connectionOptions = StorageOptions
     .newBuilder()
     .setCredentials(
-      settingsPath?.let { GoogleCredentials.fromStream(FileInputStream(it).buffered()) } ?: NoCredentials.getInstance())
+      settingsPath?.let { FileInputStream(it).buffered().use { stream -> GoogleCredentials.fromStream(stream) } } ?: NoCredentials.getInstance())
     .setTransportOptions(
       HttpTransportOptions.newBuilder().setHttpTransportFactory { gcsTransport }.build())
     .build()
@@ -209,7 +209,7 @@ class GCSDriver(val id: String, val bucket: String,
             copyAndDelete(origBlob, blobName(newPath))
           }
           else {
-            val toRename = listFilesWithPrefix(path)?.values?.toList()
+            val toRename = listFilesWithPrefix(path)?.iterateAll()?.toList()
             toRename?.forEach {
               indicator.text2 = "Renaming ${it.name}"
               // Only the first occurrence of the old prefix is replaced, so nested names keep
@@ -268,7 +268,7 @@ class GCSDriver(val id: String, val bucket: String,
         }
         else {
           // Descending name order removes nested entries before their parent directories
-          val toDelete = listFilesWithPrefix(path)?.values?.toList()?.sortedByDescending { it.name }
+          val toDelete = listFilesWithPrefix(path)?.iterateAll()?.toList()?.sortedByDescending { it.name }
           indicator.fraction = 0.0
           toDelete?.forEach {
             // Cancelling stops midway; entries already removed stay deleted.
