@@ -19,7 +19,7 @@ class MinioDriver(keyAuthenticationAttributes: CredentialAttributes?,
                   id: String,
                   errorHandler: DriverErrorHandler,
                   createBucket: Boolean = false)
-  : S3Driver(keyAuthenticationAttributes, Regions.US_EAST_1.name, customEndpoint, bucketName, baseDir,
+  : S3Driver(keyAuthenticationAttributes, Regions.US_EAST_1.getName(), customEndpoint, bucketName, baseDir,
              outerName, id, errorHandler, createBucket = createBucket) {
 
   /**
