@@ -79,6 +79,10 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
   private val alarm = Alarm(this)
 
   init {
+    scheduleDrain()
+  }
+
+  private fun scheduleDrain() {
     // Drains the references the collector has enqueued for output streams and drops them from
     // myRefs.
     alarm.addRequest({
@@ -88,6 +92,7 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
                          ref.get()?.flushToS3()
                          ref = refQueue.poll()
                        }
+                       scheduleDrain()
                      }, 5000)
   }
 
@@ -103,8 +108,11 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
 
   override fun doRefreshConnection() {
     val newClient = fromAccessCredentials()
+    val oldManager = transferManager
+    val oldClient = s3
     s3 = newClient
     transferManager = TransferManagerBuilder.standard().withS3Client(newClient).build()
+    if (oldManager != null) oldManager.shutdownNow(true) else oldClient?.shutdown()
   }
 
   /**
@@ -388,13 +396,13 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
         // in-memory buffer.
         metadata.contentLength = file?.length() ?: buffer.size.toLong()
 
-        outputStream?.flush()
+        outputStream?.close()
 
         val stream = if (file != null) FileInputStream(file) else ByteArrayInputStream(buffer.toByteArray()) as InputStream
 
-        // TransferManager.upload runs in the background, so close returns before the upload has
-        // finished.
-        transferManager.upload(bucketName, keyFromPath(filePath), stream, metadata)
+        // TransferManager.upload runs in the background, so the upload is awaited and any failure
+        // is thrown from close.
+        transferManager.upload(bucketName, keyFromPath(filePath), stream, metadata).waitForCompletion()
       }
     }
 
@@ -430,12 +438,18 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
         if (credentialsProvider != null) clientBuilder.withCredentials(credentialsProvider)
         else clientBuilder
       }
+      .let { it.withClientConfiguration(clientConfiguration(it)) }
       .build()
-    if (!bootstrapClient.doesBucketExistV2(bucketName)) {
-      throw IllegalStateException("S3 bucket $bucketName does not exist.")
+    try {
+      if (!bootstrapClient.doesBucketExistV2(bucketName)) {
+        throw IllegalStateException("S3 bucket $bucketName does not exist.")
+      }
+      val bucketRegion = bootstrapClient.headBucket(HeadBucketRequest(bucketName)).bucketRegion
+      return bucketRegion
     }
-    val bucketRegion = bootstrapClient.headBucket(HeadBucketRequest(bucketName)).bucketRegion
-    return bucketRegion
+    finally {
+      bootstrapClient.shutdown()
+    }
   }
 
   protected open fun clientConfiguration(clientBuilder: AmazonS3ClientBuilder): ClientConfiguration? {
