@@ -28,11 +28,11 @@ class HdfsJavaSettingsCustomizer(
   private val homeLabelWrapper: JBLabelWrapper,
 ) : SettingsPanelCustomizer<HdfsJavaConnectionData>(), HostAndPortProvider {
 
-  private val authTypeChooser = ComboBoxField(HdfsJavaConnectionData::authType,
+  private val authTypeChooser = ComboBoxField(HdfsJavaConnectionData::authenticationType,
                                               HdfsSettingsConst.HDFS_AUTH_TYPE,
                                               connectionData,
                                               arrayOf("Configuration files directory", "Explicit uri"))
-  private val configPathField = BrowseTextField(HdfsJavaConnectionData::configPath,
+  private val configPathField = BrowseTextField(HdfsJavaConnectionData::configsPath,
                                                 HdfsSettingsConst.CONFIG_PATH_KEY,
                                                 connectionData,
                                                 "Java API configs path")
@@ -145,7 +145,7 @@ class HdfsJavaSettingsCustomizer(
 
   override fun getHost(): String? = uri?.host
 
-  override fun getPort(): String? = uri?.port?.toString()
+  override fun getPort(): String? = uri?.port?.takeIf { it != -1 }?.toString()
 
   /**
    * These are the only inputs the uri getter reads, so each edit to them can change the reported
