@@ -99,9 +99,10 @@ class ScalaSerializableScopeInspection : LocalInspectionTool() {
         val args = JavaConverters.seqAsJavaList(methodCall.argumentExpressions())
         // A curried call such as `aggregate(zero)(seqOp, combOp)` has an inner ScMethodCall as its
         // first child. In that case every argument of the outer list is checked, but only for
-        // aggregate and treeAggregate; any other curried call yields nothing. A plain call checks
+        // fold, aggregate and treeAggregate; any other curried call yields nothing. A plain call checks
         // only its first argument, and a call with no arguments checks nothing.
         return if (methodCall.firstChild is ScMethodCall) when (methodName) {
+            "fold",
             "aggregate",
             "treeAggregate" -> args
             else -> emptyList()
@@ -120,7 +121,9 @@ class ScalaSerializableScopeInspection : LocalInspectionTool() {
                     // instead of checking its declared type. The original highlight location is
                     // kept and the path gains one step.
                     value.hasModifierProperty("lazy") -> {
-                        (value.parent.parent as? ScPatternDefinition)?.let {
+                        (value.parent.parent as? ScPatternDefinition)?.takeIf { definition ->
+                            pathToHighlightElement.plus(location).none { PsiTreeUtil.isAncestor(definition, it, false) }
+                        }?.let {
                             PsiTreeUtil.findChildOfType(it, ScExpression::class.java)
                         }?.also { checkValues(it, holder, highlightLocation, pathToHighlightElement.plus(location)) }
 
