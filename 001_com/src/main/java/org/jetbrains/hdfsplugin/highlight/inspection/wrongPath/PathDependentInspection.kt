@@ -30,6 +30,10 @@ abstract class PathDependentInspection : LocalInspectionTool(), PathDependentHig
       // Stop the old updater first so it does not keep running beside the replacement.
       updater.stopUpdate()
       updater = SimpleRfsUpdater(Alarm(ApplicationManager.getApplication()), refreshRate)
+      updater.scheduleUpdate {
+        updatePaths()
+        true
+      }
     }
 
     @Synchronized
