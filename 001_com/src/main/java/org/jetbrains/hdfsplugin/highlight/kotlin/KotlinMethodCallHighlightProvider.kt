@@ -43,13 +43,18 @@ object KotlinMethodCallHighlightProvider : AbstractMethodCallHighlightProvider<K
     override fun getNextChainCall(methodCall: KtCallExpression): KtCallExpression? {
         // In a.b().c(), b() is the selector of a.b(); that expression's parent is a.b().c(), whose
         // first call child is c().
+        val parent = methodCall.parent
+        if (parent is KtDotQualifiedExpression && parent.receiverExpression == methodCall) return parent.selectorExpression as? KtCallExpression
         return (methodCall.parent.parent as? KtDotQualifiedExpression)?.children?.firstOrNull { it is KtCallExpression } as? KtCallExpression
     }
 
     override fun getPreviousChainCall(methodCall: KtCallExpression): KtCallExpression? {
-        // For c() in a.b().c(), the parent's receiver a.b() holds the previous call b().
+        // For c() in b().c(), the parent's receiver is the previous call b(); in a.b().c() or
+        // x().b().c(), the receiver a.b() or x().b() ends with it.
+        val receiver = (methodCall.parent as? KtDotQualifiedExpression)?.receiverExpression
+        if (receiver is KtCallExpression && receiver != methodCall) return receiver
         return methodCall.parent?.children?.firstOrNull { it is KtDotQualifiedExpression }
-                ?.children?.firstOrNull { it is KtCallExpression } as? KtCallExpression
+                ?.children?.lastOrNull { it is KtCallExpression } as? KtCallExpression
     }
 
     /**
