@@ -38,15 +38,15 @@ class HdfsKotlinCompletionContributor : CompletionContributor() {
             val parent = position.parent ?: return null
             // An identifier sits one level deeper than a string part, so one extra hop up is
             // needed to reach the template.
-            val stringTemplate = if (position.node?.elementType == KtTokens.IDENTIFIER)
+            val stringTemplate = (if (position.node?.elementType == KtTokens.IDENTIFIER)
                 parent.parent
             else
-                parent
-            val string = stringTemplate?.parent
+                parent) ?: return null
+            val string = stringTemplate.parent
             if (string is KtStringTemplateExpression) {
                 // Only entries up to and including the caret's entry are folded, so text after the
                 // caret never changes the prefix.
-                val prevEntries = string.entries.takeWhile { it != parent } + parent
+                val prevEntries = string.entries.takeWhile { it != stringTemplate } + stringTemplate
                 val path = KtPathConstantFolder.getPath(prevEntries) ?: return null
                 // A non-constant path returns null, which gives no completion.
                 return if (path.isConstantPath) path.constHeader else null
