@@ -152,7 +152,6 @@ open class GCloudUiSettings(connectionData: GCloudData,
                 // Re-derives the project on every edit of the path.
                 cell(credentialFileChooser.component).align(AlignX.FILL).onChanged { updateProjectFromCreds() }
             }.visibleIf(credentialFileChooserIsVisible)
-            row(credentialFileChooser)
 
             wideRow(googleProjectPanel)
         }
@@ -198,7 +197,13 @@ open class GCloudUiSettings(connectionData: GCloudData,
         }
 
         // Projects are listed only when at least one cached user exists.
-        if (gcloudAuthManager.getCachedUsers().isEmpty()) return
+        if (gcloudAuthManager.getCachedUsers().isEmpty()) {
+            withContext(Dispatchers.EDT) {
+                projectSelectionAvailable.set(true)
+                reloadAction.presentation.icon = AllIcons.General.InlineRefresh
+            }
+            return
+        }
 
         val credentials = gcloudAuthManager.getExtendedCredentials(project, true)
         val projects = GcloudProjectManager.getInstance().listProjects(credentials)
