@@ -34,6 +34,7 @@ import com.jetbrains.bigdatatools.gcloud.GCloudUiSettings
 import com.jetbrains.bigdatatools.gcloud.auth.GcloudAuthManager
 import com.jetbrains.bigdatatools.gcloud.settings.GCloudSettingsConst
 import com.jetbrains.bigdatatools.gcloud.utils.GcloudMessagesBundle
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -177,6 +178,7 @@ abstract class GCloudSettingsPanelCustomizerBase<T : GCloudConnectionData>(
 
         GcloudAuthManager.CloudSdkValidationResult.OUT_OF_DATE -> {
           withContext(Dispatchers.EDT) {
+            bottomPanel.removeAll()
             bottomPanel.add(panel {
               row {
                 icon(AllIcons.General.Warning).gap(RightGap.SMALL)
@@ -198,6 +200,7 @@ abstract class GCloudSettingsPanelCustomizerBase<T : GCloudConnectionData>(
 
         GcloudAuthManager.CloudSdkValidationResult.NOT_FOUND -> {
           withContext(Dispatchers.EDT) {
+            bottomPanel.removeAll()
             bottomPanel.add(panel {
               row {
                 icon(AllIcons.General.Warning).gap(RightGap.SMALL)
@@ -217,8 +220,10 @@ abstract class GCloudSettingsPanelCustomizerBase<T : GCloudConnectionData>(
       }
     }
     catch (e: Throwable) {
+      if (e is CancellationException) throw e
       // Any failure of the check, including one from validateCloudSdk, ends up as a single error
       // row with its presentable text.
+      bottomPanel.removeAll()
       bottomPanel.add(panel {
         row {
           icon(AllIcons.General.Error).gap(RightGap.SMALL)
