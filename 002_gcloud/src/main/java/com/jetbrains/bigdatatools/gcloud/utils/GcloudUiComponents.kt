@@ -123,19 +123,22 @@ object GcloudUiComponents {
       isAccountListLoaded.set(false)
       GcloudAuthManager.getInstance().refreshUserList()
       val newUsers = GcloudAuthManager.getInstance().getCachedUsers()
-      // Rebuild the list only when the accounts differ, so an unchanged list keeps its current
-      // entries.
-      if (newUsers != input.getItems()) {
-        input.removeAllItems()
-        newUsers.forEach(input::addItem)
+      val activeUser = GcloudAuthManager.getInstance().getActiveUser()
+      invokeAndWaitSwing {
+        // Rebuild the list only when the accounts differ, so an unchanged list keeps its current
+        // entries.
+        if (newUsers != input.getItems()) {
+          input.removeAllItems()
+          newUsers.forEach(input::addItem)
+        }
+        input.setItem(activeUser)
       }
-      input.setItem(GcloudAuthManager.getInstance().getActiveUser())
     }
     catch (t: Throwable) {
       // On failure the list is emptied rather than left with old accounts, and the error is shown
       // on the Swing thread.
-      input.removeAllItems()
       invokeAndWaitSwing {
+        input.removeAllItems()
         NotificationUtils.showExceptionMessage(null, t)
       }
     }
