@@ -78,6 +78,14 @@ class AlibabaOssOutputStream(private val driver: AlibabaOssDriver,
       return
     }
     val completeMultipartUploadRequest = CompleteMultipartUploadRequest(bucketName, objectName, uploadId, partTags)
-    ossClient.completeMultipartUpload(completeMultipartUploadRequest)
+    try {
+      ossClient.completeMultipartUpload(completeMultipartUploadRequest)
+    }
+    catch (e: Throwable) {
+      runCatching {
+        ossClient.abortMultipartUpload(AbortMultipartUploadRequest(bucketName, objectName, uploadId))
+      }.exceptionOrNull()?.let { e.addSuppressed(it) }
+      throw e
+    }
   }
 }

@@ -93,6 +93,14 @@ class TencentCosMultipartOutputStream(private val driver: TencentCosDriver, priv
         }
         val completeMultipartUploadRequest = CompleteMultipartUploadRequest(bucketName, objectName, uploadId, partTags)
 
-        ossClient.completeMultipartUpload(completeMultipartUploadRequest)
+        try {
+            ossClient.completeMultipartUpload(completeMultipartUploadRequest)
+        }
+        catch (e: Throwable) {
+            runCatching {
+                ossClient.abortMultipartUpload(AbortMultipartUploadRequest(bucketName, objectName, uploadId))
+            }.exceptionOrNull()?.let { e.addSuppressed(it) }
+            throw e
+        }
     }
 }
