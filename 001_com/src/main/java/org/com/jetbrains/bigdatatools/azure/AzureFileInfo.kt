@@ -62,8 +62,7 @@ class AzureFileInfo(override val driver: AzureDriver,
       throw DriverException(MessagesBundle.message("rfs.error.no.write.stream.for.directory", externalPath))
     }
     val blockBlobClient: BlockBlobClient = client.blockBlobClient
-    // Passing true lets the stream replace an existing blob, whatever the overwrite argument says.
-    return blockBlobClient.getBlobOutputStream(true)
+    return blockBlobClient.getBlobOutputStream(overwrite)
   }
 
   companion object {
