@@ -39,7 +39,7 @@ internal class GCSToGCSCopyHandler : InterDriverCopyHandlerBase() {
         val targetPath = toDriver.blobName(toPath)
         // Every blob under the source prefix is copied. A null listing copies nothing and progress
         // still ends at 1.0.
-        val toCopy = driver.listFilesWithPrefix(fromInfo.path)?.values?.toList() ?: emptyList()
+        val toCopy = driver.listFilesWithPrefix(fromInfo.path)?.iterateAll()?.toList() ?: emptyList()
         for (blob in toCopy) {
           indicator.text2 = "Copying ${blob.name}"
           val name = blob.name

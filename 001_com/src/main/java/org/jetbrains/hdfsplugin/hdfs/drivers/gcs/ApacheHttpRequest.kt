@@ -66,7 +66,7 @@ class ApacheHttpRequest(
     val context: HttpClientContext = HttpClientContext.create()
     if (proxy == null) return context
 
-    if (proxy.type == ProxyType.SOCKS) {
+    if (proxy.type == ProxyType.SOCKS && proxyHost != null) {
       // For SOCKS only the proxy address is put in the context. No proxy credentials are set up on
       // this branch.
       context.setAttribute("socks.address", InetSocketAddress(proxyHost?.hostName, proxyHost?.port ?: 0))
