@@ -167,7 +167,7 @@ class GCloudUiSettings(connectionData: GCloudData, private val project: Project,
 
   /**
    * Runs off the EDT. Selection and reload stay disabled, with a spinner on the reload button,
-   * until the listing finishes or is abandoned.
+   * until the listing finishes or fails.
    */
   private fun updateProjects(calledByUser: Boolean) {
     executeNotOnEdt {
@@ -189,8 +189,17 @@ class GCloudUiSettings(connectionData: GCloudData, private val project: Project,
         return@executeNotOnEdt
       }
 
-      val credentials = gcloudAuthManager.getExtendedCredentials(project, true)
-      val googleProjects = GcloudProjectManager.getInstance().listProjects(credentials)
+      val googleProjects = try {
+        val credentials = gcloudAuthManager.getExtendedCredentials(project, true)
+        GcloudProjectManager.getInstance().listProjects(credentials)
+      }
+      catch (t: Throwable) {
+        invokeAndWaitSwing {
+          projectSelectionAvailable.set(true)
+          reloadAction.presentation.icon = AllIcons.General.InlineRefresh
+        }
+        throw t
+      }
 
       invokeAndWaitSwing {
         projectSelectionAvailable.set(true)
