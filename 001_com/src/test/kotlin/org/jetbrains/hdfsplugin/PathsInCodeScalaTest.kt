@@ -94,10 +94,11 @@ class PathsInCodeScalaTest {
     override fun valueParameters(): Seq<ScParameter> = CollectionConverters.asScala(params).toList()
   }
 
-  private class Pattern(private val name: String, private val type: ScTypeDefinition) : Node(name), ScReferencePattern {
+  private class Pattern(private val name: String, private val type: ScTypeDefinition, private val lazy: Boolean = false)
+    : Node(name), ScReferencePattern {
     override fun getName() = name
     override fun type(): TypeResult = TypeResult.of(ScDesignatorType(type))
-    override fun hasModifierProperty(name: String) = false
+    override fun hasModifierProperty(name: String) = lazy && name == "lazy"
   }
 
   private class Ref(text: String, private val target: PsiNamedElement, vararg kids: PsiElement) : Node(text, *kids), ScReferenceExpression {
@@ -185,6 +186,22 @@ class PathsInCodeScalaTest {
                barMessage)
     // A method that is not one of the RDD methods with closures is not inspected.
     assertEquals(emptyList(), problems(countCall))
+  }
+
+  @Test
+  fun `a lazy val that refers to itself is searched once`() {
+    System.setProperty("bdt.internal.features", "true")
+    val foo = Type("Foo")
+    val fooVal = Pattern("foo", foo)
+    val cache = Pattern("cache", foo, lazy = true)
+    // lazy val cache = if (ready) foo else cache
+    val cacheVal = Val(cache, Closure("if (ready) foo else cache", Ref("foo", fooVal), Ref("cache", cache)))
+    val reference = Ref("cache", cache)
+    val map = rddMethod("map", listOf("f" to "scala.Function1<T,U>", "evidence\$3" to "scala.reflect.ClassTag<U>"))
+    val call = Call(Ref("rdd.map", map), Args(Closure("x => cache", reference)))
+    File(foo, Node("val", fooVal), cacheVal, call)
+    // The value the lazy val holds is flagged where the closure uses it.
+    assertEquals(listOf<PsiElement>(reference), problems(ScalaSerializableScopeInspection(), call).map { it.first })
   }
 
   @Test

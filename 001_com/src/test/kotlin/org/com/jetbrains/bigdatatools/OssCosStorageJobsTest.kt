@@ -2,9 +2,12 @@ package org.com.jetbrains.bigdatatools
 
 import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Disposer
+import com.intellij.ui.table.JBTable
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketDriverBase
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketFileInfo
 import com.jetbrains.bigdatatools.common.rfs.LocalFolder
+import com.jetbrains.bigdatatools.common.rfs.components
 import com.jetbrains.bigdatatools.common.rfs.context
 import com.jetbrains.bigdatatools.common.rfs.copypaste.model.RfsCopyMoveContext
 import com.jetbrains.bigdatatools.common.rfs.deleteShown
@@ -12,6 +15,7 @@ import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.ConnectedConnectionStatus
 import com.jetbrains.bigdatatools.common.rfs.driver.copyhandler.InterDriverCopyHandler
 import com.jetbrains.bigdatatools.common.rfs.driver.manager.DriverManager
+import com.jetbrains.bigdatatools.common.rfs.onEdt
 import com.jetbrains.bigdatatools.common.rfs.testOnSettingsPage
 import com.jetbrains.bigdatatools.common.rfs.waitFor
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
@@ -23,8 +27,11 @@ import org.com.jetbrains.bigdatatools.alibaba.AlibabaOssDriver
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AuthenticationType
 import org.com.jetbrains.bigdatatools.aws.common.settings.AwsCompatibleConnectionData
 import org.com.jetbrains.bigdatatools.tencent.cos.driver.TencentCosDriver
+import org.com.jetbrains.bigdatatools.tencent.cos.driver.TencentCosFileInfo
+import org.com.jetbrains.bigdatatools.tencent.cos.driver.metainfo.HeadersComponentController
 import org.com.jetbrains.bigdatatools.tencent.cos.settings.TencentCosConnectionData
 import org.jetbrains.hdfsplugin.hdfs.settings.S3CompatibleConnectionData
+import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
@@ -36,6 +43,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JFrame
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -176,6 +184,18 @@ class OssCosStorageJobsTest {
       .run(context(RfsCopyMoveContext.OverwriteChoice.SKIP))
     assertEquals("STANDARD_IA", driver.info("cos-b-$APPID/up.txt")!!.objectInfo?.storageClass?.uppercase())
     assertEquals("hello", driver.text("cos-b-$APPID/up.txt"))
+
+    // the custom headers block of an object deleted meanwhile (no headers to load) stops showing "Loading"
+    val gone = driver.info("cos-b-$APPID/up.txt") as TencentCosFileInfo
+    deleteShown(gone)
+    val disposable = Disposer.newDisposable()
+    val frame = onEdt { JFrame().apply { contentPane.add(HeadersComponentController(gone, disposable).component); pack(); isVisible = true } }
+    val table = onEdt { components(frame).filterIsInstance<JBTable>().single() }
+    waitFor("the headers block to stop loading") {
+      (1..3).all { Thread.sleep(200); onEdt { table.emptyText.text } == HdfsMessagesBundle.message("metainfo.headers.empty") }
+    }
+    onEdt { frame.dispose() }
+    Disposer.dispose(disposable)
 
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }

@@ -155,6 +155,19 @@ class AzureStorageJobsTest {
   }
 
   @Test
+  fun downloadOverALongerLocalFileLeavesOnlyTheBlobsBytes() {
+    val driver = driver(withKey())
+    driver.createBucket("over", null).resultOrThrow()
+    RfsCopyPasteManager.uploadFromDisk(null, listOf(LocalFolder("disk").file("o.txt", "new")), driver.createRfsPath("over/"), driver)
+    val download = LocalFolder("download")
+    download.file("o.txt", "an older and longer local file")
+    assertEquals(emptyList(), RfsCopyPasteManager.copyMove(null, listOf(driver.info("over/o.txt")!!), download.driver, download.driver.root,
+                                                           false, null, emptyMap(), context()))
+    assertEquals("new", File(download.root, "o.txt").readText())
+    RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
+  }
+
+  @Test
   fun blobAndContainerMetadataShow() {
     val driver = driver(withKey())
     driver.createBucket("meta", null).resultOrThrow()

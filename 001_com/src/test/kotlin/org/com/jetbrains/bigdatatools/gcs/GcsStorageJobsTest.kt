@@ -181,6 +181,18 @@ class GcsStorageJobsTest {
   }
 
   @Test
+  fun versionsOfAFileAreOnlyItsOwn() {
+    val driver = driver(gcs(GcloudAuthType.ANON))
+    driver.createBucket("versions", StorageClass.STANDARD, true).resultOrThrow()
+    val disk = LocalFolder("disk")
+    RfsCopyPasteManager.uploadFromDisk(null, listOf(disk.file("v.txt", "one"), disk.file("v.txt.bak", "two")),
+                                       driver.createRfsPath("versions/"), driver)
+    val versions = driver.storageController.getVersions(driver.info("versions/v.txt")!!.path, null, 10)!!.versions
+    assertEquals(setOf("v.txt"), versions.map { it.key }.toSet(), versions.toString())
+    RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
+  }
+
+  @Test
   fun settingsPageOpensAndKeepsItsValues() {
     val conn = gcs(GcloudAuthType.ANON)
     val group = ConnectionSettingProviderEP.getConnectionFactories().single { it.id == "GCSConnectionGroup" }
