@@ -21,6 +21,7 @@ import com.jetbrains.bigdatatools.settings.kerberos.KerberosCallBackHandler
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Paths
 import javax.security.auth.Subject
@@ -72,9 +73,10 @@ object HdfsUtils {
       val fileSystem = createFileSystem(connectionData, config)
       fileSystem to getUserGroupInfo(fileSystem)
     }
-    // The caller's context class loader is restored even when building the root lookup throws.
+    // The caller's context class loader is restored even when the root lookup throws; the new
+    // FileSystem is closed then, as no connection keeps it.
     val oldClassLoader = Thread.currentThread().getContextClassLoader()
-    val withUgi = try {
+    return try {
       Thread.currentThread().setContextClassLoader(javaClass.getClassLoader())
       WithUgi(userGroup) {
         val path = Path(fsHomeDirectory(fileSystem) + rootPath.withSlash())
@@ -83,12 +85,20 @@ object HdfsUtils {
         // string built above.
         val homeUri = fileStatus.path.toString()
         Connection(fileSystem, homeUri, userGroup, config)
+      }.calculate()
+    }
+    catch (t: Throwable) {
+      try {
+        fileSystem.close()
       }
+      catch (e: IOException) {
+        t.addSuppressed(e)
+      }
+      throw t
     }
     finally {
       Thread.currentThread().setContextClassLoader(oldClassLoader)
     }
-    return withUgi.calculate()
   }
 
   private val initLock = Object()
