@@ -114,7 +114,6 @@ class HeadersComponentController(private val fileInfo: TencentCosFileInfo, priva
         this.metadata = metadata
       }
     }
-
   }
 
   fun isModified(): Boolean {
