@@ -45,7 +45,7 @@ object KotlinMethodCallHighlightProvider : AbstractMethodCallHighlightProvider<K
         // first call child is c().
         val parent = methodCall.parent
         if (parent is KtDotQualifiedExpression && parent.receiverExpression == methodCall) return parent.selectorExpression as? KtCallExpression
-        return (methodCall.parent.parent as? KtDotQualifiedExpression)?.children?.firstOrNull { it is KtCallExpression } as? KtCallExpression
+        return (parent.parent as? KtDotQualifiedExpression)?.children?.firstOrNull { it is KtCallExpression } as? KtCallExpression
     }
 
     override fun getPreviousChainCall(methodCall: KtCallExpression): KtCallExpression? {

@@ -30,10 +30,7 @@ abstract class PathDependentInspection : LocalInspectionTool(), PathDependentHig
       // Stop the old updater first so it does not keep running beside the replacement.
       updater.stopUpdate()
       updater = SimpleRfsUpdater(Alarm(ApplicationManager.getApplication()), refreshRate)
-      updater.scheduleUpdate {
-        updatePaths()
-        true
-      }
+      scheduleUpdates()
     }
 
     @Synchronized
@@ -53,12 +50,16 @@ abstract class PathDependentInspection : LocalInspectionTool(), PathDependentHig
       filesToUpdate.add(file)
     }
 
-    init {
-      // Periodically re-run highlighting for the files registered since the last pass
+    // Periodically re-run highlighting for the files registered since the last pass
+    private fun scheduleUpdates() {
       updater.scheduleUpdate {
         updatePaths()
         true
       }
+    }
+
+    init {
+      scheduleUpdates()
     }
   }
 }
