@@ -76,6 +76,6 @@ class BdiDefaultEditorProvider : WeighedFileEditorProvider(), DumbAware {
   }
 
   override fun getWeight(): Double {
-    return 4.0
+    return StructuredFilesUtil.DEFAULT_EDITOR_WEIGHT
   }
 }

@@ -24,10 +24,10 @@ class ChartCellViewer(private val grid: DataGrid) : CellViewer {
     chartPage.chart.redispatchWheelIfNotFocused = false
 
     // Fixed sample data shown in the chart tab
-    val col1 = IntColumn("intCol", arrayListOf(37, 11, 4))
-    val strColumn = LongColumn("lngCol", arrayListOf(1027, 798, 2001))
+    val intColumn = IntColumn("intCol", arrayListOf(37, 11, 4))
+    val longColumn = LongColumn("lngCol", arrayListOf(1027, 798, 2001))
     // Two columns of three rows each; list order is column order.
-    chartPage.assignDataFrame(DataFrameImpl(arrayListOf(col1, strColumn)))
+    chartPage.assignDataFrame(DataFrameImpl(arrayListOf(intColumn, longColumn)))
     component = chartPage.component
     // Ties chartPage to this viewer, so disposing the viewer through Disposer also disposes the
     // page.

@@ -56,7 +56,7 @@ class BdtJsonInfoDialog(project: Project, name: String, default: Any) : DialogWr
     val gson = GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create()
     // A String is shown as-is, without JSON quoting; other values are pretty-printed, and `<`, `>`
     // and `&` stay literal.
-    val text: String = if (default is String) default as String else gson.toJson(default)
+    val text: String = if (default is String) default else gson.toJson(default)
     editorFieldComponent.setText(text)
     // Locked only after the text is filled in.
     editorFieldComponent.getDocument().setReadOnly(true)

@@ -64,7 +64,7 @@ class MigBlock(private val panel: MigPanel) : UserDataHolder {
   /*
   Label + component
    */
-  fun row(component: WrappedNamedComponent<*>) = row(component.labelComponent as JComponent, component.component)
+  fun row(component: WrappedNamedComponent<*>) = row(component.labelComponent, component.component)
 
   fun row(@NlsContexts.Label label: String, component: JComponent) = row(JLabel(label), component)
 
@@ -85,7 +85,7 @@ class MigBlock(private val panel: MigPanel) : UserDataHolder {
     return panel.separatorRow(emptyCell)
   }
 
-  fun shortRow(component: WrappedNamedComponent<*>) = shortRow(component.labelComponent as JComponent, component.component)
+  fun shortRow(component: WrappedNamedComponent<*>) = shortRow(component.labelComponent, component.component)
 
   fun shortRow(@NlsContexts.Label label: String, component: JComponent) = shortRow(JLabel(label), component)
 

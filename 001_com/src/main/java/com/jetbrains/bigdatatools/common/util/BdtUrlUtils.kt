@@ -34,9 +34,9 @@ object BdtUrlUtils {
   fun getProtocol(url: String): String = url.substringBefore("://", "http")
 
   fun getUrlHandler(protocol: String): URLStreamHandler? = try {
-    val field = URL::class.java.getDeclaredMethod("getURLStreamHandler", String::class.java)
-    field.isAccessible = true
-    field.invoke(null, protocol) as? URLStreamHandler
+    val method = URL::class.java.getDeclaredMethod("getURLStreamHandler", String::class.java)
+    method.isAccessible = true
+    method.invoke(null, protocol) as? URLStreamHandler
   }
   catch (e: Exception) {
     null

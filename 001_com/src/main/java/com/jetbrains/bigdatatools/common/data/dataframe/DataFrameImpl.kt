@@ -138,10 +138,10 @@ class DataFrameImpl(override val columns: List<Column<*>>) : DataFrame() {
       }
       else {
         val newColumn = when (column.type) {
-          is IntegerType -> group1(column, newColumnsSize, indexes, ::IntArrayColumn)
-          is LongType -> group1(column, newColumnsSize, indexes, ::LongArrayColumn)
-          is RealType -> group1(column, newColumnsSize, indexes, ::DoubleArrayColumn)
-          is StringType -> group1(column, newColumnsSize, indexes, ::StringArrayColumn)
+          is IntegerType -> groupIntoArrays(column, newColumnsSize, indexes, ::IntArrayColumn)
+          is LongType -> groupIntoArrays(column, newColumnsSize, indexes, ::LongArrayColumn)
+          is RealType -> groupIntoArrays(column, newColumnsSize, indexes, ::DoubleArrayColumn)
+          is StringType -> groupIntoArrays(column, newColumnsSize, indexes, ::StringArrayColumn)
           else -> throw Exception("Unsupported column type ${column.type} in grouping.")
         }
         newColumns.add(newColumn)
@@ -233,10 +233,10 @@ class DataFrameImpl(override val columns: List<Column<*>>) : DataFrame() {
     type.createColumn(column.name, newData.toCollection(ArrayList()))
   }
 
-  private fun <T> group1(column: Column<*>,
-                         newColumnsSize: Int,
-                         indexes: IntArray,
-                         create: (String, List<List<T>>) -> Column<List<T>>) = with(column.cast<T>()) {
+  private fun <T> groupIntoArrays(column: Column<*>,
+                                  newColumnsSize: Int,
+                                  indexes: IntArray,
+                                  create: (String, List<List<T>>) -> Column<List<T>>) = with(column.cast<T>()) {
     val newData = ArrayList<MutableList<T>>(newColumnsSize)
     for (i in 0 until newColumnsSize) newData.add(mutableListOf())
     // Rows are appended in their original order, so each group's list keeps the source row order.

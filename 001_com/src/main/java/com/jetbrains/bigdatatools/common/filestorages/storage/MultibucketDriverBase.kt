@@ -184,7 +184,7 @@ abstract class MultibucketDriverBase(timeout: Long = BdIdeRegistryUtil.RFS_DEFAU
     val url = transformSearchQueryToStringPath(query)
 
     val bucket = url.takeWhile { it != '/' }
-    val rootsInfos = (listStatus(root, withIndicator = false).result as RfsFileInfoChildren?)?.fileInfos ?: return SearchResult.empty
+    val rootsInfos = listStatus(root, withIndicator = false).result?.fileInfos ?: return SearchResult.empty
 
     // Root entries whose path contains the query but is not equal to it; prefix matches sort
     // first, then by path. For "log", "logs" comes before "applogs".

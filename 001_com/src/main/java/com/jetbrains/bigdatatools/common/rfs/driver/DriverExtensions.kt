@@ -1,6 +1,5 @@
 package com.jetbrains.bigdatatools.common.rfs.driver
 
-import com.intellij.openapi.Disposable
 import com.jetbrains.bigdatatools.common.rfs.driver.local.LocalDriver
 import com.jetbrains.bigdatatools.common.util.SimpleRfsUpdater
 import com.jetbrains.bigdatatools.rfs.util.withSlash
@@ -64,7 +63,7 @@ fun Driver.findClosestCachedInfo(rfsPath: RfsPath): FileInfo? {
 
 fun Driver.initDriverUpdater() {
   val delay = 60000
-  val updater = SimpleRfsUpdater(this as Disposable, delay, runOnlyInActiveFrame = false)
+  val updater = SimpleRfsUpdater(this, delay, runOnlyInActiveFrame = false)
 
   updater.scheduleUpdate {
     if (fileInfoManager.connectionStatus is FailedConnectionStatus) {

@@ -71,7 +71,7 @@ class RfsBackgroundProcessIndicator(project: Project?, info: TaskInfo, private v
     private fun getStatusBar(project: Project?): StatusBarEx? {
       // Disposed and default projects are both replaced with null before the frame is looked up.
       val nonDefaultProject = if (project == null || project.isDisposed || project.isDefault) null else project
-      val frame: IdeFrame? = WindowManagerEx.getInstanceEx().findFrameHelper(nonDefaultProject as Project?)
+      val frame: IdeFrame? = WindowManagerEx.getInstanceEx().findFrameHelper(nonDefaultProject)
       return if (frame != null) frame.getStatusBar() as StatusBarEx? else null
     }
   }

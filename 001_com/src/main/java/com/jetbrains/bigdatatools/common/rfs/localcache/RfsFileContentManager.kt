@@ -93,14 +93,10 @@ class RfsFileContentManager(private val project: Project) {
   }
 
   /**
-   * The downloader's meta type is assumed to be SimpleMetaInfo; a missing downloader throws, which
-   * downloadFilePart turns into an ErrorResult.
+   * A missing downloader throws, which downloadFilePart turns into an ErrorResult.
    */
   private fun selectDownloader(fileInfo: FileInfo): ContentDownloader {
-    return ContentDownloader.getSuitable(fileInfo, project)?.let {
-      @Suppress("UNCHECKED_CAST")
-      it as ContentDownloader
-    } ?: throw IllegalStateException("Downloader is not found for ${fileInfo.path}")
+    return ContentDownloader.getSuitable(fileInfo, project) ?: throw IllegalStateException("Downloader is not found for ${fileInfo.path}")
   }
 
   private fun getOrDownload(info: FileInfo, pageNum: Long, downloadEmptyFiles: Boolean, withMeta: Boolean, forceLoad: Boolean): SafeResult<CachedContent> {

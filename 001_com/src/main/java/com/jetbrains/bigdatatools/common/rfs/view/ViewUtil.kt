@@ -117,8 +117,7 @@ object ViewUtil {
                                 stubFile: LoadingLightVirtualFile,
                                 requestFocus: Boolean): List<BdiDecoratableEditor> {
     val fileEditors = FileEditorManager.getInstance(project).openFile(stubFile, requestFocus)
-    val bdiEditors = fileEditors.filterIsInstance<BdiDecoratableEditor>()
-    return bdiEditors
+    return fileEditors.filterIsInstance<BdiDecoratableEditor>()
   }
 
   /**

@@ -46,8 +46,7 @@ class LoadingLightVirtualFile(name: String,
     if (downloadedPath != null) {
       return "file://$downloadedPath"
     }
-    val url = super.getUrl()
-    return url
+    return super.getUrl()
   }
 
 }

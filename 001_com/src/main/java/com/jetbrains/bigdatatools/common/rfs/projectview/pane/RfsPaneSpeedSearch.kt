@@ -8,15 +8,15 @@ import javax.swing.tree.TreePath
 class RfsPaneSpeedSearch(jTree: JTree) : TreeSpeedSearch(jTree) {
   override fun isMatchingElement(element: Any?, pattern: String): Boolean {
     // Elements that are not a TreePath, or paths without a driver node, never match.
-    val nodePresentation = (element as? TreePath)
-                             ?.let { treePath -> DriverRfsTreeUtil.getLastDriverNode(treePath) }
-                           ?: return false
+    val node = (element as? TreePath)
+                 ?.let { treePath -> DriverRfsTreeUtil.getLastDriverNode(treePath) }
+               ?: return false
     // A pattern with a slash is matched against the full path instead of the displayed name
     val nodePath = if (pattern.contains("/")) {
-      nodePresentation.fileInfo?.path?.stringRepresentation()
+      node.fileInfo?.path?.stringRepresentation()
     }
     else {
-      nodePresentation.presentation.presentableText
+      node.presentation.presentableText
     }
 
     // Matching is a case-insensitive substring test; a node with no file info or text never

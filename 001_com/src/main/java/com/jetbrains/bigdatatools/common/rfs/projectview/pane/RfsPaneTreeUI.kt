@@ -4,7 +4,6 @@ import com.intellij.ide.ui.laf.darcula.ui.DarculaTreeUI
 import com.intellij.util.ui.tree.WideSelectionTreeUI
 import com.jetbrains.bigdatatools.common.rfs.client.FileMetaInfoProvider
 import com.jetbrains.bigdatatools.common.rfs.projectview.actions.RfsPaneOwner
-import com.jetbrains.bigdatatools.common.rfs.tree.node.DriverFileRfsTreeNode
 import java.awt.event.MouseEvent
 import javax.swing.tree.AbstractLayoutCache
 import javax.swing.tree.VariableHeightLayoutCache
@@ -42,7 +41,7 @@ object RfsPaneTreeUI {
     // With zero or several nodes selected, the default toggle behaviour applies.
     if (selectedNodes.size != 1) return false
     // A lone selected node without file info always blocks toggling.
-    val fileInfo = (selectedNodes.first() as DriverFileRfsTreeNode).fileInfo ?: return true
+    val fileInfo = selectedNodes.first().fileInfo ?: return true
     val metaInfoProvider = FileMetaInfoProvider.getSuitable(fileInfo.path, pane.project)
     return metaInfoProvider?.hasMetaInfo(fileInfo.path) ?: false
   }

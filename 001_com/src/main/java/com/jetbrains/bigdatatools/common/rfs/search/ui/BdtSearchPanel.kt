@@ -318,9 +318,9 @@ class BdtSearchPanel(project: Project, initialNode: DriverFileRfsTreeNode) : Big
   }
 
   private fun createSuggestionsPanel(): JPanel {
-    val panel1 = JPanel(BorderLayout())
-    panel1.isOpaque = false
-    panel1.border = JBUI.Borders.customLine(JBUI.CurrentTheme.BigPopup.searchFieldBorderColor(), 1, 0, 0, 0)
+    val panel = JPanel(BorderLayout())
+    panel.isOpaque = false
+    panel.border = JBUI.Borders.customLine(JBUI.CurrentTheme.BigPopup.searchFieldBorderColor(), 1, 0, 0, 0)
 
     val resultsScroll = JBScrollPane(myResultsList)
     resultsScroll.border = null
@@ -358,7 +358,7 @@ class BdtSearchPanel(project: Project, initialNode: DriverFileRfsTreeNode) : Big
         firstComponent = resultsScroll
         secondComponent = previewEditor!!.component
       }
-      panel1.add(splitter, BorderLayout.CENTER)
+      panel.add(splitter, BorderLayout.CENTER)
       // Refreshes the preview only after the selection settles, not during drag adjustments.
       selectionListener = ListSelectionListener { e -> if (e.valueIsAdjusting.not()) updatePreview() }
       myResultsList.selectionModel.addListSelectionListener(selectionListener)
@@ -376,9 +376,9 @@ class BdtSearchPanel(project: Project, initialNode: DriverFileRfsTreeNode) : Big
       myResultsList.cellRenderer =
         if (driver.getDriverType() == DriverType.ZEPPELIN) createCellRenderer()
         else BdtSearchResultListFileCellRenderer()
-      panel1.add(resultsScroll, BorderLayout.CENTER)
+      panel.add(resultsScroll, BorderLayout.CENTER)
     }
-    return panel1
+    return panel
   }
 
   private fun updatePreview() {

@@ -7,7 +7,6 @@ import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketDriverB
 import com.jetbrains.bigdatatools.common.filestorages.storage.MultibucketFileInfo
 import com.jetbrains.bigdatatools.common.filestorages.storage.version.CloudStorageDriver
 import com.jetbrains.bigdatatools.common.filestorages.ui.VersionsComponentController
-import com.jetbrains.bigdatatools.common.rfs.driver.FileInfo
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.FileMetaInfoUtils
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.rowIfNotBlank
 import com.jetbrains.bigdatatools.common.rfs.driver.metainfo.components.AutoLoadComponentController
@@ -56,7 +55,7 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         // only one group of rows.
         showBucketInfo(panel, fileInfo)
         showObjectInfo(panel, fileInfo)
-        panel.showAdditionalComponents(fileInfo as FileInfo)
+        panel.showAdditionalComponents(fileInfo)
         createDirContentsRow(panel, rfsTreeNode)
         return panel
     }
@@ -175,12 +174,12 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         if (!rfsTreeNode.rfsPath.isFile) return null
 
         val multibucketDriver = rfsTreeNode.driver as? MultibucketDriverBase ?: return null
-        val driverVersionController = rfsTreeNode.driver as? CloudStorageDriver ?: return null
-        val driverVersionController2 = driverVersionController.storageController ?: return null
+        val cloudStorageDriver = rfsTreeNode.driver as? CloudStorageDriver ?: return null
+        val storageController = cloudStorageDriver.storageController ?: return null
         val versionController = VersionsComponentController(
             rfsTreeNode.project,
             multibucketDriver,
-            driverVersionController2,
+            storageController,
             rfsTreeNode.rfsPath,
             this
         )
@@ -197,7 +196,7 @@ open class StorageFileDetails(rfsTreeNode: DriverFileRfsTreeNode, parentDisposab
         val migPanel = MigPanel()
         val controller = LoadComponentController(
             project,
-            fileInfo as FileInfo,
+            fileInfo,
             MessagesBundle.message("metainfo.section.presigned.url"),
             MessagesBundle.message("metainfo.section.presigned.url.estimate"),
             this,
