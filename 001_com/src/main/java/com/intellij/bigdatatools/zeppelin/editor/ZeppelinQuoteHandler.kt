@@ -7,4 +7,4 @@ import org.jetbrains.plugins.scala.codeInsight.editorActions.ScalaQuoteHandler
 /**
  * Both quote-handler interfaces delegate to one ScalaQuoteHandler, so quoting follows Scala rules.
  */
-class ZeppelinQuoteHandler(val b: ScalaQuoteHandler = ScalaQuoteHandler()) : JavaLikeQuoteHandler by b, MultiCharQuoteHandler by b
+class ZeppelinQuoteHandler(val scalaQuoteHandler: ScalaQuoteHandler = ScalaQuoteHandler()) : JavaLikeQuoteHandler by scalaQuoteHandler, MultiCharQuoteHandler by scalaQuoteHandler

@@ -151,10 +151,10 @@ class ZtoolsInstanceController(
 
     val actionTitle = if (interpreterSettings.size == 1)
       String.format(ZepMessagesBundle.message("ztools.notification.action.require.single"),
-                    "0.0.13", interpreterSettings.first().name)
+                    Ztools.version, interpreterSettings.first().name)
     else
       String.format(ZepMessagesBundle.message("ztools.notification.action.require.many"),
-                    "0.0.13", Locale.US)
+                    Ztools.version, Locale.US)
 
     addAddDepsActionToNotification(notification, interpreterSettings, actionTitle)
     return notification
@@ -168,14 +168,14 @@ class ZtoolsInstanceController(
     val notification = Notification(
       ZepMessagesBundle.message("ztools.notification.group"),
       String.format(ZepMessagesBundle.message("ztools.notification.recommended.title"), config.nameWithAddress, Locale.US),
-      String.format(ZepMessagesBundle.message("ztools.notification.recommended.msg"), "0.0.13", Locale.US),
+      String.format(ZepMessagesBundle.message("ztools.notification.recommended.msg"), Ztools.version, Locale.US),
       NotificationType.INFORMATION)
     val actionTitle = if (interpreterSettings.size == 1)
       String.format(ZepMessagesBundle.message("ztools.notification.action.recommended.single"),
-                    "0.0.13", interpreterSettings.first().name)
+                    Ztools.version, interpreterSettings.first().name)
     else
       String.format(ZepMessagesBundle.message("ztools.notification.action.recommended.many"),
-                    "0.0.13")
+                    Ztools.version)
     addAddDepsActionToNotification(notification, interpreterSettings, actionTitle)
     return notification
   }
@@ -341,8 +341,8 @@ class ZtoolsInstanceController(
 
     // "major.minor.patch" -> major * 10000 + minor * 100 + patch
     private fun versionToInt(version: String): Int {
-      val v = version.split(".")
-      return v[0].toInt() * 10000 + v[1].toInt() * 100 + v[2].toInt()
+      val parts = version.split(".")
+      return parts[0].toInt() * 10000 + parts[1].toInt() * 100 + parts[2].toInt()
     }
   }
 }

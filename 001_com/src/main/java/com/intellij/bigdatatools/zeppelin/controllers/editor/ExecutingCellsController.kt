@@ -40,6 +40,6 @@ class ExecutingCellsController(private val note: ZeppelinNotebook) : NotebookCha
     }
   }
 
-  private fun isAnyCellLaunched() = note.cells.any { (it as ZeppelinCell).isLaunched }
+  private fun isAnyCellLaunched() = note.cells.any { it.isLaunched }
 
 }

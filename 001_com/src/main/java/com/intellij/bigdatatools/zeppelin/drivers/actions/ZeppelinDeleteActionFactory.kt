@@ -33,11 +33,11 @@ class ZeppelinDeleteActionFactory : RfsProjectPaneActionFactory() {
     override fun doDelete(fileInfo: FileInfo, errors: MutableList<String>, indicator: ProgressIndicator?): Boolean {
       // Other file infos are refused without adding an error entry, so they fail silently.
       if (fileInfo !is ZeppelinFileInfo) return false
-      val r = fileInfo.removeFromTrash()
+      val removed = fileInfo.removeFromTrash()
       // Records the name of each note that could not be removed so failures can be reported by
       // name.
-      if (!r) errors.add(presentableText(fileInfo.driver, fileInfo.path))
-      return r
+      if (!removed) errors.add(presentableText(fileInfo.driver, fileInfo.path))
+      return removed
     }
 
     override fun update(e: AnActionEvent) {

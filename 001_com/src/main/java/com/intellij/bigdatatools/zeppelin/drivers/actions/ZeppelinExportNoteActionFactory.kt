@@ -4,7 +4,6 @@ import com.intellij.bigdatatools.zeppelin.drivers.copyhandler.ZeppelinToLocalCop
 import com.intellij.bigdatatools.zeppelin.drivers.fileinfo.ZeppelinFileInfo
 import com.intellij.bigdatatools.zeppelin.file.ZeppelinFileType
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileChooser.FileChooserFactory
 import com.intellij.openapi.fileChooser.FileSaverDescriptor
@@ -73,9 +72,8 @@ class ZeppelinExportNoteActionFactory : RfsProjectPaneActionFactory() {
                                                                             useTempFile = false).run(EmptyProgressIndicator())
             }
             finally {
-              // Disposing in finally releases the utility driver even if the copy throws; the cast
-              // assumes the driver is Disposable.
-              Disposer.dispose(targetDriver as Disposable)
+              // Disposing in finally releases the utility driver even if the copy throws.
+              Disposer.dispose(targetDriver)
             }
           }
         }

@@ -52,14 +52,14 @@ class ZeppelinRenameActionFactory : RfsProjectPaneActionFactory() {
       }
 
       // Returns null when the dialog is cancelled, which ends the action.
-      val folderName = BdtMessages.showInputDialogWithDescription(project,
+      val chosenName = BdtMessages.showInputDialogWithDescription(project,
                                                                   ZepMessagesBundle.message("note.rename.dialog.title",
                                                                                             if (fileInfo.isFile) "note" else "folder"),
                                                                   ZepMessagesBundle.message("note.rename.dialog.label"),
                                                                   ZepMessagesBundle.message("note.rename.dialog.desc"), fileInfo.name,
                                                                   fileValidator) ?: return
       // Folders get a trailing slash and the directory flag, so "data" becomes "data/".
-      val newPath = parent.child(folderName + if (fileInfo.isDirectory) "/" else "", fileInfo.isDirectory)
+      val newPath = parent.child(chosenName + if (fileInfo.isDirectory) "/" else "", fileInfo.isDirectory)
       moveWithConfirmation(project, fileInfo, newPath)
     }
 

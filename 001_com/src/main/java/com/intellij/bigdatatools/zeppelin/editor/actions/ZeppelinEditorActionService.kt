@@ -59,14 +59,14 @@ class ZeppelinEditorActionService : NotebookEditorActionService() {
 
   override fun createEmptyCell(project: Project, cellType: NotebookCellType): ASTNode {
     // Only MARKDOWN gets the "%md" header. RAW and every other type get a bare "%".
-    val type = when (cellType) {
+    val noteText = when (cellType) {
       JupyterCellType.MARKDOWN -> "%md\n\n"
       JupyterCellType.RAW -> "%\n\n"
       else -> "%\n\n"
     }
 
     // Parse a dummy note and copy the node of its cell
-    val psiFile = PsiFileFactory.getInstance(project).createFileFromText(ZeppelinLanguage, type)
+    val psiFile = PsiFileFactory.getInstance(project).createFileFromText(ZeppelinLanguage, noteText)
     val rootPsi = psiFile.viewProvider.getPsi(ZeppelinLanguage)
     val note = rootPsi.children[0]
 
@@ -120,8 +120,7 @@ class ZeppelinEditorActionService : NotebookEditorActionService() {
    */
   override fun getNotebookExecutionData(event: AnActionEvent): NotebookExecutionData? {
     val project = event.dataContext.getData(PlatformDataKeys.PROJECT) ?: return null
-    val element = getPsiCell(event)
-    val psiCell = element ?: return null
+    val psiCell = getPsiCell(event) ?: return null
 
     val virtualFile = getVirtualFile(psiCell) ?: return null
     return NotebookExecutionData(project = project, psiCell = psiCell, notebookVirtualFile = virtualFile)

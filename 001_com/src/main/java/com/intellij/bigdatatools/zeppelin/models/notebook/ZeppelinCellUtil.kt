@@ -40,7 +40,6 @@ object ZeppelinCellUtil {
    * "%spark.sql\nx" gives "%spark.sql", "%\nx" gives "%", text without a leading "%" gives "".
    */
   fun getMarkerText(s: String): String {
-    val result = Regex("^%(((\\S+\\.)?(\\S+))|([ \\t]?))").find(s)?.value
-    return result ?: ""
+    return Regex("^%(((\\S+\\.)?(\\S+))|([ \\t]?))").find(s)?.value ?: ""
   }
 }

@@ -39,14 +39,14 @@ class ZtoolsInterpretersSelectionView(interpreterSettings: List<InterpreterSetti
     }
     table.selectionMode = ListSelectionModel.SINGLE_SELECTION
     // The first column holds the checkbox, sized to fit its header
-    val todoCaseSensitiveColumn = table.columnModel.getColumn(0)
+    val updateColumn = table.columnModel.getColumn(0)
     val width = getHeaderColumnWidth(table, 0)
-    todoCaseSensitiveColumn.preferredWidth = width
+    updateColumn.preferredWidth = width
     // Capping maxWidth at the header width keeps the checkbox column from stretching when the
     // table resizes.
-    todoCaseSensitiveColumn.maxWidth = width
-    todoCaseSensitiveColumn.cellRenderer = BooleanTableCellRenderer()
-    todoCaseSensitiveColumn.cellEditor = BooleanTableCellEditor()
+    updateColumn.maxWidth = width
+    updateColumn.cellRenderer = BooleanTableCellRenderer()
+    updateColumn.cellEditor = BooleanTableCellEditor()
   }
 
   init {

@@ -24,9 +24,9 @@ fun AnActionEvent.getNoteCell(): NotebookCell? = dataContext.getNoteCell()
 /**
  * Returns null when either the note cell or the editor is missing from the context.
  */
-fun DataContext.getPsiCell(): PsiCell? = getNoteCell().let { note ->
+fun DataContext.getPsiCell(): PsiCell? = getNoteCell().let { cell ->
   getData(PlatformDataKeys.EDITOR)?.let { editor ->
-    note?.psiCell(editor)
+    cell?.psiCell(editor)
   }
 }
 

@@ -47,8 +47,6 @@ class ZeppelinCustomPythonFileFactory : ZeppelinCustomPsiFileFactory {
       // Module lookups return the Zeppelin module when one is found for this file. Otherwise the
       // stored user data is returned.
       if (key == ModuleUtilCore.KEY_MODULE) {
-        val virtualFile = virtualFile
-        val project = project
         val zeppelinModule = ZeppelinModuleUtils.getContainingZeppelinModule(virtualFile, project)
         if (zeppelinModule != null) {
           @Suppress("UNCHECKED_CAST")

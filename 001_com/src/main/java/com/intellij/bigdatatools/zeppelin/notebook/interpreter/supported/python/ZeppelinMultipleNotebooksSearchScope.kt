@@ -34,8 +34,8 @@ class ZeppelinMultipleNotebooksSearchScope(private val files: Array<PsiFile>) :
       val allEditors = FileEditorManager.getInstance(project).allEditors
       val allOpenedZeppelinNotebooks = allEditors.filterIsInstance<ZeppelinEditor>().map { it.file }
       val files = allOpenedZeppelinNotebooks.mapNotNull {
-        val vfile = PsiManager.getInstance(project).findFile(it)
-        vfile?.viewProvider?.getPsi(PythonLanguage.INSTANCE)
+        val psiFile = PsiManager.getInstance(project).findFile(it)
+        psiFile?.viewProvider?.getPsi(PythonLanguage.INSTANCE)
       }
       return ZeppelinMultipleNotebooksSearchScope(files.toTypedArray())
     }

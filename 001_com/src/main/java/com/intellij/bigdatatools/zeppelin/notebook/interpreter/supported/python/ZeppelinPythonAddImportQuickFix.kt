@@ -69,8 +69,7 @@ abstract class ZeppelinPythonAddImportQuickFix(private val viewProvider: Zeppeli
     if (element == null) {
       return null
     }
-    val insertBefore = element
-    return ImportFromExistingAction(startElement, candidates, nameToImport, insertBefore, isUseQualifiedImport, false)
+    return ImportFromExistingAction(startElement, candidates, nameToImport, element, isUseQualifiedImport, false)
   }
 
   override fun getPriority(): PriorityAction.Priority {

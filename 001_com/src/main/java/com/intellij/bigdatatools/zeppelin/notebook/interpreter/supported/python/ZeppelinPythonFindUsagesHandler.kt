@@ -6,7 +6,6 @@ import com.intellij.find.findUsages.FindUsagesHandler
 import com.intellij.find.findUsages.FindUsagesOptions
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.psi.PsiElement
-import com.intellij.psi.search.LocalSearchScope
 
 class ZeppelinPythonFindUsagesHandler(psiElement: PsiElement) : FindUsagesHandler(psiElement) {
 
@@ -16,9 +15,9 @@ class ZeppelinPythonFindUsagesHandler(psiElement: PsiElement) : FindUsagesHandle
     // only within its own notebook.
     val scope =
       if (ZeppelinPythonSparkBuiltinResolveService.isZeppelinGeneratedBuiltin(psiElement))
-        ZeppelinMultipleNotebooksSearchScope.createScope(project) as LocalSearchScope
+        ZeppelinMultipleNotebooksSearchScope.createScope(project)
       else
-        ZeppelinNotebookSearchScope(psiElement) as LocalSearchScope
+        ZeppelinNotebookSearchScope(psiElement)
 
     val options = FindUsagesOptions(scope)
 

@@ -53,10 +53,10 @@ class ZeppelinPythonIndentProvider : LineIndentProvider {
         var psiCell = element
         if (element.elementType != ZeppelinTypes.PYTHON_SOURCE) {
           // Not inside the source: step past the nearer boundary of the element to reach the adjacent cell
-          val p = (element.textRange.startOffset + element.textRange.endOffset) / 2
-          // For an element covering 10 to 20, p is 15: offset 18 probes 20 and offset 12 probes
+          val middle = (element.textRange.startOffset + element.textRange.endOffset) / 2
+          // For an element covering 10 to 20, middle is 15: offset 18 probes 20 and offset 12 probes
           // 10.
-          psiCell = viewProvider.findElementAt(if(offset > p) offset + 2 else offset - 2, ZeppelinLanguage)
+          psiCell = viewProvider.findElementAt(if(offset > middle) offset + 2 else offset - 2, ZeppelinLanguage)
         }
         if(psiCell == null)
           return null

@@ -7,7 +7,6 @@ import com.intellij.formatting.Block
 import com.intellij.formatting.FormattingMode
 import com.intellij.formatting.Indent
 import com.intellij.formatting.SpacingBuilder
-import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.ide.util.treeView.smartTree.TreeElement
 import com.intellij.lang.ASTNode
 import com.intellij.lang.Language
@@ -86,7 +85,7 @@ class ZeppelinPythonInterpreterSupport : InterpreterSupportEx() {
         result.add(PyStructureViewElement(startElement))
       }
       else {
-        result.addAll(PyStructureViewElement(startElement).children.toList() as List<StructureViewTreeElement>)
+        result.addAll(PyStructureViewElement(startElement).children.toList())
       }
     }
   }

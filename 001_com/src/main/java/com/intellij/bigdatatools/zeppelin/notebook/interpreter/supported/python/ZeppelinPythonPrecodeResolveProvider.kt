@@ -15,11 +15,11 @@ class ZeppelinPythonPrecodeResolveProvider : PyReferenceResolveProvider {
   private val holder = PsiPrecodeHolder()
 
   override fun resolveName(element: PyQualifiedExpression, context: TypeEvalContext): MutableList<RatedResolveResult> {
-    val lightFile = element.containingFile.viewProvider
+    val viewProvider = element.containingFile.viewProvider
     val result = mutableListOf<RatedResolveResult>()
-    if (lightFile !is ZeppelinFileViewProvider) return result
+    if (viewProvider !is ZeppelinFileViewProvider) return result
 
-    val psiFile = holder.getPyPsi(lightFile, element.project) ?: return result
+    val psiFile = holder.getPyPsi(viewProvider, element.project) ?: return result
     // An expression without a name resolves to nothing.
     val processor = PyResolveProcessor(element.name ?: return result)
     psiFile.processDeclarations(processor, ResolveState.initial(), null, element)

@@ -24,8 +24,8 @@ class ZeppelinPythonQueryExecutor : QueryExecutorBase<PsiReference, ReferencesSe
           original.language == PythonLanguage.INSTANCE &&
           queryParameters !is MySearchParameters &&
           queryParameters.scopeDeterminedByUser is GlobalSearchScope) {
-        val scope = queryParameters.elementToSearch
-        val newParams = MySearchParameters(queryParameters, ZeppelinNotebookSearchScope(scope))
+        val element = queryParameters.elementToSearch
+        val newParams = MySearchParameters(queryParameters, ZeppelinNotebookSearchScope(element))
         ReferencesSearch.search(newParams).forEach(consumer)
       }
     }
