@@ -4,14 +4,12 @@ import com.intellij.ui.dsl.builder.Panel
 import com.jetbrains.bigdatatools.common.ui.block
 import com.jetbrains.bigdatatools.common.ui.row
 
-import javax.swing.JComponent
-
 class PropertiesRows(private val settings: KafkaBrokerSettings) : (Panel) -> Unit {
   override fun invoke(rowsRange: Panel) {
     rowsRange.row(null, PropertiesSourceRow(settings))
     // Both the file row and the editor block are always built and kept on settings as separate
     // groups.
     settings.filePropertiesGroup = rowsRange.row(settings.propertiesFile)
-    settings.directPropertiesGroup = rowsRange.block(settings.propertiesEditor.component as JComponent)
+    settings.directPropertiesGroup = rowsRange.block(settings.propertiesEditor.component)
   }
 }

@@ -45,7 +45,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
   private val clusterChooseAction = DatabricksClusterChooseAction(noteEditor.project, file, this)
   private val dbOpenNoteSettingsAction = DatabricksOpenNoteSettingsAction(noteEditor)
 
-  private val saveToDiskAction = DatabricksSaveToRemoteAction(noteEditor, driver)
+  private val saveToRemoteAction = DatabricksSaveToRemoteAction(noteEditor, driver)
 
   private val openDependencies = DatabricksOpenDependenciesAction(this)
 
@@ -121,7 +121,7 @@ class DatabricksNoteExecutor(val driver: DatabricksDriver, val noteEditor: Noteb
 
   override fun getNoteExecutorToolbarActions(): List<AnAction> = listOf(clusterChooseAction,
                                                                         dbOpenNoteSettingsAction,
-                                                                        saveToDiskAction,
+                                                                        saveToRemoteAction,
                                                                         openDependencies)
 
   /**

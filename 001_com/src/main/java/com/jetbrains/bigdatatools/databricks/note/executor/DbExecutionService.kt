@@ -170,9 +170,9 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
     if (contextId != null) {
       // A stored context is reused only while the remote side reports it Running or Pending. A
       // null status or any other state leads to a new context.
-      val statuss = setOf(ExecutionContextStatus.Running, ExecutionContextStatus.Pending)
+      val reusableStatuses = setOf(ExecutionContextStatus.Running, ExecutionContextStatus.Pending)
       val status = client.getExecutionContextStatusOrNull(contextId, clusterId)
-      if (status in statuss) {
+      if (status in reusableStatuses) {
         executionContextId = contextId
         isAttachedToExecutionContext.set(true)
 

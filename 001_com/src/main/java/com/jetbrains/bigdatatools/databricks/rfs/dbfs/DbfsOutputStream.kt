@@ -10,17 +10,17 @@ class DbfsOutputStream(val client: DatabricksClient,
   /**
    * Constructing the stream creates the remote file; every block goes to this handle.
    */
-  private val handleUuid = client.dbfsCreateFile(stringPath, overwrite)
+  private val handle = client.dbfsCreateFile(stringPath, overwrite)
   private val encoder = Base64.getEncoder()
 
   override fun close() {
-    client.dbfsCloseUploadFile(handleUuid)
+    client.dbfsCloseUploadFile(handle)
   }
 
   override fun write(b: ByteArray) {
     // Each call uploads one block at once, with no buffering.
     val encodedString = encoder.encodeToString(b)
-    client.dbfsAddBlock(handleUuid, encodedString)
+    client.dbfsAddBlock(handle, encodedString)
   }
 
   override fun write(b: ByteArray, off: Int, len: Int) {

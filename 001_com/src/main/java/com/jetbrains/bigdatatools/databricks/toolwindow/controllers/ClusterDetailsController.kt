@@ -14,7 +14,7 @@ class ClusterDetailsController(project: Project, dataManager: DatabricksDataMana
    */
   private val tabs: JBRunnerTabs = JBRunnerTabsBorderless(project, this)
 
-  fun setClusterId(topicId: String) {
+  fun setClusterId(clusterId: String) {
 
   }
 

@@ -48,16 +48,16 @@ class PoolsController(internal val project: Project, internal val dataManager: D
     if (!dialog.showAndGet())
       return@SimpleDumbAwareAction
 
-    val newCluster = dialog.formValue
-    dataManager.createPool(newCluster)
+    val poolToCreate = dialog.formValue
+    dataManager.createPool(poolToCreate)
   }
 
   private val editAction = SimpleDumbAwareAction(DbMessagesBundle.message("pools.action.edit"),
                                                  AllIcons.Actions.Edit) {
     // Does nothing when no row is selected or the selected pool can no longer be found.
-    val clusterId = selectedItem?.id ?: return@SimpleDumbAwareAction
+    val poolId = selectedItem?.id ?: return@SimpleDumbAwareAction
 
-    val pool = dataManager.getPool(clusterId) ?: return@SimpleDumbAwareAction
+    val pool = dataManager.getPool(poolId) ?: return@SimpleDumbAwareAction
     val dialog = PoolSettingsDialog(project, dataManager, pool,
                                     PoolDialogType.EDIT)
     if (!dialog.showAndGet())

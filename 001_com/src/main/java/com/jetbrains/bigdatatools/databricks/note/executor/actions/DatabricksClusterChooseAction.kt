@@ -62,9 +62,9 @@ class DatabricksClusterChooseAction(val project: Project,
     val clusterSelectActions = clusters.map { chooseClusterAction(clusterId, it) }
     // A separator is added only when there are entries, so an empty list leaves no stray separator
     // above the create action.
-    val clusterActions1: List<AnAction> = if (clusterSelectActions.isEmpty()) emptyList() else clusterSelectActions + Separator.create()
+    val clusterSelectEntries: List<AnAction> = if (clusterSelectActions.isEmpty()) emptyList() else clusterSelectActions + Separator.create()
 
-    val allActions = clusterActions + clusterActions1 + createClusterAction
+    val allActions = clusterActions + clusterSelectEntries + createClusterAction
     return DefaultActionGroup(allActions)
   }
 

@@ -1,7 +1,6 @@
 package com.jetbrains.bigdatatools.databricks.ui.dialog.job.configuration.components
 
 import com.intellij.openapi.project.Project
-import com.jetbrains.bigdatatools.common.rfs.driver.Driver
 import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.databricks.model.Library
 import com.jetbrains.bigdatatools.databricks.model.MavenLibrary
@@ -44,7 +43,7 @@ object LibraryUtils {
         ChooseDialogs.showUploadFileDialog(project, driver.dbfsDriver, prevSelectedPath)?.let { FilePath(FileType.DBFS, it) }
       }
       FileType.DBFS -> {
-        ChooseDialogs.showDbfsDriverDialog(project, driver.dbfsDriver as Driver, prevSelectedPath)?.let { FilePath(fileType, it) }
+        ChooseDialogs.showDbfsDriverDialog(project, driver.dbfsDriver, prevSelectedPath)?.let { FilePath(fileType, it) }
       }
       FileType.S3 -> {
         ChooseDialogs.showS3DriverDialog(project, prevSelectedPath)?.let { FilePath(fileType, it) }

@@ -23,8 +23,8 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
   private val typeField = ComboBox(Type.values()).apply {
     renderer = CustomListCellRenderer({ it.value })
     addItemListener { e ->
-      val taskType = e.item as Type
-      updateVisibilityOfSchedule(taskType)
+      val scheduleType = e.item as Type
+      updateVisibilityOfSchedule(scheduleType)
     }
     // Only SCHEDULED is chosen when the stored schedule is UNPAUSED; null or any other status
     // shows MANUAL. MANUAL is already the default first item, so this may fire no event.
@@ -83,8 +83,8 @@ class SchedulerComponent(panel: MigPanel, schedule: CronSchedule?) : UiComponent
     }
   }
 
-  private fun updateVisibilityOfSchedule(taskType: Type) {
-    val isEnable = taskType == Type.SCHEDULED
+  private fun updateVisibilityOfSchedule(scheduleType: Type) {
+    val isEnable = scheduleType == Type.SCHEDULED
     cronPanel.isVisible = isEnable
   }
 
