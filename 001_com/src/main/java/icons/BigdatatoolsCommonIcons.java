@@ -22,9 +22,7 @@ public final class BigdatatoolsCommonIcons {
    * The cache key and flags pass through unchanged.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsCommonIcons.class.getClassLoader(), cacheKey, flags);
-
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsCommonIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   /**

@@ -16,8 +16,6 @@ public final class BigdatatoolsHadoopMonitoringIcons {
    * Paths resolve through this class's loader, among its resources.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHadoopMonitoringIcons.class.getClassLoader(), cacheKey, flags);
-
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHadoopMonitoringIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

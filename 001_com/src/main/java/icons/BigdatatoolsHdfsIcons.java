@@ -30,9 +30,7 @@ public final class BigdatatoolsHdfsIcons {
    * resources. The cache key and flags pass to the platform unchanged.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHdfsIcons.class.getClassLoader(), cacheKey, flags);
-
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHdfsIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   /**

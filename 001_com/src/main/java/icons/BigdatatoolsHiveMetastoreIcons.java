@@ -18,8 +18,6 @@ public final class BigdatatoolsHiveMetastoreIcons {
    * Paths resolve through this class's loader, so the files must be among its resources.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHiveMetastoreIcons.class.getClassLoader(), cacheKey, flags);
-
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsHiveMetastoreIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

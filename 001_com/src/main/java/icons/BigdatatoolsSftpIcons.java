@@ -13,7 +13,6 @@ public final class BigdatatoolsSftpIcons {
    * Uses this class's own class loader, so the path resolves among resources that loader can see.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsSftpIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsSftpIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

@@ -13,7 +13,6 @@ public final class BigdatatoolsSparkSubmitIcons {
   public static final @NotNull Icon Spark = load("icons/spark.svg", -1761121034, 0);
 
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsSparkSubmitIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsSparkSubmitIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

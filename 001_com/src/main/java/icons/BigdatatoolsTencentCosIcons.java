@@ -13,7 +13,6 @@ public final class BigdatatoolsTencentCosIcons {
    * Path, cache key and flags go to loadRasterizedIcon unchanged; this method adds no checks.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsTencentCosIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsTencentCosIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

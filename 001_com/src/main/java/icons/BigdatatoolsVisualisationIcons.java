@@ -22,7 +22,6 @@ public final class BigdatatoolsVisualisationIcons {
    * Table's icon also resolves through this outer class's loader.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsVisualisationIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsVisualisationIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

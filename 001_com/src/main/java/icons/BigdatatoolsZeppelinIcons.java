@@ -24,7 +24,6 @@ public final class BigdatatoolsZeppelinIcons {
   public static final @NotNull Icon ZeppelinToolWindow = load("icons/zeppelinToolWindow.svg", -1300977659, 2);
 
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsZeppelinIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, BigdatatoolsZeppelinIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

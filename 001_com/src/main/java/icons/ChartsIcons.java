@@ -31,7 +31,6 @@ public final class ChartsIcons {
    * Resolved with ChartsIcons' class loader, so the paths must exist among its resources.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, ChartsIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, ChartsIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

@@ -13,7 +13,6 @@ public final class DataprocIcons {
    * Runs during class initialization, because the static Dataproc field calls it.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, DataprocIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, DataprocIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

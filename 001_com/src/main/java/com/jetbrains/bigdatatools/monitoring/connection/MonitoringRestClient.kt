@@ -22,8 +22,8 @@ abstract class MonitoringRestClient(project: Project?, private val config: Conne
     // Pairs whose value is null or blank are dropped; e.g. "apps".withQuery("state" to "RUNNING",
     // "user" to null) gives "apps?state=RUNNING", and with none left the string is returned
     // unchanged.
-    val q1 = queries.filter { !it.second.isNullOrBlank() }.joinToString(separator = "&") { "${it.first}=${it.second}" }
-    return if (!q1.isBlank()) "$this?$q1"
+    val query = queries.filter { !it.second.isNullOrBlank() }.joinToString(separator = "&") { "${it.first}=${it.second}" }
+    return if (!query.isBlank()) "$this?$query"
     else this
   }
 }

@@ -15,7 +15,7 @@ abstract class RemoteFsTask(title: String) : Task.Backgroundable(null, title) {
                                             val indicator = parentProgressIndicator ?: EmptyProgressIndicator()
                                             run(indicator)
                                             true
-                                          }, { onError(it) }) as Boolean
+                                          }, { onError(it) })
   }
 
   /**

@@ -83,7 +83,7 @@ class RfsFileContentManager(private val project: Project) {
     // null. For a 100000-byte file, pages 0 and 1 pass (1 × 65535 ≤ 100000) but page 2 (131070)
     // returns null.
     if (!downloadEmptyFiles && (fileInfo.length == 0L
-                                || pageNum * 65535L > fileInfo.length))
+                                || pageNum * ContentDownloader.PAGE > fileInfo.length))
       return null
 
     // We have in memory cache

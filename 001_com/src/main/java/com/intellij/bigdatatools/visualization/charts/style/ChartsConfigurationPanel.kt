@@ -142,7 +142,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     return panel {
       row { axesFirstRow(this@ChartsConfigurationPanel) }
       row { axesSecondRow() }
-    } as JPanel
+    }
   }
 
   internal fun addColorScheme(title: String) {

@@ -83,7 +83,7 @@ class ScatterMultiSeriesOverlay(private val series: List<ScatterSeries>) : Pinpo
         val mouseY = yAxis.range.start.toDouble() + (bounds.height - (e.point.y - bounds.y)) / yScale
         val dataThresholdY = threshold / yScale
 
-        for (j in 0..<(yDataArray.get(index) as List<*>).size) {
+        for (j in 0..<yDataArray.get(index).size) {
           if (yDataArray.hasDoubleValue(index, j)) {
             val value = yDataArray.getDoubleValue(index, j)
             val deltaY = abs(value - mouseY)

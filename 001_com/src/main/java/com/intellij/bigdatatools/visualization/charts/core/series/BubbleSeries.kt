@@ -7,7 +7,6 @@ import com.jetbrains.bigdatatools.common.data.dataframe.columns.Column
 import java.awt.Graphics2D
 
 import kotlin.math.max
-import kotlin.ranges.ClosedRange
 
 class BubbleSeries(name: String,
                    xData: Column<*>,
@@ -32,8 +31,8 @@ class BubbleSeries(name: String,
     g.color = color
     g.translate(bounds.x, bounds.y)
     for (i in 0 until xData.size)
-      if (!xData.isNull(i) && !yData.isNull(i) && (xAxis.range as ClosedRange<Double>).contains(xData.getDouble(i)) &&
-          (yAxis.range as ClosedRange<Double>).contains(yData.getDouble(i))) {
+      if (!xData.isNull(i) && !yData.isNull(i) && xAxis.range.contains(xData.getDouble(i)) &&
+          yAxis.range.contains(yData.getDouble(i))) {
         // The diameter is at least 7 px, also for a null size; size 30 at scale 0.5 gives 20.
         val size = max(2, if (sizeData.isNull(i)) 0 else (sizeData.getDouble(i) * scale).toInt()) + 5
 

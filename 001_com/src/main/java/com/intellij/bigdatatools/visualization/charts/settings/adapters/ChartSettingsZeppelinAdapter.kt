@@ -13,7 +13,6 @@ import com.intellij.bigdatatools.visualization.charts.settings.data.ColumnSettin
 import com.intellij.bigdatatools.visualization.charts.settings.data.LineSeriesSettings
 import com.intellij.bigdatatools.visualization.charts.settings.data.PieSeriesSettings
 import com.intellij.bigdatatools.visualization.charts.settings.data.ScatterSeriesSettings
-import com.intellij.bigdatatools.visualization.charts.settings.data.SeriesSettings
 import com.intellij.bigdatatools.visualization.charts.settings.data.type.AreaSeriesType
 import com.intellij.bigdatatools.visualization.charts.settings.data.type.BarSeriesType
 import com.intellij.bigdatatools.visualization.charts.settings.data.type.LineSeriesType
@@ -331,7 +330,7 @@ object ChartSettingsZeppelinAdapter {
     if (chartSettings.seriesSettings.size != 1)
       return false
 
-    val seriesSettings = chartSettings.seriesSettings[0] as SeriesSettings
+    val seriesSettings = chartSettings.seriesSettings[0]
 
     return if (seriesSettings is LineSeriesSettings) {
       // An entirely empty series is refused before anything is written, so the graph stays

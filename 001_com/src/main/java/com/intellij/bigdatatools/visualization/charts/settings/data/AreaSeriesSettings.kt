@@ -143,16 +143,16 @@ class AreaSeriesSettings(
       rangeMin = min(rangeMin, currentColumn.range.start)
       rangeMax = max(rangeMax, currentColumn.range.endInclusive)
 
-      val series1 = AreaSeries(column.name, res.xColumn, previousColumn,
+      val areaSeries = AreaSeries(column.name, res.xColumn, previousColumn,
                                column.cast(), currentColumn, xAxis, yAxis).also {
         it.type = areaType
         // Uses the series count before this add, so each series takes the next style color.
         it.color = ChartStyle.instance.getColor(chart.series.size)
       }
-      series.add(series1)
+      series.add(areaSeries)
       previousColumn = currentColumn
 
-      chart.addSeries(series1)
+      chart.addSeries(areaSeries)
     }
 
     // Every y axis gets the same range so the stacked areas line up.

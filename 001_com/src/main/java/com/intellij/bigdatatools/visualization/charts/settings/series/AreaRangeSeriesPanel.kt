@@ -6,7 +6,6 @@ import com.intellij.bigdatatools.visualization.charts.settings.data.type.AreaRan
 import com.intellij.bigdatatools.visualization.charts.settings.ui.TokenFieldColumn
 import com.intellij.bigdatatools.visualization.charts.settings.ui.TokenFieldColumnListener
 import com.intellij.bigdatatools.visualization.charts.utils.ChartMessagesBundle
-import com.intellij.openapi.Disposable
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.BottomGap
 import com.intellij.ui.dsl.builder.panel
@@ -62,10 +61,9 @@ class AreaRangeSeriesPanel(dataFrame: DataFrame, settings: AreaRangeSeriesSettin
     settings.yLow?.let { lowColumn.addColumn(it) }
     settings.yHigh?.let { highColumn.addColumn(it) }
 
-    // The validators are tied to this panel's lifetime; the cast throws during construction if the
-    // block is not Disposable.
-    addOnlyNumericValidator(lowColumn, dataFrame, this as Disposable)
-    addOnlyNumericValidator(highColumn, dataFrame, this as Disposable)
+    // The validators are tied to this panel's lifetime.
+    addOnlyNumericValidator(lowColumn, dataFrame, this)
+    addOnlyNumericValidator(highColumn, dataFrame, this)
   }
 
   override val component: JComponent = panel {

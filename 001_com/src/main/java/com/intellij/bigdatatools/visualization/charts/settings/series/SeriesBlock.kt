@@ -108,9 +108,9 @@ abstract class SeriesBlock : Disposable, TokenFieldColumnListener {
             .index && !dataFrame[it.columnId.index].isNumerical() && !it.modifier.producesNumericColumn() }
                       ?: return@Supplier null
           if (token.modifier == ColumnModifier.None)
-            ValidationInfo(ChartMessagesBundle.message("series.error.columnNotNumeric", token.columnId.name), tokenField as JComponent)
-          else ValidationInfo(ChartMessagesBundle.message("series.error.columnWithModifierNotNumeric", token.columnId.name, token.modifier), tokenField as JComponent)
-        }).installOn(tokenField as JComponent)
+            ValidationInfo(ChartMessagesBundle.message("series.error.columnNotNumeric", token.columnId.name), tokenField)
+          else ValidationInfo(ChartMessagesBundle.message("series.error.columnWithModifierNotNumeric", token.columnId.name, token.modifier), tokenField)
+        }).installOn(tokenField)
     }
   }
 }
