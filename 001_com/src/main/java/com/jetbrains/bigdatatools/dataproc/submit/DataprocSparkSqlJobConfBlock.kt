@@ -9,17 +9,16 @@ import com.jetbrains.bigdatatools.dataproc.data.DataprocDataManager
 import com.jetbrains.bigdatatools.dataproc.dependend.drivers.DataprocDriversProvider
 import com.jetbrains.bigdatatools.dataproc.ui.component.DataprocFileSelector
 import com.jetbrains.bigdatatools.dataproc.util.DataprocMessagesBundle
-import javax.swing.JComponent
 
 class DataprocSparkSqlJobConfBlock(project: Project, dataManager: DataprocDataManager, driversProvider: DataprocDriversProvider) :
   DataprocAbstractQuerylJobConfBlock(project, dataManager, driversProvider) {
   override fun initMainComponent(migPanel: MigPanel) {
     block = MigBlock(migPanel).apply {
-      row(DataprocMessagesBundle.message("job.query.source.type"), queryTypeField.component as JComponent)
-      row(queryFileLabel as JComponent, queryFile as JComponent)
-      row(queryTextLabel as JComponent, queryText as JComponent)
+      row(DataprocMessagesBundle.message("job.query.source.type"), queryTypeField.component)
+      row(queryFileLabel, queryFile)
+      row(queryTextLabel, queryText)
 
-      row(jarFilesField.label as JComponent, jarFilesField.textField as JComponent)
+      row(jarFilesField.label, jarFilesField.textField)
     }
 
     // The block starts hidden and appears only once isVisible is set to true.

@@ -2,9 +2,7 @@ package com.jetbrains.bigdatatools.sftp.connection
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionFactory
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionFactory
-import com.jetbrains.bigdatatools.sftp.settings.SftpConnectionData
 import com.jetbrains.bigdatatools.sftp.settings.SftpConnectionGroup
 
 class SftpConnectionFactory : RfsConnectionFactory {
@@ -14,7 +12,7 @@ class SftpConnectionFactory : RfsConnectionFactory {
 
     // The data is per-project only when a project is given. sshId keeps its blank default when
     // sshConfig is null.
-    return ((SftpConnectionGroup() as ConnectionFactory<*>).createBlankData(isPerProject = project != null) as SftpConnectionData).apply {
+    return SftpConnectionGroup().createBlankData(isPerProject = project != null).apply {
       this.uri = url
       this.name = name
       sshConfig?.let { this.sshId = it }

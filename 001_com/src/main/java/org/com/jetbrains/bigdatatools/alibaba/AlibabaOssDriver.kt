@@ -73,7 +73,7 @@ class AlibabaOssDriver(override val project: Project?, override val connectionDa
   }
 
   override fun createRootFileInfo(): FileInfo {
-    return AlibabaOssFileInfo.createRootFileInfo(this) as FileInfo
+    return AlibabaOssFileInfo.createRootFileInfo(this)
   }
 
   override fun getBucketsFromWorkspace(): List<AlibabaOssFileInfo> {

@@ -7,7 +7,6 @@ import com.aliyun.oss.model.SetObjectTaggingRequest
 import com.aliyun.oss.model.TagSet
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
-import com.jetbrains.bigdatatools.common.filestorages.storage.version.CloudStorageDriver
 import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
@@ -15,7 +14,7 @@ import java.time.Instant
 import java.util.Date
 
 class AlibabaOssFileMeta(val fileInfo: AlibabaOssFileInfo) :
-  StorageFileMetaBase(fileInfo.driver as CloudStorageDriver, fileInfo.path) {
+  StorageFileMetaBase(fileInfo.driver, fileInfo.path) {
 
   private val bucketName = fileInfo.bucketName
   private val key = fileInfo.key

@@ -99,8 +99,7 @@ class AzureDriver(override val connectionData: AzureConnectionData,
     if (!isChildrenExists(container, keyPath) && keyPath.isNotBlank()) {
       throw Exception(HdfsMessagesBundle.message("hdfs.root.folder.does.not.exist", path))
     }
-    val fileInfo = AzureFileInfo.createCustomContainerFileInfo(prefixPath = path, driver = this)
-    return fileInfo
+    return AzureFileInfo.createCustomContainerFileInfo(prefixPath = path, driver = this)
   }
 
   override fun doRefreshConnection(calledByUser: Boolean) {

@@ -5,7 +5,6 @@ import com.jetbrains.bigdatatools.common.settings.components.RenderableEntity
 import javax.swing.Icon
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AwsAuthUtil
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.common.BdtAwsCredentialsProvider
-import org.com.jetbrains.bigdatatools.aws.common.settings.AwsCompatibleConnectionData
 import org.com.jetbrains.bigdatatools.aws.s3.S3DriverCompatible
 import org.jetbrains.hdfsplugin.icons.Icons
 import software.amazon.awssdk.core.client.config.ClientOverrideConfiguration
@@ -19,7 +18,7 @@ import software.amazon.awssdk.regions.Region
 class YandexStorageDriver(project: Project?,
                           isTest: Boolean = false,
                           connectionData: YandexStorageConnectionData,
-                          credentialsProvider: BdtAwsCredentialsProvider = AwsAuthUtil.getPrimaryAuthentication(connectionData as AwsCompatibleConnectionData).credentialsProvider) :
+                          credentialsProvider: BdtAwsCredentialsProvider = AwsAuthUtil.getPrimaryAuthentication(connectionData).credentialsProvider) :
   S3DriverCompatible(connectionData, project,  Region.US_WEST_2.id(), ENDPOINT, isTest, credentialsProvider) {
 
   override val isMultiRegion = false

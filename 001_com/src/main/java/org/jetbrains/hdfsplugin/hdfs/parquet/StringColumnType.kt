@@ -14,10 +14,9 @@ object StringColumnType : ColumnType<String> {
   override fun generateValue(random: Random): String {
     // nextInt(maxLength) yields 0..1023, so a value may be empty and never has 1024 characters.
     val length = random.nextInt(maxLength)
-    val result = (1..length)
+    return (1..length)
       .map { random.nextInt(generateFrom.size) }
       .map(generateFrom::get)
       .joinToString("")
-    return result;
   }
 }

@@ -23,7 +23,7 @@ object PathConditions {
         if (res !is Warning) acc
         else {
           // Each warning message maps to the paths that produced it.
-          val multiError = MultiWarning(mapOf(Pair(res.errorMessage, listOf(info.externalPath) as List<String>)))
+          val multiError = MultiWarning(mapOf(Pair(res.errorMessage, listOf(info.externalPath))))
           when (acc) {
             is Warning -> multiError.with(MultiWarning(mapOf(Pair(acc.errorMessage, listOf<String>()))))
             is MultiWarning -> multiError.with(acc)

@@ -140,7 +140,7 @@ class BdtAzureAccountAuth {
 
     // Checked in order: a live session with a subscription, a live session without one, then a
     // cached configuration. A cached configuration alone is reported as authenticated.
-    val status = when {
+    return when {
       (azureAccount.isLoggedIn && username != null && rawStorageId != null) -> {
         val displayName = AzureMessagesBundle.message("settings.auth.status.authenticated", username, rawStorageId.name)
         AuthStatusInfo(displayName, true)
@@ -160,8 +160,6 @@ class BdtAzureAccountAuth {
         AuthStatusInfo(AzureMessagesBundle.message("settings.auth.status.not.authenticated"), false)
       }
     }
-
-    return status
   }
 
   private fun selectAuthType(project: Project?, byUser: Boolean): AuthType? {

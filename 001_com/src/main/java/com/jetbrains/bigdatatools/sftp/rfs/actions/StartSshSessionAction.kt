@@ -47,13 +47,13 @@ class StartSshSessionAction : RfsNameOperatingAction(SftpMessagesBundle.message(
     }
     val node: DriverFileRfsTreeNode = context.selectedDriverNode ?: return
     val fileInfo = node.fileInfo as? SftpFileInfo ?: return
-    val atlasDriver = fileInfo.driver as? SftpDriver ?: return
+    val sftpDriver = fileInfo.driver as? SftpDriver ?: return
     val rfsPath = node.rfsPath
     // A file opens the session in its parent directory. A path with no parent does nothing.
     val parent = if (rfsPath.isDirectory) rfsPath else rfsPath.parent ?: return
-    val canonicalPath = atlasDriver.toSftpPath(parent)
+    val canonicalPath = sftpDriver.toSftpPath(parent)
     // Without an SSH config there is nothing to connect to, so the action stops here.
-    val config: SshConfig = atlasDriver.sshConfig ?: return
+    val config: SshConfig = sftpDriver.sshConfig ?: return
     val remoteCredentials: RemoteCredentials = SshUiData(config)
     runSshConsole(context.project, remoteCredentials, canonicalPath)
   }

@@ -12,7 +12,6 @@ import com.jetbrains.bigdatatools.common.settings.fields.WrappedNamedComponent
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.sftp.settings.SftpConnectionData
 import java.util.function.Supplier
-import javax.swing.JComponent
 
 class SshConfigWrappedComponent(key: ModificationKey,
                                 initialConnectionData: SftpConnectionData,
@@ -80,6 +79,6 @@ class SshConfigWrappedComponent(key: ModificationKey,
   override val validators: List<ComponentValidator> get() {
     val fields = listOf(sshComboBox.comboBox)
     // Finds the validator that was installed on the inner combo box, not on the wrapper.
-    return fields.mapNotNull { ComponentValidator.getInstance(it as JComponent)?.orElse(null) }
+    return fields.mapNotNull { ComponentValidator.getInstance(it)?.orElse(null) }
   }
 }

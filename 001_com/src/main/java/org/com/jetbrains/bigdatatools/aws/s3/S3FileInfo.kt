@@ -40,8 +40,7 @@ class S3FileInfo(override val driver: S3DriverCompatible, path: RfsPath,
       getObjectRequest = getObjectRequest.range("bytes=$offset-") //  symbol '-' is important here
     }
     // The caller owns the returned stream and must close it to release the HTTP connection.
-    val responseStream = client.getObject(getObjectRequest.build())
-    return responseStream
+    return client.getObject(getObjectRequest.build())
   }
 
 

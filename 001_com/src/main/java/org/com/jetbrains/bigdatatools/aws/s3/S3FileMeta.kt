@@ -2,7 +2,6 @@ package org.com.jetbrains.bigdatatools.aws.s3
 
 import com.jetbrains.bigdatatools.common.filestorages.MultiBucketUtils
 import com.jetbrains.bigdatatools.common.filestorages.storage.meta.StorageFileMetaBase
-import com.jetbrains.bigdatatools.common.filestorages.storage.version.CloudStorageDriver
 import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.jetbrains.bigdatatools.common.ui.components.models.RfsTag
 import com.jetbrains.bigdatatools.common.util.withCatchStringError
@@ -30,7 +29,7 @@ import java.time.Duration
  * Metadata for one S3 object or bucket. The URL and CORS getters return an empty string instead of
  * throwing.
  */
-class S3FileMeta(val fileInfo: S3FileInfo) : StorageFileMetaBase(fileInfo.driver as CloudStorageDriver, fileInfo.path) {
+class S3FileMeta(val fileInfo: S3FileInfo) : StorageFileMetaBase(fileInfo.driver, fileInfo.path) {
   private val bucketName = fileInfo.bucketName
   private val key = fileInfo.key
   override val url: String

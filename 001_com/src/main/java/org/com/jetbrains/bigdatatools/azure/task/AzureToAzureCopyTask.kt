@@ -50,7 +50,7 @@ class AzureToAzureCopyTask(fromInfo: AzureFileInfo,
 
     val sourceContainer = MultiBucketUtils.getBucketName(fromInfo.path)
     val sourceAzureClient = (fromInfo as AzureFileInfo).driver.getContainerClient(sourceContainer)
-    val targetAzureClient = (toDriver as AzureDriver).getContainerClient(
+    val targetAzureClient = toDriver.getContainerClient(
       MultiBucketUtils.getBucketName(toPath))
 
     for (blobItem in blobs) {
@@ -75,7 +75,7 @@ class AzureToAzureCopyTask(fromInfo: AzureFileInfo,
     val sourceAzureInfo = (fromInfo as AzureFileInfo).objectInfo!!
     val targetAzurePath = targetAzureDriver.blobName(toPath)
 
-    val sourceAzureClient = (fromInfo as AzureFileInfo).driver.getContainerClient(
+    val sourceAzureClient = fromInfo.driver.getContainerClient(
       MultiBucketUtils.getBucketName(fromInfo.path))
     val targetAzureClient = targetAzureDriver.getContainerClient(
       MultiBucketUtils.getBucketName(toPath))

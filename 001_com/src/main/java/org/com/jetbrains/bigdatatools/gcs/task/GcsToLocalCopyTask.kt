@@ -16,7 +16,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.nio.channels.Channels
-import java.nio.channels.ReadableByteChannel
 
 class GcsToLocalCopyTask(fromInfo: GcsFileInfo,
                          toDriver: LocalDriver,
@@ -90,7 +89,7 @@ class GcsToLocalCopyTask(fromInfo: GcsFileInfo,
       fromBlob.downloadTo(toFile.toPath())
     }
     else {
-      val inStream = Channels.newInputStream(fromBlob.reader() as ReadableByteChannel)
+      val inStream = Channels.newInputStream(fromBlob.reader())
       val outputStream = FileOutputStream(toFile) as OutputStream
       RfsCopyPasteHelpers.copyStreams(inStream, outputStream, context, fromBlob.size)
     }

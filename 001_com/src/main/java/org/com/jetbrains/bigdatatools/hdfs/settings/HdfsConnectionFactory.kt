@@ -4,7 +4,6 @@ import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelData
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
-import com.jetbrains.bigdatatools.common.settings.connections.ConnectionFactory
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionFactory
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsJavaConnectionData
 import org.jetbrains.hdfsplugin.hdfs.settings.HdfsJavaConnectionGroup
@@ -22,7 +21,7 @@ class HdfsConnectionFactory : RfsConnectionFactory {
 
     val connectionData: HdfsJavaConnectionData
     // The first parameter keeps its default value
-    var blankData: ConnectionData = (HdfsJavaConnectionGroup() as ConnectionFactory<*>).createBlankData(isPerProject = project != null)
+    var blankData: ConnectionData = HdfsJavaConnectionGroup().createBlankData(isPerProject = project != null)
     connectionData = blankData as HdfsJavaConnectionData
     connectionData.address = url
     val instance = Credentials("hadoop")

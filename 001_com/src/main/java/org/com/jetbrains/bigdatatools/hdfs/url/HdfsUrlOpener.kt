@@ -41,7 +41,7 @@ class HdfsUrlOpener : UrlFileOpener {
     // This splits the URL the same way as getPath, but only the authority becomes the address and
     // the path part is dropped.
     val urlAddress = urlWithoutSchema.takeWhile { it != '/' }
-    val connData = HdfsJavaConnectionGroup().createBlankData() as HdfsJavaConnectionData
+    val connData = HdfsJavaConnectionGroup().createBlankData()
     connData.address = urlAddress
     connData.authenticationType = HdfsPropertySource.EXPLICIT_ADDRESS.id
     ConnectionSettings.create(project, HdfsJavaConnectionGroup(), connData)

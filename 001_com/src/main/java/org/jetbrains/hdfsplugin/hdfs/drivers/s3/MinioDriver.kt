@@ -40,14 +40,12 @@ class MinioDriver(keyAuthenticationAttributes: CredentialAttributes?,
     // Path-style access puts the bucket in the URL path instead of the host name, so a single
     // custom endpoint host serves every bucket. Forced global bucket access lets the SDK follow a
     // bucket that answers from another region instead of failing.
-    val builder = AmazonS3Client.builder()
+    return AmazonS3Client.builder()
       .withEndpointConfiguration(AwsClientBuilder.EndpointConfiguration(customEndpoint, region))
       .withPathStyleAccessEnabled(true)
       .withClientConfiguration(clientConfiguration)
       .withCredentials(credentials)
       .withForceGlobalBucketAccessEnabled(true)
-
-    return builder
   }
 
   override val driverType: String = driverTypeId

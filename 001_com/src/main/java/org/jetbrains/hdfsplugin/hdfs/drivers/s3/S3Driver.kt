@@ -236,8 +236,7 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
     val keyPrefix = keyFromPath(path)
     // The "/" delimiter keeps the listing to one level. Deeper keys come back folded into
     // commonPrefixes.
-    val result = s3.listObjects(ListObjectsRequest().withBucketName(bucketName).withDelimiter("/").withPrefix(keyPrefix))
-    return result
+    return s3.listObjects(ListObjectsRequest().withBucketName(bucketName).withDelimiter("/").withPrefix(keyPrefix))
   }
 
   private fun <T> withS3(f: (AmazonS3) -> T): T {
@@ -444,8 +443,7 @@ open class S3Driver(private val keyAuthenticationAttributes: CredentialAttribute
       if (!bootstrapClient.doesBucketExistV2(bucketName)) {
         throw IllegalStateException("S3 bucket $bucketName does not exist.")
       }
-      val bucketRegion = bootstrapClient.headBucket(HeadBucketRequest(bucketName)).bucketRegion
-      return bucketRegion
+      return bootstrapClient.headBucket(HeadBucketRequest(bucketName)).bucketRegion
     }
     finally {
       bootstrapClient.shutdown()

@@ -35,8 +35,7 @@ object S3Utils {
   private const val minPartSize = 10 * 1024 * 1024L
 
   private fun initMultipartCopy(s3: AmazonS3, toBucketName: String, toKey: String): InitiateMultipartUploadResult {
-    val uploadResult = s3.initiateMultipartUpload(InitiateMultipartUploadRequest(toBucketName, toKey))
-    return uploadResult
+    return s3.initiateMultipartUpload(InitiateMultipartUploadRequest(toBucketName, toKey))
   }
 
   private fun multipartUpload(s3: AmazonS3,
@@ -174,8 +173,7 @@ object S3Utils {
       .withDelimiter("/")
     // With the "/" delimiter, only direct children come back as summaries, and deeper levels come
     // back as commonPrefixes.
-    val objectListing = myS3.listObjects(request.withPrefix(keyPrefix))
-    return objectListing
+    return myS3.listObjects(request.withPrefix(keyPrefix))
   }
 
   fun getObject(bucketName: String, myS3: AmazonS3, key: String): S3ObjectSummary? {

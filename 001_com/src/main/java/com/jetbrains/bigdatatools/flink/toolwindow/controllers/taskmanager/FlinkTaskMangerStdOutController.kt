@@ -2,7 +2,6 @@ package com.jetbrains.bigdatatools.flink.toolwindow.controllers.taskmanager
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.monitoring.actions.OpenUrlAction
-import com.jetbrains.bigdatatools.common.monitoring.data.MonitoringDataManager
 import com.jetbrains.bigdatatools.common.monitoring.data.model.StringDataModel
 import com.jetbrains.bigdatatools.flink.data.FlinkDataManager
 import com.jetbrains.bigdatatools.flink.toolwindow.controllers.ConsoleLogsDetailsMonitoringController
@@ -20,7 +19,7 @@ class FlinkTaskMangerStdOutController(project: Project, dataManager: FlinkDataMa
   override val updateDataModel: () -> StringDataModel? = { selectedId?.let { dataManager.getTaskManagerStdOutModel(it, true) } }
 
   override fun getAdditionalActions(): List<OpenUrlAction> = listOf(
-      OpenUrlAction(dataManager as MonitoringDataManager) {
+      OpenUrlAction(dataManager) {
         // With no task manager selected the action gets null and has no URL to open.
         val taskManagersId = selectedId ?: return@OpenUrlAction null
         "/#/task-manager/$taskManagersId/stdout"

@@ -2,7 +2,6 @@ package com.jetbrains.bigdatatools.flink.toolwindow.controllers.taskmanager
 
 import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.monitoring.actions.OpenUrlAction
-import com.jetbrains.bigdatatools.common.monitoring.data.MonitoringDataManager
 import com.jetbrains.bigdatatools.common.monitoring.data.model.StringDataModel
 import com.jetbrains.bigdatatools.flink.data.FlinkDataManager
 import com.jetbrains.bigdatatools.flink.toolwindow.controllers.ConsoleLogsDetailsMonitoringController
@@ -19,7 +18,7 @@ class FlinkTaskMangerThreadDumpController(project: Project, dataManager: FlinkDa
   override val updateDataModel: () -> StringDataModel? = { selectedId?.let { dataManager.getTaskManagerThreadDumpModel(it, true) } }
 
   override fun getAdditionalActions(): List<OpenUrlAction> = listOf(
-      OpenUrlAction(dataManager as MonitoringDataManager) {
+      OpenUrlAction(dataManager) {
         // With no task manager selected the action gets null and has no URL to open.
         val taskManagersId = selectedId ?: return@OpenUrlAction null
         "/#/task-manager/$taskManagersId/thread-dump"

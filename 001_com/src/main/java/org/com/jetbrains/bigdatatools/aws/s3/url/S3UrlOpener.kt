@@ -37,7 +37,7 @@ class S3UrlOpener : UrlFileOpener {
     val clearUrl = url.path
     // The bucket is the first path segment of the URL.
     val bucket = clearUrl.takeWhile { it != '/' }
-    val connectionData = S3ConnectionGroup().createBlankData() as S3ConnectionData
+    val connectionData = S3ConnectionGroup().createBlankData()
     connectionData.bucket = bucket
     connectionData.isBucketSourceCustom = true
     ConnectionSettings.create(project, S3ConnectionGroup(), connectionData)

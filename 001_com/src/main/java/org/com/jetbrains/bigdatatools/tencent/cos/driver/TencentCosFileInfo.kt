@@ -67,10 +67,10 @@ class TencentCosFileInfo(override val driver: TencentCosDriver,
     }
 
     fun createObjectFileInfo(driver: TencentCosDriver, path: RfsPath, objectSummary: COSObjectSummary): TencentCosFileInfo {
-      val objectInfo2 = RfsObjectInfo(objectSummary.bucketName, objectSummary.key,
-                                      objectSummary.size.toLong(),objectSummary.lastModified,
-                                      objectSummary.owner?.displayName, objectSummary.storageClass, objectSummary.eTag, null)
-      return createObjectFileInfo(driver, path, objectInfo = objectInfo2)
+      val objectInfo = RfsObjectInfo(objectSummary.bucketName, objectSummary.key,
+                                     objectSummary.size.toLong(),objectSummary.lastModified,
+                                     objectSummary.owner?.displayName, objectSummary.storageClass, objectSummary.eTag, null)
+      return createObjectFileInfo(driver, path, objectInfo = objectInfo)
     }
 
     /**

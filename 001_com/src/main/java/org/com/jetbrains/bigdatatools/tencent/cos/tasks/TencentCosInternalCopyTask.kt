@@ -41,10 +41,10 @@ class TencentCosInternalCopyTask(
     // Objects under MULTIPART_LIMIT (100 MiB) go through one copy request. Anything at or above it
     // is copied in PART_SIZE ranges.
     if (fromInfo.length < MULTIPART_LIMIT) {
-      simpleFileCopying(fromInfo, toPath, toDriver as TencentCosDriver)
+      simpleFileCopying(fromInfo, toPath, toDriver)
     }
     else {
-      multipartFileCopying(context, fromInfo, toPath, toDriver as TencentCosDriver)
+      multipartFileCopying(context, fromInfo, toPath, toDriver)
     }
 
     // A cancelled multipart copy is aborted, so the source must stay in place

@@ -109,7 +109,7 @@ object EmrDriversCreator {
 
   private fun createS3Connection(emrConnectionData: EmrConnectionData, path: String): S3ConnectionData {
     // The cast assumes S3ConnectionGroup always produces S3ConnectionData.
-    val s3ConnData = S3ConnectionGroup().createBlankData() as S3ConnectionData
+    val s3ConnData = S3ConnectionGroup().createBlankData()
     s3ConnData.name = "EMR Logs"
     s3ConnData.proxyEnableType = emrConnectionData.proxyEnableType
     s3ConnData.proxyHost = emrConnectionData.proxyHost
