@@ -425,7 +425,7 @@ object SettingsDialog {
           if (configurable.isModified) configurable.apply()
         }
         catch (e: ConfigurationException) {
-          Messages.showErrorDialog(dialog as Component, e.message, e.title)
+          Messages.showErrorDialog(dialog, e.message, e.title)
           return false
         }
         catch (t: Throwable) {
@@ -468,7 +468,7 @@ object SettingsDialog {
           dialog.dispose()
         }
         catch (e: ConfigurationException) {
-          Messages.showErrorDialog(dialog as Component, e.message, e.title)
+          Messages.showErrorDialog(dialog, e.message, e.title)
         }
       }
     })

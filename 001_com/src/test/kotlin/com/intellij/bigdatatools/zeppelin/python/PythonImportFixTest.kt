@@ -39,7 +39,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertSame
 
-/** The import fixes of a note's Python code (G11): an unresolved name is imported in the note's first paragraph or in the current one. */
+/** The import fixes of a note's Python code: an unresolved name is imported in the note's first paragraph or in the current one. */
 class PythonImportFixTest {
   private val project = HostProjects.openProject(Files.createTempDirectory("zeppelin-python-imports"))
 

@@ -36,7 +36,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** The names the interpreters' precode defines, in a note's Python cells (G11), against the Zeppelin stand-in the test starts. */
+/** The names the interpreters' precode defines, in a note's Python cells, against the Zeppelin stand-in the test starts. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class PythonPrecodeTest {
   private lateinit var server: ZeppelinServer

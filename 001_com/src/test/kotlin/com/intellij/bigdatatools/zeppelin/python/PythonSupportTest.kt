@@ -32,7 +32,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
-/** Python support inside notes (G11): the rules that work without the IDE's Python plug-in. */
+/** Python support inside notes: the rules that work without the IDE's Python plug-in. */
 class PythonSupportTest {
   /** Parses the text with this machine's python3; the error it prints, or "" when the text is valid Python. */
   private fun pythonSyntaxError(code: String): String {

@@ -181,7 +181,7 @@ class EmrJobsTest {
 
       val before = RfsConnectionDataManager.getInstance()!!.getConnections(project).size
       val applications = (listController.detailsController as EmrClusterTabsController).applicationsController
-      assertNull(applications.createConnection(rows<EmrClusterAppInfo>(content.component).single(), stopped, null) as Any?)
+      assertNull(applications.createConnection(rows<EmrClusterAppInfo>(content.component).single(), stopped, null))
       assertEquals(before, RfsConnectionDataManager.getInstance()!!.getConnections(project).size)
       waitFor("the message that the cluster is not running") { Messages.shown.any { "not running" in it } }
     }
