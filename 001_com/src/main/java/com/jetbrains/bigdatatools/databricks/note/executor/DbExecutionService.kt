@@ -85,7 +85,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
                                           contextId = contextId,
                                           langId = lang.code,
                                           content = text.removePrefix("%" + interpreter))
-    // The command id must be stored before the cell is registered at 83. The poller reads it
+    // The command id must be stored before the cell is registered in launchedCells. The poller reads it
     // through getIdsForRemoteRequest, and without it a poll would throw "Command Id is not set".
     cell.note.performModification {
       with(DbNoteMapper) { cell.commandId = commandId }
@@ -186,7 +186,7 @@ class DbExecutionService(val driver: DatabricksDriver, val noteFile: NotebookVir
 
 
   private fun createExecutionContext(clusterId: String): String {
-    // Contexts are always created as Scala. Each command passes its own language at 76.
+    // Contexts are always created as Scala. Each command passes its own language to executeCommand.
     return client.createExecutionContext(DbNoteLanguage.SCALA.code, clusterId)
   }
 
