@@ -8,8 +8,8 @@ data class ExtendedConnectionData(var pluginId: String = "",
   /**
    * Copies through the base only; pluginId, fqn and extended keep their current values.
    */
-  override fun copyFrom(c2: ConnectionData): ExtendedConnectionData {
-    super.copyFrom(c2)
+  override fun copyFrom(other: ConnectionData): ExtendedConnectionData {
+    super.copyFrom(other)
     return this
   }
 }

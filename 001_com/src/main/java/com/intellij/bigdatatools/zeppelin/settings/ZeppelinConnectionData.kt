@@ -44,15 +44,15 @@ class ZeppelinConnectionData : RemoteFsDriverProvider() {
 
   override fun credentialIds(): List<String> = listOf("", PROXY_CREDENTIALS)
 
-  override fun copyFrom(c2: ConnectionData): ConnectionData {
-    super.copyFrom(c2)
-    if (c2 is ZeppelinConnectionData) {
-      anonymous = c2.anonymous
-      ztoolsEnabled = c2.ztoolsEnabled
-      proxyEnableType = c2.proxyEnableType
-      proxyType = c2.proxyType
-      proxyHost = c2.proxyHost
-      proxyPort = c2.proxyPort
+  override fun copyFrom(other: ConnectionData): ConnectionData {
+    super.copyFrom(other)
+    if (other is ZeppelinConnectionData) {
+      anonymous = other.anonymous
+      ztoolsEnabled = other.ztoolsEnabled
+      proxyEnableType = other.proxyEnableType
+      proxyType = other.proxyType
+      proxyHost = other.proxyHost
+      proxyPort = other.proxyPort
     }
     return this
   }

@@ -11,8 +11,8 @@ data class ExtendedConnectionData(
   /**
    * Fields declared here are not copied; pluginId, fqn and extended keep this object's values.
    */
-  override fun copyFrom(c2: ConnectionData): ExtendedConnectionData {
-    super.copyFrom(c2)
+  override fun copyFrom(other: ConnectionData): ExtendedConnectionData {
+    super.copyFrom(other)
     return this
   }
 }

@@ -33,9 +33,9 @@ class DatabricksConnectionData : RemoteFsDriverProvider(), TunnelableData {
 
   fun toConnectionConfig(): ConnectionConfig = ConnectionConfig(httpUrl(this).removeSuffix("/"), groupId)
 
-  override fun copyFrom(c2: ConnectionData): DatabricksConnectionData {
-    super.copyFrom(c2)
-    (c2 as? DatabricksConnectionData)?.let { tunnel = it.tunnel }
+  override fun copyFrom(other: ConnectionData): DatabricksConnectionData {
+    super.copyFrom(other)
+    (other as? DatabricksConnectionData)?.let { tunnel = it.tunnel }
     return this
   }
 

@@ -35,8 +35,8 @@ class DataprocConnectionData : GCloudData(DataprocMessagesBundle.message("group.
         DataprocConnectionTesting(project, settingsCustomizer)
     }
 
-  override fun copyFrom(c2: ConnectionData): DataprocConnectionData {
-    super.copyFrom(c2)
+  override fun copyFrom(other: ConnectionData): DataprocConnectionData {
+    super.copyFrom(other)
     return this
   }
 }

@@ -48,9 +48,9 @@ class FlinkConnectionData : RemoteFsDriverProvider(), TunnelableData {
     return ConnectionConfig(url, groupId, if (enableBasicAuth) getCredentials(BASIC_AUTH_CREDENTIALS) else null, proxy)
   }
 
-  override fun copyFrom(c2: ConnectionData): FlinkConnectionData {
-    super.copyFrom(c2)
-    (c2 as? FlinkConnectionData)?.let {
+  override fun copyFrom(other: ConnectionData): FlinkConnectionData {
+    super.copyFrom(other)
+    (other as? FlinkConnectionData)?.let {
       tunnel = it.tunnel
       enableBasicAuth = it.enableBasicAuth
       proxyEnableType = it.proxyEnableType

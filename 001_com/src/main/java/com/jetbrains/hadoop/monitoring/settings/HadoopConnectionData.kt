@@ -41,9 +41,9 @@ class HadoopConnectionData : RemoteFsDriverProvider(), TunnelableData {
 
   override fun createDriverImpl(project: Project?, isTest: Boolean): HadoopMonitoringDriver = HadoopMonitoringDriver(this, project)
 
-  override fun copyFrom(c2: ConnectionData): HadoopConnectionData {
-    super.copyFrom(c2)
-    (c2 as? HadoopConnectionData)?.let {
+  override fun copyFrom(other: ConnectionData): HadoopConnectionData {
+    super.copyFrom(other)
+    (other as? HadoopConnectionData)?.let {
       tunnel = it.tunnel
       enableBasicAuth = it.enableBasicAuth
       proxyEnableType = it.proxyEnableType

@@ -22,9 +22,9 @@ class SparkConnectionData : RemoteFsDriverProvider(), TunnelableData {
 
   override fun createDriverImpl(project: Project?, isTest: Boolean): SparkMonitoringDriver = SparkMonitoringDriver(this, project)
 
-  override fun copyFrom(c2: com.jetbrains.bigdatatools.common.settings.connections.ConnectionData): SparkConnectionData {
-    super.copyFrom(c2)
-    (c2 as? SparkConnectionData)?.let { tunnel = it.tunnel }
+  override fun copyFrom(other: com.jetbrains.bigdatatools.common.settings.connections.ConnectionData): SparkConnectionData {
+    super.copyFrom(other)
+    (other as? SparkConnectionData)?.let { tunnel = it.tunnel }
     return this
   }
 

@@ -45,17 +45,17 @@ open class ConnectionData(var name: String = "") {
 
   open fun credentialIds(): List<String> = listOf("")
 
-  open fun copyFrom(c2: ConnectionData): ConnectionData {
-    name = c2.name
-    innerId = c2.innerId
-    isEnabled = c2.isEnabled
-    uri = c2.uri
-    isPerProject = c2.isPerProject
-    groupId = c2.groupId
+  open fun copyFrom(other: ConnectionData): ConnectionData {
+    name = other.name
+    innerId = other.innerId
+    isEnabled = other.isEnabled
+    uri = other.uri
+    isPerProject = other.isPerProject
+    groupId = other.groupId
     unhandledProps.clear()
-    unhandledProps.putAll(c2.unhandledProps)
+    unhandledProps.putAll(other.unhandledProps)
     pendingCredentials.clear()
-    pendingCredentials.putAll(c2.pendingCredentials)
+    pendingCredentials.putAll(other.pendingCredentials)
     return this
   }
 

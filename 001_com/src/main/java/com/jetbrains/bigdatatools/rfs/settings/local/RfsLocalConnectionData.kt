@@ -33,9 +33,9 @@ class RfsLocalConnectionData(var rootPath: String? = "") : RemoteFsDriverProvide
 
   override fun rfsDriverType(): DriverType = DriverType.LOCAL
 
-  override fun copyFrom(c2: com.jetbrains.bigdatatools.common.settings.connections.ConnectionData): RfsLocalConnectionData {
-    super.copyFrom(c2)
-    (c2 as? RfsLocalConnectionData)?.let { rootPath = it.rootPath }
+  override fun copyFrom(other: com.jetbrains.bigdatatools.common.settings.connections.ConnectionData): RfsLocalConnectionData {
+    super.copyFrom(other)
+    (other as? RfsLocalConnectionData)?.let { rootPath = it.rootPath }
     return this
   }
 }

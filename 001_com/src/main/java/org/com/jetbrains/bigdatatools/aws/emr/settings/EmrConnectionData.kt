@@ -33,8 +33,8 @@ class EmrConnectionData : AwsCompatibleConnectionData(AuthenticationType.DEFAULT
       override fun createConnectionTesting(): ConnectionTesting<EmrConnectionData> = EmrConnectionTesting(project, settingsCustomizer)
     }
 
-  override fun copyFrom(c2: ConnectionData): EmrConnectionData {
-    super.copyFrom(c2)
+  override fun copyFrom(other: ConnectionData): EmrConnectionData {
+    super.copyFrom(other)
     return this
   }
 }
