@@ -83,8 +83,8 @@ class ClusterInfo(project: Project, connectionData : HadoopConnectionData) : Dis
     mainPanel.firstComponent = clusterInfo
     mainPanel.secondComponent = middlePanel
     panel.setContent(mainPanel)
-    val tuple = createToolbar(project)
-    panel.toolbar = tuple.component
+    val toolbar = createToolbar(project)
+    panel.toolbar = toolbar.component
   }
 
   override fun dispose() {

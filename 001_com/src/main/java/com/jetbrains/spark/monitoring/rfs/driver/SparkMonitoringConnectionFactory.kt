@@ -4,7 +4,6 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.bigdatatools.common.connection.tunnel.model.ConnectionSshTunnelData
 import com.jetbrains.bigdatatools.common.settings.connections.ConnectionData
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionFactory
-import com.jetbrains.spark.monitoring.settings.SparkConnectionData
 import com.jetbrains.spark.monitoring.settings.SparkConnectionGroup
 
 class SparkMonitoringConnectionFactory : RfsConnectionFactory {
@@ -14,7 +13,7 @@ class SparkMonitoringConnectionFactory : RfsConnectionFactory {
             return null
 
         // Starts from the group's blank defaults, then overrides URI and name.
-        val connData = SparkConnectionGroup().createBlankData(null, project != null) as SparkConnectionData
+        val connData = SparkConnectionGroup().createBlankData(null, project != null)
         connData.uri = url
         connData.name = name
         // Tunnel data is set only when an SSH config is given; otherwise the blank default stays.

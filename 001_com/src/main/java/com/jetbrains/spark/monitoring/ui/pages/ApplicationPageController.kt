@@ -218,7 +218,7 @@ class ApplicationPageController(
             // The view index is converted because sorting or filtering can make view rows differ
             // from model rows.
             val index = table.convertRowIndexToModel(table.selectedRow)
-            val application = (table.tableModel.getInfoAt(index) as PresentableApplicationInfo?) ?: return@addListSelectionListener
+            val application = table.tableModel.getInfoAt(index) ?: return@addListSelectionListener
             settings.setSelectedApplicationId(connectionId, application.id)
             showAllForApplication(application.id)
         }
@@ -418,8 +418,8 @@ class ApplicationPageController(
         }
 
         actions.addSeparator()
-        val configStoragesColumnsAction = ColumnVisibilitySettings.createAction(columnModel.allColumns.map { it.name }, settings.applicationsColumnSettings)
-        actions.add(configStoragesColumnsAction)
+        val configApplicationsColumnsAction = ColumnVisibilitySettings.createAction(columnModel.allColumns.map { it.name }, settings.applicationsColumnSettings)
+        actions.add(configApplicationsColumnsAction)
         actions.addSeparator()
 
         val openInBrowserAction = object : DumbAwareAction(MessagesBundle.message("open.in.browser.title"), null, AllIcons.General.Web) {

@@ -97,10 +97,10 @@ abstract class AbstractSparkRunConfigurationProfileState(environment: ExecutionE
         val list = listOf(shellExecutor, commandArgKey)
         // With no shell prefix, a non-interactive Windows run with no before-script launches
         // spark-submit directly.
-        val list2 = if (!this.configuration.isInteractive && beforeScript.isBlank() && isWindows) null else list
+        val shell = if (!this.configuration.isInteractive && beforeScript.isBlank() && isWindows) null else list
         // On Windows this gives an empty interactive key, since cmd takes no -i.
-        val s2 = if (this.configuration.isInteractive) interactiveModeKey else null
-        return SparkSubmitCommandUtil.createCommandLine(list2, s2, if (!beforeScript.isBlank()) beforeScript else null, commandSeparator, command)
+        val interactiveKey = if (this.configuration.isInteractive) interactiveModeKey else null
+        return SparkSubmitCommandUtil.createCommandLine(shell, interactiveKey, if (!beforeScript.isBlank()) beforeScript else null, commandSeparator, command)
     }
 
     protected open fun createBeforeScript() : String {
@@ -167,10 +167,9 @@ abstract class AbstractSparkRunConfigurationProfileState(environment: ExecutionE
     private fun transformPath(filePath: FilePath, keepFilePrefix: Boolean): String {
         if (filePath.path.isBlank()) return ""
         val realPath = this.getRealPath(filePath) ?: return ""
-        val resPath = realPath
         // A path that already starts with a known scheme is used as is
-        val isUrlWithPath = FileType.ALL.any { resPath.path.startsWith(it.scheme) }
-        val finalPath = if (isUrlWithPath) resPath.path else resPath.type.scheme + resPath.path
+        val isUrlWithPath = FileType.ALL.any { realPath.path.startsWith(it.scheme) }
+        val finalPath = if (isUrlWithPath) realPath.path else realPath.type.scheme + realPath.path
         return if (keepFilePrefix) finalPath else finalPath.removePrefix(FileType.FILE.scheme)
     }
 

@@ -87,12 +87,12 @@ abstract class FileMultiSelector(
             ))
         }
         val prevSelectedPath = path?.getAsSelectedPath()
-        val path1 = selectFilePath(fileType, prevSelectedPath)
+        val selectedPath = selectFilePath(fileType, prevSelectedPath)
         // A null result leaves the field unchanged.
-        if (path1 != null) {
+        if (selectedPath != null) {
             // This re-parses the text, appends and writes it all back, so entries that fail to
             // parse are removed and the user's manual formatting is normalized.
-            files += path1
+            files += selectedPath
         }
     }
 
