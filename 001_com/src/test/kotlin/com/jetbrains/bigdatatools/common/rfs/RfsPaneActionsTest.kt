@@ -304,7 +304,7 @@ class RfsPaneActionsTest {
       f.perform("\$Copy")
       f.select(to to "in/")
       assertTrue(f.perform("\$Paste").isEnabled)
-      waitFor("paste") { File(to.root, "in/x.txt").isFile }
+      waitFor("paste") { File(to.root, "in/x.txt").let { it.isFile && it.length() > 0 } }
       assertEquals("payload", File(to.root, "in/x.txt").readText())
       assertTrue(File(from.root, "x.txt").exists())
       // Drag y.txt onto the folder of the other connection; the copy dialog asks for the target
@@ -327,7 +327,7 @@ class RfsPaneActionsTest {
           mouse(MouseEvent.MOUSE_DRAGGED, target)
           mouse(MouseEvent.MOUSE_RELEASED, target)
         }
-        waitFor("drop") { File(to.root, "in/z.txt").isFile }
+        waitFor("drop") { File(to.root, "in/z.txt").let { it.isFile && it.length() > 0 } }
         assertEquals("dragged", File(to.root, "in/z.txt").readText())
       }
       finally {
