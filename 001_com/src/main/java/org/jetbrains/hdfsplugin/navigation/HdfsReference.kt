@@ -58,8 +58,7 @@ class HdfsReference(val rangeInLiteral: TextRange, element: PsiElement, val file
 
     private fun getPaneActionOwner(): RfsPaneOwner? {
       val rfsPane = BigDataToolWindowController.getInstance(project)?.mainPane ?: return null
-      // A null owner gives null, but an owner of any other type throws ClassCastException.
-      return rfsPane.actionsOwner as RfsPaneOwner?
+      return rfsPane.actionsOwner
     }
   }
 

@@ -6,7 +6,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.bigdatatools.common.table.MaterialTableUtils
 import com.jetbrains.bigdatatools.common.util.MessagesBundle
-import java.awt.Component
 import java.awt.event.MouseEvent
 import javax.swing.JCheckBoxMenuItem
 import javax.swing.JPopupMenu
@@ -52,7 +51,7 @@ class ColumnVisibilitySettings(private val columns: MutableList<String>) {
             })
           }
           val mouse = e.inputEvent as? MouseEvent
-          val component = mouse?.component as? Component ?: return
+          val component = mouse?.component ?: return
           popup.show(component, mouse.x, mouse.y)
         }
       }

@@ -9,7 +9,6 @@ import com.jetbrains.bigdatatools.common.settings.fields.ComboBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.NullableCheckBoxField
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedComponent
 import com.jetbrains.bigdatatools.common.settings.fields.WrappedDropDownList
-import com.jetbrains.bigdatatools.common.settings.fields.WrappedNamedComponent
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AuthenticationType
 import org.com.jetbrains.bigdatatools.aws.common.settings.AwsCompatibleConnectionData
@@ -52,8 +51,7 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
 
   override fun getDefaultComponent(fields: List<WrappedComponent<in YandexStorageConnectionData>>,
                                    conn: YandexStorageConnectionData) = MigPanel().apply {
-    @Suppress("UNCHECKED_CAST")
-    row(nameField as WrappedNamedComponent<*>)
+    row(nameField)
     addBucketChooserPanel(this)
 
     separatorRow()
@@ -63,23 +61,18 @@ internal class YandexStorageSettingsCustomizer(connectionData: YandexStorageConn
     // block.
     setGapLeft(true)
 
-    @Suppress("UNCHECKED_CAST")
-    row(accessKey as WrappedNamedComponent<*>)
+    row(accessKey)
 
-    @Suppress("UNCHECKED_CAST")
-    row(secretKey as WrappedNamedComponent<*>)
+    row(secretKey)
 
-    @Suppress("UNCHECKED_CAST")
-    row(profileName as WrappedNamedComponent<*>)
+    row(profileName)
 
     // The checkbox has no label row. It is added indented and wraps to the next line.
     this.add(userCustomConfigPath.component, UiUtil.gapLeftWrap)
 
-    @Suppress("UNCHECKED_CAST")
-    row(profileCredentialsPath as WrappedNamedComponent<*>)
+    row(profileCredentialsPath)
 
-    @Suppress("UNCHECKED_CAST")
-    row(profileConfigPath as WrappedNamedComponent<*>)
+    row(profileConfigPath)
 
     row(authComponents.actionLink)
 

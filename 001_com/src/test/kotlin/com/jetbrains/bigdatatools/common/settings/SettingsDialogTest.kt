@@ -158,7 +158,7 @@ class SettingsDialogTest {
       writeText("Client {\n  com.sun.security.auth.module.Krb5LoginModule required useTicketCache=true;\n};\nServer {\n};\n")
     }
     settings(folder, config) {
-      manager.addConnection(null, (HdfsJavaConnectionGroup().createBlankData() as HdfsJavaConnectionData).apply {
+      manager.addConnection(null, HdfsJavaConnectionGroup().createBlankData().apply {
         name = "secure"
         groupId = HdfsJavaConnectionGroup.ID
         properties = "hadoop.security.authentication=kerberos"

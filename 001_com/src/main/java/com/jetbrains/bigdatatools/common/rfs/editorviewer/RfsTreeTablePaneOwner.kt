@@ -13,11 +13,7 @@ import javax.swing.tree.TreePath
 class RfsTreeTablePaneOwner(val viewer: RfsTreeTableViewer) : RfsPaneOwner {
   override val project: Project = viewer.project
 
-  /**
-   * Relies on the tree table's tree being a JTree; otherwise construction throws
-   * ClassCastException.
-   */
-  override val jTree: JTree = viewer.treeTable.tree as JTree
+  override val jTree: JTree = viewer.treeTable.tree
 
   override val selectionPaths: Array<TreePath>
     get() = viewer.tree.selectionPaths ?: emptyArray()

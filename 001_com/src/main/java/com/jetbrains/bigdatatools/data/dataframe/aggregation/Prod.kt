@@ -51,7 +51,7 @@ class Prod(columnId: ColumnId) : Aggregator(columnId) {
         for (value in column[i]) {
           res = res.times(value)
         }
-        result.add(res.value as T)
+        result.add(res.value)
       }
       // Result is named after the source, e.g. "price" becomes "price(prod)".
       return (column.type as ArrayColumnType<T>).createDataColumnEncl("$name(prod)", result)

@@ -6,7 +6,6 @@ import com.jetbrains.bigdatatools.kafka.common.models.FieldType
 import com.jetbrains.bigdatatools.kafka.common.models.ProducerField
 import com.jetbrains.bigdatatools.kafka.producer.models.AcksType
 import com.jetbrains.bigdatatools.kafka.producer.models.RecordCompression
-import com.jetbrains.bigdatatools.kafka.registry.KafkaRegistryStrategy
 
 /**
  * Sends one record to the topic that was fixed when this action was created.
@@ -26,7 +25,7 @@ class ProduceMessageAction(
         ProducerField(
           type = keyComboBox.item as FieldType,
           value = this.key,
-          strategy = keyStrategyComboBox.item as KafkaRegistryStrategy?,
+          strategy = keyStrategyComboBox.item,
           schema = getSchemaFor(isKeySchema = true),
         )
       }.onFailure {
@@ -37,7 +36,7 @@ class ProduceMessageAction(
         ProducerField(
           type = valueComboBox.item as FieldType,
           value = this.value,
-          strategy = valueStrategyComboBox.item as KafkaRegistryStrategy?,
+          strategy = valueStrategyComboBox.item,
           schema = getSchemaFor(isKeySchema = false),
         )
       }.onFailure {

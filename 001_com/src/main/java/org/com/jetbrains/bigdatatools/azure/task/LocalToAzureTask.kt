@@ -26,9 +26,9 @@ class LocalToAzureTask(fromInfo: LocalFileInfo,
     // The start is reported before the overwrite check, so a skipped file is still reported.
     context.startProceedFile(fromInfo.path.stringRepresentation(), toPath.stringRepresentation(), fromInfo.length)
 
-    val targetBlobClient = toDriver
+    val targetBlobClient = driver
       .getContainerClient(MultiBucketUtils.getBucketName(toPath))
-      .getBlobClient(toDriver.blobName(toPath))
+      .getBlobClient(driver.blobName(toPath))
 
     if (!RfsCopyPasteHelpers.resolveOverwrite(toPath.stringRepresentation(), context) { targetBlobClient.exists() }) {
       return

@@ -61,7 +61,7 @@ class PieSeries(name: String,
       if (!data.isNull(i)) {
         // Extent is the value's share of 360 degrees: values 1 and 3 give extents 90 and 270,
         // starting at angles 0 and 90.
-        val extent = if (total == 0.0) 0.0 else (abs((data[i] as Number).toDouble()) / total * 360.0)
+        val extent = if (total == 0.0) 0.0 else (abs(data[i].toDouble()) / total * 360.0)
         // Colors are indexed by segment count, not row, so nulls don't use up a color.
         segmentsData.add(SegmentData(angle, extent, ChartStyle.instance.getColor(segmentsData.size), i))
         angle += extent
