@@ -38,6 +38,12 @@ import com.intellij.openapi.fileEditor.FileEditorManager
 import com.jetbrains.bigdatatools.common.editor.BdiDecoratableEditor
 import com.jetbrains.bigdatatools.common.rfs.view.FileTypeViewerManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.Messages
+import com.intellij.ui.EditorTextField
+import com.intellij.ui.components.JBTabbedPane
+import com.intellij.ui.components.fields.IntegerField
+import com.jetbrains.bigdatatools.common.util.BdtJson
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.stubhost.HostProjects
 import com.intellij.testFramework.LightVirtualFile
@@ -59,11 +65,13 @@ import com.jetbrains.bigdatatools.databricks.model.ClusterState
 import com.jetbrains.bigdatatools.databricks.model.DbExecutionStatus
 import com.jetbrains.bigdatatools.databricks.model.DbExportFormat
 import com.jetbrains.bigdatatools.databricks.model.DbNoteLanguage
+import com.jetbrains.bigdatatools.databricks.model.JobEmailNotifications
 import com.jetbrains.bigdatatools.databricks.model.JobInfoPresentable
 import com.jetbrains.bigdatatools.databricks.model.JobRunInfoPresentable
 import com.jetbrains.bigdatatools.databricks.model.JobSettings
 import com.jetbrains.bigdatatools.databricks.model.Library
 import com.jetbrains.bigdatatools.databricks.model.MavenLibrary
+import com.jetbrains.bigdatatools.databricks.model.NewCluster
 import com.jetbrains.bigdatatools.databricks.model.NotebookTask
 import com.jetbrains.bigdatatools.databricks.model.ObjectImportInfo
 import com.jetbrains.bigdatatools.databricks.model.RunParameters
@@ -76,6 +84,9 @@ import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsCustomiz
 import com.jetbrains.bigdatatools.databricks.settings.DatabricksSettingsIds
 import com.jetbrains.bigdatatools.databricks.toolwindow.DatabricksMonitoringToolWindowController
 import com.jetbrains.bigdatatools.databricks.toolwindow.controllers.ConnectionPageController
+import com.jetbrains.bigdatatools.databricks.toolwindow.dialog.CreateJobDialog
+import com.jetbrains.bigdatatools.databricks.toolwindow.dialog.JobTaskType
+import com.jetbrains.bigdatatools.databricks.ui.dialog.cluster.ClusterSettingsDialog
 import com.jetbrains.bigdatatools.databricks.ui.dialog.job.configuration.JobConfigurationDialog
 import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
@@ -199,15 +210,17 @@ class DatabricksTest {
     val source = "print('hello from the job')\n\n# COMMAND ----------\n\n%sh echo \"param=\$GREETING\""
     driver.dataManager.client.workspaceImport(ObjectImportInfo(Base64.getEncoder().encodeToString(source.toByteArray()), "/Shared/job-note",
                                                                DbExportFormat.SOURCE, DbNoteLanguage.PYTHON))
-    driver.dataManager.createJob(JobSettings(existingClusterId = cluster.id, notebookTask = NotebookTask("/Shared/job-note"), name = "note job"))
+    val alerts = JobEmailNotifications(onStart = listOf("a@x"), onFailure = listOf("a@x", "b@x"), noAlertForSkippedRuns = true)
+    driver.dataManager.createJob(JobSettings(existingClusterId = cluster.id, notebookTask = NotebookTask("/Shared/job-note"), name = "note job",
+                                             emailNotifications = alerts))
     waitFor("the job in the table") {
       driver.dataManager.autoUpdaterManager.reloadAsync(driver.dataManager.jobsPresentableModel)
       rows(page, JobInfoPresentable::class.java).any { it.name == "note job" }
     }
     val job = rows(page, JobInfoPresentable::class.java).first { it.name == "note job" }
-    // Edit Job opens its dialog on the job's existing cluster
+    // Edit Job opens its dialog on the job's existing cluster and alerts
     val edit = onEdt { JobConfigurationDialog(project, driver, driver.dataManager.getJob(job.jobId)!!.settings) }
-    assertEquals(cluster.id, onEdt { edit.value.existingClusterId.also { edit.doCancelAction() } })
+    assertEquals(cluster.id to alerts, onEdt { edit.value.let { it.existingClusterId to it.emailNotifications }.also { edit.doCancelAction() } })
     driver.dataManager.runJob(RunParameters(job_id = job.jobId, notebookParams = mapOf("GREETING" to "hi")))
     val runs = driver.dataManager.getJobRunsModel(job.jobId)
     waitFor("the run succeeded") {
@@ -322,7 +335,8 @@ class DatabricksTest {
       assertEquals(PythonLanguage.INSTANCE, onEdt { sourceLanguages(editor.file)[0] })
       // the cluster chosen in the toolbar's box, the cell at the caret run by the toolbar's button
       fun button(text: String) = components(editor.component).filterIsInstance<ActionButton>().first { it.presentation.text == text }
-      onEdt { button("Choose cluster").doClick() }
+      val choose = onEdt { button("Choose cluster") }
+      onEdt { choose.doClick() }
       onEdt { (MenuSelectionManager.defaultManager().selectedPath[0] as JPopupMenu).components.filterIsInstance<JMenuItem>().single { it.text == "editor cluster" }.doClick() }
       assertEquals(cluster.id, DbFileUtils.getClusterId(editor.file))
       fun runCell(index: Int) = onEdt {
@@ -342,11 +356,54 @@ class DatabricksTest {
         (editor.inlaysManager.inlays[cells[2]] as? NotebookInlayComponent)?.pages.orEmpty().filterIsInstance<InlayTextPage>()
           .any { it.isError && "ZeroDivisionError" in it.textArea.text }
       }
+      // the entry labelled as restarting the context drops the context and leaves the cluster running
+      val context = with(DbNoteMapper) { editor.note.executionContextId }!!
+      Messages.testAnswers = java.util.function.Function { Messages.YES }
+      try {
+        onEdt { choose.doClick() }
+        onEdt { (MenuSelectionManager.defaultManager().selectedPath[0] as JPopupMenu).components.filterIsInstance<JMenuItem>().single { it.text == "Restart Execution Context" }.doClick() }
+        waitFor("the context destroyed") { driver.dataManager.client.getExecutionContextStatusOrNull(context, cluster.id) == null }
+        // A cluster restart would be requested at once after the destroy; the server keeps a restarted cluster RESTARTING for 1.5 s.
+        Thread.sleep(500)
+      }
+      finally {
+        Messages.testAnswers = null
+      }
+      assertEquals(ClusterState.RUNNING, driver.dataManager.client.getCluster(cluster.id).state)
     }
     finally {
       onEdt { frame.dispose() }
       onEdt { FileEditorManager.getInstance(project).openFiles.forEach { FileEditorManager.getInstance(project).closeFile(it) } }
     }
+  }
+
+  @Test
+  fun clusterDialogKeepsInitScriptsAndGivesTheJsonTabsEdits() = withPage { driver, _ ->
+    val json = """{"cluster_name":"scripts","init_scripts":[{"dbfs":{"destination":"dbfs:/a.sh"}},
+      {"s3":{"destination":"s3://b/c.sh","region":"eu-west-1"}}]}"""
+    assertEquals(2, BdtJson.fromJsonToClass(json, NewCluster::class.java).init_scripts.size)
+    val info = BdtJson.fromJsonToClass(json, ClusterInfo::class.java)
+    val dialog = onEdt { ClusterSettingsDialog(project, driver.dataManager, info, ClusterSettingsDialog.Mode.EDITING) }
+    assertEquals(info.initScripts, onEdt { dialog.value.initScripts })
+    // confirmed on the JSON tab, the dialog gives the edited JSON
+    val edited = onEdt {
+      components(dialog.contentPane).filterIsInstance<JBTabbedPane>().first().selectedIndex = 1
+      val text = components(dialog.contentPane).filterIsInstance<EditorTextField>().single()
+      text.text = text.text.replace("\"scripts\"", "\"renamed\"")
+      dialog.value.also { dialog.doCancelAction() }
+    }
+    assertEquals("renamed" to info.initScripts, edited.clusterName to edited.initScripts)
+  }
+
+  @Test
+  fun createJobDialogGivesTheChosenTaskAndConcurrentRuns() {
+    val dialog = onEdt { CreateJobDialog(project) }
+    val settings = onEdt {
+      components(dialog.contentPane).filterIsInstance<ComboBox<*>>().single().selectedItem = JobTaskType.NOTEBOOK
+      components(dialog.contentPane).filterIsInstance<IntegerField>().single().value = 3
+      dialog.getValue().also { dialog.doCancelAction() }
+    }
+    assertEquals(NotebookTask() to 3, settings.notebookTask to settings.maxConcurrentRuns)
   }
 
   private fun sourceLanguages(file: NotebookVirtualFile) =

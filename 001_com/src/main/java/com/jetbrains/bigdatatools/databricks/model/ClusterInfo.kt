@@ -17,7 +17,7 @@ data class ClusterInfo(
   @Json(name = "ssh_public_keys") val sshPublicKeys: List<String> = listOf(),
   @Json(name = "custom_tags") val customTags: Map<String, String> = mapOf(),
   @Json(name = "cluster_log_conf") val clusterLogConf: ClusterLogConf? = null,
-  @Json(name = "init_scripts") val initScripts: Map<String, String>? = null,
+  @Json(name = "init_scripts") val initScripts: List<Map<String, Map<String, Any>>>? = null,
   @Json(name = "docker_image") val dockerImage: DockerImage? = null,
   @Json(name = "spark_env_vars") val sparkEnvVars: Map<String, String> = mapOf(),
   @Json(name = "autotermination_minutes") val autoterminationMinutes: Int = 0,

@@ -5,6 +5,10 @@ import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.components.fields.IntegerField
 import com.jetbrains.bigdatatools.databricks.model.JobSettings
+import com.jetbrains.bigdatatools.databricks.model.NotebookTask
+import com.jetbrains.bigdatatools.databricks.model.SparkJarTask
+import com.jetbrains.bigdatatools.databricks.model.SparkPythonTask
+import com.jetbrains.bigdatatools.databricks.model.SparkSubmitTask
 import com.jetbrains.bigdatatools.common.ui.MigPanel
 import javax.swing.JComponent
 import javax.swing.JTextField
@@ -36,7 +40,13 @@ class CreateJobDialog(project: Project) : DialogWrapper(project, true, IdeModali
   }
 
   fun getValue(): JobSettings {
-    // copy() leaves jobSettings unchanged, so repeated calls start from the same defaults.
-    return jobSettings.copy(name = nameField.text)
+    // copy() leaves jobSettings unchanged, so repeated calls start from the same defaults. The
+    // chosen task type gets an empty task of its kind.
+    return jobSettings.copy(name = nameField.text,
+                            notebookTask = if (jobTypeField.item == JobTaskType.NOTEBOOK) NotebookTask() else null,
+                            sparkJarTask = if (jobTypeField.item == JobTaskType.JAR) SparkJarTask() else null,
+                            sparkPythonTask = if (jobTypeField.item == JobTaskType.PYTHON) SparkPythonTask() else null,
+                            sparkSubmitTask = if (jobTypeField.item == JobTaskType.SPARK_SUBMIT) SparkSubmitTask() else null,
+                            maxConcurrentRuns = maxConcurrentRuns.value)
   }
 }

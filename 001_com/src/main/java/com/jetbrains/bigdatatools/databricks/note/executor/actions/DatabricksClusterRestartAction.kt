@@ -11,13 +11,13 @@ import com.jetbrains.bigdatatools.databricks.note.executor.DbUtils
 import com.jetbrains.bigdatatools.databricks.util.DbMessagesBundle.message
 
 class DatabricksClusterRestartAction(private val cluster: ClusterInfo,
-                                     private val executionService: DbExecutionService) : DumbAwareAction(message("note.action.restart.context"), null, null) {
+                                     private val executionService: DbExecutionService) : DumbAwareAction(message("note.action.restart.cluster"), null, null) {
   private val driver = executionService.driver
   private val notebookVirtualFile = executionService.noteFile
 
   override fun actionPerformed(e: AnActionEvent) {
     val res = Messages.showYesNoDialog(executionService.project,
-                                       message("note.action.restart.context.dialog.desc"),
+                                       message("note.action.restart.cluster.dialog.desc", cluster.clusterName),
                                        message("note.action.confirmation.title"),
                                        Messages.getQuestionIcon())
     // Nothing is restarted unless the user confirms.

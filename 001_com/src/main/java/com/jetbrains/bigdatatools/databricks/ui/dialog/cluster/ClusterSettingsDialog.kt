@@ -67,6 +67,7 @@ class ClusterSettingsDialog(project: Project,
   private val tagsComponent = TagsComponent(default.customTags)
   private val clusterLogPath = JBTextField().apply { emptyText.text = "dbfs:/cluster-logs" }
   private val initScriptsTable = JBTable()
+  private var jsonTabSelected = false
 
   init {
     title = DbMessagesBundle.message("dialog.edit.cluster.title")
@@ -74,13 +75,15 @@ class ClusterSettingsDialog(project: Project,
     Disposer.register(disposable, poolsModel)
 
     val model = DefaultTableModel().also {
-      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.type"), default.initScripts?.keys?.toTypedArray())
-      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.value"), default.initScripts?.values?.toTypedArray())
-      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.region"))
+      // One row per script: its storage type (e.g. "dbfs") upper-cased as InitScriptDestination shows
+      // it, its destination and its region.
+      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.type"), default.initScripts?.map { s -> s.keys.first().uppercase() }?.toTypedArray())
+      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.value"), default.initScripts?.map { s -> s.values.first()["destination"] ?: "" }?.toTypedArray())
+      it.addColumn(DbMessagesBundle.message("dialog.cluster.initScripts.region"), default.initScripts?.map { s -> s.values.first()["region"] ?: "" }?.toTypedArray())
     }
     initScriptsTable.model = model
     // The type column is edited through a fixed list of destinations; getFormValue stores the
-    // cell's toString().
+    // cell's toString(), lower-cased.
     initScriptsTable.columnModel.getColumn(0)
       .cellEditor = DefaultCellEditor(com.intellij.openapi.ui.ComboBox(InitScriptDestination.values()))
 
@@ -119,16 +122,18 @@ class ClusterSettingsDialog(project: Project,
   }
 
   private fun getFormValue(): ClusterInfo {
-    // One entry per destination type: toMap keeps the last row of each type. Rows with a blank
-    // value are dropped, which includes freshly added rows. The value cell must hold a String.
+    // One entry per row, in table order, as {"dbfs": {"destination": ..., "region": ...}}. Rows with a
+    // blank value are dropped, which includes freshly added rows; a blank region is left out. The value
+    // cell must hold a String.
     val initScripts = (0 until initScriptsTable.model.rowCount)
       .map {
         val type = initScriptsTable.model.getValueAt(it, 0).toString()
         val value = initScriptsTable.model.getValueAt(it, 1) as String
-        type to value
+        val region = initScriptsTable.model.getValueAt(it, 2)?.toString().orEmpty()
+        type.lowercase() to mapOf("destination" to value, "region" to region).filterValues { v -> v.isNotBlank() }
       }
-      .filter { it.second.isNotBlank() }
-      .toMap()
+      .filter { it.second.containsKey("destination") }
+      .map { mapOf(it) }
     return default.copy(clusterId = default.clusterId,
                         clusterName = clusterName.text,
                         sparkVersion = (runtimeVersion.selectedItem as? SparkVersion)?.key ?: "",
@@ -335,7 +340,8 @@ class ClusterSettingsDialog(project: Project,
     // Index 1 is the JSON tab. Opening it rebuilds the JSON from the form, replacing any text
     // already in that tab.
     tabbedPane.addChangeListener {
-      if (tabbedPane.selectedIndex == 1) {
+      jsonTabSelected = tabbedPane.selectedIndex == 1
+      if (jsonTabSelected) {
         val value = getFormValue()
         jsonTextArea.text = BdtJson.toJson(value, true)
       }
@@ -349,9 +355,10 @@ class ClusterSettingsDialog(project: Project,
   }
 
   /**
-   * The result is built from the form fields only.
+   * With the JSON tab open the result is parsed from its text; otherwise it is built from the form
+   * fields, and JSON edits left behind by switching back to the form are dropped.
    */
-  override val value: ClusterInfo get() = getFormValue()
+  override val value: ClusterInfo get() = (if (jsonTabSelected) super.value else null) ?: getFormValue()
 
   companion object {
     fun showCreateClusterDialog(project: Project, dataManager: DatabricksDataManager): ClusterInfo? {

@@ -16,7 +16,7 @@ import javax.swing.table.TableCellRenderer
 import org.jetbrains.annotations.Nls
 
 /**
- * Edits alert recipients as a table. Only the skipped-runs checkbox takes its initial state from
+ * Edits alert recipients as a table. The table and the skipped-runs checkbox start from
  * defaultValue.
  */
 class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotifications?) : UiComponent {
@@ -32,7 +32,7 @@ class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotific
     isSelected = defaultValue?.noAlertForSkippedRuns ?: false
   }
 
-  private val alertsTable: TableView<AlertRow> = createAlertsTable()
+  private val alertsTable: TableView<AlertRow> = createAlertsTable(defaultValue)
 
   private val block = MigBlock(panel)
 
@@ -47,14 +47,14 @@ class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotific
   }
 
   /**
-   * Rows with a blank email are dropped. If none remain, the result is null and the skipped-runs
-   * checkbox is not reported. Emails are trimmed. For example, rows (" a@x ", start, failure) and
+   * Rows with a blank email are dropped. If none remain and the skipped-runs checkbox is clear, the
+   * result is null. Emails are trimmed. For example, rows (" a@x ", start, failure) and
    * ("", success) give on_start [a@x], on_success [] and on_failure [a@x].
    */
   override val value: JobEmailNotifications? get() {
     val value = alertsTable.listTableModel.items
                   .filter { it.email.isNotBlank() }
-                  .takeIf { it.isNotEmpty() }
+                  .takeIf { it.isNotEmpty() || noAlertForSkippedRunsField.isSelected }
                   ?.let {
                     val on_start = it.filter { it.start }
                       .map { it.email.trim() }
@@ -77,12 +77,16 @@ class EmailNotificationsComponent(panel: MigPanel, defaultValue: JobEmailNotific
     block.isVisible = isVisible
   }
 
-  private fun createAlertsTable(): TableView<AlertRow> {
+  private fun createAlertsTable(defaultValue: JobEmailNotifications?): TableView<AlertRow> {
     // Each column reads and writes its own field, so the display order here does not need to match
     // the AlertRow field order.
     val columnInfo = arrayOf<ColumnInfo<AlertRow, *>>(EmailColumn(), StartColumn(), FailureColumn(), SuccessColumn())
+    // One row per recipient, flagged for each event that lists it.
+    val rows = defaultValue?.run {
+      (onStart + onSuccess + onFailure).distinct().map { AlertRow(it, it in onStart, it in onSuccess, it in onFailure) }
+    }.orEmpty()
     // Passing -1 as the selected column leaves no column preselected for sorting.
-    return TableView<AlertRow>(ListTableModel(columnInfo, ArrayList<AlertRow>(), -1)).apply {
+    return TableView<AlertRow>(ListTableModel(columnInfo, ArrayList(rows), -1)).apply {
       this.emptyText.text = DbMessagesBundle.message("job.configuration.alerts.no.selected")
     }
   }
