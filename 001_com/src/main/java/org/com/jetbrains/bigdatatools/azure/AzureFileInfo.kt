@@ -27,12 +27,12 @@ class AzureFileInfo(override val driver: AzureDriver,
                     val container: BlobContainerItem?,
                     val blob: BlobItem?) : MultibucketFileInfo(path) {
   /**
-   * Built on first use rather than at construction. For root and container infos objectInfo is
-   * null, so key and versionId are null.
+   * Built on first use rather than at construction. Without objectInfo (root, container, prefix
+   * or a new file) the blob name is the path's key and versionId is null.
    */
   internal val client: BlobClient by lazy {
     val container: BlobContainerClient = driver.getContainerClient(MultiBucketUtils.getBucketName(path))
-    container.getBlobVersionClient(objectInfo?.key, objectInfo?.versionId)
+    container.getBlobVersionClient(objectInfo?.key ?: key, objectInfo?.versionId)
   }
 
   override val meta: AzureFileMeta = AzureFileMeta(this)

@@ -180,6 +180,9 @@ class AzureStorageJobsTest {
     container.meta.updateTags(listOf(RfsTag("owner", "bdt")))
     assertEquals(listOf(RfsTag("owner", "bdt")), driver.info("meta/")!!.meta.tags)
     assertTrue("/$ACCOUNT/meta/m.csv" in blob.meta.url!!, blob.meta.url)
+    RfsCopyPasteManager.uploadFromDisk(null, listOf(LocalFolder("disk").file("f.txt")), driver.createRfsPath("meta/d/"), driver)
+    val folderUrl = driver.info("meta/d/")!!.meta.url
+    assertTrue("/$ACCOUNT/meta/d" in folderUrl!!, folderUrl)
 
     val path = driver.createRfsPath("meta/m.csv")
     driver.fileInfoManager.getChildrenResult(path.parent!!, true)

@@ -30,7 +30,7 @@ class S3CopyTask(private val transferManager: TransferManager,
     // empty placeholder. Copying into it is allowed even without overwrite.
     val isDummyDir = toFile != null
                      && toFile.isDirectory
-                     && S3Utils.requestObjects(toKeyPrefix, bucketName, s3).let {
+                     && S3Utils.requestObjects(toKeyPrefix, toDriver.bucketName, toDriver.withTransferManager { it.amazonS3Client }).let {
       it.commonPrefixes.isEmpty() && it.objectSummaries.isEmpty()
     }
     if (toFile != null && !overwrite && !isDummyDir) {

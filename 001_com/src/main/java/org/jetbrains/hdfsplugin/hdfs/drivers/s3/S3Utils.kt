@@ -45,9 +45,9 @@ object S3Utils {
                               uploadResult: InitiateMultipartUploadResult,
                               progressIndicator: ProgressIndicator?) {
     val length = fromFile.length()
-    // Parts are at least 10 MiB and grow so the count stays near maxParts. For example, 1 GiB
+    // Parts are at least 10 MiB and grow so the count never exceeds maxParts. For example, 1 GiB
     // gives 103 parts of 10 MiB, and 200 GiB gives about 20.5 MiB per part.
-    val partSize = max(minPartSize, length / maxParts)
+    val partSize = max(minPartSize, (length + maxParts - 1) / maxParts)
 
     val partETags = mutableListOf<PartETag>()
     var filePosition = 0L
@@ -102,7 +102,7 @@ object S3Utils {
       filePosition += min(partSize, length - filePosition)
       partNumber++
     }
-    // A zero-length file sends no parts and completes with an empty tag list.
+    // upload stores a zero-length file with a plain put, so at least one part was sent here.
     s3.completeMultipartUpload(CompleteMultipartUploadRequest(toBucketName, toKey, uploadResult.uploadId, partETags))
   }
 
@@ -113,7 +113,7 @@ object S3Utils {
                             toKey: String, uploadResult: InitiateMultipartUploadResult,
                             progressIndicator: ProgressIndicator?) {
     val length = obj.size
-    val partSize = max(minPartSize, length / maxParts)
+    val partSize = max(minPartSize, (length + maxParts - 1) / maxParts)
 
     val partETags = mutableListOf<PartETag>()
     var filePosition = 0L
@@ -295,6 +295,12 @@ object S3Utils {
     val fromBucketName = obj.bucketName
     val toBucketName: String = fullPath.substringBefore('/')
     val toKey = fullPath.removePrefix(toBucketName + '/')
+    // A multipart upload with no parts cannot be completed, so an empty object is copied whole.
+    if (obj.size == 0L) {
+      myS3.copyObject(fromBucketName, obj.key, toBucketName, toKey)
+      copiedKeys?.add(toKey)
+      return
+    }
     // Only one multipart copy may be active per uploadId reference. The stored id and targetKeyRef
     // let the caller find the pending upload.
     if (!uploadId.compareAndSet(null, initMultipartCopy(myS3, toBucketName, toKey))) {
@@ -387,6 +393,12 @@ object S3Utils {
     }
     val toBucketName: String = fullPath.substringBefore('/')
     val toKey = fullPath.removePrefix(toBucketName + '/')
+    // A multipart upload with no parts cannot be completed, so an empty file is stored with a
+    // plain put.
+    if (file.length() == 0L) {
+      myS3.putObject(toBucketName, toKey, file)
+      return
+    }
     // Only one multipart upload may be active per uploadId reference. The stored id and
     // targetKeyRef let the caller find the pending upload.
     if (!uploadId.compareAndSet(null, initMultipartCopy(myS3, toBucketName, toKey))) {

@@ -30,6 +30,7 @@ import com.jetbrains.bigdatatools.rfs.settings.RemoteFsDriverProvider
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
 import org.com.jetbrains.bigdatatools.aws.common.connection.auth.AuthenticationType
 import org.com.jetbrains.bigdatatools.aws.common.settings.AwsCompatibleConnectionData
+import org.com.jetbrains.bigdatatools.aws.s3.tasks.S3MultipartUploadOutputStream
 import org.com.jetbrains.bigdatatools.minio.MinioDriver
 import org.jetbrains.hdfsplugin.hdfs.settings.MinioConnectionData
 import org.jetbrains.hdfsplugin.hdfs.settings.S3CompatibleConnectionData
@@ -155,6 +156,18 @@ class S3StorageJobsTest {
 
     assertEquals(listOf("up.txt"), deleteShown(driver.info("jobs-a/dir/")!!))
     assertEquals(listOf("up.txt"), driver.keys("jobs-a"))
+    RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
+  }
+
+  @Test
+  fun multipartStreamKeepsEveryChunkWrittenBeforeItsFirstPart() {
+    val driver = driver(s3())
+    driver.createBucket("stream", null, false).resultOrThrow()
+    S3MultipartUploadOutputStream(driver.getClientForBucket("stream"), "stream", "s.txt").use {
+      it.write("ab".toByteArray())
+      it.write("cd".toByteArray())
+    }
+    assertEquals("abcd", driver.text("stream/s.txt"))
     RfsConnectionDataManager.getInstance()!!.removeConnection(null, driver.connectionData)
   }
 

@@ -107,7 +107,7 @@ class S3InternalCopyTask(
     if (!shouldProceed) return
 
     // Objects below MULTIPART_LIMIT go in a single CopyObject request. Larger ones are copied in
-    // PART_SIZE ranges.
+    // ranges of at least PART_SIZE.
     if (sourceObjectSummary.size < MULTIPART_LIMIT) {
       simpleFileCopying(bucketName, sourceObjectSummary, toBucket, toKey, driver)
     }
@@ -138,10 +138,12 @@ class S3InternalCopyTask(
     val client = toDriver.getClientForBucket(toBucket)
     val sourceKey = source.key
     val contentLength = source.size
+    // Parts grow past PART_SIZE when PART_SIZE would need more than MAX_PARTS parts.
+    val partSize = maxOf(PART_SIZE, (contentLength + MAX_PARTS - 1) / MAX_PARTS)
     // This is ceiling division. For example, 12 MiB gives 2 full parts plus a 2 MiB remainder, so
     // 3 parts.
-    var partCount = (contentLength / PART_SIZE).toInt()
-    if (contentLength % PART_SIZE != 0L) {
+    var partCount = (contentLength / partSize).toInt()
+    if (contentLength % partSize != 0L) {
       partCount++
     }
     val request = CreateMultipartUploadRequest.builder().bucket(toBucket).key(toKey).build()
@@ -156,10 +158,10 @@ class S3InternalCopyTask(
           toBucket).key(toKey).uploadId(uploadId).build())
         return
       }
-      val skipBytes = PART_SIZE * it
-      // Every part is PART_SIZE except the last, which takes the remainder. With 12 MiB, part 3
+      val skipBytes = partSize * it
+      // Every part is partSize except the last, which takes the remainder. With 12 MiB, part 3
       // covers bytes 10485760-12582911.
-      val size = if (PART_SIZE < contentLength - skipBytes) PART_SIZE else contentLength - skipBytes
+      val size = if (partSize < contentLength - skipBytes) partSize else contentLength - skipBytes
       val lastByte = skipBytes + size - 1
       val uploadPartRequest = UploadPartCopyRequest.builder().sourceBucket(sourceBucket).sourceKey(
         sourceKey).sourceVersionId(source.versionId).destinationBucket(toBucket).destinationKey(
@@ -190,6 +192,7 @@ class S3InternalCopyTask(
 
   companion object {
     private const val PART_SIZE = 5 * 1024L * 1024L
+    private const val MAX_PARTS = 10000L
     const val MULTIPART_LIMIT = 5 * 1024L * 1024L * 1024L - 2
   }
 }

@@ -21,11 +21,12 @@ class S3MultipartUploadOutputStream(
   private val objectName: String,
 ) : OutputStream() {
   /**
-   * Multipart mode starts only when a write carries exactly MULTIPART_THRESHOLD bytes. Smaller
-   * writes before that are stored as the whole object with a single PutObject.
+   * Multipart mode starts once MULTIPART_THRESHOLD bytes have been written. Smaller writes before
+   * that gather in pending, which close stores as the whole object with a single PutObject.
    */
   private var isMultipartInited = false
   private var isAnyCopied = false
+  private var pending = byteArrayOf()
   /**
    * Lazy, so an upload is created only when the first part is sent.
    */
@@ -55,18 +56,19 @@ class S3MultipartUploadOutputStream(
 
   override fun write(b: ByteArray) {
     isAnyCopied = true
-    if (b.size == MULTIPART_THRESHOLD) {
+    val part = if (isMultipartInited) b else pending + b
+    if (part.size >= MULTIPART_THRESHOLD) {
       isMultipartInited = true
     }
     if (!isMultipartInited) {
-      putWhileObject(b)
+      pending = part
       return
     }
 
     val uploadPartRequest = UploadPartRequest.builder().bucket(bucketName).key(objectName).uploadId(uploadId).partNumber(
       counter + 1).build()
     val uploadPartResult = try {
-      client.uploadPart(uploadPartRequest, RequestBody.fromBytes(b))
+      client.uploadPart(uploadPartRequest, RequestBody.fromBytes(part))
     }
     catch (e: Exception) {
       abortUpload(e)
@@ -84,9 +86,12 @@ class S3MultipartUploadOutputStream(
       return
     }
 
-    // Without multipart, the data was already stored by PutObject, so there is nothing to
+    // Without multipart, the gathered data is stored now by PutObject, so there is nothing to
     // complete.
-    if (!isMultipartInited) return
+    if (!isMultipartInited) {
+      putWhileObject(pending)
+      return
+    }
     val completedMultipartUpload = CompletedMultipartUpload.builder().parts(partTags).build()
     val completeMultipartUploadRequest = CompleteMultipartUploadRequest.builder().bucket(bucketName).key(objectName).uploadId(
       uploadId).multipartUpload(completedMultipartUpload).build()
