@@ -1,6 +1,7 @@
 package com.intellij.bigdatatools.zeppelin
 
 import com.jetbrains.bigdatatools.common.rfs.waitFor
+import com.google.gson.JsonObject
 import com.jetbrains.bigdatatools.common.rfs.components
 import com.intellij.bigdatatools.zeppelin.components.instance.ZeppelinConnectionManager
 import com.intellij.bigdatatools.notebooks.core.api.psi.PsiCell
@@ -177,6 +178,11 @@ class ZeppelinNotebookEditorTest {
       n.perform("ZeppelinRunCellAction", 0)
       waitFor("finished paragraph") { n.cell(0).status == ParagraphStatus.FINISHED }
       assertTrue(n.cell(0).output.joinToString { it["data"].asString }.contains("hello from sh"))
+      // An output update carries the whole text of its result message, so it replaces what the cell shows.
+      val update = JsonObject().apply { addProperty("paragraphId", n.cell(0).id); addProperty("index", 0); addProperty("data", "whole\n") }
+      ZeppelinServer::class.java.getDeclaredMethod("broadcast", String::class.java, String::class.java, JsonObject::class.java)
+        .apply { isAccessible = true }.invoke(server, n.noteId, "PARAGRAPH_UPDATE_OUTPUT", update)
+      waitFor("updated output") { n.cell(0).output.firstOrNull()?.get("data")?.asString == "whole\n" }
 
       n.perform("ZeppelinRunCellAction", 1)
       waitFor("failed paragraph") { n.cell(1).status == ParagraphStatus.ERROR }
@@ -218,6 +224,11 @@ class ZeppelinNotebookEditorTest {
       assertEquals("/~Temp/alice", tempNote["path"].asString)
       assertEquals(listOf("%sh\necho hello from disk"), tempNote.getAsJsonArray("paragraphs").map { it.asJsonObject["text"].asString })
       assertEquals(local.note.cells[1].id, tempNote.getAsJsonArray("paragraphs")[0].asJsonObject["id"].asString)
+
+      // Run and go below runs the cell and puts the caret in the cell below; no paragraph moves.
+      perform(local, "ZeppelinRunCellAndGoBelowAction", 0)
+      waitFor("finished first paragraph") { local.note.cells[0].status == ParagraphStatus.FINISHED }
+      waitFor("caret in the paragraph below") { onEdt { (local.editor as EditorImpl).textArea.caretPosition } >= local.note.cells[1].offset }
 
       // "Show Dependencies" on the editor's toolbar opens the dependencies of the note's connection.
       fun all(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { all(it) } ?: emptyList())

@@ -176,6 +176,12 @@ class ZeppelinNotesTest {
       n.perform("Move", "archive/weekly")
       waitFor("move") { n.names("archive/") == listOf("weekly") }
       waitFor("the moved note in the tree") { n.shown("").let { "archive/" in it && "reports/" !in it } }
+
+      // Renamed onto a note that exists, with Replace answered Yes, the note takes that path in place of the other.
+      val monthly = n.driver.connectionManager.api.run { login(); createNote("/archive/monthly") }
+      n.select("archive/monthly")
+      n.perform("Rename", "weekly")
+      waitFor("replaced note") { n.driver.notesUnder(n.driver.createRfsPath("archive/weekly")) == listOf(monthly) }
     }
     finally {
       Messages.testAnswers = null

@@ -5,17 +5,25 @@ import com.intellij.bigdatatools.visualization.charts.core.ChartPage
 import com.intellij.bigdatatools.visualization.charts.core.Chart
 import com.intellij.bigdatatools.visualization.charts.core.style.ChartStyle
 import com.intellij.bigdatatools.visualization.charts.settings.data.LineSeriesSettings
+import com.intellij.bigdatatools.visualization.charts.style.ChartConfig
 import com.intellij.bigdatatools.visualization.charts.style.ChartsConfig
 import com.intellij.bigdatatools.visualization.charts.style.ChartsConfigurable
 import com.intellij.bigdatatools.visualization.dataframe.DataFrameCSVAdapter
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.stubhost.Launcher
+import com.jetbrains.bigdatatools.common.rfs.onEdt
+import com.jetbrains.bigdatatools.common.rfs.waitFor
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
+import java.awt.Window
 import java.nio.file.Path
+import javax.swing.JButton
+import javax.swing.JDialog
 import javax.swing.JRadioButton
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -82,6 +90,41 @@ class ChartsTest {
       assertEquals(emptyList(), Launcher.failures())
     }
     finally {
+      Launcher.onEdt { window.close() }
+    }
+  }
+
+  @Test
+  fun `a renamed colour scheme is chosen and cloned by its new name`() {
+    System.setProperty("idea.config.path", config.toString())
+    val window = Launcher.start(folder)
+    try {
+      val configurable = ChartsConfigurable()
+      val component = onEdt { configurable.createComponent().also { configurable.reset() } }
+      fun radio(scheme: String) = find(component) { it is JRadioButton && it.text == scheme } as JRadioButton
+      fun button(scheme: String, tip: String) = find(radio(scheme).parent) { it is JButton && it.toolTipText == tip } as JButton
+      SwingUtilities.invokeLater { button("Contrast", "Edit").doClick() }
+      waitFor("the palette dialog") { onEdt { Window.getWindows().any { it is JDialog && it.isShowing } } }
+      onEdt {
+        val dialog = Window.getWindows().single { it is JDialog && it.isShowing }
+        (find(dialog) { it is JTextField } as JTextField).text = "Mine"
+        (find(dialog) { it is JButton && it.text == "OK" } as JButton).doClick()
+      }
+      onEdt {
+        radio("Mine").doClick()
+        button("Mine", "Clone").doClick()
+        (find(component) { it is JButton && it.text == "Add Color Scheme" } as JButton).doClick()
+      }
+      configurable.apply()
+      val settings = ChartsConfig.instance.getSettings()
+      assertEquals(listOf("Default", "Mine", "Colors", "Colors 1"), settings.colorSchemes.keys.toList())
+      assertEquals("Mine", settings.colorScheme)
+      assertEquals(settings.colorSchemes.getValue("Mine").map { it.light }, settings.colorSchemes.getValue("Colors").map { it.light })
+      assertEquals(emptyList(), Launcher.failures())
+    }
+    finally {
+      // ChartsConfig.instance outlives the application, so the other cases start from the defaults again.
+      ChartsConfig.instance.putSettings(ChartConfig())
       Launcher.onEdt { window.close() }
     }
   }

@@ -155,7 +155,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
       }
 
       addActionListener {
-        chartConfig.colorScheme = title
+        chartConfig.colorScheme = text
         updateChartSeriesColors()
       }
     }
@@ -175,7 +175,7 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     val removeAction =
       removeAction(this, radioButton, title, colorScheme, ChartMessagesBundle.message("colorScheme.action.delete"), AllIcons.General.Remove)
 
-    val cloneAction = cloneAction(this, title, ChartMessagesBundle.message("colorScheme.action.clone"), AllIcons.Actions.Copy)
+    val cloneAction = cloneAction(this, radioButton, ChartMessagesBundle.message("colorScheme.action.clone"), AllIcons.Actions.Copy)
 
     val block = panel(colorSchemeBlock(radioButton, palettePanel, editAction, removeAction, cloneAction, this))
 
@@ -190,7 +190,10 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
 
     val addNewButton = JButton(ChartMessagesBundle.message("colorScheme.add"), AllIcons.General.Add).apply {
       addActionListener {
-        addColorScheme(getNewColorSchemeName())
+        // The new scheme starts with a copy of the palette its block shows, and is kept in the config like a clone.
+        val name = getNewColorSchemeName()
+        chartConfig.colorSchemes = chartConfig.colorSchemes + (name to chartConfig.getPalette(name).map { ChartsJBColor(it.light, it.dark) })
+        addColorScheme(name)
         // Swing does not lay out a component added at runtime until it is revalidated and
         // repainted.
         plotColorsList.revalidate()

@@ -136,12 +136,12 @@ internal fun removeAction(configurationPanel: ChartsConfigurationPanel,
 }
 
 internal fun cloneAction(configurationPanel: ChartsConfigurationPanel,
-                         title: String,
+                         radioButton: JRadioButton,
                          text: String,
                          icon: Icon): Action = action(text, icon) {
   val config = configurationPanel.chartConfig
   val newName = configurationPanel.getNewColorSchemeName()
-  config.colorSchemes = config.colorSchemes + (newName to config.getPalette(title).map { ChartsJBColor(it.light, it.dark) })
+  config.colorSchemes = config.colorSchemes + (newName to config.getPalette(radioButton.text).map { ChartsJBColor(it.light, it.dark) })
   configurationPanel.addColorScheme(newName)
   configurationPanel.plotColorsList.revalidate()
   configurationPanel.plotColorsList.repaint()

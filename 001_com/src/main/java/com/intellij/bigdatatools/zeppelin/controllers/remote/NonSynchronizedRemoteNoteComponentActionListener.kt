@@ -6,7 +6,7 @@ import com.intellij.bigdatatools.zeppelin.models.notebook.ZeppelinCell
 import javax.swing.JComponent
 
 /**
- * Routes editor actions onto the component; all but runCell go through runToServer.
+ * Routes editor actions onto the component; all but runCell and runCellGoBelow go through runToServer.
  */
 internal class NonSynchronizedRemoteNoteComponentActionListener(private val component: NonSynchronizedRemoteNoteComponent) :
   ZeppelinEditorActionListener {
@@ -40,11 +40,11 @@ internal class NonSynchronizedRemoteNoteComponentActionListener(private val comp
     component.updateIfWaitedCellId(finalIndex, cell)
   }
 
-  override fun runCellGoBelow(cell: ZeppelinCell) = component.runToServer {
+  override fun runCellGoBelow(cell: ZeppelinCell) {
     val oldIndex = component.note.cells.indexOfFirst { it == cell }
-    // The server move is requested first, then the same target index (old 2, new 3) is passed on.
-    component.api.moveParagraphTo(cell.id, oldIndex + 1)
-    component.updateIfWaitedCellId(oldIndex + 1, cell)
+    // The cell runs and the caret goes to the cell below it (old 2, caret to 3); no cell moves.
+    component.executeCell(cell)
+    component.note.cells.getOrNull(oldIndex + 1)?.let { component.zeppelinEditor.moveCaretToCell(it) }
   }
 
   override fun openDependencies() = component.runToServer {
