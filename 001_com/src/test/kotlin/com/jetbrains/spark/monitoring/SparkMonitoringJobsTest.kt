@@ -18,6 +18,7 @@ import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionError
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionStatus
 import com.jetbrains.bigdatatools.common.settings.defaultui.ConnectionSuccessful
 import com.jetbrains.bigdatatools.common.settings.manager.RfsConnectionDataManager
+import com.jetbrains.bigdatatools.common.table.renderers.UnixtimeRenderer
 import com.jetbrains.bigdatatools.common.ui.filter.DateFilterPopupComponent
 import com.jetbrains.bigdatatools.common.ui.filter.DateFilterType
 import com.jetbrains.bigdatatools.settings.connections.ConnectionSettingProviderEP
@@ -43,6 +44,7 @@ import java.awt.Component
 import java.awt.Container
 import java.net.ServerSocket
 import java.nio.file.Files
+import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -176,6 +178,13 @@ class SparkMonitoringJobsTest {
       val application = onEdt { applications.tableModel.getInfoAt(0) as PresentableApplicationInfo }
       assertEquals(applicationId, application.id)
       assertEquals(ApplicationStatus.RUNNING, application.status)
+      // The running application has no end time: its cell is blank even after the column's renderer drew a date.
+      onEdt {
+        val end = (0 until applications.columnCount).single { applications.getCellRenderer(0, it) is UnixtimeRenderer && applications.getValueAt(0, it) == null }
+        val renderer = applications.getCellRenderer(0, end)
+        renderer.getTableCellRendererComponent(applications, application.startTime, false, false, 0, end)
+        assertEquals("", (applications.prepareRenderer(renderer, 0, end) as JLabel).text)
+      }
 
       onEdt { page.focusOnApplication(applicationId) }
       val jobs = rowsOf(page, JobData::class)

@@ -25,6 +25,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     var text: String = ""
     var state = CsvParserState.START_ENTRY
     private var offset = 0
+    private var quoteCount = 0
 
     fun addEmptyField() {
       addName("")
@@ -51,6 +52,7 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
 
     fun reset() {
       state = CsvParserState.START_ENTRY
+      quoteCount = 0
     }
 
     fun addText(newText: String) {
@@ -60,7 +62,6 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
     }
 
     fun parse() {
-      var quoteCount = 0
       fun processLineFeed(c: Char) {
         // At START_ENTRY a line feed does not finish the row, so blank lines are skipped.
         when(val state = state) {
@@ -198,11 +199,8 @@ class CsvFileAnalyzer(private val rowsCount: Int = 2,
         }
         offset++
       }
-      // Leftover text is emitted as a field, but the state stays AFTER_ENTRY, so the row is not
-      // counted and more input is requested.
-      if (currentField.length > 0) {
-        addCurrentField()
-      }
+      // Leftover text stays in currentField with its state, so a field split between parts
+      // continues with the next part.
     }
 
   }

@@ -42,6 +42,5 @@ object DriverRfsTreeUtil {
   /**
    * Null when the last component is not a DriverFileRfsTreeNode.
    */
-  val TreePath.lastDriverNode: DriverFileRfsTreeNode?
-    get() = lastPathComponent as? DriverFileRfsTreeNode
+  fun getLastDriverNode(path: TreePath): DriverFileRfsTreeNode? = path.lastPathComponent as? DriverFileRfsTreeNode
 }

@@ -19,6 +19,7 @@ import com.jetbrains.bigdatatools.settings.fields.WrappedComponent
 import com.jetbrains.bigdatatools.ui.EmptyCell
 import com.jetbrains.bigdatatools.ui.MigPanel
 import java.net.URI
+import org.com.jetbrains.bigdatatools.hdfs.utils.HdfsUtils
 import org.jetbrains.hdfsplugin.utils.HdfsMessagesBundle
 
 class HdfsJavaSettingsCustomizer(
@@ -126,7 +127,7 @@ class HdfsJavaSettingsCustomizer(
         "Explicit uri" -> address.textComponent.text
         else -> {
           val configPath = configPathField.textComponent.text
-          val config = HdfsJavaConnectionData.getConfig(configPath)
+          val config = runCatching { HdfsUtils.getConfigFromFolder(configPath) }.getOrNull()
           config?.get("fs.defaultFS")
         }
       }

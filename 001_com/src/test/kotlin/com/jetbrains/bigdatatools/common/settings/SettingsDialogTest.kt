@@ -215,6 +215,8 @@ class SettingsDialogTest {
       try {
         val port = URI(handler.tunnelledUri).port
         assertEquals("through", Socket("127.0.0.1", port).use { String(it.getInputStream().readBytes()) })
+        // The server's key, new to known_hosts, is recorded there.
+        assertTrue(File(System.getProperty("user.home"), ".ssh/known_hosts").readLines().any { it.startsWith("[127.0.0.1]:${sshd.port} ") })
       }
       finally {
         Disposer.dispose(handler)

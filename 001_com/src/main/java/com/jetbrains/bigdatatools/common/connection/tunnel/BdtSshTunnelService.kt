@@ -12,6 +12,7 @@ import com.jetbrains.bigdatatools.common.util.MessagesBundle
 import com.jetbrains.bigdatatools.connection.tunnel.BdtSshTunnelConnectionUtils
 import com.jetbrains.bigdatatools.connection.tunnel.SshTunnelData
 import net.schmizz.sshj.SSHClient
+import net.schmizz.sshj.common.KeyType
 import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder
 import net.schmizz.sshj.connection.channel.direct.Parameters
 import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts
@@ -100,9 +101,14 @@ object BdtSshTunnelService {
   }
 
   /**
-   * Checks the server against ~/.ssh/known_hosts: a changed key is refused, a host not listed there is accepted.
+   * Checks the server against ~/.ssh/known_hosts: a changed key is refused, a host not listed there is accepted and its
+   * key is added to the file, so a later change of that key is refused.
    */
   private class AcceptNewKnownHosts : OpenSSHKnownHosts(File(System.getProperty("user.home"), ".ssh/known_hosts")) {
-    override fun hostKeyUnverifiableAction(hostname: String, key: PublicKey): Boolean = true
+    override fun hostKeyUnverifiableAction(hostname: String, key: PublicKey): Boolean {
+      khFile.parentFile.mkdirs()
+      write(HostEntry(null, hostname, KeyType.fromKey(key), key))
+      return true
+    }
   }
 }

@@ -126,9 +126,8 @@ class BdtSparkIntrospector(
   private fun applySchemas(databases: List<BdtDbDatabase>) {
     inModel { r: SparkRoot ->
       val schemas = r.getSchemas()
-      // Existing schemas are dropped and rebuilt from the fetched list
+      // Schemas missing from the fetched list are dropped; the others keep their tables
       schemas.markChildrenAsSyncPending()
-      schemas.removeSyncPendingChildren()
 
       for (database in databases) {
         val schema = schemas.createOrGet(database.name) as SparkSchema

@@ -5,14 +5,16 @@ import java.util.Date
 
 class UnixtimeRenderer : MaterialTableCellRenderer() {
   /**
-   * Null and non-numeric values leave the cell as it was. Numbers are epoch milliseconds shown in
+   * Null and non-numeric values are shown as they are. Numbers are epoch milliseconds shown in
    * the default time zone.
    */
   override fun setValue(value: Any?) {
-    if (value == null) return
-    val longDateOrNull = value.toString().toLongOrNull()
+    val longDateOrNull = value?.toString()?.toLongOrNull()
     if (longDateOrNull != null) {
       super.setValue(df.format(Date(longDateOrNull)))
+    }
+    else {
+      super.setValue(value)
     }
   }
 

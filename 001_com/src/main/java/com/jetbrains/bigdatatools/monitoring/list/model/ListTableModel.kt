@@ -27,7 +27,8 @@ class ListTableModel<T : RemoteInfo>(private var data: FieldsDataModel,
   val dataModel
     get() = data
 
-  fun getSize() = data.size
+  val size: Int
+    get() = data.size
 
   fun addListener(listener: ListEventListener) {
     listeners += listener
