@@ -224,6 +224,11 @@ class ZeppelinNotebookEditorTest {
       assertEquals("/~Temp/alice", tempNote["path"].asString)
       assertEquals(listOf("%sh\necho hello from disk"), tempNote.getAsJsonArray("paragraphs").map { it.asJsonObject["text"].asString })
       assertEquals(local.note.cells[1].id, tempNote.getAsJsonArray("paragraphs")[0].asJsonObject["id"].asString)
+      // An output update replaces the result's text here too.
+      val update = JsonObject().apply { addProperty("paragraphId", local.note.cells[1].id); addProperty("index", 0); addProperty("data", "whole\n") }
+      ZeppelinServer::class.java.getDeclaredMethod("broadcast", String::class.java, String::class.java, JsonObject::class.java)
+        .apply { isAccessible = true }.invoke(server, ZeppelinFileUtil.getNotebookId(local.file)!!, "PARAGRAPH_UPDATE_OUTPUT", update)
+      waitFor("updated output") { local.note.cells[1].output.firstOrNull()?.get("data")?.asString == "whole\n" }
 
       // Run and go below runs the cell and puts the caret in the cell below; no paragraph moves.
       perform(local, "ZeppelinRunCellAndGoBelowAction", 0)

@@ -18,6 +18,8 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.stubhost.ActionUi
 import com.jetbrains.bigdatatools.common.rfs.PaneFixture
+import com.jetbrains.bigdatatools.common.rfs.context
+import com.jetbrains.bigdatatools.common.rfs.copypaste.RfsCopyPasteManager
 import com.jetbrains.bigdatatools.common.rfs.driver.RfsPath
 import com.jetbrains.bigdatatools.common.rfs.fileInfo.DriverRfsListener
 import com.jetbrains.bigdatatools.common.rfs.onEdt
@@ -182,6 +184,11 @@ class ZeppelinNotesTest {
       n.select("archive/monthly")
       n.perform("Rename", "weekly")
       waitFor("replaced note") { n.driver.notesUnder(n.driver.createRfsPath("archive/weekly")) == listOf(monthly) }
+      // So is a note cut and pasted there, once overwriting is confirmed.
+      val yearly = n.driver.connectionManager.api.createNote("/archive/yearly")
+      val yearlyInfo = n.driver.getFileStatus(n.driver.createRfsPath("archive/yearly"), true).resultOrThrow()!!
+      RfsCopyPasteManager.copyOne(yearlyInfo, n.driver, n.driver.createRfsPath("archive/weekly"), true, null, emptyMap(), context())
+      waitFor("pasted note") { n.driver.notesUnder(n.driver.createRfsPath("archive/weekly")) == listOf(yearly) }
     }
     finally {
       Messages.testAnswers = null

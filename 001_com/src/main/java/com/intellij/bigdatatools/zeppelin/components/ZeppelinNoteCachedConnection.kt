@@ -91,8 +91,11 @@ class ZeppelinNoteCachedConnection(private val instance: ZeppelinInstanceCachedC
         listeners.forEach { it.addCell(json, data["index"]?.asInt ?: 0) }
       }
       "PROGRESS" -> data["id"]?.asString?.let { id -> listeners.forEach { it.updateParagraphProgress(id, data["progress"]?.asInt ?: 0) } }
-      "PARAGRAPH_APPEND_OUTPUT", "PARAGRAPH_UPDATE_OUTPUT" -> data["paragraphId"]?.asString?.let { id ->
+      "PARAGRAPH_APPEND_OUTPUT" -> data["paragraphId"]?.asString?.let { id ->
         listeners.forEach { it.appendParagraphOutput(id, data["index"]?.asInt ?: 0, data["data"]?.asString ?: "") }
+      }
+      "PARAGRAPH_UPDATE_OUTPUT" -> data["paragraphId"]?.asString?.let { id ->
+        listeners.forEach { it.updateParagraphOutput(id, data["index"]?.asInt ?: 0, data["data"]?.asString ?: "") }
       }
       "ANGULAR_OBJECT_UPDATE" -> data.getAsJsonObject("angularObject")?.let { json ->
         val response = AngularUpdateResponse(json["name"].asString, json["object"] ?: JsonNull.INSTANCE, data["paragraphId"]?.asString)

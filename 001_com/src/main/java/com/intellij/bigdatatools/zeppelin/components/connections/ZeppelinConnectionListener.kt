@@ -26,6 +26,9 @@ interface ZeppelinConnectionListener {
   /** Output a running paragraph printed, for its result message [index]. */
   fun appendParagraphOutput(paragraphId: String, index: Int, data: String) {}
 
+  /** The whole output of a paragraph's result message [index], which replaces what it held. */
+  fun updateParagraphOutput(paragraphId: String, index: Int, data: String) {}
+
   fun removeAngularObject(angularObject: AngularRemoveResponse) {}
 
   fun updateAngularObject(newAngularObject: AngularUpdateResponse) {}

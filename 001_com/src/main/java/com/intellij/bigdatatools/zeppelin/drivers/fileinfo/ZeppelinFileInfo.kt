@@ -58,7 +58,10 @@ class ZeppelinFileInfo(override val driver: ZeppelinDriver,
 
   override fun doRenameAsync(newPath: RfsPath, overwrite: Boolean): RemoteFsMoveTask = object : RemoteFsMoveTask(this, newPath) {
     override fun run(context: RfsCopyMoveContext) {
-      driver.rename(this@ZeppelinFileInfo, ZeppelinRfsPath.fromRfsPath(newPath))
+      val target = ZeppelinRfsPath.fromRfsPath(newPath)
+      // A note that may be overwritten goes first, so that one note is left on the path.
+      if (overwrite) (driver.getFileStatus(target, true).result as? ZeppelinFileInfo)?.noteId?.let { driver.sendNoteOperation(WsMessages.DEL_NOTE, mapOf("id" to it)) }
+      driver.rename(this@ZeppelinFileInfo, target)
     }
   }
 

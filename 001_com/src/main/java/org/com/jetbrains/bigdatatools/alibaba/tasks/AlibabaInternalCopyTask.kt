@@ -85,11 +85,13 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
 
     // Step 1: Initialize.
     val contentLength = fromInfo.length
+    // Parts grow past PART_SIZE when PART_SIZE would need more than MAX_PARTS parts.
+    val partLength = maxOf(PART_SIZE, (contentLength + MAX_PARTS - 1) / MAX_PARTS)
 
     // This is ceiling division. For example, 105 MiB gives 10 full parts plus one 5 MiB part, 11
     // in all.
-    var partsCount = (contentLength / PART_SIZE).toInt()
-    if (contentLength % PART_SIZE != 0L) {
+    var partsCount = (contentLength / partLength).toInt()
+    if (contentLength % partLength != 0L) {
         partsCount++
     }
 
@@ -108,10 +110,10 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
         return
       }
 
-      val firstByte: Long = PART_SIZE * i
-      // Every part is 10 MiB except the last, which takes the remainder (5 MiB in the 105 MiB
+      val firstByte: Long = partLength * i
+      // Every part is partLength except the last, which takes the remainder (5 MiB in the 105 MiB
       // example).
-      val partSize = if (PART_SIZE < (contentLength - firstByte)) PART_SIZE else (contentLength - firstByte)
+      val partSize = if (partLength < (contentLength - firstByte)) partLength else (contentLength - firstByte)
 
       // Progress is reported as the bytes before this part, so it lags one part behind.
       copyContext.updateBytes(firstByte)
@@ -155,5 +157,6 @@ class AlibabaInternalCopyTask(fromInfo: AlibabaOssFileInfo,
   companion object {
     private const val MULTIPART_LIMIT = 100 * 1024 * 1024
     private const val PART_SIZE = 10 * 1024 * 1024L
+    private const val MAX_PARTS = 10000L
   }
 }

@@ -18,6 +18,13 @@ class ZeppelinExecutionListener(private val zeppelinEditor: ZeppelinEditor,
     override fun appendParagraphOutput(paragraphId: String, index: Int, data: String) {
       zeppelinEditor.note.findCell(paragraphId)?.appendOutput(index, data)
     }
+
+    override fun updateParagraphOutput(paragraphId: String, index: Int, data: String) {
+      zeppelinEditor.note.findCell(paragraphId)?.let {
+        it.output.getOrNull(index)?.addProperty("data", "")
+        it.appendOutput(index, data)
+      }
+    }
   }
 
   init {

@@ -93,10 +93,12 @@ class TencentCosInternalCopyTask(
     val toKey = toDriver.keyFromPath(toPath)
 
     val contentLength = fromInfo.length
-    // Ceiling division by PART_SIZE, so a trailing partial part gets its own part. For example,
+    // Parts grow past PART_SIZE when PART_SIZE would need more than MAX_PARTS parts.
+    val partLength = maxOf(PART_SIZE, (contentLength + MAX_PARTS - 1) / MAX_PARTS)
+    // Ceiling division by partLength, so a trailing partial part gets its own part. For example,
     // 105 MiB gives 10 full parts plus 1, so 11 parts.
-    var partCount = (contentLength / PART_SIZE).toInt()
-    if (contentLength % PART_SIZE != 0L)
+    var partCount = (contentLength / partLength).toInt()
+    if (contentLength % partLength != 0L)
       partCount++
 
     val request = InitiateMultipartUploadRequest(toBucket, toKey)
@@ -110,10 +112,10 @@ class TencentCosInternalCopyTask(
         return
       }
 
-      val skipBytes = PART_SIZE * partIndex
-      // Every part is PART_SIZE except the last, which takes the remainder. For a 105 MiB file,
+      val skipBytes = partLength * partIndex
+      // Every part is partLength except the last, which takes the remainder. For a 105 MiB file,
       // index 10 skips 100 MiB and copies 5 MiB.
-      val size = if (PART_SIZE < (contentLength - skipBytes)) PART_SIZE else contentLength - skipBytes
+      val size = if (partLength < (contentLength - skipBytes)) partLength else contentLength - skipBytes
       // The source byte range is inclusive at both ends, hence the minus one.
       val lastByte = skipBytes + size - 1
       val uploadPartRequest = CopyPartRequest()
@@ -151,5 +153,6 @@ class TencentCosInternalCopyTask(
   companion object {
     const val MULTIPART_LIMIT = 100 * 1024 * 1024 //100mb
     private const val PART_SIZE = 10 * 1024 * 1024L
+    private const val MAX_PARTS = 10000L
   }
 }
