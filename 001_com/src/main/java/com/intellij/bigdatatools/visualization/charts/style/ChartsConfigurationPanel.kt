@@ -145,6 +145,17 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
     }
   }
 
+  /** Keeps a new scheme with a copy of [palette] in the config and adds its block. */
+  internal fun addColorSchemeCopy(palette: List<ChartsJBColor>) {
+    val name = getNewColorSchemeName()
+    chartConfig.colorSchemes = chartConfig.colorSchemes + (name to palette.map { ChartsJBColor(it.light, it.dark) })
+    addColorScheme(name)
+    // Swing does not lay out a component added at runtime until it is revalidated and
+    // repainted.
+    plotColorsList.revalidate()
+    plotColorsList.repaint()
+  }
+
   internal fun addColorScheme(title: String) {
 
     val radioButton = JRadioButton(title).apply {
@@ -190,14 +201,8 @@ class ChartsConfigurationPanel(private val originalChartsConfig: ChartConfig) {
 
     val addNewButton = JButton(ChartMessagesBundle.message("colorScheme.add"), AllIcons.General.Add).apply {
       addActionListener {
-        // The new scheme starts with a copy of the palette its block shows, and is kept in the config like a clone.
-        val name = getNewColorSchemeName()
-        chartConfig.colorSchemes = chartConfig.colorSchemes + (name to chartConfig.getPalette(name).map { ChartsJBColor(it.light, it.dark) })
-        addColorScheme(name)
-        // Swing does not lay out a component added at runtime until it is revalidated and
-        // repainted.
-        plotColorsList.revalidate()
-        plotColorsList.repaint()
+        // The new scheme starts with a copy of the palette a name not in the config gets.
+        addColorSchemeCopy(chartConfig.getPalette(getNewColorSchemeName()))
       }
     }
 

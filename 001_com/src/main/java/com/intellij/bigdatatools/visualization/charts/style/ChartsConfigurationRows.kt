@@ -139,10 +139,5 @@ internal fun cloneAction(configurationPanel: ChartsConfigurationPanel,
                          radioButton: JRadioButton,
                          text: String,
                          icon: Icon): Action = action(text, icon) {
-  val config = configurationPanel.chartConfig
-  val newName = configurationPanel.getNewColorSchemeName()
-  config.colorSchemes = config.colorSchemes + (newName to config.getPalette(radioButton.text).map { ChartsJBColor(it.light, it.dark) })
-  configurationPanel.addColorScheme(newName)
-  configurationPanel.plotColorsList.revalidate()
-  configurationPanel.plotColorsList.repaint()
+  configurationPanel.addColorSchemeCopy(configurationPanel.chartConfig.getPalette(radioButton.text))
 }

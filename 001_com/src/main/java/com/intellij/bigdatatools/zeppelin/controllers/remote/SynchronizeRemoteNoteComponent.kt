@@ -137,9 +137,9 @@ class SynchronizeRemoteNoteComponent(val zeppelinEditor: ZeppelinEditor, val dri
       }
       "PROGRESS" -> note.findCell(data["id"]?.asString ?: "")?.let { it.progress = data["progress"]?.asInt ?: 0 }
       "PARAGRAPH_APPEND_OUTPUT", "PARAGRAPH_UPDATE_OUTPUT" -> note.findCell(data["paragraphId"]?.asString ?: "")?.let {
-        // An update carries the whole output of its result message, so it replaces the text an append adds to.
-        if (op == "PARAGRAPH_UPDATE_OUTPUT") it.output.getOrNull(data["index"]?.asInt ?: 0)?.addProperty("data", "")
-        it.appendOutput(data["index"]?.asInt ?: 0, data["data"]?.asString ?: "")
+        val index = data["index"]?.asInt ?: 0
+        val text = data["data"]?.asString ?: ""
+        if (op == "PARAGRAPH_UPDATE_OUTPUT") it.replaceOutput(index, text) else it.appendOutput(index, text)
       }
       "ERROR_INFO" -> logger.warn("Note ${note.id}: ${data["info"]?.asString}")
     }

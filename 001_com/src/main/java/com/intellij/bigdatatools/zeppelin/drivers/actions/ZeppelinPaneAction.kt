@@ -2,7 +2,6 @@ package com.intellij.bigdatatools.zeppelin.drivers.actions
 
 import com.intellij.bigdatatools.zeppelin.drivers.ZeppelinDriver
 import com.intellij.bigdatatools.zeppelin.drivers.fileinfo.ZeppelinFileInfo
-import com.intellij.bigdatatools.zeppelin.models.connection.WsMessages
 import com.intellij.bigdatatools.zeppelin.rfs.path.ZeppelinRfsPath
 import com.intellij.bigdatatools.zeppelin.utils.ZepMessagesBundle
 import com.intellij.openapi.progress.ProgressIndicator
@@ -45,9 +44,8 @@ abstract class ZeppelinPaneAction(pane: RfsPaneActionsOwner, text: String, icon:
     ProgressManager.getInstance().run(object : Task.Backgroundable(project, ZepMessagesBundle.message("move.task", fileInfo.name), false) {
       override fun run(indicator: ProgressIndicator) {
         try {
-          // The note the user agreed to replace goes first, so that one note is left on the path.
-          (existing as? ZeppelinFileInfo)?.noteId?.let { driver.sendNoteOperation(WsMessages.DEL_NOTE, mapOf("id" to it)) }
-          driver.rename(zeppelinInfo, target)
+          // With overwrite, the note the user agreed to replace goes first, so that one note is left on the path.
+          zeppelinInfo.renameAsync(target, existing != null).resultOrThrow().run(indicator)
         }
         catch (t: Throwable) {
           reportActionFailure(templatePresentation.text ?: "", t.message ?: t.toString())

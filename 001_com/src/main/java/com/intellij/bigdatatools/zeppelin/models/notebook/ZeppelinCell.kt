@@ -106,6 +106,12 @@ class ZeppelinCell(override val note: ZeppelinNotebook, json: JsonObject) : Note
     changed("results")
   }
 
+  /** Sets the result message of that [index] to the whole output an update carries, in place of the text appended before. */
+  fun replaceOutput(index: Int, data: String) {
+    output.getOrNull(index)?.addProperty("data", "")
+    appendOutput(index, data)
+  }
+
   override fun getMetadata(key: String): JsonElement? = config.get(key)
 
   override fun setMetadata(key: String, value: JsonElement) {

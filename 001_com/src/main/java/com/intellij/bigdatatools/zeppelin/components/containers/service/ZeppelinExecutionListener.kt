@@ -20,10 +20,7 @@ class ZeppelinExecutionListener(private val zeppelinEditor: ZeppelinEditor,
     }
 
     override fun updateParagraphOutput(paragraphId: String, index: Int, data: String) {
-      zeppelinEditor.note.findCell(paragraphId)?.let {
-        it.output.getOrNull(index)?.addProperty("data", "")
-        it.appendOutput(index, data)
-      }
+      zeppelinEditor.note.findCell(paragraphId)?.replaceOutput(index, data)
     }
   }
 

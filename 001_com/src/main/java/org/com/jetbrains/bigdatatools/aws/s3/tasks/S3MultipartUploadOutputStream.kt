@@ -25,7 +25,6 @@ class S3MultipartUploadOutputStream(
    * that gather in pending, which close stores as the whole object with a single PutObject.
    */
   private var isMultipartInited = false
-  private var isAnyCopied = false
   private var pending = byteArrayOf()
   /**
    * Lazy, so an upload is created only when the first part is sent.
@@ -55,7 +54,6 @@ class S3MultipartUploadOutputStream(
   }
 
   override fun write(b: ByteArray) {
-    isAnyCopied = true
     val part = if (isMultipartInited) b else pending + b
     if (part.size >= MULTIPART_THRESHOLD) {
       isMultipartInited = true
@@ -80,14 +78,8 @@ class S3MultipartUploadOutputStream(
   }
 
   override fun close() {
-    // With nothing written, an empty object is still created at the key.
-    if (!isAnyCopied) {
-      putWhileObject(byteArrayOf())
-      return
-    }
-
     // Without multipart, the gathered data is stored now by PutObject, so there is nothing to
-    // complete.
+    // complete. With nothing written, an empty object is still created at the key.
     if (!isMultipartInited) {
       putWhileObject(pending)
       return
