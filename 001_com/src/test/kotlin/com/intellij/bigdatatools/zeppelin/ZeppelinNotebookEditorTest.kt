@@ -203,6 +203,11 @@ class ZeppelinNotebookEditorTest {
     // A marker line typed inside a paragraph splits it; the paragraphs below keep their text.
     onEdt { (n.editor.editor as EditorImpl).textArea.run { insert("%md\n", text.indexOf("echo a")) } }
     waitFor("split paragraph") { n.serverTexts() == listOf("%sh", "%md\necho a", "%sh\necho typed") && n.editor.note.cells.size == 3 }
+
+    // A paragraph deleted with its marker line is deleted on the server; the paragraph below keeps its text.
+    onEdt { (n.editor.editor as EditorImpl).textArea.run { replaceRange("", text.indexOf("%md"), text.indexOf("%sh\necho typed")) } }
+    n.perform("ZeppelinRunCellAction", 0)
+    waitFor("deleted paragraph") { n.serverTexts() == listOf("%sh", "%sh\necho typed") && n.editor.note.cells.size == 2 }
   }
 
   @Test
@@ -246,6 +251,11 @@ class ZeppelinNotebookEditorTest {
     finally {
       onEdt { FileEditorManager.getInstance(n.pane.project).closeFile(diskFile) }
     }
+    // A new, empty note file opens as an empty note.
+    val emptyFile = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(Files.createTempFile("new", ".zpln").toFile())!!
+    val empty = onEdt { FileEditorManager.getInstance(n.pane.project).openFile(emptyFile, true).filterIsInstance<ZeppelinEditor>().single() }
+    assertEquals(0, empty.note.cells.size)
+    onEdt { FileEditorManager.getInstance(n.pane.project).closeFile(emptyFile) }
   }
 
   @Test

@@ -153,7 +153,8 @@ class ZeppelinEditor(override val project: Project,
   /**
    * Takes what was typed into the cells' text (without telling the note); the caller sends it to the server. Texts
    * that start at a typed marker line stand where the cells, matched from the end, stop matching: they are added as
-   * cells through the action listeners, or, once the note has such a new cell there, become its text.
+   * cells through the action listeners, or, once the note has such a new cell there, become its text. Cells whose
+   * marker line was deleted stand there likewise, and are deleted through the action listeners.
    */
   fun syncDocumentToCells() = onEdt {
     if (!edited) return@onEdt
@@ -161,10 +162,13 @@ class ZeppelinEditor(override val project: Project,
     val chunks = splitCells(editor.document.text)
     val cells = shownCells
     val added = (chunks.size - cells.size).coerceAtLeast(0)
-    val kept = cells.size - if (added == 0) 0 else cells.indices.takeWhile { cells[cells.size - 1 - it].source == chunks[chunks.size - 1 - it] }.size
-    (cells.take(kept).zip(chunks) + cells.drop(kept).zip(chunks.drop(kept + added))).forEach { (cell, chunk) ->
+    val removed = (cells.size - chunks.size).coerceAtLeast(0)
+    val paired = minOf(cells.size, chunks.size)
+    val kept = paired - if (added + removed == 0) 0 else (0 until paired).takeWhile { cells[cells.size - 1 - it].source == chunks[chunks.size - 1 - it] }.size
+    (cells.take(kept).zip(chunks) + cells.drop(kept + removed).zip(chunks.drop(kept + added))).forEach { (cell, chunk) ->
       if (cell.source != chunk) cell.runWithMuteNotification { cell.source = chunk }
     }
+    cells.subList(kept, kept + removed).forEach { cell -> actionNotify { deleteCell(cell) } }
     chunks.subList(kept, kept + added).forEachIndexed { i, chunk ->
       val newCell = note.cells.getOrNull(kept + i)?.takeIf { it !in cells }
       if (newCell == null) {

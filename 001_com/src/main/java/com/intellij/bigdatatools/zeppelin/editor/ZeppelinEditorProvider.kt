@@ -1,5 +1,6 @@
 package com.intellij.bigdatatools.zeppelin.editor
 
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.intellij.bigdatatools.notebooks.core.impl.file.NotebookVirtualFile
 import com.intellij.bigdatatools.zeppelin.dependency.module.NoteModuleSynchronizer
@@ -57,11 +58,13 @@ class ZeppelinEditorProvider : FileEditorProvider {
   }
 
   /**
-   * A note file from disk: its paragraphs run in a temporary note of the first enabled Zeppelin connection
-   * ([ZeppelinLocalNoteContainer]); its edits stay in the editor.
+   * A note file from disk (an empty file is an empty note): its paragraphs run in a temporary note of the first
+   * enabled Zeppelin connection ([ZeppelinLocalNoteContainer]); its edits stay in the editor.
    */
   private fun localNoteEditor(project: Project, file: VirtualFile): ZeppelinEditor {
-    val note = ZeppelinNotebookBuilder.fromJson(JsonParser.parseString(String(file.contentsToByteArray(), Charsets.UTF_8)).asJsonObject)
+    val text = String(file.contentsToByteArray(), Charsets.UTF_8)
+    val note = ZeppelinNotebookBuilder.fromJson(if (text.isBlank()) JsonObject().apply { addProperty("id", file.nameWithoutExtension) }
+                                                else JsonParser.parseString(text).asJsonObject)
     val notebookFile = NotebookVirtualFile(file.name, note, file, ZeppelinFileType)
     ZeppelinConnectionConfigs.getEnabledConfigs(project).firstOrNull()?.let { ZeppelinFileUtil.setConfigId(notebookFile, it.id) }
     return ZeppelinEditor(project, notebookFile, null).also { Disposer.register(it, ZeppelinLocalNoteContainer(it)) }

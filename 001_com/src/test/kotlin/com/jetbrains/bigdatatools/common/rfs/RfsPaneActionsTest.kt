@@ -365,6 +365,7 @@ class RfsPaneActionsTest {
   fun folderOpensInViewerTabAndLocalFileShowsInFileManager() {
     val folder = LocalFolder()
     folder.file("d/x.txt")
+    folder.file("d/sub/y.txt")
     PaneFixture(folder).use { f ->
       f.select(folder to "d/")
       f.perform("BigDataTools.Rfs.EditSource")
@@ -372,9 +373,12 @@ class RfsPaneActionsTest {
       waitFor("viewer tab") { viewer() != null }
       val viewer = viewer()!!
       val tree = onEdt { all(viewer.component).filterIsInstance<JTree>().first() }
-      waitFor("viewer rows") {
-        onEdt { (0 until tree.rowCount).mapNotNull { DriverRfsTreeUtil.getLastDriverNode(tree.getPathForRow(it))?.rfsPath?.name } }.contains("x.txt")
-      }
+      fun rows() = onEdt { (0 until tree.rowCount).map { DriverRfsTreeUtil.getLastDriverNode(tree.getPathForRow(it))?.rfsPath?.name } }
+      waitFor("viewer rows") { rows().contains("x.txt") }
+      // A row selected in the viewer stays selected when a folder is expanded.
+      val (x, sub) = rows().let { it.indexOf("x.txt") to it.indexOf("sub") }
+      onEdt { tree.setSelectionRow(x); tree.expandRow(sub) }
+      assertEquals("x.txt", onEdt { tree.selectionPath?.let { DriverRfsTreeUtil.getLastDriverNode(it) }?.rfsPath?.name })
       f.select(folder to "d/x.txt")
       f.perform("BigDataTools.Rfs.ShowInFileManager")
       assertEquals(File(folder.root, "d/x.txt"), RevealFileAction.revealed.last())

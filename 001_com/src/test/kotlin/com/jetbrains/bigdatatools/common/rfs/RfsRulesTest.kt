@@ -63,6 +63,9 @@ class RfsRulesTest {
     assertEquals("old", File(to.root, "f.txt").readText())
     RfsCopyPasteManager.copyMove(null, source, to.driver, to.driver.root, false, null, emptyMap(), context(OverwriteChoice.OVERWRITE))
     assertEquals("new", File(to.root, "f.txt").readText())
+    // A move whose overwrite is declined keeps its source.
+    RfsCopyPasteManager.copyMove(null, source, to.driver, to.driver.root, true, null, emptyMap(), context(OverwriteChoice.SKIP))
+    assertTrue(File(from.root, "f.txt").exists())
   }
 
   @Test

@@ -116,9 +116,9 @@ class RfsTreeTable(val model: AsyncTreeTableModel) : JPanel(BorderLayout()) {
 
   private fun rowsChanged() {
     val selected = tree.selectionRows
-    rowsModel.fireTableDataChanged()
     syncingSelection = true
     try {
+      rowsModel.fireTableDataChanged()
       selected?.forEach { row -> if (row < table.rowCount) table.addRowSelectionInterval(row, row) }
     }
     finally {

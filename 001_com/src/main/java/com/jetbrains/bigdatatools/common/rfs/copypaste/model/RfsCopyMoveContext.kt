@@ -20,6 +20,9 @@ open class RfsCopyMoveContext(val project: Project?,
     private set
   var processedFiles: Int = 0
     private set
+  /** The count of files left as they were because their overwrite was declined. */
+  var skippedFiles: Int = 0
+    private set
   private var currentFileStartBytes: Long = 0
   private var currentFileSize: Long = -1
 
@@ -62,16 +65,20 @@ open class RfsCopyMoveContext(val project: Project?,
   }
 
   fun shouldOverwrite(path: String): Boolean {
-    overwriteAll?.let { return it }
+    overwriteAll?.let { if (!it) skippedFiles++; return it }
     return when (overwriteQuestion(path)) {
       OverwriteChoice.OVERWRITE -> true
-      OverwriteChoice.SKIP -> false
+      OverwriteChoice.SKIP -> {
+        skippedFiles++
+        false
+      }
       OverwriteChoice.OVERWRITE_ALL -> {
         overwriteAll = true
         true
       }
       OverwriteChoice.SKIP_ALL -> {
         overwriteAll = false
+        skippedFiles++
         false
       }
       OverwriteChoice.CANCEL -> {

@@ -39,6 +39,7 @@ abstract class BaseRfsCopyMoveTask(fromInfo: FileInfo,
 
   override fun run(context: RfsCopyMoveContext) {
     val target = rootToPath
+    val skipped = context.skippedFiles
     if (rootFromInfo.driver.externalId == toDriver.externalId && target.startsWith(rootFromInfo.path) && rootFromInfo.isDirectory) {
       throw DriverException(MessagesBundle.message("rfs.copy.into.itself", rootFromInfo.path.stringRepresentation()))
     }
@@ -48,7 +49,8 @@ abstract class BaseRfsCopyMoveTask(fromInfo: FileInfo,
     else {
       copyFile(context, rootFromInfo, target, toDriver)
     }
-    if (isMove && !context.isCanceled) {
+    // A file left because its overwrite was declined keeps its source.
+    if (isMove && !context.isCanceled && context.skippedFiles == skipped) {
       rootFromInfo.delete().resultOrThrow()
     }
   }
